@@ -1,0 +1,32 @@
+package announcement.assets;
+
+import com.instabug.library.internal.storage.cache.AssetsCacheManager;
+import com.instabug.library.model.AssetEntity;
+import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
+
+import f.d.d0;
+
+public class AssetDownloadCallback implements AssetsCacheManager.OnDownloadFinished {
+    public final AssetEntityObservable observable;
+    public final d0 emitter;
+
+    public AssetDownloadCallback(AssetEntityObservable observable, d0 emitter) {
+        this.observable = observable;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onFailed(Throwable throwable) {
+        // The failure is passed on as is, and nothing is written to the announcement cache.
+        emitter.onError(throwable);
+    }
+
+    @Override
+    public void onSuccess(AssetEntity assetEntity) {
+        // The local file path is stored against the item and asset before the emitter is called.
+        // If this insert throws, the emitter is not called.
+        AnnouncementCacheManager.insertAnnouncementAsset(observable.itemId, observable.asset.getId(), assetEntity.getFile().getPath());
+        emitter.a(assetEntity);
+        emitter.onComplete();
+    }
+}

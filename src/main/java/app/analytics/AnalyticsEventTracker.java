@@ -1,0 +1,33 @@
+package app.analytics;
+
+import b.b.h0;
+
+import c.a.a.h_2;
+
+import com.google.common.base.Optional;
+
+/**
+ * Provides methods for tracking analytics events built by their builders.
+ *
+ * @see NavigateEventBuilder
+ * @see ButtonClickEventBuilder
+ */
+public interface AnalyticsEventTracker {
+
+    /**
+     * Is this tracker enabled and ready for use?
+     */
+    boolean isEnabled();
+
+    /**
+     * Tracks a navigation event built by the given builder.
+     */
+    @h0
+    Optional<h_2> track(@h0 NavigateEventBuilder builder);
+
+    /**
+     * Tracks a button-click event built by the given builder.
+     */
+    @h0
+    Optional<h_2> track(@h0 ButtonClickEventBuilder builder);
+}

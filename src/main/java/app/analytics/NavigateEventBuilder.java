@@ -1,0 +1,117 @@
+package app.analytics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import b.b.h0;
+import b.b.i0;
+import b.b.s0;
+import b.w.l_2;
+
+import com.pellerex.algoa.R;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Utility for building expressive analytics events for navigation. If a pure resource ID is used
+ * for the destination, it will be resolved to its actual label at runtime and encoded with that
+ * instead. On the other hand, if a label is given directly, it will be used as-is.
+ *
+ * <p>To get the full event string, use {@code build()}.
+ */
+public final class NavigateEventBuilder {
+
+    /**
+     * Source-retention markers only: they document which ints are label resources and have no
+     * runtime effect.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ResourceLabelRef {}
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ResourceLabel {}
+
+    public static final String DOT = ".";
+
+    public static final String OPEN_PAREN = "(";
+
+    public static final String CLOSE_PAREN = ")";
+
+    /**
+     * Label string resource ids for setDestinationResource(). The event records the resolved text,
+     * not the id.
+     */
+    @s0 public static final int navLabelExternal = R.string.nav_label_external;
+    @s0 public static final int navLabelMain = R.string.nav_label_main;
+    @s0 public static final int navLabelJourneyResults = R.string.nav_label_journey_results;
+    @s0 public static final int navLabelObreRio = R.string.nav_label_live_directions;
+    @s0 public static final int navLabelToFrom = R.string.nav_label_to_from;
+    @s0 public static final int navLabelSetHomeAndWork = R.string.nav_label_set_home_and_work;
+    @s0 public static final int navLabelItineraryDetails = R.string.nav_label_itinerary_details;
+    @s0 public static final int navLabelWalkingDirections = R.string.nav_label_walking_directions;
+    @s0 public static final int navLabelStopsAndStationsNearby = R.string.nav_label_stops_and_stations_nearby;
+    @s0 public static final int navLabelStopTimetables = R.string.nav_label_stop_timetables;
+    @s0 public static final int navLabelPreferences = R.string.nav_label_preferences;
+    @s0 public static final int navLabelChooseLocationOnMap = R.string.nav_label_choose_location_on_map;
+    @s0 public static final int navLabelAbout = R.string.nav_label_about;
+    @s0 public static final int navLabelLegal = R.string.nav_label_legal;
+    @s0 public static final int navLabelReporting = R.string.nav_label_reporting;
+    @s0 public static final int navLabelReportCreation = R.string.nav_label_report_creation;
+    @s0 public static final int navLabelReportDetails = R.string.nav_label_report_details;
+    @s0 public static final int navLabelReportLegal = R.string.nav_label_report_legal;
+    @s0 public static final int navLabelMinimisedObreRio = R.string.nav_label_minimised_live_directions_screen;
+    public static final String CHOOSE_REACTION_NESTED_SCREEN = "ChooseReactionNestedScreen";
+    public static final String COMPOSE_REPORT_NESTED_SCREEN = "ComposeReportNestedScreen";
+    public static final String CHOOSE_NICKNAME_NESTED_SCREEN = "ChooseNicknameNestedScreen";
+    public static final String NAVIGATE = "Navigate";
+    public static final String TO = "to";
+
+    @h0 public final Context context;
+    @i0 public String destination;
+
+    public NavigateEventBuilder(@h0 Context context) {
+        this.context = context;
+    }
+
+    public static NavigateEventBuilder create(@h0 Context context) {
+        return new NavigateEventBuilder(context);
+    }
+
+    /**
+     * Resolves now against the current configuration. An unknown id makes getString throw.
+     */
+    public NavigateEventBuilder setDestinationResource(@ResourceLabel int destinationResource) {
+        destination = context.getResources().getString(destinationResource);
+        return this;
+    }
+
+    /**
+     * No check here: a null or empty label is rejected only when build() runs.
+     */
+    public NavigateEventBuilder setDestination(String destinationLabel) {
+        destination = destinationLabel;
+        return this;
+    }
+
+    /**
+     * Fails at call time when f() is null or empty, instead of waiting for build().
+     */
+    public NavigateEventBuilder setDestination(@h0 l_2 navDestination) {
+        if (TextUtils.isEmpty(navDestination.f())) {
+            throw new IllegalArgumentException("May not submit an empty destination label!");
+        }
+        destination = navDestination.f().toString();
+        return this;
+    }
+
+    /**
+     * Whichever setter ran last wins, e.g. destination "Main" gives Navigate.to(Main).
+     */
+    public String build() {
+        if (TextUtils.isEmpty(destination)) {
+            throw new IllegalArgumentException("Event builder is incomplete!");
+        }
+        return NAVIGATE + DOT + TO + OPEN_PAREN + destination + CLOSE_PAREN;
+    }
+}

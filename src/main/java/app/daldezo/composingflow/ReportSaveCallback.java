@@ -1,0 +1,39 @@
+package app.daldezo.composingflow;
+
+import b.b.h0;
+
+import com.pellerex.kobold.liveData.SimpleTaskWrapper;
+import com.pellerex.kobold.ui.daldezo.composingflow.CommuterReportCreationConductorFragment;
+
+/**
+ * Success, cancellation and failure all make the same navigation call on the conductor's view;
+ * only pending differs, showing the saving dialog. requireView throws if that view is gone.
+ */
+public class ReportSaveCallback implements SimpleTaskWrapper.TaskListener<Void> {
+
+    public final CommuterReportCreationConductorFragment fragment;
+
+    public ReportSaveCallback(CommuterReportCreationConductorFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Void data) {
+        b.w.u.a(fragment.requireView()).g();
+    }
+
+    @Override
+    public void onPending() {
+        SavingDialogFragment.show(fragment.getChildFragmentManager());
+    }
+
+    @Override
+    public void onCanceled() {
+        b.w.u.a(fragment.requireView()).g();
+    }
+
+    @Override
+    public void onFailure(@h0 Exception e) {
+        b.w.u.a(fragment.requireView()).g();
+    }
+}

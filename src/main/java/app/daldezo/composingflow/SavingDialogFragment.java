@@ -1,0 +1,68 @@
+package app.daldezo.composingflow;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.b.h0;
+import b.b.i0;
+import b.o.a.i_2;
+import b.r.a0;
+import b.r.l_2;
+
+import app.kobold.BaseFragment;
+import app.journey.SharedDialogFragment;
+
+import com.pellerex.algoa.R;
+import com.pellerex.kobold.liveData.SimpleTaskWrapper;
+
+public final class SavingDialogFragment extends SharedDialogFragment {
+
+    public static final String TAG = SavingDialogFragment.class.getSimpleName();
+
+    public ComposingViewModel viewModel;
+
+    /**
+     * Does nothing if a fragment with TAG is already in the manager, so repeated pending events
+     * never stack a second dialog.
+     */
+    public static void show(@h0 i_2 manager) {
+
+        if (manager.a(TAG) != null) {
+            return;
+        }
+
+        final SavingDialogFragment dialog = new SavingDialogFragment();
+        dialog.a(manager, TAG);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a(2, R.style.KoboldTheme_Dialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_commuter_report_saving_dialog, container, false);
+    }
+
+    @Override
+    public void initViewModel(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+
+        viewModel = a0.b(BaseFragment.findChildFragment(activity, R.id.mainActivity_navigationHostFragment))
+                .a(ComposingViewModel.class);
+    }
+
+    @Override
+    public void observeViewModel(@h0 Context context, @h0 l_2 lifecycleOwner) {
+
+        // Each emitted task gets its own wrapper bound to this dialog's lifecycle, and
+        // SavingDialogCallback reacts to its outcome.
+        viewModel.getSaveTask().a(lifecycleOwner, task ->
+                new SimpleTaskWrapper<>(task, getLifecycle()).addListener(new SavingDialogCallback(this)));
+    }
+}

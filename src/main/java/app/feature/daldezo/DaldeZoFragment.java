@@ -1,0 +1,140 @@
+package app.feature.daldezo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+import b.b.i0;
+import b.o.a.d_2;
+import b.r.a0;
+import b.r.l_2;
+import b.w.u;
+import b.y.a.j_2;
+
+import app.analytics.ButtonClickEventBuilder;
+import app.location2.BaseLocationFragment;
+import app.commuter.report.detail.ui.ReportListAdapter;
+import app.reports.viewmodel.CommuterReportViewModel;
+import app.reports.viewmodel.MainViewModel;
+import app.feedback.Report2;
+
+import com.google.common.collect.ImmutableList;
+import com.pellerex.algoa.R;
+import com.pellerex.kobold.ui.daldezo.CommuterReportDetailsFragment;
+
+import java.util.Objects;
+
+import org.joda.time.Instant;
+
+import pellerex.transportapi.DeviceId;
+import pellerex.transportapi.Either;
+
+/**
+ * Lists commuter reports and handles voting on them. View models come from the activity in
+ * onFragmentReady and must be set before any vote or reports callback runs.
+ */
+public final class DaldeZoFragment extends BaseLocationFragment {
+
+    public static final String TAG = DaldeZoFragment.class.getSimpleName();
+
+    public ReportListAdapter listAdapter;
+
+    public CommuterReportViewModel reportsViewModel;
+
+    public MainViewModel viewModel;
+
+    public static DaldeZoFragment newInstance() {
+        return new DaldeZoFragment();
+    }
+
+    @Override
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_commuter_reports_list, container, false);
+        RecyclerView mRecyclerView = view.findViewById(R.id.daldeZoList_recyclerView);
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.l(LinearLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.addItemDecoration(new j_2(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL));
+        // Created here and filled later in onContextAvailable, so onCreateView must have run
+        // before the reports observer fires.
+        listAdapter = new ReportListAdapter() {
+
+            @Override
+            public void onReportClick(@h0 Report2 report2) {
+                u.a(view).a(R.id.action_reportsFragment_to_reportDetailsFragment,
+                        CommuterReportDetailsFragment.createArguments(report2.getReportId()));
+            }
+
+            @Override
+            public void onUpvote(@h0 Report2 report2, boolean isOwnReport) {
+                // The click is tracked before the own-report check, so refused votes are recorded
+                // too.
+                DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Upvote").onResource(R.string.nav_label_reporting));
+                // Voting on your own report never reaches the view model. The user gets a toast
+                // instead.
+                if (isOwnReport) {
+                    Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantUpvoteOwn), Toast.LENGTH_LONG).show();
+                } else {
+                    getReportsViewModel(DaldeZoFragment.this).upvote(report2);
+                }
+            }
+
+            @Override
+            public void onDownvote(@h0 Report2 report2, boolean isOwnReport) {
+                DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Downvote").onResource(R.string.nav_label_reporting));
+                if (isOwnReport) {
+                    Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantDownvoteOwn), Toast.LENGTH_LONG).show();
+                } else {
+                    getReportsViewModel(DaldeZoFragment.this).downvote(report2);
+                }
+            }
+
+        };
+        mRecyclerView.setAdapter(listAdapter);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // NewFeatureDialog sets the same flag before navigating here.
+        viewModel.setNewMessagingFeatureAcknowledged(true);
+    }
+
+    public static CommuterReportViewModel getReportsViewModel(DaldeZoFragment reportsFragment) {
+        return reportsFragment.reportsViewModel;
+    }
+
+    @Override
+    public void onFragmentReady(@h0 d_2 activity, @i0 Bundle savedInstanceState) {
+        // Both view models are scoped to the activity, so other fragments of that activity get the
+        // same instances.
+        reportsViewModel = a0.a(activity).a(CommuterReportViewModel.class);
+        viewModel = a0.a(activity).a(MainViewModel.class);
+    }
+
+    @Override
+    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+        reportsViewModel.getReports().a(owner, result -> {
+            Either<Exception, ImmutableList<Report2>> e = result.getValue();
+            DeviceId deviceId = result.getDeviceId();
+            // A Left result is ignored and the list keeps what it showed before.
+            if (e.isRight()) {
+                listAdapter.setReports(requireContext(), e.getRightUnsafe(), deviceId);
+                // The last-updated time moves only when at least one report was received. An empty
+                // list leaves it unchanged.
+                if (e.getRightUnsafe().size() > 0) {
+                    reportsViewModel.setLastUpdated(new Instant());
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,109 @@
+package app.feature.daldezo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.b.h0;
+import b.b.i0;
+import b.o.a.d_2;
+import b.o.a.i_2;
+import b.r.a0;
+import b.r.l_2;
+import b.w.u;
+
+import app.reports.viewmodel.MainViewModel;
+import app.journey.SharedDialogFragment;
+
+import com.google.android.material.button.MaterialButton;
+import com.pellerex.algoa.R;
+
+import java.util.Objects;
+
+/**
+ * Two-page dialog introducing the commuter reports feature.
+ */
+public final class NewFeatureDialog extends SharedDialogFragment {
+
+    public static final String TAG = NewFeatureDialog.class.getSimpleName();
+
+    // views
+    public ViewGroup textLayoutOne;
+    public ViewGroup textLayoutTwo;
+    public MaterialButton leftButton;
+    public MaterialButton rightButton;
+
+    public MainViewModel viewModel;
+
+    public static void show(@h0 i_2 activity) {
+        // Does nothing if a fragment with this tag already exists, so repeated calls never stack
+        // two dialogs.
+        if (activity.a(TAG) != null) {
+            return;
+        }
+        final NewFeatureDialog dialog = new NewFeatureDialog();
+        dialog.a(activity, TAG);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a(2, R.style.KoboldTheme_Dialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v =  inflater.inflate(R.layout.fragment_commuter_reports_new_feature_dialog, container, false);
+        textLayoutOne = v.findViewById(R.id.daldeZo_newFeatureDialog_textLayoutOne);
+        textLayoutTwo =v.findViewById(R.id.daldeZo_newFeatureDialog_textLayoutTwo);
+        leftButton = v.findViewById(R.id.daldeZo_newFeatureDialog_leftButton);
+        rightButton = v.findViewById(R.id.daldeZo_newFeatureDialog_rightButton);
+        // Every newly created view starts on page one, whichever page was showing before.
+        showFirstPage();
+        return v;
+    }
+
+    private void showFirstPage() {
+        // Page one has no back button. Its right button moves on to page two.
+        leftButton.setVisibility(View.GONE);
+        rightButton.setText(R.string.daldeZoCreate_newFeature_nextButton);
+        rightButton.setOnClickListener(v -> showSecondPage());
+        textLayoutTwo.setVisibility(View.GONE);
+        textLayoutOne.setVisibility(View.VISIBLE);
+    }
+
+    private void showSecondPage() {
+        leftButton.setVisibility(View.VISIBLE);
+        leftButton.setText(R.string.daldeZoCreate_newFeature_backButton);
+        leftButton.setOnClickListener(v -> showFirstPage());
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText(R.string.daldeZoCreate_newFeature_tryItButton);
+        rightButton.setOnClickListener(v -> {
+            // The feature is acknowledged before navigating, so it is recorded even if navigation
+            // throws.
+            viewModel.setNewMessagingFeatureAcknowledged(true);
+            // Throws NullPointerException when the navigation host fragment or its view is
+            // missing.
+            u.a(Objects.requireNonNull(Objects.requireNonNull(requireActivity().getSupportFragmentManager()
+                    .a(R.id.mainActivity_navigationHostFragment)).getView())).c(R.id.action_global_nav_reportsFragment);
+            E();
+        });
+        textLayoutTwo.setVisibility(View.VISIBLE);
+        textLayoutOne.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onFragmentReady(@h0 d_2 activity, @i0 Bundle savedInstanceState) {
+        // The try-it button on page two uses this view model, so it must be set before that page
+        // can be reached.
+        viewModel = a0.a(activity).a(MainViewModel.class);
+    }
+
+    @Override
+    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+
+    }
+
+}

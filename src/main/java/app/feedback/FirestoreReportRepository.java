@@ -1,0 +1,138 @@
+package app.feedback;
+
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+
+import app.feedback.firestore.PostDocument;
+import app.feedback.live.FirestoreLiveData;
+import app.feedback.live.GeoFilteredDocumentsLiveData;
+import app.location.Coordinate;
+import app.location.GeoUtils;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+import com.pellerex.algoa.R;
+import com.pellerex.kobold.KoboldApp;
+
+import l.c.a.d_2;
+
+import pellerex.transportapi.Either;
+
+/**
+ * Each report is a document in commuter_reports, with a companion geoFire entry in
+ * commuter_reports_geofire keyed by the same report ID string.
+ */
+public final class FirestoreReportRepository implements ReportRepository {
+	public static final String TAG = "n";
+
+	public final static String REPORTS_COLLECTION = "commuter_reports";
+
+	public final static String GEOFIRE_COLLECTION = "commuter_reports_geofire";
+
+	@h0
+	public final CollectionReference reportsCollection;
+
+	public final d_2 geoFire;
+
+	public final GeoFilteredDocumentsLiveData reportsLiveData;
+
+	public FirestoreReportRepository(@h0 Application application) {
+		// The application must be a KoboldApp or the cast throws. The brand field string goes to
+		// the live data along with the collection and geoFire.
+		var concepts = ((KoboldApp) application).getResources().getString(R.string.commuter_report_brand_field);
+		Preconditions.a(!TextUtils.isEmpty(concepts));
+		var firestore = FirebaseFirestore.m();
+		checkNotNull(firestore);
+
+		this.reportsCollection = firestore.a(REPORTS_COLLECTION);
+		checkNotNull(reportsCollection);
+
+		var geoFireFirestore = firestore.a(GEOFIRE_COLLECTION);
+		checkNotNull(geoFireFirestore);
+		this.geoFire = new d_2(geoFireFirestore);
+
+		this.reportsLiveData = new GeoFilteredDocumentsLiveData(reportsCollection, concepts, geoFire);
+	}
+
+	@Override
+	public void setFilter(@h0 Coordinate location) {
+		reportsLiveData.setLocation(location);
+	}
+
+	@Override
+	public void setSearchRadius(double kilometres) {
+		Preconditions.a(kilometres > 0);
+		reportsLiveData.setRadius(kilometres);
+	}
+
+	@h0
+	@Override
+	public LiveData<Either<Exception, ImmutableList<Report2>>> getReports() {
+		return reportsLiveData;
+	}
+
+	@h0
+	@Override
+	public Task<Void> saveReport(@h0 Report2 report) {
+		// Only the document write is returned as the Task. The geoFire call before it is not part
+		// of that Task.
+		var document = PostDocument.fromDomain(report);
+
+		var reportsRef = reportsCollection.b(report.getReportId().toString());
+		var geoPoint = report.getOrigin();
+		geoFire.a(report.getReportId().toString(), GeoUtils.toGeoPoint(geoPoint));
+
+		return reportsRef.a(document, SetOptions.c());
+	}
+
+	/**
+	 * Unlike saveReport, geoFire is not called, so a changed origin is not passed on here.
+	 */
+	@h0
+	@Override
+	public Task<Void> updateReport(@h0 Report2 report) {
+		var document = PostDocument.fromDomain(report);
+
+		var reportsRef = reportsCollection.b(report.getReportId().toString());
+
+		return reportsRef.a(document, SetOptions.c());
+	}
+
+	@h0
+	@Override
+	public LiveData<Either<Exception, Optional<Report2>>> observeReport(@h0 ReportId reportId) {
+		var docRef = reportsCollection.b(reportId.toString());
+		// A listener error becomes a Left. A null snapshot, or one failing snapshot.a(), maps to
+		// Right(absent), so a missing report is not treated as an error.
+		return new FirestoreLiveData<>(effect -> docRef.a((snapshot, e) -> {
+			if (e != null) {
+				effect.invoke(Either.makeLeft(e));
+			} else if (snapshot != null && snapshot.a()) {
+				var export = snapshot.a(PostDocument.class);
+				var domain = export.toDomain();
+				effect.invoke(Either.makeRight(Optional.of(domain)));
+			} else {
+				effect.invoke(Either.makeRight(Optional.absent()));
+			}
+		}));
+	}
+
+	@h0
+	@Override
+	public Task<Void> deleteReport(@h0 ReportId reportId) {
+		// Only the document deletion is returned as the Task.
+		geoFire.b(reportId.toString());
+		return reportsCollection.b(reportId.toString()).a();
+	}
+}

@@ -1,0 +1,77 @@
+package app.feedback;
+
+import b.b.h0;
+
+import java.util.Objects;
+
+import org.joda.time.Instant;
+
+import pellerex.transportapi.DeviceId;
+
+/**
+ * Identity and hashing use the device id alone, so flags from one device compare equal whatever
+ * their flag id or time. A set of flags therefore holds at most one flag per device.
+ */
+public final class Flag
+{
+    /**
+     * Every argument must be non-null.
+     */
+    public Flag(@h0 final FlagId flagId, @h0 final DeviceId deviceId, @h0 final Instant createdAt)
+    {
+        b.j.q.n_2.a(flagId);
+        b.j.q.n_2.a(createdAt);
+        b.j.q.n_2.a(deviceId);
+
+        this.flagId = flagId;
+        this.createdAt = createdAt;
+        this.deviceId = deviceId;
+    }
+
+    @h0
+    public Instant getCreatedAt()
+    {
+        return createdAt;
+    }
+
+    @h0
+    public DeviceId getDeviceId()
+    {
+        return deviceId;
+    }
+
+    @h0
+    public FlagId getFlagId() { return flagId; }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+
+        if (obj == null || getClass() != obj.getClass())
+        {
+            return false;
+        }
+        final Flag flag = (Flag) obj;
+
+        return deviceId.equals(flag.deviceId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(deviceId);
+    }
+
+    @h0
+    public final DeviceId deviceId;
+
+    @h0
+    public final Instant createdAt;
+
+    @h0
+    public final FlagId flagId;
+}

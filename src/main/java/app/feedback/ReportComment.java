@@ -1,0 +1,185 @@
+package app.feedback;
+
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import b.b.h0;
+
+import app.map.Copyable;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableSet;
+
+import java.util.HashSet;
+import java.util.Objects;
+
+import org.joda.time.Instant;
+
+import pellerex.transportapi.DeviceId;
+
+/**
+ * Defines a freeform comment of text that can be attached to a {@link Report2}.
+ */
+public final class ReportComment implements Copyable<ReportComment> {
+	/**
+	 * Upper bound on text length in chars. validate() also requires at least one char.
+	 */
+	public static final int MAX_TEXT_LENGTH = 256;
+
+	/**
+	 * Location of the report that this comment is part of.
+	 */
+	@h0
+	public final LocationId locationId;
+
+	/**
+	 * When was this comment created?
+	 */
+	@h0
+	public final Instant timestamp;
+
+	/**
+	 * Who is the comment author?
+	 */
+	@h0
+	public final DeviceId authorId;
+
+	/**
+	 * The comment body text.
+	 */
+	@h0
+	public final String text;
+
+	/**
+	 * The comment author's nickname field.
+	 */
+	@h0
+	public final Optional<String> nickname;
+
+	/**
+	 * Reactions that users have added to this comment. Each user can have
+	 * one reaction to a comment.
+	 */
+	@h0
+	public final HashSet<Flag> reactions;
+
+	/**
+	 * Stores the given reaction set as is, then validates. Any failed check throws from the
+	 * constructor.
+	 */
+	public ReportComment(
+		@h0 LocationId locationId,
+		@h0 DeviceId authorId,
+		@h0 Optional<String> nickname,
+		@h0 String text,
+		@h0 Instant timestamp,
+		@h0 HashSet<Flag> reactions
+	) {
+
+		this.authorId = authorId;
+		this.text = text;
+		this.nickname = nickname;
+		this.locationId = locationId;
+		this.timestamp = timestamp;
+		this.reactions = reactions;
+		validate();
+	}
+
+	/**
+	 * Copies the immutable set into a new HashSet so the comment holds a mutable set.
+	 */
+	public ReportComment(
+		@h0 LocationId locationId,
+		@h0 DeviceId authorId,
+		@h0 Optional<String> nickname,
+		@h0 String text,
+		@h0 Instant timestamp,
+		@h0 ImmutableSet<Flag> reactions
+	) {
+		this(locationId, authorId, nickname, text, timestamp, new HashSet<>(reactions));
+		validate();
+	}
+
+	@h0
+	public LocationId getLocationId() {
+		return locationId;
+	}
+
+	@h0
+	public Instant getTimestamp() {
+		return timestamp;
+	}
+
+	@h0
+	public DeviceId getAuthorId() {
+		return authorId;
+	}
+
+	@h0
+	public ImmutableSet<Flag> getReactions() {
+		return ImmutableSet.copyOf(reactions);
+	}
+
+	@h0
+	public String getText() {
+		return text;
+	}
+
+	/**
+	 * Comments are equal when their locationIds match, and hashCode matches that. No other field
+	 * is compared.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		ReportComment that = (ReportComment) o;
+		return locationId.equals(that.locationId);
+	}
+
+	@h0
+	public Optional<String> getNickname() {
+		return nickname;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(locationId);
+	}
+
+	@Override
+	public void validate() {
+		checkNotNull(authorId);
+		checkNotNull(text);
+		checkArgument(text.length() <= MAX_TEXT_LENGTH);
+		checkArgument(!text.isEmpty());
+		checkNotNull(nickname);
+		// An absent nickname is allowed, but a present one must be non-empty.
+		checkArgument(!nickname.isPresent() || !nickname.get().isEmpty());
+		checkNotNull(locationId);
+		checkNotNull(timestamp);
+		checkNotNull(reactions);
+	}
+
+	/**
+	 * The author cannot react to their own comment. HashSet.add keeps an existing equal element,
+	 * so it is removed and re-added to store the new instance.
+	 */
+	@h0
+	public ReportComment addReaction(@h0 Flag reaction) {
+		checkNotNull(reaction);
+		checkArgument(!reaction.getDeviceId().equals(authorId));
+		return copyWith(copy -> {
+			if (!copy.reactions.add(reaction)) {
+				copy.reactions.remove(reaction);
+				copy.reactions.add(reaction);
+			}
+		});
+	}
+
+	@h0
+	@Override
+	public ReportComment copy() {
+		return new ReportComment(locationId, authorId, nickname, text, timestamp, reactions);
+	}
+}

@@ -1,0 +1,20 @@
+package app.feedback;
+
+import b.b.h0;
+
+import java.util.UUID;
+
+import pellerex.transportapi.domain.Identifier;
+
+/**
+ * VoteDocument writes the id with toString and reads it back with UUID.fromString, so that text
+ * must parse as a UUID.
+ */
+public final class VoteId extends Identifier<UUID, VoteId>
+{
+
+    public VoteId(@h0 UUID input)
+    {
+        super(input);
+    }
+}

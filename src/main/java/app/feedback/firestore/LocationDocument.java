@@ -1,0 +1,44 @@
+package app.feedback.firestore;
+
+import b.b.h0;
+
+import app.location.Coordinate;
+
+import com.google.common.base.Preconditions;
+import com.google.firebase.firestore.PropertyName;
+
+/**
+ * Stores degrees as plain doubles. A field missing from the stored document stays at 0.0, so a
+ * coordinate of 0,0 comes back.
+ */
+public final class LocationDocument
+{
+    @PropertyName("latitude")
+    public double latitude;
+
+    @PropertyName("longitude")
+    public double longitude;
+
+    @h0
+    public static LocationDocument fromDomain(@h0 final Coordinate value)
+    {
+        Preconditions.checkNotNull(value);
+
+        LocationDocument document = new LocationDocument();
+
+        document.latitude = value.getLatitude().getDegrees();
+        document.longitude = value.getLongitude().getDegrees();
+
+        return document;
+    }
+
+    public LocationDocument()
+    {
+    }
+
+    @h0
+    public Coordinate toDomain()
+    {
+        return new Coordinate(latitude, longitude);
+    }
+}

@@ -1,0 +1,31 @@
+package app.itinerary.legs;
+
+import android.graphics.Color;
+
+import b.b.h0;
+import b.b.k_2;
+
+import itinerary.detail.factory.ViewHolderFactory;
+
+import pellerex.transportapi.domain.TransitLeg;
+
+public final class ColorItem implements ItineraryItem {
+
+    @k_2 public final int color;
+
+    public ColorItem(@h0 TransitLeg leg) {
+        // Parsed once, so an unparseable hex string throws IllegalArgumentException from the
+        // constructor. The leg is not kept.
+        this.color = Color.parseColor(leg.getLine().getColour().getHexString());
+    }
+
+    @k_2
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public @ViewHolderFactory.ViewType int accept(ViewHolderFactory viewHolderFactory) {
+        return viewHolderFactory.visitColor(this);
+    }
+}

@@ -1,0 +1,47 @@
+package app.itinerary.legs;
+
+import android.graphics.Color;
+
+import b.b.h0;
+import b.b.k_2;
+
+import itinerary.detail.factory.ViewHolderFactory;
+
+import java.util.Date;
+
+import pellerex.transportapi.domain.StopWaypoint;
+import pellerex.transportapi.domain.TransitLeg;
+
+/**
+ * A stop entry which is part of a bigger transit leg.
+ */
+public final class StopItem implements ItineraryItem {
+
+    @h0 public final StopWaypoint stopWaypoint;
+    @k_2 public final int color;
+
+    public StopItem(@h0 TransitLeg leg, @h0 StopWaypoint stopWaypoint) {
+        this.stopWaypoint = stopWaypoint;
+        this.color = Color.parseColor(leg.getLine().getColour().getHexString());
+    }
+
+    @h0
+    public Date getArrivalDate() {
+        return new Date(stopWaypoint.getArrivalTime().getMillis());
+    }
+
+    @k_2
+    public int getColor() {
+        return color;
+    }
+
+    @h0
+    public String getStopName() {
+        return stopWaypoint.getStop().getName();
+    }
+
+    @Override
+    public @ViewHolderFactory.ViewType int accept(ViewHolderFactory viewHolderFactory) {
+        return viewHolderFactory.visitStop(this);
+    }
+}

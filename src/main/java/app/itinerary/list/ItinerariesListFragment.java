@@ -1,0 +1,126 @@
+package app.itinerary.list;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+import b.b.i0;
+import b.r.a0;
+import b.r.l_2;
+import b.w.u;
+import b.y.a.j_2;
+
+import app.location.Stop2;
+import app.location2.BaseLocationFragment;
+
+import com.google.common.collect.ImmutableList;
+import com.pellerex.algoa.R;
+import com.pellerex.kobold.ui.itineraryDetail.ItineraryDetailsFragment;
+
+import java.util.Objects;
+
+import pellerex.transportapi.domain.Itinerary;
+import app.analytics.ButtonClickEventBuilder;
+
+/**
+ * Lists the itineraries from the shared view model's journey result. Tapping one opens its details
+ * for the route's start and end.
+ */
+public final class ItinerariesListFragment
+    extends BaseLocationFragment
+{
+  public static final String TAG = ItinerariesListFragment.class.getName();
+
+  public ItinerariesViewModel viewModel;
+  public ItineraryListAdapter adapter;
+
+  public static ItinerariesListFragment newInstance()
+  {
+    return new ItinerariesListFragment();
+  }
+
+  @Override
+  public void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState)
+  {
+    // The view model is requested with the host activity rather than this fragment.
+    viewModel = a0.a(activity).a(ItinerariesViewModel.class);
+  }
+
+  @Override
+  public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState)
+  {
+    View view = inflater.inflate(R.layout.fragment_itineraries_list, container, false);
+
+    RecyclerView recyclerView = view.findViewById(R.id.itinerariesList_recyclerView);
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+    layoutManager.l(LinearLayoutManager.VERTICAL);
+
+    recyclerView.setLayoutManager(layoutManager);
+
+    this.adapter = new ItineraryListAdapter();
+    recyclerView.setAdapter(adapter);
+
+    final j_2 decoration =
+        new j_2(recyclerView.getContext(), layoutManager.R());
+    recyclerView.addItemDecoration(decoration);
+
+    return view;
+  }
+
+  @Override
+  public void onContextAvailable(@h0 Context context, @h0 l_2 owner)
+  {
+    // An absent result, an empty result, or one with no itinerary list all clear the adapter.
+    // Otherwise the previous list would stay on screen.
+    viewModel.getItineraries().a(owner, result -> {
+
+      boolean hasItineraries = result.isPresent() &&
+              !result.get().hasNoItineraries();
+
+      if (!hasItineraries) {
+        adapter.clear();
+        return;
+      }
+
+      if(!result.get().getItineraries2().isPresent()) {
+        adapter.clear();
+        return;
+      }
+
+      ImmutableList<Itinerary> itineraries =
+          result.get().getItineraries2().get();
+
+      adapter.setItineraries(itineraries);
+
+      // Resolved once per result, so the click listener captures fixed endpoints. A route without
+      // a start or end throws here.
+      final Stop2 start =
+          Objects.requireNonNull(result.get().getRoute().getStartOrNull());
+
+      final Stop2 end =
+          Objects.requireNonNull(result.get().getRoute().getEndOrNull());
+
+      // The listener is replaced on each emission, so clicks always use the latest result's
+      // endpoints.
+      adapter.setItineraryClickListener(
+          (itinerary, i) -> {
+
+            track(ButtonClickEventBuilder.create(context)
+                    .named("View Itinerary Detail")
+                    .onResource(R.string.nav_label_journey_results));
+
+            Bundle arguments =
+                ItineraryDetailsFragment.createArguments(itinerary, start, end);
+            // A tap that arrives after the view is gone throws here instead of being silently
+            // dropped.
+            u.a(Objects.requireNonNull(getView())).a(R.id.nav_itineraryDetailsFragment, arguments);
+          });
+    });
+  }
+}

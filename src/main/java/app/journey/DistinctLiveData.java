@@ -1,0 +1,36 @@
+package app.journey;
+
+import androidx.annotation.NonNull;
+import androidx.core.util.Preconditions;
+import androidx.lifecycle.MutableLiveData;
+
+/**
+ * A MutableLiveData that will ignore values set to it that are non-unique.
+ */
+public class DistinctLiveData<T> extends MutableLiveData<T> {
+    private void setIfChanged(@NonNull T newValue) {
+        T oldValue = getValue();
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            super.a(newValue);
+        }
+    }
+
+    private void postIfChanged(@NonNull T newValue) {
+        T oldValue = getValue();
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            super.b(newValue);
+        }
+    }
+
+    @Override
+    public void a(@NonNull T value) {
+        Preconditions.checkNotNull(value);
+        setIfChanged(value);
+    }
+
+    @Override
+    public void b(@NonNull T value) {
+        Preconditions.checkNotNull(value);
+        postIfChanged(value);
+    }
+}

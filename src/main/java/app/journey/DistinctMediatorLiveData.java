@@ -1,0 +1,43 @@
+package app.journey;
+
+import androidx.annotation.NonNull;
+import androidx.core.util.Preconditions;
+import androidx.lifecycle.MediatorLiveData;
+
+/**
+ * A MediatorLiveData that will ignore values set to it that are non-unique.
+ */
+public class DistinctMediatorLiveData<T> extends MediatorLiveData<T> {
+    /**
+     * A null current value always lets the new one through. Otherwise values equal by equals are
+     * dropped.
+     */
+    private void setIfChanged(@NonNull T newValue) {
+        T oldValue = getValue();
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            super.a(newValue);
+        }
+    }
+
+    private void postIfChanged(@NonNull T newValue) {
+        T oldValue = getValue();
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            super.b(newValue);
+        }
+    }
+
+    /**
+     * Nulls are rejected before the comparison, so equals is never called with null.
+     */
+    @Override
+    public void a(@NonNull T value) {
+        Preconditions.checkNotNull(value);
+        setIfChanged(value);
+    }
+
+    @Override
+    public void b(@NonNull T value) {
+        Preconditions.checkNotNull(value);
+        postIfChanged(value);
+    }
+}

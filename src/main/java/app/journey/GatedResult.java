@@ -1,0 +1,49 @@
+package app.journey;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+import app.compat.util.n_2;
+import app.obreRio.navigation.ItineraryNavigationState;
+import b.r.p_2;
+
+import com.google.common.base.Optional;
+
+/**
+ * Passes the itinerary on only while the gate is false. While gated, or before any itinerary
+ * arrives, the value is absent.
+ */
+public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
+    @h0
+    public Optional<ItineraryNavigationState> itinerary = Optional.absent();
+
+    /**
+     * Starts ungated, so an itinerary that arrives first passes straight through.
+     */
+    @h0
+    public Boolean gated = false;
+
+    public GatedResult(@h0 LiveData<Boolean> gate,
+                       @h0 LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
+        a(gate, nGate -> {
+            n_2.a(nGate);
+            this.gated = nGate;
+            recompute();
+        });
+
+        a(activeItinerary, nItinerary -> {
+            n_2.a(nItinerary);
+            this.itinerary = nItinerary;
+            recompute();
+        });
+    }
+
+    private void recompute() {
+        Optional<ItineraryNavigationState> itinerary = this.itinerary;
+        if (!gated && itinerary.isPresent()) {
+            b(itinerary);
+        } else {
+            b(Optional.absent());
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.journey;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+import b.r.p_2;
+
+import app.feedback.Report2;
+
+import com.google.common.collect.ImmutableList;
+
+import org.joda.time.Hours;
+import org.joda.time.Instant;
+
+import pellerex.transportapi.Either;
+
+/**
+ * Errors pass through untouched. Successful lists are filtered and re-wrapped as a new list.
+ */
+public final class JourneyFilter extends p_2<Either<Exception, ImmutableList<Report2>>> {
+    public JourneyFilter(@h0 LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
+        a(reports, result -> {
+            if (result.isLeft()) {
+                b(result);
+                return;
+            }
+            ImmutableList<Report2> existing = result.getRightUnsafe();
+            ImmutableList.Builder<Report2> builder = ImmutableList.builder();
+            // One timestamp is taken for the whole list, so every report is judged against the
+            // same moment.
+            Instant now = new Instant();
+            for (Report2 report : existing) {
+                // Skip reports with five or more reactions.
+                if (report.getReactions().size() >= 5) {
+                    continue;
+                }
+                // Promoted reports are kept only while under one whole hour old. hoursBetween
+                // truncates, so 59 minutes counts as 0 and the report is kept, while 60 minutes
+                // counts as 1 and it is dropped.
+                if (report.isPromoted()) {
+                    if (Hours.hoursBetween(report.getTimestamp(), now).getHours() >= 1) {
+                        continue;
+                    }
+                }
+                builder.add(report);
+            }
+            b(Either.makeRight(builder.build()));
+        });
+    }
+}

@@ -1,0 +1,106 @@
+package app.journey;
+
+import b.b.h0;
+
+import app.location.Coordinate;
+import app.location.Place;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * A location lookup tagged with one of the TYPE_ constants. Only address-list requests carry
+ * addresses.
+ */
+public final class LocationRequest2 {
+    public static final int TYPE_LOCATION = 0;
+
+    public static final int TYPE_SEARCH = 1;
+
+    public static final int TYPE_NEARBY = 2;
+
+    public static final int TYPE_ADDRESS_LIST = 3;
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface LocationType {
+    }
+
+    @h0
+    public final Optional<ImmutableList<Place>> addresses;
+
+    @h0
+    public final Coordinate source;
+
+    public final int type;
+
+    /**
+     * Leaves addresses absent, for the types that have no list.
+     */
+    public LocationRequest2(@h0 Coordinate source, int type) {
+        this.addresses = Optional.absent();
+        this.source = source;
+        this.type = type;
+    }
+
+    public static LocationRequest2 ofLocation(@h0 Coordinate source) {
+        return new LocationRequest2(source, TYPE_LOCATION);
+    }
+
+    public static LocationRequest2 ofNearby(@h0 Coordinate source) {
+        return new LocationRequest2(source, TYPE_NEARBY);
+    }
+
+    public static LocationRequest2 ofSearch(@h0 Coordinate source) {
+        return new LocationRequest2(source, TYPE_SEARCH);
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public static LocationRequest2 ofAddressList(@h0 Coordinate source,
+                                                 @h0 ImmutableList<Place> addresses) {
+        // An empty list is refused here, so getFirstAddress on a request built this way always has
+        // an element at index 0.
+        if (addresses.size() == 0) {
+            throw new IllegalArgumentException("Address list may not be empty!");
+        }
+        return new LocationRequest2(addresses, source, TYPE_ADDRESS_LIST);
+    }
+
+    @h0
+    public Coordinate getSource() {
+        return source;
+    }
+
+    @h0
+    public Optional<ImmutableList<Place>> getAddresses() {
+        return addresses;
+    }
+
+    /**
+     * Wraps the list as present. The size is not checked here.
+     */
+    public LocationRequest2(@h0 ImmutableList<Place> addresses,
+                            @h0 Coordinate source,
+                            int type) {
+        this.addresses = Optional.of(addresses);
+        this.source = source;
+        this.type = type;
+    }
+
+    /**
+     * Present only when addresses were given. Returns element 0, the first address in list order.
+     */
+    @h0
+    public Optional<Place> getFirstAddress() {
+        if (addresses.isPresent()) {
+            return Optional.of(addresses.get().get(0));
+        } else {
+            return Optional.absent();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.journey;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+import app.compat.util.n_2;
+
+import com.google.common.base.Optional;
+
+/**
+ * Folds three boolean sources into one readiness value. A source that has not emitted yet stays
+ * absent.
+ */
+public final class ReadinessMerger extends DistinctMediatorLiveData<Boolean> {
+    @h0
+    public Optional<Boolean> startReady = Optional.absent();
+
+    @h0
+    public Optional<Boolean> endReady = Optional.absent();
+
+    @h0
+    public Optional<Boolean> enabled = Optional.absent();
+
+    public ReadinessMerger(@h0 LiveData<Boolean> startReady,
+                           @h0 LiveData<Boolean> endReady,
+                           @h0 LiveData<Boolean> enabled) {
+        n_2.a(this.startReady);
+        n_2.a(this.endReady);
+        n_2.a(this.enabled);
+
+        a(startReady, start -> {
+            this.startReady = Optional.of(start);
+            recompute();
+        });
+        a(endReady, end -> {
+            this.endReady = Optional.of(end);
+            recompute();
+        });
+        a(enabled, enable -> {
+            this.enabled = Optional.of(enable);
+            recompute();
+        });
+    }
+
+    /**
+     * The result is true only when enabled and startReady are both true and endReady has arrived
+     * and is false. For example, enabled=true, start=true and end absent gives false.
+     */
+    private void recompute() {
+        if (this.enabled.isPresent() && this.enabled.get()) {
+            if (this.startReady.isPresent() && this.startReady.get()) {
+                b(this.endReady.isPresent() && !this.endReady.get());
+            } else {
+                b(false);
+            }
+        } else {
+            b(false);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.journey;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+import b.r.p_2;
+
+import com.google.common.base.Optional;
+
+/**
+ * Pairs an endpoint with the search result for the same name, compared ignoring case. Whichever
+ * source brings a new name makes it current.
+ */
+public final class RouteCombiner extends p_2<Optional<RouteCombiner.CombinedRoute>> {
+    @h0
+    public Optional<String> name = Optional.absent();
+
+    @h0
+    public Optional<Endpoint> endpoint = Optional.absent();
+
+    @h0
+    public Optional<SearchResult> searchResult = Optional.absent();
+
+    public RouteCombiner(@h0 LiveData<Endpoint> endpointLiveData,
+                         @h0 LiveData<SearchResult> searchResultLiveData) {
+        // Starts absent, so observers have a value before either source arrives.
+        b(Optional.<CombinedRoute>absent());
+        a(endpointLiveData, change -> {
+            String nName = change.getName();
+            // Same name: only the endpoint is replaced and the existing search result is kept.
+            if (name.isPresent() && name.get().equalsIgnoreCase(nName)) {
+                endpoint = Optional.of(change);
+                recompute();
+            } else {
+                // New name: a search result for a different query is dropped, so a stale result is
+                // never paired with this endpoint.
+                name = Optional.of(nName);
+                endpoint = Optional.of(change);
+                if (searchResult.isPresent()) {
+                    String existingName = searchResult.get().getQuery();
+                    if (!existingName.equalsIgnoreCase(nName)) {
+                        searchResult = Optional.absent();
+                    }
+                }
+                recompute();
+            }
+        });
+        a(searchResultLiveData, searchResult -> {
+            String nName = searchResult.getQuery();
+            if (name.isPresent() && name.get().equalsIgnoreCase(nName)) {
+                this.searchResult = Optional.of(searchResult);
+                recompute();
+            } else {
+                // Mirror of the endpoint case: an endpoint with another name is dropped.
+                name = Optional.of(nName);
+                this.searchResult = Optional.of(searchResult);
+                if (endpoint.isPresent()) {
+                    String existingName = endpoint.get().getName();
+                    if (!existingName.equalsIgnoreCase(nName)) {
+                        endpoint = Optional.absent();
+                    }
+                }
+                recompute();
+            }
+        });
+    }
+
+    /**
+     * Nothing is passed on until name, endpoint and result are all present. If all three are
+     * present but differ, absent is passed. Endpoint "Home" with query "home" does combine.
+     */
+    private void recompute() {
+        if (name.isPresent() && endpoint.isPresent() && searchResult.isPresent()) {
+            if (name.get().equalsIgnoreCase(searchResult.get().getQuery()) &&
+                name.get().equalsIgnoreCase(endpoint.get().getName())) {
+                b(Optional.of(new CombinedRoute(name.get(), endpoint.get(), searchResult.get())));
+            } else {
+                b(Optional.absent());
+            }
+        }
+    }
+
+    /**
+     * Not static, so each instance keeps a reference to its RouteCombiner.
+     */
+    public final class CombinedRoute {
+        @h0
+        public final String name;
+
+        @h0
+        public final Endpoint endpoint;
+
+        @h0
+        public final SearchResult searchResult;
+
+        public CombinedRoute(@h0 String name,
+                             @h0 Endpoint endpoint,
+                             @h0 SearchResult searchResult) {
+            this.name = name;
+            this.endpoint = endpoint;
+            this.searchResult = searchResult;
+        }
+
+        @h0
+        public SearchResult getSearchResult() {
+            return searchResult;
+        }
+
+        @h0
+        public Endpoint getEndpoint() {
+            return endpoint;
+        }
+
+        @h0
+        public String getName() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.journey;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import b.b.h0;
+import b.b.i0;
+import b.r.a0;
+import b.r.l_2;
+
+import app.kobold.HostedFragment;
+import app.viewmodel.BooleanViewModel;
+
+import java.util.Objects;
+
+public abstract class SharedDialogFragment extends HostedFragment implements LifecycleCallbacks {
+    public BooleanViewModel viewModel;
+
+    @Override
+    public void onActivityCreated(@i0 Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Throws if the activity is gone. Observers started here should use the view's lifecycle
+        // owner, not the fragment's.
+        onContextAvailable(Objects.<Context>requireNonNull(getActivity()), getViewLifecycleOwner());
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The flag is true from onCreate until onDestroy, and it is already set when
+        // onFragmentReady runs.
+        b.o.a.d_2 activity = requireActivity();
+        viewModel = a0.a(activity).a(BooleanViewModel.class);
+        viewModel.setFlag(true);
+        onFragmentReady(activity, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        viewModel.setFlag(false);
+    }
+
+    @Override
+    public abstract void onContextAvailable(@h0 Context context, @h0 l_2 owner);
+
+    @Override
+    public abstract void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState);
+}

@@ -1,0 +1,35 @@
+package app.journey;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import b.b.h0;
+import b.b.i0;
+import b.r.l_2;
+
+import app.kobold.BaseFragment;
+
+/**
+ * Setup is split into two hooks. onFragmentReady runs in onCreate with the saved state.
+ * onContextAvailable runs once the activity is created and gets the view's lifecycle owner.
+ */
+public abstract class SharedFragment extends BaseFragment implements LifecycleCallbacks {
+    @Override
+    public void onActivityCreated(@i0 Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // requireActivity throws if the fragment is not attached.
+        onContextAvailable(requireActivity(), getViewLifecycleOwner());
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onFragmentReady(requireActivity(), savedInstanceState);
+    }
+
+    @Override
+    public abstract void onContextAvailable(@h0 Context context, @h0 l_2 owner);
+
+    @Override
+    public abstract void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState);
+}

@@ -1,0 +1,162 @@
+package app.kobold;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import b.b.h0;
+import b.b.i0;
+import b.b.m_2;
+import b.b.q;
+import b.b.w;
+import b.o.a.d_2;
+
+import app.analytics.AnalyticsEventTracker;
+import app.analytics.ButtonClickEventBuilder;
+import app.analytics.NavigateEventBuilder;
+import app.instabug.InstabugHooks;
+import app.map.BitmapUtils2;
+import c.a.a.h_2;
+
+import com.google.common.base.Optional;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.Objects;
+
+/**
+ * Fragment base that forwards analytics and bug-reporting calls to a host activity implementing
+ * both interfaces. It also sets the window soft input mode.
+ */
+public abstract class BaseFragment extends Fragment implements AnalyticsEventTracker, InstabugHooks {
+  /**
+   * Source retention: the annotation is dropped at compile time and is not visible at runtime.
+   */
+  @Retention(RetentionPolicy.SOURCE)
+  public @interface Marker2 {}
+
+  /**
+   * Null until onAttach. Delegating methods check for null and then return absent or false, or do
+   * nothing.
+   */
+  public AnalyticsEventTracker host;
+  public InstabugHooks hostCallbacks;
+
+  @Override
+  public final boolean isEnabled2() {
+    return host != null && host.isEnabled2();
+  }
+
+  @h0
+  @Override
+  public final Optional<h_2> track(@h0 NavigateEventBuilder event) {
+    return host != null ? host.track(event) : Optional.absent();
+  }
+
+  @h0
+  @Override
+  public final Optional<h_2> track(@h0 ButtonClickEventBuilder event) {
+    return host != null ? host.track(event) : Optional.absent();
+  }
+
+  @Override
+  public void onActivityCreated(@i0 Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    // Applied on every activity creation, so the window takes the mode of the fragment created
+    // last.
+    applySoftInputMode();
+    // Without an opt-in, reset hides a floating button left by an earlier screen.
+    if (shouldShowFloatingButton()) {
+      activate();
+    } else {
+      reset();
+    }
+  }
+
+  @Override
+  public void onAttach(@h0 Context context) {
+    super.onAttach(context);
+    // Fails at attach time rather than on the first delegated call.
+    if (context instanceof AnalyticsEventTracker) {
+      this.host = (AnalyticsEventTracker) context;
+    } else {
+      throw new IllegalArgumentException("Host Activity must implement " + AnalyticsEventTracker.class.getSimpleName() + "!");
+    }
+    if (context instanceof InstabugHooks) {
+      this.hostCallbacks = (InstabugHooks) context;
+    } else {
+      throw new IllegalArgumentException("Host Activity must implement " + InstabugHooks.class.getSimpleName() + "!");
+    }
+  }
+
+  @Override
+  public final boolean isEnabled() {
+    return hostCallbacks != null && hostCallbacks.isEnabled();
+  }
+
+  @Override
+  public final void activate() {
+    if (hostCallbacks != null) {
+      hostCallbacks.activate();
+    }
+  }
+
+  @Override
+  public final void deactivate() {
+    if (hostCallbacks != null) {
+      hostCallbacks.deactivate();
+    }
+  }
+
+  @Override
+  public final void reset() {
+    if (hostCallbacks != null) {
+      hostCallbacks.reset();
+    }
+  }
+
+  public void setNavigationIconTinted(@h0 Toolbar toolbar, @q int icon, @m_2 int color) {
+    final Drawable navIcon = BitmapUtils2.getDrawable(requireContext(), icon);
+    // The toolbar keeps its current icon when the drawable cannot be loaded.
+    if (navIcon != null) {
+      // mutate() gives this drawable its own state, so the color filter does not tint other uses
+      // of the same resource.
+      Drawable colored = navIcon.mutate();
+      colored.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_IN);
+      toolbar.setNavigationIcon(colored);
+    }
+  }
+
+  /**
+   * Returns a child fragment of the fragment held in the given container.
+   *
+   * @param activity     The container's parent.
+   * @param containerId  The container id.
+   * @return The child fragment.
+   */
+  public static Fragment findChildFragment(@h0 d_2 activity, @w int containerId) {
+    // requireNonNull throws NullPointerException when nothing is returned for the container.
+    final Fragment parent = Objects.requireNonNull(activity.getSupportFragmentManager().a(containerId));
+    return parent.getChildFragmentManager().f();
+  }
+
+  /**
+   * By default the layout is not changed when the keyboard opens. Override this to resize or pan.
+   */
+  public int getSoftInputMode() {
+    return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
+  }
+
+  public boolean shouldShowFloatingButton() {
+    return false;
+  }
+
+  private void applySoftInputMode() {
+    requireActivity().getWindow().setSoftInputMode(getSoftInputMode());
+  }
+}

@@ -1,0 +1,306 @@
+package app.kobold;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.util.Log;
+
+import b.b.h0;
+import b.b.i0;
+import b.r.a0;
+import b.w.h_2;
+
+import app.location.Coordinate;
+import app.messaging.MessengerService;
+import app.messaging.NavigationListener;
+import app.messaging.payload.AdvisoryMessage;
+import app.messaging.payload.ConnectionEventMessage;
+import app.messaging.payload.ErrorMessage;
+import app.messaging.payload.FeedMessage;
+import app.messaging.payload.ItineraryMessage;
+import app.messaging.payload.ItineraryUpdateMessage;
+import app.messaging.payload.NavigationStateMessage;
+import app.messaging.payload.StringMessage;
+import app.obrerio.ObreRioViewModel;
+import app.location2.LocationActivity;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+import com.pellerex.kobold.service.ObreRioForegroundService;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+import pellerex.routethink.domain.Advisory;
+import pellerex.routethink.domain.ConnectionEvent;
+import pellerex.routethink.domain.NavigationState;
+import pellerex.transportapi.domain.Itinerary;
+
+/**
+ * Activity that binds the live directions service, talks to it through Messengers, and passes
+ * service events to the registered TripEventListeners.
+ */
+public abstract class LiveNavigationHost extends LocationActivity implements NavigationListener {
+
+  public static final String TAG3 = LiveNavigationHost.class.getSimpleName();
+  public static final String SAVED_STATE_NAVIGATE_ON_ITINERARY = "saved_state_navigate_on_itinerary";
+
+  /**
+   * Bound to the main looper, so dispatchMessage and all listener callbacks run on the main
+   * thread.
+   */
+  public final Messenger replyMessenger = new Messenger(new ReplyHandler(Looper.getMainLooper()));
+
+  @i0
+  public Messenger serviceMessenger;
+
+  public final ServiceConnection serviceConnection2 = new ServiceConnection() {
+    @Override
+    public void onBindingDied(ComponentName name) {
+      Log.i(TAG3, "onBindingDied");
+    }
+
+    @Override
+    public void onNullBinding(ComponentName name) {
+      Log.i(TAG3, "onNullBinding");
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+      Log.i(TAG3, "onServiceConnected");
+      // Registering gives the service replyMessenger as the target for its events.
+      serviceMessenger = new Messenger(service);
+      MessengerService.sendRegister(serviceMessenger, replyMessenger);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+      Log.i(TAG3, "onServiceDisconnected");
+      // Clears the messenger and the bound flag, so a later startLocationUpdates binds again.
+      unbindLocationService();
+    }
+  };
+
+  public boolean isServiceBound;
+
+  /**
+   * dispatchMessage iterates this set directly, so listeners must not be added or removed from
+   * inside a callback.
+   */
+  public final Set<TripEventListener> listeners = new HashSet<>();
+
+  public ObreRioViewModel viewModel;
+
+  @h0
+  public Optional<Itinerary> navigatedItinerary = Optional.absent();
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    viewModel = a0.a(this).a(ObreRioViewModel.class);
+    viewModel.addTrip(this);
+    // The itinerary survives recreation through the saved state. The key is written only when an
+    // itinerary is present.
+    if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_STATE_NAVIGATE_ON_ITINERARY)) {
+      navigatedItinerary = Optional.of((Itinerary) Objects.requireNonNull(savedInstanceState.getSerializable(SAVED_STATE_NAVIGATE_ON_ITINERARY)));
+    } else {
+      navigatedItinerary = Optional.absent();
+    }
+    // Runs on every create; the bound flag keeps this to a single binding.
+    startLocationUpdates();
+    if (navigatedItinerary.isPresent()) {
+      // Resumes a navigation that was in progress before recreation.
+      viewModel.startItinerary(navigatedItinerary.get());
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    viewModel.addPosition(this);
+    // Sends unregister before unbinding, so the service stops replying to this activity.
+    unbindLocationService();
+  }
+
+  @Override
+  public void onSaveInstanceState(@h0 Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Nothing is written when absent, so onCreate then restores absent.
+    if (navigatedItinerary.isPresent()) {
+      outState.putSerializable(SAVED_STATE_NAVIGATE_ON_ITINERARY, navigatedItinerary.get());
+    }
+  }
+
+  @Override
+  public void stopNavigation() {
+    Log.i(TAG3, "stopLiveNavigation");
+    // Cleared first, so the itinerary is neither saved nor resumed on recreation.
+    navigatedItinerary = Optional.absent();
+    ObreRioForegroundService.stopService(this);
+  }
+
+  @Override
+  public void track(@h0 TripEventListener listener) {
+    synchronized (listeners) {
+      this.listeners.add(listener);
+    }
+  }
+
+  @Override
+  public void removeListener(@h0 TripEventListener listener) {
+    synchronized (listeners) {
+      this.listeners.remove(listener);
+    }
+  }
+
+  @Override
+  public void startTrip(@h0 Itinerary itinerary) {
+    Log.i(TAG3, "startLiveNavigation");
+    // Stored before restarting, so the itinerary is saved if the activity is recreated.
+    navigatedItinerary = Optional.of(itinerary);
+    restartNavigation(itinerary);
+  }
+
+  /**
+   * Handles a message from the live directions service; returns whether it was handled.
+   */
+  public boolean dispatchMessage(@h0 Message msg) {
+    // Codes must match what the service sends. Unknown codes return false and fall through to
+    // Handler.handleMessage.
+    switch (msg.what) {
+      case 0:
+      case 1:
+        // Codes 0 and 1 are consumed with no action.
+        return true;
+      case 6:
+        Advisory advisory = new AdvisoryMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onAdvisory(advisory);
+        }
+        return true;
+      case 3:
+        Itinerary itinerary = new ItineraryMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onItinerary(itinerary);
+        }
+        return true;
+      case 4:
+        Itinerary itineraryUpdate = new ItineraryUpdateMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onItineraryUpdated(itineraryUpdate);
+        }
+        return true;
+      case 5:
+        NavigationState state = new NavigationStateMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onNavigationState(state);
+        }
+        return true;
+      case 2:
+        Coordinate c = new FeedMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onStateEvent(c);
+        }
+        return true;
+      case 12:
+        for (TripEventListener l : listeners) {
+          l.onComplete();
+        }
+        return true;
+      case 11:
+        // Cleared before notifying, so the itinerary is no longer saved or resumed after
+        // recreation.
+        navigatedItinerary = Optional.absent();
+        for (TripEventListener l : listeners) {
+          l.onStarted();
+        }
+        return true;
+      case 13:
+        Log.i(TAG3, "PONG!");
+        return true;
+      case 10:
+        Throwable e = new ErrorMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onError(e);
+        }
+        return true;
+      case 8:
+        String text = new StringMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onTextReceived(text);
+        }
+        return true;
+      case 7:
+        ConnectionEvent connectionEvent = new ConnectionEventMessage(msg).read();
+        for (TripEventListener l : listeners) {
+          l.onConnectionEvent(connectionEvent);
+        }
+        return true;
+      case 9:
+        // This code reaches only the view model, not the listeners.
+        viewModel.dismiss();
+        return true;
+
+    }
+    return false;
+  }
+
+  public abstract h_2 getNavController();
+
+  private void restartNavigation(@h0 Itinerary itinerary) {
+    // Unbinding first unregisters and resets isServiceBound, so startLocationUpdates below binds
+    // again instead of being skipped.
+    unbindLocationService();
+    ObreRioForegroundService.startNavigationService(this, itinerary, serviceConnection2);
+    startLocationUpdates();
+  }
+
+  private void startLocationUpdates() {
+    Log.i(TAG3, "bindObreRioService");
+    if (!isServiceBound) {
+      // Set before binding, so repeated calls bind only once until unbindLocationService clears
+      // it.
+      isServiceBound = true;
+      ObreRioForegroundService.bindNavigationService(this, serviceConnection2);
+    }
+  }
+
+  private void unbindLocationService() {
+    Log.i(TAG3, "unbindObreRioService");
+    // A local copy keeps the null check and the unregister on the same reference.
+    Messenger messenger = serviceMessenger;
+    if (messenger != null) {
+      // Unregisters before dropping the messenger. Once both it and the bound flag are cleared,
+      // further calls do nothing.
+      MessengerService.sendUnregister(messenger, replyMessenger);
+      serviceMessenger = null;
+    }
+    if (isServiceBound) {
+      ObreRioForegroundService.unbindNavigationService(this, serviceConnection2);
+      isServiceBound = false;
+    }
+  }
+
+  public class ReplyHandler extends Handler {
+
+    public ReplyHandler(@h0 Looper looper) {
+      // A null looper fails here, at construction.
+      super(Preconditions.checkNotNull(looper));
+    }
+
+    @Override
+    public void handleMessage(@h0 Message msg) {
+      // Messages that are not handled get Handler's default handling.
+      if (dispatchMessage(msg)) {
+        return;
+      }
+      super.handleMessage(msg);
+    }
+  }
+}

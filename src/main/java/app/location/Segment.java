@@ -1,0 +1,218 @@
+package app.location;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import b.b.h0;
+import b.b.i0;
+
+import com.google.common.base.Optional;
+
+import java.util.Objects;
+
+/**
+ * A pair of stops where either end may be absent. Instances are immutable, and the with/without
+ * methods return new segments.
+ */
+public final class Segment implements Parcelable {
+
+	@h0
+	public final Optional<Stop2> start;
+	@h0
+	public final Optional<Stop2> end;
+
+	/**
+	 * Throws IllegalArgumentException if either stop is null.
+	 */
+	public static Segment of(@h0 Stop2 start, @h0 Stop2 end) {
+		return new Segment(start, end);
+	}
+
+	public static Segment ofEnd(@h0 Stop2 end) {
+		if (end == null)
+			throw new IllegalArgumentException("Null parameters not allowed!");
+
+		return new Segment(Optional.<Stop2>absent(), Optional.of(end));
+	}
+
+	public static Segment ofStart(@h0 Stop2 start) {
+		if (start == null)
+			throw new IllegalArgumentException("Null parameters not allowed!");
+
+		return new Segment(Optional.of(start), Optional.<Stop2>absent());
+	}
+
+	public static Segment empty() {
+		return new Segment(Optional.<Stop2>absent(), Optional.<Stop2>absent());
+	}
+
+	public Optional<Float> getDistance() {
+		// A distance exists only when both ends are present.
+		if (!start.isPresent() || !end.isPresent()) {
+			return Optional.absent();
+		}
+
+		return Optional.of(GeoUtils.distanceBetween(start.get().getLocation(), end.get().getLocation()));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (o == null || getClass() != o.getClass())
+			return false;
+
+		Segment segment = (Segment) o;
+		return Objects.equals(start, segment.start)
+				&& Objects.equals(end, segment.end);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(start, end);
+	}
+
+	/**
+	 * @return null if {@code start} is not {@code Optional.isPresent()}.
+	 */
+	@Deprecated
+	@i0
+	public Stop2 getStartOrNull() {
+		return start.orNull();
+	}
+
+	@h0
+	public Optional<Stop2> getStartOptional() {
+		return start;
+	}
+
+	public boolean isComplete() {
+		return hasStart() && hasEnd();
+	}
+
+	public boolean hasEnd() {
+		return end.isPresent();
+	}
+
+	public boolean isDegenerate() {
+		// This compares the optionals, so a segment with both ends absent also counts as
+		// degenerate.
+		return Objects.equals(start, end);
+	}
+
+	public boolean hasStart() {
+		return start.isPresent();
+	}
+
+	@h0
+	public Segment withoutEnd() {
+		return new Segment(start, Optional.<Stop2>absent());
+	}
+
+	@h0
+	public Segment withoutStart() {
+		return new Segment(Optional.<Stop2>absent(), end);
+	}
+
+	@h0
+	public Segment reversed() {
+		return new Segment(end, start);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// A missing stop is written as a null parcelable. The Parcel constructor must read start
+		// and then end, in this same order.
+		dest.writeParcelable(start.orNull(), flags);
+		dest.writeParcelable(end.orNull(), flags);
+	}
+
+	public Segment(@h0 Optional<Stop2> start, @h0 Optional<Stop2> end) {
+		this.start = start;
+		this.end = end;
+	}
+
+	/**
+	 * @return null if {@code end} is not {@code Optional.isPresent()}.
+	 */
+	@Deprecated
+	@i0
+	public Stop2 getEndOrNull() {
+		return end.orNull();
+	}
+
+	@h0
+	public Segment withStart(@h0 Stop2 start) {
+		// Optional.of throws on null, so use the Optional overload to clear the start.
+		return new Segment(Optional.of(start), end);
+	}
+
+	@h0
+	public Optional<Stop2> getEndOptional() {
+		return end;
+	}
+
+	@h0
+	public Segment withStart(@h0 Optional<Stop2> start) {
+		return new Segment(start, end);
+	}
+
+	public Segment(@h0 Stop2 start, @h0 Stop2 end) {
+		if (start == null || end == null)
+			throw new IllegalArgumentException("Null parameters not allowed!");
+
+		this.start = Optional.of(start);
+		this.end = Optional.of(end);
+	}
+
+	public boolean hasSameStart(@h0 Segment other) {
+		// Null-tolerant: two missing starts count as the same.
+		return sameStop(other.start.orNull(), start.orNull());
+	}
+
+	@h0
+	public Segment withEnd(@h0 Stop2 end) {
+		return new Segment(start, Optional.of(end));
+	}
+
+	@h0
+	public Segment withEnd(@h0 Optional<Stop2> end) {
+		return new Segment(start, end);
+	}
+
+	public boolean hasSameEnd(@h0 Segment other) {
+		return sameStop(other.end.orNull(), end.orNull());
+	}
+
+	public Segment(@h0 Parcel in) {
+		// The read order must mirror writeToParcel, and a null read becomes absent.
+		start = Optional.fromNullable((Stop2) in.readParcelable(Stop2.class.getClassLoader()));
+		end = Optional.fromNullable((Stop2) in.readParcelable(Stop2.class.getClassLoader()));
+	}
+
+	public static boolean sameStop(@i0 Stop2 a, @i0 Stop2 b) {
+		if (a == null && b == null)
+			return true;
+		if (a == null || b == null)
+			return false;
+
+		return a.equals(b);
+	}
+
+	public static final Creator<Segment> CREATOR = new Creator<Segment>() {
+		@Override
+		public Segment createFromParcel(Parcel source) {
+			return new Segment(source);
+		}
+
+		@Override
+		public Segment[] newArray(int size) {
+			return new Segment[size];
+		}
+	};
+}

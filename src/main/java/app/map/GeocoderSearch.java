@@ -1,0 +1,222 @@
+package app.map;
+
+import android.text.TextUtils;
+
+import app.location.Coordinate;
+import app.location.GeoUtils;
+import app.location.Place;
+
+import b.b.h0;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.mapbox.services.api.geocoding.v5.models.CarmenFeature;
+import com.mapbox.services.api.geocoding.v5.models.GeocodingResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Geocoding provider that uses the Mapbox geocoder.
+ *
+ */
+
+public final class GeocoderSearch extends GeocodingProvider
+{
+    @h0
+    private final String accessToken;
+
+    public GeocoderSearch(@h0 String accessToken)
+    {
+        this.accessToken = accessToken;
+    }
+
+    @Override
+    public void geocode(@h0 String query, @h0 Optional<Coordinate> biasPosition, @h0 Optional<Integer> biasRadius,
+                        @h0 Optional<String[]> types, final int limit, @h0 ForwardListener listener)
+    {
+        // A null or empty query returns before the listener is registered, so that listener is
+        // never notified.
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
+
+        // If a successful result for the specified query has been fetched before,
+        // it's returned directly.
+        addForwardListener(query, listener);
+        // The listener is registered before the cache lookup so that a cached success reaches it
+        // too. Cached results are notified with false, fetched ones with true.
+        ForwardResult result = getForwardResult(query);
+        if (result != null && result.isSuccess()) {
+            notifyForwardResult(result, false);
+            return;
+        }
+
+        // Only the bias position goes into the query. The bias radius is applied afterwards to the
+        // returned features.
+        c.c.e.e.e.a.c_2 search = buildForwardQuery(query, biasPosition, types, this.accessToken, limit);
+
+        try {
+            search.a(new n.d_2<GeocodingResponse>()
+            {
+                // The buffer starts empty, so a failed request reports an empty, unsuccessful
+                // result.
+                final List<Place> buffer = new ArrayList<>();
+
+                @Override
+                public void a(@h0 n.b_2<GeocodingResponse> call, @h0 Throwable t)
+                {
+                    // Geocoding request failed (failure event is sent).
+                    ForwardResult result = new ForwardResult(query, ImmutableList.copyOf(buffer), false);
+                    notifyForwardResult(result, true);
+                }
+
+                @Override
+                public void a(@h0 n.b_2<GeocodingResponse> call, @h0 n.q<GeocodingResponse> response)
+                {
+                    if (response.e() && response.a() != null) {
+                        List<CarmenFeature> features = response.a().getFeatures();
+
+                        // Wrap Geographic coordinates to Place objects.
+                        for (CarmenFeature feature : features) {
+                            String name = feature.getText();
+                            String description = feature.getPlaceName();
+
+                            // Coordinates
+                            double[] centre = feature.getCenter();
+                            // Mapbox gives the centre as [longitude, latitude], so the two values
+                            // are passed in reverse order.
+                            Coordinate coordinate = new Coordinate(centre[1], centre[0]);
+
+                            // Results at or beyond the bias radius are skipped.
+                            if (biasPosition.isPresent() && biasRadius.isPresent()) {
+                                double distance = GeoUtils.distanceBetween(biasPosition.get(), coordinate);
+                                // The comparison is inclusive: a feature exactly at the radius is
+                                // dropped.
+                                if (distance >= biasRadius.get()) {
+                                    continue;
+                                }
+                            }
+
+                            buffer.add(new Place(name, description, coordinate));
+                        }
+
+                        ForwardResult result = new ForwardResult(query, ImmutableList.copyOf(buffer), true);
+                        notifyForwardResult(result, true);
+
+                    // Server error (failure event is sent).
+                    } else {
+                        ForwardResult result = new ForwardResult(query, ImmutableList.copyOf(buffer), false);
+                        notifyForwardResult(result, true);
+                    }
+                }
+            });
+
+        } catch (IllegalArgumentException ex) {
+            // An IllegalArgumentException while issuing the request is logged and reported as an
+            // empty, unsuccessful result, so the listener still gets an answer.
+            Crashlytics.logException(ex);
+
+            ForwardResult result = new ForwardResult(query,  ImmutableList.copyOf(new ArrayList<Place>()), false);
+            notifyForwardResult(result, true);
+        }
+    }
+
+    @Override
+    public void reverseGeocode(@h0 final Coordinate coordinate, int limit, @h0 ReverseListener listener)
+    {
+        addReverseListener(coordinate, listener);
+        ReverseResult result = getReverseResult(coordinate);
+        if (result != null && result.isSuccess()) {
+            notifyReverseResult(result, false);
+            return;
+        }
+
+        c.c.e.e.e.a.c_2 search = buildReverseQuery(coordinate, this.accessToken, limit);
+
+        // Unlike the forward case, there is no catch here, so an IllegalArgumentException reaches
+        // the caller.
+        search.a(new n.d_2<GeocodingResponse>()
+        {
+            final List<Place> buffer = new ArrayList<>();
+            @Override
+            public void a(@h0 n.b_2<GeocodingResponse> call, @h0 Throwable t)
+            {
+                ReverseResult result = new ReverseResult(coordinate, ImmutableList.copyOf(buffer), false);
+                notifyReverseResult(result, true);
+            }
+
+            @Override
+            public void a(@h0 n.b_2<GeocodingResponse> call, @h0 n.q<GeocodingResponse> response)
+            {
+                if (response.e() && response.a() != null) {
+                    List<CarmenFeature> features = response.a().getFeatures();
+
+                    for (CarmenFeature feature : features) {
+                        String name = feature.getText();
+                        String description = feature.getPlaceName();
+                        // Every place keeps the queried coordinate rather than the feature's own
+                        // centre.
+                        buffer.add(new Place(name, description, coordinate));
+                    }
+
+                    ReverseResult result = new ReverseResult(coordinate, ImmutableList.copyOf(buffer), true);
+                    notifyReverseResult(result, true);
+
+                } else {
+                    ReverseResult result = new ReverseResult(coordinate, ImmutableList.copyOf(buffer), false);
+                    notifyReverseResult(result, true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Feature types requested by every forward and reverse query.
+     */
+    private static final String[] FEATURE_TYPES = new String[]
+        {
+            "place",
+            "poi",
+            "poi.landmark",
+            "address"
+        };
+
+    public static c.c.e.e.e.a.c_2 buildReverseQuery(@h0 Coordinate centre, @h0 String token, int limit)
+    {
+        return new c.c.e.e.e.a.c_2.a_2<>()
+            .a(token)
+            .a(c.c.e.f.a.a_2.a(
+                centre.getLongitude().getDegrees(),
+                centre.getLatitude().getDegrees()))
+            .b(FEATURE_TYPES)
+            .a(limit)
+            .i("mapbox.places")
+            .a();
+    }
+
+    public static c.c.e.e.e.a.c_2 buildForwardQuery(@h0 String query, @h0 Optional<Coordinate> biasPosition, @h0 Optional<String[]> types, @h0 String token, int limit)
+    {
+        c.c.e.e.e.a.c_2.a_2 builder = new c.c.e.e.e.a.c_2.a_2<>()
+            .a(token)
+            .h(query)
+            .b(FEATURE_TYPES)
+            .a(limit)
+            .i("mapbox.places");
+
+        // Added only when present. Longitude is passed before latitude, as in the reverse query.
+        if (biasPosition.isPresent()) {
+            builder.b(c.c.e.f.a.a_2.a(
+                biasPosition.get().getLongitude().getDegrees(),
+                biasPosition.get().getLatitude().getDegrees()));
+        }
+
+        // Caller-supplied types go through a separate builder call from FEATURE_TYPES.
+        if (types.isPresent()) {
+            builder.a(types.get());
+        }
+
+        return builder.a();
+    }
+}

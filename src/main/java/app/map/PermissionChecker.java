@@ -1,0 +1,155 @@
+package app.map;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import b.b.h0;
+import b.b.i0;
+import b.j.d.c_2;
+
+import com.google.common.base.Preconditions;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helper class for checking permissions and respectively calling on given delegates.
+ *
+ */
+
+public final class PermissionChecker
+{
+    private final List<String> permissions;
+
+    @i0
+    private Runnable grantedAction;
+
+    @i0
+    private Runnable deniedAction;
+
+    @i0
+    private SecurityErrorListener errorListener;
+
+    @h0
+    private final Context context;
+
+    public PermissionChecker(@h0 Context context)
+    {
+        this.permissions = new ArrayList<>();
+        this.context = context;
+    }
+
+    @b.b.j_2
+    public static PermissionChecker create(@h0 Context context)
+    {
+        return new PermissionChecker(context);
+    }
+
+    /**
+     * Add a runnable to be executed when permission has been denied.
+     *
+     * @param action the action to be run
+     * @return this {@link PermissionChecker} instance
+     */
+    @b.b.j_2
+    public PermissionChecker onDenied(@h0 Runnable action)
+    {
+        // Each of these setters replaces any earlier value rather than adding to it.
+        deniedAction = action;
+        return this;
+    }
+
+    /**
+     * Add a permission to be checked for.
+     *
+     * @param permission permission to be checked for.
+     * @return this {@link PermissionChecker} instance
+     */
+    @b.b.j_2
+    public PermissionChecker withPermission(String permission)
+    {
+        // Duplicates are kept and checked again.
+        permissions.add(permission);
+        return this;
+    }
+
+    /**
+     * Add a runnable to be executed when all permissions are granted.
+     *
+     * @param action action to be run.
+     * @return this {@link PermissionChecker} instance
+     */
+    @b.b.j_2
+    public PermissionChecker onGranted(@h0 Runnable action)
+    {
+        grantedAction = action;
+        return this;
+    }
+
+    /**
+     * Add a listener to be executed if the granted action throws
+     * a {@link SecurityException}.
+     *
+     * @param errorListener listener to be executed.
+     * @return this {@link PermissionChecker} instance
+     */
+    @b.b.j_2
+    public PermissionChecker onError(@h0 SecurityErrorListener errorListener)
+    {
+        this.errorListener = errorListener;
+        return this;
+    }
+
+    /**
+     * Executes grant action if ALL given permissions were granted.
+     */
+    public void runIfGranted()
+    {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(grantedAction);
+        // A granted action and at least one permission must be supplied before calling, or these
+        // checks throw.
+        com.google.android.gms.common.internal.Preconditions.a(permissions.size() > 0);
+
+        // Stops at the first denied permission: the denied action runs at most once and the
+        // granted action does not run. Any state other than PERMISSION_DENIED counts as granted.
+        for (String permission : permissions) {
+            int state = c_2.a(context, permission);
+
+            if (state == PackageManager.PERMISSION_DENIED) {
+                if (deniedAction != null) {
+                    deniedAction.run();
+                }
+                return;
+            }
+        }
+
+        // Run this as a last step else catch the exception if the security wasn't granted.
+        try {
+            // Only SecurityException is caught; other exceptions propagate. With no error listener
+            // set, the SecurityException is silently dropped.
+            grantedAction.run();
+        } catch (SecurityException ex) {
+            if (errorListener != null) {
+                errorListener.onSecurityError(ex);
+            }
+        }
+    }
+
+    /**
+     * Listener interface for handling {@link SecurityException} errors.
+     *
+     */
+    public interface SecurityErrorListener
+    {
+        void onSecurityError(@h0 SecurityException ex);
+    }
+
+    /**
+     * Relevant constants for a permission grant state.
+     */
+    @Retention(value = RetentionPolicy.SOURCE)
+    public @interface GrantState {}
+}

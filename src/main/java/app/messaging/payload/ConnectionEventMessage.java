@@ -1,0 +1,22 @@
+package app.messaging.payload;
+
+import android.os.Message;
+
+import b.b.h0;
+
+import pellerex.routethink.domain.ConnectionEvent;
+
+/**
+ * Wraps a ConnectionEvent under MSG_CONNECTION_EVENT. Wrapping a message with another code throws.
+ */
+public final class ConnectionEventMessage extends PayloadMessage<ConnectionEvent> {
+
+    public ConnectionEventMessage(@h0 ConnectionEvent feed) {
+        super(ConnectionEvent.class, MSG_CONNECTION_EVENT, feed);
+    }
+
+    public ConnectionEventMessage(@h0 Message message) {
+        super(message, ConnectionEvent.class, MSG_CONNECTION_EVENT);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.messaging.payload;
+
+import android.os.Message;
+
+import b.b.h0;
+
+import pellerex.transportapi.domain.Itinerary;
+
+/**
+ * Full itinerary under MSG_ITINERARY. Wrapping a message with another code throws
+ * IllegalArgumentException.
+ */
+public final class ItineraryMessage extends PayloadMessage<Itinerary> {
+
+    public ItineraryMessage(@h0 Itinerary itinerary) {
+        super(Itinerary.class, MSG_ITINERARY, itinerary);
+    }
+
+    public ItineraryMessage(@h0 Message message) {
+        super(message, Itinerary.class, MSG_ITINERARY);
+    }
+
+}

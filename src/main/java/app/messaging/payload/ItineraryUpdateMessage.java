@@ -1,0 +1,23 @@
+package app.messaging.payload;
+
+import android.os.Message;
+
+import b.b.h0;
+
+import pellerex.transportapi.domain.Itinerary;
+
+/**
+ * Uses MSG_NAVIGATION_TRIGGER rather than MSG_ITINERARY, so receivers can tell updates from full
+ * itineraries by code.
+ */
+public final class ItineraryUpdateMessage extends PayloadMessage<Itinerary> {
+
+    public ItineraryUpdateMessage(@h0 Itinerary update) {
+        super(Itinerary.class, MSG_NAVIGATION_TRIGGER, update);
+    }
+
+    public ItineraryUpdateMessage(@h0 Message message) {
+        super(message, Itinerary.class, MSG_NAVIGATION_TRIGGER);
+    }
+
+}

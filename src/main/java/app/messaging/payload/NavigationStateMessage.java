@@ -1,0 +1,22 @@
+package app.messaging.payload;
+
+import android.os.Message;
+
+import b.b.h0;
+
+import pellerex.routethink.domain.NavigationState;
+
+/**
+ * Wraps a NavigationState under MSG_NAVIGATION_STATE. Wrapping a message with another code throws.
+ */
+public final class NavigationStateMessage extends PayloadMessage<NavigationState> {
+
+    public NavigationStateMessage(@h0 NavigationState feed) {
+        super(NavigationState.class, MSG_NAVIGATION_STATE, feed);
+    }
+
+    public NavigationStateMessage(@h0 Message message) {
+        super(message, NavigationState.class, MSG_NAVIGATION_STATE);
+    }
+
+}

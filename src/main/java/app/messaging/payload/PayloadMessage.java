@@ -1,0 +1,104 @@
+package app.messaging.payload;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import b.b.h0;
+
+import com.google.common.base.Preconditions;
+
+import java.io.Serializable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/*
+ * Handles payloads serialised into bundles for handler and subclass messaging.
+ */
+public abstract class PayloadMessage<T extends Serializable> {
+
+    // Message codes carried in Message.what
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface MessageType {}
+
+    /**
+     * Codes 0 and 1 equal IncomingHandler's register and deregister codes, so messages built with
+     * them are treated as registration there.
+     */
+    public static final int MSG_REGISTER = 0;
+    public static final int MSG_DEREGISTER = 1;
+    public static final int MSG_FEED = 2;
+    public static final int MSG_NAVIGATION_TRIGGER = 3;
+    public static final int MSG_ITINERARY = 4;
+    public static final int MSG_NAVIGATION_STATE = 5;
+    public static final int MSG_ADVISORY = 6;
+    public static final int MSG_CONNECTION_EVENT = 7;
+    public static final int MSG_STRING = 8;
+    public static final int MSG_TYPE_NINE = 9;
+    public static final int MSG_ERROR = 10;
+    public static final int MSG_TYPE_ELEVEN = 11;
+    public static final int MSG_TYPE_TWELVE = 12;
+    public static final int MSG_TYPE_THIRTEEN = 13;
+
+    public static final String PAYLOAD_KEY = "payload";
+
+    @h0
+    public Class<T> payloadClass;
+
+    @h0
+    public Message message;
+
+    /**
+     * Always throws. Subclasses must call a constructor that takes the payload class.
+     */
+    public PayloadMessage(@h0 T payload) {
+        throw new IllegalStateException("Constructor must be overridden by subclasses.");
+    }
+
+    @h0
+    public Message getMessage() {
+        return message;
+    }
+
+    public T getPayload() {
+        final Bundle data = message.getData();
+        // The loader lets the bundle resolve the payload class when the message came from another
+        // process. The cast is unchecked.
+        data.setClassLoader(payloadClass.getClassLoader());
+        return (T) data.getSerializable(PAYLOAD_KEY);
+    }
+
+    public static Message createMessage(@MessageType int what) {
+        // Taken from the shared message pool with no target and both int arguments set to zero.
+        return Message.obtain(null, what, 0, 0);
+    }
+
+    public PayloadMessage(@h0 Message message) {
+        throw new IllegalStateException("Constructor must be overridden by subclasses.");
+    }
+
+    public PayloadMessage(@h0 Class<T> clazz, @MessageType int what, @h0 T payload) throws IllegalArgumentException {
+        Preconditions.checkNotNull(payload);
+        Preconditions.checkNotNull(clazz);
+        // A payload that is not an instance of clazz is rejected with IllegalArgumentException.
+        Preconditions.checkArgument(clazz.isInstance(payload));
+        this.message = createMessage(what);
+        this.payloadClass = clazz;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(PAYLOAD_KEY, payload);
+        message.setData(bundle);
+    }
+
+    public PayloadMessage(@h0 Message message, @h0 Class<T> clazz, @MessageType int what) throws IllegalArgumentException {
+        // A message carrying another code throws IllegalArgumentException, so the wrong subclass
+        // cannot wrap it.
+        Preconditions.checkArgument(message.what == what);
+        Preconditions.checkNotNull(clazz);
+        // The loader is set before containsKey, the first call here that reads the bundle's
+        // entries.
+        message.getData().setClassLoader(clazz.getClassLoader());
+        Preconditions.checkArgument(message.getData().containsKey(PAYLOAD_KEY));
+        this.message = message;
+        this.payloadClass = clazz;
+    }
+
+}

@@ -1,0 +1,141 @@
+package app.obrerio;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+
+import app.journey.ActiveStateLiveData;
+import app.journey.GatedResult;
+import app.journey.JourneyStateLiveData;
+import app.journey.JourneyStateStore;
+import app.location.Coordinate;
+import app.messaging.NavigationListener;
+import app.obreRio.navigation.ItineraryNavigationState;
+
+import com.google.common.base.Optional;
+
+import pellerex.routethink.domain.Advisory;
+import pellerex.routethink.domain.ConnectionEvent;
+import pellerex.transportapi.domain.Itinerary;
+
+/**
+ * Exposes journey store state as observable values for the live directions screens.
+ */
+public final class ObreRioViewModel extends b.r.y {
+    public final JourneyStateStore repository;
+    public final b.r.r<Optional<ItineraryNavigationState>> stepLiveData;
+    public final b.r.r<Optional<Boolean>> liveState;
+
+    public final b.r.r<Boolean> minimisedFlag = new b.r.r<>();
+    public final LiveData<Optional<ItineraryNavigationState>> minimisedStep;
+
+    public final b.r.r<Boolean> dismissedFlag;
+
+    public ObreRioViewModel() {
+        this.repository = new JourneyStateStore();
+
+        // The step is derived from the selected itinerary, the active itinerary and the navigation
+        // states.
+        this.stepLiveData = new JourneyStateLiveData(
+                repository.getSelectedItinerary(),
+                repository.getActiveItinerary(),
+                repository.getNavigationStates());
+
+        // Built after stepLiveData, which it reads. The same applies to minimisedStep below.
+        this.liveState = new ActiveStateLiveData(
+                repository.getFinished(),
+                stepLiveData);
+
+        this.minimisedStep = new GatedResult(minimisedFlag, stepLiveData);
+
+        // Starts as false, so observers see "not dismissed" before any dismiss call.
+        dismissedFlag = new b.r.r<>();
+        dismissedFlag.b(false);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    @NonNull
+    public LiveData<Optional<ItineraryNavigationState>> getStep() {
+        return stepLiveData;
+    }
+
+    @NonNull
+    public LiveData<Coordinate> getProgress() {
+        return repository.getProgress();
+    }
+
+    @NonNull
+    public LiveData<Optional<String>> getSubtitle() {
+        return repository.getInstructions();
+    }
+
+    @NonNull
+    public LiveData<Optional<Boolean>> getLiveFlags() {
+        return repository.getLoading();
+    }
+
+    @NonNull
+    public LiveData<Optional<Advisory>> getAdvisories() {
+        return repository.getAdvisories();
+    }
+
+    @NonNull
+    public LiveData<Optional<ConnectionEvent>> getConnectionEvents() {
+        return repository.getConnectionEvents();
+    }
+
+    @NonNull
+    public LiveData<Boolean> getDismissed() {
+        return dismissedFlag;
+    }
+
+    /**
+     * Request to dismiss the Live Directions feature.
+     */
+    public void dismiss() {
+        // Observers of getDismissed see true, then the store is reset.
+        dismissedFlag.b(true);
+        repository.reset();
+    }
+
+    @NonNull
+    public LiveData<Optional<ItineraryNavigationState>> getMinimisedStep() {
+        return minimisedStep;
+    }
+
+    /**
+     * Live state derived from the finished flag and the current step.
+     *
+     * @return LiveState
+     */
+    @NonNull
+    public LiveData<Optional<Boolean>> getLiveState() {
+        return liveState;
+    }
+
+    public void clearLiveState() {
+        // Overwrites the derived live state with false.
+        liveState.b(Optional.of(false));
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    public void setMinimised(final boolean minimised) {
+        minimisedFlag.b(minimised);
+    }
+
+    public void addTrip(@NonNull final NavigationListener listener) {
+        repository.attach(listener);
+    }
+
+    public void addPosition(@NonNull final NavigationListener listener) {
+        repository.detach(listener);
+    }
+
+    public void startItinerary(@NonNull final Itinerary itinerary) {
+        // The dismissed flag is cleared and the store reset before starting, so nothing from the
+        // previous journey remains.
+        dismissedFlag.b(false);
+
+        repository.reset();
+        repository.startJourney(itinerary);
+    }
+}

@@ -1,0 +1,290 @@
+package app.obreRio.navigation;
+
+import b.b.h0;
+
+import com.google.common.base.Optional;
+
+import pellerex.routethink.domain.NavigationState;
+import pellerex.routethink.domain.OnLegNavigationState;
+import pellerex.transportapi.domain.Distance;
+import pellerex.transportapi.domain.Itinerary;
+import pellerex.transportapi.domain.ItineraryStep;
+import pellerex.transportapi.domain.Leg;
+import pellerex.transportapi.domain.TransitLeg;
+import pellerex.transportapi.domain.WalkingLeg;
+import pellerex.transportapi.domain.Waypoint;
+
+/**
+ * One step at a fixed index of the requested itinerary (getCurrent), paired with the step at the
+ * same index of the followed itinerary when there is one (getOptional). Both itineraries must have
+ * a step at that index.
+ */
+public final class ItineraryStepState<T extends ItineraryStep> extends StateBase<T> {
+    public final Optional<ItineraryStepRef<T>> previousStep;
+    public final ItineraryStepRef<T> step;
+    public final Optional<NavigationState> navigationState;
+    public final int index;
+
+    /**
+     * previousItinerary is the optional, followed side, so getOrFallback prefers its step.
+     */
+    public ItineraryStepState(@h0 Optional<Itinerary> previousItinerary,
+                              @h0 Itinerary currentItinerary,
+                              @h0 Optional<NavigationState> navigationState,
+                              int stepIndex) {
+        if (previousItinerary.isPresent()) {
+            this.previousStep = Optional.of(new ItineraryStepRef<T>(previousItinerary.get(), stepIndex));
+        } else {
+            this.previousStep = Optional.absent();
+        }
+        this.step = new ItineraryStepRef<T>(currentItinerary, stepIndex);
+        this.navigationState = navigationState;
+        this.index = stepIndex;
+    }
+
+    private @h0 Optional<Itinerary> extractItinerary(@h0 Optional<ItineraryStepRef<T>> stepRef) {
+        if (stepRef.isPresent()) {
+            return Optional.of(stepRef.get().getItinerary());
+        }
+
+        return Optional.absent();
+    }
+
+    @h0
+    @Override
+    public Optional<T> getOptional() {
+        if (previousStep.isPresent()) {
+            return Optional.of(previousStep.get().getStep());
+        }
+
+        return Optional.absent();
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * Counts the steps of the requested itinerary only.
+     */
+    public int getStepCount() {
+        return step.getItinerary().getSteps().size();
+    }
+
+    /**
+     * Whether this is the current Step being navigated. Uses {@link #getOrFallback()} as
+     * reference for comparison against {@link #getNavigationStateOptional()}.
+     *
+     * @return whether this is the current step.
+     */
+    public boolean isCurrent() {
+        // Compares the followed step when present, otherwise the requested one.
+        return navigationState.isPresent()
+                && navigationState.get().isCurrentStep(getOrFallback());
+    }
+
+    /**
+     * Absent without navigation state or a current step. Otherwise it compares positions: index 1
+     * with the current step at 3 gives true. A current step not found gives -1, so the result is
+     * false.
+     */
+    public Optional<Boolean> isBeforeCurrent() {
+        if (navigationState.isPresent()) {
+            NavigationState journeyProgress = navigationState.get();
+
+            if (journeyProgress.isCurrentStep(getOrFallback())) {
+                return Optional.of(false);
+            }
+
+            Optional<ItineraryStep> maybeCurrentStep = journeyProgress.getCurrentStep();
+            if (maybeCurrentStep.isPresent()) {
+                ItineraryStepRef<T> requested = previousStep.isPresent()
+                        ? previousStep.get()
+                        : step;
+
+                int currentIndex = requested.getItinerary().getSteps().indexOf(
+                        maybeCurrentStep.get());
+
+                return Optional.of(index < currentIndex);
+            }
+        }
+
+        return Optional.absent();
+    }
+
+    /**
+     * Only the requested step is type-checked. The followed step is cast unchecked and throws
+     * ClassCastException if it is another kind of step.
+     */
+    public @h0 Optional<TransitLegState> asTransitLegs() {
+        if (getCurrent() instanceof TransitLeg) {
+            if (getOptional().isPresent()) {
+                return Optional.of(new TransitLegState(
+                        Optional.of((TransitLeg) getOptional().get()),
+                        (TransitLeg) getCurrent()));
+            }
+
+            return Optional.of(new TransitLegState(
+                    Optional.<TransitLeg>absent(),
+                    (TransitLeg) getCurrent()));
+        }
+
+        return Optional.absent();
+    }
+
+    /**
+     * Only the requested step is type-checked. The followed step is cast unchecked.
+     */
+    public @h0 Optional<WalkingLegState> asWalkingLegs() {
+        if (getCurrent() instanceof WalkingLeg) {
+            if (getOptional().isPresent()) {
+                return Optional.of(new WalkingLegState(
+                        Optional.of((WalkingLeg) getOptional().get()),
+                        (WalkingLeg) getCurrent()));
+            }
+
+            return Optional.of(new WalkingLegState(
+                    Optional.<WalkingLeg>absent(),
+                    (WalkingLeg) getCurrent()));
+        }
+
+        return Optional.absent();
+    }
+
+    /**
+     * Requires on-leg navigation state and a followed step that is a Leg. It picks the requested
+     * leg's waypoint at the observed waypoint's getIndex, casting the requested step to Leg.
+     */
+    public Optional<WaypointState<Waypoint>> getLastObservedWaypoint() {
+        if (navigationState.isPresent()
+                && previousStep.isPresent()
+                && navigationState.get() instanceof OnLegNavigationState
+                && previousStep.get().getStep() instanceof Leg) {
+            Optional<Waypoint> maybeWaypoint = ((OnLegNavigationState) navigationState.get())
+                    .getLastObservedWaypointOnLeg((Leg) previousStep.get().getStep());
+
+            if (maybeWaypoint.isPresent()) {
+                Waypoint previous = maybeWaypoint.get();
+                Waypoint current = ((Leg) step.getStep()).getWaypoints().get(previous.getIndex());
+
+                return Optional.of(new WaypointState<Waypoint>(
+                        Optional.of(previous),
+                        current));
+            }
+        }
+
+        return Optional.absent();
+    }
+
+    public Optional<NavigationState> getNavigationStateOptional() {
+        return navigationState;
+    }
+
+    /**
+     * Absent when no leg follows this step in the requested itinerary, or when that leg is not
+     * transit. The followed side is resolved on its own and may be absent even when the requested
+     * side is present.
+     */
+    public @h0 Optional<TransitLegState> transitLegPair() {
+        Optional<TransitLeg> previousLeg = nextLegFromOptional(TransitLeg.class, previousStep);
+
+        Optional<TransitLeg> maybeTransitLeg = nextLegFromStep(TransitLeg.class, step);
+
+        if (maybeTransitLeg.isPresent()) {
+            return Optional.of(new TransitLegState(previousLeg, maybeTransitLeg.get()));
+        }
+
+        return Optional.absent();
+    }
+
+    public @h0 Optional<WalkingLegState> walkingLegPair() {
+        Optional<WalkingLeg> previousLeg = nextLegFromOptional(WalkingLeg.class, previousStep);
+        Optional<WalkingLeg> maybeWalkingLeg = nextLegFromStep(WalkingLeg.class, step);
+
+        if (maybeWalkingLeg.isPresent()) {
+            return Optional.of(new WalkingLegState(previousLeg, maybeWalkingLeg.get()));
+        }
+
+        return Optional.absent();
+    }
+
+    /**
+     * Same as transitLegPair, but uses the leg before this step.
+     */
+    public @h0 Optional<TransitLegState> previousTransitLegPair() {
+        Optional<TransitLeg> previousLeg = previousLegFromOptional(TransitLeg.class, previousStep);
+
+        Optional<TransitLeg> maybeTransitLeg = previousLegFromStep(TransitLeg.class, step);
+
+        if (maybeTransitLeg.isPresent()) {
+            return Optional.of(new TransitLegState(previousLeg, maybeTransitLeg.get()));
+        }
+
+        return Optional.absent();
+    }
+
+    public @h0 Optional<WalkingLegState> previousWalkingLegPair() {
+        Optional<WalkingLeg> previousLeg = previousLegFromOptional(WalkingLeg.class, previousStep);
+
+        Optional<WalkingLeg> maybeWalkingLeg = previousLegFromStep(WalkingLeg.class, step);
+
+        if (maybeWalkingLeg.isPresent()) {
+            return Optional.of(new WalkingLegState(previousLeg, maybeWalkingLeg.get()));
+        }
+
+        return Optional.absent();
+    }
+
+    /**
+     * The distance comes straight from the navigation state. The gate checks only that the
+     * followed step is a Leg, not that it is the current step.
+     */
+    public Optional<Distance> getRemainingDistance() {
+        if (navigationState.isPresent()
+                && previousStep.isPresent()
+                && navigationState.get() instanceof OnLegNavigationState
+                && previousStep.get().getStep() instanceof Leg) {
+            return ((OnLegNavigationState) navigationState.get()).getRemainingDistance();
+        }
+
+        return Optional.absent();
+    }
+
+    @h0
+    @Override
+    public T getCurrent() {
+        return step.getStep();
+    }
+
+    @h0
+    private <V extends Leg> Optional<V> nextLegFromOptional(@h0 Class<V> type,
+                                                            Optional<ItineraryStepRef<T>> previousStepRef) {
+        if (previousStepRef.isPresent()) {
+            return previousStepRef.get().nextLegOfType(type);
+        }
+
+        return Optional.absent();
+    }
+
+    @h0
+    private <V extends Leg> Optional<V> previousLegFromOptional(@h0 Class<V> type,
+                                                                Optional<ItineraryStepRef<T>> previousStepRef) {
+        if (previousStepRef.isPresent()) {
+            return previousStepRef.get().previousLegOfType(type);
+        }
+
+        return Optional.absent();
+    }
+
+    @h0
+    private <V extends Leg> Optional<V> nextLegFromStep(Class<V> type,
+                                                        ItineraryStepRef<T> stepRef) {
+        return stepRef.nextLegOfType(type);
+    }
+
+    @h0
+    private <V extends Leg> Optional<V> previousLegFromStep(Class<V> type,
+                                                            ItineraryStepRef<T> stepRef) {
+        return stepRef.previousLegOfType(type);
+    }
+}

@@ -1,0 +1,35 @@
+package app.obreRio.navigation;
+
+import b.b.h0;
+
+import com.google.common.base.Optional;
+
+import pellerex.transportapi.domain.TransitLeg;
+import pellerex.transportapi.domain.TransitWaypoint;
+
+/**
+ * Waypoint pairing for transit legs.
+ */
+public final class TransitLegState extends LegWaypoints<TransitLeg> {
+    public TransitLegState(Optional<TransitLeg> previousLeg, TransitLeg currentLeg) {
+        super(previousLeg, currentLeg);
+    }
+
+    /**
+     * Never absent, unlike transitWaypointAt: the requested waypoint is cast directly and throws
+     * ClassCastException if it is not a TransitWaypoint.
+     */
+    @h0
+    public WaypointState<TransitWaypoint> transitWaypointFor(int index) {
+        index = toWaypointIndex(index);
+        Optional<TransitWaypoint> transitWaypointFromOptional = waypointOfOptionalLeg(
+                TransitWaypoint.class,
+                getOptional(),
+                index);
+
+        TransitWaypoint transitWaypointFromCurrent = (TransitWaypoint) getCurrent().getWaypoints().get(index);
+        return new WaypointState(
+                transitWaypointFromOptional,
+                transitWaypointFromCurrent);
+    }
+}

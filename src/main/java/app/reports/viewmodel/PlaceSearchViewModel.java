@@ -1,0 +1,116 @@
+package app.reports.viewmodel;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import b.b.h0;
+import b.r.a_2;
+import b.r.r;
+
+import app.journey.PlaceRepository;
+import app.journey.RouteCombiner;
+import app.journey.LocationRequest2;
+import app.journey.SavedLocationRepository;
+import app.journey.SearchResult;
+import app.journey.Endpoint;
+import app.location.Coordinate;
+
+import com.google.common.base.Optional;
+import com.pellerex.algoa.R;
+
+public final class PlaceSearchViewModel extends a_2 {
+    public static final int MAX_RESULTS = 100000;
+
+    @h0
+    public final SavedLocationRepository searchRepository;
+    @h0
+    public final PlaceRepository geocoder;
+
+    public PlaceSearchViewModel(@h0 Application application) {
+        super(application);
+        searchRepository = SavedLocationRepository.getInstance();
+        geocoder = new PlaceRepository();
+    }
+
+    @h0
+    public LiveData<LocationRequest2> reverseGeocode(@h0 Coordinate coordinate) {
+        // Asks for a single result for the coordinate.
+        return geocoder.queryLocation(coordinate, 1);
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // Releases the saved-search subscriptions that search() registered with this view model as
+        // owner.
+        searchRepository.unsubscribe(this);
+    }
+
+    @h0
+    public LiveData<Optional<RouteCombiner.CombinedRoute>> search(@h0 String query,
+                                                                  @h0 Optional<Coordinate>
+                                                                          coordinate) {
+        // A null or empty query answers with absent and queries neither the geocoder nor saved
+        // locations.
+        if (TextUtils.isEmpty(query)) {
+            r<Optional<RouteCombiner.CombinedRoute>>
+                    live = new r<>();
+            live.b(Optional.<RouteCombiner.CombinedRoute>absent());
+            return live;
+        }
+
+
+        // search() always caps geocoding at MAX_RESULTS and takes its countries from resources;
+        // searchWithFilters lets the caller choose both.
+        Optional<Integer> limit = Optional.of(MAX_RESULTS);
+        String[] countries = c().getResources().getStringArray(R
+                .array.forward_geocoding_countries_limit);
+        // An empty resource array is passed as absent rather than as an empty array.
+        Optional<String[]> countryArray = (countries.length != 0) ? Optional
+                .of(countries)
+                : Optional.<String[]>absent();
+
+        LiveData<Endpoint> geocoderResults = geocoder.queryStops(query,
+                coordinate,
+                limit,
+                countryArray,
+                10);
+
+        LiveData<SearchResult> savedSearchResults = searchRepository.search
+                (this, query, 10);
+
+        // Geocoder results and saved-location matches for the same query are merged into one
+        // result.
+        return new RouteCombiner(geocoderResults, savedSearchResults);
+    }
+
+    @h0
+    public LiveData<Optional<RouteCombiner.CombinedRoute>> searchWithFilters(@h0 String query,
+                                                                             @h0 Optional<Coordinate>
+                                                                                     coordinate,
+                                                                             @h0 Optional<Integer>
+                                                                                     limit,
+                                                                             @h0 Optional<String[]>
+                                                                                     countries) {
+        // Same empty-query rule as search(); limit and countries are passed through unchanged.
+        if (TextUtils.isEmpty(query)) {
+            r<Optional<RouteCombiner.CombinedRoute>>
+                    live = new r<>();
+            live.b(Optional.<RouteCombiner.CombinedRoute>absent());
+            return live;
+        }
+
+        LiveData<Endpoint> geocoderResults = geocoder.queryStops(query,
+                coordinate,
+                limit,
+                countries,
+                10);
+
+        LiveData<SearchResult> savedSearchResults = searchRepository.search
+                (this, query, 10);
+
+        return new RouteCombiner(geocoderResults, savedSearchResults);
+    }
+}

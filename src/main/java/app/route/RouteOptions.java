@@ -1,0 +1,130 @@
+package app.route;
+
+import b.b.h0;
+import b.b.k0;
+
+import app.location.Coordinate;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Built by RouteOptionsBuilder. One destination uses a radius and no padding. Several destinations
+ * use padding and no radius.
+ */
+public final class RouteOptions {
+	public final float radius;
+	public final boolean radiusEnabled;
+	@h0
+	public final ImmutableList<Coordinate> destinations;
+	public final boolean roundTrip;
+	public final boolean transfersAllowed;
+	public final boolean accessibleOnly;
+	public final int maxResults;
+
+	@k0
+	public final int paddingTop;
+	@k0
+	public final int paddingBottom;
+	@k0
+	public final int paddingLeft;
+	@k0
+	public final int paddingRight;
+
+	public RouteOptions(@h0 Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
+	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
+		// ImmutableList.of rejects a null destination.
+		this.destinations = ImmutableList.of(destination);
+
+		this.paddingTop = 0;
+		this.paddingBottom = 0;
+		this.paddingLeft = 0;
+		this.paddingRight = 0;
+
+		this.maxResults = maxResults;
+		this.radius = radius;
+		this.radiusEnabled = radiusEnabled;
+
+		this.roundTrip = roundTrip;
+		this.transfersAllowed = transfersAllowed;
+		this.accessibleOnly = accessibleOnly;
+	}
+
+	public RouteOptions(@h0 List<Coordinate> destinations, @k0 int left, @k0 int top,
+	             @k0 int right, @k0 int bottom, boolean roundTrip,
+	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
+		this.maxResults = maxResults;
+		this.destinations = ImmutableList.copyOf(destinations);
+
+		this.paddingTop = top;
+		this.paddingLeft = left;
+		this.paddingBottom = bottom;
+		this.paddingRight = right;
+
+		// A radius does not apply to several destinations, so the default is stored and left
+		// disabled.
+		this.radius = RouteOptionsBuilder.DEFAULT_RADIUS;
+		this.radiusEnabled = false;
+
+		this.roundTrip = roundTrip;
+		this.transfersAllowed = transfersAllowed;
+		this.accessibleOnly = accessibleOnly;
+	}
+
+	public boolean isRoundTrip() {
+		return roundTrip;
+	}
+
+	public int getMaxResults() {
+		return maxResults;
+	}
+
+	@k0
+	public int getPaddingBottom() {
+		return paddingBottom;
+	}
+
+	@h0
+	public ImmutableList<Coordinate> getDestinations() {
+		return destinations;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	@k0
+	public int getPaddingLeft() {
+		return paddingLeft;
+	}
+
+	@h0
+	public Coordinate getFirstDestination() {
+		// Throws if the destination list is empty.
+		return destinations.get(0);
+	}
+
+	@k0
+	public int getPaddingRight() {
+		return paddingRight;
+	}
+
+	@k0
+	public int getPaddingTop() {
+		return paddingTop;
+	}
+
+	public boolean isRadiusEnabled() {
+		// The radius applies only with exactly one destination, whatever flag was stored.
+		return radiusEnabled && destinations.size() == 1;
+	}
+
+	public boolean isTransfersAllowed() {
+		return transfersAllowed;
+	}
+
+	public boolean isAccessibleOnly() {
+		return accessibleOnly;
+	}
+}

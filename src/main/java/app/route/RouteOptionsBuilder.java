@@ -1,0 +1,175 @@
+package app.route;
+
+import b.b.h0;
+import b.b.k0;
+
+import app.location.Coordinate;
+
+import com.google.common.base.Preconditions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
+ * Defaults are radius 15, at most 1000 results, transfers allowed and accessibleOnly off.
+ */
+public final class RouteOptionsBuilder {
+	public static final float DEFAULT_RADIUS = 15.0f;
+	public static final int DEFAULT_MAX_RESULTS = 1000;
+
+	@k0
+	public int paddingTop;
+	@k0
+	public int paddingBottom;
+	@k0
+	public int paddingLeft;
+	@k0
+	public int paddingRight;
+
+	public float radius;
+	public boolean radiusEnabled;
+	public final List<Coordinate> destinations = new ArrayList<>();
+	public boolean roundTrip;
+	public boolean transfersAllowed;
+	public boolean accessibleOnly;
+	public int maxResults;
+
+	// Dealing with a single destination
+
+	public RouteOptionsBuilder(@h0 Coordinate destination, boolean roundTrip) {
+		Preconditions.checkNotNull(destination, "Expects non-null destination parameter!");
+
+		destinations.add(destination);
+		paddingTop = 0;
+		paddingBottom = 0;
+		paddingLeft = 0;
+		paddingRight = 0;
+
+		this.roundTrip = roundTrip;
+		radius = DEFAULT_RADIUS;
+		maxResults = DEFAULT_MAX_RESULTS;
+		radiusEnabled = false;
+
+		transfersAllowed = true;
+		accessibleOnly = false;
+	}
+
+	public static RouteOptionsBuilder oneWay(@h0 Coordinate destination) {
+		return new RouteOptionsBuilder(destination, false);
+	}
+
+	public static RouteOptionsBuilder roundTrip(@h0 Coordinate destination) {
+		return new RouteOptionsBuilder(destination, true);
+	}
+
+	public static RouteOptionsBuilder empty() {
+		// Starts with no destinations. build requires at least one, so add some first.
+		return new RouteOptionsBuilder(new ArrayList<Coordinate>(), false);
+	}
+
+	public RouteOptionsBuilder setRadius(float radius) {
+		this.radius = radius;
+		// Setting a radius also enables it, though it only takes effect with a single destination.
+		radiusEnabled = true;
+		return this;
+	}
+
+	public RouteOptionsBuilder setPaddingBottom(@k0 int paddingBottom) {
+		this.paddingBottom = paddingBottom;
+		return this;
+	}
+
+	public RouteOptionsBuilder setPaddingTop(@k0 int paddingTop) {
+		this.paddingTop = paddingTop;
+		return this;
+	}
+
+	public RouteOptionsBuilder setMaxResults(int maxResults) {
+		com.google.android.gms.common.internal.Preconditions.a(maxResults > 0);
+		this.maxResults = maxResults;
+		return this;
+	}
+
+	// Dealing with multiple destinations
+
+	public static RouteOptionsBuilder oneWay(@h0 List<Coordinate> destinations) {
+		return new RouteOptionsBuilder(destinations, false);
+	}
+
+	public static RouteOptionsBuilder roundTrip(@h0 List<Coordinate> destinations) {
+		return new RouteOptionsBuilder(destinations, true);
+	}
+
+	public RouteOptionsBuilder(@h0 List<Coordinate> destinations, boolean roundTrip) {
+		Preconditions.checkNotNull(destinations, "Expects non-null bounds parameter!");
+
+		// The caller's entries are copied into this builder's own list, so later changes to that
+		// list are not seen.
+		this.destinations.addAll(destinations);
+		paddingTop = 0;
+		paddingBottom = 0;
+		paddingLeft = 0;
+		paddingRight = 0;
+
+		this.roundTrip = roundTrip;
+		radius = DEFAULT_RADIUS;
+		maxResults = DEFAULT_MAX_RESULTS;
+		radiusEnabled = false;
+
+		transfersAllowed = true;
+		accessibleOnly = false;
+	}
+
+	public RouteOptionsBuilder setPaddingRight(@k0 int paddingRight) {
+		this.paddingRight = paddingRight;
+		return this;
+	}
+
+	public RouteOptionsBuilder addDestination(@h0 Coordinate destination) {
+		// There is no null check here. A null entry is rejected by ImmutableList when build()
+		// runs.
+		this.destinations.add(destination);
+		return this;
+	}
+
+	public RouteOptionsBuilder disableTransfers() {
+		this.transfersAllowed = false;
+		return this;
+	}
+
+	public RouteOptionsBuilder setAccessibleOnly() {
+		this.accessibleOnly = true;
+		return this;
+	}
+
+	public RouteOptionsBuilder addDestinations(@h0 List<Coordinate> destinations) {
+		this.destinations.addAll(destinations);
+		return this;
+	}
+
+	public RouteOptionsBuilder setPadding(@k0 int padding) {
+		this.paddingTop = padding;
+		this.paddingBottom = padding;
+		this.paddingLeft = padding;
+		this.paddingRight = padding;
+		return this;
+	}
+
+	public RouteOptionsBuilder setPaddingLeft(@k0 int paddingLeft) {
+		this.paddingLeft = paddingLeft;
+		return this;
+	}
+
+	public RouteOptions build() {
+		com.google.android.gms.common.internal.Preconditions.a(destinations.size() > 0, "Expects non-empty bounds list!");
+
+		// With one destination the padding is dropped. With several, radius and radiusEnabled are
+		// dropped. For example, two destinations plus setRadius(50) give radius 15, disabled.
+		return destinations.size() == 1
+				// Single destination
+				? new RouteOptions(destinations.get(0), radius, radiusEnabled, roundTrip, transfersAllowed, maxResults, accessibleOnly)
+				// More than one destination
+				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, transfersAllowed, maxResults, accessibleOnly);
+	}
+}

@@ -1,0 +1,41 @@
+package app.routing;
+
+import android.content.Context;
+
+import b.b.h0;
+import b.b.o0;
+
+import com.google.common.base.Optional;
+
+import g.a.h_2;
+
+import pellerex.routethink.RouteThink;
+import pellerex.routethink.RouteThinkImpl;
+import pellerex.routethink.utils.Asserts;
+import pellerex.transportapi.ClientSettings;
+
+public final class RouteThinkFactory {
+
+    @h0()
+    @o0(allOf = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET"})
+    public static RouteThink createRouteThink(@h0() Context context, @h0() ClientSettings settings) {
+        // Both location permission checks run before RouteThinkImpl is built; INTERNET appears in
+        // the annotation but is not checked here.
+        Asserts.checkHasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        Asserts.checkHasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        return new RouteThinkImpl(context, settings, Optional.absent());
+    }
+
+    /**
+     * Same checks as createRouteThink, but the caller's session id is passed through instead of
+     * Optional.absent().
+     */
+    @h0()
+    public static RouteThink createRouteThinkWithSession(@h0() Context context,
+                                                         @h0() ClientSettings settings,
+                                                         @h_2() Optional<String> sessionId) {
+        Asserts.checkHasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        Asserts.checkHasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        return new RouteThinkImpl(context, settings, sessionId);
+    }
+}

@@ -1,0 +1,115 @@
+package app.ui.touch;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.SparseArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+import b.b.i0;
+import app.compat.util.j_2;
+
+import com.google.common.base.Optional;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * An abstract class for adapters that keep weak references to their bound
+ * {@link TouchDelegateHolder}s, so that the touch areas of items that may or
+ * may not be present at a given moment can be looked up by position.
+ * <p>
+ * External classes can detect items being bound using {@link #listener}.
+ */
+public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
+        extends RecyclerView.Adapter<T> {
+
+    /**
+     * The map of {@link WeakReference <TouchDelegateHolder>} to maintain
+     * access to the currently visible views.
+     */
+    public final SparseArray<WeakReference<TouchDelegateHolder>> viewRefs =
+            new SparseArray<>();
+
+    /**
+     * Listener for bound cells.
+     */
+    @i0
+    public OnItemBoundListener listener;
+
+    /**
+     * Interface for objects that can listen for items being bound.
+     */
+    public interface OnItemBoundListener {
+
+        /**
+         * Method invoked when an item is bound.
+         *
+         * @param i the index that has been bound
+         */
+        void onItemBound(final int i);
+    }
+
+    /**
+     * Set the listener for this adapter. Can be <code>null</code>.
+     *
+     * @param listener the listener to notify on item being bound
+     */
+    public void setListener(@i0 final OnItemBoundListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Gets the global visible bounds of the touch area for the given
+     * item at the provided index.
+     *
+     * @param i the index to find touchable bounds for
+     * @return the touchable bounds of the given item
+     */
+    public final Optional<Rect> getBounds(int i) {
+        // The result is absent when no holder has been bound at this position, or when that holder
+        // has been garbage collected.
+        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(i);
+        if (holderRef != null) {
+            final TouchDelegateHolder holder = holderRef.get();
+            if (holder != null) {
+                // The Rect is returned even when the touch area is off screen. getVisibleRegion
+                // returns absent in that case.
+                return Optional.of(holder.getVisibleRect());
+            }
+        }
+        return Optional.absent();
+    }
+
+    /**
+     * Get the visible rect for the cell at a given position.
+     *
+     * @param i the index to find the visible region for
+     * @return the visible region for the touch delegation holder
+     */
+    public final Optional<j_2<Rect, Point>> getVisibleRegion(final int i) {
+        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(i);
+        if (holderRef != null) {
+            final TouchDelegateHolder holder = holderRef.get();
+            if (holder != null) {
+                // The result is absent when the touch area has no visible part.
+                return holder.getVisibleRectAndPoint();
+            }
+        }
+        return Optional.absent();
+    }
+
+    @Override
+    public void onBindViewHolder(@h0 T holder, int i) {
+        // The reference is stored before the listener runs, so the listener can call getBounds(i)
+        // and find this holder. Subclasses that override this must call super.
+        viewRefs.put(i, new WeakReference<>(holder));
+        // The local copy keeps the null check and the call on the same object, even if the field
+        // changes in between.
+        OnItemBoundListener listener = this.listener;
+        if (listener != null) {
+            listener.onItemBound(i);
+        }
+    }
+
+}

@@ -1,0 +1,931 @@
+package com.pellerex.kobold.views.mapbox;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PointF;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import app.location.Coordinate;
+import app.location.GeoUtils;
+import app.map.MarkerDrawable;
+import app.route.RouteOptions;
+import app.route.RouteOptionsBuilder;
+
+import b.b.h0;
+import b.b.i0;
+import app.compat.util.n_2;
+
+import c.c.d.p.m_2;
+import c.c.d.p.r;
+import c.c.d.p.z;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.base.Optional;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.pellerex.kobold.R;
+
+import java.util.LinkedList;
+import java.util.Objects;
+import java.util.Queue;
+
+/**
+ * A wrapped MapBox view.
+ * The view takes a sequence of {@link RouteOptions} to move the camera to.
+ */
+public final class MapboxWrapperView extends FrameLayout {
+
+    /**
+     * Zoom level used when centring the camera on the user's location.
+     */
+    public static final float DEFAULT_ZOOM_LEVEL = 14F;
+
+    /**
+     * Separate handlers let removeCallbacksAndMessages(null) cancel one kind of work without
+     * touching the others. All three post to the main looper.
+     */
+    public final Handler cameraUpdateHandler = new Handler(Looper.getMainLooper());
+    public final Handler centerHandler = new Handler(Looper.getMainLooper());
+    public final Handler actionHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Plain LinkedLists without locking. The runners drain them on the main looper, so enqueue
+     * from the main thread too.
+     */
+    public final Queue<RouteOptions> cameraUpdateQueue = new LinkedList<>();
+    public final Queue<MapAction> mapActionQueue = new LinkedList<>();
+
+    /**
+     * When present, the centre button uses this location in preference to the map's location
+     * component.
+     */
+    @h0
+    public Optional<Coordinate> lastKnownLocation = Optional.absent();
+    /**
+     * Non-null means the listener is registered with the map; attach and detach use it as that
+     * flag.
+     */
+    @i0
+    public m_2.r cameraListener;
+
+    public MapView mapView;
+    public ImageView centerPin;
+    public FloatingActionButton centerLocationFab;
+
+    @i0
+    public m_2 mapboxMap;
+
+    @i0
+    public MapReadyListener mapReadyListener;
+    @i0
+    public MapClickedListener mapClickedListener;
+    @i0
+    public CenterOnMapClickedListener centerOnMapClickedListener;
+    @i0
+    public MapScrolledListener mapScrolledListener;
+
+    // State that is applied to the map once it is ready.
+    public boolean compassEnabled = false;
+    public boolean rotateEnabled = false;
+    public boolean scrollLocked = false;
+    public boolean gesturesDisabled = false;
+
+    public MapboxWrapperView(@h0 final Context context) {
+        super(context);
+        this.initView(context, null, 0, 0);
+    }
+
+    public MapboxWrapperView(@h0 final Context context, @i0 final AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.initView(context, attributeSet, 0, 0);
+    }
+
+    public MapboxWrapperView(
+            @h0 final Context context,
+            @i0 final AttributeSet attributeSet,
+            final int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.initView(context, attributeSet, defStyleAttr, 0);
+    }
+
+    /**
+     * The four-argument FrameLayout constructor exists only from API level 21.
+     */
+    @a.a.b_2(21)
+    public MapboxWrapperView(
+            @h0 final Context context,
+            @i0 final AttributeSet attributeSet,
+            final int defStyleAttr,
+            final int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        this.initView(context, attributeSet, defStyleAttr, defStyleRes);
+    }
+
+    private void attachCameraListener() {
+        if (this.cameraListener != null || this.mapboxMap == null) {
+            return;
+        }
+
+        this.cameraListener = new CameraMoveListener();
+        this.mapboxMap.a(this.cameraListener);
+
+        // Attaching also drops any centre notification still pending, including one the camera
+        // runner posted less than 500 ms earlier.
+        this.centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
+    }
+
+    private void detachCameraListener() {
+        if (this.cameraListener == null || this.mapboxMap == null) {
+            return;
+        }
+
+        this.mapboxMap.b(this.cameraListener);
+        this.cameraListener = null;
+
+        this.centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
+    }
+
+    private void onMapReady() {
+        n_2.a(this.mapboxMap);
+
+        this.centerLocationFab.setEnabled(true);
+        // Compass and rotate are applied before enableGestures, which reads both fields again.
+        if (this.compassEnabled) {
+            this.setCompassEnabled(true);
+        }
+
+        if (this.rotateEnabled) {
+            this.setRotateEnabled(true);
+        }
+
+        if (this.scrollLocked) {
+            this.lockScroll();
+        } else {
+            this.unlockScroll();
+        }
+
+        if (this.gesturesDisabled) {
+            this.disableGestures();
+        } else {
+            this.enableGestures();
+        }
+
+        // Returns true only when a listener received the click. With no listener, or after
+        // onDestroy cleared the map, it returns false.
+        this.mapboxMap.a((m_2.o_2) point -> {
+            final MapClickedListener mapClickedListener = this.mapClickedListener;
+            if (mapClickedListener == null) {
+                return false;
+            }
+
+            final m_2 mapboxMap = this.mapboxMap;
+            if (mapboxMap == null) {
+                return false;
+            }
+
+            final PointF screenPoint = mapboxMap.w().b(point);
+            mapClickedListener.onMapClicked(mapboxMap, GeoUtils.fromLatLng(point), screenPoint);
+            return true;
+        });
+
+        this.attachCameraListener();
+
+        // Let the workers pick up any work queued before the map was ready.
+        this.cameraUpdateHandler.post(new CameraUpdateRunner());
+        this.actionHandler.post(new MapActionRunner());
+
+        // Called last so the listener sees the stored settings and the click and camera handling
+        // already in place.
+        final MapReadyListener mapReadyListener = this.mapReadyListener;
+        if (mapReadyListener != null) {
+            mapReadyListener.onMapReady();
+        }
+    }
+
+    /**
+     * Shows the "show my location" FAB on the map.
+     */
+    public void showLocationFab() {
+        this.centerLocationFab.setFocusable(true);
+        this.centerLocationFab.setEnabled(true);
+        this.centerLocationFab.g();
+        this.centerLocationFab.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    /**
+     * Removes scroll lock so the user can pan/scroll the MapBox view.
+     */
+    public void unlockScroll() {
+        // The flag is kept so that onMapReady reapplies it when the map is not ready yet.
+        this.scrollLocked = false;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().d(true);
+        }
+    }
+
+    /**
+     * Shows the location pin in the center of the map.
+     */
+    public void showCenterPin() {
+        this.centerPin.setFocusable(true);
+        this.centerPin.setEnabled(true);
+        this.centerPin.setVisibility(VISIBLE);
+        this.centerPin.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    /**
+     * Allows the user to directly interact with the map view (i.e. scroll).
+     */
+    public void enableGestures() {
+        this.gesturesDisabled = false;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().q(true);
+            mapboxMap.A().o(true);
+            mapboxMap.A().l(this.compassEnabled);
+            mapboxMap.A().p(this.rotateEnabled);
+        }
+    }
+
+    public void setCenterOnMapButtonClickedListener(@i0 CenterOnMapClickedListener requester) {
+        this.centerOnMapClickedListener = requester;
+    }
+
+    /**
+     * Sets the content description for the map-centred pin.
+     *
+     * @param description the new content description to set.
+     */
+    public void setMapCentredPinContentDescription(@i0 CharSequence description) {
+        this.centerPin.setContentDescription(description);
+    }
+
+    public void setMapClickedListener(@i0 MapClickedListener mapClickedListener) {
+        this.mapClickedListener = mapClickedListener;
+    }
+
+    public void setMapReadyListener(@i0 MapReadyListener requester) {
+        this.mapReadyListener = requester;
+
+        // A listener set after mapboxMap is assigned is called immediately.
+        if (this.mapReadyListener != null && this.mapboxMap != null) {
+            this.mapReadyListener.onMapReady();
+        }
+    }
+
+    public void setMapScrolledListener(@i0 MapScrolledListener requester) {
+        this.mapScrolledListener = requester;
+    }
+
+    public void setRotateEnabled(boolean rotateEnabled) {
+        this.rotateEnabled = rotateEnabled;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().p(rotateEnabled);
+        }
+    }
+
+    /**
+     * Hides the pin in the center of the map.
+     */
+    public void hideCenterPin() {
+        // Hiding also removes the pin from focus and accessibility, mirroring showCenterPin.
+        this.centerPin.setFocusable(false);
+        this.centerPin.setEnabled(false);
+        // INVISIBLE, unlike GONE, keeps the pin's measured size.
+        this.centerPin.setVisibility(INVISIBLE);
+        this.centerPin.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
+    }
+
+    /**
+     * Prevents the user from directly interacting with the map view (i.e. scroll).
+     */
+    public void disableGestures() {
+        // The flag is kept so that onMapReady reapplies it when the map is not ready yet.
+        this.gesturesDisabled = true;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().a(false);
+        }
+    }
+
+    /**
+     * Destroys the map.
+     * <p>
+     * This should be called when the activity or fragment that contains this view is destroyed.
+     */
+    public void onDestroy() {
+        // A second call returns here.
+        if (this.mapView == null) {
+            return;
+        }
+
+        // Nulling both fields turns later lifecycle calls, createMap and the runners into no-ops.
+        // Anything still queued is never run.
+        this.mapView.b();
+        this.mapView = null;
+        this.mapboxMap = null;
+    }
+
+    /**
+     * Starts the map.
+     * <p>
+     * This should be called when the activity or fragment that contains this view is started.
+     */
+    public void onStart() {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.c();
+    }
+
+    /**
+     * Resumes the map.
+     * <p>
+     * This should be called when the activity or fragment that contains this view is resumed.
+     */
+    public void onResume() {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.d();
+    }
+
+    /**
+     * Pauses the map view.
+     * <p>
+     * This should be called when the activity or fragment that contains this view is paused.
+     */
+    public void onPause() {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.e();
+    }
+
+    /**
+     * Stops the map view.
+     * <p>
+     * This should be called when the activity or fragment that contains this view is stopped.
+     */
+    public void onStop() {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.f();
+    }
+
+    /**
+     * Notifies the map view of low-memory conditions so that it can free up some resources.
+     * <p>
+     * This should be called when the activity or fragment that contains this view receives the
+     * onLowMemory() callback.
+     */
+    public void onLowMemory() {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.g();
+
+        // Clear out all pending work.
+        this.centerHandler.removeCallbacksAndMessages(null);
+        // Queued camera updates and map actions are discarded, not postponed.
+        this.cameraUpdateHandler.removeCallbacksAndMessages(null);
+        this.actionHandler.removeCallbacksAndMessages(null);
+        this.cameraUpdateQueue.clear();
+        this.mapActionQueue.clear();
+    }
+
+    /**
+     * Shared setup for all constructors.
+     */
+    private void initView(
+            @h0 Context context,
+            @i0 AttributeSet attrs,
+            int defStyleAttr,
+            int defStyleRes) {
+        // Obtain our variables from the styled attributes.
+        final TypedArray mapTypedArray = context.obtainStyledAttributes(attrs,
+                R.styleable.MapboxWrapperView,
+                defStyleAttr,
+                defStyleRes);
+
+        // Read defaults if values are not set.
+        boolean hideLocationButton = mapTypedArray.getBoolean(2, false);
+        boolean hideCenterPin = mapTypedArray.getBoolean(4, false);
+
+        this.compassEnabled = mapTypedArray.getBoolean(0, false);
+        this.rotateEnabled = mapTypedArray.getBoolean(1, false);
+        this.scrollLocked = mapTypedArray.getBoolean(3, false);
+        this.gesturesDisabled = mapTypedArray.getBoolean(5, false);
+
+        // Recycled only after every read. The array must not be used afterwards.
+        mapTypedArray.recycle();
+
+        FrameLayout.inflate(this.getContext(), R.layout.view_mapbox, this);
+        this.mapView = findViewById(R.id.view_mapboxView_map);
+        this.centerPin = findViewById(R.id.view_mapboxView_centerPin);
+        this.centerLocationFab = findViewById(R.id.view_mapboxView_centerLocationFab);
+
+        // The map does not exist yet, so these calls only store the flags; onMapReady applies
+        // them.
+        if (this.compassEnabled) {
+            this.setCompassEnabled(compassEnabled);
+        }
+
+        if (this.rotateEnabled) {
+            this.setRotateEnabled(rotateEnabled);
+        }
+
+        // Apply states if values were set.
+        if (hideLocationButton) {
+            this.hideLocationFab();
+        } else {
+            this.showLocationFab();
+        }
+
+        if (hideCenterPin) {
+            this.hideCenterPin();
+        } else {
+            this.showCenterPin();
+        }
+
+        this.centerPin
+                .setImageDrawable(new MarkerDrawable(this.getContext(),
+                        this.getResources().getDimensionPixelSize(R.dimen.user_map_marker_width)));
+        // This must follow showLocationFab, which enables the button. The button stays disabled
+        // until onMapReady enables it.
+        this.centerLocationFab.setEnabled(false);
+
+        this.centerLocationFab.setOnClickListener(view -> {
+            // Cancels queued camera moves and pending centre notifications so that older work does
+            // not override the centring.
+            this.centerHandler.removeCallbacksAndMessages(null);
+            this.cameraUpdateHandler.removeCallbacksAndMessages(null);
+            this.cameraUpdateQueue.clear();
+
+            final CenterOnMapClickedListener centerOnMapRequester = this.centerOnMapClickedListener;
+            Coordinate location = null;
+
+            // Fall back to the map's location component when no location was provided.
+            if (this.lastKnownLocation.isPresent()) {
+                location = this.lastKnownLocation.get();
+            } else if (this.mapboxMap != null) {
+                try {
+                    // Mapbox may not have a location for us.
+                    final Location lastKnownLocation = this.mapboxMap.k().e();
+                    if (lastKnownLocation != null) {
+                        location = GeoUtils.fromLocation(lastKnownLocation);
+                    }
+                } catch (SecurityException ex) {
+                    // Without location permission there is no location to centre on.
+                }
+            }
+
+            // Null here means neither source had a location, or location permission was missing.
+            if (location == null) {
+                Toast.makeText(this.getContext(),
+                        R.string.reusableMapView_currentLocationNotFound,
+                        Toast.LENGTH_LONG).show();
+
+                // Let the listener know we ended up without a location.
+                if (centerOnMapRequester != null) {
+                    centerOnMapRequester.onCenterOnMapClicked(Optional.absent());
+                }
+                return;
+            }
+
+            // Re-position the camera, let the workers do the rest.
+            this.enqueueCameraUpdate(RouteOptionsBuilder.fromCoordinate(location)
+                    .setRadius(DEFAULT_ZOOM_LEVEL).build());
+
+            // Let the listener know we have moved the camera.
+            if (centerOnMapRequester != null) {
+                centerOnMapRequester.onCenterOnMapClicked(Optional.of(location));
+            }
+        });
+    }
+
+    /**
+     * Locks the scrollable property, so the user cannot scroll the MapBox view.
+     */
+    public void lockScroll() {
+        // The flag is kept so that onMapReady reapplies it when the map is not ready yet.
+        this.scrollLocked = true;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().d(false);
+        }
+    }
+
+    /**
+     * Basic map settings and components should be set up in this method.
+     *
+     * @param bundle An optional {@link Bundle} containing the state of the map.
+     */
+    public void createMap(@i0 Bundle bundle) {
+        if (this.mapView == null) {
+            return;
+        }
+
+        this.mapView.a(bundle);
+        this.mapView.a((r) mapboxMap -> {
+            // Ignores any repeat callback, so setup runs once per view.
+            if (this.mapboxMap != null) {
+                return;
+            }
+
+            this.mapboxMap = mapboxMap;
+            // mapboxMap is assigned here, but onMapReady runs only once the style below has
+            // loaded.
+            this.mapboxMap.a(getResources().getString(R.string.mapbox_style_url), style -> {
+
+                this.onMapReady();
+
+                // Map is set up and the style has loaded.
+                final Context context = this.getContext();
+                n_2.a(context);
+
+                try {
+                    // Runs after onMapReady and needs the loaded style.
+                    this.initLocationComponent(context, style);
+                } catch (SecurityException ex) {
+                    // Without location permission the location component stays disabled.
+                }
+            });
+        });
+    }
+
+    /**
+     * Sets whether the compass is enabled.
+     *
+     * @param disableCompass true to show the compass widget
+     */
+    public void setCompassEnabled(boolean disableCompass) {
+        // Stored and passed on as given; true enables the compass.
+        this.compassEnabled = disableCompass;
+
+        if (this.mapboxMap != null) {
+            mapboxMap.A().l(disableCompass);
+        }
+    }
+
+    /**
+     * Hides the "show my location" FAB on the map.
+     */
+    public void hideLocationFab() {
+        // Mirrors showLocationFab, so a hidden button cannot be focused or reached by
+        // accessibility services.
+        this.centerLocationFab.setFocusable(false);
+        this.centerLocationFab.setEnabled(false);
+        this.centerLocationFab.c();
+        this.centerLocationFab.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
+    }
+
+    /**
+     * Sets the last known location for the center-on-location FAB.
+     *
+     * @param lastKnownLocation the last known location.
+     */
+    public void setLastKnownLocation(@h0 Optional<Coordinate> lastKnownLocation) {
+        this.lastKnownLocation = lastKnownLocation;
+    }
+
+    /**
+     * Enqueues a {@link MapAction} and starts the action runner.
+     * <p>
+     * Actions enqueued before the map is ready are run once it is.
+     * <p>
+     * Returns immediately.
+     */
+    public void enqueueMapAction(@h0 MapAction mapAction) {
+        // Each call posts its own runner. A runner that finds the queue empty returns at once. One
+        // that runs before the map exists leaves the action queued, and onMapReady resumes the
+        // queue.
+        this.mapActionQueue.add(mapAction);
+
+        // Start the map action executor.
+        this.actionHandler.post(new MapActionRunner());
+    }
+
+    /**
+     * Enqueues a {@link RouteOptions} to {@link CameraUpdateRunner} which would re-position the
+     * camera.
+     * <p>
+     * Returns immediately.
+     */
+    public void enqueueCameraUpdate(@h0 RouteOptions cameraUpdate) {
+        // Each call posts its own runner. An empty queue makes a runner return at once. Before the
+        // map exists the update waits for onMapReady to resume the queue.
+        this.cameraUpdateQueue.add(cameraUpdate);
+
+        // Start the camera runner.
+        this.cameraUpdateHandler.post(new CameraUpdateRunner());
+    }
+
+    /**
+     * Sets up and enables the Mapbox location component when location permission is granted.
+     *
+     * @throws SecurityException thrown when the location component cannot access the device location.
+     */
+    private void initLocationComponent(@h0 Context context, @h0 z style) throws SecurityException {
+        if (c.c.a.a.d.b_2.a(context)) {
+            // Get an instance of the component.
+            final c.c.d.n.p_2 locationComponent = Objects.requireNonNull(this.mapboxMap).k();
+
+            // Activate
+            locationComponent.a(context, style);
+            // Enable to make component visible
+            locationComponent.a(true);
+
+            // Set the component's render mode
+            locationComponent.b(4);
+        }
+    }
+
+    public void saveMapState(@h0 Bundle data) {
+        // Does nothing after onDestroy.
+        if (this.mapView == null || this.mapView.a()) {
+            return;
+        }
+
+        this.mapView.b(data);
+    }
+
+    private void notifyMapScrolled(@h0 LatLng target, boolean isGesture) {
+        final Coordinate coordinate = new Coordinate(target.b(), target.c());
+
+        if (this.mapScrolledListener != null) {
+            this.mapScrolledListener.onMapScrolled(coordinate, isGesture);
+        }
+    }
+
+    /**
+     * Notifies the MapScrolledListener of the coordinate at the center of the MapBox view.
+     * This runs after the map stops moving or after a camera update was applied.
+     * <p>
+     * Ran on the UI Thread.
+     */
+    public final class CenterScrollRunner implements Runnable {
+
+        public final boolean animate;
+
+        public CenterScrollRunner(boolean animate) {
+            this.animate = animate;
+        }
+
+        @Override
+        public void run() {
+            // Defensive null-checking.
+            if (mapView == null || mapboxMap == null || centerPin == null) {
+                return;
+            }
+
+            final int width = mapView.getWidth();
+            final int height = mapView.getHeight();
+
+            // A zero width or height means the view has not been laid out yet, so no centre can be
+            // projected.
+            if (width <= 0 || height <= 0) {
+                return;
+            }
+
+            // Get the screen-point of where the map-pin resides
+            final PointF centredMapPoint = new PointF(width / 2F, height / 2F);
+            final LatLng latLng = mapboxMap.w().a(centredMapPoint);
+            notifyMapScrolled(latLng, animate);
+        }
+    }
+
+    /**
+     * A single instance of this class is held in field {@link #cameraListener}.
+     * It cancels pending center notifications while the map moves and schedules one when it stops.
+     */
+    public class CameraMoveListener implements m_2.r {
+
+        @Override
+        public void a(@h0 c.c.a.b.f_2 animatorType) {
+            centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
+        }
+
+        @Override
+        public void b(@h0 c.c.a.b.f_2 animatorType) {
+            centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
+        }
+
+        @Override
+        public void c(@h0 c.c.a.b.f_2 animatorType) {
+            // Each call schedules a notification 500 ms later. A call to a or b within that window
+            // clears it, so only a call here followed by 500 quiet ms reaches the listener.
+            centerHandler.postDelayed(new CenterScrollRunner(false), 500);
+        }
+    }
+
+    /**
+     * This worker picks up a queued {@link #cameraUpdateQueue} and applies the camera update on the map,
+     * then schedules itself again once the camera has been set.
+     * <p>
+     * Ran on the UI Thread.
+     */
+    public final class CameraUpdateRunner implements Runnable {
+
+        /**
+         * Handles one update per message. While mapboxMap is null it returns with the queue
+         * intact.
+         */
+        @Override
+        public void run() {
+            // Defensive null-checking.
+            if (mapboxMap == null) {
+                return;
+            }
+
+            // There is no work to be done - return immediately.
+            final RouteOptions cameraOptions = cameraUpdateQueue.poll();
+            if (cameraOptions == null) {
+                return;
+            }
+
+            // Stop taking camera changes.
+            detachCameraListener();
+
+            // Only two or more destinations build bounds. Any other count, zero included, takes
+            // the single-destination branch, which reads getFirstDestination.
+            if (cameraOptions.getDestinations().size() > 1) {
+
+                // Include all destinations into the camera bounds.
+                final LatLngBounds.Builder latLngBound = new LatLngBounds.Builder();
+                for (final Coordinate destination : cameraOptions.getDestinations()) {
+                    latLngBound.include(GeoUtils.toLatLng(destination));
+                }
+
+                final c.c.d.j.a_2 cameraUpdate = c.c.d.j.b_2.a(latLngBound.build(),
+                        cameraOptions.getPaddingLeft(),
+                        cameraOptions.getPaddingTop(),
+                        cameraOptions.getPaddingRight(),
+                        cameraOptions.getPaddingBottom());
+
+                // Set the camera instantly, or animate it and continue when done or cancelled.
+                mapboxMap.b();
+                if (!cameraOptions.isTransfersAllowed()) {
+                    mapboxMap.c(cameraUpdate);
+                    attachCameraListener();
+
+                    // Continue if there is work available.
+                    cameraUpdateHandler.post(this);
+                } else {
+                    // Both completion and cancellation reattach the listener and repost this
+                    // runner, so the queue keeps draining even when an animation is interrupted.
+                    mapboxMap.b(cameraUpdate, cameraOptions.getMaxResults(), new m_2.b_2() {
+                        @Override
+                        public void a() {
+                            attachCameraListener();
+                            cameraUpdateHandler.post(CameraUpdateRunner.this);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            attachCameraListener();
+                            cameraUpdateHandler.post(CameraUpdateRunner.this);
+                        }
+                    });
+                }
+
+            } else {
+                // Only the center and zoom of the camera are changed.
+                final LatLng destination = new LatLng(
+                        cameraOptions.getFirstDestination().getLatitude().getValue(),
+                        cameraOptions.getFirstDestination().getLongitude().getValue());
+
+                // The radius of the options goes into the camera position builder, so
+                // DEFAULT_ZOOM_LEVEL, set as radius by the centre button, arrives here.
+                final c.c.d.j.a_2 cameraUpdate = c.c.d.j.b_2.a(new CameraPosition.Builder().target(destination)
+                        .c(cameraOptions.getRadius())
+                        .build());
+
+                // Set the camera instantly, or animate it and continue when done or cancelled.
+                mapboxMap.b();
+                if (!cameraOptions.isTransfersAllowed()) {
+                    mapboxMap.c(cameraUpdate);
+                    attachCameraListener();
+
+                    // Continue if there is work available.
+                    cameraUpdateHandler.post(this);
+                } else {
+                    // As in the bounds branch, either outcome reattaches the listener and resumes
+                    // the queue.
+                    mapboxMap.a(cameraUpdate, cameraOptions.getMaxResults(), new m_2.b_2() {
+                        @Override
+                        public void a() {
+                            attachCameraListener();
+                            cameraUpdateHandler.post(CameraUpdateRunner.this);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            attachCameraListener();
+                            cameraUpdateHandler.post(CameraUpdateRunner.this);
+                        }
+                    });
+                }
+            }
+
+            // Let our other runner handle the rest.
+            if (!cameraOptions.isAccessibleOnly()) {
+                // Posted 500 ms after the update starts, not after an animation ends, and passes
+                // isRoundTrip on as the gesture flag; accessible-only updates send no
+                // notification.
+                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+            }
+        }
+    }
+
+    /**
+     * This worker picks up a queued {@link #mapActionQueue} and applies the action on the map.
+     * <p>
+     * Ran on the UI Thread.
+     */
+    public final class MapActionRunner implements Runnable {
+
+        /**
+         * Handles one action per message. Reposting lets other main-thread work run between
+         * actions, and a null map leaves the queue intact.
+         */
+        @Override
+        public void run() {
+            // Defensive null-checking.
+            if (mapboxMap == null) {
+                return;
+            }
+
+            // There is no work for the runner.
+            final MapAction mapAction = mapActionQueue.poll();
+            if (mapAction == null) {
+                return;
+            }
+
+            // Delegate work to the action.
+            mapAction.execute(mapboxMap);
+
+            // Continue if there is work available.
+            actionHandler.post(this);
+        }
+    }
+
+    public interface MapClickedListener {
+
+        void onMapClicked(
+                @h0 m_2 mapBoxMap,
+                @h0 Coordinate coordinate,
+                @h0 PointF location);
+    }
+
+    /**
+     * An action to be ran on {@link MapboxWrapperView}.
+     */
+    public interface MapAction {
+
+        /**
+         * Implementer should apply the action on the provided map.
+         * The action is only performed once the map is available.
+         * <p>
+         * This method is ran on the UI thread, careful with lengthy operations.
+         */
+        void execute(@h0 m_2 mapboxMap);
+    }
+
+    /**
+     * Allows classes to listen for map initialisation.
+     */
+    public interface MapReadyListener {
+
+        /**
+         * Ran on UI thread.
+         */
+        void onMapReady();
+    }
+
+    public interface CenterOnMapClickedListener {
+
+        void onCenterOnMapClicked(@h0 Optional<Coordinate> centeredCoordinate);
+    }
+
+    public interface MapScrolledListener {
+
+        void onMapScrolled(@h0 Coordinate coordinate, boolean isGesture);
+    }
+}

@@ -1,0 +1,138 @@
+package pellerex.routethink;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.text.TextUtils;
+
+import b.b.h0;
+import b.b.o0;
+import b.b.p0;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import f.d.b0;
+import f.d.u0.c_2;
+
+import java.util.concurrent.TimeUnit;
+
+import app.client.TransportApiFactory;
+
+import pellerex.routethink.domain.ConnectionEvent;
+import pellerex.routethink.domain.TripUpdate;
+import pellerex.routethink.location.LocationService;
+import pellerex.routethink.models.DeviceItineraryIncomingMessage;
+import pellerex.routethink.models.TripUpdateIncomingMessage;
+import pellerex.routethink.models.TripUpdatesFeatureSelectorMessage;
+import pellerex.routethink.utils.Asserts;
+import pellerex.transportapi.ClientSettings;
+import pellerex.transportapi.TransportApi;
+import pellerex.transportapi.domain.Itinerary;
+import pellerex.transportapi.domain.ItineraryId;
+import pellerex.transportapi.domain.JourneyId;
+import pellerex.transportapi.domain.TripKey;
+
+@p0(p0.a_2.LIBRARY)
+public final class RouteThinkImpl implements RouteThink {
+
+    public final static String LOG_TAG = RouteThinkImpl.class.getSimpleName();
+
+    @h0
+    public final LocationService locationService;
+
+    @h0
+    public final RouteThinkApi routeThink;
+
+    @h0
+    public final c_2 passiveLocationSubscription;
+
+    @h0
+    public final TransportApi transportApi;
+
+    /**
+     * Only INTERNET is declared on the annotation, but both location permissions are also checked
+     * when constructed.
+     */
+    @o0(allOf =
+            {Manifest.permission.INTERNET,})
+    public RouteThinkImpl(@h0 final Context context, @h0 final ClientSettings clientSettings, @h0 final Optional<String> routeThinkUrlOverride) {
+        Asserts.checkHasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        Asserts.checkHasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        // The override is used only when present and non-empty. Otherwise the packaged
+        // route_think_url resource is used.
+        final String routeThinkUrl = routeThinkUrlOverride.isPresent() && !TextUtils.isEmpty(routeThinkUrlOverride.get())
+                ? routeThinkUrlOverride.get()
+                : context.getString(R.string.route_think_url);
+
+        transportApi = TransportApiFactory.createTransportApi(context, clientSettings);
+        locationService = new LocationService(context);
+        routeThink = new RouteThinkApi(context, routeThinkUrl, clientSettings);
+
+        // Passive locations are forwarded to the hub once connected. updateLocation still drops
+        // any that arrive while the hub is not CONNECTED.
+        passiveLocationSubscription = routeThink
+                .isConnected()
+                .c(next -> next)       // only do this when the connection has been established.
+                .i(false)
+                .a(next -> next)
+                .a(5L, TimeUnit.SECONDS)
+                .d(ignore -> locationService.getPassiveLocations())
+                .i(routeThink::updateLocation);
+    }
+
+    /**
+     * routeThink is closed first. A location still forwarded before the subscription is disposed
+     * is sent only if the hub still reports CONNECTED.
+     */
+    @Override
+    public void close() {
+        routeThink.close();
+        passiveLocationSubscription.dispose();
+    }
+
+    @h0
+    @Override
+    public b0<ConnectionEvent> getConnectionEvents() {
+        return routeThink.getConnectionEvents();
+    }
+
+    @h0
+    @Override
+    @o0(allOf =
+            {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
+    public b0<Location> getLocations() {
+        return locationService.createNewActiveLocationObservable();
+    }
+
+    @h0
+    @Override
+    public b0<TripUpdate> getTripUpdates(@h0 final ImmutableList<TripKey> tripKeys) {
+        final ImmutableList tripSelectors = ImmutableList.of();
+
+        return routeThink
+                .subscribeToTripUpdates(new TripUpdatesFeatureSelectorMessage(tripSelectors))
+                .v(TripUpdateIncomingMessage::toDomain);
+    }
+
+    @h0
+    @Override
+    @o0(allOf =
+            {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
+    public LiveItinerary startItinerary(@h0 final JourneyId journeyId, @h0 final ItineraryId itineraryId) {
+        final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(journeyId, itineraryId);
+
+        return new LiveItineraryImpl(transportApi.getItinerary(journeyId, itineraryId).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), journeyId, itineraryId);
+    }
+
+    @h0
+    @Override
+    @o0(allOf =
+            {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
+    public LiveItinerary startItinerary(@h0 final Itinerary itinerary) {
+        final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(itinerary.getJourneyId(), itinerary.getId());
+
+        return new LiveItineraryImpl(f.d.s.f(itinerary).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), itinerary.getJourneyId(), itinerary.getId());
+    }
+}

@@ -1,0 +1,70 @@
+package pellerex.routethink.domain;
+
+import b.b.h0;
+
+import com.google.common.base.Optional;
+
+import java.io.Serializable;
+
+/**
+ * High level connection event.
+ */
+public class ConnectionEvent implements Serializable  {
+    /**
+     * Connection has been successfully established.
+     */
+    public static class ConnectedEvent extends ConnectionEvent {
+    }
+
+    /**
+     * An active connection has been closed.
+     */
+    public static class ClosedEvent extends ConnectionEvent {
+    }
+
+    /**
+     * A previously established connection dropped.
+     */
+    public static class DisconnectedEvent extends ConnectionEvent {
+        /**
+         * Optional, so a dropped connection can be reported without a throwable.
+         */
+        @h0
+        public final Optional<Throwable> exception;
+
+        public DisconnectedEvent(@h0 Optional<Throwable> exception) {
+            this.exception = exception;
+        }
+
+        @h0
+        public Optional<Throwable> getException() {
+            return this.exception;
+        }
+    }
+
+    /**
+     * Emitted when a connection attempt fails.
+     */
+    public static class ConnectionFailedEvent extends ConnectionEvent {
+        @h0
+        public final Optional<Throwable> e;
+
+        /**
+         * Optional, so a failed attempt can be reported without a throwable.
+         */
+        public ConnectionFailedEvent(@h0 Optional<Throwable> e) {
+            this.e = e;
+        }
+
+        public Optional<Throwable> getException() {
+            return this.e;
+        }
+    }
+
+    /**
+     * Emitted whenever a reconnection attempt is being made.
+     */
+    public static class ReconnectingEvent extends  ConnectionEvent {
+    }
+
+}

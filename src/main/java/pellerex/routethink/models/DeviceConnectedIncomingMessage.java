@@ -1,0 +1,16 @@
+package pellerex.routethink.models;
+
+import androidx.annotation.RestrictTo;
+
+import pellerex.routethink.utils.JsonTypeName;
+import pellerex.routethink.validator.NonEmptyValidation;
+
+/**
+ * Wire message tagged "device_connected"; validation rejects a missing or empty device id.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+@JsonTypeName("device_connected")
+public final class DeviceConnectedIncomingMessage implements IncomingMessage {
+    @NonEmptyValidation
+    public String deviceId;
+}

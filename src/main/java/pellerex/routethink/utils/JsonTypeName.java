@@ -1,0 +1,17 @@
+package pellerex.routethink.utils;
+
+import b.b.p0;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@p0(p0.a_2.LIBRARY)
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface JsonTypeName {
+
+    // Label stored in the type field; it must be unique within one base type.
+    String value();
+}

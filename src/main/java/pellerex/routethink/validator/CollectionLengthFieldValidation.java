@@ -1,0 +1,21 @@
+package pellerex.routethink.validator;
+
+import b.b.h0;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+/**
+ * Length of a Collection field by size; the base class treats null as length 0.
+ */
+public class CollectionLengthFieldValidation<T> extends LengthFieldValidation<Collection<T>> {
+
+    public CollectionLengthFieldValidation(@h0 Field field, int minLength, int maxLength) {
+        super(field, minLength, maxLength);
+    }
+
+    @Override
+    public int getLength(@h0 Collection<T> value) {
+        return value.size();
+    }
+}

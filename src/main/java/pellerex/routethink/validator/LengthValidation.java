@@ -1,0 +1,21 @@
+package pellerex.routethink.validator;
+
+import b.b.p0;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@p0(p0.a_2.LIBRARY)
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LengthValidation {
+
+    /**
+     * Must not exceed maxLength.
+     */
+    int minLegth() default 0;
+
+    int maxLength() default Integer.MAX_VALUE;
+}

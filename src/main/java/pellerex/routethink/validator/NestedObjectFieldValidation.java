@@ -1,0 +1,23 @@
+package pellerex.routethink.validator;
+
+import b.b.h0;
+
+import com.google.common.collect.ImmutableList;
+
+import java.lang.reflect.Field;
+
+/**
+ * Wraps the single value in a one-element list so the base class loop handles it like a
+ * collection.
+ */
+public class NestedObjectFieldValidation<T> extends NestedFieldValidation<T> {
+    public NestedObjectFieldValidation(@h0 Field field, boolean isNullable) {
+        super(field, isNullable, false);
+    }
+
+    @Override
+    public ImmutableList<T> getInnerValues(Object object) {
+        // Called only with a non-null value, so ImmutableList.of does not see null.
+        return ImmutableList.of((T) object);
+    }
+}

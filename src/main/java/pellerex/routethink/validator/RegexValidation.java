@@ -1,0 +1,18 @@
+package pellerex.routethink.validator;
+
+import b.b.RestrictTo;
+
+import g.a.RegexPattern;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public @interface RegexValidation {
+    // Matched against the whole string, and compiled when the class's Validator is first built.
+    @RegexPattern String value();
+}

@@ -1,0 +1,235 @@
+package pellerex.transportapi;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.b.h0;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import app.client.RouteThinkRetrofitFactory;
+import app.client.TransportApiRetrofitFactory;
+
+import f.d.k0;
+import f.d.s;
+import f.d.x0.g_2;
+import f.d.x0.o_2;
+
+import java.util.List;
+
+import app.client.response.ResponseModelConverter;
+
+import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
+import pellerex.transportapi.authenticators.HTTPIdentityTokenAuthenticator;
+import pellerex.transportapi.domain.Agency;
+import pellerex.transportapi.domain.AgencyId;
+import pellerex.transportapi.domain.FareProduct;
+import pellerex.transportapi.domain.FareProductId;
+import pellerex.transportapi.domain.Itinerary;
+import pellerex.transportapi.domain.ItineraryId;
+import pellerex.transportapi.domain.Journey;
+import pellerex.transportapi.domain.JourneyId;
+import pellerex.transportapi.domain.Line;
+import pellerex.transportapi.domain.LineId;
+import pellerex.transportapi.domain.LineTimetable;
+import pellerex.transportapi.domain.ServiceAlert;
+import pellerex.transportapi.domain.Stop;
+import pellerex.transportapi.domain.StopId;
+import pellerex.transportapi.domain.StopTimetable;
+import pellerex.transportapi.models.AgencyModel;
+import pellerex.transportapi.models.FareProductModel;
+import pellerex.transportapi.models.JourneyModel;
+import pellerex.transportapi.models.LineModel;
+import pellerex.transportapi.models.LineTimetableModel;
+import pellerex.transportapi.models.ResponseModel;
+import pellerex.transportapi.models.StopModel;
+import pellerex.transportapi.models.StopTimetableModel;
+import pellerex.transportapi.providers.DeviceIdProvider;
+import pellerex.transportapi.providers.IdentityTokenProvider;
+import pellerex.transportapi.queries.AgencyQuery;
+import pellerex.transportapi.queries.FareProductQuery;
+import pellerex.transportapi.queries.JourneyQuery;
+import pellerex.transportapi.queries.LineQuery;
+import pellerex.transportapi.queries.LineTimetableQuery;
+import pellerex.transportapi.queries.ServiceAlertQuery;
+import pellerex.transportapi.queries.StopQuery;
+import pellerex.transportapi.queries.StopTimetableQuery;
+
+/**
+ * Implements TransportApi over two clients with separate tokens. Service alerts go to the
+ * route-think client. Every other call goes to the transport API client.
+ */
+public final class TransportApiImpl implements TransportApi {
+    public static final String LOG_TAG = TransportApiImpl.class.getSimpleName();
+
+    @h0
+    public RouteThinkRetrofitClient routeThinkRetrofitClient;
+
+    @h0
+    public TransportApiRetrofitClient transportApiRetrofitClient;
+
+
+    /**
+     * Both token providers share the client id, secret and one device id provider. They differ
+     * only in the scope they request.
+     */
+    public TransportApiImpl(@h0 Context context, @h0 ClientSettings clientSettings) {
+        // The timeout is handed to both client factories as seconds, so both clients share one
+        // limit.
+        final long timeOut = clientSettings.getTimeout().getStandardSeconds();
+
+        final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
+
+        // No extra scope is given here, so this token carries only the default transport API
+        // scope.
+        final IdentityTokenProvider transportApiIdentityTokenProvider =
+                new IdentityTokenProvider(
+                        context,
+                        clientSettings.getClientId(),
+                        clientSettings.getClientSecret(),
+                        Optional.<String>absent(),
+                        deviceIdProvider.asSingle());
+
+        final CachedIdentityTokenAuthenticator transportApiTokenAuthenticator = new CachedIdentityTokenAuthenticator(deviceIdProvider, transportApiIdentityTokenProvider);
+
+        // This provider adds the route-think scope. A token from the transport API provider would
+        // lack it.
+        final IdentityTokenProvider routeThinkIdentityTokenProvider =
+                new IdentityTokenProvider(
+                        context,
+                        clientSettings.getClientId(),
+                        clientSettings.getClientSecret(),
+                        Optional.of(HTTPIdentityTokenAuthenticator.ROUTE_THINK_SCOPE),
+                        deviceIdProvider.asSingle());
+
+        final CachedIdentityTokenAuthenticator routeThinkTokenAuthenticator = new CachedIdentityTokenAuthenticator(deviceIdProvider, routeThinkIdentityTokenProvider);
+
+        // Only the route-think base address comes from resources. The transport API factory is
+        // given no address.
+        final String URL = context.getString(R.string.route_think_url);
+
+        routeThinkRetrofitClient = RouteThinkRetrofitFactory.createRouteThinkRetrofitClient(URL, routeThinkTokenAuthenticator, timeOut);
+        transportApiRetrofitClient = TransportApiRetrofitFactory.createTransportApiRetrofitClient(transportApiTokenAuthenticator, timeOut);
+    }
+
+    @h0
+    @Override
+    public k0<ImmutableList<Agency>> getAgencies(@h0 final AgencyQuery query) {
+        return query.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    }
+
+    @h0
+    @Override
+    public s<Agency> getAgency(@h0 AgencyId agencyId) {
+        return transportApiRetrofitClient.getAgency(agencyId.getUnderlyingValue())
+                .j((o_2<AgencyModel, Agency>) ResponseModel::toDomain)
+                .d();
+    }
+
+    @h0
+    @Override
+    public s<FareProduct> getFareProduct(@h0 FareProductId fareProductId) {
+        return transportApiRetrofitClient.getFareProduct(fareProductId.getUnderlyingValue())
+                .j((o_2<FareProductModel, FareProduct>) ResponseModel::toDomain)
+                .d();
+    }
+
+    @h0
+    @Override
+    public k0<ImmutableList<FareProduct>> getFareProducts(@h0 FareProductQuery fareProductQuery) {
+        return fareProductQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    }
+
+    @h0
+    @Override
+    public s<Itinerary> getItinerary(@h0 final JourneyId journeyId, @h0 final ItineraryId itineraryId) {
+        // The itinerary is converted with the journey id from the request, so the result is tied
+        // to the journey the caller asked for.
+        return transportApiRetrofitClient.getItinerary(journeyId.getUnderlyingValue(), itineraryId.getUnderlyingValue())
+                .j(itineraryModel -> {
+                    return itineraryModel.toDomain(journeyId);
+                }).d();
+    }
+
+    @h0
+    @Override
+    public s<Journey> getJourney(@h0 JourneyId journeyId) {
+        // Failures are logged under LOG_TAG before conversion, so errors from the request itself
+        // are recorded.
+        return transportApiRetrofitClient.getJourney(journeyId.getUnderlyingValue())
+                .b((g_2<Throwable>) e -> {
+                    Log.e(LOG_TAG, "Failed Journey Call", e);
+                })
+                .j((o_2<JourneyModel, Journey>) ResponseModel::toDomain)
+                .d();
+    }
+
+    @h0
+    @Override
+    public s<Line> getLine(@h0 LineId lineId) {
+        return transportApiRetrofitClient.getLine(lineId.getUnderlyingValue())
+                .j((o_2<LineModel, Line>) ResponseModel::toDomain).d();
+    }
+
+    @h0
+    @Override
+    public s<ImmutableList<LineTimetable>> getLineTimetables(@h0 LineTimetableQuery query) {
+        return query.toCall(transportApiRetrofitClient)
+                .j((o_2<List<LineTimetableModel>, ImmutableList<LineTimetable>>) ResponseModelConverter::toDomainList)
+                .d();
+    }
+
+    @h0
+    @Override
+    public k0<ImmutableList<Line>> getLines(@h0 LineQuery lineQuery) {
+        return lineQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    }
+
+    @h0
+    @Override
+    public k0<ImmutableList<ServiceAlert>> getServiceAlerts(@h0 ServiceAlertQuery serviceAlertQuery) {
+        // This is the only call that uses the route-think client, and so the token with the
+        // route-think scope.
+        return serviceAlertQuery.toCall(routeThinkRetrofitClient)
+                .i(ResponseModelConverter::toDomainList)
+                .e();
+    }
+
+    @h0
+    @Override
+    public s<Stop> getStop(@h0 StopId stopId) {
+        return transportApiRetrofitClient.getStop(stopId.getUnderlyingValue())
+                .j((o_2<StopModel, Stop>) ResponseModel::toDomain)
+                .d();
+    }
+
+    @h0
+    @Override
+    public s<ImmutableList<StopTimetable>> getStopTimetables(@h0 StopTimetableQuery query) {
+        return query.toCall(transportApiRetrofitClient)
+                .j((o_2<List<StopTimetableModel>, ImmutableList<StopTimetable>>) ResponseModelConverter::toDomainList)
+                .d();
+    }
+
+    @h0
+    @Override
+    public k0<ImmutableList<Stop>> getStops(@h0 StopQuery stopQuery) {
+        return stopQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    }
+
+    /**
+     * This overload looks a journey up by query instead of by id. It logs failures the same way as
+     * the id lookup.
+     */
+    @h0
+    @Override
+    public k0<Journey> getJourney(@h0 JourneyQuery query) {
+        return query.toCall(transportApiRetrofitClient)
+                .b((g_2<Throwable>) e -> {
+                    Log.e(LOG_TAG, "Failed Journey Call", e);
+                })
+                .i(ResponseModel::toDomain)
+                .e();
+    }
+}

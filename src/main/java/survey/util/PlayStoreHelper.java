@@ -1,0 +1,90 @@
+package survey.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.instabug.library.network.NetworkManager;
+import com.instabug.library.network.Request;
+import com.instabug.library.network.RequestResponse;
+import com.instabug.library.util.InstabugSDKLogger;
+
+import java.net.HttpURLConnection;
+
+import app.sdk.survey.settings.SurveyCallbacks;
+
+import f.d.a1.e_2;
+import f.d.e1.b_2;
+
+public class PlayStoreHelper {
+
+    /**
+     * Tries the market scheme first and falls back to the web store page when no app handles it; a
+     * failure of the fallback is only logged.
+     */
+    public static void openPlayStore(Context context) {
+        Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+
+        // To count with Play market backstack, After pressing back button,
+        // to taken back to our application, we need to add following flags to intent.
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        // Needed because context may not be an Activity, and starting an activity from other
+        // contexts requires a new task.
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception ex) {
+                InstabugSDKLogger.e(PlayStoreHelper.class, ex.getMessage());
+            }
+        }
+    }
+
+    public static void checkAppLive(Context context) {
+
+        // Requests the public store page; the outcome is reported only through
+        // SurveyCallbacks.setAppLive.
+        String appStoreUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        NetworkManager networkManager = new NetworkManager();
+
+        Request request = new Request(appStoreUrl, NetworkManager.RequestType.NORMAL);
+        request.setRequestMethod(Request.RequestMethod.Get);
+
+        networkManager.doRequest(request)
+                .c(b_2.c())
+                .a(new e_2<RequestResponse>() {
+                    @Override
+                    public void a(RequestResponse response) {
+                        InstabugSDKLogger.v(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp onNext, Response code: " + response.getResponseCode());
+                        // Only HTTP 200 counts as live; a redirect, 404 or any other code sets
+                        // false.
+                        SurveyCallbacks.setAppLive(response.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    }
+
+                    @Override
+                    public void b() {
+                        InstabugSDKLogger.v(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp started");
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        InstabugSDKLogger.e(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp got error: " + t.getMessage(), t);
+                        // A network failure is treated as not live rather than leaving the flag
+                        // unchanged.
+                        SurveyCallbacks.setAppLive(false);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        InstabugSDKLogger.v(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp completed");
+                    }
+                });
+    }
+}
