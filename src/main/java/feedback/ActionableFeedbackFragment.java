@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 
 import app.journey.SharedFragment;
@@ -33,7 +33,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
     public TextView bodyView;
     public MaterialButton actionButton;
 
-    @i0
+    @Nullable
     public ActionListener actionListener = null;
 
     @Deprecated
@@ -45,7 +45,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
      * @param config the FeedbackConfig
      * @return ActionableFeedbackFragment
      */
-    public static ActionableFeedbackFragment newInstance(@h0 final FeedbackConfig config) {
+    public static ActionableFeedbackFragment newInstance(@NonNull final FeedbackConfig config) {
         final ActionableFeedbackFragment fragment = new ActionableFeedbackFragment();
         Bundle args = new Bundle();
         args.putParcelable(EXTRA_FEEDBACK_CONFIG, config);
@@ -58,7 +58,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
      *
      * @param config the FeedbackConfig
      */
-    public void bind(@h0 final FeedbackConfig config) {
+    public void bind(@NonNull final FeedbackConfig config) {
         // The views are null until onCreateView runs, so calling bind earlier throws
         // NullPointerException.
         iconView.setImageResource(config.getIcon());
@@ -91,7 +91,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onAttach(@h0 final Context context) {
+    public void onAttach(@NonNull final Context context) {
         super.onAttach(context);
         // The host must implement LegacyActionListener. Attaching to any other context throws,
         // even when an ActionListener will be set.
@@ -103,9 +103,9 @@ public final class ActionableFeedbackFragment extends SharedFragment {
     }
 
     @Override
-    public View onCreateView(@h0 final LayoutInflater inflater,
-                             @i0 final ViewGroup container,
-                             @i0 final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater,
+                             @Nullable final ViewGroup container,
+                             @Nullable final Bundle savedInstanceState) {
         final View contentView = inflater.inflate(
                 R.layout.fragment_actionable_feedback,
                 container,
@@ -128,12 +128,12 @@ public final class ActionableFeedbackFragment extends SharedFragment {
     }
 
     @Override
-    public void onContextAvailable(@h0 final Context context, @h0 final l_2 component) {
+    public void onContextAvailable(@NonNull final Context context, @NonNull final l_2 component) {
 
     }
 
     @Override
-    public void onFragmentReady(@h0 final b.o.a.d_2 fragment, @i0 final Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull final b.o.a.d_2 fragment, @Nullable final Bundle savedInstanceState) {
 
     }
 
@@ -142,7 +142,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
      *
      * @param actionListener the ActionListener
      */
-    public void setActionListener(@i0 final ActionListener actionListener) {
+    public void setActionListener(@Nullable final ActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

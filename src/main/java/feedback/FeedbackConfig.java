@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.q;
 
 import com.google.common.base.Optional;
@@ -41,11 +41,11 @@ public final class FeedbackConfig implements Parcelable {
 
     @q
     public final int icon;
-    @h0
+    @NonNull
     public final String title;
-    @h0
+    @NonNull
     public final String body;
-    @h0
+    @NonNull
     public final Optional<String> buttonText;
     public final int action;
 
@@ -58,8 +58,8 @@ public final class FeedbackConfig implements Parcelable {
      * @param action     the action code (optional)
      * @param buttonText the action button text (optional)
      */
-    public FeedbackConfig(@q final int icon, @h0 final String title, @h0 final String body, final int action,
-                          @h0 final Optional<String> buttonText) {
+    public FeedbackConfig(@q final int icon, @NonNull final String title, @NonNull final String body, final int action,
+                          @NonNull final Optional<String> buttonText) {
         this.icon = icon;
         this.title = title;
         this.body = body;
@@ -67,7 +67,7 @@ public final class FeedbackConfig implements Parcelable {
         this.action = action;
     }
 
-    public FeedbackConfig(@h0 final Parcel parcel) {
+    public FeedbackConfig(@NonNull final Parcel parcel) {
         // Read order must match writeToParcel exactly: icon, title, body, button text, action.
         // Reordering either side shifts every later field.
         this.icon = parcel.readInt();
@@ -94,7 +94,7 @@ public final class FeedbackConfig implements Parcelable {
      *
      * @return an Optional containing the button text
      */
-    @h0
+    @NonNull
     public Optional<String> getButtonText() {
         return buttonText;
     }
@@ -104,7 +104,7 @@ public final class FeedbackConfig implements Parcelable {
      *
      * @return the body
      */
-    @h0
+    @NonNull
     public String getBody() {
         return body;
     }
@@ -124,7 +124,7 @@ public final class FeedbackConfig implements Parcelable {
      *
      * @return the title
      */
-    @h0
+    @NonNull
     public String getTitle() {
         return title;
     }
@@ -183,7 +183,7 @@ public final class FeedbackConfig implements Parcelable {
          * @param title the title
          * @return this Builder
          */
-        public Builder setTitle(@h0 final String title) {
+        public Builder setTitle(@NonNull final String title) {
             // Rejects null or empty text, and throws on a second call once a title is set, so a
             // title is set at most once per Builder.
             if (TextUtils.isEmpty(title)) {
@@ -202,7 +202,7 @@ public final class FeedbackConfig implements Parcelable {
          * @param body the body
          * @return this Builder
          */
-        public Builder setBody(@h0 final String body) {
+        public Builder setBody(@NonNull final String body) {
             if (TextUtils.isEmpty(body)) {
                 throw new IllegalArgumentException("Must supply body text!");
             }
@@ -220,7 +220,7 @@ public final class FeedbackConfig implements Parcelable {
          * @param text   the button label
          * @return this Builder
          */
-        public Builder setButton(final int action, @h0 final String text) {
+        public Builder setButton(final int action, @NonNull final String text) {
             if (TextUtils.isEmpty(text)) {
                 throw new IllegalArgumentException("Must supply button text!");
             }

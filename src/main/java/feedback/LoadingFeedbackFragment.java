@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 
 import app.journey.SharedFragment;
@@ -30,7 +30,7 @@ public final class LoadingFeedbackFragment extends SharedFragment {
      *
      * @return LoadingFeedbackFragment
      */
-    public static LoadingFeedbackFragment newInstance(@h0 final Optional<String> titleText) {
+    public static LoadingFeedbackFragment newInstance(@NonNull final Optional<String> titleText) {
         final LoadingFeedbackFragment fragment = new LoadingFeedbackFragment();
         Bundle args = new Bundle();
         // An absent title is stored as null, and onCreateView treats null and empty text the same
@@ -41,9 +41,9 @@ public final class LoadingFeedbackFragment extends SharedFragment {
     }
 
     @Override
-    public View onCreateView(@h0 final LayoutInflater inflater,
-                             @i0 final ViewGroup container,
-                             @i0 final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater,
+                             @Nullable final ViewGroup container,
+                             @Nullable final Bundle savedInstanceState) {
         final View contentView = inflater.inflate(
                 R.layout.fragment_loading_feedback,
                 container,
@@ -69,12 +69,12 @@ public final class LoadingFeedbackFragment extends SharedFragment {
     }
 
     @Override
-    public void onContextAvailable(@h0 final Context context, @h0 final l_2 component) {
+    public void onContextAvailable(@NonNull final Context context, @NonNull final l_2 component) {
 
     }
 
     @Override
-    public void onFragmentReady(@h0 final b.o.a.d_2 fragment, @i0 final Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull final b.o.a.d_2 fragment, @Nullable final Bundle savedInstanceState) {
 
     }
 }

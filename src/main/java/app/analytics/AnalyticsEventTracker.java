@@ -1,6 +1,6 @@
 package app.analytics;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import c.a.a.h_2;
 
@@ -22,12 +22,12 @@ public interface AnalyticsEventTracker {
     /**
      * Tracks a navigation event built by the given builder.
      */
-    @h0
-    Optional<h_2> track(@h0 NavigateEventBuilder builder);
+    @NonNull
+    Optional<h_2> track(@NonNull NavigateEventBuilder builder);
 
     /**
      * Tracks a button-click event built by the given builder.
      */
-    @h0
-    Optional<h_2> track(@h0 ButtonClickEventBuilder builder);
+    @NonNull
+    Optional<h_2> track(@NonNull ButtonClickEventBuilder builder);
 }

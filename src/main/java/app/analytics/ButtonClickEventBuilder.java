@@ -3,8 +3,8 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Utility for building expressive analytics events for button clicks. The screen the button is on
@@ -95,21 +95,21 @@ public final class ButtonClickEventBuilder {
     /**
      * Used only to resolve the on-screen string resource in onResource().
      */
-    @h0 public final Context context;
-    @i0 public String buttonName;
-    @i0 public String onScreenName;
-    @i0 public String nestedInName;
-    @i0 public String extraText;
+    @NonNull public final Context context;
+    @Nullable public String buttonName;
+    @Nullable public String onScreenName;
+    @Nullable public String nestedInName;
+    @Nullable public String extraText;
 
     /**
      * Fields start null. The builder is mutable, and each build() reads the values current at that
      * moment.
      */
-    public ButtonClickEventBuilder(@h0 Context context) {
+    public ButtonClickEventBuilder(@NonNull Context context) {
         this.context = context;
     }
 
-    public static ButtonClickEventBuilder create(@h0 Context context) {
+    public static ButtonClickEventBuilder create(@NonNull Context context) {
         return new ButtonClickEventBuilder(context);
     }
 
@@ -117,7 +117,7 @@ public final class ButtonClickEventBuilder {
      * Null and empty names are rejected here, so build() fails on the name only if named() was
      * never called.
      */
-    public ButtonClickEventBuilder named(@h0 String name) {
+    public ButtonClickEventBuilder named(@NonNull String name) {
         if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException("Button names may not be empty!");
         }
@@ -129,7 +129,7 @@ public final class ButtonClickEventBuilder {
      * Unlike named(), there is no check here: null or empty text is accepted, and build() then
      * leaves the nestedIn part out.
      */
-    public ButtonClickEventBuilder nestedIn(@h0 String nestedIn) {
+    public ButtonClickEventBuilder nestedIn(@NonNull String nestedIn) {
         nestedInName = nestedIn;
         return this;
     }
@@ -146,7 +146,7 @@ public final class ButtonClickEventBuilder {
     /**
      * Null or empty extra text is rejected. Leave withExtra() uncalled to omit the extra part.
      */
-    public ButtonClickEventBuilder withExtra(@h0 String extra) {
+    public ButtonClickEventBuilder withExtra(@NonNull String extra) {
         if (TextUtils.isEmpty(extra)) {
             throw new IllegalArgumentException("Extra text may not be empty!");
         }
@@ -159,7 +159,7 @@ public final class ButtonClickEventBuilder {
      * e.g. named "Next" on "Main" nested in "Popup" gives
      * ButtonClick.named(Next).on(Main).nestedIn(Popup).
      */
-    @h0
+    @NonNull
     public String build() {
         // Both checks treat null as empty, so an unset field fails here.
         if (TextUtils.isEmpty(buttonName) || TextUtils.isEmpty(onScreenName)) {

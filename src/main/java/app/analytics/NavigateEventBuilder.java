@@ -3,8 +3,8 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.s0;
 import b.w.l_2;
 
@@ -67,14 +67,14 @@ public final class NavigateEventBuilder {
     public static final String NAVIGATE = "Navigate";
     public static final String TO = "to";
 
-    @h0 public final Context context;
-    @i0 public String destination;
+    @NonNull public final Context context;
+    @Nullable public String destination;
 
-    public NavigateEventBuilder(@h0 Context context) {
+    public NavigateEventBuilder(@NonNull Context context) {
         this.context = context;
     }
 
-    public static NavigateEventBuilder create(@h0 Context context) {
+    public static NavigateEventBuilder create(@NonNull Context context) {
         return new NavigateEventBuilder(context);
     }
 
@@ -97,7 +97,7 @@ public final class NavigateEventBuilder {
     /**
      * Fails at call time when f() is null or empty, instead of waiting for build().
      */
-    public NavigateEventBuilder setDestination(@h0 l_2 navDestination) {
+    public NavigateEventBuilder setDestination(@NonNull l_2 navDestination) {
         if (TextUtils.isEmpty(navDestination.f())) {
             throw new IllegalArgumentException("May not submit an empty destination label!");
         }

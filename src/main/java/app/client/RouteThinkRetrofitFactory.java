@@ -2,7 +2,7 @@ package app.client;
 
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import app.compat.util.n_2;
 
 import com.google.common.base.Preconditions;
@@ -21,7 +21,7 @@ import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
 
 public final class RouteThinkRetrofitFactory {
 
-    public static RouteThinkRetrofitClient createRouteThinkRetrofitClient(@h0() String host, @h0() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
+    public static RouteThinkRetrofitClient createRouteThinkRetrofitClient(@NonNull() String host, @NonNull() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
         // A null or empty host fails here, and so does a timeout of zero or below.
         Preconditions.checkArgument(!TextUtils.isEmpty(host));
         n_2.a(cachedIdentityTokenAuthenticator);

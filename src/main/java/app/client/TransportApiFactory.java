@@ -2,7 +2,7 @@ package app.client;
 
 import android.content.Context;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.TransportApi;
@@ -13,8 +13,8 @@ public final class TransportApiFactory {
     /**
      * No argument checks here; context and clientSettings go straight to TransportApiImpl.
      */
-    @h0()
-    public static TransportApi createTransportApi(@h0() Context context, @h0() ClientSettings clientSettings) {
+    @NonNull()
+    public static TransportApi createTransportApi(@NonNull() Context context, @NonNull() ClientSettings clientSettings) {
         return new TransportApiImpl(context, clientSettings);
     }
 }

@@ -1,6 +1,6 @@
 package app.client;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
@@ -18,7 +18,7 @@ import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
 
 public final class TransportApiRetrofitFactory {
 
-    public static TransportApiRetrofitClient createTransportApiRetrofitClient(@h0() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
+    public static TransportApiRetrofitClient createTransportApiRetrofitClient(@NonNull() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
         // A null authenticator throws NullPointerException, and timeoutInSeconds must be at least
         // 1.
         Preconditions.checkNotNull(cachedIdentityTokenAuthenticator);

@@ -1,12 +1,12 @@
 package app.feature;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * Single-method callback that delivers text, usable as a lambda target.
  */
 public interface TextCallback {
 
-    void onText(@h0 String text);
+    void onText(@NonNull String text);
 
 }

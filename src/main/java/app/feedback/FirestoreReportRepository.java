@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.firestore.PostDocument;
 import app.feedback.live.FirestoreLiveData;
@@ -40,14 +40,14 @@ public final class FirestoreReportRepository implements ReportRepository {
 
 	public final static String GEOFIRE_COLLECTION = "commuter_reports_geofire";
 
-	@h0
+	@NonNull
 	public final CollectionReference reportsCollection;
 
 	public final d_2 geoFire;
 
 	public final GeoFilteredDocumentsLiveData reportsLiveData;
 
-	public FirestoreReportRepository(@h0 Application application) {
+	public FirestoreReportRepository(@NonNull Application application) {
 		// The application must be a KoboldApp or the cast throws. The brand field string goes to
 		// the live data along with the collection and geoFire.
 		var concepts = ((KoboldApp) application).getResources().getString(R.string.commuter_report_brand_field);
@@ -66,7 +66,7 @@ public final class FirestoreReportRepository implements ReportRepository {
 	}
 
 	@Override
-	public void setFilter(@h0 Coordinate location) {
+	public void setFilter(@NonNull Coordinate location) {
 		reportsLiveData.setLocation(location);
 	}
 
@@ -76,15 +76,15 @@ public final class FirestoreReportRepository implements ReportRepository {
 		reportsLiveData.setRadius(kilometres);
 	}
 
-	@h0
+	@NonNull
 	@Override
 	public LiveData<Either<Exception, ImmutableList<Report2>>> getReports() {
 		return reportsLiveData;
 	}
 
-	@h0
+	@NonNull
 	@Override
-	public Task<Void> saveReport(@h0 Report2 report) {
+	public Task<Void> saveReport(@NonNull Report2 report) {
 		// Only the document write is returned as the Task. The geoFire call before it is not part
 		// of that Task.
 		var document = PostDocument.fromDomain(report);
@@ -99,9 +99,9 @@ public final class FirestoreReportRepository implements ReportRepository {
 	/**
 	 * Unlike saveReport, geoFire is not called, so a changed origin is not passed on here.
 	 */
-	@h0
+	@NonNull
 	@Override
-	public Task<Void> updateReport(@h0 Report2 report) {
+	public Task<Void> updateReport(@NonNull Report2 report) {
 		var document = PostDocument.fromDomain(report);
 
 		var reportsRef = reportsCollection.b(report.getReportId().toString());
@@ -109,9 +109,9 @@ public final class FirestoreReportRepository implements ReportRepository {
 		return reportsRef.a(document, SetOptions.c());
 	}
 
-	@h0
+	@NonNull
 	@Override
-	public LiveData<Either<Exception, Optional<Report2>>> observeReport(@h0 ReportId reportId) {
+	public LiveData<Either<Exception, Optional<Report2>>> observeReport(@NonNull ReportId reportId) {
 		var docRef = reportsCollection.b(reportId.toString());
 		// A listener error becomes a Left. A null snapshot, or one failing snapshot.a(), maps to
 		// Right(absent), so a missing report is not treated as an error.
@@ -128,9 +128,9 @@ public final class FirestoreReportRepository implements ReportRepository {
 		}));
 	}
 
-	@h0
+	@NonNull
 	@Override
-	public Task<Void> deleteReport(@h0 ReportId reportId) {
+	public Task<Void> deleteReport(@NonNull ReportId reportId) {
 		// Only the document deletion is returned as the Task.
 		geoFire.b(reportId.toString());
 		return reportsCollection.b(reportId.toString()).a();

@@ -1,6 +1,6 @@
 package app.feedback;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ public final class Flag
     /**
      * Every argument must be non-null.
      */
-    public Flag(@h0 final FlagId flagId, @h0 final DeviceId deviceId, @h0 final Instant createdAt)
+    public Flag(@NonNull final FlagId flagId, @NonNull final DeviceId deviceId, @NonNull final Instant createdAt)
     {
         b.j.q.n_2.a(flagId);
         b.j.q.n_2.a(createdAt);
@@ -28,19 +28,19 @@ public final class Flag
         this.deviceId = deviceId;
     }
 
-    @h0
+    @NonNull
     public Instant getCreatedAt()
     {
         return createdAt;
     }
 
-    @h0
+    @NonNull
     public DeviceId getDeviceId()
     {
         return deviceId;
     }
 
-    @h0
+    @NonNull
     public FlagId getFlagId() { return flagId; }
 
     @Override
@@ -66,12 +66,12 @@ public final class Flag
         return Objects.hash(deviceId);
     }
 
-    @h0
+    @NonNull
     public final DeviceId deviceId;
 
-    @h0
+    @NonNull
     public final Instant createdAt;
 
-    @h0
+    @NonNull
     public final FlagId flagId;
 }

@@ -1,6 +1,6 @@
 package app.feedback;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
@@ -13,7 +13,7 @@ public class LocationId extends Identifier<UUID, LocationId> {
 	/**
 	 * Wraps the UUID of the location a report comment belongs to.
 	 */
-	public LocationId(@h0 UUID value) {
+	public LocationId(@NonNull UUID value) {
 		super(value);
 	}
 }

@@ -3,7 +3,7 @@ package app.feedback;
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.map.Copyable;
 import app.map.Memoizer;
@@ -31,69 +31,69 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 */
 	public static final int MAX_TEXT_LENGTH = 256;
 
-	@h0
+	@NonNull
 	public final ReportId reportId;
-	@h0
+	@NonNull
 	public final String title;
 	/**
 	 * Where is the report located?
 	 */
-	@h0
+	@NonNull
 	public final Coordinate origin;
 
 	/**
 	 * When was the report created?
 	 */
-	@h0
+	@NonNull
 	public final Instant timestamp;
 
 	/**
 	 * What is the summary of the report?
 	 */
-	@h0
+	@NonNull
 	public final String summary;
 
 	/**
 	 * What is the body of the report?
 	 */
-	@h0
+	@NonNull
 	public final String description;
 
 	/**
 	 * What is the author ID of the report?
 	 */
-	@h0
+	@NonNull
 	public final DeviceId authorId;
 
 	/**
 	 * The nickname of the report author
 	 */
-	@h0
+	@NonNull
 	public final Optional<String> nickname;
 
 	/**
 	 * Comments published on this report.
 	 */
-	@h0
+	@NonNull
 	public final ArrayList<ReportComment> comments;
 
 	/**
 	 * Users that have voted on this report. Each user can have one vote.
 	 */
-	@h0
+	@NonNull
 	public final HashSet<Vote> votes;
 
 	/**
 	 * Reactions that users have added to this report. Each user can have
 	 * one reaction to a report.
 	 */
-	@h0
+	@NonNull
 	public final HashSet<Flag> reactions;
 
-	@h0
+	@NonNull
 	public Memoizer.Computation<Integer> downvoteCount;
 
-	@h0
+	@NonNull
 	public Memoizer.Computation<Integer> upvoteCount;
 
 	public final boolean isPromoted;
@@ -103,17 +103,17 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 * the copying variant.
 	 */
 	public Report2(
-		@h0 ReportId reportId,
-		@h0 String title,
-		@h0 String description,
-		@h0 Optional<String> nickname,
-		@h0 Coordinate origin,
-		@h0 DeviceId authorId,
-		@h0 String summary,
-		@h0 Instant timestamp,
-		@h0 ArrayList<ReportComment> comments,
-		@h0 HashSet<Vote> votes,
-		@h0 HashSet<Flag> reactions,
+		@NonNull ReportId reportId,
+		@NonNull String title,
+		@NonNull String description,
+		@NonNull Optional<String> nickname,
+		@NonNull Coordinate origin,
+		@NonNull DeviceId authorId,
+		@NonNull String summary,
+		@NonNull Instant timestamp,
+		@NonNull ArrayList<ReportComment> comments,
+		@NonNull HashSet<Vote> votes,
+		@NonNull HashSet<Flag> reactions,
 		boolean isPromoted
 	) {
 		this.reportId = reportId;
@@ -140,12 +140,12 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		validate();
 	}
 
-	@h0
+	@NonNull
 	public Instant getTimestamp() {
 		return timestamp;
 	}
 
-	@h0
+	@NonNull
 	public DeviceId getAuthorId() {
 		return authorId;
 	}
@@ -166,17 +166,17 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		return Objects.equals(reportId, report.reportId);
 	}
 
-	@h0
+	@NonNull
 	public ImmutableSet<Flag> getReactions() {
 		return ImmutableSet.copyOf(reactions);
 	}
 
-	@h0
+	@NonNull
 	public ReportId getReportId() {
 		return reportId;
 	}
 
-	@h0
+	@NonNull
 	public Coordinate getOrigin() {
 		return origin;
 	}
@@ -186,17 +186,17 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		return Objects.hash(reportId);
 	}
 
-	@h0
+	@NonNull
 	public String getDescription() {
 		return description;
 	}
 
-	@h0
+	@NonNull
 	public String getSummary() {
 		return summary;
 	}
 
-	@h0
+	@NonNull
 	public ImmutableList<ReportComment> getComments() {
 		return ImmutableList.copyOf(comments);
 	}
@@ -205,12 +205,12 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		return upvoteCount.invoke();
 	}
 
-	@h0
+	@NonNull
 	public Optional<String> getNickname() {
 		return nickname;
 	}
 
-	@h0
+	@NonNull
 	public ImmutableSet<Vote> getVotes() {
 		return ImmutableSet.copyOf(votes);
 	}
@@ -245,7 +245,7 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 * Fresh collections, so changes to the copy's comments, votes or reactions do not reach this
 	 * report.
 	 */
-	@h0
+	@NonNull
 	@Override
 	public Report2 copy() {
 		return new Report2(
@@ -264,13 +264,13 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		);
 	}
 
-	@h0
-	public Report2 addComment(@h0 ReportComment comment) {
+	@NonNull
+	public Report2 addComment(@NonNull ReportComment comment) {
 		checkNotNull(comment);
 		return copyWith(copy -> copy.comments.add(comment));
 	}
 
-	@h0
+	@NonNull
 	public String getTitle() {
 		return title;
 	}
@@ -279,8 +279,8 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 * The author cannot vote on their own report. An equal vote already in the set is removed and
 	 * re-added, since HashSet.add would keep the old instance.
 	 */
-	@h0
-	public Report2 addVote(@h0 Vote vote) {
+	@NonNull
+	public Report2 addVote(@NonNull Vote vote) {
 		checkNotNull(vote);
 		checkArgument(!vote.getDeviceId().equals(authorId));
 		return copyWith(copy -> {
@@ -294,8 +294,8 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	/**
 	 * Same rules as addVote, applied to reactions.
 	 */
-	@h0
-	public Report2 addReaction(@h0 Flag reaction) {
+	@NonNull
+	public Report2 addReaction(@NonNull Flag reaction) {
 		checkNotNull(reaction);
 		checkArgument(!reaction.getDeviceId().equals(authorId));
 		return copyWith(copy -> {
@@ -310,17 +310,17 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 * Copies the immutable inputs into mutable collections, and validate() runs once more here.
 	 */
 	public Report2(
-		@h0 ReportId reportId,
-		@h0 String title,
-		@h0 String description,
-		@h0 Optional<String> nickname,
-		@h0 Coordinate origin,
-		@h0 DeviceId authorId,
-		@h0 String summary,
-		@h0 Instant timestamp,
-		@h0 ImmutableList<ReportComment> comments,
-		@h0 ImmutableSet<Vote> votes,
-		@h0 ImmutableSet<Flag> reactions,
+		@NonNull ReportId reportId,
+		@NonNull String title,
+		@NonNull String description,
+		@NonNull Optional<String> nickname,
+		@NonNull Coordinate origin,
+		@NonNull DeviceId authorId,
+		@NonNull String summary,
+		@NonNull Instant timestamp,
+		@NonNull ImmutableList<ReportComment> comments,
+		@NonNull ImmutableSet<Vote> votes,
+		@NonNull ImmutableSet<Flag> reactions,
 		boolean isPromoted
 	) {
 		this(
@@ -344,8 +344,8 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	 * Finds the first comment equal to the given one, meaning the same locationId. If none is
 	 * found, a NullPointerException is thrown.
 	 */
-	@h0
-	public Report2 addReactionToComment(@h0 ReportComment comment, @h0 Flag reaction) {
+	@NonNull
+	public Report2 addReactionToComment(@NonNull ReportComment comment, @NonNull Flag reaction) {
 		checkNotNull(reaction);
 
 		var reported = comments.stream()
@@ -379,7 +379,7 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 	}
 
 	@Override
-	public int compareTo(@h0 Report2 report) {
+	public int compareTo(@NonNull Report2 report) {
 		var compare = 0;
 		// Promoted items come before non-promoted ones.
 		// Otherwise compare by date. I.e. Newest items come first.

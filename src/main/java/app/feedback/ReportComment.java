@@ -3,7 +3,7 @@ package app.feedback;
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.map.Copyable;
 
@@ -29,38 +29,38 @@ public final class ReportComment implements Copyable<ReportComment> {
 	/**
 	 * Location of the report that this comment is part of.
 	 */
-	@h0
+	@NonNull
 	public final LocationId locationId;
 
 	/**
 	 * When was this comment created?
 	 */
-	@h0
+	@NonNull
 	public final Instant timestamp;
 
 	/**
 	 * Who is the comment author?
 	 */
-	@h0
+	@NonNull
 	public final DeviceId authorId;
 
 	/**
 	 * The comment body text.
 	 */
-	@h0
+	@NonNull
 	public final String text;
 
 	/**
 	 * The comment author's nickname field.
 	 */
-	@h0
+	@NonNull
 	public final Optional<String> nickname;
 
 	/**
 	 * Reactions that users have added to this comment. Each user can have
 	 * one reaction to a comment.
 	 */
-	@h0
+	@NonNull
 	public final HashSet<Flag> reactions;
 
 	/**
@@ -68,12 +68,12 @@ public final class ReportComment implements Copyable<ReportComment> {
 	 * constructor.
 	 */
 	public ReportComment(
-		@h0 LocationId locationId,
-		@h0 DeviceId authorId,
-		@h0 Optional<String> nickname,
-		@h0 String text,
-		@h0 Instant timestamp,
-		@h0 HashSet<Flag> reactions
+		@NonNull LocationId locationId,
+		@NonNull DeviceId authorId,
+		@NonNull Optional<String> nickname,
+		@NonNull String text,
+		@NonNull Instant timestamp,
+		@NonNull HashSet<Flag> reactions
 	) {
 
 		this.authorId = authorId;
@@ -89,38 +89,38 @@ public final class ReportComment implements Copyable<ReportComment> {
 	 * Copies the immutable set into a new HashSet so the comment holds a mutable set.
 	 */
 	public ReportComment(
-		@h0 LocationId locationId,
-		@h0 DeviceId authorId,
-		@h0 Optional<String> nickname,
-		@h0 String text,
-		@h0 Instant timestamp,
-		@h0 ImmutableSet<Flag> reactions
+		@NonNull LocationId locationId,
+		@NonNull DeviceId authorId,
+		@NonNull Optional<String> nickname,
+		@NonNull String text,
+		@NonNull Instant timestamp,
+		@NonNull ImmutableSet<Flag> reactions
 	) {
 		this(locationId, authorId, nickname, text, timestamp, new HashSet<>(reactions));
 		validate();
 	}
 
-	@h0
+	@NonNull
 	public LocationId getLocationId() {
 		return locationId;
 	}
 
-	@h0
+	@NonNull
 	public Instant getTimestamp() {
 		return timestamp;
 	}
 
-	@h0
+	@NonNull
 	public DeviceId getAuthorId() {
 		return authorId;
 	}
 
-	@h0
+	@NonNull
 	public ImmutableSet<Flag> getReactions() {
 		return ImmutableSet.copyOf(reactions);
 	}
 
-	@h0
+	@NonNull
 	public String getText() {
 		return text;
 	}
@@ -137,7 +137,7 @@ public final class ReportComment implements Copyable<ReportComment> {
 		return locationId.equals(that.locationId);
 	}
 
-	@h0
+	@NonNull
 	public Optional<String> getNickname() {
 		return nickname;
 	}
@@ -165,8 +165,8 @@ public final class ReportComment implements Copyable<ReportComment> {
 	 * The author cannot react to their own comment. HashSet.add keeps an existing equal element,
 	 * so it is removed and re-added to store the new instance.
 	 */
-	@h0
-	public ReportComment addReaction(@h0 Flag reaction) {
+	@NonNull
+	public ReportComment addReaction(@NonNull Flag reaction) {
 		checkNotNull(reaction);
 		checkArgument(!reaction.getDeviceId().equals(authorId));
 		return copyWith(copy -> {
@@ -177,7 +177,7 @@ public final class ReportComment implements Copyable<ReportComment> {
 		});
 	}
 
-	@h0
+	@NonNull
 	@Override
 	public ReportComment copy() {
 		return new ReportComment(locationId, authorId, nickname, text, timestamp, reactions);

@@ -3,7 +3,7 @@ package app.feedback;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
@@ -13,7 +13,7 @@ import pellerex.transportapi.domain.Identifier;
  * Identifies a {@link Report2} by a UUID. Parcelled as the UUID's string form.
  */
 public final class ReportId extends Identifier<UUID, ReportId> implements Parcelable {
-	public ReportId(@h0 UUID value) {
+	public ReportId(@NonNull UUID value) {
 		super(value);
 	}
 

@@ -2,7 +2,7 @@ package app.feedback;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -19,37 +19,37 @@ public interface ReportRepository {
 	/**
 	 * Get a live, immutable list of reports.
 	 */
-	@h0
+	@NonNull
 	LiveData<Either<Exception, ImmutableList<Report2>>> getReports();
 
 	/**
 	 * Publish a new report to the data layer.
 	 */
-	@h0
-	Task<Void> saveReport(@h0 Report2 report);
+	@NonNull
+	Task<Void> saveReport(@NonNull Report2 report);
 
 	/**
 	 * Update an existing report within the data layer.
 	 */
-	@h0
-	Task<Void> updateReport(@h0 Report2 report);
+	@NonNull
+	Task<Void> updateReport(@NonNull Report2 report);
 
 	/**
 	 * Observe changes to a report.
 	 */
-	@h0
-	LiveData<Either<Exception, Optional<Report2>>> observeReport(@h0 ReportId reportId);
+	@NonNull
+	LiveData<Either<Exception, Optional<Report2>>> observeReport(@NonNull ReportId reportId);
 
 	/**
 	 * Delete a report from the data layer.
 	 */
-	@h0
-	Task<Void> deleteReport(@h0 ReportId reportId);
+	@NonNull
+	Task<Void> deleteReport(@NonNull ReportId reportId);
 
 	/**
 	 * Set a map location filter that governs what reports the repository brings in.
 	 */
-	void setFilter(@h0 Coordinate point);
+	void setFilter(@NonNull Coordinate point);
 
 	/**
 	 * Set the search radius in kilometres.

@@ -2,7 +2,7 @@ package app.feedback;
 
 import android.app.Application;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * Creates repositories for reporting feedback.
@@ -13,7 +13,7 @@ public final class ReportRepositoryFactory {
 	 *
 	 * @param application Application object for config
 	 */
-	public static ReportRepository create(@h0 Application application) {
+	public static ReportRepository create(@NonNull Application application) {
 		// Always returns a Firestore repository, and the application must be a KoboldApp.
 		return new FirestoreReportRepository(application);
 	}

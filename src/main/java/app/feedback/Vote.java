@@ -1,6 +1,6 @@
 package app.feedback;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
@@ -22,25 +22,25 @@ public final class Vote
         Down
     }
 
-    @h0
+    @NonNull
     public final DeviceId deviceId;
 
-    @h0
+    @NonNull
     public final Instant createdAt;
 
-    @h0
+    @NonNull
     public final Direction direction;
 
-    @h0
+    @NonNull
     public final VoteId voteId;
 
     /**
      * Every argument must be non-null, otherwise the constructor throws NullPointerException.
      */
-    public Vote(@h0 final VoteId voteId,
-                @h0 final DeviceId deviceId,
-                @h0 final Direction direction,
-                @h0 final Instant createdAt)
+    public Vote(@NonNull final VoteId voteId,
+                @NonNull final DeviceId deviceId,
+                @NonNull final Direction direction,
+                @NonNull final Instant createdAt)
     {
         Preconditions.checkNotNull(voteId);
         Preconditions.checkNotNull(createdAt);
@@ -53,25 +53,25 @@ public final class Vote
         this.voteId = voteId;
     }
 
-    @h0
+    @NonNull
     public Instant getCreatedAt()
     {
         return createdAt;
     }
 
-    @h0
+    @NonNull
     public DeviceId getDeviceId()
     {
         return deviceId;
     }
 
-    @h0
+    @NonNull
     public Direction getDirection()
     {
         return direction;
     }
 
-    @h0
+    @NonNull
     public VoteId getVoteId()
     {
         return voteId;

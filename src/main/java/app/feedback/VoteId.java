@@ -1,6 +1,6 @@
 package app.feedback;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
@@ -13,7 +13,7 @@ import pellerex.transportapi.domain.Identifier;
 public final class VoteId extends Identifier<UUID, VoteId>
 {
 
-    public VoteId(@h0 UUID input)
+    public VoteId(@NonNull UUID input)
     {
         super(input);
     }

@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import app.compat.util.n_2;
 import app.obreRio.navigation.ItineraryNavigationState;
 import b.r.p_2;
@@ -14,17 +14,17 @@ import com.google.common.base.Optional;
  * arrives, the value is absent.
  */
 public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
-    @h0
+    @NonNull
     public Optional<ItineraryNavigationState> itinerary = Optional.absent();
 
     /**
      * Starts ungated, so an itinerary that arrives first passes straight through.
      */
-    @h0
+    @NonNull
     public Boolean gated = false;
 
-    public GatedResult(@h0 LiveData<Boolean> gate,
-                       @h0 LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
+    public GatedResult(@NonNull LiveData<Boolean> gate,
+                       @NonNull LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
         a(gate, nGate -> {
             n_2.a(nGate);
             this.gated = nGate;

@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.p_2;
 
 import app.feedback.Report2;
@@ -18,7 +18,7 @@ import pellerex.transportapi.Either;
  * Errors pass through untouched. Successful lists are filtered and re-wrapped as a new list.
  */
 public final class JourneyFilter extends p_2<Either<Exception, ImmutableList<Report2>>> {
-    public JourneyFilter(@h0 LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
+    public JourneyFilter(@NonNull LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
         a(reports, result -> {
             if (result.isLeft()) {
                 b(result);

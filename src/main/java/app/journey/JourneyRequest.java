@@ -1,6 +1,6 @@
 package app.journey;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Segment;
 
@@ -11,24 +11,24 @@ import pellerex.transportapi.queries.JourneyQuery;
  * construction.
  */
 public final class JourneyRequest {
-    @h0
+    @NonNull
     public final JourneyQuery query;
 
-    @h0
+    @NonNull
     public final Segment locations;
 
-    public JourneyRequest(@h0 JourneyQuery query,
-                          @h0 Segment locations) {
+    public JourneyRequest(@NonNull JourneyQuery query,
+                          @NonNull Segment locations) {
         this.query = query;
         this.locations = locations;
     }
 
-    @h0
+    @NonNull
     public JourneyQuery getQuery() {
         return query;
     }
 
-    @h0
+    @NonNull
     public Segment getLocations() {
         return locations;
     }

@@ -1,7 +1,7 @@
 package app.journey;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.location.Segment;
 
@@ -16,16 +16,16 @@ import pellerex.transportapi.domain.Journey;
  * running, succeeded or failed.
  */
 public final class JourneyResult {
-    @h0
+    @NonNull
     public Segment route;
 
-    @h0
+    @NonNull
     public QueryState state;
 
-    @h0
+    @NonNull
     public Optional<Journey> journey;
 
-    public JourneyResult(@h0 Segment route, @h0 QueryState state) {
+    public JourneyResult(@NonNull Segment route, @NonNull QueryState state) {
         this(route, state, null);
     }
 
@@ -41,12 +41,12 @@ public final class JourneyResult {
         }
     }
 
-    @h0
+    @NonNull
     public Optional<Journey> getJourney() {
         return journey;
     }
 
-    @h0
+    @NonNull
     public Segment getRoute() {
         return route;
     }
@@ -78,9 +78,9 @@ public final class JourneyResult {
         QUERY_COMPLETE_ERROR
     }
 
-    public JourneyResult(@h0 Segment route,
-                         @h0 QueryState state,
-                         @i0 Journey journey) {
+    public JourneyResult(@NonNull Segment route,
+                         @NonNull QueryState state,
+                         @Nullable Journey journey) {
         // A route without both ends is rejected, so every result refers to a full start-to-end
         // query.
         if (!route.isComplete()) {

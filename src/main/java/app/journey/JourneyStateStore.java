@@ -2,8 +2,8 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.r;
 
 import app.location.Coordinate;
@@ -21,7 +21,7 @@ import pellerex.transportapi.domain.Itinerary;
  * since the last start or reset.
  */
 public final class JourneyStateStore implements NavigationListener.TripEventListener {
-    @i0
+    @Nullable
     public NavigationListener journeyService;
 
     /**
@@ -51,7 +51,7 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
     /**
      * Must be called before startJourney or reset, which do nothing while no service is held.
      */
-    public void attach(@h0 NavigationListener journeyService) {
+    public void attach(@NonNull NavigationListener journeyService) {
         this.journeyService = journeyService;
         this.journeyService.track(this);
     }
@@ -60,13 +60,13 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
      * Unregisters from the given service and drops the stored reference. Afterwards startJourney
      * and reset do nothing.
      */
-    public void detach(@h0 NavigationListener journeyService) {
+    public void detach(@NonNull NavigationListener journeyService) {
         journeyService.removeListener(this);
         this.journeyService = null;
     }
 
-    @h0
-    public LiveData<Optional<Itinerary>> startJourney(@h0 Itinerary itinerary) {
+    @NonNull
+    public LiveData<Optional<Itinerary>> startJourney(@NonNull Itinerary itinerary) {
         // A local copy keeps the null check and the calls below on the same reference.
         NavigationListener journeyService = this.journeyService;
         if (journeyService != null) {
@@ -89,52 +89,52 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
         return selectedItinerary;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Advisory>> getAdvisories() {
         return advisories;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<ConnectionEvent>> getConnectionEvents() {
         return connectionEvents;
     }
 
-    @h0
+    @NonNull
     public LiveData<Coordinate> getProgress() {
         return progress;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Itinerary>> getActiveItinerary() {
         return activeItinerary;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<NavigationState>> getNavigationStates() {
         return navigationStates;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<String>> getInstructions() {
         return instructions;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Boolean>> getLoading() {
         return loading;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Boolean>> getFinished() {
         return finished;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Itinerary>> getSelectedItinerary() {
         return selectedItinerary;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<Throwable>> getErrors() {
         return errors;
     }
@@ -160,12 +160,12 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
     }
 
     @Override
-    public void onError(@h0 Throwable t) {
+    public void onError(@NonNull Throwable t) {
         errors.b(Optional.of(t));
     }
 
     @Override
-    public void onStateEvent(@h0 Coordinate coordinate) {
+    public void onStateEvent(@NonNull Coordinate coordinate) {
         progress.b(coordinate);
     }
 
@@ -188,32 +188,32 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
     }
 
     @Override
-    public void onItineraryUpdated(@h0 Itinerary itinerary) {
+    public void onItineraryUpdated(@NonNull Itinerary itinerary) {
         selectedItinerary.b(Optional.of(itinerary));
     }
 
     @Override
-    public void onAdvisory(@h0 Advisory advisory) {
+    public void onAdvisory(@NonNull Advisory advisory) {
         advisories.b(Optional.of(advisory));
     }
 
     @Override
-    public void onConnectionEvent(@h0 ConnectionEvent event) {
+    public void onConnectionEvent(@NonNull ConnectionEvent event) {
         connectionEvents.b(Optional.of(event));
     }
 
     @Override
-    public void onNavigationState(@h0 NavigationState state) {
+    public void onNavigationState(@NonNull NavigationState state) {
         navigationStates.b(Optional.of(state));
     }
 
     @Override
-    public void onItinerary(@h0 Itinerary itinerary) {
+    public void onItinerary(@NonNull Itinerary itinerary) {
         activeItinerary.b(Optional.of(itinerary));
     }
 
     @Override
-    public void onTextReceived(@h0 String text) {
+    public void onTextReceived(@NonNull String text) {
         instructions.b(Optional.of(text));
     }
 }

@@ -1,6 +1,6 @@
 package app.journey;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 import app.location.Place;
@@ -28,10 +28,10 @@ public final class LocationRequest2 {
     public @interface LocationType {
     }
 
-    @h0
+    @NonNull
     public final Optional<ImmutableList<Place>> addresses;
 
-    @h0
+    @NonNull
     public final Coordinate source;
 
     public final int type;
@@ -39,21 +39,21 @@ public final class LocationRequest2 {
     /**
      * Leaves addresses absent, for the types that have no list.
      */
-    public LocationRequest2(@h0 Coordinate source, int type) {
+    public LocationRequest2(@NonNull Coordinate source, int type) {
         this.addresses = Optional.absent();
         this.source = source;
         this.type = type;
     }
 
-    public static LocationRequest2 ofLocation(@h0 Coordinate source) {
+    public static LocationRequest2 ofLocation(@NonNull Coordinate source) {
         return new LocationRequest2(source, TYPE_LOCATION);
     }
 
-    public static LocationRequest2 ofNearby(@h0 Coordinate source) {
+    public static LocationRequest2 ofNearby(@NonNull Coordinate source) {
         return new LocationRequest2(source, TYPE_NEARBY);
     }
 
-    public static LocationRequest2 ofSearch(@h0 Coordinate source) {
+    public static LocationRequest2 ofSearch(@NonNull Coordinate source) {
         return new LocationRequest2(source, TYPE_SEARCH);
     }
 
@@ -61,8 +61,8 @@ public final class LocationRequest2 {
         return type;
     }
 
-    public static LocationRequest2 ofAddressList(@h0 Coordinate source,
-                                                 @h0 ImmutableList<Place> addresses) {
+    public static LocationRequest2 ofAddressList(@NonNull Coordinate source,
+                                                 @NonNull ImmutableList<Place> addresses) {
         // An empty list is refused here, so getFirstAddress on a request built this way always has
         // an element at index 0.
         if (addresses.size() == 0) {
@@ -71,12 +71,12 @@ public final class LocationRequest2 {
         return new LocationRequest2(addresses, source, TYPE_ADDRESS_LIST);
     }
 
-    @h0
+    @NonNull
     public Coordinate getSource() {
         return source;
     }
 
-    @h0
+    @NonNull
     public Optional<ImmutableList<Place>> getAddresses() {
         return addresses;
     }
@@ -84,8 +84,8 @@ public final class LocationRequest2 {
     /**
      * Wraps the list as present. The size is not checked here.
      */
-    public LocationRequest2(@h0 ImmutableList<Place> addresses,
-                            @h0 Coordinate source,
+    public LocationRequest2(@NonNull ImmutableList<Place> addresses,
+                            @NonNull Coordinate source,
                             int type) {
         this.addresses = Optional.of(addresses);
         this.source = source;
@@ -95,7 +95,7 @@ public final class LocationRequest2 {
     /**
      * Present only when addresses were given. Returns element 0, the first address in list order.
      */
-    @h0
+    @NonNull
     public Optional<Place> getFirstAddress() {
         if (addresses.isPresent()) {
             return Optional.of(addresses.get().get(0));

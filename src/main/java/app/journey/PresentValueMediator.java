@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.p_2;
 
 import com.google.common.base.Optional;
@@ -12,7 +12,7 @@ import com.google.common.base.Optional;
  * present value stays.
  */
 public final class PresentValueMediator<T> extends p_2<T> {
-    public PresentValueMediator(@h0 LiveData<Optional<T>> source) {
+    public PresentValueMediator(@NonNull LiveData<Optional<T>> source) {
         a(source, result -> {
             if (result.isPresent()) {
                 b(result.get());

@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import app.compat.util.n_2;
 
 import com.google.common.base.Optional;
@@ -12,18 +12,18 @@ import com.google.common.base.Optional;
  * absent.
  */
 public final class ReadinessMerger extends DistinctMediatorLiveData<Boolean> {
-    @h0
+    @NonNull
     public Optional<Boolean> startReady = Optional.absent();
 
-    @h0
+    @NonNull
     public Optional<Boolean> endReady = Optional.absent();
 
-    @h0
+    @NonNull
     public Optional<Boolean> enabled = Optional.absent();
 
-    public ReadinessMerger(@h0 LiveData<Boolean> startReady,
-                           @h0 LiveData<Boolean> endReady,
-                           @h0 LiveData<Boolean> enabled) {
+    public ReadinessMerger(@NonNull LiveData<Boolean> startReady,
+                           @NonNull LiveData<Boolean> endReady,
+                           @NonNull LiveData<Boolean> enabled) {
         n_2.a(this.startReady);
         n_2.a(this.endReady);
         n_2.a(this.enabled);

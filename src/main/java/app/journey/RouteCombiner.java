@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.p_2;
 
 import com.google.common.base.Optional;
@@ -12,17 +12,17 @@ import com.google.common.base.Optional;
  * source brings a new name makes it current.
  */
 public final class RouteCombiner extends p_2<Optional<RouteCombiner.CombinedRoute>> {
-    @h0
+    @NonNull
     public Optional<String> name = Optional.absent();
 
-    @h0
+    @NonNull
     public Optional<Endpoint> endpoint = Optional.absent();
 
-    @h0
+    @NonNull
     public Optional<SearchResult> searchResult = Optional.absent();
 
-    public RouteCombiner(@h0 LiveData<Endpoint> endpointLiveData,
-                         @h0 LiveData<SearchResult> searchResultLiveData) {
+    public RouteCombiner(@NonNull LiveData<Endpoint> endpointLiveData,
+                         @NonNull LiveData<SearchResult> searchResultLiveData) {
         // Starts absent, so observers have a value before either source arrives.
         b(Optional.<CombinedRoute>absent());
         a(endpointLiveData, change -> {
@@ -84,34 +84,34 @@ public final class RouteCombiner extends p_2<Optional<RouteCombiner.CombinedRout
      * Not static, so each instance keeps a reference to its RouteCombiner.
      */
     public final class CombinedRoute {
-        @h0
+        @NonNull
         public final String name;
 
-        @h0
+        @NonNull
         public final Endpoint endpoint;
 
-        @h0
+        @NonNull
         public final SearchResult searchResult;
 
-        public CombinedRoute(@h0 String name,
-                             @h0 Endpoint endpoint,
-                             @h0 SearchResult searchResult) {
+        public CombinedRoute(@NonNull String name,
+                             @NonNull Endpoint endpoint,
+                             @NonNull SearchResult searchResult) {
             this.name = name;
             this.endpoint = endpoint;
             this.searchResult = searchResult;
         }
 
-        @h0
+        @NonNull
         public SearchResult getSearchResult() {
             return searchResult;
         }
 
-        @h0
+        @NonNull
         public Endpoint getEndpoint() {
             return endpoint;
         }
 
-        @h0
+        @NonNull
         public String getName() {
             return name;
         }

@@ -2,7 +2,7 @@ package app.journey;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.r;
 import b.r.y;
 import b.z.c0;
@@ -68,7 +68,7 @@ public final class SavedLocationRepository {
                 .b();
     }
 
-    public LiveData<Optional<List<Stop2>>> observeAll(@h0 y owner) {
+    public LiveData<Optional<List<Stop2>>> observeAll(@NonNull y owner) {
         r<Optional<List<Stop2>>> result = new r<>();
         // Absent means not loaded yet, and an empty list means loaded with no rows, so callers can
         // tell the two apart.
@@ -89,7 +89,7 @@ public final class SavedLocationRepository {
         return result;
     }
 
-    public void saveLocation(@h0 Stop2 location) {
+    public void saveLocation(@NonNull Stop2 location) {
         SavedLocation dto = SavedLocation.fromLocation(location);
         databaseExecutor.execute(() -> {
             // For types 0 and 1 an extra call runs before the insert. Both run in that order on
@@ -104,8 +104,8 @@ public final class SavedLocationRepository {
         });
     }
 
-    private void subscribe(@h0 y owner,
-                           @h0 c_2 consumer) {
+    private void subscribe(@NonNull y owner,
+                           @NonNull c_2 consumer) {
         // The owner's group is created on first use and reused by later subscriptions.
         b_2 subscription = subscriptions.get(owner);
         if (subscription == null) {
@@ -115,7 +115,7 @@ public final class SavedLocationRepository {
         subscription.b(consumer);
     }
 
-    public void unsubscribe(@h0 y owner) {
+    public void unsubscribe(@NonNull y owner) {
         b_2 subscription = subscriptions.remove(owner);
         if (subscription != null) {
             subscription.a();
@@ -125,7 +125,7 @@ public final class SavedLocationRepository {
     /**
      * Uses the same absent-versus-empty convention as observeAll.
      */
-    public LiveData<Optional<List<Stop2>>> observeRecent(@h0 y owner) {
+    public LiveData<Optional<List<Stop2>>> observeRecent(@NonNull y owner) {
         r<Optional<List<Stop2>>> result = new r<>();
         result.b(Optional.absent());
         subscribe(owner, database.getSavedLocationDao().e()
@@ -147,7 +147,7 @@ public final class SavedLocationRepository {
     /**
      * Uses the same absent-versus-empty convention as observeAll, limited to the given type.
      */
-    public LiveData<Optional<List<Stop2>>> observeByType(@h0 y owner, int type) {
+    public LiveData<Optional<List<Stop2>>> observeByType(@NonNull y owner, int type) {
         r<Optional<List<Stop2>>> result = new r<>();
         result.b(Optional.absent());
         subscribe(owner, database.getSavedLocationDao().a(type)
@@ -166,8 +166,8 @@ public final class SavedLocationRepository {
         return result;
     }
 
-    public LiveData<SearchResult> search(@h0 y owner,
-                                         @h0 String query,
+    public LiveData<SearchResult> search(@NonNull y owner,
+                                         @NonNull String query,
                                          int excludedType) {
         r<SearchResult> results = new r<>();
         // Holds STATUS_LOADED with no locations until the first query result arrives. It then

@@ -1,6 +1,6 @@
 package app.journey;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Stop2;
 
@@ -25,21 +25,21 @@ public final class SearchResult {
     public @interface SearchStatus {
     }
 
-    @h0
+    @NonNull
     public final ArrayList<Stop2> locations = new ArrayList<>();
 
-    @h0
+    @NonNull
     public final String query;
 
     public final int status;
 
-    @h0
+    @NonNull
     public List<Stop2> getLocations() {
         // Returns a copy, so callers cannot change this result's list.
         return new ArrayList<>(locations);
     }
 
-    @h0
+    @NonNull
     public String getQuery() {
         return this.query;
     }
@@ -48,7 +48,7 @@ public final class SearchResult {
         return status;
     }
 
-    public SearchResult(@h0 String query, @h0 List<Stop2> locations, int status) {
+    public SearchResult(@NonNull String query, @NonNull List<Stop2> locations, int status) {
         this.query = query;
         this.status = status;
         // The entries are copied, so later changes to the caller's list do not show up here.
@@ -58,7 +58,7 @@ public final class SearchResult {
     /**
      * Leaves locations empty, for statuses that have no rows.
      */
-    public SearchResult(@h0 String query, int status) {
+    public SearchResult(@NonNull String query, int status) {
         this.query = query;
         this.status = status;
     }

@@ -3,8 +3,8 @@ package app.journey;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 
@@ -17,7 +17,7 @@ public abstract class SharedDialogFragment extends HostedFragment implements Lif
     public BooleanViewModel viewModel;
 
     @Override
-    public void onActivityCreated(@i0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Throws if the activity is gone. Observers started here should use the view's lifecycle
         // owner, not the fragment's.
@@ -25,7 +25,7 @@ public abstract class SharedDialogFragment extends HostedFragment implements Lif
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The flag is true from onCreate until onDestroy, and it is already set when
         // onFragmentReady runs.
@@ -42,8 +42,8 @@ public abstract class SharedDialogFragment extends HostedFragment implements Lif
     }
 
     @Override
-    public abstract void onContextAvailable(@h0 Context context, @h0 l_2 owner);
+    public abstract void onContextAvailable(@NonNull Context context, @NonNull l_2 owner);
 
     @Override
-    public abstract void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState);
+    public abstract void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState);
 }

@@ -3,8 +3,8 @@ package app.journey;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 
 import app.kobold.BaseFragment;
@@ -15,21 +15,21 @@ import app.kobold.BaseFragment;
  */
 public abstract class SharedFragment extends BaseFragment implements LifecycleCallbacks {
     @Override
-    public void onActivityCreated(@i0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // requireActivity throws if the fragment is not attached.
         onContextAvailable(requireActivity(), getViewLifecycleOwner());
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onFragmentReady(requireActivity(), savedInstanceState);
     }
 
     @Override
-    public abstract void onContextAvailable(@h0 Context context, @h0 l_2 owner);
+    public abstract void onContextAvailable(@NonNull Context context, @NonNull l_2 owner);
 
     @Override
-    public abstract void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState);
+    public abstract void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState);
 }

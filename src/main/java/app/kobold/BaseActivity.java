@@ -3,7 +3,7 @@ package app.kobold;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.c.a.e_2;
 
 import com.google.common.base.Optional;
@@ -54,9 +54,9 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
     return (KoboldApp) getApplication();
   }
 
-  @h0
+  @NonNull
   @Override
-  public Optional<h_2> track(@h0 NavigateEventBuilder event) {
+  public Optional<h_2> track(@NonNull NavigateEventBuilder event) {
     // Events are built, logged and wrapped only when the flurry_enabled resource is true;
     // otherwise absent is returned.
     if (isFlurryEnabled()) {
@@ -66,9 +66,9 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
     return Optional.absent();
   }
 
-  @h0
+  @NonNull
   @Override
-  public Optional<h_2> track(@h0 ButtonClickEventBuilder event) {
+  public Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
     if (isFlurryEnabled()) {
       Log.i(TAG, event.build());
       return Optional.of(c_2.c(event.build()));

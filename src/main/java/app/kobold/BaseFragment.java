@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.m_2;
 import b.b.q;
 import b.b.w;
@@ -52,20 +52,20 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
     return host != null && host.isEnabled2();
   }
 
-  @h0
+  @NonNull
   @Override
-  public final Optional<h_2> track(@h0 NavigateEventBuilder event) {
+  public final Optional<h_2> track(@NonNull NavigateEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
-  @h0
+  @NonNull
   @Override
-  public final Optional<h_2> track(@h0 ButtonClickEventBuilder event) {
+  public final Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
   @Override
-  public void onActivityCreated(@i0 Bundle savedInstanceState) {
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Applied on every activity creation, so the window takes the mode of the fragment created
     // last.
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
   }
 
   @Override
-  public void onAttach(@h0 Context context) {
+  public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     // Fails at attach time rather than on the first delegated call.
     if (context instanceof AnalyticsEventTracker) {
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
     }
   }
 
-  public void setNavigationIconTinted(@h0 Toolbar toolbar, @q int icon, @m_2 int color) {
+  public void setNavigationIconTinted(@NonNull Toolbar toolbar, @q int icon, @m_2 int color) {
     final Drawable navIcon = BitmapUtils2.getDrawable(requireContext(), icon);
     // The toolbar keeps its current icon when the drawable cannot be loaded.
     if (navIcon != null) {
@@ -139,7 +139,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
    * @param containerId  The container id.
    * @return The child fragment.
    */
-  public static Fragment findChildFragment(@h0 d_2 activity, @w int containerId) {
+  public static Fragment findChildFragment(@NonNull d_2 activity, @w int containerId) {
     // requireNonNull throws NullPointerException when nothing is returned for the container.
     final Fragment parent = Objects.requireNonNull(activity.getSupportFragmentManager().a(containerId));
     return parent.getChildFragmentManager().f();

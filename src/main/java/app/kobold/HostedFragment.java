@@ -3,8 +3,8 @@ package app.kobold;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.o.a.c_2;
 
 import app.analytics.AnalyticsEventTracker;
@@ -33,20 +33,20 @@ public abstract class HostedFragment extends c_2 implements AnalyticsEventTracke
     return host != null && host.isEnabled2();
   }
 
-  @h0
+  @NonNull
   @Override
-  public Optional<h_2> track(@h0 NavigateEventBuilder event) {
+  public Optional<h_2> track(@NonNull NavigateEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
-  @h0
+  @NonNull
   @Override
-  public Optional<h_2> track(@h0 ButtonClickEventBuilder event) {
+  public Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
   @Override
-  public void onActivityCreated(@i0 Bundle savedInstanceState) {
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Sets the button state each time the activity is created. Without an opt-in, reset hides a
     // button an earlier screen showed.
@@ -58,7 +58,7 @@ public abstract class HostedFragment extends c_2 implements AnalyticsEventTracke
   }
 
   @Override
-  public void onAttach(@h0 Context context) {
+  public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     // Fails at attach time rather than on the first delegated call.
     if (context instanceof AnalyticsEventTracker) {

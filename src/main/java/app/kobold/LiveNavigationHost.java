@@ -10,8 +10,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.w.h_2;
 
@@ -57,7 +57,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
    */
   public final Messenger replyMessenger = new Messenger(new ReplyHandler(Looper.getMainLooper()));
 
-  @i0
+  @Nullable
   public Messenger serviceMessenger;
 
   public final ServiceConnection serviceConnection2 = new ServiceConnection() {
@@ -97,7 +97,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
   public ObreRioViewModel viewModel;
 
-  @h0
+  @NonNull
   public Optional<Itinerary> navigatedItinerary = Optional.absent();
 
   @Override
@@ -129,7 +129,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
   }
 
   @Override
-  public void onSaveInstanceState(@h0 Bundle outState) {
+  public void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
     // Nothing is written when absent, so onCreate then restores absent.
     if (navigatedItinerary.isPresent()) {
@@ -146,21 +146,21 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
   }
 
   @Override
-  public void track(@h0 TripEventListener listener) {
+  public void track(@NonNull TripEventListener listener) {
     synchronized (listeners) {
       this.listeners.add(listener);
     }
   }
 
   @Override
-  public void removeListener(@h0 TripEventListener listener) {
+  public void removeListener(@NonNull TripEventListener listener) {
     synchronized (listeners) {
       this.listeners.remove(listener);
     }
   }
 
   @Override
-  public void startTrip(@h0 Itinerary itinerary) {
+  public void startTrip(@NonNull Itinerary itinerary) {
     Log.i(TAG3, "startLiveNavigation");
     // Stored before restarting, so the itinerary is saved if the activity is recreated.
     navigatedItinerary = Optional.of(itinerary);
@@ -170,7 +170,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
   /**
    * Handles a message from the live directions service; returns whether it was handled.
    */
-  public boolean dispatchMessage(@h0 Message msg) {
+  public boolean dispatchMessage(@NonNull Message msg) {
     // Codes must match what the service sends. Unknown codes return false and fall through to
     // Handler.handleMessage.
     switch (msg.what) {
@@ -253,7 +253,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
   public abstract h_2 getNavController();
 
-  private void restartNavigation(@h0 Itinerary itinerary) {
+  private void restartNavigation(@NonNull Itinerary itinerary) {
     // Unbinding first unregisters and resets isServiceBound, so startLocationUpdates below binds
     // again instead of being skipped.
     unbindLocationService();
@@ -289,13 +289,13 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
   public class ReplyHandler extends Handler {
 
-    public ReplyHandler(@h0 Looper looper) {
+    public ReplyHandler(@NonNull Looper looper) {
       // A null looper fails here, at construction.
       super(Preconditions.checkNotNull(looper));
     }
 
     @Override
-    public void handleMessage(@h0 Message msg) {
+    public void handleMessage(@NonNull Message msg) {
       // Messages that are not handled get Handler's default handling.
       if (dispatchMessage(msg)) {
         return;

@@ -3,7 +3,7 @@ package app.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.r;
 
 import java.util.Objects;
@@ -49,7 +49,7 @@ public final class Longitude implements Parcelable {
 		return Objects.hash(value);
 	}
 
-	@h0
+	@NonNull
 	@Override
 	public String toString() {
 		return String.valueOf(value);

@@ -3,8 +3,8 @@ package app.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 
@@ -16,26 +16,26 @@ import java.util.Objects;
  */
 public final class Segment implements Parcelable {
 
-	@h0
+	@NonNull
 	public final Optional<Stop2> start;
-	@h0
+	@NonNull
 	public final Optional<Stop2> end;
 
 	/**
 	 * Throws IllegalArgumentException if either stop is null.
 	 */
-	public static Segment of(@h0 Stop2 start, @h0 Stop2 end) {
+	public static Segment of(@NonNull Stop2 start, @NonNull Stop2 end) {
 		return new Segment(start, end);
 	}
 
-	public static Segment ofEnd(@h0 Stop2 end) {
+	public static Segment ofEnd(@NonNull Stop2 end) {
 		if (end == null)
 			throw new IllegalArgumentException("Null parameters not allowed!");
 
 		return new Segment(Optional.<Stop2>absent(), Optional.of(end));
 	}
 
-	public static Segment ofStart(@h0 Stop2 start) {
+	public static Segment ofStart(@NonNull Stop2 start) {
 		if (start == null)
 			throw new IllegalArgumentException("Null parameters not allowed!");
 
@@ -76,12 +76,12 @@ public final class Segment implements Parcelable {
 	 * @return null if {@code start} is not {@code Optional.isPresent()}.
 	 */
 	@Deprecated
-	@i0
+	@Nullable
 	public Stop2 getStartOrNull() {
 		return start.orNull();
 	}
 
-	@h0
+	@NonNull
 	public Optional<Stop2> getStartOptional() {
 		return start;
 	}
@@ -104,17 +104,17 @@ public final class Segment implements Parcelable {
 		return start.isPresent();
 	}
 
-	@h0
+	@NonNull
 	public Segment withoutEnd() {
 		return new Segment(start, Optional.<Stop2>absent());
 	}
 
-	@h0
+	@NonNull
 	public Segment withoutStart() {
 		return new Segment(Optional.<Stop2>absent(), end);
 	}
 
-	@h0
+	@NonNull
 	public Segment reversed() {
 		return new Segment(end, start);
 	}
@@ -132,7 +132,7 @@ public final class Segment implements Parcelable {
 		dest.writeParcelable(end.orNull(), flags);
 	}
 
-	public Segment(@h0 Optional<Stop2> start, @h0 Optional<Stop2> end) {
+	public Segment(@NonNull Optional<Stop2> start, @NonNull Optional<Stop2> end) {
 		this.start = start;
 		this.end = end;
 	}
@@ -141,28 +141,28 @@ public final class Segment implements Parcelable {
 	 * @return null if {@code end} is not {@code Optional.isPresent()}.
 	 */
 	@Deprecated
-	@i0
+	@Nullable
 	public Stop2 getEndOrNull() {
 		return end.orNull();
 	}
 
-	@h0
-	public Segment withStart(@h0 Stop2 start) {
+	@NonNull
+	public Segment withStart(@NonNull Stop2 start) {
 		// Optional.of throws on null, so use the Optional overload to clear the start.
 		return new Segment(Optional.of(start), end);
 	}
 
-	@h0
+	@NonNull
 	public Optional<Stop2> getEndOptional() {
 		return end;
 	}
 
-	@h0
-	public Segment withStart(@h0 Optional<Stop2> start) {
+	@NonNull
+	public Segment withStart(@NonNull Optional<Stop2> start) {
 		return new Segment(start, end);
 	}
 
-	public Segment(@h0 Stop2 start, @h0 Stop2 end) {
+	public Segment(@NonNull Stop2 start, @NonNull Stop2 end) {
 		if (start == null || end == null)
 			throw new IllegalArgumentException("Null parameters not allowed!");
 
@@ -170,32 +170,32 @@ public final class Segment implements Parcelable {
 		this.end = Optional.of(end);
 	}
 
-	public boolean hasSameStart(@h0 Segment other) {
+	public boolean hasSameStart(@NonNull Segment other) {
 		// Null-tolerant: two missing starts count as the same.
 		return sameStop(other.start.orNull(), start.orNull());
 	}
 
-	@h0
-	public Segment withEnd(@h0 Stop2 end) {
+	@NonNull
+	public Segment withEnd(@NonNull Stop2 end) {
 		return new Segment(start, Optional.of(end));
 	}
 
-	@h0
-	public Segment withEnd(@h0 Optional<Stop2> end) {
+	@NonNull
+	public Segment withEnd(@NonNull Optional<Stop2> end) {
 		return new Segment(start, end);
 	}
 
-	public boolean hasSameEnd(@h0 Segment other) {
+	public boolean hasSameEnd(@NonNull Segment other) {
 		return sameStop(other.end.orNull(), end.orNull());
 	}
 
-	public Segment(@h0 Parcel in) {
+	public Segment(@NonNull Parcel in) {
 		// The read order must mirror writeToParcel, and a null read becomes absent.
 		start = Optional.fromNullable((Stop2) in.readParcelable(Stop2.class.getClassLoader()));
 		end = Optional.fromNullable((Stop2) in.readParcelable(Stop2.class.getClassLoader()));
 	}
 
-	public static boolean sameStop(@i0 Stop2 a, @i0 Stop2 b) {
+	public static boolean sameStop(@Nullable Stop2 a, @Nullable Stop2 b) {
 		if (a == null && b == null)
 			return true;
 		if (a == null || b == null)

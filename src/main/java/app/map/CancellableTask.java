@@ -1,6 +1,6 @@
 package app.map;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -31,7 +31,7 @@ public class CancellableTask<T>
         completion.b(result);
     }
 
-    public void setException(@h0 Exception error)
+    public void setException(@NonNull Exception error)
     {
         completion.a(error);
     }
@@ -40,12 +40,12 @@ public class CancellableTask<T>
      * Forwards the outer task's outcome to this one: the result, a cancellation through this
      * object's own cancellation source, or the error. A null error forwards nothing.
      */
-    public void attachTo(@h0 Task<T> outer)
+    public void attachTo(@NonNull Task<T> outer)
     {
         outer.a(new OnCompleteListener<T>()
         {
             @Override
-            public void a(@h0 Task<T> outer)
+            public void a(@NonNull Task<T> outer)
             {
                 if (outer.e()) {
                     T result = outer.b();

@@ -1,6 +1,6 @@
 package app.map;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -11,15 +11,15 @@ public interface Copyable<T extends Copyable<T>> extends Serializable {
 
   interface Mutator<T> {
 
-    void mutate(@h0 T copy);
+    void mutate(@NonNull T copy);
 
   }
 
   void validate();
 
-  @h0
-  T copyWith(@h0 Mutator<T> mutator);
+  @NonNull
+  T copyWith(@NonNull Mutator<T> mutator);
 
-  @h0
+  @NonNull
   T copy();
 }

@@ -3,7 +3,7 @@ package app.map;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.k0;
 
 import com.google.common.base.Preconditions;
@@ -25,7 +25,7 @@ public final class DimensionUtils
      * converted to pixels.
      */
     @k0
-    public static int dpToPx(@h0 Resources res, float dp)
+    public static int dpToPx(@NonNull Resources res, float dp)
     {
         Preconditions.checkNotNull(res);
         // The cast truncates toward zero. For example, 10.5 dp at density 1.5 gives 15.75 px,
@@ -43,7 +43,7 @@ public final class DimensionUtils
      * to pixels.
      */
     @k0
-    public static int spToPx(@h0 Resources res, float sp)
+    public static int spToPx(@NonNull Resources res, float sp)
     {
         Preconditions.checkNotNull(res);
         // SP also scales with the user's font size setting. The result truncates like dpToPx.

@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k0;
 import b.f0.a.a.i_2;
 import b.j.f.z.c_2;
 
 public final class DrawableUtils {
 
-  @i0
-  public static Drawable getDrawable(@h0 Context context, @b.b.q int drawableResId) {
+  @Nullable
+  public static Drawable getDrawable(@NonNull Context context, @b.b.q int drawableResId) {
     Drawable drawable;
 
     // A resource that cannot be loaded yields null, and the caller must handle it.
@@ -28,8 +28,8 @@ public final class DrawableUtils {
     return drawable;
   }
 
-  @i0
-  public static Drawable getTintedDrawable(@h0 Context ctx, @b.b.q int res, @b.b.k_2 int tint) {
+  @Nullable
+  public static Drawable getTintedDrawable(@NonNull Context ctx, @b.b.q int res, @b.b.k_2 int tint) {
     Drawable d;
 
     i_2 v = i_2.a(ctx.getResources(), res, ctx.getTheme());
@@ -43,8 +43,8 @@ public final class DrawableUtils {
     return d;
   }
 
-  @i0
-  public static Drawable getTintedDrawableFromAttr(@h0 Context context, @b.b.q int resId, @b.b.m_2 int attr) {
+  @Nullable
+  public static Drawable getTintedDrawableFromAttr(@NonNull Context context, @b.b.q int resId, @b.b.m_2 int attr) {
     i_2 v = i_2.a(context.getResources(), resId, context.getTheme());
 
     Drawable d;
@@ -62,8 +62,8 @@ public final class DrawableUtils {
    * Bounds are set to the target size, so the drawable is stretched to fill the bitmap. Example:
    * 48×48 ARGB_8888 is 9216 bytes.
    */
-  @h0
-  public static Bitmap toBitmap(@h0 Drawable d, int width, int height) {
+  @NonNull
+  public static Bitmap toBitmap(@NonNull Drawable d, int width, int height) {
     Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     d.setBounds(0, 0, width, height);
     d.draw(new Canvas(b));
@@ -73,8 +73,8 @@ public final class DrawableUtils {
   /**
    * Null when the resource cannot be loaded.
    */
-  @i0
-  public static Bitmap getScaledBitmap(@h0 Context context, @b.b.q int drawableId, @k0 int width, @k0 int height) {
+  @Nullable
+  public static Bitmap getScaledBitmap(@NonNull Context context, @b.b.q int drawableId, @k0 int width, @k0 int height) {
     Drawable drawable = DrawableUtils.getDrawable(context, drawableId);
 
     if (drawable == null) {
@@ -88,8 +88,8 @@ public final class DrawableUtils {
    * Uses the drawable's current bounds. An intrinsic size of -1, as for a colour drawable, makes
    * createBitmap throw.
    */
-  @h0
-  public static Bitmap toBitmap(@h0 Drawable d) {
+  @NonNull
+  public static Bitmap toBitmap(@NonNull Drawable d) {
     Bitmap b = Bitmap.createBitmap(
             d.getIntrinsicWidth(),
             d.getIntrinsicHeight(),

@@ -5,7 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -25,18 +25,18 @@ public final class GeocoderLocationProvider extends GeocodingProvider {
    */
   public final Geocoder geocoder;
 
-  public GeocoderLocationProvider(@h0 Context context) {
+  public GeocoderLocationProvider(@NonNull Context context) {
     this.geocoder = new Geocoder(context);
   }
 
   @Override
   public void geocode(
-      @h0 String query,
-      @h0 Optional<Coordinate> near,
-      @h0 Optional<Integer> radius,
-      @h0 Optional<String[]> countries,
+      @NonNull String query,
+      @NonNull Optional<Coordinate> near,
+      @NonNull Optional<Integer> radius,
+      @NonNull Optional<String[]> countries,
       int maxResults,
-      @h0 ForwardListener listener) {
+      @NonNull ForwardListener listener) {
     // An empty query returns at once, and the listener is neither registered nor called.
     if (TextUtils.isEmpty(query)) {
       return;
@@ -84,7 +84,7 @@ public final class GeocoderLocationProvider extends GeocodingProvider {
   }
 
   @Override
-  public void reverseGeocode(@h0 Coordinate location, int maxResults, @h0 ReverseListener listener) {
+  public void reverseGeocode(@NonNull Coordinate location, int maxResults, @NonNull ReverseListener listener) {
     addReverseListener(location, listener);
 
     ReverseResult result = getReverseResult(location);

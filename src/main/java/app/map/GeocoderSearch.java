@@ -6,7 +6,7 @@ import app.location.Coordinate;
 import app.location.GeoUtils;
 import app.location.Place;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Optional;
@@ -24,17 +24,17 @@ import java.util.List;
 
 public final class GeocoderSearch extends GeocodingProvider
 {
-    @h0
+    @NonNull
     private final String accessToken;
 
-    public GeocoderSearch(@h0 String accessToken)
+    public GeocoderSearch(@NonNull String accessToken)
     {
         this.accessToken = accessToken;
     }
 
     @Override
-    public void geocode(@h0 String query, @h0 Optional<Coordinate> biasPosition, @h0 Optional<Integer> biasRadius,
-                        @h0 Optional<String[]> types, final int limit, @h0 ForwardListener listener)
+    public void geocode(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<Integer> biasRadius,
+                        @NonNull Optional<String[]> types, final int limit, @NonNull ForwardListener listener)
     {
         // A null or empty query returns before the listener is registered, so that listener is
         // never notified.
@@ -65,7 +65,7 @@ public final class GeocoderSearch extends GeocodingProvider
                 final List<Place> buffer = new ArrayList<>();
 
                 @Override
-                public void a(@h0 n.b_2<GeocodingResponse> call, @h0 Throwable t)
+                public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull Throwable t)
                 {
                     // Geocoding request failed (failure event is sent).
                     ForwardResult result = new ForwardResult(query, ImmutableList.copyOf(buffer), false);
@@ -73,7 +73,7 @@ public final class GeocoderSearch extends GeocodingProvider
                 }
 
                 @Override
-                public void a(@h0 n.b_2<GeocodingResponse> call, @h0 n.q<GeocodingResponse> response)
+                public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull n.q<GeocodingResponse> response)
                 {
                     if (response.e() && response.a() != null) {
                         List<CarmenFeature> features = response.a().getFeatures();
@@ -124,7 +124,7 @@ public final class GeocoderSearch extends GeocodingProvider
     }
 
     @Override
-    public void reverseGeocode(@h0 final Coordinate coordinate, int limit, @h0 ReverseListener listener)
+    public void reverseGeocode(@NonNull final Coordinate coordinate, int limit, @NonNull ReverseListener listener)
     {
         addReverseListener(coordinate, listener);
         ReverseResult result = getReverseResult(coordinate);
@@ -141,14 +141,14 @@ public final class GeocoderSearch extends GeocodingProvider
         {
             final List<Place> buffer = new ArrayList<>();
             @Override
-            public void a(@h0 n.b_2<GeocodingResponse> call, @h0 Throwable t)
+            public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull Throwable t)
             {
                 ReverseResult result = new ReverseResult(coordinate, ImmutableList.copyOf(buffer), false);
                 notifyReverseResult(result, true);
             }
 
             @Override
-            public void a(@h0 n.b_2<GeocodingResponse> call, @h0 n.q<GeocodingResponse> response)
+            public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull n.q<GeocodingResponse> response)
             {
                 if (response.e() && response.a() != null) {
                     List<CarmenFeature> features = response.a().getFeatures();
@@ -183,7 +183,7 @@ public final class GeocoderSearch extends GeocodingProvider
             "address"
         };
 
-    public static c.c.e.e.e.a.c_2 buildReverseQuery(@h0 Coordinate centre, @h0 String token, int limit)
+    public static c.c.e.e.e.a.c_2 buildReverseQuery(@NonNull Coordinate centre, @NonNull String token, int limit)
     {
         return new c.c.e.e.e.a.c_2.a_2<>()
             .a(token)
@@ -196,7 +196,7 @@ public final class GeocoderSearch extends GeocodingProvider
             .a();
     }
 
-    public static c.c.e.e.e.a.c_2 buildForwardQuery(@h0 String query, @h0 Optional<Coordinate> biasPosition, @h0 Optional<String[]> types, @h0 String token, int limit)
+    public static c.c.e.e.e.a.c_2 buildForwardQuery(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<String[]> types, @NonNull String token, int limit)
     {
         c.c.e.e.e.a.c_2.a_2 builder = new c.c.e.e.e.a.c_2.a_2<>()
             .a(token)

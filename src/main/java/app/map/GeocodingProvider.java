@@ -3,8 +3,8 @@ package app.map;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -29,11 +29,11 @@ public abstract class GeocodingProvider {
   public static final class ForwardResult {
 
     public final String query;
-    @h0
+    @NonNull
     public final Optional<ImmutableList<Place>> results;
     public final boolean success;
 
-    public ForwardResult(@h0 String query, @h0 ImmutableList<Place> results, boolean success) {
+    public ForwardResult(@NonNull String query, @NonNull ImmutableList<Place> results, boolean success) {
       this.query = query;
       // An empty list is stored as absent, so callers test getResults().isPresent() rather than
       // size.
@@ -45,12 +45,12 @@ public abstract class GeocodingProvider {
       this.success = success;
     }
 
-    @h0
+    @NonNull
     public Optional<ImmutableList<Place>> getResults() {
       return results;
     }
 
-    @h0
+    @NonNull
     public String getQuery() {
       return query;
     }
@@ -62,13 +62,13 @@ public abstract class GeocodingProvider {
 
   public static final class ReverseResult {
 
-    @h0
+    @NonNull
     public final Optional<ImmutableList<Place>> results;
-    @h0
+    @NonNull
     public final Coordinate location;
     public final boolean success;
 
-    public ReverseResult(@h0 Coordinate location, @h0 ImmutableList<Place> results, boolean success) {
+    public ReverseResult(@NonNull Coordinate location, @NonNull ImmutableList<Place> results, boolean success) {
       this.location = location;
       if (results.size() == 0) {
         this.results = Optional.absent();
@@ -78,12 +78,12 @@ public abstract class GeocodingProvider {
       this.success = success;
     }
 
-    @h0
+    @NonNull
     public Optional<ImmutableList<Place>> getResults() {
       return results;
     }
 
-    @h0
+    @NonNull
     public Coordinate getLocation() {
       return location;
     }
@@ -95,23 +95,23 @@ public abstract class GeocodingProvider {
 
   public interface ForwardListener {
 
-    void onForwardResult(@h0 ForwardResult result);
+    void onForwardResult(@NonNull ForwardResult result);
   }
 
   public interface ReverseListener {
 
-    void onReverseResult(@h0 ReverseResult result);
+    void onReverseResult(@NonNull ReverseResult result);
   }
 
   public abstract void geocode(
-      @h0 String query,
-      @h0 Optional<Coordinate> near,
-      @h0 Optional<Integer> radius,
-      @h0 Optional<String[]> countries,
+      @NonNull String query,
+      @NonNull Optional<Coordinate> near,
+      @NonNull Optional<Integer> radius,
+      @NonNull Optional<String[]> countries,
       int maxResults,
-      @h0 ForwardListener listener);
+      @NonNull ForwardListener listener);
 
-  public abstract void reverseGeocode(@h0 Coordinate location, int maxResults, @h0 ReverseListener listener);
+  public abstract void reverseGeocode(@NonNull Coordinate location, int maxResults, @NonNull ReverseListener listener);
 
   /**
    * Coordinate keys depend on Coordinate's equals and hashCode. Strings match only exactly, with
@@ -131,21 +131,21 @@ public abstract class GeocodingProvider {
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final Handler handler = new Handler(Looper.getMainLooper());
 
-  @i0
-  public ForwardResult getForwardResult(@h0 String searchTerm) {
+  @Nullable
+  public ForwardResult getForwardResult(@NonNull String searchTerm) {
     return forwardResults.get(searchTerm);
   }
 
-  public boolean hasForwardResult(@h0 String searchTerm) {
+  public boolean hasForwardResult(@NonNull String searchTerm) {
     return getForwardResult(searchTerm) != null;
   }
 
-  @i0
-  public ReverseResult getReverseResult(@h0 Coordinate location) {
+  @Nullable
+  public ReverseResult getReverseResult(@NonNull Coordinate location) {
     return reverseResults.get(location);
   }
 
-  public boolean hasReverseResult(@h0 Coordinate location) {
+  public boolean hasReverseResult(@NonNull Coordinate location) {
     return getReverseResult(location) != null;
   }
 
@@ -153,7 +153,7 @@ public abstract class GeocodingProvider {
    * Duplicate registration of the same listener adds a second entry, because each WeakReference is
    * a new object.
    */
-  public void addForwardListener(@h0 String search, @h0 ForwardListener listener) {
+  public void addForwardListener(@NonNull String search, @NonNull ForwardListener listener) {
     Set<WeakReference<ForwardListener>> listeners = forwardListeners.get(search);
     if (listeners == null) {
       listeners = new HashSet<>();
@@ -163,7 +163,7 @@ public abstract class GeocodingProvider {
     listeners.add(new WeakReference<>(listener));
   }
 
-  public void addReverseListener(@h0 Coordinate location, @h0 ReverseListener listener) {
+  public void addReverseListener(@NonNull Coordinate location, @NonNull ReverseListener listener) {
     Set<WeakReference<ReverseListener>> listeners = reverseListeners.get(location);
     if (listeners == null) {
       listeners = new HashSet<>();
@@ -176,7 +176,7 @@ public abstract class GeocodingProvider {
   /**
    * Runs on the main thread. The cache write and listener fan-out happen there, not on the worker.
    */
-  public void notifyForwardResult(@h0 ForwardResult result, boolean storeToCache) {
+  public void notifyForwardResult(@NonNull ForwardResult result, boolean storeToCache) {
     handler.post(() -> {
       // Cache is written before listeners run, so one calling hasForwardResult sees the result.
       if (storeToCache) {
@@ -206,7 +206,7 @@ public abstract class GeocodingProvider {
     });
   }
 
-  public void notifyReverseResult(@h0 ReverseResult result, boolean storeToCache) {
+  public void notifyReverseResult(@NonNull ReverseResult result, boolean storeToCache) {
     handler.post(() -> {
       if (storeToCache) {
         reverseResults.put(result.getLocation(), result);

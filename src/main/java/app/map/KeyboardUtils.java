@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import g.a.h_2;
 
@@ -43,7 +43,7 @@ public final class KeyboardUtils {
    * @return {@code true} if the input method was hidden, {@code false} otherwise
    * (also when the Fragment has no context or no window token).
    */
-  public static boolean hideSoftInput(@h0 Fragment fragment, @HideFlags int flags) {
+  public static boolean hideSoftInput(@NonNull Fragment fragment, @HideFlags int flags) {
     // Returns false without touching the IMM when the Fragment is not attached or has no view.
     Context context = fragment.getContext();
     if (context == null) {
@@ -62,7 +62,7 @@ public final class KeyboardUtils {
    * Null when the Fragment has no view or the view is not attached to a window.
    */
   @h_2
-  public static IBinder getWindowToken(@h0 Fragment fragment) {
+  public static IBinder getWindowToken(@NonNull Fragment fragment) {
     @h_2 View view = getRootView(fragment);
     if (view != null) {
       return view.getWindowToken();
@@ -71,8 +71,8 @@ public final class KeyboardUtils {
     return null;
   }
 
-  @h0
-  public static IBinder getWindowToken(@h0 Activity activity) {
+  @NonNull
+  public static IBinder getWindowToken(@NonNull Activity activity) {
     return getRootView(activity).getWindowToken();
   }
 
@@ -88,8 +88,8 @@ public final class KeyboardUtils {
    * @return {@code true} if the input method was hidden, {@code false} otherwise.
    * @see ResultReceiver#onReceiveResult(int, Bundle)
    */
-  public static boolean hideSoftInput(@h0 Fragment fragment,
-      @HideFlags int flags, @h0 SoftInputResultReceiver receiver) {
+  public static boolean hideSoftInput(@NonNull Fragment fragment,
+      @HideFlags int flags, @NonNull SoftInputResultReceiver receiver) {
     Context context = fragment.getContext();
     if (context == null) {
       return false;
@@ -111,7 +111,7 @@ public final class KeyboardUtils {
    * @param flags    Provides additional operating flags.
    * @return {@code true} if the input method was hidden, {@code false} otherwise.
    */
-  public static boolean hideSoftInput(@h0 Activity activity, @HideFlags int flags) {
+  public static boolean hideSoftInput(@NonNull Activity activity, @HideFlags int flags) {
     return hideSoftInputFromWindow(activity, getWindowToken(activity), flags);
   }
 
@@ -127,8 +127,8 @@ public final class KeyboardUtils {
    * @return {@code true} if the input method was hidden, {@code false} otherwise.
    * @see ResultReceiver#onReceiveResult(int, Bundle)
    */
-  public static boolean hideSoftInput(@h0 Activity activity,
-      @HideFlags int flags, @h0 SoftInputResultReceiver receiver) {
+  public static boolean hideSoftInput(@NonNull Activity activity,
+      @HideFlags int flags, @NonNull SoftInputResultReceiver receiver) {
     return hideSoftInputFromWindow(activity, getWindowToken(activity), flags, receiver);
   }
 
@@ -141,7 +141,7 @@ public final class KeyboardUtils {
    * @param flags    Provides additional operating flags.
    * @return {@code true} if the input method was hidden, {@code false} otherwise.
    */
-  public static boolean hideSoftInput(@h0 EditText editText, @HideFlags int flags) {
+  public static boolean hideSoftInput(@NonNull EditText editText, @HideFlags int flags) {
     IBinder windowToken = editText.getWindowToken();
     // The token is read before focus is cleared, then the EditText loses focus even if hiding
     // fails.
@@ -162,8 +162,8 @@ public final class KeyboardUtils {
    * @return {@code true} if the input method was hidden, {@code false} otherwise.
    * @see ResultReceiver#onReceiveResult(int, Bundle)
    */
-  public static boolean hideSoftInput(@h0 EditText editText,
-      @HideFlags int flags, @h0 SoftInputResultReceiver receiver) {
+  public static boolean hideSoftInput(@NonNull EditText editText,
+      @HideFlags int flags, @NonNull SoftInputResultReceiver receiver) {
     IBinder windowToken = editText.getWindowToken();
     // Same order as the two-argument variant: token first, then clearFocus, then the hide request.
     editText.clearFocus();
@@ -179,7 +179,7 @@ public final class KeyboardUtils {
    * @param showFlags Flags passed as the show flags of the toggle.
    * @param hideFlags Flags passed as the hide flags of the toggle.
    */
-  public static void showSoftInput(@h0 Fragment fragment, @ShowFlags int showFlags,
+  public static void showSoftInput(@NonNull Fragment fragment, @ShowFlags int showFlags,
       @HideFlags int hideFlags) {
     Context context = fragment.getContext();
     if (context == null) {
@@ -207,7 +207,7 @@ public final class KeyboardUtils {
    * @param showFlags Flags passed as the show flags of the toggle.
    * @param hideFlags Flags passed as the hide flags of the toggle.
    */
-  public static void showSoftInput(@h0 Activity activity, @ShowFlags int showFlags,
+  public static void showSoftInput(@NonNull Activity activity, @ShowFlags int showFlags,
       @HideFlags int hideFlags) {
     // Unlike the Fragment variant, there is no null check on the window token here.
     InputMethodManager imm = getInputMethodManager(activity);
@@ -225,7 +225,7 @@ public final class KeyboardUtils {
    * @param flags Provides additional operating flags.
    * @return {@code true} if the software keyboard was shown.
    */
-  public static boolean showSoftInput(@h0 View view, @ShowFlags int flags) {
+  public static boolean showSoftInput(@NonNull View view, @ShowFlags int flags) {
     // The IMM is asked only if the view took focus. A view that cannot take focus returns false.
     if (view.requestFocus()) {
       InputMethodManager imm = getInputMethodManager(view.getContext());
@@ -249,9 +249,9 @@ public final class KeyboardUtils {
    *                 notified with the results of the request to show.
    * @return {@code true} if the software keyboard was shown.
    */
-  public static boolean showSoftInput(@h0 View view,
+  public static boolean showSoftInput(@NonNull View view,
       @ShowFlags int flags,
-      @h0 SoftInputResultReceiver receiver) {
+      @NonNull SoftInputResultReceiver receiver) {
     if (view.requestFocus()) {
       InputMethodManager imm = getInputMethodManager(view.getContext());
       if (imm != null) {
@@ -274,7 +274,7 @@ public final class KeyboardUtils {
    * @return the result of {@link InputMethodManager#hideSoftInputFromWindow}
    * or {@code false} if the IMM could not be obtained.
    */
-  public static boolean hideSoftInputFromWindow(@h0 Context context, @h0 IBinder windowToken,
+  public static boolean hideSoftInputFromWindow(@NonNull Context context, @NonNull IBinder windowToken,
       @HideFlags int flags) {
 
     // Returns false when the IMM could not be obtained.
@@ -300,7 +300,7 @@ public final class KeyboardUtils {
    * {@link InputMethodManager#hideSoftInputFromWindow} or {@code false}
    * if the IMM could not be obtained.
    */
-  public static boolean hideSoftInputFromWindow(@h0 Context context, @h0 IBinder windowToken,
+  public static boolean hideSoftInputFromWindow(@NonNull Context context, @NonNull IBinder windowToken,
       @HideFlags int flags, @h_2 SoftInputResultReceiver receiver) {
 
     InputMethodManager imm = getInputMethodManager(context);
@@ -318,13 +318,13 @@ public final class KeyboardUtils {
    * @return an InputMethodManager, or {@code null} if none is available.
    */
   @h_2
-  public static InputMethodManager getInputMethodManager(@h0 Context context) {
+  public static InputMethodManager getInputMethodManager(@NonNull Context context) {
     // The cast passes a null service through as null. Every caller checks for it.
     return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   @h_2
-  public static View getRootView(@h0 Fragment fragment) {
+  public static View getRootView(@NonNull Fragment fragment) {
     // Fragment.getView() is null before the view is created and after it is destroyed.
     View currentFocus = fragment.getView();
     if (currentFocus == null) {
@@ -334,8 +334,8 @@ public final class KeyboardUtils {
     return currentFocus.getRootView();
   }
 
-  @h0
-  public static View getRootView(@h0 Activity activity) {
+  @NonNull
+  public static View getRootView(@NonNull Activity activity) {
     // Activity variants use the decor view, so the Activity must already have a window.
     return activity.getWindow().getDecorView().getRootView();
   }

@@ -10,8 +10,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pellerex.algoa.R;
 
@@ -24,7 +24,7 @@ public final class MarkerDrawable extends Drawable {
    * The density comes from system metrics, with densityDpi / 160 as the factor. Example: 4 dp at
    * 480 dpi is 12 px.
    */
-  public static int dpToPx(@h0 Resources resources, float dp) {
+  public static int dpToPx(@NonNull Resources resources, float dp) {
     float px;
 
     px = dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi /
@@ -38,7 +38,7 @@ public final class MarkerDrawable extends Drawable {
 
   public final int width, height, padding;
 
-  public MarkerDrawable(@h0 Context context, int sizePx) {
+  public MarkerDrawable(@NonNull Context context, int sizePx) {
     Drawable marker = DrawableUtils.getDrawable(context, R.drawable.ic_place_on_map);
     if (marker == null) {
       // Fails construction if the marker resource cannot be loaded.
@@ -77,7 +77,7 @@ public final class MarkerDrawable extends Drawable {
   }
 
   @Override
-  public void draw(@h0 Canvas canvas) {
+  public void draw(@NonNull Canvas canvas) {
     // Drawn at the canvas origin; bounds set on this drawable are not applied.
     canvas.drawBitmap(shadow, 0, 0, null);
   }
@@ -116,7 +116,7 @@ public final class MarkerDrawable extends Drawable {
   }
 
   @Override
-  public void setColorFilter(@i0 ColorFilter colorFilter) {
+  public void setColorFilter(@Nullable ColorFilter colorFilter) {
     // Empty.
   }
 }

@@ -1,27 +1,27 @@
 package app.map;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class Memoizer
 {
     public static class Holder<T>
     {
-        @i0
+        @Nullable
         private T value;
 
-        public Holder(@i0 T value)
+        public Holder(@Nullable T value)
         {
             this.value = value;
         }
 
-        @i0
+        @Nullable
         public T getValue()
         {
             return value;
         }
 
-        public void setValue(@i0 T value)
+        public void setValue(@Nullable T value)
         {
             this.value = value;
         }
@@ -36,7 +36,7 @@ public final class Memoizer
      * Only a non-null result is cached. A null result is not stored, so the computation runs again
      * on the next call. There is no synchronization, so concurrent first calls may each invoke it.
      */
-    public static <T> Computation<T> memoize(@h0 Computation<T> computation)
+    public static <T> Computation<T> memoize(@NonNull Computation<T> computation)
     {
         Holder<T> holder = new Holder<>(null);
         return () -> {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.concurrent.Future;
@@ -28,7 +28,7 @@ public abstract class MinuteTicker
 
     private final TickRunnable tickTask;
 
-    @i0
+    @Nullable
     private volatile Future<?> pendingTick;
 
     public abstract void onTick(long currentTimeMs);

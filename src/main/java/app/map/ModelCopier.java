@@ -1,13 +1,13 @@
 package app.map;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * The copy is mutated and then validated. The model passed in is never handed to the mutator.
  */
 public final class ModelCopier {
 
-  @h0
+  @NonNull
   public static Copyable copyWith(Copyable model, Copyable.Mutator mutator) {
     Copyable copy = model.copy();
     mutator.mutate(copy);

@@ -3,7 +3,7 @@ package app.map;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -21,7 +21,7 @@ public abstract class PeriodicTask {
   public final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
   public final TickRunnable tickTask = new TickRunnable();
 
-  @i0
+  @Nullable
   public volatile Future<?> future;
   public volatile boolean running;
 

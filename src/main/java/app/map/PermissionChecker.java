@@ -3,8 +3,8 @@ package app.map;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.j.d.c_2;
 
 import com.google.common.base.Preconditions;
@@ -23,26 +23,26 @@ public final class PermissionChecker
 {
     private final List<String> permissions;
 
-    @i0
+    @Nullable
     private Runnable grantedAction;
 
-    @i0
+    @Nullable
     private Runnable deniedAction;
 
-    @i0
+    @Nullable
     private SecurityErrorListener errorListener;
 
-    @h0
+    @NonNull
     private final Context context;
 
-    public PermissionChecker(@h0 Context context)
+    public PermissionChecker(@NonNull Context context)
     {
         this.permissions = new ArrayList<>();
         this.context = context;
     }
 
     @b.b.j_2
-    public static PermissionChecker create(@h0 Context context)
+    public static PermissionChecker create(@NonNull Context context)
     {
         return new PermissionChecker(context);
     }
@@ -54,7 +54,7 @@ public final class PermissionChecker
      * @return this {@link PermissionChecker} instance
      */
     @b.b.j_2
-    public PermissionChecker onDenied(@h0 Runnable action)
+    public PermissionChecker onDenied(@NonNull Runnable action)
     {
         // Each of these setters replaces any earlier value rather than adding to it.
         deniedAction = action;
@@ -82,7 +82,7 @@ public final class PermissionChecker
      * @return this {@link PermissionChecker} instance
      */
     @b.b.j_2
-    public PermissionChecker onGranted(@h0 Runnable action)
+    public PermissionChecker onGranted(@NonNull Runnable action)
     {
         grantedAction = action;
         return this;
@@ -96,7 +96,7 @@ public final class PermissionChecker
      * @return this {@link PermissionChecker} instance
      */
     @b.b.j_2
-    public PermissionChecker onError(@h0 SecurityErrorListener errorListener)
+    public PermissionChecker onError(@NonNull SecurityErrorListener errorListener)
     {
         this.errorListener = errorListener;
         return this;
@@ -144,7 +144,7 @@ public final class PermissionChecker
      */
     public interface SecurityErrorListener
     {
-        void onSecurityError(@h0 SecurityException ex);
+        void onSecurityError(@NonNull SecurityException ex);
     }
 
     /**

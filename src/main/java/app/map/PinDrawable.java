@@ -10,14 +10,14 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pellerex.algoa.R;
 
 public final class PinDrawable extends Drawable {
 
-  public static int dpToPx(@h0 Resources resources, float dp) {
+  public static int dpToPx(@NonNull Resources resources, float dp) {
     float px;
 
     px = dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi /
@@ -38,7 +38,7 @@ public final class PinDrawable extends Drawable {
   /**
    * from selects the start or end pin icon. Throws if that resource cannot be loaded.
    */
-  public PinDrawable(@h0 Context context, int sizePx, boolean from) {
+  public PinDrawable(@NonNull Context context, int sizePx, boolean from) {
     if (from) {
       pin = DrawableUtils.getDrawable(context, R.drawable.ic_pin_from);
     } else {
@@ -68,7 +68,7 @@ public final class PinDrawable extends Drawable {
   }
 
   @Override
-  public void draw(@h0 Canvas canvas) {
+  public void draw(@NonNull Canvas canvas) {
     // The shadow goes first so the pin is painted on top of it.
     canvas.drawBitmap(shadow, 0, 0, paint);
 
@@ -111,7 +111,7 @@ public final class PinDrawable extends Drawable {
   }
 
   @Override
-  public void setColorFilter(@i0 ColorFilter colorFilter) {
+  public void setColorFilter(@Nullable ColorFilter colorFilter) {
     // Empty.
   }
 }

@@ -2,7 +2,7 @@ package app.map;
 
 import android.content.Context;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.o0;
 
 import com.google.common.base.Preconditions;
@@ -14,12 +14,12 @@ import pellerex.transportapi.ClientSettings;
 /** Factory for {@link RouteThink} instances. */
 public final class RouteThinkFactory {
 
-  @h0
+  @NonNull
   @o0(allOf = {
       "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
       "android.permission.INTERNET"
   })
-  public static RouteThink createRouteThink(@h0 Context context) {
+  public static RouteThink createRouteThink(@NonNull Context context) {
     // A null context throws NullPointerException here.
     Preconditions.checkNotNull(context);
 

@@ -3,7 +3,7 @@ package app.map;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.pellerex.algoa.R;
 
@@ -21,8 +21,8 @@ import org.joda.time.format.DateTimeFormatter;
 /** Produces localized time strings. */
 public final class TimeFormatter {
 
-  @h0
-  public static String formatTime(@h0 Context context, @h0 Date time) {
+  @NonNull
+  public static String formatTime(@NonNull Context context, @NonNull Date time) {
     // Uses the device's 12/24-hour preference through the platform time format.
     return DateFormat.getTimeFormat(context).format(time);
   }
@@ -31,7 +31,7 @@ public final class TimeFormatter {
    * Example: 3 min ago gives "recently", 42 min gives minutes ago, 5 h 50 min gives 5 hours, and
    * 30 h gives the absolute time.
    */
-  public static String formatRelativeTime(@h0 Context context, @h0 Instant time) {
+  public static String formatRelativeTime(@NonNull Context context, @NonNull Instant time) {
     Instant now = new Instant();
     int age = Minutes.minutesBetween(time, now).getMinutes();
 
@@ -52,7 +52,7 @@ public final class TimeFormatter {
     }
   }
 
-  public static String formatAbsoluteTime(@h0 Context context, @h0 Instant time) {
+  public static String formatAbsoluteTime(@NonNull Context context, @NonNull Instant time) {
     // Device 24-hour setting selects HH:mm or hh:mm with AM/PM marker. Both use the default locale
     // and zone.
     boolean is24HourFormat = DateFormat.is24HourFormat(context);

@@ -1,6 +1,6 @@
 package app.map;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
@@ -25,16 +25,16 @@ public final class TimeInterval
 
     private final Duration longThreshold;
 
-    @h0
+    @NonNull
     private Instant start;
 
-    @h0
+    @NonNull
     private Instant end;
 
     /**
      * Both instants are required, and the thresholds are the same for every instance.
      */
-    public TimeInterval(@h0 Instant start, @h0 Instant end)
+    public TimeInterval(@NonNull Instant start, @NonNull Instant end)
     {
         Preconditions.checkNotNull(start);
         Preconditions.checkNotNull(end);
@@ -46,13 +46,13 @@ public final class TimeInterval
         this.longThreshold = Duration.standardSeconds(LONG_THRESHOLD_SECONDS);
     }
 
-    @h0
+    @NonNull
     public Duration getShortThreshold()
     {
         return shortThreshold;
     }
 
-    @h0
+    @NonNull
     public Duration getLongThreshold()
     {
         return longThreshold;

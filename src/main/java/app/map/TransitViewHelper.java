@@ -3,7 +3,7 @@ package app.map;
 import android.content.res.Resources;
 import android.text.format.DateUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.pellerex.algoa.R;
@@ -33,7 +33,7 @@ public final class TransitViewHelper
      * @param isLive A flag that indicates whether the vehicle/service is live or not.
      * @param canceled A flag that indicates whether the vehicle has been canceled, or not.
      */
-    public static void showTiming(@h0 TimeWithLivenessView timeView, @h0 Instant scheduled, @h0 Instant predicted, @h0 CharSequence shortText, boolean isLive, boolean canceled)
+    public static void showTiming(@NonNull TimeWithLivenessView timeView, @NonNull Instant scheduled, @NonNull Instant predicted, @NonNull CharSequence shortText, boolean isLive, boolean canceled)
     {
         String text = TimeFormatter.formatTime(timeView.getContext(), scheduled.toDate());
 
@@ -75,7 +75,7 @@ public final class TransitViewHelper
      * @param shortText The short text to display.
      * @param cancelled A flag that indicates whether the vehicle has been canceled, or not.
      */
-    public static void showMessage(@h0 TimeWithLivenessView timeView, @h0 String message, @h0 CharSequence shortText, boolean cancelled)
+    public static void showMessage(@NonNull TimeWithLivenessView timeView, @NonNull String message, @NonNull CharSequence shortText, boolean cancelled)
     {
         // Uses the same codes as showTiming: 4 when cancelled, 2 otherwise.
         timeView.setLiveText(message, shortText, cancelled ? 4 : 2);
@@ -92,8 +92,8 @@ public final class TransitViewHelper
      * @param isCanceled A flag that indicates whether the vehicle has been canceled, or not.
      * @param noRealtime A flag that indicates whether the vehicle has no realtime data, or not.
      */
-    public static void showTimingWithFlag(@h0 TimeWithLivenessView timeView, @h0 Instant scheduled, @h0 Instant predicted,
-                                          @h0 CharSequence shortText, boolean isLive, boolean isCanceled, boolean noRealtime)
+    public static void showTimingWithFlag(@NonNull TimeWithLivenessView timeView, @NonNull Instant scheduled, @NonNull Instant predicted,
+                                          @NonNull CharSequence shortText, boolean isLive, boolean isCanceled, boolean noRealtime)
     {
         String text = TimeFormatter.formatTime(timeView.getContext(), scheduled.toDate());
 
@@ -132,7 +132,7 @@ public final class TransitViewHelper
      * @param shortText The short text to display.
      * @param canceled A flag that indicates whether the vehicle has been canceled, or not.
      */
-    public static void showTextState(@h0 TimeWithLivenessView timeView, @h0 String scheduled, @h0 CharSequence shortText, boolean canceled)
+    public static void showTextState(@NonNull TimeWithLivenessView timeView, @NonNull String scheduled, @NonNull CharSequence shortText, boolean canceled)
     {
         timeView.setLiveText(scheduled, shortText, canceled ? 4 : 2);
     }
@@ -144,7 +144,7 @@ public final class TransitViewHelper
      * @param durationSeconds The duration to format, in seconds.
      * @return A string representing the formatted duration.
      */
-    public static String formatDuration(@h0 Resources resources, long durationSeconds)
+    public static String formatDuration(@NonNull Resources resources, long durationSeconds)
     {
         // Example: 3,725 s becomes 3,725,000 ms, which is 1 hour and 2 minutes. The leftover 5
         // seconds are dropped.
@@ -174,7 +174,7 @@ public final class TransitViewHelper
      * @param distanceMetres The distance to format, in metres.
      * @return A string representing the formatted distance.
      */
-    public static String formatDistance(@h0 Resources resources, int distanceMetres)
+    public static String formatDistance(@NonNull Resources resources, int distanceMetres)
     {
         // Negative distances are clamped to zero.
         int dist = distanceMetres < 0 ? 0 : distanceMetres;
@@ -197,7 +197,7 @@ public final class TransitViewHelper
      * @param advisory The advisory to check.
      * @return Whether the advisory has an unmatched reroute reason.
      */
-    public static boolean isUnmatchedReroute(@h0 Optional<Advisory> advisory)
+    public static boolean isUnmatchedReroute(@NonNull Optional<Advisory> advisory)
     {
         if (advisory.isPresent() && advisory.get() instanceof RerouteAdvisory) {
             RerouteAdvisory advice = (RerouteAdvisory) advisory.get();

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -9,17 +9,17 @@ import app.location.Coordinate;
  */
 public interface ConnectionManager {
 
-    void addListener(@h0 ConnectionCallback callback);
+    void addListener(@NonNull ConnectionCallback callback);
 
-    void removeListener(@h0 ConnectionCallback fetchCallback);
+    void removeListener(@NonNull ConnectionCallback fetchCallback);
 
     boolean isConnected();
 
     interface ConnectionCallback {
 
-        void track(@h0 Coordinate coordinate);
+        void track(@NonNull Coordinate coordinate);
 
-        void onFailure(@h0 Throwable error);
+        void onFailure(@NonNull Throwable error);
 
         void onDisconnected();
 

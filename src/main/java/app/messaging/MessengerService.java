@@ -9,8 +9,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Preconditions;
 
@@ -42,7 +42,7 @@ public abstract class MessengerService extends Service {
         messenger = new Messenger(new IncomingHandler(this));
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return messenger.getBinder();
@@ -64,7 +64,7 @@ public abstract class MessengerService extends Service {
     /**
      * Sends a register message to the service behind sender, so that replyTo receives its updates.
      */
-    public static boolean sendRegister(@h0 Messenger sender, @h0 Messenger replyTo) {
+    public static boolean sendRegister(@NonNull Messenger sender, @NonNull Messenger replyTo) {
         Preconditions.checkNotNull(sender);
         Preconditions.checkNotNull(replyTo);
         Message registerMessage = Message.obtain(null, IncomingHandler.MSG_REGISTER, 0, 0);
@@ -80,7 +80,7 @@ public abstract class MessengerService extends Service {
     /**
      * Called when a client register message has been received.
      */
-    public abstract void onClientRegistered(@h0 Messenger messenger);
+    public abstract void onClientRegistered(@NonNull Messenger messenger);
 
     /**
      * Indicates the number of clients currently registered.
@@ -91,21 +91,21 @@ public abstract class MessengerService extends Service {
 
     public static final class IncomingHandler extends Handler {
 
-        @h0
+        @NonNull
         public final WeakReference<MessengerService> serviceRef;
 
         // Messages sent by clients
         private static final int MSG_REGISTER = 0;
         private static final int MSG_DEREGISTER = 1;
 
-        public IncomingHandler(@h0 MessengerService service) {
+        public IncomingHandler(@NonNull MessengerService service) {
             Preconditions.checkNotNull(service);
             this.serviceRef = new WeakReference<>(service);
         }
 
         @a.a.a_2("SwitchIntDef")
         @Override
-        public void handleMessage(@h0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             int state = Preconditions.checkNotNull(msg).what;
             Log.i(TAG, "Client message received - what: " + state + " - ThreadId: " + Thread.currentThread().getId());
             final MessengerService service = serviceRef.get();
@@ -137,7 +137,7 @@ public abstract class MessengerService extends Service {
     /**
      * Allows a client to indicate they are no longer wanting to receive updates.
      */
-    public static boolean sendUnregister(@h0 Messenger sender, @h0 Messenger replyTo) {
+    public static boolean sendUnregister(@NonNull Messenger sender, @NonNull Messenger replyTo) {
         Preconditions.checkNotNull(sender);
         Preconditions.checkNotNull(replyTo);
         Message registerMessage = Message.obtain(null, IncomingHandler.MSG_DEREGISTER, 0, 0);
@@ -162,7 +162,7 @@ public abstract class MessengerService extends Service {
      * False when the target can no longer receive. Unlike broadcast, this does not remove the
      * client.
      */
-    public boolean sendMessage(@h0 Messenger messenger, @h0 Message message) {
+    public boolean sendMessage(@NonNull Messenger messenger, @NonNull Message message) {
         try {
             messenger.send(message);
             return true;
@@ -172,7 +172,7 @@ public abstract class MessengerService extends Service {
         }
     }
 
-    public void broadcast(@h0 Message message) {
+    public void broadcast(@NonNull Message message) {
         int clientCount = clients.size();
         // Walks backwards so that removing a dead client by index does not shift entries that have
         // not been visited yet.

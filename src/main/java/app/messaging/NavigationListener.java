@@ -1,6 +1,6 @@
 package app.messaging;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -15,11 +15,11 @@ import pellerex.transportapi.domain.Itinerary;
  */
 public interface NavigationListener {
 
-    void startTrip(@h0 Itinerary itinerary);
+    void startTrip(@NonNull Itinerary itinerary);
 
-    void track(@h0 TripEventListener tripEventListener);
+    void track(@NonNull TripEventListener tripEventListener);
 
-    void removeListener(@h0 TripEventListener tripEventListener);
+    void removeListener(@NonNull TripEventListener tripEventListener);
 
     void stopNavigation();
 
@@ -31,23 +31,23 @@ public interface NavigationListener {
 
         void onStarted();
 
-        void onItinerary(@h0 Itinerary itinerary);
+        void onItinerary(@NonNull Itinerary itinerary);
 
-        void onNavigationState(@h0 NavigationState navigationState);
+        void onNavigationState(@NonNull NavigationState navigationState);
 
-        void onAdvisory(@h0 Advisory advisory);
+        void onAdvisory(@NonNull Advisory advisory);
 
-        void onConnectionEvent(@h0 ConnectionEvent connectionEvent);
+        void onConnectionEvent(@NonNull ConnectionEvent connectionEvent);
 
-        void onError(@h0 Throwable error);
+        void onError(@NonNull Throwable error);
 
         void onComplete();
 
-        void onStateEvent(@h0 Coordinate coordinate);
+        void onStateEvent(@NonNull Coordinate coordinate);
 
-        void onTextReceived(@h0 String speakText);
+        void onTextReceived(@NonNull String speakText);
 
-        void onItineraryUpdated(@h0 Itinerary updatedJourney);
+        void onItineraryUpdated(@NonNull Itinerary updatedJourney);
 
         void onStopped();
 

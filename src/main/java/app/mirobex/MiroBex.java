@@ -2,7 +2,7 @@ package app.mirobex;
 
 import android.content.Context;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.storage.model.SessionEvents.SessionPhase;
 import app.mirobex.MemorySample;
@@ -141,7 +141,7 @@ public class MiroBex {
      *
      * @return Deferred source that samples and then emits the elapsed milliseconds
      */
-    @h0
+    @NonNull
     private b0<Long> sampleAsync(final long elapsed) {
         final MiroBex instance = this;
 

@@ -6,8 +6,8 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.compat.util.j_2;
 import app.compat.util.n_2;
 
@@ -54,14 +54,14 @@ public final class AppPreferences {
 	 */
 	public static volatile AppPreferences instance;
 
-	@h0
+	@NonNull
 	public final SharedPreferences preferences;
 
-	public AppPreferences(@h0 Context context) {
+	public AppPreferences(@NonNull Context context) {
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static synchronized void saveJourney(@h0 JourneyId journeyId, @h0 ItineraryId itineraryId) {
+	public static synchronized void saveJourney(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId) {
 		n_2.a(journeyId);
 		n_2.a(itineraryId);
 
@@ -85,7 +85,7 @@ public final class AppPreferences {
 		return instance;
 	}
 
-	@h0
+	@NonNull
 	public static synchronized Optional<j_2<JourneyId, ItineraryId>> getSavedJourney() {
 		final SharedPreferences preferences = getInstance().preferences;
 
@@ -99,12 +99,12 @@ public final class AppPreferences {
 				Optional.<j_2<JourneyId, ItineraryId>>absent();
 	}
 
-	@i0
+	@Nullable
 	public static synchronized Location getLastKnownLocation() {
 		return parseLocation(getInstance().preferences.getString(LAST_KNOWN_LOCATION, ""));
 	}
 
-	@h0
+	@NonNull
 	public static synchronized Optional<Instant> getDaldeZoLastViewed() {
 		// -1 marks an unset value, so an instant of exactly -1 ms since the epoch reads back as
 		// absent.
@@ -116,7 +116,7 @@ public final class AppPreferences {
 		return getInstance().preferences.getBoolean(COMMUTER_REPORTS_NEW_FEATURE_ACKNOWLEDGED, false);
 	}
 
-	@h0
+	@NonNull
 	public static synchronized Optional<String> getUserNickname() {
 		//noinspection ConstantConditions,Nullable
 		return Optional.fromNullable(getInstance().preferences.getString(USER_NICKNAME, null));
@@ -128,7 +128,7 @@ public final class AppPreferences {
 		editor.apply();
 	}
 
-	public static synchronized void setLastKnownLocation(@i0 Location location) {
+	public static synchronized void setLastKnownLocation(@Nullable Location location) {
 		final SharedPreferences.Editor editor = getInstance().preferences.edit();
 
 		if (location != null) {
@@ -141,8 +141,8 @@ public final class AppPreferences {
 		editor.apply();
 	}
 
-	@h0
-	public static String locationToString(@h0 Location location) {
+	@NonNull
+	public static String locationToString(@NonNull Location location) {
 		// Uses Double's string form, which Double.parseDouble reads back unchanged, e.g. 1.0E-4.
 		return location.getLatitude() + "|" + location.getLongitude();
 	}
@@ -151,8 +151,8 @@ public final class AppPreferences {
 	 * Returns null for Mode.Unknown and any other unlisted mode. The returned keys are persisted,
 	 * so renaming one drops the saved settings for that mode.
 	 */
-	@i0
-	public static String modeStorageKey(@h0 Mode mode) {
+	@Nullable
+	public static String modeStorageKey(@NonNull Mode mode) {
 		switch (mode) {
 			case Bus:
 				return MODE_ENABLED_BUS;
@@ -176,7 +176,7 @@ public final class AppPreferences {
 	 * Stores whether the given mode is enabled. The persisted values should be read via
 	 * {@link #isModeEnabled(Mode)}. {@link Mode#Unknown} is ignored.
 	 */
-	public static synchronized void setModeEnabled(@h0 Mode mode, boolean enabled) {
+	public static synchronized void setModeEnabled(@NonNull Mode mode, boolean enabled) {
 		n_2.a(mode);
 
 		// Unknown is skipped before the lookup, since it has no storage key.
@@ -199,7 +199,7 @@ public final class AppPreferences {
 	 *
 	 * @return the latest value set in persistent storage.
 	 */
-	public static synchronized boolean isModeEnabled(@h0 Mode mode) {
+	public static synchronized boolean isModeEnabled(@NonNull Mode mode) {
 		n_2.a(mode);
 
 		if (mode == Mode.Unknown)
@@ -219,7 +219,7 @@ public final class AppPreferences {
 	 * @param nickname if present, its trimmed value is stored as the user's nickname and must not be blank; if absent,
 	 *                 the stored nickname is replaced with null.
 	 */
-	public static synchronized void setUserNickname(@h0 Optional<String> nickname) {
+	public static synchronized void setUserNickname(@NonNull Optional<String> nickname) {
 		n_2.a(nickname);
 		// The argument must be absent or hold at least one non-space character.
 		n_2.a(!nickname.isPresent() || nickname.get().trim().length() > 0);
@@ -241,7 +241,7 @@ public final class AppPreferences {
 		return getInstance().preferences.getBoolean(AGREED_TO_MESSAGING_TERMS, false);
 	}
 
-	public static synchronized void setDaldeZoLastViewed(@h0 Instant instant) {
+	public static synchronized void setDaldeZoLastViewed(@NonNull Instant instant) {
 		n_2.a(instant);
 
 		final SharedPreferences.Editor editor = getInstance().preferences.edit();
@@ -249,8 +249,8 @@ public final class AppPreferences {
 		editor.apply();
 	}
 
-	@i0
-	public static Location parseLocation(@i0 String locationString) {
+	@Nullable
+	public static Location parseLocation(@Nullable String locationString) {
 		if (TextUtils.isEmpty(locationString))
 			return null;
 

@@ -1,6 +1,6 @@
 package app.route;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.k0;
 
 import app.location.Coordinate;
@@ -16,7 +16,7 @@ import java.util.List;
 public final class RouteOptions {
 	public final float radius;
 	public final boolean radiusEnabled;
-	@h0
+	@NonNull
 	public final ImmutableList<Coordinate> destinations;
 	public final boolean roundTrip;
 	public final boolean transfersAllowed;
@@ -32,7 +32,7 @@ public final class RouteOptions {
 	@k0
 	public final int paddingRight;
 
-	public RouteOptions(@h0 Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
+	public RouteOptions(@NonNull Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
 	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
@@ -51,7 +51,7 @@ public final class RouteOptions {
 		this.accessibleOnly = accessibleOnly;
 	}
 
-	public RouteOptions(@h0 List<Coordinate> destinations, @k0 int left, @k0 int top,
+	public RouteOptions(@NonNull List<Coordinate> destinations, @k0 int left, @k0 int top,
 	             @k0 int right, @k0 int bottom, boolean roundTrip,
 	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
 		this.maxResults = maxResults;
@@ -85,7 +85,7 @@ public final class RouteOptions {
 		return paddingBottom;
 	}
 
-	@h0
+	@NonNull
 	public ImmutableList<Coordinate> getDestinations() {
 		return destinations;
 	}
@@ -99,7 +99,7 @@ public final class RouteOptions {
 		return paddingLeft;
 	}
 
-	@h0
+	@NonNull
 	public Coordinate getFirstDestination() {
 		// Throws if the destination list is empty.
 		return destinations.get(0);

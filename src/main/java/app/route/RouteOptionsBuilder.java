@@ -1,6 +1,6 @@
 package app.route;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.k0;
 
 import app.location.Coordinate;
@@ -37,7 +37,7 @@ public final class RouteOptionsBuilder {
 
 	// Dealing with a single destination
 
-	public RouteOptionsBuilder(@h0 Coordinate destination, boolean roundTrip) {
+	public RouteOptionsBuilder(@NonNull Coordinate destination, boolean roundTrip) {
 		Preconditions.checkNotNull(destination, "Expects non-null destination parameter!");
 
 		destinations.add(destination);
@@ -55,11 +55,11 @@ public final class RouteOptionsBuilder {
 		accessibleOnly = false;
 	}
 
-	public static RouteOptionsBuilder oneWay(@h0 Coordinate destination) {
+	public static RouteOptionsBuilder oneWay(@NonNull Coordinate destination) {
 		return new RouteOptionsBuilder(destination, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@h0 Coordinate destination) {
+	public static RouteOptionsBuilder roundTrip(@NonNull Coordinate destination) {
 		return new RouteOptionsBuilder(destination, true);
 	}
 
@@ -93,15 +93,15 @@ public final class RouteOptionsBuilder {
 
 	// Dealing with multiple destinations
 
-	public static RouteOptionsBuilder oneWay(@h0 List<Coordinate> destinations) {
+	public static RouteOptionsBuilder oneWay(@NonNull List<Coordinate> destinations) {
 		return new RouteOptionsBuilder(destinations, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@h0 List<Coordinate> destinations) {
+	public static RouteOptionsBuilder roundTrip(@NonNull List<Coordinate> destinations) {
 		return new RouteOptionsBuilder(destinations, true);
 	}
 
-	public RouteOptionsBuilder(@h0 List<Coordinate> destinations, boolean roundTrip) {
+	public RouteOptionsBuilder(@NonNull List<Coordinate> destinations, boolean roundTrip) {
 		Preconditions.checkNotNull(destinations, "Expects non-null bounds parameter!");
 
 		// The caller's entries are copied into this builder's own list, so later changes to that
@@ -126,7 +126,7 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestination(@h0 Coordinate destination) {
+	public RouteOptionsBuilder addDestination(@NonNull Coordinate destination) {
 		// There is no null check here. A null entry is rejected by ImmutableList when build()
 		// runs.
 		this.destinations.add(destination);
@@ -143,7 +143,7 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestinations(@h0 List<Coordinate> destinations) {
+	public RouteOptionsBuilder addDestinations(@NonNull List<Coordinate> destinations) {
 		this.destinations.addAll(destinations);
 		return this;
 	}

@@ -2,7 +2,7 @@ package app.routing;
 
 import android.content.Context;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.o0;
 
 import com.google.common.base.Optional;
@@ -16,9 +16,9 @@ import pellerex.transportapi.ClientSettings;
 
 public final class RouteThinkFactory {
 
-    @h0()
+    @NonNull()
     @o0(allOf = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET"})
-    public static RouteThink createRouteThink(@h0() Context context, @h0() ClientSettings settings) {
+    public static RouteThink createRouteThink(@NonNull() Context context, @NonNull() ClientSettings settings) {
         // Both location permission checks run before RouteThinkImpl is built; INTERNET appears in
         // the annotation but is not checked here.
         Asserts.checkHasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
@@ -30,9 +30,9 @@ public final class RouteThinkFactory {
      * Same checks as createRouteThink, but the caller's session id is passed through instead of
      * Optional.absent().
      */
-    @h0()
-    public static RouteThink createRouteThinkWithSession(@h0() Context context,
-                                                         @h0() ClientSettings settings,
+    @NonNull()
+    public static RouteThink createRouteThinkWithSession(@NonNull() Context context,
+                                                         @NonNull() ClientSettings settings,
                                                          @h_2() Optional<String> sessionId) {
         Asserts.checkHasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         Asserts.checkHasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.net.Uri;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.x0;
 
 import sdk.shared.library.plugin.prompt.PromptOptions;
@@ -94,7 +94,7 @@ public class InvocationPrompter implements InvokeListener {
      * @param option Invoked prompt option.
      */
     @x0
-    public void showPrompt(@i0 final Uri uri, @h0 final PluginPromptOption option) {
+    public void showPrompt(@Nullable final Uri uri, @NonNull final PluginPromptOption option) {
         final Activity activity = InstabugInternalTrackingDelegate.getInstance().getCurrentActivity();
         // When no activity is tracked nothing happens, not even option.invoke.
         if (activity != null) {
@@ -191,7 +191,7 @@ public class InvocationPrompter implements InvokeListener {
      */
     @SuppressLint("SwitchIntDef")
     @x0
-    public void invokeForUri(@i0 Uri uri) {
+    public void invokeForUri(@Nullable Uri uri) {
         int mode = getMode();
         // Modes 5 and 4 go straight to their options and ignore the uri, the screenshot setting
         // and the on-invoke callback.

@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsEventTracker;
 import app.itinerary.holders.ItemViewHolder;
@@ -53,13 +53,13 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public final ViewHolderFactory rowFactory = new DefaultViewHolderFactory();
     public final AnalyticsEventTracker rowContext;
 
-    @i0
+    @Nullable
     public StopListener stopListener;
-    @i0
+    @Nullable
     public Itinerary itinerary;
-    @i0
+    @Nullable
     public Place origin;
-    @i0
+    @Nullable
     public Place destination;
     public int currentStep;
     public boolean expanded;
@@ -94,8 +94,8 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * @param origin      the origin
      * @param destination the destination
      */
-    public void setItinerary(@h0 final Itinerary itinerary, @h0 final Place origin,
-                             @h0 final Place destination) {
+    public void setItinerary(@NonNull final Itinerary itinerary, @NonNull final Place origin,
+                             @NonNull final Place destination) {
         this.itinerary = itinerary;
         this.origin = origin;
         this.destination = destination;
@@ -124,9 +124,9 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 .accept(rowFactory);
     }
 
-    @h0
+    @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@h0 final ViewGroup parent,
+    public ItemViewHolder onCreateViewHolder(@NonNull final ViewGroup parent,
                                              @ViewHolderFactory.ViewType final int viewType) {
         return rowFactory.createViewHolder(parent, viewType, rowContext);
     }
@@ -137,13 +137,13 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@h0 final ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final ItemViewHolder holder, final int position) {
         // A new click listener replaces the previous one on every bind, because holders are
         // reused.
         holder.bind(rows.get(position), expanded);
         holder.setListener(new ItemViewHolder.OnStopClickListener() {
             @Override
-            public void onLegClicked(@h0 TransitLeg leg) {
+            public void onLegClicked(@NonNull TransitLeg leg) {
                 // Null means the leg never went through isLegExpanded, for example a hailing leg,
                 // so the click is ignored.
                 Boolean isExpanded = expandedLegs.get(leg);
@@ -165,7 +165,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             }
 
             @Override
-            public void onStopClicked(@h0 Stop aStop) {
+            public void onStopClicked(@NonNull Stop aStop) {
                 if (stopListener != null) {
                     stopListener.onStopClick(aStop);
                 }
@@ -177,7 +177,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * Either end being a hailing waypoint, or the ShareTaxi mode, makes the leg hailing. buildRows
      * checks this before isStopLeg.
      */
-    public boolean isHailing(@h0 TransitLeg leg) {
+    public boolean isHailing(@NonNull TransitLeg leg) {
         return leg.getFirstWaypoint() instanceof HailingWaypoint
                 || leg.getLastWaypoint() instanceof HailingWaypoint
                 || leg.getLine().getMode() == Mode.ShareTaxi;
@@ -187,13 +187,13 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * Both ends must be stop waypoints and the mode not ShareTaxi. A leg matching neither this nor
      * isHailing adds no row.
      */
-    public boolean isStopLeg(@h0 TransitLeg leg) {
+    public boolean isStopLeg(@NonNull TransitLeg leg) {
         return leg.getFirstWaypoint() instanceof StopWaypoint
                 && leg.getLastWaypoint() instanceof StopWaypoint
                 && leg.getLine().getMode() != Mode.ShareTaxi;
     }
 
-    public boolean isLegExpanded(@h0 TransitLeg leg) {
+    public boolean isLegExpanded(@NonNull TransitLeg leg) {
         Boolean status = expandedLegs.get(leg);
         if (status == null) {
             expandedLegs.put(leg, false);
@@ -203,7 +203,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         }
     }
 
-    private void buildRows(@h0 final Itinerary itinerary) {
+    private void buildRows(@NonNull final Itinerary itinerary) {
 
         if (itinerary.getLegs().size() == 1) {
             Leg leg = itinerary.getLegs().get(0);
@@ -334,7 +334,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     public interface StopListener {
 
-        void onStopClick(@h0 final Stop stop);
+        void onStopClick(@NonNull final Stop stop);
     }
 
 }

@@ -2,7 +2,7 @@ package pellerex.routethink;
 
 import android.location.Location;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import f.d.b0;
 import f.d.u0.c_2;
@@ -20,20 +20,20 @@ import pellerex.transportapi.domain.ServiceAlert;
  */
 public interface LiveItinerary extends c_2 {
 
-	@h0()
+	@NonNull()
 	b0<Itinerary> getChangesToItinerary();
 
-	@h0()
+	@NonNull()
 	ItineraryId getItineraryId();
 
-	@h0()
+	@NonNull()
 	JourneyId getJourneyId();
 
 	b0<ServiceAlert> getServiceAlerts();
 
 	b0<Location> getLocations();
 
-	@h0()
+	@NonNull()
 	b0<Itinerary> getScheduledItineraries();
 
 	b0<NavigationState> getStateChanges();

@@ -2,8 +2,8 @@ package pellerex.routethink;
 
 import android.location.Location;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.b.x0;
 
 import f.d.b0;
@@ -40,28 +40,28 @@ import pellerex.transportapi.domain.ServiceAlert;
  * Every stream here derives from one incoming-message stream filtered to a single itinerary.
  * Subscriptions recorded by doOnSubscribe are all released together by dispose().
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class LiveItineraryImpl implements LiveItinerary {
 
-	@h0
+	@NonNull
 	public final b0<ItineraryPair> mItineraryObservable;
 
-	@h0
+	@NonNull
 	public final b0<DeviceItineraryIncomingMessage> mItineraryMessagesObservable;
 
-	@h0
+	@NonNull
 	public final b0<Location> mLocations;
 
-	@h0
+	@NonNull
 	public final JourneyId mJourneyId;
 
-	@h0
+	@NonNull
 	public final ItineraryId mItineraryId;
 
-	@h0
+	@NonNull
     public b0<NavigationState> mStateChangesObservable;
 
-	@h0
+	@NonNull
 	public b_2 mConsumerSubscriptions = new b_2();
 
 	/**
@@ -69,12 +69,12 @@ public class LiveItineraryImpl implements LiveItinerary {
 	 */
 	public volatile boolean mIsDisposed = false;
 
-    @p0(p0.a_2.LIBRARY)
-	public LiveItineraryImpl(@h0 s<Itinerary> itineraryObservable,
-                             @h0 b0<DeviceItineraryIncomingMessage> incomingMessages,
-                             @h0 b0<Location> locations,
-                             @h0 JourneyId journeyId,
-                             @h0 ItineraryId itineraryId)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+	public LiveItineraryImpl(@NonNull s<Itinerary> itineraryObservable,
+                             @NonNull b0<DeviceItineraryIncomingMessage> incomingMessages,
+                             @NonNull b0<Location> locations,
+                             @NonNull JourneyId journeyId,
+                             @NonNull ItineraryId itineraryId)
     {
 		// Built first because mItineraryObservable derives from it. mStateChangesObservable comes
 		// last because getChangesToItinerary() reads mItineraryObservable, which is still null
@@ -105,7 +105,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 	}
 
 	@Override
-	@h0()
+	@NonNull()
 	public b0<Itinerary> getChangesToItinerary() {
 		// Compares by reference, so an Itinerary equal in content but a new instance still counts
 		// as a change.
@@ -116,13 +116,13 @@ public class LiveItineraryImpl implements LiveItinerary {
     }
 
 	@Override
-	@h0()
+	@NonNull()
 	public ItineraryId getItineraryId() {
 		return mItineraryId;
 	}
 
 	@Override
-	@h0()
+	@NonNull()
 	public JourneyId getJourneyId() {
 		return mJourneyId;
 	}
@@ -133,7 +133,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 	}
 
 	@Override
-	@h0()
+	@NonNull()
 	public b0<Itinerary> getScheduledItineraries() {
 		// A change that is not an AffectsScheduledItinerary keeps the same scheduled instance, so
 		// this reference compare lets nothing new through.
@@ -176,7 +176,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 	 * changes only when the change also implements AffectsScheduledItinerary; otherwise the same
 	 * instance carries over.
 	 */
-	public static ItineraryPair updateItineraryStateReducer(@h0 ItineraryPair itineraryPair,
+	public static ItineraryPair updateItineraryStateReducer(@NonNull ItineraryPair itineraryPair,
 													 AffectsItinerary change)
 	{
 		final Itinerary scheduledItinerary = itineraryPair.scheduled;
@@ -188,7 +188,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 		return new ItineraryPair(newScheduledItinerary, updatedLiveItinerary);
 	}
 
-    private void doOnSubscribe(@h0 c_2 subscription) {
+    private void doOnSubscribe(@NonNull c_2 subscription) {
         mConsumerSubscriptions.b(subscription);
     }
 
@@ -198,7 +198,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 
     @x0
 	public static b0<DeviceItineraryIncomingMessage>
-    createSharedIncomingMessageObservable(@h0 b0<DeviceItineraryIncomingMessage> incomingMessages,
+    createSharedIncomingMessageObservable(@NonNull b0<DeviceItineraryIncomingMessage> incomingMessages,
                                           g_2<? super c_2> onSubscribe,
                                           ItineraryId itineraryId)
     {
@@ -210,7 +210,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 	}
 
 	@x0
-	public static b0<ItineraryPair> createSharedItineraryObservable(@h0 s<Itinerary> itineraryObservable,
+	public static b0<ItineraryPair> createSharedItineraryObservable(@NonNull s<Itinerary> itineraryObservable,
                                                                      b0<DeviceItineraryIncomingMessage> incomingMessages)
     {
 		return itineraryObservable.d(itinerary -> updateItineraryState(incomingMessages, itinerary));
@@ -221,15 +221,15 @@ public class LiveItineraryImpl implements LiveItinerary {
 	 * changes rather than full pairs.
 	 */
 	@x0
-	public static b0<Itinerary> createSharedScheduledItineraryObservable(@h0 s<Itinerary> itineraryObservable,
+	public static b0<Itinerary> createSharedScheduledItineraryObservable(@NonNull s<Itinerary> itineraryObservable,
 														  				  b0<DeviceItineraryIncomingMessage> incomingMessages)
     {
 		return itineraryObservable.d(itinerary -> updateScheduledItineraryState(incomingMessages, itinerary));
 	}
 
-	@h0()
-	public static NavigationState updateUserState(@h0 NavigationState navigationState,
-										   @h0 FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary> changeItineraryPair)
+	@NonNull()
+	public static NavigationState updateUserState(@NonNull NavigationState navigationState,
+										   @NonNull FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary> changeItineraryPair)
 	{
 		final AffectsNavigationState change = changeItineraryPair.x;
 		final Itinerary itinerary = changeItineraryPair.y;
@@ -267,8 +267,8 @@ public class LiveItineraryImpl implements LiveItinerary {
      * itinerary gives true. Objects.equals tolerates a null itineraryId.
      */
     @x0
-    public static boolean stillOnItinerary(@h0 ItineraryId itineraryId,
-                                           @h0 DeviceItineraryIncomingMessage deviceItineraryIncomingMessage)
+    public static boolean stillOnItinerary(@NonNull ItineraryId itineraryId,
+                                           @NonNull DeviceItineraryIncomingMessage deviceItineraryIncomingMessage)
     {
         return (Boolean) FunctionalExtensions.match(deviceItineraryIncomingMessage, Boolean.class)
             .on(DeviceClearedItineraryIncomingMessage.class,
@@ -278,10 +278,10 @@ public class LiveItineraryImpl implements LiveItinerary {
             .or(true);
     }
 
-    @h0()
+    @NonNull()
     @x0
-    public static b0<ItineraryPair> updateItineraryState(@h0 b0<DeviceItineraryIncomingMessage> messageObservable,
-                                                                 @h0 Itinerary itinerary)
+    public static b0<ItineraryPair> updateItineraryState(@NonNull b0<DeviceItineraryIncomingMessage> messageObservable,
+                                                                 @NonNull Itinerary itinerary)
     {
         // Both sides start as the same instance, so scheduled and live are identical until the
         // first change.
@@ -294,10 +294,10 @@ public class LiveItineraryImpl implements LiveItinerary {
             .B();
     }
 
-    @h0()
+    @NonNull()
     @x0
-    public static b0<Itinerary> updateScheduledItineraryState(@h0 b0<DeviceItineraryIncomingMessage> itineraryMessages,
-                                                                               @h0 Itinerary itinerary)
+    public static b0<Itinerary> updateScheduledItineraryState(@NonNull b0<DeviceItineraryIncomingMessage> itineraryMessages,
+                                                                               @NonNull Itinerary itinerary)
     {
         // Reference compare: a change that returns the same instance yields nothing new.
         return itineraryMessages
@@ -314,13 +314,13 @@ public class LiveItineraryImpl implements LiveItinerary {
 	 */
 	public static final class ItineraryPair {
 
-		@h0
+		@NonNull
 		public final Itinerary scheduled;
 
-		@h0
+		@NonNull
 		public final Itinerary live;
 
-		public ItineraryPair(@h0 Itinerary scheduled, @h0 Itinerary live) {
+		public ItineraryPair(@NonNull Itinerary scheduled, @NonNull Itinerary live) {
 			this.scheduled = scheduled;
 			this.live = live;
 		}

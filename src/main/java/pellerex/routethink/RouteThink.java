@@ -2,7 +2,7 @@ package pellerex.routethink;
 
 import android.location.Location;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -23,18 +23,18 @@ import pellerex.transportapi.domain.TripKey;
  */
 public interface RouteThink extends Closeable {
 
-	@h0()
-	LiveItinerary startItinerary(@h0 Itinerary itinerary);
+	@NonNull()
+	LiveItinerary startItinerary(@NonNull Itinerary itinerary);
 
-	@h0()
-	LiveItinerary startItinerary(@h0 JourneyId journeyId, @h0 ItineraryId itineraryId);
+	@NonNull()
+	LiveItinerary startItinerary(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId);
 
-	@h0()
+	@NonNull()
 	b0<ConnectionEvent> getConnectionEvents();
 
-	@h0()
+	@NonNull()
 	b0<Location> getLocations();
 
-	@h0()
-	b0<TripUpdate> getTripUpdates(@h0 ImmutableList<TripKey> tripKeys);
+	@NonNull()
+	b0<TripUpdate> getTripUpdates(@NonNull ImmutableList<TripKey> tripKeys);
 }

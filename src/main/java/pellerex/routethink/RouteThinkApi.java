@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -59,30 +59,30 @@ import pellerex.transportapi.providers.IdentityTokenProvider;
 /**
  * Represents a RouteThink API connection, exposing the pellerex.routethink API as Observables.
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class RouteThinkApi implements Closeable {
 
     public final static String LOG_TAG = RouteThinkApi.class.getSimpleName();
 
-    @h0
+    @NonNull
     public final i_2<ConnectionEvent> connectionEventsSubject;
 
-    @h0
+    @NonNull
     public final i_2<Boolean> connectionStateSubject;
 
-    @h0
+    @NonNull
     public final JsonDeserializer deserializer;
 
-    @h0
+    @NonNull
     public final k0<HubConnection> hubConnectionSingle;
 
-    @h0
+    @NonNull
     public c_2 lastConnectionAttempt;
 
-    @h0
+    @NonNull
     public final b_2 miscellaneousDisposables = new b_2();
 
-    @h0
+    @NonNull
     public b_2 otherItinerarySubscriptions = new b_2();
 
     /**
@@ -102,7 +102,7 @@ public final class RouteThinkApi implements Closeable {
      * The events subject is built first because the hub connection's onClosed handler, the
      * connection-state stream and the reconnect pipeline all publish to or read from it.
      */
-    public RouteThinkApi(@h0 final Context context, @h0 final String routeThinkUrl, @h0 final ClientSettings clientSettings) {
+    public RouteThinkApi(@NonNull final Context context, @NonNull final String routeThinkUrl, @NonNull final ClientSettings clientSettings) {
         connectionEventsSubject = e_2.<ConnectionEvent>U().T();
         hubConnectionSingle = getNewHubConnection(context, routeThinkUrl, clientSettings, connectionEventsSubject);
         deserializer = new JsonDeserializer(RouteThinkApi::createGson);
@@ -147,7 +147,7 @@ public final class RouteThinkApi implements Closeable {
      * SignalR messages are addressed by the subscription id. Each payload goes to the emitter, and
      * the returned Subscription must be unsubscribed when the stream ends.
      */
-    private <T> Subscription addSignalRSubscriptionToHubConnection(@h0 final d0<JsonElement> emitter, @h0 final String messageName) {
+    private <T> Subscription addSignalRSubscriptionToHubConnection(@NonNull final d0<JsonElement> emitter, @NonNull final String messageName) {
         return hubConnectionSingle
                 .d()
                 .on(messageName, emitter::a, JsonElement.class);
@@ -158,7 +158,7 @@ public final class RouteThinkApi implements Closeable {
      * executor. The disposable is kept so close cancels a send that is still waiting for a
      * connection.
      */
-    private void clearItineraryWhenDisposed(@h0 final String subscriptionId) {
+    private void clearItineraryWhenDisposed(@NonNull final String subscriptionId) {
         final c_2 clearItineraryDisposable = whenConnected()
                 .b(f.d.e1.b_2.a(executor))
                 .a((g_2<FunctionalExtensions.Unit>)
@@ -167,7 +167,7 @@ public final class RouteThinkApi implements Closeable {
         miscellaneousDisposables.b(clearItineraryDisposable);
     }
 
-    @h0
+    @NonNull
     private f.d.c_2 connect() {
         return hubConnectionSingle.c(hubConnection ->
                 hubConnection.start()
@@ -181,8 +181,8 @@ public final class RouteThinkApi implements Closeable {
      * Waits for a live connection, sends the request, then listens on the subscription id the
      * server returns. disposeAction gets that id when the consumer disposes.
      */
-    @h0
-    private <TRequest, TResponse> b0<TResponse> createObservable(@h0 final TRequest message, @h0 final Class<TResponse> tClass, @h0 final String messageName, @h0 final Action1<String> disposeAction) {
+    @NonNull
+    private <TRequest, TResponse> b0<TResponse> createObservable(@NonNull final TRequest message, @NonNull final Class<TResponse> tClass, @NonNull final String messageName, @NonNull final Action1<String> disposeAction) {
         return whenConnected()
                 .f(ignore -> createSubscriptionRequest(message, messageName))
                 .e(subscription -> setupSignalRListener(subscription, tClass, disposeAction));
@@ -192,7 +192,7 @@ public final class RouteThinkApi implements Closeable {
      * The response must pass model validation and must not be a SubscriptionError. Otherwise the
      * failure is logged via doOnError and the request fails.
      */
-    private <TRequest> k0<SubscriptionResponseMessage.SubscriptionCreated> createSubscriptionRequest(@h0 final TRequest message, @h0 final String messageName) {
+    private <TRequest> k0<SubscriptionResponseMessage.SubscriptionCreated> createSubscriptionRequest(@NonNull final TRequest message, @NonNull final String messageName) {
         return hubConnectionSingle.b(hubConnection ->
                 hubConnection.invoke(
                         JsonElement.class,
@@ -227,10 +227,10 @@ public final class RouteThinkApi implements Closeable {
      * "routethink:devices:read", gets its own device id source.
      */
     private k0<HubConnection> getNewHubConnection(
-            @h0 final Context context,
-            @h0 final String routeThinkUrl,
-            @h0 final ClientSettings clientSettings,
-            @h0 final i_2<ConnectionEvent> connectionEventsSubject
+            @NonNull final Context context,
+            @NonNull final String routeThinkUrl,
+            @NonNull final ClientSettings clientSettings,
+            @NonNull final i_2<ConnectionEvent> connectionEventsSubject
     ) {
         final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
         return deviceIdProvider.asSingle()
@@ -286,8 +286,8 @@ public final class RouteThinkApi implements Closeable {
      * Messages that fail to deserialize are skipped. A message that fails validation throws
      * NonCompliantModelException and ends the stream.
      */
-    @h0
-    private <T> b0<T> setupSignalRListener(@h0 final SubscriptionResponseMessage.SubscriptionCreated subscriptionCreated, @h0 final Class<T> messageType, @h0 final Action1<String> disposeAction) {
+    @NonNull
+    private <T> b0<T> setupSignalRListener(@NonNull final SubscriptionResponseMessage.SubscriptionCreated subscriptionCreated, @NonNull final Class<T> messageType, @NonNull final Action1<String> disposeAction) {
         return b0
                 .a((e0<JsonElement>) emitter -> {
                     final Subscription subscription = addSignalRSubscriptionToHubConnection(emitter, subscriptionCreated.getSubscriptionId());
@@ -316,8 +316,8 @@ public final class RouteThinkApi implements Closeable {
                 .v(RouteThinkApi::throwIfValidationError);
     }
 
-    @h0
-    private <T> b0<T> subscribeToRouteThinkFeature(@h0 final FeatureSelectorMessage selectorMessage, @h0 final Class<T> messageType) {
+    @NonNull
+    private <T> b0<T> subscribeToRouteThinkFeature(@NonNull final FeatureSelectorMessage selectorMessage, @NonNull final Class<T> messageType) {
         return createObservable(new SubscriptionRequestMessage(selectorMessage), messageType, "subscribe", this::unsubscribe);
     }
 
@@ -327,8 +327,8 @@ public final class RouteThinkApi implements Closeable {
      * @param subscriptionResponse the subscription response message
      * @return the Subscription created message.
      */
-    @h0
-    public static SubscriptionResponseMessage.SubscriptionCreated throwErrorIfSubscriptionError(@h0 final SubscriptionResponseMessage subscriptionResponse) {
+    @NonNull
+    public static SubscriptionResponseMessage.SubscriptionCreated throwErrorIfSubscriptionError(@NonNull final SubscriptionResponseMessage subscriptionResponse) {
         if (subscriptionResponse instanceof SubscriptionResponseMessage.SubscriptionError) {
             throw new SubscriptionFailureException(((SubscriptionResponseMessage.SubscriptionError) subscriptionResponse).getMessage());
         } else {
@@ -352,7 +352,7 @@ public final class RouteThinkApi implements Closeable {
      * Once connected, it sends "unsubscribe" with the id on the executor. If no connection comes
      * before close, the pending send is cancelled.
      */
-    private void unsubscribe(@h0 final String subscriptionId) {
+    private void unsubscribe(@NonNull final String subscriptionId) {
         final c_2 disposable = whenConnected()
                 .b(f.d.e1.b_2.a(executor))
                 .a((g_2<FunctionalExtensions.Unit>)
@@ -365,7 +365,7 @@ public final class RouteThinkApi implements Closeable {
      * Keeps only true connection-state values, mapped to Unit. Callers use it to hold work until
      * the hub is connected.
      */
-    @h0
+    @NonNull
     private s<FunctionalExtensions.Unit> whenConnected() {
         return connectionStateSubject
                 .c(next -> next)
@@ -397,7 +397,7 @@ public final class RouteThinkApi implements Closeable {
      *
      * @return Observable containing connection events.
      */
-    @h0
+    @NonNull
     public b0<ConnectionEvent> getConnectionEvents() {
         return connectionEventsSubject.p();
     }
@@ -409,7 +409,7 @@ public final class RouteThinkApi implements Closeable {
      *
      * @return Observable containing whether the connection is alive.
      */
-    @h0
+    @NonNull
     public b0<Boolean> isConnected() {
         return connectionStateSubject.p();
     }
@@ -422,8 +422,8 @@ public final class RouteThinkApi implements Closeable {
      * @param itineraryId  The itinerary identifier as defined by RouteThink
      * @return Observable for subscribing to DeviceItineraryIncomingMessage (includes the disposable for the source!)
      */
-    @h0
-    public synchronized b0<DeviceItineraryIncomingMessage> startItinerary(@h0 final JourneyId journeyId, @h0 final ItineraryId itineraryId) {
+    @NonNull
+    public synchronized b0<DeviceItineraryIncomingMessage> startItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
         // Only one itinerary is live at a time. Disposing the previous streams sends their
         // clearItinerary before the new setItinerary.
         disposeCurrentItinerarySubscriptions();
@@ -446,8 +446,8 @@ public final class RouteThinkApi implements Closeable {
      * @param selectorMessage trips to subscribe to.
      * @return Observable containing trip updates (includes the disposable for the source!)
      */
-    @h0
-    public b0<TripUpdateIncomingMessage> subscribeToTripUpdates(@h0 final TripUpdatesFeatureSelectorMessage selectorMessage) {
+    @NonNull
+    public b0<TripUpdateIncomingMessage> subscribeToTripUpdates(@NonNull final TripUpdatesFeatureSelectorMessage selectorMessage) {
         return subscribeToRouteThinkFeature(selectorMessage, TripUpdateIncomingMessage.class);
     }
 
@@ -456,7 +456,7 @@ public final class RouteThinkApi implements Closeable {
      *
      * @param location location of the user.
      */
-    public void updateLocation(@h0 final Location location) {
+    public void updateLocation(@NonNull final Location location) {
         // The location is sent only while the hub reports CONNECTED. Otherwise it is dropped, not
         // queued. Running on the executor keeps sends in order.
         executor.execute(() -> {

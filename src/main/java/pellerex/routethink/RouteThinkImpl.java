@@ -5,9 +5,9 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.o0;
-import b.b.p0;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -33,21 +33,21 @@ import pellerex.transportapi.domain.ItineraryId;
 import pellerex.transportapi.domain.JourneyId;
 import pellerex.transportapi.domain.TripKey;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class RouteThinkImpl implements RouteThink {
 
     public final static String LOG_TAG = RouteThinkImpl.class.getSimpleName();
 
-    @h0
+    @NonNull
     public final LocationService locationService;
 
-    @h0
+    @NonNull
     public final RouteThinkApi routeThink;
 
-    @h0
+    @NonNull
     public final c_2 passiveLocationSubscription;
 
-    @h0
+    @NonNull
     public final TransportApi transportApi;
 
     /**
@@ -56,7 +56,7 @@ public final class RouteThinkImpl implements RouteThink {
      */
     @o0(allOf =
             {Manifest.permission.INTERNET,})
-    public RouteThinkImpl(@h0 final Context context, @h0 final ClientSettings clientSettings, @h0 final Optional<String> routeThinkUrlOverride) {
+    public RouteThinkImpl(@NonNull final Context context, @NonNull final ClientSettings clientSettings, @NonNull final Optional<String> routeThinkUrlOverride) {
         Asserts.checkHasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         Asserts.checkHasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -92,13 +92,13 @@ public final class RouteThinkImpl implements RouteThink {
         passiveLocationSubscription.dispose();
     }
 
-    @h0
+    @NonNull
     @Override
     public b0<ConnectionEvent> getConnectionEvents() {
         return routeThink.getConnectionEvents();
     }
 
-    @h0
+    @NonNull
     @Override
     @o0(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
@@ -106,9 +106,9 @@ public final class RouteThinkImpl implements RouteThink {
         return locationService.createNewActiveLocationObservable();
     }
 
-    @h0
+    @NonNull
     @Override
-    public b0<TripUpdate> getTripUpdates(@h0 final ImmutableList<TripKey> tripKeys) {
+    public b0<TripUpdate> getTripUpdates(@NonNull final ImmutableList<TripKey> tripKeys) {
         final ImmutableList tripSelectors = ImmutableList.of();
 
         return routeThink
@@ -116,21 +116,21 @@ public final class RouteThinkImpl implements RouteThink {
                 .v(TripUpdateIncomingMessage::toDomain);
     }
 
-    @h0
+    @NonNull
     @Override
     @o0(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    public LiveItinerary startItinerary(@h0 final JourneyId journeyId, @h0 final ItineraryId itineraryId) {
+    public LiveItinerary startItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
         final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(journeyId, itineraryId);
 
         return new LiveItineraryImpl(transportApi.getItinerary(journeyId, itineraryId).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), journeyId, itineraryId);
     }
 
-    @h0
+    @NonNull
     @Override
     @o0(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    public LiveItinerary startItinerary(@h0 final Itinerary itinerary) {
+    public LiveItinerary startItinerary(@NonNull final Itinerary itinerary) {
         final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(itinerary.getJourneyId(), itinerary.getId());
 
         return new LiveItineraryImpl(f.d.s.f(itinerary).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), itinerary.getJourneyId(), itinerary.getId());

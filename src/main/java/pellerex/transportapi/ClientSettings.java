@@ -1,6 +1,6 @@
 package pellerex.transportapi;
 
-import b.b.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Range;

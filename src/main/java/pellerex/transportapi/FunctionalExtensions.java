@@ -1,7 +1,7 @@
 package pellerex.transportapi;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
@@ -29,7 +29,7 @@ public final class FunctionalExtensions {
   }
 
   public interface Predicate<T> {
-    boolean apply(@i0 T value);
+    boolean apply(@Nullable T value);
   }
 
   //endregion
@@ -59,12 +59,12 @@ public final class FunctionalExtensions {
    */
   public static class EffectfulMatch<TValue> {
 
-    @h0
+    @NonNull
     public final TValue value;
 
     public final boolean invoked;
 
-    private EffectfulMatch(@h0 TValue value, boolean invoked) {
+    private EffectfulMatch(@NonNull TValue value, boolean invoked) {
       this.value = value;
       this.invoked = invoked;
     }
@@ -73,9 +73,9 @@ public final class FunctionalExtensions {
       return invoked;
     }
 
-    @h0
+    @NonNull
     public <TValue2 extends TValue> EffectfulMatch<TValue> doOn(Class<TValue2> klass,
-        @h0 Effect<TValue2> callback) {
+        @NonNull Effect<TValue2> callback) {
       // Once a branch has run, later branches are skipped even if they match. isInstance is false
       // for null, so a null value never matches a type branch.
       if (!invoked && klass.isInstance(value)) {
@@ -86,10 +86,10 @@ public final class FunctionalExtensions {
       return this;
     }
 
-    @h0
+    @NonNull
     public <TValue2 extends TValue> EffectfulMatch<TValue> doOn(Class<TValue2> klass,
-        @h0 Predicate<TValue2> predicate,
-        @h0 Effect<TValue2> callback) {
+        @NonNull Predicate<TValue2> predicate,
+        @NonNull Effect<TValue2> callback) {
       // The predicate is evaluated only after the type check passes.
       if (!invoked && klass.isInstance(value) && predicate.apply((TValue2) value)) {
         callback.invoke((TValue2) value);
@@ -99,9 +99,9 @@ public final class FunctionalExtensions {
       return this;
     }
 
-    @h0
-    public EffectfulMatch<TValue> doOn(@h0 Predicate<TValue> predicate,
-        @h0 Effect<TValue> callback) {
+    @NonNull
+    public EffectfulMatch<TValue> doOn(@NonNull Predicate<TValue> predicate,
+        @NonNull Effect<TValue> callback) {
       if (!invoked && predicate.apply(value)) {
         callback.invoke(value);
         return new EffectfulMatch<>(value, true);
@@ -110,24 +110,24 @@ public final class FunctionalExtensions {
       return this;
     }
 
-    @h0
+    @NonNull
     public <TValue2 extends TValue> EffectfulMatch<TValue> doOn(Class<TValue2> klass,
-        @h0 Action callback) {
+        @NonNull Action callback) {
       // The Action overloads wrap the callback in an Effect that drops the value, then defer to
       // the matching Effect overload.
       return doOn(klass, ignore -> callback.invoke());
     }
 
-    @h0
+    @NonNull
     public <TValue2 extends TValue> EffectfulMatch<TValue> doOn(Class<TValue2> klass,
-        @h0 Predicate<TValue2> predicate,
-        @h0 Action callback) {
+        @NonNull Predicate<TValue2> predicate,
+        @NonNull Action callback) {
       return doOn(klass, predicate, ignore -> callback.invoke());
     }
 
-    @h0
-    public EffectfulMatch<TValue> doOn(@h0 Predicate<TValue> predicate,
-        @h0 Action callback) {
+    @NonNull
+    public EffectfulMatch<TValue> doOn(@NonNull Predicate<TValue> predicate,
+        @NonNull Action callback) {
       return doOn(predicate, ignore -> callback.invoke());
     }
 
@@ -152,34 +152,34 @@ public final class FunctionalExtensions {
    */
   public static class Match<TValue, TResult> {
 
-    @h0
+    @NonNull
     public final TValue value;
 
-    @h0
+    @NonNull
     public final Optional<TResult> result;
 
-    private Match(@h0 TValue value, @h0 Optional<TResult> result) {
+    private Match(@NonNull TValue value, @NonNull Optional<TResult> result) {
       this.value = value;
       this.result = result;
     }
 
-    @h0
+    @NonNull
     public static <TValue, TResult> Match<TValue, TResult> of(TValue value, TResult result) {
       return new Match<>(value, Optional.of(result));
     }
 
-    @h0
-    public <TValue2 extends TValue> Match<TValue, TResult> on(@h0 Class<TValue2> klass,
-        @h0 Function<TValue2, TResult> function) {
+    @NonNull
+    public <TValue2 extends TValue> Match<TValue, TResult> on(@NonNull Class<TValue2> klass,
+        @NonNull Function<TValue2, TResult> function) {
       // Once a result is stored, neither the type check nor the function is evaluated again.
       if (result.isPresent()) return this;
 
       return klass.isInstance(value) ? of(value, function.apply((TValue2) value)) : this;
     }
 
-    @h0
+    @NonNull
     public <TValue2 extends TValue> Match<TValue, TResult> on(Class<TValue2> klass,
-        @h0 Predicate<TValue2> predicate, @h0 Function<TValue2, TResult> function) {
+        @NonNull Predicate<TValue2> predicate, @NonNull Function<TValue2, TResult> function) {
       if (result.isPresent()) return this;
 
       // The predicate sees the value only after the type check passes.
@@ -187,29 +187,29 @@ public final class FunctionalExtensions {
           ? of(value, function.apply((TValue2) value)) : this;
     }
 
-    @h0
-    public Match<TValue, TResult> on(@h0 Predicate<TValue> predicate,
-        @h0 Function<TValue, TResult> function) {
+    @NonNull
+    public Match<TValue, TResult> on(@NonNull Predicate<TValue> predicate,
+        @NonNull Function<TValue, TResult> function) {
       if (result.isPresent()) return this;
 
       return !result.isPresent() && predicate.apply(value) ? of(value, function.apply(value)) : this;
     }
 
-    @h0
-    public TResult or(@h0 TResult defaultValue) {
+    @NonNull
+    public TResult or(@NonNull TResult defaultValue) {
       // Guava's Optional.or rejects a null default with NullPointerException, even when a result
       // is present.
       return result.or(defaultValue);
     }
 
-    @h0
-    public TResult or(@h0 Function<TValue, TResult> catchAll) {
+    @NonNull
+    public TResult or(@NonNull Function<TValue, TResult> catchAll) {
       // The catch-all runs only when no branch matched. Its result is wrapped in Optional.of, so a
       // null return throws NullPointerException instead of being returned.
       return result.isPresent() ? result.get() : Optional.of(catchAll.apply(value)).get();
     }
 
-    @h0
+    @NonNull
     public Optional<TResult> toOptional() {
       return result;
     }
@@ -223,14 +223,14 @@ public final class FunctionalExtensions {
    */
   public static class Tuple<X, Y> {
 
-    @h0
+    @NonNull
     public final X x;
 
-    @h0
+    @NonNull
     public final Y y;
 
 
-    public Tuple(@h0 X x, @h0 Y y) {
+    public Tuple(@NonNull X x, @NonNull Y y) {
       this.x = x;
       this.y = y;
     }
@@ -582,9 +582,9 @@ public final class FunctionalExtensions {
    * @param xs The list to search.
    * @return Optional.present of first found matching element
    */
-  @h0
+  @NonNull
   public static <TCollection, TItem> Optional<TItem> tryFind(
-      @h0 ImmutableList<TCollection> xs, Class<TItem> klass) {
+      @NonNull ImmutableList<TCollection> xs, Class<TItem> klass) {
     // TItem is not tied to TCollection, so any class can be searched for, and only the first
     // instance is returned.
     for (TCollection item : xs) {
@@ -604,11 +604,11 @@ public final class FunctionalExtensions {
    * @param predicate A predicate that should return true if a value matches.
    * @return Optional.present of first found matching element
    */
-  @h0
+  @NonNull
   public static <TCollection, TItem> Optional<TItem> tryFind(
-      @h0 ImmutableList<TCollection> xs,
+      @NonNull ImmutableList<TCollection> xs,
       Class<TItem> klass,
-      @h0 Predicate<TItem> predicate) {
+      @NonNull Predicate<TItem> predicate) {
 
     for (TCollection item : xs) {
 
@@ -629,8 +629,8 @@ public final class FunctionalExtensions {
    * @param xs The list to search.
    * @return Optional.present of first found matching element
    */
-  @h0
-  public static <T> Optional<T> tryFind(@h0 ImmutableList<T> xs, @h0 Predicate<T> predicate) {
+  @NonNull
+  public static <T> Optional<T> tryFind(@NonNull ImmutableList<T> xs, @NonNull Predicate<T> predicate) {
     for (T item : xs) {
       if (predicate.apply(item)) {
         return Optional.of(item);
@@ -647,7 +647,7 @@ public final class FunctionalExtensions {
    * @param index The index to retrieve.
    * @return Optional.present of value.
    */
-  public static <T> Optional<T> tryGet(@h0 ImmutableList<T> xs, int index) {
+  public static <T> Optional<T> tryGet(@NonNull ImmutableList<T> xs, int index) {
     // Out-of-range indexes, negative ones included, give absent instead of throwing. For a list of
     // size 3, index 3 or -1 is absent and index 2 is present.
     return (index >= 0 && index < xs.size()) ? Optional.of(xs.get(index)) : Optional.absent();

@@ -1,6 +1,6 @@
 package pellerex.transportapi;
 
-import b.b.p0;
+import androidx.annotation.RestrictTo;
 
 import f.d.k0;
 
@@ -12,7 +12,7 @@ import n.y.t;
 
 import pellerex.transportapi.models.ServiceAlertModel;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface RouteThinkRetrofitClient {
   
   /**

@@ -1,6 +1,6 @@
 package pellerex.transportapi;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -37,51 +37,51 @@ import pellerex.transportapi.queries.StopTimetableQuery;
  */
 public interface TransportApi {
 
-  @h0
-  k0<ImmutableList<Agency>> getAgencies(@h0 AgencyQuery query);
+  @NonNull
+  k0<ImmutableList<Agency>> getAgencies(@NonNull AgencyQuery query);
 
-  @h0
-  s<Agency> getAgency(@h0 AgencyId id);
+  @NonNull
+  s<Agency> getAgency(@NonNull AgencyId id);
 
-  @h0
-  s<FareProduct> getFareProduct(@h0 FareProductId id);
+  @NonNull
+  s<FareProduct> getFareProduct(@NonNull FareProductId id);
 
-  @h0
-  k0<ImmutableList<FareProduct>> getFareProducts(@h0 FareProductQuery query);
+  @NonNull
+  k0<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery query);
 
   /**
    * An itinerary is addressed within its journey, so both ids are required.
    */
-  @h0
-  s<Itinerary> getItinerary(@h0 JourneyId journeyId, @h0 ItineraryId itineraryId);
+  @NonNull
+  s<Itinerary> getItinerary(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId);
 
-  @h0
-  k0<Journey> getJourney(@h0 JourneyQuery query);
+  @NonNull
+  k0<Journey> getJourney(@NonNull JourneyQuery query);
 
   /**
    * Unlike the query overload, fetching a journey by id returns s rather than k0.
    */
-  @h0
-  s<Journey> getJourney(@h0 JourneyId id);
+  @NonNull
+  s<Journey> getJourney(@NonNull JourneyId id);
 
-  @h0
-  s<Line> getLine(@h0 LineId id);
+  @NonNull
+  s<Line> getLine(@NonNull LineId id);
 
-  @h0
-  s<ImmutableList<LineTimetable>> getLineTimetables(@h0 LineTimetableQuery query);
+  @NonNull
+  s<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query);
 
-  @h0
-  k0<ImmutableList<Line>> getLines(@h0 LineQuery query);
+  @NonNull
+  k0<ImmutableList<Line>> getLines(@NonNull LineQuery query);
 
-  @h0
-  k0<ImmutableList<ServiceAlert>> getServiceAlerts(@h0 ServiceAlertQuery query);
+  @NonNull
+  k0<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery query);
 
-  @h0
-  s<Stop> getStop(@h0 StopId stopId);
+  @NonNull
+  s<Stop> getStop(@NonNull StopId stopId);
 
-  @h0
-  s<ImmutableList<StopTimetable>> getStopTimetables(@h0 StopTimetableQuery query);
+  @NonNull
+  s<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query);
 
-  @h0
-  k0<ImmutableList<Stop>> getStops(@h0 StopQuery query);
+  @NonNull
+  k0<ImmutableList<Stop>> getStops(@NonNull StopQuery query);
 }

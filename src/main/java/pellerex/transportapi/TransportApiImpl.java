@@ -3,7 +3,7 @@ package pellerex.transportapi;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -63,10 +63,10 @@ import pellerex.transportapi.queries.StopTimetableQuery;
 public final class TransportApiImpl implements TransportApi {
     public static final String LOG_TAG = TransportApiImpl.class.getSimpleName();
 
-    @h0
+    @NonNull
     public RouteThinkRetrofitClient routeThinkRetrofitClient;
 
-    @h0
+    @NonNull
     public TransportApiRetrofitClient transportApiRetrofitClient;
 
 
@@ -74,7 +74,7 @@ public final class TransportApiImpl implements TransportApi {
      * Both token providers share the client id, secret and one device id provider. They differ
      * only in the scope they request.
      */
-    public TransportApiImpl(@h0 Context context, @h0 ClientSettings clientSettings) {
+    public TransportApiImpl(@NonNull Context context, @NonNull ClientSettings clientSettings) {
         // The timeout is handed to both client factories as seconds, so both clients share one
         // limit.
         final long timeOut = clientSettings.getTimeout().getStandardSeconds();
@@ -113,37 +113,37 @@ public final class TransportApiImpl implements TransportApi {
         transportApiRetrofitClient = TransportApiRetrofitFactory.createTransportApiRetrofitClient(transportApiTokenAuthenticator, timeOut);
     }
 
-    @h0
+    @NonNull
     @Override
-    public k0<ImmutableList<Agency>> getAgencies(@h0 final AgencyQuery query) {
+    public k0<ImmutableList<Agency>> getAgencies(@NonNull final AgencyQuery query) {
         return query.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<Agency> getAgency(@h0 AgencyId agencyId) {
+    public s<Agency> getAgency(@NonNull AgencyId agencyId) {
         return transportApiRetrofitClient.getAgency(agencyId.getUnderlyingValue())
                 .j((o_2<AgencyModel, Agency>) ResponseModel::toDomain)
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<FareProduct> getFareProduct(@h0 FareProductId fareProductId) {
+    public s<FareProduct> getFareProduct(@NonNull FareProductId fareProductId) {
         return transportApiRetrofitClient.getFareProduct(fareProductId.getUnderlyingValue())
                 .j((o_2<FareProductModel, FareProduct>) ResponseModel::toDomain)
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public k0<ImmutableList<FareProduct>> getFareProducts(@h0 FareProductQuery fareProductQuery) {
+    public k0<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery fareProductQuery) {
         return fareProductQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<Itinerary> getItinerary(@h0 final JourneyId journeyId, @h0 final ItineraryId itineraryId) {
+    public s<Itinerary> getItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
         // The itinerary is converted with the journey id from the request, so the result is tied
         // to the journey the caller asked for.
         return transportApiRetrofitClient.getItinerary(journeyId.getUnderlyingValue(), itineraryId.getUnderlyingValue())
@@ -152,9 +152,9 @@ public final class TransportApiImpl implements TransportApi {
                 }).d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<Journey> getJourney(@h0 JourneyId journeyId) {
+    public s<Journey> getJourney(@NonNull JourneyId journeyId) {
         // Failures are logged under LOG_TAG before conversion, so errors from the request itself
         // are recorded.
         return transportApiRetrofitClient.getJourney(journeyId.getUnderlyingValue())
@@ -165,30 +165,30 @@ public final class TransportApiImpl implements TransportApi {
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<Line> getLine(@h0 LineId lineId) {
+    public s<Line> getLine(@NonNull LineId lineId) {
         return transportApiRetrofitClient.getLine(lineId.getUnderlyingValue())
                 .j((o_2<LineModel, Line>) ResponseModel::toDomain).d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<ImmutableList<LineTimetable>> getLineTimetables(@h0 LineTimetableQuery query) {
+    public s<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query) {
         return query.toCall(transportApiRetrofitClient)
                 .j((o_2<List<LineTimetableModel>, ImmutableList<LineTimetable>>) ResponseModelConverter::toDomainList)
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public k0<ImmutableList<Line>> getLines(@h0 LineQuery lineQuery) {
+    public k0<ImmutableList<Line>> getLines(@NonNull LineQuery lineQuery) {
         return lineQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
     }
 
-    @h0
+    @NonNull
     @Override
-    public k0<ImmutableList<ServiceAlert>> getServiceAlerts(@h0 ServiceAlertQuery serviceAlertQuery) {
+    public k0<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery serviceAlertQuery) {
         // This is the only call that uses the route-think client, and so the token with the
         // route-think scope.
         return serviceAlertQuery.toCall(routeThinkRetrofitClient)
@@ -196,25 +196,25 @@ public final class TransportApiImpl implements TransportApi {
                 .e();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<Stop> getStop(@h0 StopId stopId) {
+    public s<Stop> getStop(@NonNull StopId stopId) {
         return transportApiRetrofitClient.getStop(stopId.getUnderlyingValue())
                 .j((o_2<StopModel, Stop>) ResponseModel::toDomain)
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public s<ImmutableList<StopTimetable>> getStopTimetables(@h0 StopTimetableQuery query) {
+    public s<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query) {
         return query.toCall(transportApiRetrofitClient)
                 .j((o_2<List<StopTimetableModel>, ImmutableList<StopTimetable>>) ResponseModelConverter::toDomainList)
                 .d();
     }
 
-    @h0
+    @NonNull
     @Override
-    public k0<ImmutableList<Stop>> getStops(@h0 StopQuery stopQuery) {
+    public k0<ImmutableList<Stop>> getStops(@NonNull StopQuery stopQuery) {
         return stopQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
     }
 
@@ -222,9 +222,9 @@ public final class TransportApiImpl implements TransportApi {
      * This overload looks a journey up by query instead of by id. It logs failures the same way as
      * the id lookup.
      */
-    @h0
+    @NonNull
     @Override
-    public k0<Journey> getJourney(@h0 JourneyQuery query) {
+    public k0<Journey> getJourney(@NonNull JourneyQuery query) {
         return query.toCall(transportApiRetrofitClient)
                 .b((g_2<Throwable>) e -> {
                     Log.e(LOG_TAG, "Failed Journey Call", e);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;
@@ -16,7 +16,7 @@ import com.instabug.survey.R;
 
 public class PoweredByHelper {
 
-    public static void setupPoweredBy(@h0 Context context, View view) {
+    public static void setupPoweredBy(@NonNull Context context, View view) {
 
         // A null view is a no-op; otherwise the view must contain the container, text and logo
         // ids, or the calls below throw.

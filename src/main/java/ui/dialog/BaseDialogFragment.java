@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import b.b.c0;
-import b.b.i0;
+import androidx.annotation.Nullable;
 import b.b.i_2;
 import b.b.w;
 
@@ -88,7 +88,7 @@ public abstract class BaseDialogFragment<P extends BaseContract.Presenter> exten
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         InstabugSDKLogger.d(this, "onViewCreated called");
         super.onViewCreated(view, savedInstanceState);
     }

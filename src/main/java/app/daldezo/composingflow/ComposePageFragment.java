@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 
@@ -45,7 +45,7 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
     public ComposingViewModel viewModel;
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_commuter_report_creation_page_compose, container, false);
 
@@ -168,7 +168,7 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
     }
 
     @Override
-    public void initViewModel(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
 
         // viewModel must be set here before onCreateView reads it.
         viewModel = a0.b(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
@@ -176,7 +176,7 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
     }
 
     @Override
-    public void observeViewModel(@h0 Context context, @h0 l_2 lifecycleOwner) {
+    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
 
         // Mirrors the picked reaction. Empty values are ignored so the view keeps its previous
         // text.
@@ -193,8 +193,8 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
      * height 800, (400 - 800) / 2 = -200, a negative target that ScrollView keeps within its
      * scroll range.
      */
-    public static void scrollToView(@h0 final ScrollView scrollView,
-            @h0 final View child) {
+    public static void scrollToView(@NonNull final ScrollView scrollView,
+            @NonNull final View child) {
 
         new Handler().post(() -> {
             int subjectVerticalCentre = child.getTop() + child.getBottom();

@@ -1,7 +1,7 @@
 package app.daldezo.composingflow;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.o.a.i_2;
 import b.o.a.p_2;
 
@@ -19,7 +19,7 @@ import java.lang.annotation.RetentionPolicy;
  */
 public final class ComposingPagerAdapter extends p_2 {
 
-    @i0
+    @Nullable
     public CommuterReportComposingViewPager viewPager;
 
     @Retention(RetentionPolicy.SOURCE)
@@ -36,11 +36,11 @@ public final class ComposingPagerAdapter extends p_2 {
 
     public static final int PAGE_COUNT = 3;
 
-    public ComposingPagerAdapter(@h0 i_2 fragmentManager) {
+    public ComposingPagerAdapter(@NonNull i_2 fragmentManager) {
         super(Preconditions.checkNotNull(fragmentManager));
     }
 
-    public void setViewPager(@i0 CommuterReportComposingViewPager viewPager) {
+    public void setViewPager(@Nullable CommuterReportComposingViewPager viewPager) {
         this.viewPager = viewPager;
     }
 
@@ -79,7 +79,7 @@ public final class ComposingPagerAdapter extends p_2 {
     }
 
     @Override
-    @h0
+    @NonNull
     public BasePageFragment c(int position) {
 
         switch (position) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.a_2;
 
 import app.feedback.Report2;
@@ -47,7 +47,7 @@ public final class ComposingViewModel extends a_2 {
      */
     public final b.r.r<Report2> saveRequest = new b.r.r<>();
 
-    public ComposingViewModel(@h0 Application application) {
+    public ComposingViewModel(@NonNull Application application) {
         super(application);
 
         // Built over the input fields before nickname and terms are seeded below.
@@ -64,48 +64,48 @@ public final class ComposingViewModel extends a_2 {
 
     public final LiveData<Task<Void>> saveTask;
 
-    @h0
+    @NonNull
     public LiveData<Task<Void>> getSaveTask() {
         return saveTask;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<ReportDetailState>> getReportState() {
         return reportState;
     }
 
-    @h0
+    @NonNull
     public LiveData<String> getReaction() {
         return reaction;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<String>> getMessage() {
         return message;
     }
 
-    @h0
+    @NonNull
     public LiveData<Optional<String>> getNickname() {
         return nickname;
     }
 
-    @h0
+    @NonNull
     public LiveData<Boolean> getTransience() {
         return transience;
     }
 
-    @h0
+    @NonNull
     public LiveData<Boolean> getTermsAgreed() {
         return termsAgreed;
     }
 
-    public void setSaveRequest(@h0 Report2 report) {
+    public void setSaveRequest(@NonNull Report2 report) {
 
         Preconditions.checkNotNull(report);
         saveRequest.b(report);
     }
 
-    public void setNickname(@h0 Optional<String> nickname) {
+    public void setNickname(@NonNull Optional<String> nickname) {
 
         Preconditions.checkNotNull(nickname);
         // Absent is allowed, but a present value must be non-empty: Optional.of("") throws
@@ -116,33 +116,33 @@ public final class ComposingViewModel extends a_2 {
         this.nickname.b(nickname);
     }
 
-    public void setReaction(@h0 String reaction) {
+    public void setReaction(@NonNull String reaction) {
 
         // Null or empty throws IllegalArgumentException.
         Preconditions.checkArgument(!TextUtils.isEmpty(reaction));
         this.reaction.b(reaction);
     }
 
-    public void setMessage(@h0 Optional<String> message) {
+    public void setMessage(@NonNull Optional<String> message) {
 
         Preconditions.checkNotNull(message);
         Preconditions.checkArgument(!message.isPresent() || !TextUtils.isEmpty(message.get()));
         this.message.b(message);
     }
 
-    public void setSelection(@h0 Optional<Coordinate> selection) {
+    public void setSelection(@NonNull Optional<Coordinate> selection) {
 
         Preconditions.checkNotNull(selection);
         this.selection.b(selection);
     }
 
-    public void setTransience(@h0 Boolean transience) {
+    public void setTransience(@NonNull Boolean transience) {
 
         Preconditions.checkNotNull(transience);
         this.transience.b(transience);
     }
 
-    public void setTermsAgreed(@h0 Boolean agreed) {
+    public void setTermsAgreed(@NonNull Boolean agreed) {
 
         Preconditions.checkNotNull(agreed);
         // Persisted before the observable value changes.

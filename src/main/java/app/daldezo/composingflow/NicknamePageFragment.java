@@ -14,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 
@@ -54,7 +54,7 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
     public ComposingViewModel viewModel;
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // viewModel is read below, so initViewModel must already have run when the view is
         // created.
@@ -183,7 +183,7 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
     }
 
     @Override
-    public void initViewModel(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
 
         // Resolved from the navigation host's child fragment, the same lookup the other pages and
         // the saving dialog use, so the reaction picked earlier shows here.
@@ -192,7 +192,7 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
     }
 
     @Override
-    public void observeViewModel(@h0 Context context, @h0 l_2 lifecycleOwner) {
+    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
 
         // Mirrors the picked reaction. Empty values are ignored so the view keeps its previous
         // text.
@@ -210,8 +210,8 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
      * which puts the centre 450 at 150 + 300. It is posted so that an error shown just before has
      * a chance to be laid out first.
      */
-    public static void scrollToView(@h0 final ScrollView scrollView,
-            @h0 final View child) {
+    public static void scrollToView(@NonNull final ScrollView scrollView,
+            @NonNull final View child) {
 
         new Handler().post(() -> {
             int subjectVerticalCentre = child.getTop() + child.getBottom();

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 
@@ -34,7 +34,7 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
     public ComposingViewModel viewModel;
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_commuter_report_creation_page_reaction, container, false);
 
@@ -42,18 +42,18 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
         // All three moods store just the picked symbol; the mood is not recorded separately.
         reactionPicker.setReactionClickedListener(new ReactionPickerView.ReactionListener() {
             @Override
-            public void onSatisfiedSelected(@h0 String unicodeSymbol) {
+            public void onSatisfiedSelected(@NonNull String unicodeSymbol) {
 
                 viewModel.setReaction(unicodeSymbol);
             }
 
             @Override
-            public void onNeutralSelected(@h0 String unicodeSymbol) {
+            public void onNeutralSelected(@NonNull String unicodeSymbol) {
                 viewModel.setReaction(unicodeSymbol);
             }
 
             @Override
-            public void onUnsatisfiedSelected(@h0 String unicodeSymbol) {
+            public void onUnsatisfiedSelected(@NonNull String unicodeSymbol) {
                 viewModel.setReaction(unicodeSymbol);
             }
         });
@@ -105,14 +105,14 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
     }
 
     @Override
-    public void initViewModel(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
 
         viewModel = a0.b(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
                 .a(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@h0 Context context, @h0 l_2 lifecycleOwner) {
+    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
 
         // Clears the error as soon as any reaction is stored, without waiting for the next
         // validate.

@@ -1,6 +1,6 @@
 package app.daldezo.composingflow;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.pellerex.kobold.liveData.SimpleTaskWrapper;
 import com.pellerex.kobold.ui.daldezo.composingflow.CommuterReportCreationConductorFragment;
@@ -33,7 +33,7 @@ public class ReportSaveCallback implements SimpleTaskWrapper.TaskListener<Void> 
     }
 
     @Override
-    public void onFailure(@h0 Exception e) {
+    public void onFailure(@NonNull Exception e) {
         b.w.u.a(fragment.requireView()).g();
     }
 }

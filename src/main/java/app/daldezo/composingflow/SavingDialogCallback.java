@@ -1,6 +1,6 @@
 package app.daldezo.composingflow;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.pellerex.kobold.liveData.SimpleTaskWrapper;
 
@@ -29,7 +29,7 @@ public class SavingDialogCallback implements SimpleTaskWrapper.TaskListener<Void
     }
 
     @Override
-    public void onFailure(@h0 Exception e) {
+    public void onFailure(@NonNull Exception e) {
 
         dialog.E();
     }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.o.a.i_2;
 import b.r.a0;
 import b.r.l_2;
@@ -28,7 +28,7 @@ public final class SavingDialogFragment extends SharedDialogFragment {
      * Does nothing if a fragment with TAG is already in the manager, so repeated pending events
      * never stack a second dialog.
      */
-    public static void show(@h0 i_2 manager) {
+    public static void show(@NonNull i_2 manager) {
 
         if (manager.a(TAG) != null) {
             return;
@@ -51,14 +51,14 @@ public final class SavingDialogFragment extends SharedDialogFragment {
     }
 
     @Override
-    public void initViewModel(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
 
         viewModel = a0.b(BaseFragment.findChildFragment(activity, R.id.mainActivity_navigationHostFragment))
                 .a(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@h0 Context context, @h0 l_2 lifecycleOwner) {
+    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
 
         // Each emitted task gets its own wrapper bound to this dialog's lifecycle, and
         // SavingDialogCallback reacts to its outcome.

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.o.a.d_2;
 import b.r.a0;
 import b.r.l_2;
@@ -55,7 +55,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_commuter_reports_list, container, false);
         RecyclerView mRecyclerView = view.findViewById(R.id.daldeZoList_recyclerView);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -67,13 +67,13 @@ public final class DaldeZoFragment extends BaseLocationFragment {
         listAdapter = new ReportListAdapter() {
 
             @Override
-            public void onReportClick(@h0 Report2 report2) {
+            public void onReportClick(@NonNull Report2 report2) {
                 u.a(view).a(R.id.action_reportsFragment_to_reportDetailsFragment,
                         CommuterReportDetailsFragment.createArguments(report2.getReportId()));
             }
 
             @Override
-            public void onUpvote(@h0 Report2 report2, boolean isOwnReport) {
+            public void onUpvote(@NonNull Report2 report2, boolean isOwnReport) {
                 // The click is tracked before the own-report check, so refused votes are recorded
                 // too.
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Upvote").onResource(R.string.nav_label_reporting));
@@ -87,7 +87,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onDownvote(@h0 Report2 report2, boolean isOwnReport) {
+            public void onDownvote(@NonNull Report2 report2, boolean isOwnReport) {
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Downvote").onResource(R.string.nav_label_reporting));
                 if (isOwnReport) {
                     Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantDownvoteOwn), Toast.LENGTH_LONG).show();
@@ -113,7 +113,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady(@h0 d_2 activity, @i0 Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull d_2 activity, @Nullable Bundle savedInstanceState) {
         // Both view models are scoped to the activity, so other fragments of that activity get the
         // same instances.
         reportsViewModel = a0.a(activity).a(CommuterReportViewModel.class);
@@ -121,7 +121,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
         reportsViewModel.getReports().a(owner, result -> {
             Either<Exception, ImmutableList<Report2>> e = result.getValue();
             DeviceId deviceId = result.getDeviceId();

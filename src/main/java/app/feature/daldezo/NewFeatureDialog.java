@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.o.a.d_2;
 import b.o.a.i_2;
 import b.r.a0;
@@ -37,7 +37,7 @@ public final class NewFeatureDialog extends SharedDialogFragment {
 
     public MainViewModel viewModel;
 
-    public static void show(@h0 i_2 activity) {
+    public static void show(@NonNull i_2 activity) {
         // Does nothing if a fragment with this tag already exists, so repeated calls never stack
         // two dialogs.
         if (activity.a(TAG) != null) {
@@ -95,14 +95,14 @@ public final class NewFeatureDialog extends SharedDialogFragment {
     }
 
     @Override
-    public void onFragmentReady(@h0 d_2 activity, @i0 Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull d_2 activity, @Nullable Bundle savedInstanceState) {
         // The try-it button on page two uses this view model, so it must be set before that page
         // can be reached.
         viewModel = a0.a(activity).a(MainViewModel.class);
     }
 
     @Override
-    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
 
     }
 

@@ -2,7 +2,7 @@ package app.feature.daldezo;
 
 import android.widget.Toast;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.liveData.SimpleTaskWrapper;
@@ -32,7 +32,7 @@ public class ReportCommentCallback implements SimpleTaskWrapper.TaskListener<Voi
     }
 
     @Override
-    public void onFailure(@h0 Exception exception) {
+    public void onFailure(@NonNull Exception exception) {
         Toast.makeText(fragment.requireContext(), R.string.feedback_error_daldeZo_reportInappropriateCommentActionFailed_toast, Toast.LENGTH_LONG).show();
     }
 

@@ -1,6 +1,6 @@
 package app.feedback.firestore;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Flag;
 import app.feedback.LocationId;
@@ -52,7 +52,7 @@ public final class CommentDocument implements Serializable
      * A missing nickname is stored as a null username. The flags map is always written, even when
      * it is empty.
      */
-    public static CommentDocument fromDomain(@h0 final ReportComment value)
+    public static CommentDocument fromDomain(@NonNull final ReportComment value)
     {
         Preconditions.checkNotNull(value);
 

@@ -1,6 +1,6 @@
 package app.feedback.firestore;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Flag;
 import app.feedback.FlagId;
@@ -33,7 +33,7 @@ public final class FlagDocument implements Serializable
     @PropertyName("id")
     public String flagId;
 
-    public static FlagDocument fromDomain(@h0 final Flag value)
+    public static FlagDocument fromDomain(@NonNull final Flag value)
     {
         Preconditions.checkNotNull(value);
 

@@ -1,6 +1,6 @@
 package app.feedback.firestore;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -19,8 +19,8 @@ public final class LocationDocument
     @PropertyName("longitude")
     public double longitude;
 
-    @h0
-    public static LocationDocument fromDomain(@h0 final Coordinate value)
+    @NonNull
+    public static LocationDocument fromDomain(@NonNull final Coordinate value)
     {
         Preconditions.checkNotNull(value);
 
@@ -36,7 +36,7 @@ public final class LocationDocument
     {
     }
 
-    @h0
+    @NonNull
     public Coordinate toDomain()
     {
         return new Coordinate(latitude, longitude);

@@ -1,6 +1,6 @@
 package app.feedback.firestore;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Flag;
 import app.feedback.Report2;
@@ -75,8 +75,8 @@ public final class PostDocument implements Serializable
      * Summary is stored as "reaction", title as "brand", and isPromoted as "should_self_destruct".
      * The votes, flags and comments maps are always written, even when they are empty.
      */
-    @h0
-    public static PostDocument fromDomain(@h0 final Report2 value)
+    @NonNull
+    public static PostDocument fromDomain(@NonNull final Report2 value)
     {
         Preconditions.checkNotNull(value);
 

@@ -1,6 +1,6 @@
 package app.feedback.firestore;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Vote;
 import app.feedback.VoteId;
@@ -36,7 +36,7 @@ public final class VoteDocument implements Serializable
     @PropertyName("id")
     public String voteId;
 
-    public static VoteDocument fromDomain(@h0 final Vote value)
+    public static VoteDocument fromDomain(@NonNull final Vote value)
     {
         Preconditions.checkNotNull(value);
 

@@ -2,7 +2,7 @@ package app.feedback.live;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 import com.google.firebase.firestore.ListenerRegistration;
@@ -14,7 +14,7 @@ import pellerex.transportapi.FunctionalExtensions;
  */
 public final class FirestoreLiveData<T> extends LiveData<T>
 {
-    public FirestoreLiveData(@h0 final Source<T> source)
+    public FirestoreLiveData(@NonNull final Source<T> source)
     {
         Preconditions.checkNotNull(source);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.w.u;
 
 import app.analytics.AnalyticsEventTracker;
@@ -46,11 +46,11 @@ public final class WalkingIntermediateViewHolder
    * The view is inflated with attachToRoot false. The parent only supplies layout params, because
    * the list attaches the row itself.
    */
-  public WalkingIntermediateViewHolder(@h0 ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
+  public WalkingIntermediateViewHolder(@NonNull ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
     this(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false), analytics);
   }
 
-  public WalkingIntermediateViewHolder(@h0 View view, AnalyticsEventTracker analytics) {
+  public WalkingIntermediateViewHolder(@NonNull View view, AnalyticsEventTracker analytics) {
     super(view);
     this.analytics = analytics;
 
@@ -65,7 +65,7 @@ public final class WalkingIntermediateViewHolder
   }
 
   @Override
-  public void bind(@h0 Row<TransitLegItem> row, boolean isFirstRow)
+  public void bind(@NonNull Row<TransitLegItem> row, boolean isFirstRow)
   {
     final TransitLegItem listItem = row.getItem();
 

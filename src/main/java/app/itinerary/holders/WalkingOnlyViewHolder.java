@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.w.u;
 
 import app.analytics.AnalyticsEventTracker;
@@ -42,12 +42,12 @@ public final class WalkingOnlyViewHolder
   public TextView directionsLink;
   public AnalyticsEventTracker analytics;
 
-  public WalkingOnlyViewHolder(@h0 ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
+  public WalkingOnlyViewHolder(@NonNull ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
     // The view is inflated with attachToRoot false, because the list attaches the row itself.
     this(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false), analytics);
   }
 
-  public WalkingOnlyViewHolder(@h0 View view, AnalyticsEventTracker analytics) {
+  public WalkingOnlyViewHolder(@NonNull View view, AnalyticsEventTracker analytics) {
     super(view);
     this.analytics = analytics;
 
@@ -64,7 +64,7 @@ public final class WalkingOnlyViewHolder
   }
 
   @Override
-  public void bind(@h0 Row<WalkingLegArrivalItem> row, boolean isFirstRow)
+  public void bind(@NonNull Row<WalkingLegArrivalItem> row, boolean isFirstRow)
   {
     final WalkingLegArrivalItem listItem = row.getItem();
 

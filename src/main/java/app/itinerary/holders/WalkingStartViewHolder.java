@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.w.u;
 
 import app.analytics.AnalyticsEventTracker;
@@ -40,12 +40,12 @@ public final class WalkingStartViewHolder
   public TextView directionsLink;
   public AnalyticsEventTracker analytics;
 
-  public WalkingStartViewHolder(@h0 ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
+  public WalkingStartViewHolder(@NonNull ViewGroup parent, int layoutResId, AnalyticsEventTracker analytics) {
     // The view is inflated with attachToRoot false, because the list attaches the row itself.
     this(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false), analytics);
   }
 
-  public WalkingStartViewHolder(@h0 View view, AnalyticsEventTracker analytics) {
+  public WalkingStartViewHolder(@NonNull View view, AnalyticsEventTracker analytics) {
     super(view);
     this.analytics = analytics;
 
@@ -60,7 +60,7 @@ public final class WalkingStartViewHolder
   }
 
   @Override
-  public void bind(@h0 Row<WalkingLegDepartureItem> row, boolean isFirstRow)
+  public void bind(@NonNull Row<WalkingLegDepartureItem> row, boolean isFirstRow)
   {
     final WalkingLegDepartureItem listItem = row.getItem();
 

@@ -2,7 +2,7 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -13,7 +13,7 @@ public final class ColorItem implements ItineraryItem {
 
     @k_2 public final int color;
 
-    public ColorItem(@h0 TransitLeg leg) {
+    public ColorItem(@NonNull TransitLeg leg) {
         // Parsed once, so an unparseable hex string throws IllegalArgumentException from the
         // constructor. The leg is not kept.
         this.color = Color.parseColor(leg.getLine().getColour().getHexString());

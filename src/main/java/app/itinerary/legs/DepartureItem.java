@@ -2,8 +2,8 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -22,24 +22,24 @@ public final class DepartureItem implements ItineraryItem {
      * No expanded state; showDetails is fixed at construction.
      */
     public final boolean showDetails;
-    @h0 public final TransitLeg leg;
+    @NonNull public final TransitLeg leg;
 
-    public DepartureItem(@h0 TransitLeg leg) {
+    public DepartureItem(@NonNull TransitLeg leg) {
         // Defaults showDetails to false.
         this(leg, false);
     }
 
-    public DepartureItem(@h0 TransitLeg leg, boolean showDetails) {
+    public DepartureItem(@NonNull TransitLeg leg, boolean showDetails) {
         this.leg = leg;
         this.showDetails = showDetails;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getDepartureDate() {
         // Casts the first waypoint to TransitWaypoint; any other type throws ClassCastException.
         return new Date(((TransitWaypoint) leg.getFirstWaypoint()).getDepartureTime().getMillis());
@@ -48,7 +48,7 @@ public final class DepartureItem implements ItineraryItem {
     /**
      * @return Name of the first stop if the first waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getFirstStopName() {
         final Waypoint firstWaypoint = leg.getFirstWaypoint();
         if (firstWaypoint instanceof StopWaypoint) {
@@ -57,7 +57,7 @@ public final class DepartureItem implements ItineraryItem {
         return null;
     }
 
-    public @h0 TransitLeg getLeg() {
+    public @NonNull TransitLeg getLeg() {
         return leg;
     }
 

@@ -2,8 +2,8 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -22,31 +22,31 @@ public final class HailingFullItem implements ItineraryItem {
      * Unlike the formal items, this item has no expanded state.
      */
     public final boolean showDetails;
-    @h0 public final TransitLeg leg;
+    @NonNull public final TransitLeg leg;
 
-    public HailingFullItem(@h0 TransitLeg leg) {
+    public HailingFullItem(@NonNull TransitLeg leg) {
         // Defaults showDetails to false.
         this(leg, false);
     }
 
-    public HailingFullItem(@h0 TransitLeg leg, boolean showDetails) {
+    public HailingFullItem(@NonNull TransitLeg leg, boolean showDetails) {
         this.leg = leg;
         this.showDetails = showDetails;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         // Both date getters cast a boundary waypoint to TransitWaypoint, so a waypoint of any
         // other type throws ClassCastException.
         return new Date(((TransitWaypoint) leg.getLastWaypoint()).getArrivalTime().getMillis());
     }
 
-    @h0
+    @NonNull
     public Date getDepartureDate() {
         return new Date(((TransitWaypoint) leg.getFirstWaypoint()).getDepartureTime().getMillis());
     }
@@ -54,7 +54,7 @@ public final class HailingFullItem implements ItineraryItem {
     /**
      * @return Name of the first stop if the first waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getFirstStopName() {
         final Waypoint firstWaypoint = leg.getFirstWaypoint();
         if (firstWaypoint instanceof StopWaypoint) {
@@ -66,7 +66,7 @@ public final class HailingFullItem implements ItineraryItem {
     /**
      * @return Name of the last stop if the last waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getLastStopName() {
         final Waypoint lastWaypoint = leg.getLastWaypoint();
         if (lastWaypoint instanceof StopWaypoint) {
@@ -75,7 +75,7 @@ public final class HailingFullItem implements ItineraryItem {
         return null;
     }
 
-    public @h0 TransitLeg getLeg() {
+    public @NonNull TransitLeg getLeg() {
         return leg;
     }
 

@@ -2,7 +2,7 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -17,15 +17,15 @@ import pellerex.transportapi.domain.TransitLeg;
  */
 public final class StopItem implements ItineraryItem {
 
-    @h0 public final StopWaypoint stopWaypoint;
+    @NonNull public final StopWaypoint stopWaypoint;
     @k_2 public final int color;
 
-    public StopItem(@h0 TransitLeg leg, @h0 StopWaypoint stopWaypoint) {
+    public StopItem(@NonNull TransitLeg leg, @NonNull StopWaypoint stopWaypoint) {
         this.stopWaypoint = stopWaypoint;
         this.color = Color.parseColor(leg.getLine().getColour().getHexString());
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         return new Date(stopWaypoint.getArrivalTime().getMillis());
     }
@@ -35,7 +35,7 @@ public final class StopItem implements ItineraryItem {
         return color;
     }
 
-    @h0
+    @NonNull
     public String getStopName() {
         return stopWaypoint.getStop().getName();
     }

@@ -2,8 +2,8 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -21,22 +21,22 @@ public final class TransferItem implements ItineraryItem {
     /**
      * Only the leg's end is read: arrival, last stop name and last waypoint kind.
      */
-    @h0 public final TransitLeg leg;
+    @NonNull public final TransitLeg leg;
 
-    public TransferItem(@h0 TransitLeg leg) {
+    public TransferItem(@NonNull TransitLeg leg) {
         this.leg = leg;
     }
 
-    public @h0 TransitLeg getLeg() {
+    public @NonNull TransitLeg getLeg() {
         return leg;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         // Casts the last waypoint to TransitWaypoint; any other type throws ClassCastException.
         return new Date(((TransitWaypoint) leg.getLastWaypoint()).getArrivalTime().getMillis());
@@ -45,7 +45,7 @@ public final class TransferItem implements ItineraryItem {
     /**
      * @return Name of the last stop if the last waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getLastStopName() {
         final Waypoint lastWaypoint = leg.getLastWaypoint();
         if (lastWaypoint instanceof StopWaypoint) {

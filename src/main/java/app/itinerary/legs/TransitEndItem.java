@@ -2,8 +2,8 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import itinerary.detail.factory.ViewHolderFactory;
@@ -18,18 +18,18 @@ import pellerex.transportapi.domain.Waypoint;
 
 public final class TransitEndItem implements ItineraryItem {
 
-    @h0 public final TransitLeg leg;
+    @NonNull public final TransitLeg leg;
 
-    public TransitEndItem(@h0 TransitLeg leg) {
+    public TransitEndItem(@NonNull TransitLeg leg) {
         this.leg = leg;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         // Assumes the last waypoint is a TransitWaypoint; any other waypoint type throws
         // ClassCastException. A new Date is built on every call.
@@ -40,7 +40,7 @@ public final class TransitEndItem implements ItineraryItem {
      * @return First Stop of the transit leg if its first waypoint is a stop waypoint, null
      * otherwise.
      */
-    @i0
+    @Nullable
     public Stop getFirstStop() {
         // Unlike getLastStopName, this returns the whole Stop, not just its name.
         final Waypoint firstWaypoint = leg.getFirstWaypoint();
@@ -53,7 +53,7 @@ public final class TransitEndItem implements ItineraryItem {
     /**
      * @return Name of the last stop if the last waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getLastStopName() {
         final Waypoint lastWaypoint = leg.getLastWaypoint();
         if (lastWaypoint instanceof StopWaypoint) {

@@ -2,8 +2,8 @@ package app.itinerary.legs;
 
 import android.graphics.Color;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import com.pellerex.kobold.helpers.TapiHelper;
@@ -26,32 +26,32 @@ public final class TransitFullItem implements ItineraryItem {
      */
     public final boolean showDetails;
     public boolean expanded;
-    @h0 public final TransitLeg leg;
+    @NonNull public final TransitLeg leg;
 
-    public TransitFullItem(@h0 TransitLeg leg) {
+    public TransitFullItem(@NonNull TransitLeg leg) {
         // Defaults showDetails to false.
         this(leg, false);
     }
 
-    public TransitFullItem(@h0 TransitLeg leg, boolean showDetails) {
+    public TransitFullItem(@NonNull TransitLeg leg, boolean showDetails) {
         expanded = false;
         this.leg = leg;
         this.showDetails = showDetails;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         // Both date getters cast a boundary waypoint to TransitWaypoint and throw
         // ClassCastException for any other type.
         return new Date(((TransitWaypoint) leg.getLastWaypoint()).getArrivalTime().getMillis());
     }
 
-    @h0
+    @NonNull
     public Date getDepartureDate() {
         // Departure of the first waypoint and arrival of the last together span the whole leg.
         return new Date(((TransitWaypoint) leg.getFirstWaypoint()).getDepartureTime().getMillis());
@@ -61,7 +61,7 @@ public final class TransitFullItem implements ItineraryItem {
      * @return First Stop of the transit leg if its first waypoint is a stop waypoint, null
      * otherwise.
      */
-    @i0
+    @Nullable
     public Stop getFirstStop() {
         final Waypoint firstWaypoint = leg.getFirstWaypoint();
         if (firstWaypoint instanceof StopWaypoint) {
@@ -73,7 +73,7 @@ public final class TransitFullItem implements ItineraryItem {
     /**
      * @return Name of the first stop if the first waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getFirstStopName() {
         final Waypoint firstWaypoint = leg.getFirstWaypoint();
         if (firstWaypoint instanceof StopWaypoint) {
@@ -85,7 +85,7 @@ public final class TransitFullItem implements ItineraryItem {
     /**
      * @return Name of the last stop if the last waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getLastStopName() {
         final Waypoint lastWaypoint = leg.getLastWaypoint();
         if (lastWaypoint instanceof StopWaypoint) {
@@ -94,7 +94,7 @@ public final class TransitFullItem implements ItineraryItem {
         return null;
     }
 
-    public @h0 TransitLeg getLeg() {
+    public @NonNull TransitLeg getLeg() {
         return leg;
     }
 

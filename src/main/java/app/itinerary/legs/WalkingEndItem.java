@@ -3,8 +3,8 @@ package app.itinerary.legs;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import com.pellerex.algoa.R;
@@ -31,40 +31,40 @@ public final class WalkingEndItem implements ItineraryItem {
      * Combines the end of a transit leg with the walking leg that follows it. searchState drives
      * the destination text.
      */
-    @h0 public final TransitLeg leg;
-    @h0 public final WalkingLeg walkingLeg;
-    @h0 public final SearchLocation searchState;
+    @NonNull public final TransitLeg leg;
+    @NonNull public final WalkingLeg walkingLeg;
+    @NonNull public final SearchLocation searchState;
 
-    public WalkingEndItem(@h0 TransitLeg leg,
-                          @h0 WalkingLeg walkingLeg,
-                          @h0 SearchLocation searchState) {
+    public WalkingEndItem(@NonNull TransitLeg leg,
+                          @NonNull WalkingLeg walkingLeg,
+                          @NonNull SearchLocation searchState) {
         this.leg = leg;
         this.walkingLeg = walkingLeg;
         this.searchState = searchState;
     }
 
-    public @h0 TransitLeg getLeg() {
+    public @NonNull TransitLeg getLeg() {
         return leg;
     }
 
-    @h0
+    @NonNull
     public WalkingLeg getWalkingLeg() {
         return walkingLeg;
     }
 
-    @h0
+    @NonNull
     public String getAgencyName() {
         return leg.getLine().getAgency().getName();
     }
 
-    @h0
+    @NonNull
     public Date getArrivalDate() {
         // Uses the transit leg's last waypoint cast to TransitWaypoint; any other type throws
         // ClassCastException.
         return new Date(((TransitWaypoint) leg.getLastWaypoint()).getArrivalTime().getMillis());
     }
 
-    @h0
+    @NonNull
     public Date getWalkingArrivalDate() {
         // Arrival at the end of the walk, which is distinct from getArrivalDate.
         return new Date(walkingLeg.getLastWaypoint().getArrivalTime().getMillis());
@@ -81,7 +81,7 @@ public final class WalkingEndItem implements ItineraryItem {
     /**
      * @return Name of the last stop if the last waypoint is a stop waypoint, null otherwise.
      */
-    @i0
+    @Nullable
     public String getLastStopName() {
         final Waypoint lastWaypoint = leg.getLastWaypoint();
         if (lastWaypoint instanceof StopWaypoint) {
@@ -107,7 +107,7 @@ public final class WalkingEndItem implements ItineraryItem {
         return TapiHelper.getDistanceMetres(walkingLeg);
     }
 
-    @i0
+    @Nullable
     public String getCustomLocationName() {
         // The place's address wins only when it is present and non-empty; TextUtils.isEmpty treats
         // null and "" alike.

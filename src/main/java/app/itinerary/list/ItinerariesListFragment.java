@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 import b.w.u;
@@ -46,14 +46,14 @@ public final class ItinerariesListFragment
   }
 
   @Override
-  public void onFragmentReady(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState)
+  public void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState)
   {
     // The view model is requested with the host activity rather than this fragment.
     viewModel = a0.a(activity).a(ItinerariesViewModel.class);
   }
 
   @Override
-  public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState)
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_itineraries_list, container, false);
 
@@ -74,7 +74,7 @@ public final class ItinerariesListFragment
   }
 
   @Override
-  public void onContextAvailable(@h0 Context context, @h0 l_2 owner)
+  public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner)
   {
     // An absent result, an empty result, or one with no itinerary list all clear the adapter.
     // Otherwise the previous list would stay on screen.

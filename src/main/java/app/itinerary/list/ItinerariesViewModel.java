@@ -2,8 +2,8 @@ package app.itinerary.list;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.y;
 
 import app.journey.JourneyQueryLiveData;
@@ -54,7 +54,7 @@ public final class ItinerariesViewModel
    * Setting the same segment does nothing. Anything else clears old results before the new
    * selection is published. A null segment is stored as absent and always clears.
    */
-  public void setJourney(final @i0 Segment segment)
+  public void setJourney(final @Nullable Segment segment)
   {
     Optional<Segment> oldValue = selectedJourney.a();
     if (oldValue != null && oldValue.isPresent() && oldValue.get().equals(segment)) {
@@ -69,7 +69,7 @@ public final class ItinerariesViewModel
    * Modes are compared by size and containment, ignoring order. For example, [Bus, Rail] and
    * [Rail, Bus] count as unchanged.
    */
-  public void setModes(@h0 ImmutableList<Mode> modes)
+  public void setModes(@NonNull ImmutableList<Mode> modes)
   {
     ImmutableList<Mode> oldValue = null;
     if (selectedModes.a() != null) {
@@ -88,7 +88,7 @@ public final class ItinerariesViewModel
   /**
    * An equal preference does nothing. A different one clears results before it is stored.
    */
-  public void setPreference(@h0 ArrivalDepartureTime departureTime)
+  public void setPreference(@NonNull ArrivalDepartureTime departureTime)
   {
     ArrivalDepartureTime oldValue = null;
     if (selectedPreference.a() != null) {
@@ -120,13 +120,13 @@ public final class ItinerariesViewModel
   /**
    * Does not force a refresh, so the repository keeps whatever journey it already holds.
    */
-  public LiveData<Optional<JourneyResult>> fetchItineraries(@h0 JourneyRequest request)
+  public LiveData<Optional<JourneyResult>> fetchItineraries(@NonNull JourneyRequest request)
   {
     return fetchItineraries(request, false);
   }
 
   public LiveData<Optional<JourneyResult>> fetchItineraries(
-      @h0 JourneyRequest request,
+      @NonNull JourneyRequest request,
       boolean forceRefresh)
   {
     // A forced refresh clears the repository's journey before the fetch starts.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.map.TimeFormatter;
 
@@ -44,20 +44,20 @@ public final class ItineraryListAdapter
    */
   public final List<Itinerary> itineraries = new ArrayList<>();
 
-  @i0
+  @Nullable
   public ItineraryClickListener itineraryClickListener;
 
   /**
    * Replaces the whole list with no diffing. Every row is rebound after e() runs.
    */
-  public void setItineraries(@h0 List<Itinerary> itineraries)
+  public void setItineraries(@NonNull List<Itinerary> itineraries)
   {
     this.itineraries.clear();
     this.itineraries.addAll(itineraries);
     e();
   }
 
-  public void setItineraryClickListener(@i0 ItineraryClickListener listener)
+  public void setItineraryClickListener(@Nullable ItineraryClickListener listener)
   {
     this.itineraryClickListener = listener;
   }
@@ -76,8 +76,8 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  @h0
-  public ItineraryBaseViewHolder b(@h0 ViewGroup parent, final int viewType)
+  @NonNull
+  public ItineraryBaseViewHolder b(@NonNull ViewGroup parent, final int viewType)
   {
     RecyclerView.f0 viewHolder = null;
 
@@ -98,7 +98,7 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  public void b(@h0 ItineraryBaseViewHolder holder, final int position)
+  public void b(@NonNull ItineraryBaseViewHolder holder, final int position)
   {
     holder.bind(itineraries.get(position), position);
     final Itinerary itin = itineraries.get(position);
@@ -123,7 +123,7 @@ public final class ItineraryListAdapter
    * 3725 s gives 1 h 2 min, 90 s gives 1 min, and 0 s gives 1 min.
    */
   public static String formatDuration(
-      @h0 Resources resources,
+      @NonNull Resources resources,
       long durationSeconds)
   {
     long durationMillis = 1000 * durationSeconds;
@@ -152,8 +152,8 @@ public final class ItineraryListAdapter
     return buildInstructionText(itinerary, context);
   }
 
-  @h0
-  public static String buildInstructionText(@h0 Itinerary itinerary, @h0 Context context)
+  @NonNull
+  public static String buildInstructionText(@NonNull Itinerary itinerary, @NonNull Context context)
   {
     Waypoint firstWaypoint;
     String firstDepartureTime;
@@ -194,7 +194,7 @@ public final class ItineraryListAdapter
 
   public interface ItineraryClickListener
   {
-    void onItineraryClick(@h0 Itinerary itinerary, final int i);
+    void onItineraryClick(@NonNull Itinerary itinerary, final int i);
   }
 
   private static final long SECOND_MILLIS = 1000L;
@@ -214,7 +214,7 @@ public final class ItineraryListAdapter
       super(itemView);
     }
 
-    public abstract void setOnClickListener(@i0 View.OnClickListener listener);
+    public abstract void setOnClickListener(@Nullable View.OnClickListener listener);
 
     public abstract void bind(Itinerary itinerary, final int i);
   }
@@ -231,7 +231,7 @@ public final class ItineraryListAdapter
     public TextView fareView;
     public TextView fromTimeToTimeView;
     public TextView instructionalView;
-    @i0
+    @Nullable
     public View.OnClickListener clickListener;
 
     public ItineraryViewHolder(View itemView)
@@ -251,7 +251,7 @@ public final class ItineraryListAdapter
     }
 
     @Override
-    public void setOnClickListener(@i0 View.OnClickListener listener)
+    public void setOnClickListener(@Nullable View.OnClickListener listener)
     {
       clickListener = listener;
     }

@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.routethink.domain.Advisory;
 
@@ -11,11 +11,11 @@ import pellerex.routethink.domain.Advisory;
  */
 public final class AdvisoryMessage extends PayloadMessage<Advisory> {
 
-    public AdvisoryMessage(@h0 Advisory feed) {
+    public AdvisoryMessage(@NonNull Advisory feed) {
         super(Advisory.class, MSG_ADVISORY, feed);
     }
 
-    public AdvisoryMessage(@h0 Message message) {
+    public AdvisoryMessage(@NonNull Message message) {
         super(message, Advisory.class, MSG_ADVISORY);
     }
 

@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.routethink.domain.ConnectionEvent;
 
@@ -11,11 +11,11 @@ import pellerex.routethink.domain.ConnectionEvent;
  */
 public final class ConnectionEventMessage extends PayloadMessage<ConnectionEvent> {
 
-    public ConnectionEventMessage(@h0 ConnectionEvent feed) {
+    public ConnectionEventMessage(@NonNull ConnectionEvent feed) {
         super(ConnectionEvent.class, MSG_CONNECTION_EVENT, feed);
     }
 
-    public ConnectionEventMessage(@h0 Message message) {
+    public ConnectionEventMessage(@NonNull Message message) {
         super(message, ConnectionEvent.class, MSG_CONNECTION_EVENT);
     }
 

@@ -2,18 +2,18 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * The Throwable travels serialised in the bundle under MSG_ERROR.
  */
 public final class ErrorMessage extends PayloadMessage<Throwable> {
 
-    public ErrorMessage(@h0 Throwable feed) {
+    public ErrorMessage(@NonNull Throwable feed) {
         super(Throwable.class, MSG_ERROR, feed);
     }
 
-    public ErrorMessage(@h0 Message message) {
+    public ErrorMessage(@NonNull Message message) {
         super(message, Throwable.class, MSG_ERROR);
     }
 

@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -11,11 +11,11 @@ import app.location.Coordinate;
  */
 public final class FeedMessage extends PayloadMessage<Coordinate> {
 
-    public FeedMessage(@h0 Coordinate feed) {
+    public FeedMessage(@NonNull Coordinate feed) {
         super(Coordinate.class, MSG_FEED, feed);
     }
 
-    public FeedMessage(@h0 Message message) {
+    public FeedMessage(@NonNull Message message) {
         super(message, Coordinate.class, MSG_FEED);
     }
 

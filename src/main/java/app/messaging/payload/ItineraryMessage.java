@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.domain.Itinerary;
 
@@ -12,11 +12,11 @@ import pellerex.transportapi.domain.Itinerary;
  */
 public final class ItineraryMessage extends PayloadMessage<Itinerary> {
 
-    public ItineraryMessage(@h0 Itinerary itinerary) {
+    public ItineraryMessage(@NonNull Itinerary itinerary) {
         super(Itinerary.class, MSG_ITINERARY, itinerary);
     }
 
-    public ItineraryMessage(@h0 Message message) {
+    public ItineraryMessage(@NonNull Message message) {
         super(message, Itinerary.class, MSG_ITINERARY);
     }
 

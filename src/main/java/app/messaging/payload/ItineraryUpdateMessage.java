@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.domain.Itinerary;
 
@@ -12,11 +12,11 @@ import pellerex.transportapi.domain.Itinerary;
  */
 public final class ItineraryUpdateMessage extends PayloadMessage<Itinerary> {
 
-    public ItineraryUpdateMessage(@h0 Itinerary update) {
+    public ItineraryUpdateMessage(@NonNull Itinerary update) {
         super(Itinerary.class, MSG_NAVIGATION_TRIGGER, update);
     }
 
-    public ItineraryUpdateMessage(@h0 Message message) {
+    public ItineraryUpdateMessage(@NonNull Message message) {
         super(message, Itinerary.class, MSG_NAVIGATION_TRIGGER);
     }
 

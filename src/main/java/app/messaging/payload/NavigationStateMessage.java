@@ -2,7 +2,7 @@ package app.messaging.payload;
 
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.routethink.domain.NavigationState;
 
@@ -11,11 +11,11 @@ import pellerex.routethink.domain.NavigationState;
  */
 public final class NavigationStateMessage extends PayloadMessage<NavigationState> {
 
-    public NavigationStateMessage(@h0 NavigationState feed) {
+    public NavigationStateMessage(@NonNull NavigationState feed) {
         super(NavigationState.class, MSG_NAVIGATION_STATE, feed);
     }
 
-    public NavigationStateMessage(@h0 Message message) {
+    public NavigationStateMessage(@NonNull Message message) {
         super(message, NavigationState.class, MSG_NAVIGATION_STATE);
     }
 

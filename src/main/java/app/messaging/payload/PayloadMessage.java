@@ -3,7 +3,7 @@ package app.messaging.payload;
 import android.os.Bundle;
 import android.os.Message;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
@@ -41,20 +41,20 @@ public abstract class PayloadMessage<T extends Serializable> {
 
     public static final String PAYLOAD_KEY = "payload";
 
-    @h0
+    @NonNull
     public Class<T> payloadClass;
 
-    @h0
+    @NonNull
     public Message message;
 
     /**
      * Always throws. Subclasses must call a constructor that takes the payload class.
      */
-    public PayloadMessage(@h0 T payload) {
+    public PayloadMessage(@NonNull T payload) {
         throw new IllegalStateException("Constructor must be overridden by subclasses.");
     }
 
-    @h0
+    @NonNull
     public Message getMessage() {
         return message;
     }
@@ -72,11 +72,11 @@ public abstract class PayloadMessage<T extends Serializable> {
         return Message.obtain(null, what, 0, 0);
     }
 
-    public PayloadMessage(@h0 Message message) {
+    public PayloadMessage(@NonNull Message message) {
         throw new IllegalStateException("Constructor must be overridden by subclasses.");
     }
 
-    public PayloadMessage(@h0 Class<T> clazz, @MessageType int what, @h0 T payload) throws IllegalArgumentException {
+    public PayloadMessage(@NonNull Class<T> clazz, @MessageType int what, @NonNull T payload) throws IllegalArgumentException {
         Preconditions.checkNotNull(payload);
         Preconditions.checkNotNull(clazz);
         // A payload that is not an instance of clazz is rejected with IllegalArgumentException.
@@ -88,7 +88,7 @@ public abstract class PayloadMessage<T extends Serializable> {
         message.setData(bundle);
     }
 
-    public PayloadMessage(@h0 Message message, @h0 Class<T> clazz, @MessageType int what) throws IllegalArgumentException {
+    public PayloadMessage(@NonNull Message message, @NonNull Class<T> clazz, @MessageType int what) throws IllegalArgumentException {
         // A message carrying another code throws IllegalArgumentException, so the wrong subclass
         // cannot wrap it.
         Preconditions.checkArgument(message.what == what);

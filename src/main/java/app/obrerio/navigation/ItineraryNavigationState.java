@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -13,16 +13,16 @@ import pellerex.transportapi.domain.ItineraryStep;
  * optional {@link NavigationState}.
  */
 public final class ItineraryNavigationState extends StateBase<Itinerary> {
-    @h0
+    @NonNull
     public Optional<Itinerary> optionalItinerary;
-    @h0
+    @NonNull
     public Itinerary itinerary;
-    @h0
+    @NonNull
     public final Optional<NavigationState> navigationState;
 
-    public ItineraryNavigationState(@h0 Optional<Itinerary> optionalItinerary,
-                                    @h0 Itinerary itinerary,
-                                    @h0 Optional<NavigationState> journeyProgress) {
+    public ItineraryNavigationState(@NonNull Optional<Itinerary> optionalItinerary,
+                                    @NonNull Itinerary itinerary,
+                                    @NonNull Optional<NavigationState> journeyProgress) {
         this.optionalItinerary = optionalItinerary;
         this.itinerary = itinerary;
         this.navigationState = journeyProgress;
@@ -36,7 +36,7 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<Itinerary> getOptional() {
         return optionalItinerary;
@@ -47,7 +47,7 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
      * current step is missing, indexOf gives -1, and building the step reference throws
      * IndexOutOfBoundsException.
      */
-    @h0
+    @NonNull
     public Optional<ItineraryStepState<ItineraryStep>> currentStepState() {
         Optional<Integer> maybeCurrentStepIndex = currentStepIndex();
 
@@ -69,7 +69,7 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
      * @return the index of the current step, or {@link Optional#absent()} should there be no
      * navigation state or current step.
      */
-    public @h0 Optional<Integer> currentStepIndex() {
+    public @NonNull Optional<Integer> currentStepIndex() {
         if (navigationState.isPresent()) {
             NavigationState journeyProgress = navigationState.get();
             // The followed Itinerary if there is one, else the requested one.
@@ -86,11 +86,11 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
         return Optional.absent();
     }
 
-    public @h0 Optional<NavigationState> getNavigationState() {
+    public @NonNull Optional<NavigationState> getNavigationState() {
         return navigationState;
     }
 
-    @h0
+    @NonNull
     @Override
     public Itinerary getCurrent() {
         return itinerary;
@@ -101,7 +101,7 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
      * is taken from the followed itinerary, and the type is checked against the navigation state's
      * current step.
      */
-    @h0
+    @NonNull
     public <V extends ItineraryStep> Optional<ItineraryStepState<V>> findStepOfType(Class<V> type) {
         if (navigationState.isPresent() && optionalItinerary.isPresent()) {
             Optional<ItineraryStep> currentStep = navigationState.get().getCurrentStep();
@@ -121,7 +121,7 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
      * The type is checked against the requested itinerary only. The index must be within its
      * steps, or get throws.
      */
-    @h0
+    @NonNull
     public <V extends ItineraryStep> Optional<ItineraryStepState<V>> stepOfType(Class<V> type,
                                                                                 int index) {
         if (type.isInstance(this.itinerary.getSteps().get(index))) {

@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -12,31 +12,31 @@ import pellerex.transportapi.domain.Leg;
  * Resolves the step at a fixed index of one itinerary once, at construction.
  */
 public final class ItineraryStepRef<T extends ItineraryStep> {
-    @h0
+    @NonNull
     public final Itinerary itinerary;
-    @h0
+    @NonNull
     public final T step;
 
-    public ItineraryStepRef(@h0 Itinerary itinerary, int stepIndex) {
+    public ItineraryStepRef(@NonNull Itinerary itinerary, int stepIndex) {
         this.itinerary = itinerary;
         // Out-of-range indexes throw here. The cast to T is unchecked, so a wrong type fails
         // later, where the step is used.
         this.step = (T) this.itinerary.getSteps().get(stepIndex);
     }
 
-    public @h0 Itinerary getItinerary() {
+    public @NonNull Itinerary getItinerary() {
         return itinerary;
     }
 
-    public @h0 T getStep() {
+    public @NonNull T getStep() {
         return step;
     }
 
-    public @h0 Optional<Leg> getNextLeg() {
+    public @NonNull Optional<Leg> getNextLeg() {
         return step.getNextLeg(itinerary);
     }
 
-    public @h0 Optional<Leg> getPreviousLeg() {
+    public @NonNull Optional<Leg> getPreviousLeg() {
         return step.getPreviousLeg(itinerary);
     }
 
@@ -44,7 +44,7 @@ public final class ItineraryStepRef<T extends ItineraryStep> {
      * The next leg relative to this itinerary. Absent when there is none or when it is of another
      * type.
      */
-    public @h0 <V extends Leg> Optional<V> nextLegOfType(Class<V> type) {
+    public @NonNull <V extends Leg> Optional<V> nextLegOfType(Class<V> type) {
         Optional<Leg> maybeLeg = getNextLeg();
 
         if (maybeLeg.isPresent()) {
@@ -56,7 +56,7 @@ public final class ItineraryStepRef<T extends ItineraryStep> {
         return Optional.absent();
     }
 
-    public @h0 <V extends Leg> Optional<V> previousLegOfType(Class<V> type) {
+    public @NonNull <V extends Leg> Optional<V> previousLegOfType(Class<V> type) {
         Optional<Leg> maybeLeg = getPreviousLeg();
 
         if (maybeLeg.isPresent()) {

@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -28,9 +28,9 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
     /**
      * previousItinerary is the optional, followed side, so getOrFallback prefers its step.
      */
-    public ItineraryStepState(@h0 Optional<Itinerary> previousItinerary,
-                              @h0 Itinerary currentItinerary,
-                              @h0 Optional<NavigationState> navigationState,
+    public ItineraryStepState(@NonNull Optional<Itinerary> previousItinerary,
+                              @NonNull Itinerary currentItinerary,
+                              @NonNull Optional<NavigationState> navigationState,
                               int stepIndex) {
         if (previousItinerary.isPresent()) {
             this.previousStep = Optional.of(new ItineraryStepRef<T>(previousItinerary.get(), stepIndex));
@@ -42,7 +42,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         this.index = stepIndex;
     }
 
-    private @h0 Optional<Itinerary> extractItinerary(@h0 Optional<ItineraryStepRef<T>> stepRef) {
+    private @NonNull Optional<Itinerary> extractItinerary(@NonNull Optional<ItineraryStepRef<T>> stepRef) {
         if (stepRef.isPresent()) {
             return Optional.of(stepRef.get().getItinerary());
         }
@@ -50,7 +50,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<T> getOptional() {
         if (previousStep.isPresent()) {
@@ -116,7 +116,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      * Only the requested step is type-checked. The followed step is cast unchecked and throws
      * ClassCastException if it is another kind of step.
      */
-    public @h0 Optional<TransitLegState> asTransitLegs() {
+    public @NonNull Optional<TransitLegState> asTransitLegs() {
         if (getCurrent() instanceof TransitLeg) {
             if (getOptional().isPresent()) {
                 return Optional.of(new TransitLegState(
@@ -135,7 +135,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
     /**
      * Only the requested step is type-checked. The followed step is cast unchecked.
      */
-    public @h0 Optional<WalkingLegState> asWalkingLegs() {
+    public @NonNull Optional<WalkingLegState> asWalkingLegs() {
         if (getCurrent() instanceof WalkingLeg) {
             if (getOptional().isPresent()) {
                 return Optional.of(new WalkingLegState(
@@ -185,7 +185,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      * transit. The followed side is resolved on its own and may be absent even when the requested
      * side is present.
      */
-    public @h0 Optional<TransitLegState> transitLegPair() {
+    public @NonNull Optional<TransitLegState> transitLegPair() {
         Optional<TransitLeg> previousLeg = nextLegFromOptional(TransitLeg.class, previousStep);
 
         Optional<TransitLeg> maybeTransitLeg = nextLegFromStep(TransitLeg.class, step);
@@ -197,7 +197,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    public @h0 Optional<WalkingLegState> walkingLegPair() {
+    public @NonNull Optional<WalkingLegState> walkingLegPair() {
         Optional<WalkingLeg> previousLeg = nextLegFromOptional(WalkingLeg.class, previousStep);
         Optional<WalkingLeg> maybeWalkingLeg = nextLegFromStep(WalkingLeg.class, step);
 
@@ -211,7 +211,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
     /**
      * Same as transitLegPair, but uses the leg before this step.
      */
-    public @h0 Optional<TransitLegState> previousTransitLegPair() {
+    public @NonNull Optional<TransitLegState> previousTransitLegPair() {
         Optional<TransitLeg> previousLeg = previousLegFromOptional(TransitLeg.class, previousStep);
 
         Optional<TransitLeg> maybeTransitLeg = previousLegFromStep(TransitLeg.class, step);
@@ -223,7 +223,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    public @h0 Optional<WalkingLegState> previousWalkingLegPair() {
+    public @NonNull Optional<WalkingLegState> previousWalkingLegPair() {
         Optional<WalkingLeg> previousLeg = previousLegFromOptional(WalkingLeg.class, previousStep);
 
         Optional<WalkingLeg> maybeWalkingLeg = previousLegFromStep(WalkingLeg.class, step);
@@ -250,14 +250,14 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     @Override
     public T getCurrent() {
         return step.getStep();
     }
 
-    @h0
-    private <V extends Leg> Optional<V> nextLegFromOptional(@h0 Class<V> type,
+    @NonNull
+    private <V extends Leg> Optional<V> nextLegFromOptional(@NonNull Class<V> type,
                                                             Optional<ItineraryStepRef<T>> previousStepRef) {
         if (previousStepRef.isPresent()) {
             return previousStepRef.get().nextLegOfType(type);
@@ -266,8 +266,8 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    @h0
-    private <V extends Leg> Optional<V> previousLegFromOptional(@h0 Class<V> type,
+    @NonNull
+    private <V extends Leg> Optional<V> previousLegFromOptional(@NonNull Class<V> type,
                                                                 Optional<ItineraryStepRef<T>> previousStepRef) {
         if (previousStepRef.isPresent()) {
             return previousStepRef.get().previousLegOfType(type);
@@ -276,13 +276,13 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     private <V extends Leg> Optional<V> nextLegFromStep(Class<V> type,
                                                         ItineraryStepRef<T> stepRef) {
         return stepRef.nextLegOfType(type);
     }
 
-    @h0
+    @NonNull
     private <V extends Leg> Optional<V> previousLegFromStep(Class<V> type,
                                                             ItineraryStepRef<T> stepRef) {
         return stepRef.previousLegOfType(type);

@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -38,12 +38,12 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         this.waypointCount = currentLeg.getWaypoints().size();
     }
 
-    @h0
+    @NonNull
     public Optional<T> getOptional() {
         return optionalLeg;
     }
 
-    @h0
+    @NonNull
     public <V extends Waypoint> Optional<V> waypointOfLeg(Class<V> type,
                                                           T leg,
                                                           int index) {
@@ -55,8 +55,8 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return Optional.absent();
     }
 
-    @h0
-    public <V extends Waypoint> Optional<V> waypointOfOptionalLeg(@h0 Class<V> type,
+    @NonNull
+    public <V extends Waypoint> Optional<V> waypointOfOptionalLeg(@NonNull Class<V> type,
                                                                   Optional<T> availableLeg,
                                                                   int index) {
         if (!availableLeg.isPresent()) {
@@ -73,7 +73,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return waypointCount;
     }
 
-    @h0
+    @NonNull
     public Optional<WaypointState<StopWaypoint>> stopWaypointAt(int index) {
         index = toWaypointIndex(index);
         Optional<StopWaypoint> maybeStopFromOptional = waypointOfOptionalLeg(
@@ -96,7 +96,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     public Optional<WaypointState<TransitWaypoint>> transitWaypointAt(int index) {
         index = toWaypointIndex(index);
         Optional<TransitWaypoint> maybeTransitWaypointFromOptional = waypointOfOptionalLeg(
@@ -118,7 +118,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     public Optional<WaypointState<UserSpecifiedWaypoint>> userWaypointAt(int index) {
         index = toWaypointIndex(index);
         Optional<UserSpecifiedWaypoint> maybeUserSpecifiedWaypointFromOptional = waypointOfOptionalLeg(
@@ -140,7 +140,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     public WaypointState<Waypoint> waypointAt(int index) {
         // Never absent: the requested side is returned untyped, whatever its class.
         index = toWaypointIndex(index);
@@ -158,7 +158,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     }
 
     @Override
-    @h0
+    @NonNull
     public T getCurrent() {
         return leg;
     }
@@ -166,7 +166,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     /**
      * Takes a raw list index with no FIRST/LAST mapping.
      */
-    @h0
+    @NonNull
     public Optional<WaypointState<StopWaypoint>> stopWaypointDirect(int index) {
         Optional<StopWaypoint> maybeStopFromOptional = waypointOfOptionalLeg(
                 StopWaypoint.class,
@@ -187,7 +187,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return Optional.absent();
     }
 
-    @h0
+    @NonNull
     public Optional<WaypointState<HailingWaypoint>> hailingWaypointAt(int index) {
         index = toWaypointIndex(index);
         Optional<HailingWaypoint> maybeHailingWaypointFromOptional = waypointOfOptionalLeg(

@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -11,18 +11,18 @@ import com.google.common.base.Optional;
 public interface StateAccessor<T> {
     boolean hasValue();
 
-    @h0
+    @NonNull
     Optional<T> getOptional();
 
-    @h0
+    @NonNull
     T getOrFallback();
 
-    @h0
+    @NonNull
     T getCurrent();
 
-    @h0
-    <V extends T> Optional<V> getIfInstance(@h0 Class<V> type);
+    @NonNull
+    <V extends T> Optional<V> getIfInstance(@NonNull Class<V> type);
 
-    @h0
-    <V extends T> Optional<V> getOptionalIfInstance(@h0 Class<V> type);
+    @NonNull
+    <V extends T> Optional<V> getOptionalIfInstance(@NonNull Class<V> type);
 }

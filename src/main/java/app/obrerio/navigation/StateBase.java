@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -15,9 +15,9 @@ public abstract class StateBase<T> implements StateAccessor<T> {
         return getOptional().isPresent();
     }
 
-    @h0
+    @NonNull
     @Override
-    public <V extends T> Optional<V> getOptionalIfInstance(@h0 Class<V> type) {
+    public <V extends T> Optional<V> getOptionalIfInstance(@NonNull Class<V> type) {
         Preconditions.checkNotNull(type);
 
         if (getOptional().isPresent()
@@ -29,7 +29,7 @@ public abstract class StateBase<T> implements StateAccessor<T> {
     }
 
     @Override
-    @h0
+    @NonNull
     public T getOrFallback() {
         // Prefers the optional value and falls back to getCurrent.
         return getOptional().isPresent()
@@ -37,9 +37,9 @@ public abstract class StateBase<T> implements StateAccessor<T> {
                 : getCurrent();
     }
 
-    @h0
+    @NonNull
     @Override
-    public <V extends T> Optional<V> getIfInstance(@h0 Class<V> type) {
+    public <V extends T> Optional<V> getIfInstance(@NonNull Class<V> type) {
         Preconditions.checkNotNull(type);
 
         if (type.isInstance(getCurrent())) {

@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -19,7 +19,7 @@ public final class TransitLegState extends LegWaypoints<TransitLeg> {
      * Never absent, unlike transitWaypointAt: the requested waypoint is cast directly and throws
      * ClassCastException if it is not a TransitWaypoint.
      */
-    @h0
+    @NonNull
     public WaypointState<TransitWaypoint> transitWaypointFor(int index) {
         index = toWaypointIndex(index);
         Optional<TransitWaypoint> transitWaypointFromOptional = waypointOfOptionalLeg(

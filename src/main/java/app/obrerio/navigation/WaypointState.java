@@ -1,6 +1,6 @@
 package app.obreRio.navigation;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -19,13 +19,13 @@ public final class WaypointState<T extends Waypoint> extends StateBase<T> {
         this.waypoint = waypoint;
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<T> getOptional() {
         return optionalWaypoint;
     }
 
-    @h0
+    @NonNull
     @Override
     public T getCurrent() {
         return waypoint;

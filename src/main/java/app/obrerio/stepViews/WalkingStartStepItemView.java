@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
@@ -48,7 +48,7 @@ public final class WalkingStartStepItemView extends StepViewHolder<WalkingLeg> {
     public TextView arrivalLabelView;
     public TimeWithLivenessView arrivalTimeView;
 
-    public WalkingStartStepItemView(@h0 ViewGroup parent) {
+    public WalkingStartStepItemView(@NonNull ViewGroup parent) {
         super(parent, R.layout.live_directions_walking_start_step_item_view);
     }
 
@@ -57,7 +57,7 @@ public final class WalkingStartStepItemView extends StepViewHolder<WalkingLeg> {
      * holder receives clicks on both the card and the condensed itinerary.
      */
     @Override
-    public void onContentInflated(@h0 View rootView) {
+    public void onContentInflated(@NonNull View rootView) {
         this.cardView = (CardView) rootView.findViewById(R.id.obreRio_walkingStart_cardView);
         this.dotIndicatorView = (DotIndicatorView) rootView.findViewById(
                 R.id.obreRio_walkingStart_dotIndicatorView);
@@ -84,7 +84,7 @@ public final class WalkingStartStepItemView extends StepViewHolder<WalkingLeg> {
      * waypoint.
      */
     @Override
-    public void bind(@h0 ItineraryStepState<WalkingLeg> stateLookup, boolean isLastVisibleStep) {
+    public void bind(@NonNull ItineraryStepState<WalkingLeg> stateLookup, boolean isLastVisibleStep) {
         final Context context = cardView.getContext();
         final Resources resources = cardView.getResources();
 

@@ -3,7 +3,7 @@ package app.places.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import app.compat.util.n_2;
 
 import app.location.Place;
@@ -29,7 +29,7 @@ public final class PlacesBundle implements Parcelable {
     public final List<Place> reports;
     public final List<Stop2> places;
 
-    public PlacesBundle(@h0 Optional<List<Place>> reports, @h0 Optional<List<Stop2>> places) {
+    public PlacesBundle(@NonNull Optional<List<Place>> reports, @NonNull Optional<List<Stop2>> places) {
         // Both lists are always non-null; an absent input leaves its list empty, and addAll copies
         // the elements so later changes to the caller's list do not show here.
         this.reports = new ArrayList<>();
@@ -47,7 +47,7 @@ public final class PlacesBundle implements Parcelable {
         }
     }
 
-    @h0
+    @NonNull
     public Optional<List<Place>> getReports() {
         // An empty list maps back to absent, so a present but empty input also comes back absent.
         if (reports.isEmpty()) {
@@ -57,7 +57,7 @@ public final class PlacesBundle implements Parcelable {
         return Optional.of(reports);
     }
 
-    @h0
+    @NonNull
     public Optional<List<Stop2>> getPlaces() {
         if (places.isEmpty()) {
             return Optional.absent();
@@ -78,7 +78,7 @@ public final class PlacesBundle implements Parcelable {
         dest.writeList(places);
     }
 
-    public PlacesBundle(@h0 Parcel in) {
+    public PlacesBundle(@NonNull Parcel in) {
         reports = new ArrayList<>();
         places = new ArrayList<>();
 

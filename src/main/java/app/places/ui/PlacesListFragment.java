@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 
 import app.location2.BaseLocationFragment;
@@ -30,13 +30,13 @@ public final class PlacesListFragment extends BaseLocationFragment {
     public static final String EXTRA_PLACES_BUNDLE = "extra_places_bundle";
 
     public PlaceNameAdapter adapter;
-    @i0
+    @Nullable
     public PlaceNameAdapter.Listener listener;
 
     /**
      * The only path shown that stores EXTRA_PLACES_BUNDLE, which onCreateView requires.
      */
-    public static PlacesListFragment newInstance(@h0 PlacesBundle bundle) {
+    public static PlacesListFragment newInstance(@NonNull PlacesBundle bundle) {
         PlacesListFragment fragment = new PlacesListFragment();
 
         Bundle args = new Bundle();
@@ -47,7 +47,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater li, @i0 ViewGroup vg, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater li, @Nullable ViewGroup vg, @Nullable Bundle savedInstanceState) {
         View v = li.inflate(R.layout.fragment_places_list, vg, false);
 
         RecyclerView rv = v.findViewById(R.id.placesList_recyclerView);
@@ -73,7 +73,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
         rv.addOnScrollListener(new RecyclerView.t() {
 
             @Override
-            public void a(@h0 RecyclerView recyclerView, int newState) {
+            public void a(@NonNull RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
 
                 // the user started dragging the list
@@ -84,7 +84,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void a(@h0 RecyclerView recyclerView, int dx, int dy) {
+            public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
             }
         });
@@ -93,7 +93,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
         return v;
     }
 
-    public void updatePlaces(@h0 Optional<List<Place>> reports, @h0 Optional<List<Stop2>>
+    public void updatePlaces(@NonNull Optional<List<Place>> reports, @NonNull Optional<List<Stop2>>
             places) {
         // Before the view is created, updates are dropped; the list then shows only what the
         // arguments bundle held.
@@ -102,7 +102,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
         }
     }
 
-    public void setListener(@i0 PlaceNameAdapter.Listener listener) {
+    public void setListener(@Nullable PlaceNameAdapter.Listener listener) {
         this.listener = listener;
 
         // The listener is kept either way, so onCreateView can hand it to the adapter later.
@@ -112,8 +112,8 @@ public final class PlacesListFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void a(@h0 b.o.a.d_2 parent, @i0 Bundle bundle) {}
+    public void a(@NonNull b.o.a.d_2 parent, @Nullable Bundle bundle) {}
 
     @Override
-    public void a(@h0 Context context, @h0 l_2 lifecycleOwner) {}
+    public void a(@NonNull Context context, @NonNull l_2 lifecycleOwner) {}
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.a_2;
 import b.r.r;
 
@@ -47,7 +47,7 @@ public final class CommuterReportViewModel extends a_2 {
     public final LiveData<Optional<Integer>> reportCount;
     public final LiveData<Either<Exception, ImmutableList<Report2>>> reportsData;
 
-    public CommuterReportViewModel(@h0 Application context) {
+    public CommuterReportViewModel(@NonNull Application context) {
         super(context);
         deviceIds = DeviceIdRepository.getInstance(c());
         repository = ReportRepositoryFactory.create(context);
@@ -67,9 +67,9 @@ public final class CommuterReportViewModel extends a_2 {
      * @param id ID of the {@link Report2}.
      * @return The live data.
      */
-    @h0
+    @NonNull
     public LiveData<DeviceIdCombinedLiveData.ResultContainer<Either<Exception,
-        Optional<Report2>>>> getReport(@h0 ReportId id) {
+        Optional<Report2>>>> getReport(@NonNull ReportId id) {
         // Each call builds a new pairing of the device id and the report stream; nothing is cached
         // per report id.
         return new DeviceIdCombinedLiveData<>(deviceIds.getDeviceId(), repository
@@ -84,8 +84,8 @@ public final class CommuterReportViewModel extends a_2 {
      * to the authorId.
      * @throws NullPointerException If target is null.
      */
-    @h0
-    public Task<Void> downvote(@h0 Report2 target) {
+    @NonNull
+    public Task<Void> downvote(@NonNull Report2 target) {
         // Checked before the asynchronous step so a null target throws at once instead of inside
         // the callback.
         checkNotNull(target);
@@ -123,8 +123,8 @@ public final class CommuterReportViewModel extends a_2 {
      * to the authorId.
      * @throws NullPointerException If target is null.
      */
-    @h0
-    public Task<Void> report(@h0 Report2 target) {
+    @NonNull
+    public Task<Void> report(@NonNull Report2 target) {
         checkNotNull(target);
 
         CancellableTask<Void> source = new CancellableTask<>();
@@ -163,7 +163,7 @@ public final class CommuterReportViewModel extends a_2 {
      *
      * @return Live data for the {@link Report2}s.
      */
-    @h0
+    @NonNull
     public LiveData<DeviceIdCombinedLiveData.ResultContainer<Either<Exception,
         ImmutableList<Report2>>>> getReports() {
         return new DeviceIdCombinedLiveData<>(deviceIds.getDeviceId(), reportsData);
@@ -174,7 +174,7 @@ public final class CommuterReportViewModel extends a_2 {
      *
      * @return The report count.
      */
-    @h0
+    @NonNull
     public LiveData<Optional<Integer>> getReportCount() {
         return reportCount;
     }
@@ -187,8 +187,8 @@ public final class CommuterReportViewModel extends a_2 {
      * to the authorId.
      * @throws NullPointerException If target is null.
      */
-    @h0
-    public Task<Void> upvote(@h0 Report2 target) {
+    @NonNull
+    public Task<Void> upvote(@NonNull Report2 target) {
         checkNotNull(target);
 
         CancellableTask<Void> source = new CancellableTask<>();
@@ -216,8 +216,8 @@ public final class CommuterReportViewModel extends a_2 {
      * @param message The comment.
      * @throws NullPointerException If parent is null.
      */
-    @h0
-    public Task<Void> addComment(@h0 Report2 parent, @h0 String message) {
+    @NonNull
+    public Task<Void> addComment(@NonNull Report2 parent, @NonNull String message) {
         // Only parent is checked up front; message goes into the comment as given.
         checkNotNull(parent);
 
@@ -250,8 +250,8 @@ public final class CommuterReportViewModel extends a_2 {
      * @param target The comment to flag.
      * @throws NullPointerException If parent or target is null.
      */
-    @h0
-    public Task<Void> reportComment(@h0 Report2 parent, @h0 ReportComment target) {
+    @NonNull
+    public Task<Void> reportComment(@NonNull Report2 parent, @NonNull ReportComment target) {
         // Both are checked before the asynchronous step so a null throws at once.
         checkNotNull(parent);
         checkNotNull(target);
@@ -295,8 +295,8 @@ public final class CommuterReportViewModel extends a_2 {
      * equal to the authorId.
      * @throws NullPointerException If target is null.
      */
-    @h0
-    public Task<Void> deleteReport(@h0 Report2 target) {
+    @NonNull
+    public Task<Void> deleteReport(@NonNull Report2 target) {
         checkNotNull(target);
 
         CancellableTask<Void> source = new CancellableTask<>();
@@ -320,7 +320,7 @@ public final class CommuterReportViewModel extends a_2 {
      *
      * @param coordinate The user's location.
      */
-    public void saveSettings(@h0 Coordinate coordinate) {
+    public void saveSettings(@NonNull Coordinate coordinate) {
         // A null coordinate throws before anything reaches the repository.
         checkNotNull(coordinate);
         repository.setFilter(coordinate);
@@ -332,7 +332,7 @@ public final class CommuterReportViewModel extends a_2 {
      * @param time The instant the user last viewed the feed.
      * @throws NullPointerException If time is null.
      */
-    public void setLastUpdated(@h0 Instant time) {
+    public void setLastUpdated(@NonNull Instant time) {
         checkNotNull(time);
         // The preference is written first so a later view model, seeded from it in the
         // constructor, starts from the same time.

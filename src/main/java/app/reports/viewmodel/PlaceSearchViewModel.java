@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.a_2;
 import b.r.r;
 
@@ -23,19 +23,19 @@ import com.pellerex.algoa.R;
 public final class PlaceSearchViewModel extends a_2 {
     public static final int MAX_RESULTS = 100000;
 
-    @h0
+    @NonNull
     public final SavedLocationRepository searchRepository;
-    @h0
+    @NonNull
     public final PlaceRepository geocoder;
 
-    public PlaceSearchViewModel(@h0 Application application) {
+    public PlaceSearchViewModel(@NonNull Application application) {
         super(application);
         searchRepository = SavedLocationRepository.getInstance();
         geocoder = new PlaceRepository();
     }
 
-    @h0
-    public LiveData<LocationRequest2> reverseGeocode(@h0 Coordinate coordinate) {
+    @NonNull
+    public LiveData<LocationRequest2> reverseGeocode(@NonNull Coordinate coordinate) {
         // Asks for a single result for the coordinate.
         return geocoder.queryLocation(coordinate, 1);
     }
@@ -48,9 +48,9 @@ public final class PlaceSearchViewModel extends a_2 {
         searchRepository.unsubscribe(this);
     }
 
-    @h0
-    public LiveData<Optional<RouteCombiner.CombinedRoute>> search(@h0 String query,
-                                                                  @h0 Optional<Coordinate>
+    @NonNull
+    public LiveData<Optional<RouteCombiner.CombinedRoute>> search(@NonNull String query,
+                                                                  @NonNull Optional<Coordinate>
                                                                           coordinate) {
         // A null or empty query answers with absent and queries neither the geocoder nor saved
         // locations.
@@ -86,13 +86,13 @@ public final class PlaceSearchViewModel extends a_2 {
         return new RouteCombiner(geocoderResults, savedSearchResults);
     }
 
-    @h0
-    public LiveData<Optional<RouteCombiner.CombinedRoute>> searchWithFilters(@h0 String query,
-                                                                             @h0 Optional<Coordinate>
+    @NonNull
+    public LiveData<Optional<RouteCombiner.CombinedRoute>> searchWithFilters(@NonNull String query,
+                                                                             @NonNull Optional<Coordinate>
                                                                                      coordinate,
-                                                                             @h0 Optional<Integer>
+                                                                             @NonNull Optional<Integer>
                                                                                      limit,
-                                                                             @h0 Optional<String[]>
+                                                                             @NonNull Optional<String[]>
                                                                                      countries) {
         // Same empty-query rule as search(); limit and countries are passed through unchanged.
         if (TextUtils.isEmpty(query)) {

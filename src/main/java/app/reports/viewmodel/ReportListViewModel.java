@@ -2,7 +2,7 @@ package app.reports.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.r;
 import b.r.y;
 
@@ -19,9 +19,9 @@ import java.util.List;
  * override below covers all of them.
  */
 public final class ReportListViewModel extends y {
-    @h0
+    @NonNull
     public final SavedLocationRepository repository;
-    @h0
+    @NonNull
     public final r<Optional<StopsMergeLiveData.MergedStops>> mediator;
 
     public ReportListViewModel() {
@@ -55,7 +55,7 @@ public final class ReportListViewModel extends y {
         return mediator;
     }
 
-    public void saveReport(@h0 Stop2 report) {
+    public void saveReport(@NonNull Stop2 report) {
         repository.saveLocation(report);
     }
 }

@@ -1,6 +1,6 @@
 package app.routing.features;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
@@ -9,8 +9,8 @@ import pellerex.routethink.models.FeatureSelectorMessage;
 
 public final class FeatureNameResolver {
 
-    @h0()
-    public static String getFeatureName(@h0() FeatureSelectorMessage featureSelector) {
+    @NonNull()
+    public static String getFeatureName(@NonNull() FeatureSelectorMessage featureSelector) {
         // Read from the concrete runtime class, so each FeatureSelectorMessage subclass needs its
         // own FeatureName unless that annotation is inherited.
         FeatureName annotation = featureSelector.getClass().getAnnotation(FeatureName.class);

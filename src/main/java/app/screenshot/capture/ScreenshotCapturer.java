@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.w0;
 
 import com.instabug.library.Instabug;
@@ -97,7 +97,7 @@ public class ScreenshotCapturer {
      * listener.
      */
     @w0
-    public boolean captureScreenshot(@h0 Context context, ScreenshotProvider.ScreenshotCapturingListener listener) {
+    public boolean captureScreenshot(@NonNull Context context, ScreenshotProvider.ScreenshotCapturingListener listener) {
         if (projectionIntent == null) {
             return false;
         }

@@ -1,6 +1,6 @@
 package app.storage.model;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.instabug.library.internal.storage.cache.Cacheable;
 import com.instabug.library.util.InstabugSDKLogger;
@@ -61,7 +61,7 @@ public class UserAttributesCache implements Cacheable, Serializable {
     }
 
     @Override
-    public @h0 String toString() {
+    public @NonNull String toString() {
 
         try {
             // Writes only the attributes, without ttl, so this output cannot be read back by
@@ -83,7 +83,7 @@ public class UserAttributesCache implements Cacheable, Serializable {
     /**
      * Stores the caller's map itself, so later changes to it show here.
      */
-    public void setUserAttributes(@h0 HashMap<String, String> newUserAttributes) {
+    public void setUserAttributes(@NonNull HashMap<String, String> newUserAttributes) {
         this.userAttributes = newUserAttributes;
     }
 }

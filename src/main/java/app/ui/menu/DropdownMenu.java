@@ -18,8 +18,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.crashlytics.android.Crashlytics;
 import com.pellerex.algoa.R;
@@ -120,7 +120,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          *
          * @param items the items this adapter should use
          */
-        public void setItems(@h0 final List<S> items) {
+        public void setItems(@NonNull final List<S> items) {
             // The list is copied into this adapter's own list. Passing that same list here would
             // clear it before copying, leaving it empty.
             this.items.clear();
@@ -130,15 +130,15 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
         }
 
         @Override
-        public void onBindViewHolder(@h0 final MenuAdapter.MenuItemHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull final MenuAdapter.MenuItemHolder holder, final int position) {
             // The position given here is the one the click listener reports later.
             holder.bind(this.items.get(position).getTitle(), position);
         }
 
-        @h0
+        @NonNull
         @Override
         public MenuItemHolder onCreateViewHolder(
-                @h0 final ViewGroup parent,
+                @NonNull final ViewGroup parent,
                 final int viewType) {
 
             // Rows are built in code. The holder finds the title only through the tag set below.
@@ -224,7 +224,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
              *
              * @param itemView the view that was created for the menu item
              */
-            public MenuItemHolder(@h0 final View itemView) {
+            public MenuItemHolder(@NonNull final View itemView) {
                 super(itemView);
                 this.titleView =
                         (TextView) itemView.findViewWithTag("menu_item_title_text_view");
@@ -236,7 +236,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
              * @param title    the title of the menu item
              * @param position the position of the item in the menu
              */
-            public void bind(@h0 final String title, final int position) {
+            public void bind(@NonNull final String title, final int position) {
                 titleView.setText(title);
                 // Holders are recycled, so the listener is replaced on every bind. It captures the
                 // position from that bind.
@@ -253,7 +253,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
     /**
      * The popup window for this dropdown menu.
      */
-    @i0
+    @Nullable
     public PopupWindow popup;
 
     /**
@@ -278,7 +278,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
      * @param anchor the view whose context and width are used by this menu
      * @param items  the items that will be used in this menu
      */
-    public DropdownMenu(@h0 final View anchor, final List<T> items) {
+    public DropdownMenu(@NonNull final View anchor, final List<T> items) {
         this.anchor = anchor;
         this.context = anchor.getContext();
         // This is a read-only view over the caller's list, not a copy. Later changes the caller
@@ -305,7 +305,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
      *
      * @param anchor the view used to display this dropdown menu
      */
-    public void show(@h0 final View anchor) {
+    public void show(@NonNull final View anchor) {
 
         // Calling show() while the popup is showing does nothing. A popup that exists but is not
         // showing is dropped and built again.
@@ -411,7 +411,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
     /**
      * returns true if the view is attached to a window.
      */
-    public static boolean isAttached(@h0 final View view) {
+    public static boolean isAttached(@NonNull final View view) {
         // The token is null until the view is attached to a window and again after it is detached.
         return view.getWindowToken() != null;
     }
@@ -444,7 +444,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          *
          * @param context the non-null context in which this recycler view is created
          */
-        public DropdownList(@h0 final Context context) {
+        public DropdownList(@NonNull final Context context) {
             super(context);
             // Every constructor sets the layout manager, so the list is never left without one.
             this.initLayout();
@@ -488,8 +488,8 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          * {@inheritDoc RecyclerView#RecyclerView(Context, AttributeSet)}
          */
         public DropdownList(
-                @h0 final Context contex,
-                @i0 final AttributeSet attributeSet
+                @NonNull final Context contex,
+                @Nullable final AttributeSet attributeSet
         ) {
             super(contex, attributeSet);
             this.initLayout();
@@ -499,8 +499,8 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          * {@inheritDoc RecyclerView#RecyclerView(Context, AttributeSet, int)}
          */
         public DropdownList(
-                @h0 final Context context,
-                @i0 final AttributeSet attrs,
+                @NonNull final Context context,
+                @Nullable final AttributeSet attrs,
                 final int defStyle
         ) {
             super(context, attrs, defStyle);

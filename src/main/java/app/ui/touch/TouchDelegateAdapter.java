@@ -6,8 +6,8 @@ import android.util.SparseArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.compat.util.j_2;
 
 import com.google.common.base.Optional;
@@ -34,7 +34,7 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
     /**
      * Listener for bound cells.
      */
-    @i0
+    @Nullable
     public OnItemBoundListener listener;
 
     /**
@@ -55,7 +55,7 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
      *
      * @param listener the listener to notify on item being bound
      */
-    public void setListener(@i0 final OnItemBoundListener listener) {
+    public void setListener(@Nullable final OnItemBoundListener listener) {
         this.listener = listener;
     }
 
@@ -100,7 +100,7 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
     }
 
     @Override
-    public void onBindViewHolder(@h0 T holder, int i) {
+    public void onBindViewHolder(@NonNull T holder, int i) {
         // The reference is stored before the listener runs, so the listener can call getBounds(i)
         // and find this holder. Subclasses that override this must call super.
         viewRefs.put(i, new WeakReference<>(holder));

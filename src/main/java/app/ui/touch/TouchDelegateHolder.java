@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import app.compat.util.j_2;
 
 import com.google.common.base.Optional;
@@ -47,7 +47,7 @@ public abstract class TouchDelegateHolder extends RecyclerView.ViewHolder {
      * @param contentLayoutRes the content layout resource id for this holder
      */
     public TouchDelegateHolder(
-            @h0 final ViewGroup parent,
+            @NonNull final ViewGroup parent,
             int contentLayoutRes
     ) {
         // The parent supplies layout params, but attachToRoot is false because RecyclerView
@@ -93,7 +93,7 @@ public abstract class TouchDelegateHolder extends RecyclerView.ViewHolder {
      *
      * @param contentLayout the inflated content layout
      */
-    public abstract void onContentInflated(@h0 final View contentLayout);
+    public abstract void onContentInflated(@NonNull final View contentLayout);
 
     /**
      * Simple constructor that takes a {@link View} to be used
@@ -104,7 +104,7 @@ public abstract class TouchDelegateHolder extends RecyclerView.ViewHolder {
      * @param contentLayoutRes             the actual content for this holder
      */
     public TouchDelegateHolder(
-            @h0 final View touchDelegationAreaContainer,
+            @NonNull final View touchDelegationAreaContainer,
             int contentLayoutRes) {
         super(touchDelegationAreaContainer);
         // The passed view must contain both ids. Otherwise a field is null, and the cast or

@@ -2,7 +2,7 @@ package itinerary.detail.factory;
 
 import android.view.ViewGroup;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.analytics.AnalyticsEventTracker;
 import app.itinerary.holders.BufferLineViewHolder;
@@ -42,7 +42,7 @@ import com.pellerex.algoa.R;
 public final class DefaultViewHolderFactory implements ViewHolderFactory {
 
     @Override
-    public ItemViewHolder createViewHolder(@h0 ViewGroup parent, @ViewHolderFactory.ViewType int viewType, @h0 AnalyticsEventTracker analytics) {
+    public ItemViewHolder createViewHolder(@NonNull ViewGroup parent, @ViewHolderFactory.ViewType int viewType, @NonNull AnalyticsEventTracker analytics) {
         // Each call makes a new holder with its own layout. Only the walking holders receive the
         // analytics tracker.
         switch (viewType) {

@@ -2,7 +2,7 @@ package itinerary.detail.factory;
 
 import android.view.ViewGroup;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.analytics.AnalyticsEventTracker;
 import app.itinerary.holders.ItemViewHolder;
@@ -95,7 +95,7 @@ public interface ViewHolderFactory {
      * Builds the holder for an id returned by a visit method. The same factory should answer both
      * calls so the ids agree.
      */
-    ItemViewHolder createViewHolder(@h0 ViewGroup parent, @ViewType int viewType,
+    ItemViewHolder createViewHolder(@NonNull ViewGroup parent, @ViewType int viewType,
                                     AnalyticsEventTracker eventTracker);
 
     @Retention(RetentionPolicy.RUNTIME)

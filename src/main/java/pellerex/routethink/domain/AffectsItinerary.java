@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.domain.Itinerary;
 
@@ -11,6 +11,6 @@ public interface AffectsItinerary {
     /**
      * Applies update described by this {@link AffectsItinerary} to an itinerary.
      */
-    @h0
-    Itinerary updateItinerary(@h0 Itinerary itinerary, @h0 Itinerary updatedItinerary);
+    @NonNull
+    Itinerary updateItinerary(@NonNull Itinerary itinerary, @NonNull Itinerary updatedItinerary);
 }

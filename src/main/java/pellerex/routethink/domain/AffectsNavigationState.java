@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.domain.Itinerary;
 
@@ -11,6 +11,6 @@ public interface AffectsNavigationState {
     /**
      * Updates navigation state given an updated itinerary.
      */
-    @h0
-    NavigationState updateNavigationState(@h0 NavigationState currentState, @h0 Itinerary updatedItinerary);
+    @NonNull
+    NavigationState updateNavigationState(@NonNull NavigationState currentState, @NonNull Itinerary updatedItinerary);
 }

@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import pellerex.transportapi.domain.Itinerary;
 
@@ -11,6 +11,6 @@ public interface AffectsScheduledItinerary extends AffectsItinerary {
     /**
      * Updates scheduled itinerary to match current information.
      */
-    @h0
-    Itinerary updateScheduledItinerary(@h0 Itinerary itinerary);
+    @NonNull
+    Itinerary updateScheduledItinerary(@NonNull Itinerary itinerary);
 }

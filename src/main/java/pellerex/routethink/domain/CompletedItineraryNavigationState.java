@@ -1,7 +1,7 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 
@@ -21,14 +21,14 @@ public final class CompletedItineraryNavigationState extends NavigationState {
      * NavigationState.complete still compare equal.
      */
     @Override
-    public boolean equals(@i0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         return obj instanceof CompletedItineraryNavigationState;
     }
 
-    @h0
+    @NonNull
     @Override
     public <TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint>
-    Optional<TWaypoint> getLastObservedWaypointOnLeg(@h0 final TLeg leg) {
+    Optional<TWaypoint> getLastObservedWaypointOnLeg(@NonNull final TLeg leg) {
         // Once the itinerary is complete, every leg counts as fully travelled.
         return Optional.of(leg.getLastWaypoint());
     }

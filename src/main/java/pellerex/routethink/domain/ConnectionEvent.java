@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -29,14 +29,14 @@ public class ConnectionEvent implements Serializable  {
         /**
          * Optional, so a dropped connection can be reported without a throwable.
          */
-        @h0
+        @NonNull
         public final Optional<Throwable> exception;
 
-        public DisconnectedEvent(@h0 Optional<Throwable> exception) {
+        public DisconnectedEvent(@NonNull Optional<Throwable> exception) {
             this.exception = exception;
         }
 
-        @h0
+        @NonNull
         public Optional<Throwable> getException() {
             return this.exception;
         }
@@ -46,13 +46,13 @@ public class ConnectionEvent implements Serializable  {
      * Emitted when a connection attempt fails.
      */
     public static class ConnectionFailedEvent extends ConnectionEvent {
-        @h0
+        @NonNull
         public final Optional<Throwable> e;
 
         /**
          * Optional, so a failed attempt can be reported without a throwable.
          */
-        public ConnectionFailedEvent(@h0 Optional<Throwable> e) {
+        public ConnectionFailedEvent(@NonNull Optional<Throwable> e) {
             this.e = e;
         }
 

@@ -1,7 +1,7 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -17,7 +17,7 @@ import pellerex.transportapi.domain.WalkingLeg;
 /**
  * Represents a device state change to be interpreted to alter relative navigation state.
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class DeviceStateChange implements AffectsNavigationState {
     /**
      *  State of the device.
@@ -52,14 +52,14 @@ public class DeviceStateChange implements AffectsNavigationState {
          */
         OffRoute("OffRoute");
 
-        @h0
+        @NonNull
         public final String value;
 
         /**
          * Parses a {@link State} from its string value, ignoring case.
          */
-        @h0
-        public static Optional<State> fromString(@h0 final String val) {
+        @NonNull
+        public static Optional<State> fromString(@NonNull final String val) {
             // Matching ignores case, so "INTRANSIT" and "InTransit" both parse. Any other text
             // yields absent rather than throwing.
             switch (val.toLowerCase()) {
@@ -82,18 +82,18 @@ public class DeviceStateChange implements AffectsNavigationState {
             }
         }
 
-        @h0
+        @NonNull
         public String getValue() {
             return this.value;
         }
 
-        @h0
+        @NonNull
         @Override
         public String toString() {
             return this.value;
         }
 
-        State(@h0 String value) {
+        State(@NonNull String value) {
             this.value = value;
         }
     }
@@ -101,28 +101,28 @@ public class DeviceStateChange implements AffectsNavigationState {
     /**
      * Occurs in {@link State} state.
      */
-    @h0
+    @NonNull
     public final State state;
 
     /**
      * At this index of itinerary {@link DeviceStateChange} occurs.
      */
-    @h0
+    @NonNull
     public final Optional<Integer> legIndex;
 
     /**
      * Constructs a {@link DeviceStateChange} instance occurring at some {@link State} optionally at some {@code legIndex}.
      */
-    public DeviceStateChange(@h0 State state, @h0 Optional<Integer> legIndex) {
+    public DeviceStateChange(@NonNull State state, @NonNull Optional<Integer> legIndex) {
         this.state = state;
         this.legIndex = legIndex;
     }
 
-    @h0
+    @NonNull
     @Override
     public NavigationState updateNavigationState(
-            @h0 NavigationState currentState,
-            @h0 Itinerary updatedItinerary) {
+            @NonNull NavigationState currentState,
+            @NonNull Itinerary updatedItinerary) {
         // A completed itinerary is never left again.
         if (currentState instanceof CompletedItineraryNavigationState) {
             // This is checked before the leg lookup, so any later report on a finished trip is

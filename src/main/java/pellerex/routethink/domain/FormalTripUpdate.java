@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -28,19 +28,19 @@ public final class FormalTripUpdate extends TripUpdate {
     /**
      * Estimated stop times for the stops along the specified trip.
      */
-    @h0
+    @NonNull
     public final ImmutableList<StopTime> estimatedStopTimes;
 
     /**
      * StopId of the last station encountered by the vehicle assigned to trip key
      */
-    @h0
+    @NonNull
     public final Optional<StopId> lastWitnessedStopId;
 
-    public FormalTripUpdate(@h0 TripKey tripKey,
-                            @h0 ImmutableList<StopTime> estimatedStopTimes,
-                            @h0 Optional<StopId> lastWitnessedStopId,
-                            @h0 Distance remainingDistance) {
+    public FormalTripUpdate(@NonNull TripKey tripKey,
+                            @NonNull ImmutableList<StopTime> estimatedStopTimes,
+                            @NonNull Optional<StopId> lastWitnessedStopId,
+                            @NonNull Distance remainingDistance) {
         super(tripKey, remainingDistance);
         this.estimatedStopTimes = estimatedStopTimes;
         this.lastWitnessedStopId = lastWitnessedStopId;
@@ -54,8 +54,8 @@ public final class FormalTripUpdate extends TripUpdate {
      * @param original TransitLeg object into which the new stop times are mapped
      * @return new TransitLeg object with updated stop times, or the original if nothing changed
      */
-    @h0
-    private TransitLeg updateTransitLeg(@h0 final TransitLeg original) {
+    @NonNull
+    private TransitLeg updateTransitLeg(@NonNull final TransitLeg original) {
         // Kept so the reference test below can tell whether mapIf handed back this same list.
         final ImmutableList<? extends Waypoint> waypoints = original.getWaypoints();
 
@@ -79,8 +79,8 @@ public final class FormalTripUpdate extends TripUpdate {
      * @param waypoint Waypoint object into which the new stop times will be mapped
      * @return a new Waypoint object with updated stop times
      */
-    @h0
-    private StopWaypoint updateWaypoint(@h0 final StopWaypoint waypoint) {
+    @NonNull
+    private StopWaypoint updateWaypoint(@NonNull final StopWaypoint waypoint) {
         final StopWaypoint w = waypoint;
 
         // The waypoint's stop id is matched against the stop id of each estimate.
@@ -96,12 +96,12 @@ public final class FormalTripUpdate extends TripUpdate {
     }
 
 
-    @h0
+    @NonNull
     public ImmutableList<StopTime> getEstimatedStopTimes() {
         return this.estimatedStopTimes;
     }
 
-    @h0
+    @NonNull
     public Optional<StopId> getLastWitnessedStopId() {
         return this.lastWitnessedStopId;
     }
@@ -109,9 +109,9 @@ public final class FormalTripUpdate extends TripUpdate {
     /**
      * Formal trip updates may apply if they have the same trip key.
      */
-    @h0
+    @NonNull
     @Override
-    public Itinerary updateItinerary(@h0 Itinerary currentItinerary, @h0 Itinerary updatedItinerary) {
+    public Itinerary updateItinerary(@NonNull Itinerary currentItinerary, @NonNull Itinerary updatedItinerary) {
         // Legs are read from updatedItinerary only; currentItinerary is not used here.
         final ImmutableList<Leg> updatedLegs = updatedItinerary.getLegs();
         final ImmutableList.Builder<Leg> resultBuilder = ImmutableList.builder();
@@ -162,11 +162,11 @@ public final class FormalTripUpdate extends TripUpdate {
         }
     }
 
-    @h0
+    @NonNull
     @Override
     public NavigationState updateNavigationState(
-            @h0 NavigationState currentState,
-            @h0 Itinerary updatedItinerary) {
+            @NonNull NavigationState currentState,
+            @NonNull Itinerary updatedItinerary) {
 
         // Only update the navigation state if a last witnessed stop id is known.
         if (!this.lastWitnessedStopId.isPresent())

@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -20,10 +20,10 @@ public final class InIntermediateStepNavigationState extends NavigationState {
     /**
      * Represents intermediate step that user is visiting.
      */
-    @h0
+    @NonNull
     public final IntermediateItineraryStep intermediateItineraryStep;
 
-    public InIntermediateStepNavigationState(@h0 final IntermediateItineraryStep intermediateItineraryStep) {
+    public InIntermediateStepNavigationState(@NonNull final IntermediateItineraryStep intermediateItineraryStep) {
         // The cast widens the type to ItineraryStep because Optional is invariant in its type.
         super(Optional.of((ItineraryStep)intermediateItineraryStep));
         this.intermediateItineraryStep = intermediateItineraryStep;
@@ -38,15 +38,15 @@ public final class InIntermediateStepNavigationState extends NavigationState {
         return Objects.equals(this.intermediateItineraryStep, other.intermediateItineraryStep);
     }
 
-    @h0
+    @NonNull
     public IntermediateItineraryStep getIntermediateItineraryStep() {
         return this.intermediateItineraryStep;
     }
 
-    @h0
+    @NonNull
     @Override
     public <TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint>
-    Optional<TWaypoint> getLastObservedWaypointOnLeg(@h0 final TLeg leg) {
+    Optional<TWaypoint> getLastObservedWaypointOnLeg(@NonNull final TLeg leg) {
         final int comparedToLeg = this.intermediateItineraryStep.compareTo(leg);
 
         // An intermediate step sits between legs, so it never compares equal to a leg. A zero

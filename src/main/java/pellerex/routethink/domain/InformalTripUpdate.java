@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -27,12 +27,12 @@ public final class InformalTripUpdate extends TripUpdate {
      * Estimated arrival times for the waypoints of the updated trip's {@link TransitLeg},
      * indexed by waypoint index.
      */
-    @h0
+    @NonNull
     public final ImmutableList<Instant> estimatedArrivalTimes;
 
-    public InformalTripUpdate(@h0 TripKey tripKey,
-                              @h0 Distance remainingDistance,
-                              @h0 ImmutableList<Instant> estimatedArrivalTimes) {
+    public InformalTripUpdate(@NonNull TripKey tripKey,
+                              @NonNull Distance remainingDistance,
+                              @NonNull ImmutableList<Instant> estimatedArrivalTimes) {
         super(tripKey, remainingDistance);
         this.estimatedArrivalTimes = estimatedArrivalTimes;
     }
@@ -45,8 +45,8 @@ public final class InformalTripUpdate extends TripUpdate {
      * @param original TransitLeg object into which the new stop times are mapped
      * @return new TransitLeg object with updated stop times
      */
-    @h0
-    private TransitLeg updateTransitLeg(@h0 final TransitLeg original) {
+    @NonNull
+    private TransitLeg updateTransitLeg(@NonNull final TransitLeg original) {
         final ImmutableList<? extends Waypoint> updatedWaypoints = FunctionalExtensions.map(
                 original.getWaypoints(),
                 t -> this.updateWaypoint(t));
@@ -61,11 +61,11 @@ public final class InformalTripUpdate extends TripUpdate {
      * @param waypoint Waypoint object into which the new stop times will be mapped
      * @return a new Waypoint object with updated stop times
      */
-    private <T extends TransitWaypoint<T>> T updateWaypoint(@h0 final T waypoint) {
+    private <T extends TransitWaypoint<T>> T updateWaypoint(@NonNull final T waypoint) {
         return (T) waypoint.setArrivalTime(this.estimatedArrivalTimes.get(waypoint.getIndex()));
     }
 
-    @h0
+    @NonNull
     public ImmutableList<Instant> getEstimatedArrivalTimes() {
         return this.estimatedArrivalTimes;
     }
@@ -73,9 +73,9 @@ public final class InformalTripUpdate extends TripUpdate {
     /**
      * Informal trip updates apply to the legs that share their trip key.
      */
-    @h0
+    @NonNull
     @Override
-    public Itinerary updateItinerary(@h0 Itinerary currentItinerary, @h0 Itinerary updatedItinerary) {
+    public Itinerary updateItinerary(@NonNull Itinerary currentItinerary, @NonNull Itinerary updatedItinerary) {
         final ImmutableList<Leg> updatedLegs = updatedItinerary.getLegs();
         final ImmutableList.Builder<Leg> resultBuilder = ImmutableList.builder();
 
@@ -117,9 +117,9 @@ public final class InformalTripUpdate extends TripUpdate {
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public NavigationState updateNavigationState(@h0 NavigationState currentState, @h0 Itinerary updatedItinerary) {
+    public NavigationState updateNavigationState(@NonNull NavigationState currentState, @NonNull Itinerary updatedItinerary) {
         // The user is placed on the leg of the updated trip.
         return NavigationState.onLeg(
                 FunctionalExtensions.find(updatedItinerary.getLegs(), l -> this.hasSameTripKey(l)),

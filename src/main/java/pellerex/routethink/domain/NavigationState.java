@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -19,8 +19,8 @@ public abstract class NavigationState implements Serializable {
     /**
      * Represents a navigation state where user is on a specific leg of an itinerary.
      */
-    @h0
-    public static OnLegNavigationState onLeg(@h0 Leg leg) {
+    @NonNull
+    public static OnLegNavigationState onLeg(@NonNull Leg leg) {
         // Neither a waypoint nor a remaining distance is known, so both are absent.
         return new OnLegNavigationState(leg, Optional.<Waypoint>absent(), Optional.<Distance>absent());
     }
@@ -29,11 +29,11 @@ public abstract class NavigationState implements Serializable {
      * Represents a navigation state where user is on a specific leg of an itinerary, optionally with the
      * most recently observed waypoint on that leg and the distance remaining.
      */
-    @h0
+    @NonNull
     public static OnLegNavigationState onLeg(
-            @h0 Leg leg,
-            @h0 Optional<Waypoint> mostRecentlyObservedWaypointOnLeg,
-            @h0 Distance distanceRemainingOnLeg) {
+            @NonNull Leg leg,
+            @NonNull Optional<Waypoint> mostRecentlyObservedWaypointOnLeg,
+            @NonNull Distance distanceRemainingOnLeg) {
         // The distance is always present in states built here.
         return new OnLegNavigationState(leg, mostRecentlyObservedWaypointOnLeg, Optional.of(distanceRemainingOnLeg));
     }
@@ -41,8 +41,8 @@ public abstract class NavigationState implements Serializable {
     /**
      * Represents a navigation state where the user is at an intermediate step of an itinerary.
      */
-    @h0
-    public static InIntermediateStepNavigationState onIntermediateStep(@h0 IntermediateItineraryStep step) {
+    @NonNull
+    public static InIntermediateStepNavigationState onIntermediateStep(@NonNull IntermediateItineraryStep step) {
         return new InIntermediateStepNavigationState(step);
     }
 
@@ -57,8 +57,8 @@ public abstract class NavigationState implements Serializable {
      * Represents a navigation state where a user is not concretely following some leg of an itinerary
      * but really just somewhere that this itinerary simply does not cover.
      */
-    @h0
-    public static OffRouteNavigationState offRoute(@h0 Optional<Leg> currentLeg) {
+    @NonNull
+    public static OffRouteNavigationState offRoute(@NonNull Optional<Leg> currentLeg) {
         // With no observed waypoint, getLastObservedWaypointOnLeg falls back to the first waypoint
         // of the current leg.
         return new OffRouteNavigationState(currentLeg, Optional.absent());
@@ -68,9 +68,9 @@ public abstract class NavigationState implements Serializable {
      * Represents a navigation state where a user is not concretely following some leg of an itinerary
      * but really at somewhere that this itinerary simply does not cover.
      */
-    @h0
+    @NonNull
     public static OffRouteNavigationState offRoute(
-            @h0 Optional<Leg> currentLeg,
+            @NonNull Optional<Leg> currentLeg,
             Optional<Waypoint> mostRecentlyObservedWaypointOnLeg) {
         // When present, the waypoint must be one of the current leg's waypoints, because it is
         // looked up within that leg.
@@ -82,13 +82,13 @@ public abstract class NavigationState implements Serializable {
      */
     public static final NavigationState unknown = new UnknownNavigationState();
 
-    @h0
+    @NonNull
     public final Optional<ItineraryStep> currentStep;
 
     /**
      * Constructs a {@link NavigationState} with an optional current itinerary step.
      */
-    public NavigationState(@h0 Optional<ItineraryStep> currentStep) {
+    public NavigationState(@NonNull Optional<ItineraryStep> currentStep) {
         // The completed state passes absent, so getCurrentStep alone cannot tell it apart from
         // other states that have no step.
         this.currentStep = currentStep;
@@ -97,7 +97,7 @@ public abstract class NavigationState implements Serializable {
     /**
      * Fetches the itinerary step the user is currently on, if known.
      */
-    @h0
+    @NonNull
     public Optional<ItineraryStep> getCurrentStep() {
         return this.currentStep;
     }
@@ -105,7 +105,7 @@ public abstract class NavigationState implements Serializable {
     /**
      * Determines if some step is the current step of a user's navigation state.
      */
-    public boolean isCurrentStep(@h0 final ItineraryStep step) {
+    public boolean isCurrentStep(@NonNull final ItineraryStep step) {
         // False when no step is known; otherwise the stored step's equals decides.
         return this.getCurrentStep().transform(s -> s.equals(step)).or(false);
     }
@@ -113,7 +113,7 @@ public abstract class NavigationState implements Serializable {
     /**
      * Fetches the last waypoint on the given leg that the user is known to have passed, if any.
      */
-    @h0
+    @NonNull
     public abstract <TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint>
-    Optional<TWaypoint> getLastObservedWaypointOnLeg(@h0 TLeg leg);
+    Optional<TWaypoint> getLastObservedWaypointOnLeg(@NonNull TLeg leg);
 }

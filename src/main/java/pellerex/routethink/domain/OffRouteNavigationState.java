@@ -1,6 +1,6 @@
 package pellerex.routethink.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -18,16 +18,16 @@ public final class OffRouteNavigationState extends NavigationState {
     /**
      * Leg that user was on when {@link OffRouteNavigationState} occurred, if known.
      */
-    @h0
+    @NonNull
     public final Optional<Leg> currentLeg;
 
     /**
      * Most recently observed waypoint on the current leg, if known.
      */
-    @h0
+    @NonNull
     public final Optional<Waypoint> mostRecentlyObservedWaypointOnLeg;
 
-    public OffRouteNavigationState(@h0 Optional<Leg> currentLeg, @h0 Optional<Waypoint> mostRecentlyObservedWaypointOnLeg) {
+    public OffRouteNavigationState(@NonNull Optional<Leg> currentLeg, @NonNull Optional<Waypoint> mostRecentlyObservedWaypointOnLeg) {
         // The cast turns Optional<Leg> into Optional<ItineraryStep>, since Optional is invariant.
         super(currentLeg.transform(leg -> (ItineraryStep) leg));
 
@@ -48,15 +48,15 @@ public final class OffRouteNavigationState extends NavigationState {
     /**
      * Leg that user was on when going off route, if known.
      */
-    @h0
+    @NonNull
     public Optional<Leg> getCurrentLeg() {
         return this.currentLeg;
     }
 
-    @h0
+    @NonNull
     @Override
     public <TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint>
-    Optional<TWaypoint> getLastObservedWaypointOnLeg(@h0 final TLeg leg) {
+    Optional<TWaypoint> getLastObservedWaypointOnLeg(@NonNull final TLeg leg) {
         // No known leg, nothing observed.
         if (!this.currentLeg.isPresent())
             return Optional.absent();
@@ -89,7 +89,7 @@ public final class OffRouteNavigationState extends NavigationState {
     /**
      * Most recently observed waypoint on the current leg, if known.
      */
-    @h0
+    @NonNull
     public Optional<Waypoint> getMostRecentlyObservedWaypointOnLeg() {
         return this.mostRecentlyObservedWaypointOnLeg;
     }

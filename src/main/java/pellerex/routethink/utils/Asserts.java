@@ -3,11 +3,11 @@ package pellerex.routethink.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.j.d.c_2;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class Asserts {
 
     /**
@@ -19,7 +19,7 @@ public final class Asserts {
      * Throws SecurityException unless the permission is reported as granted, so callers can check
      * once and then use permission-guarded APIs freely.
      */
-    public static void checkHasPermission(@h0 Context context, @h0 String permission) {
+    public static void checkHasPermission(@NonNull Context context, @NonNull String permission) {
         if (c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException(String.format(PERMISSION_ASSERTION_FAILURE_MESSAGE, permission));
         }

@@ -2,9 +2,9 @@ package pellerex.routethink.utils;
 
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Supplier;
@@ -14,7 +14,7 @@ import com.google.gson.JsonElement;
 import pellerex.routethink.validator.ValidationResult;
 import pellerex.routethink.validator.Validator;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class JsonDeserializer {
 
     public final Gson gson;
@@ -30,7 +30,7 @@ public class JsonDeserializer {
      * Only an unknown subtype label becomes absent; other parse errors still propagate to the
      * caller.
      */
-    public <T> Optional<ValidationResult<T>> fromJson(@i0 JsonElement json, @h0 Class<T> classOfT) {
+    public <T> Optional<ValidationResult<T>> fromJson(@Nullable JsonElement json, @NonNull Class<T> classOfT) {
         try {
             return Optional.of(fromJsonUnsafe(json, classOfT));
         } catch (UnknownJsonSubtypeParseException e) {
@@ -44,7 +44,7 @@ public class JsonDeserializer {
     /**
      * Unknown labels throw here; the parsed object is always passed to Validator.
      */
-    public <T> ValidationResult<T> fromJsonUnsafe(@i0 JsonElement json, @h0 Class<T> classOfT) {
+    public <T> ValidationResult<T> fromJsonUnsafe(@Nullable JsonElement json, @NonNull Class<T> classOfT) {
         T result = gson.a(json, classOfT);
         return Validator.validate(result);
     }

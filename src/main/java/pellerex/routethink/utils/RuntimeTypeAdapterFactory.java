@@ -1,8 +1,8 @@
 package pellerex.routethink.utils;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     public final Class<?> baseType;
@@ -45,28 +45,28 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
         this.maintainType = maintainType;
     }
 
-    @h0
-    public static String getLabel(@h0 Class<?> classType) {
+    @NonNull
+    public static String getLabel(@NonNull Class<?> classType) {
         // Throws NullPointerException if the class lacks @JsonTypeName.
         return Preconditions.checkNotNull(classType.getAnnotation(JsonTypeName.class)).value();
     }
 
-    @h0
+    @NonNull
     public static <T> RuntimeTypeAdapterFactory<T> of(Class<T> baseType, String typeFieldName, boolean isErased) {
         return new RuntimeTypeAdapterFactory<>(baseType, typeFieldName, isErased);
     }
 
-    @h0
+    @NonNull
     public static <T> RuntimeTypeAdapterFactory<T> of(Class<T> baseType, String typeFieldName) {
         return new RuntimeTypeAdapterFactory<T>(baseType, typeFieldName, false);
     }
 
-    @h0
+    @NonNull
     public static <T> RuntimeTypeAdapterFactory<T> of(Class<T> baseType) {
         return new RuntimeTypeAdapterFactory<T>(baseType, "type", false);
     }
 
-    @h0
+    @NonNull
     public static <T> RuntimeTypeAdapterFactory<T> ofAnnotated(Class<T> baseClass) {
         JsonBaseType annotation = baseClass.getAnnotation(JsonBaseType.class);
         Preconditions.checkNotNull(annotation);
@@ -84,19 +84,19 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
         return out;
     }
 
-    @h0
-    public RuntimeTypeAdapterFactory<T> registerSubtypeUsingAnnotation(@h0 Class<? extends T> subClass) {
+    @NonNull
+    public RuntimeTypeAdapterFactory<T> registerSubtypeUsingAnnotation(@NonNull Class<? extends T> subClass) {
         return registerSubtype(subClass, getLabel(subClass));
     }
 
-    @h0
-    public RuntimeTypeAdapterFactory<T> registerSubtype(@h0 Class<? extends T> subClass) {
+    @NonNull
+    public RuntimeTypeAdapterFactory<T> registerSubtype(@NonNull Class<? extends T> subClass) {
         // Uses the simple class name, so two same-named classes in different packages collide and
         // the second is rejected.
         return registerSubtype(subClass, subClass.getSimpleName());
     }
 
-    @h0
+    @NonNull
     public RuntimeTypeAdapterFactory<T> registerSubtype(Class<? extends T> subtype, String label) {
         if (subtype == null || label == null) {
             throw new NullPointerException();
@@ -112,7 +112,7 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
     }
 
     @Override
-    @i0
+    @Nullable
     @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
         // Only an exact match on the base type is handled; returning null lets Gson try other

@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 
@@ -9,12 +9,12 @@ import java.lang.reflect.Field;
  */
 public class ArrayLengthFieldValidation<T> extends LengthFieldValidation<T[]> {
 
-    public ArrayLengthFieldValidation(@h0 Field field, int minLength, int maxLength) {
+    public ArrayLengthFieldValidation(@NonNull Field field, int minLength, int maxLength) {
         super(field, minLength, maxLength);
     }
 
     @Override
-    public int getLength(@h0 T[] value) {
+    public int getLength(@NonNull T[] value) {
         return value.length;
     }
 }

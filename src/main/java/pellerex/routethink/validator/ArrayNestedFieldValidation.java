@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
  */
 public class ArrayNestedFieldValidation<T> extends NestedFieldValidation<T> {
 
-    public ArrayNestedFieldValidation(@h0 Field field, boolean isNullable) {
+    public ArrayNestedFieldValidation(@NonNull Field field, boolean isNullable) {
         super(field, isNullable, true);
     }
 

@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -10,12 +10,12 @@ import java.util.Collection;
  */
 public class CollectionLengthFieldValidation<T> extends LengthFieldValidation<Collection<T>> {
 
-    public CollectionLengthFieldValidation(@h0 Field field, int minLength, int maxLength) {
+    public CollectionLengthFieldValidation(@NonNull Field field, int minLength, int maxLength) {
         super(field, minLength, maxLength);
     }
 
     @Override
-    public int getLength(@h0 Collection<T> value) {
+    public int getLength(@NonNull Collection<T> value) {
         return value.size();
     }
 }

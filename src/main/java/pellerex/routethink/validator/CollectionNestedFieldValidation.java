@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 public class CollectionNestedFieldValidation<T> extends NestedFieldValidation<T> {
 
-    public CollectionNestedFieldValidation(@h0 Field field, boolean isNullable) {
+    public CollectionNestedFieldValidation(@NonNull Field field, boolean isNullable) {
         super(field, isNullable, true);
     }
 

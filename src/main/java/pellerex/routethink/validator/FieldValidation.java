@@ -1,29 +1,29 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Field;
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public abstract class FieldValidation<T> {
 
-    @h0
+    @NonNull
     public final Field field;
 
     /**
      * setAccessible lets private fields be read by reflection.
      */
-    public FieldValidation(@h0 Field field) {
+    public FieldValidation(@NonNull Field field) {
         this.field = field;
         this.field.setAccessible(true);
     }
 
 
-    @i0
+    @Nullable
     @SuppressWarnings("unchecked")
     public T getValue(Object instance) throws IllegalAccessException {
         return (T) field.get(instance);
@@ -33,8 +33,8 @@ public abstract class FieldValidation<T> {
      * Field.get throws NullPointerException for a null parent, so a null parent, or an exception
      * while reading, is validated as a null value.
      */
-    @h0
-    public final ImmutableList<ValidationError> validate(@h0 Object parent) {
+    @NonNull
+    public final ImmutableList<ValidationError> validate(@NonNull Object parent) {
         try {
             return validateValue(getValue(parent));
         } catch (NullPointerException e) {
@@ -45,6 +45,6 @@ public abstract class FieldValidation<T> {
         }
     }
 
-    public abstract ImmutableList<ValidationError> validateValue(@i0 T value);
+    public abstract ImmutableList<ValidationError> validateValue(@Nullable T value);
 
 }

@@ -1,7 +1,7 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.common.base.Optional;
@@ -17,7 +17,7 @@ public abstract class LengthFieldValidation<T> extends FieldValidation<T> {
     public final int mMinLength;
     public final int mMaxLength;
 
-    public LengthFieldValidation(@h0 Field field, int minLength, int maxLength) {
+    public LengthFieldValidation(@NonNull Field field, int minLength, int maxLength) {
         super(field);
         mMinLength = minLength;
         mMaxLength = maxLength;
@@ -27,7 +27,7 @@ public abstract class LengthFieldValidation<T> extends FieldValidation<T> {
      * NonEmptyValidation wins when both annotations are present; the field type then picks the
      * length measure.
      */
-    public static Optional<LengthFieldValidation<?>> tryCreate(@h0 Field field) {
+    public static Optional<LengthFieldValidation<?>> tryCreate(@NonNull Field field) {
         if (!field.isAnnotationPresent(NonEmptyValidation.class) && !field.isAnnotationPresent(LengthValidation.class)) {
             return Optional.absent();
         }
@@ -64,10 +64,10 @@ public abstract class LengthFieldValidation<T> extends FieldValidation<T> {
                 "' to be one of String, T[], or Collection<T> for @LengthValidation validation to be valid");
     }
 
-    public abstract int getLength(@h0 T value);
+    public abstract int getLength(@NonNull T value);
 
     @Override
-    public ImmutableList<ValidationError> validateValue(@i0 T value) {
+    public ImmutableList<ValidationError> validateValue(@Nullable T value) {
         // Null counts as length 0: it passes when min is 0 and fails under NonEmptyValidation.
         int valueLength = 0;
         if (value != null) {

@@ -1,7 +1,7 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -19,7 +19,7 @@ public abstract class NestedFieldValidation<T> extends FieldValidation<Immutable
     public final boolean mIsCollection;
 
 
-    public NestedFieldValidation(@h0 Field field, boolean isNullable, boolean isCollection) {
+    public NestedFieldValidation(@NonNull Field field, boolean isNullable, boolean isCollection) {
         super(field);
         mIsNullable = isNullable;
         mIsCollection = isCollection;
@@ -29,7 +29,7 @@ public abstract class NestedFieldValidation<T> extends FieldValidation<Immutable
      * Arrays and collections validate each element; any other type is treated as one nested
      * object.
      */
-    public static <T> Optional<NestedFieldValidation<T>> tryCreate(@h0 Field field) {
+    public static <T> Optional<NestedFieldValidation<T>> tryCreate(@NonNull Field field) {
         NestedValidation validation = field.getAnnotation(NestedValidation.class);
         if (validation == null) {
             return Optional.absent();
@@ -57,7 +57,7 @@ public abstract class NestedFieldValidation<T> extends FieldValidation<Immutable
     public abstract ImmutableList<T> getInnerValues(Object object);
 
     @Override
-    public ImmutableList<ValidationError> validateValue(@i0 ImmutableList<T> value) {
+    public ImmutableList<ValidationError> validateValue(@Nullable ImmutableList<T> value) {
         // A null field passes only when marked nullable; otherwise it yields a null error.
         if (value == null) {
             if (mIsNullable) {

@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
  * collection.
  */
 public class NestedObjectFieldValidation<T> extends NestedFieldValidation<T> {
-    public NestedObjectFieldValidation(@h0 Field field, boolean isNullable) {
+    public NestedObjectFieldValidation(@NonNull Field field, boolean isNullable) {
         super(field, isNullable, false);
     }
 

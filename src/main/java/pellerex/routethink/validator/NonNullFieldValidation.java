@@ -1,7 +1,7 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -13,11 +13,11 @@ import java.lang.reflect.Field;
  */
 public class NonNullFieldValidation<T> extends FieldValidation<T> {
 
-    public NonNullFieldValidation(@h0 Field field) {
+    public NonNullFieldValidation(@NonNull Field field) {
         super(field);
     }
 
-    public static <T> Optional<NonNullFieldValidation<T>> tryCreate(@h0 Field field) {
+    public static <T> Optional<NonNullFieldValidation<T>> tryCreate(@NonNull Field field) {
 
         if (!field.isAnnotationPresent(NonNullValidation.class)) {
             return Optional.absent();
@@ -27,7 +27,7 @@ public class NonNullFieldValidation<T> extends FieldValidation<T> {
     }
 
     @Override
-    public ImmutableList<ValidationError> validateValue(@i0 T value) {
+    public ImmutableList<ValidationError> validateValue(@Nullable T value) {
         if (value == null) {
             return ValidationError.isNullError(field);
         }

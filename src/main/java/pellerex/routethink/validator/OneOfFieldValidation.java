@@ -1,7 +1,7 @@
 package pellerex.routethink.validator;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -16,13 +16,13 @@ public class OneOfFieldValidation extends FieldValidation<String> {
     public final ImmutableList<String> allowedValues;
     public final boolean caseSensitive;
 
-    public OneOfFieldValidation(@h0 Field field, ImmutableList<String> allowedValues, boolean caseSensitive) {
+    public OneOfFieldValidation(@NonNull Field field, ImmutableList<String> allowedValues, boolean caseSensitive) {
         super(field);
         this.allowedValues = allowedValues;
         this.caseSensitive = caseSensitive;
     }
 
-    public static <T> Optional<OneOfFieldValidation> tryCreate(@h0 Field field) {
+    public static <T> Optional<OneOfFieldValidation> tryCreate(@NonNull Field field) {
         OneOfValidation validation = field.getAnnotation(OneOfValidation.class);
         if (validation == null) {
             return Optional.absent();
@@ -31,7 +31,7 @@ public class OneOfFieldValidation extends FieldValidation<String> {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getValue(Object instance) throws IllegalAccessException {
         Object rawValue = field.get(instance);
         if (rawValue == null) {
@@ -41,7 +41,7 @@ public class OneOfFieldValidation extends FieldValidation<String> {
     }
 
     @Override
-    public ImmutableList<ValidationError> validateValue(@i0 String value) {
+    public ImmutableList<ValidationError> validateValue(@Nullable String value) {
         // Null always fails, whatever the allowed values are.
         if (value == null) {
             return ValidationError.isNullError(field);

@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.RestrictTo;
+import androidx.annotation.RestrictTo;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

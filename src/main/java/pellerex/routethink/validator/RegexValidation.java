@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.RestrictTo;
+import androidx.annotation.RestrictTo;
 
 import g.a.RegexPattern;
 

@@ -1,6 +1,6 @@
 package pellerex.routethink.validator;
 
-import b.b.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 

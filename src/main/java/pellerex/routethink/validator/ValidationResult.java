@@ -1,8 +1,8 @@
 package pellerex.routethink.validator;
 
-import b.b.NonNull;
-import b.b.Nullable;
-import b.b.RestrictTo;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Function;
 import com.google.common.base.Optional;

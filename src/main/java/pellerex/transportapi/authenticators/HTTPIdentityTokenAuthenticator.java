@@ -1,7 +1,7 @@
 package pellerex.transportapi.authenticators;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
@@ -27,7 +27,7 @@ import pellerex.transportapi.models.TokenModel;
  * Provides access to obtain token through identity server
  */
 
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class HTTPIdentityTokenAuthenticator {
     public static final String DEFAULT_SCOPE = "transportapi:all";
     public static final String ROUTE_THINK_SCOPE = "routethink:devices:read";
@@ -35,25 +35,25 @@ public class HTTPIdentityTokenAuthenticator {
     /**
      * ClientId for REST API / identity server for transport API access
      */
-    @h0
+    @NonNull
     public final String clientId;
 
     /**
      * ClientSecret for REST API / identity server for transport API access
      */
-    @h0
+    @NonNull
     public final String clientSecret;
 
     /**
      * Device identifier
      */
-    @h0
+    @NonNull
     public final DeviceId deviceId;
 
     /**
      * Space-separated scope list fixed at construction. It always starts with DEFAULT_SCOPE.
      */
-    @h0
+    @NonNull
     public final String scopes;
 
     /**
@@ -64,11 +64,11 @@ public class HTTPIdentityTokenAuthenticator {
     /**
      * Requests only DEFAULT_SCOPE.
      */
-    public HTTPIdentityTokenAuthenticator(@h0 final String clientId, @h0 final String clientSecret, @h0 final DeviceId deviceId) {
+    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId) {
         this(clientId, clientSecret, deviceId, Optional.<String>absent());
     }
 
-    public HTTPIdentityTokenAuthenticator(@h0 final String clientId, @h0 final String clientSecret, @h0 final DeviceId deviceId, @h0 final Optional<String> withExtraScope) {
+    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId, @NonNull final Optional<String> withExtraScope) {
         this.clientId = clientId;
         this.clientSecret = clientSecret;
 
@@ -113,7 +113,7 @@ public class HTTPIdentityTokenAuthenticator {
      *
      * @return the TokenModel
      */
-    @h0
+    @NonNull
     public k0<TokenModel> asSingle() {
         // The request is created inside call(), so calling asSingle sends nothing by itself. Each
         // run of call() issues a new token request.
@@ -133,7 +133,7 @@ public class HTTPIdentityTokenAuthenticator {
                 });
     }
 
-    @h0
+    @NonNull
     private String getScopes() {
         return scopes;
 

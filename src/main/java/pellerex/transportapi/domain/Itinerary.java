@@ -1,7 +1,7 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -30,35 +30,35 @@ public final class Itinerary implements CopyOnWrite {
      * Identity of an itinerary: equals and hashCode use only this and journeyId, never legs or
      * times.
      */
-    @h0 public final ItineraryId id;
-    @h0 public final String href;
-    @h0 public final Instant departureTime;
+    @NonNull public final ItineraryId id;
+    @NonNull public final String href;
+    @NonNull public final Instant departureTime;
     /**
      * Not final because setLegs recomputes arrivalTime and duration from the new legs.
      */
-    @h0 public Instant arrivalTime;
-    @h0 public Duration duration;
-    @h0 public final Optional<Distance> distance;
-    @h0 public final JourneyId journeyId;
-    @h0 public ImmutableList<Leg> legs;
+    @NonNull public Instant arrivalTime;
+    @NonNull public Duration duration;
+    @NonNull public final Optional<Distance> distance;
+    @NonNull public final JourneyId journeyId;
+    @NonNull public ImmutableList<Leg> legs;
     /**
      * Holds a StepLock, not a plain Object, so the lock is Serializable along with the itinerary.
      */
-    @h0 public final Object stepsLock;
+    @NonNull public final Object stepsLock;
     /**
      * Transient, so it is null after deserialization. getSteps treats null the same as absent and
      * rebuilds.
      */
-    @h0 public transient Optional<ImmutableList<ItineraryStep>> steps;
+    @NonNull public transient Optional<ImmutableList<ItineraryStep>> steps;
 
-    public Itinerary(@h0 final JourneyId journeyId,
-                     @h0 final ItineraryId id,
-                     @h0 final String href,
-                     @h0 final Instant departureTime,
-                     @h0 final Instant arrivalTime,
-                     @h0 final Duration duration,
-                     @h0 final Optional<Distance> distance,
-                     @h0 final ImmutableList<Leg> legs) {
+    public Itinerary(@NonNull final JourneyId journeyId,
+                     @NonNull final ItineraryId id,
+                     @NonNull final String href,
+                     @NonNull final Instant departureTime,
+                     @NonNull final Instant arrivalTime,
+                     @NonNull final Duration duration,
+                     @NonNull final Optional<Distance> distance,
+                     @NonNull final ImmutableList<Leg> legs) {
         this.id = id;
         this.href = href;
         this.departureTime = departureTime;
@@ -75,7 +75,7 @@ public final class Itinerary implements CopyOnWrite {
      * Returns the inferred step that comes before this leg, followed by the leg itself. Walking
      * legs get no inferred step, so they yield a single-element list.
      */
-    @h0 private ImmutableList<ItineraryStep> addSteps(@h0 final Leg leg) {
+    @NonNull private ImmutableList<ItineraryStep> addSteps(@NonNull final Leg leg) {
         final Optional<IntermediateItineraryStep> rawIntermediateStep =
                 this.createPreviousStep(leg);
 
@@ -90,7 +90,7 @@ public final class Itinerary implements CopyOnWrite {
      * first transit leg gives a Wait, a transit leg after a walk gives a Wait, and one after a
      * transit leg gives a Transfer.
      */
-    public Optional<IntermediateItineraryStep> createPreviousStep(@h0 final Leg<?,?> leg) {
+    public Optional<IntermediateItineraryStep> createPreviousStep(@NonNull final Leg<?,?> leg) {
         Preconditions.checkArgument(leg instanceof WalkingLeg || leg instanceof TransitLeg);
 
         final Optional<Leg> previousLeg =
@@ -200,42 +200,42 @@ public final class Itinerary implements CopyOnWrite {
         return Objects.equals(id, itinerary.id) && Objects.equals(journeyId, itinerary.journeyId);
     }
 
-    public @h0 Instant getArrivalTime() {
+    public @NonNull Instant getArrivalTime() {
         return arrivalTime;
     }
 
-    public @h0 Instant getDepartureTime() {
+    public @NonNull Instant getDepartureTime() {
         return departureTime;
     }
 
-    public @h0 Optional<Distance> getDistance() {
+    public @NonNull Optional<Distance> getDistance() {
         return distance;
     }
 
-    public @h0 Duration getDuration() {
+    public @NonNull Duration getDuration() {
         return duration;
     }
 
-    public @h0 String getHref() {
+    public @NonNull String getHref() {
         return href;
     }
 
-    public @h0 ItineraryId getId() {
+    public @NonNull ItineraryId getId() {
         return id;
     }
 
-    public @h0 JourneyId getJourneyId() {
+    public @NonNull JourneyId getJourneyId() {
         return journeyId;
     }
 
-    public @h0 ImmutableList<Leg> getLegs() {
+    public @NonNull ImmutableList<Leg> getLegs() {
         return legs;
     }
 
     /**
      * The step after this leg is the inferred step before the next one. The last leg has none.
      */
-    public Optional<ItineraryStep> getOrCreateNextStep(@h0 final  Leg leg) {
+    public Optional<ItineraryStep> getOrCreateNextStep(@NonNull final  Leg leg) {
         final Optional<Leg> nextLeg = leg.getNextLeg(this);
 
         if (nextLeg.isPresent()) {
@@ -249,7 +249,7 @@ public final class Itinerary implements CopyOnWrite {
      * When no step can be inferred before a walking leg, the preceding leg itself is returned as
      * its previous step.
      */
-    public Optional<ItineraryStep> getOrCreatePreviousStep(@h0 final Leg leg) {
+    public Optional<ItineraryStep> getOrCreatePreviousStep(@NonNull final Leg leg) {
         final boolean isTransitLeg = leg instanceof TransitLeg;
         final boolean isWalkingLeg = leg instanceof WalkingLeg;
 
@@ -273,7 +273,7 @@ public final class Itinerary implements CopyOnWrite {
      * Built once under the lock and cached. Example: legs [walk 0, transit 1, transit 2] give
      * [walk 0, Wait, transit 1, Transfer, transit 2].
      */
-    public @h0 ImmutableList<ItineraryStep> getSteps() {
+    public @NonNull ImmutableList<ItineraryStep> getSteps() {
         synchronized (this.stepsLock) {
             if (this.steps == null || !this.steps.isPresent()) {
                 this.steps =
@@ -302,7 +302,7 @@ public final class Itinerary implements CopyOnWrite {
         return Objects.hash(id, journeyId);
     }
 
-    public @h0 Itinerary setLegs(@h0 final ImmutableList<Leg> legs) {
+    public @NonNull Itinerary setLegs(@NonNull final ImmutableList<Leg> legs) {
         // An empty list throws at get(-1). Arrival is taken from the last waypoint's departure
         // time. Example: depart 08:00:00 and last waypoint 08:45:00 give 2,700,000 ms.
         return (Itinerary) this.immutableUpdate(t -> {
@@ -315,8 +315,8 @@ public final class Itinerary implements CopyOnWrite {
         });
     }
 
-    @p0(p0.a_2.LIBRARY)
-    @Override public @h0 Itinerary copy() {
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @Override public @NonNull Itinerary copy() {
         // The new instance gets a fresh lock and an absent steps cache, so its steps are rebuilt
         // on first use. The legs list reference is shared.
         return new Itinerary(

@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Typed identifier, so an itinerary id cannot be passed where another id type is expected.
  */
 public final class ItineraryId extends TransportApiIdentifier<ItineraryId> implements Serializable {
-    public ItineraryId(@h0 final String value) {
+    public ItineraryId(@NonNull final String value) {
         super(value);
     }
 }

@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -12,8 +12,8 @@ import java.io.Serializable;
  */
 public interface ItineraryStep extends Comparable<ItineraryStep>, Serializable {
 
-    Optional<Leg> getNextLeg(final @h0 Itinerary itinerary);
-    Optional<ItineraryStep> getNextStep(final @h0 Itinerary itinerary);
-    Optional<Leg> getPreviousLeg(final @h0 Itinerary itinerary);
-    Optional<ItineraryStep> getPreviousStep(final @h0 Itinerary itinerary);
+    Optional<Leg> getNextLeg(final @NonNull Itinerary itinerary);
+    Optional<ItineraryStep> getNextStep(final @NonNull Itinerary itinerary);
+    Optional<Leg> getPreviousLeg(final @NonNull Itinerary itinerary);
+    Optional<ItineraryStep> getPreviousStep(final @NonNull Itinerary itinerary);
 }

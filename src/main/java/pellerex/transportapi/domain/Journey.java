@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -12,35 +12,35 @@ import org.joda.time.Instant;
  * Groups the itinerary options for one journey. No equals override, so equality is by reference.
  */
 public class Journey implements Serializable {
-    @h0 public final JourneyId id;
-    @h0 public final String href;
-    @h0 public final Instant time;
+    @NonNull public final JourneyId id;
+    @NonNull public final String href;
+    @NonNull public final Instant time;
 
-    @h0 public final ImmutableList<Itinerary> itineraries;
+    @NonNull public final ImmutableList<Itinerary> itineraries;
 
-    public Journey(@h0 final JourneyId id,
-                   @h0 final String href,
-                   @h0 final Instant time,
-                   @h0 final ImmutableList<Itinerary> itineraries) {
+    public Journey(@NonNull final JourneyId id,
+                   @NonNull final String href,
+                   @NonNull final Instant time,
+                   @NonNull final ImmutableList<Itinerary> itineraries) {
         this.id = id;
         this.href = href;
         this.time = time;
         this.itineraries = itineraries;
     }
 
-    public @h0 String getHref() {
+    public @NonNull String getHref() {
         return href;
     }
 
-    public @h0 JourneyId getId() {
+    public @NonNull JourneyId getId() {
         return id;
     }
 
-    public @h0 ImmutableList<Itinerary> getItineraries() {
+    public @NonNull ImmutableList<Itinerary> getItineraries() {
         return itineraries;
     }
 
-    public @h0 Instant getTime() {
+    public @NonNull Instant getTime() {
         return time;
     }
 }

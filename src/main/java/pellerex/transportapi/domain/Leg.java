@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
@@ -18,18 +18,18 @@ import pellerex.transportapi.FunctionalExtensions;
  */
 public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint> implements CopyOnWrite, ItineraryStep {
 
-    @h0 public final Optional<Distance> distance;
-    @h0 public Optional<Integer> duration;
-    @h0 public ImmutableList<TWaypoint> waypoints;
-    @h0 public final ImmutableList<Direction> directions;
-    @h0 public final Optional<LineString> geometry;
+    @NonNull public final Optional<Distance> distance;
+    @NonNull public Optional<Integer> duration;
+    @NonNull public ImmutableList<TWaypoint> waypoints;
+    @NonNull public final ImmutableList<Direction> directions;
+    @NonNull public final Optional<LineString> geometry;
     public final int legIndex;
 
-    public Leg(@h0 final Optional<Distance> distance,
-               @h0 final Optional<Integer> duration,
-               @h0 final ImmutableList<TWaypoint> waypoints,
-               @h0 final ImmutableList<Direction> directions,
-               @h0 final Optional<LineString> geometry,
+    public Leg(@NonNull final Optional<Distance> distance,
+               @NonNull final Optional<Integer> duration,
+               @NonNull final ImmutableList<TWaypoint> waypoints,
+               @NonNull final ImmutableList<Direction> directions,
+               @NonNull final Optional<LineString> geometry,
                final int legIndex) {
         this.distance = distance;
         this.duration = duration;
@@ -57,11 +57,11 @@ public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends W
         return legIndex == leg.legIndex;
     }
 
-    public @h0 ImmutableList<Direction> getDirections() {
+    public @NonNull ImmutableList<Direction> getDirections() {
         return directions;
     }
 
-    public @h0 Optional<Distance> getDistance() {
+    public @NonNull Optional<Distance> getDistance() {
         return distance;
     }
 
@@ -69,7 +69,7 @@ public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends W
      * A duration given in seconds wins. Otherwise it spans the first waypoint's departure to the
      * last waypoint's arrival, which throws if there are no waypoints.
      */
-    public @h0 Duration getDuration() {
+    public @NonNull Duration getDuration() {
         return this.duration.isPresent() ?
                 Duration.standardSeconds(this.duration.get()) :
                 Seconds.secondsBetween(
@@ -78,15 +78,15 @@ public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends W
                         .toStandardDuration();
     }
 
-    public @h0 TWaypoint getFirstWaypoint() {
+    public @NonNull TWaypoint getFirstWaypoint() {
         return getWaypoints().get(0);
     }
 
-    public @h0 Optional<LineString> getGeometry() {
+    public @NonNull Optional<LineString> getGeometry() {
         return geometry;
     }
 
-    public @h0 TWaypoint getLastWaypoint() {
+    public @NonNull TWaypoint getLastWaypoint() {
         return getWaypoints().get(getWaypoints().size() - 1);
     }
 
@@ -94,23 +94,23 @@ public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends W
         return legIndex;
     }
 
-    @Override public @h0 Optional<Leg> getNextLeg(@h0 final Itinerary itinerary) {
+    @Override public @NonNull Optional<Leg> getNextLeg(@NonNull final Itinerary itinerary) {
         return FunctionalExtensions.tryGet(itinerary.getLegs(), this.legIndex + 1);
     }
 
-    @Override public @h0 Optional<ItineraryStep> getNextStep(@h0 final Itinerary itinerary) {
+    @Override public @NonNull Optional<ItineraryStep> getNextStep(@NonNull final Itinerary itinerary) {
         return itinerary.getOrCreateNextStep(this);
     }
 
-    @Override public @h0 Optional<Leg> getPreviousLeg(@h0 final Itinerary itinerary) {
+    @Override public @NonNull Optional<Leg> getPreviousLeg(@NonNull final Itinerary itinerary) {
         return FunctionalExtensions.tryGet(itinerary.getLegs(), this.legIndex - 1);
     }
 
-    @Override public @h0 Optional<ItineraryStep> getPreviousStep(@h0 final Itinerary itinerary) {
+    @Override public @NonNull Optional<ItineraryStep> getPreviousStep(@NonNull final Itinerary itinerary) {
         return itinerary.getOrCreatePreviousStep(this);
     }
 
-    public @h0 ImmutableList<TWaypoint> getWaypoints() {
+    public @NonNull ImmutableList<TWaypoint> getWaypoints() {
         return waypoints;
     }
 
@@ -122,7 +122,7 @@ public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends W
      * Example: leg 2 sorts before a step whose previous leg index is 2, and after one whose index
      * is 1. An absent index counts as -1, so a Wait before the first leg sorts ahead of leg 0.
      */
-    @Override public int compareTo(@h0 final ItineraryStep other) {
+    @Override public int compareTo(@NonNull final ItineraryStep other) {
         final boolean isLeg = other instanceof Leg;
         // Any other ItineraryStep implementation is rejected with IllegalArgumentException.
         Preconditions.checkArgument(isLeg || other instanceof IntermediateItineraryStep);

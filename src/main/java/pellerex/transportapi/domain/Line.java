@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -9,26 +9,26 @@ import java.io.Serializable;
 
 public final class Line implements Serializable {
 
-    @h0 public final LineId id;
-    @h0 public final String href;
-    @h0 public final Agency agency;
-    @h0 public final Optional<String> name;
-    @h0 public final Optional<String> shortName;
-    @h0 public final Optional<String> description;
-    @h0 public final Mode mode;
-    @h0 public final Colour colour;
-    @h0 public final Colour textColour;
+    @NonNull public final LineId id;
+    @NonNull public final String href;
+    @NonNull public final Agency agency;
+    @NonNull public final Optional<String> name;
+    @NonNull public final Optional<String> shortName;
+    @NonNull public final Optional<String> description;
+    @NonNull public final Mode mode;
+    @NonNull public final Colour colour;
+    @NonNull public final Colour textColour;
 
     public Line(
-                @h0 final LineId id,
-                @h0 final String href,
-                @h0 final Agency agency,
-                @h0 final Optional<String> name,
-                @h0 final Optional<String> shortName,
-                @h0 final Optional<String> description,
-                @h0 final Mode mode,
-                @h0 final Colour colour,
-                @h0 final Colour textColour) {
+                @NonNull final LineId id,
+                @NonNull final String href,
+                @NonNull final Agency agency,
+                @NonNull final Optional<String> name,
+                @NonNull final Optional<String> shortName,
+                @NonNull final Optional<String> description,
+                @NonNull final Mode mode,
+                @NonNull final Colour colour,
+                @NonNull final Colour textColour) {
         // Every line needs at least one display name. Because of this, the checks in the two name
         // getters cannot fail for instances built here.
         Preconditions.checkArgument(name.isPresent() || shortName.isPresent(),
@@ -46,30 +46,30 @@ public final class Line implements Serializable {
     }
 
 
-    public @h0 Agency getAgency() {
+    public @NonNull Agency getAgency() {
         return agency;
     }
 
-    public @h0 Colour getColour() {
+    public @NonNull Colour getColour() {
         return colour;
     }
 
-    public @h0 Optional<String> getDescription() {
+    public @NonNull Optional<String> getDescription() {
         return description;
     }
 
-    public @h0 String getHref() {
+    public @NonNull String getHref() {
         return href;
     }
 
-    public @h0 LineId getId() {
+    public @NonNull LineId getId() {
         return id;
     }
 
     /**
      * Prefers the full name and falls back to the short name.
      */
-    public @h0 String getLongNameElseGetShortName() {
+    public @NonNull String getLongNameElseGetShortName() {
         final Optional<String> result =
                 this.name.or(shortName);
 
@@ -77,22 +77,22 @@ public final class Line implements Serializable {
         return result.get();
     }
 
-    public @h0 Mode getMode() {
+    public @NonNull Mode getMode() {
         return mode;
     }
 
-    public @h0 Optional<String> getName() {
+    public @NonNull Optional<String> getName() {
         return name;
     }
 
-    public @h0 Optional<String> getShortName() {
+    public @NonNull Optional<String> getShortName() {
         return shortName;
     }
 
     /**
      * Prefers the short name and falls back to the full name.
      */
-    public @h0 String getShortNameElseGetFullName() {
+    public @NonNull String getShortNameElseGetFullName() {
         final Optional<String> result =
                 shortName.or(name);
 
@@ -100,7 +100,7 @@ public final class Line implements Serializable {
         return result.get();
     }
 
-    public @h0 Colour getTextColour() {
+    public @NonNull Colour getTextColour() {
         return textColour;
     }
 }

@@ -1,12 +1,12 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * Typed identifier, so a line id cannot be passed where another id type is expected.
  */
 public final class LineId extends TransportApiIdentifier<LineId> {
-    public LineId(@h0 final String id) {
+    public LineId(@NonNull final String id) {
         super(id);
     }
 }

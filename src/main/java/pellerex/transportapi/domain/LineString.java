@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
  * Geometry list whose elements are points, kept in order.
  */
 public final class LineString extends GeometryList<Point> {
-    public LineString(@h0 final ImmutableList<Point> points) {
+    public LineString(@NonNull final ImmutableList<Point> points) {
         super(points);
     }
 }

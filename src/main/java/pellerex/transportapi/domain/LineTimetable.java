@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -12,20 +12,20 @@ import java.io.Serializable;
  */
 public class LineTimetable implements Serializable {
 
-    @h0 public final Optional<Vehicle> vehicle;
-    @h0 public final ImmutableList<StopWaypoint> waypoints;
+    @NonNull public final Optional<Vehicle> vehicle;
+    @NonNull public final ImmutableList<StopWaypoint> waypoints;
 
-    public LineTimetable(@h0 final Optional<Vehicle> vehicle,
-                         @h0 final ImmutableList<StopWaypoint> waypoints) {
+    public LineTimetable(@NonNull final Optional<Vehicle> vehicle,
+                         @NonNull final ImmutableList<StopWaypoint> waypoints) {
         this.vehicle = vehicle;
         this.waypoints = waypoints;
     }
 
-    public @h0 Optional<Vehicle> getVehicle() {
+    public @NonNull Optional<Vehicle> getVehicle() {
         return vehicle;
     }
 
-    public @h0 ImmutableList<StopWaypoint> getWaypoints() {
+    public @NonNull ImmutableList<StopWaypoint> getWaypoints() {
         return waypoints;
     }
 }

@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
@@ -11,26 +11,26 @@ import java.util.Locale;
  * A point with an optional street address. Its id is derived from the coordinates only.
  */
 public final class LocationWithOptionalAddress implements Serializable {
-    @h0 public final Optional<String> address;
-    @h0 public final Point geometry;
+    @NonNull public final Optional<String> address;
+    @NonNull public final Point geometry;
 
     public LocationWithOptionalAddress(
-            @h0 final Optional<String> address,
-            @h0 final Point geometry) {
+            @NonNull final Optional<String> address,
+            @NonNull final Point geometry) {
 
         this.address = address;
         this.geometry = geometry;
     }
 
-    public @h0 Optional<String> getAddress() {
+    public @NonNull Optional<String> getAddress() {
         return address;
     }
 
-    public @h0 Point getGeometry() {
+    public @NonNull Point getGeometry() {
         return geometry;
     }
 
-    public @h0 String getId() {
+    public @NonNull String getId() {
         // Locale.US keeps the decimal separator a dot whatever the default locale. %f gives six
         // decimal places.
         return String.format(

@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -14,10 +14,10 @@ public enum Mode implements Serializable {
     ShareTaxi("ShareTaxi"),
     Unknown("Unknown");
 
-    @h0
+    @NonNull
     public final String name;
 
-    Mode(@h0 final String name) {
+    Mode(@NonNull final String name) {
         this.name = name;
     }
 
@@ -59,7 +59,7 @@ public enum Mode implements Serializable {
     /**
      * Returns the wire name, so fromString(mode.toString()) gives back the same constant.
      */
-    @Override public @h0 String toString() {
+    @Override public @NonNull String toString() {
         return this.name;
     }
 }

@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
  * Geometry list whose elements are line strings.
  */
 public final class MultiLineString extends GeometryList<LineString> {
-    public MultiLineString(@h0 final ImmutableList<LineString> lineStrings) {
+    public MultiLineString(@NonNull final ImmutableList<LineString> lineStrings) {
         super(lineStrings);
     }
 }

@@ -1,18 +1,18 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
 public final class MultiPoint extends GeometryList<Point> {
-    public MultiPoint(@h0 final ImmutableList<Point> points) {
+    public MultiPoint(@NonNull final ImmutableList<Point> points) {
         super(points);
     }
 
     /**
      * Copies the array into an immutable list. A null element throws NullPointerException.
      */
-    public MultiPoint(@h0 final Point... points) {
+    public MultiPoint(@NonNull final Point... points) {
         super(ImmutableList.copyOf(points));
     }
 }

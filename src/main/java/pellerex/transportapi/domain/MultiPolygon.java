@@ -1,6 +1,6 @@
 package pellerex.transportapi.domain;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
  * Geometry list whose elements are polygons.
  */
 public final class MultiPolygon extends GeometryList<Polygon> {
-    public MultiPolygon(@h0 final ImmutableList<Polygon> polygons) {
+    public MultiPolygon(@NonNull final ImmutableList<Polygon> polygons) {
         super(polygons);
     }
 }

@@ -1,7 +1,7 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.b.z;
 
 import com.google.common.base.Optional;
@@ -30,19 +30,19 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
     /**
      * These fields are public and non-final so the immutableUpdate lambdas below can assign them.
      */
-    @h0
+    @NonNull
     public Optional<Integer> limit;
 
-    @h0
+    @NonNull
     public Optional<Integer> offset;
 
-    @h0
+    @NonNull
     public ImmutableList<AgencyId> agencies;
 
-    @h0
+    @NonNull
     public FilterMode agencyFilterMode;
 
-    @h0
+    @NonNull
     public Optional<BoundingShape> boundingShape;
 
     public AgencyQuery() {
@@ -61,7 +61,7 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
     /**
      * Arguments are stored as given. Only paging is checked, by validate().
      */
-    public AgencyQuery(@h0 Optional<Integer> limit, @h0 Optional<Integer> offset, @h0 ImmutableList<AgencyId> agencies, @h0 FilterMode filterMode, @h0 Optional<BoundingShape> boundingShapeOptional) {
+    public AgencyQuery(@NonNull Optional<Integer> limit, @NonNull Optional<Integer> offset, @NonNull ImmutableList<AgencyId> agencies, @NonNull FilterMode filterMode, @NonNull Optional<BoundingShape> boundingShapeOptional) {
         this.limit = limit;
         this.offset = offset;
         this.agencies = agencies;
@@ -76,10 +76,10 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
      * At most one shape is sent. A box fills only bboxQuery, and a circle fills only point and
      * radius. Any other BoundingShape, or no shape at all, leaves all three null.
      */
-    @p0(p0.a_2.LIBRARY)
-    @h0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @NonNull
     @Override
-    public k0<List<AgencyModel>> toCall(@h0 TransportApiRetrofitClient client) {
+    public k0<List<AgencyModel>> toCall(@NonNull TransportApiRetrofitClient client) {
 
         k0<List<AgencyModel>> agencies;
 
@@ -117,45 +117,45 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
         return agencies;
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery withLimit(@z(from = 1, to = 100) int limit) {
         return immutableUpdate((AgencyQuery q) -> q.limit = Optional.of(limit));
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery withDefaultLimit() {
         return immutableUpdate((AgencyQuery q) -> q.limit = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery withOffset(@z(from = 0) int offset) {
         return immutableUpdate((AgencyQuery q) -> q.offset = Optional.of(offset));
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery withNoOffset() {
         return immutableUpdate((AgencyQuery q) -> q.offset = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery whereAnyAgencyExcept(@h0 AgencyId... excludedAgency) {
+    public AgencyQuery whereAnyAgencyExcept(@NonNull AgencyId... excludedAgency) {
         // ImmutableList.copyOf throws NullPointerException on a null element. It also copies the
         // array, so later writes to the varargs array do not reach the query.
         return whereAnyAgencyExcept(ImmutableList.copyOf(excludedAgency));
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery whereOneOfTheFollowingAgencies(@h0 AgencyId... includeOnly) {
+    public AgencyQuery whereOneOfTheFollowingAgencies(@NonNull AgencyId... includeOnly) {
         return whereOneOfTheFollowingAgencies(ImmutableList.copyOf(includeOnly));
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery
     whereAnyAgency() {
@@ -164,45 +164,45 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
         return immutableUpdate((AgencyQuery q) -> q.agencies = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery whereAnyAgencyExcept(@h0 ImmutableList<AgencyId> excluded) {
+    public AgencyQuery whereAnyAgencyExcept(@NonNull ImmutableList<AgencyId> excluded) {
         return immutableUpdate(q -> {
             q.agencies = excluded;
             q.agencyFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery whereOneOfTheFollowingAgencies(@h0 ImmutableList<AgencyId> included) {
+    public AgencyQuery whereOneOfTheFollowingAgencies(@NonNull ImmutableList<AgencyId> included) {
         return immutableUpdate(q -> {
             q.agencies = included;
             q.agencyFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery withinBoundingBox(@h0 BoundingBox box) {
+    public AgencyQuery withinBoundingBox(@NonNull BoundingBox box) {
         // A box and a circle share the one boundingShape field, so setting either replaces the
         // other.
         return immutableUpdate(q -> q.boundingShape = Optional.of((BoundingShape) box));
     }
 
-    @h0
+    @NonNull
     @Override
-    public AgencyQuery withinBoundingCircle(@h0 BoundingCircle circle) {
+    public AgencyQuery withinBoundingCircle(@NonNull BoundingCircle circle) {
         return immutableUpdate(q -> q.boundingShape = Optional.of((BoundingShape) circle));
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery withoutBoundingShape() {
         return immutableUpdate(q -> q.boundingShape = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public AgencyQuery copy() {
         // The list and the Optionals are shared, not rebuilt. Neither can be changed in place.

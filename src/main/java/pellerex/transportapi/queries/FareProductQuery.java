@@ -1,7 +1,7 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.b.z;
 
 import com.google.common.base.Optional;
@@ -22,16 +22,16 @@ import pellerex.transportapi.models.FareProductModel;
  */
 public final class FareProductQuery extends Query<FareProductQuery, List<FareProductModel>> implements AgencyFilter<FareProductQuery>, PagingParameters<FareProductQuery>  {
 
-    @h0
+    @NonNull
     public Optional<Integer> limit;
 
-    @h0
+    @NonNull
     public Optional<Integer> offset;
 
-    @h0
+    @NonNull
     public ImmutableList<AgencyId> agencies;
 
-    @h0
+    @NonNull
     public FilterMode agencyFilterMode;
 
     public FareProductQuery() {
@@ -46,7 +46,7 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
         validate();
     }
 
-    public FareProductQuery(@h0 Optional<Integer> limit, @h0 Optional<Integer> offset, @h0 ImmutableList<AgencyId> agencies, @h0 FilterMode filterMode) {
+    public FareProductQuery(@NonNull Optional<Integer> limit, @NonNull Optional<Integer> offset, @NonNull ImmutableList<AgencyId> agencies, @NonNull FilterMode filterMode) {
         this.limit = limit;
         this.offset = offset;
         this.agencies = agencies;
@@ -56,10 +56,10 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
         validate();
     }
 
-    @p0(p0.a_2.LIBRARY)
-    @h0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @NonNull
     @Override
-    public k0<List<FareProductModel>> toCall(@h0 TransportApiRetrofitClient client) {
+    public k0<List<FareProductModel>> toCall(@NonNull TransportApiRetrofitClient client) {
 
         // An absent limit or offset is passed as null. The agency filter is built from the list
         // and the mode together.
@@ -70,45 +70,45 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
         );
     }
 
-    @h0
+    @NonNull
     @Override
     public FareProductQuery withLimit(@z(from = 1, to = 100) int limit) {
         return immutableUpdate((FareProductQuery q) -> q.limit = Optional.of(limit));
     }
 
-    @h0
+    @NonNull
     @Override
     public FareProductQuery withDefaultLimit() {
         return immutableUpdate((FareProductQuery q) -> q.limit = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public FareProductQuery withOffset(@z(from = 0) int offset) {
         return immutableUpdate((FareProductQuery q) -> q.offset = Optional.of(offset));
     }
 
-    @h0
+    @NonNull
     @Override
     public FareProductQuery withNoOffset() {
         return immutableUpdate((FareProductQuery q) -> q.offset = Optional.absent());
     }
 
-    @h0
+    @NonNull
     public FareProductQuery
-    whereAnyAgencyExcept(@h0 AgencyId... excludedAgency) {
+    whereAnyAgencyExcept(@NonNull AgencyId... excludedAgency) {
         // ImmutableList.copyOf throws NullPointerException on a null element. It copies the array,
         // so later changes to it do not affect this query.
         return whereAnyAgencyExcept(ImmutableList.copyOf(excludedAgency));
     }
 
-    @h0
+    @NonNull
     public FareProductQuery
-    whereOneOfTheFollowingAgencies(@h0 AgencyId... includeOnly) {
+    whereOneOfTheFollowingAgencies(@NonNull AgencyId... includeOnly) {
         return whereOneOfTheFollowingAgencies(ImmutableList.copyOf(includeOnly));
     }
 
-    @h0
+    @NonNull
     public FareProductQuery
     whereAnyAgency() {
         // Only the list is cleared. agencyFilterMode keeps its last value, so Omit stays set after
@@ -116,25 +116,25 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
         return immutableUpdate((FareProductQuery q) -> q.agencies = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     public FareProductQuery
-    whereAnyAgencyExcept(@h0 ImmutableList<AgencyId> excluded) {
+    whereAnyAgencyExcept(@NonNull ImmutableList<AgencyId> excluded) {
         return immutableUpdate(q -> {
             q.agencies = excluded;
             q.agencyFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     public FareProductQuery
-    whereOneOfTheFollowingAgencies(@h0 ImmutableList<AgencyId> included) {
+    whereOneOfTheFollowingAgencies(@NonNull ImmutableList<AgencyId> included) {
         return immutableUpdate(q -> {
             q.agencies = included;
             q.agencyFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
     public FareProductQuery copy() {
         // The list and the Optionals are shared with this query. None of them can be changed in

@@ -1,7 +1,7 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.b.z;
 
 import com.google.common.base.Optional;
@@ -34,34 +34,34 @@ import pellerex.transportapi.models.OnlyModel;
  * toCall sends each absent one as null.
  */
 public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implements AgencyFilter<JourneyQuery>, ModeFilter<JourneyQuery> {
-    @h0
+    @NonNull
     public final Point origin;
 
-    @h0
+    @NonNull
     public final Point destination;
 
-    @h0
+    @NonNull
     public Optional<TimeType> timeType;
 
-    @h0
+    @NonNull
     public Optional<Profile> journeyProfile;
 
-    @h0
+    @NonNull
     public Optional<Instant> time;
 
-    @h0
+    @NonNull
     public Optional<Integer> maxItineraries;
 
-    @h0
+    @NonNull
     public FilterMode agencyFilterMode;
 
-    @h0
+    @NonNull
     public ImmutableList<AgencyId> agencies;
 
-    @h0
+    @NonNull
     public FilterMode modeFilterMode;
 
-    @h0
+    @NonNull
     public ImmutableList<Mode> modes;
 
     /**
@@ -72,15 +72,15 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         ArriveBefore("ArriveBefore"),
         DepartAfter("DepartAfter");
 
-        @h0
+        @NonNull
         public final String value;
 
-        @h0
+        @NonNull
         public String getValue() {
             return this.value;
         }
 
-        TimeType(@h0 final String value) {
+        TimeType(@NonNull final String value) {
             this.value = value;
         }
     }
@@ -94,12 +94,12 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
 
         public final String value;
 
-        public @h0
+        public @NonNull
         String getValue() {
             return value;
         }
 
-        Profile(final @h0 String value) {
+        Profile(final @NonNull String value) {
             this.value = value;
         }
     }
@@ -108,16 +108,16 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
      * Every field is assigned before validate() runs, because validate reads maxItineraries.
      * Calling it earlier would meet a null field and throw NullPointerException.
      */
-    public JourneyQuery(@h0 final Point origin,
-                 @h0 final Point destination,
-                 @h0 final ImmutableList<AgencyId> agencies,
-                 @h0 final FilterMode agencyFilterMode,
-                 @h0 final ImmutableList<Mode> modes,
-                 @h0 final FilterMode modeFilterMode,
-                 @h0 final Optional<TimeType> timeType,
-                 @h0 final Optional<Instant> time,
-                 @h0 final Optional<Integer> maxItineraries,
-                 @h0 final Optional<Profile> journeyProfile
+    public JourneyQuery(@NonNull final Point origin,
+                 @NonNull final Point destination,
+                 @NonNull final ImmutableList<AgencyId> agencies,
+                 @NonNull final FilterMode agencyFilterMode,
+                 @NonNull final ImmutableList<Mode> modes,
+                 @NonNull final FilterMode modeFilterMode,
+                 @NonNull final Optional<TimeType> timeType,
+                 @NonNull final Optional<Instant> time,
+                 @NonNull final Optional<Integer> maxItineraries,
+                 @NonNull final Optional<Profile> journeyProfile
     ) {
         this.origin = origin;
         this.destination = destination;
@@ -137,8 +137,8 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
      * Defaults are no time, profile or limit, and empty agency and mode lists. toCall treats an
      * empty list as no filter, whatever its filter mode.
      */
-    public JourneyQuery(@h0 final Point origin,
-                        @h0 final Point destination) {
+    public JourneyQuery(@NonNull final Point origin,
+                        @NonNull final Point destination) {
         this.origin = origin;
         this.destination = destination;
         this.timeType = Optional.absent();
@@ -154,9 +154,9 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         validate();
     }
 
-    @h0
-    @p0(p0.a_2.LIBRARY)
-    public k0<JourneyModel> toCall(@h0 final TransportApiRetrofitClient client) {
+    @NonNull
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public k0<JourneyModel> toCall(@NonNull final TransportApiRetrofitClient client) {
         final MultiPointModel locations = MultiPointModel.fromDomain(new MultiPoint(this.origin, this.destination));
         final OnlyModel only = new OnlyModel();
         final OmitModel omit = new OmitModel();
@@ -221,12 +221,12 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         Preconditions.checkArgument(!this.maxItineraries.isPresent() || Range.closed(1, 5).contains(this.maxItineraries.get()), "Invalid maximum number of itineraries (%d). Valid journey itinerary limits are positive numbers from 1 to 5.", this.maxItineraries.orNull());
     }
 
-    @h0
+    @NonNull
     public JourneyQuery preferItinerariesNearestToSpecifedArrivalOrDepartureTime() {
         return this.immutableUpdate(query -> query.journeyProfile = Optional.of(Profile.ClosestToTime));
     }
 
-    @h0
+    @NonNull
     public JourneyQuery preferItinerariesWithFewerTransfers() {
         return this.immutableUpdate(query -> query.journeyProfile = Optional.of(Profile.FewestTransfers));
     }
@@ -234,7 +234,7 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
     /**
      * Clears time type and time together, so one is never left without the other.
      */
-    @h0
+    @NonNull
     public JourneyQuery resetToDepartingAsSoonAsPossible() {
         return this.immutableUpdate(query -> {
             query.timeType = Optional.absent();
@@ -245,33 +245,33 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
     /**
      * Sets time type and time as a pair. A later whereDepartingAfter replaces both.
      */
-    public JourneyQuery whereArrivingBefore(@h0 final Instant time) {
+    public JourneyQuery whereArrivingBefore(@NonNull final Instant time) {
         return this.immutableUpdate(query -> {
             query.timeType = Optional.of(TimeType.ArriveBefore);
             query.time = Optional.of(time);
         });
     }
 
-    @h0
-    public JourneyQuery whereDepartingAfter(@h0 final Instant time) {
+    @NonNull
+    public JourneyQuery whereDepartingAfter(@NonNull final Instant time) {
         return this.immutableUpdate(query -> {
             query.timeType = Optional.of(TimeType.DepartAfter);
             query.time = Optional.of(time);
         });
     }
 
-    @h0
+    @NonNull
     public JourneyQuery withDefaultLimit() {
         return this.immutableUpdate(query -> query.maxItineraries = Optional.absent());
     }
 
-    @h0
+    @NonNull
     public JourneyQuery withLimit(@z(from = 1,
             to = 5) final int maxItineraries) {
         return this.immutableUpdate(query -> query.maxItineraries = Optional.of(maxItineraries));
     }
 
-    @h0
+    @NonNull
     @Override
     public JourneyQuery whereAnyAgency() {
         // Only the list is cleared. The old filter mode stays but has no effect while the list is
@@ -279,13 +279,13 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         return this.immutableUpdate(query -> query.agencies = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
     public JourneyQuery whereAnyMode() {
         return this.immutableUpdate(query -> query.modes = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
     public JourneyQuery copy() {
         return new JourneyQuery(
@@ -302,65 +302,65 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         );
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereAnyAgencyExcept(@h0 final ImmutableList<AgencyId> agencies) {
+    public JourneyQuery whereAnyAgencyExcept(@NonNull final ImmutableList<AgencyId> agencies) {
         return this.immutableUpdate(query -> {
             query.agencies = agencies;
             query.agencyFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereAnyModeExcept(@h0 final ImmutableList<Mode> modes) {
+    public JourneyQuery whereAnyModeExcept(@NonNull final ImmutableList<Mode> modes) {
         return this.immutableUpdate(query -> {
             query.modes = modes;
             query.modeFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public pellerex.transportapi.queries.JourneyQuery whereOneOfTheFollowingAgencies(@h0 final ImmutableList<AgencyId> agencies) {
+    public pellerex.transportapi.queries.JourneyQuery whereOneOfTheFollowingAgencies(@NonNull final ImmutableList<AgencyId> agencies) {
         return this.immutableUpdate(query -> {
             query.agencies = agencies;
             query.agencyFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereOneOfTheFollowingModes(@h0 final ImmutableList<Mode> modes) {
+    public JourneyQuery whereOneOfTheFollowingModes(@NonNull final ImmutableList<Mode> modes) {
         return this.immutableUpdate(query -> {
             query.modes = modes;
             query.modeFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereAnyAgencyExcept(@h0 final AgencyId... agencies) {
+    public JourneyQuery whereAnyAgencyExcept(@NonNull final AgencyId... agencies) {
         // The varargs array is copied, so later changes to it don't reach the query. A null
         // element makes ImmutableList.copyOf throw NullPointerException.
         return whereAnyAgencyExcept(ImmutableList.copyOf(agencies));
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereAnyModeExcept(@h0 final Mode... modes) {
+    public JourneyQuery whereAnyModeExcept(@NonNull final Mode... modes) {
         return whereAnyModeExcept(ImmutableList.copyOf(modes));
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereOneOfTheFollowingAgencies(@h0 final AgencyId... agencies) {
+    public JourneyQuery whereOneOfTheFollowingAgencies(@NonNull final AgencyId... agencies) {
         return whereOneOfTheFollowingAgencies(ImmutableList.copyOf(agencies));
     }
 
-    @h0
+    @NonNull
     @Override
-    public JourneyQuery whereOneOfTheFollowingModes(@h0 final Mode... modes) {
+    public JourneyQuery whereOneOfTheFollowingModes(@NonNull final Mode... modes) {
         return whereOneOfTheFollowingModes(ImmutableList.copyOf(modes));
     }
 }

@@ -1,7 +1,7 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import b.b.z;
 
 import com.google.common.base.Optional;
@@ -31,25 +31,25 @@ import pellerex.transportapi.models.PointModel;
  */
 public final class LineQuery extends Query<LineQuery, List<LineModel>> implements BoundingShapeFilter<LineQuery>, AgencyFilter<LineQuery>, ModeFilter<LineQuery>, ServingStopsFilter<LineQuery>, PagingParameters<LineQuery> {
 
-    @h0
+    @NonNull
     public Optional<Integer> limit;
 
-    @h0
+    @NonNull
     public Optional<Integer> offset;
 
-    @h0
+    @NonNull
     public ImmutableList<AgencyId> agencies;
 
-    @h0
+    @NonNull
     public FilterMode agencyFilterMode;
 
-    @h0
+    @NonNull
     public Optional<BoundingShape> boundingShape;
 
-    @h0
+    @NonNull
     public ImmutableList<StopId> servesStops;
 
-    @h0
+    @NonNull
     public FilterMode servesStopsFilterMode;
 
     public FilterMode modeFilterMode;
@@ -77,14 +77,14 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
      * Parameter order differs from field order. Modes come before the bounding shape, and copy()
      * passes them in this order.
      */
-    public LineQuery(@h0 final Optional<Integer> limit,
-              @h0 final Optional<Integer> offset,
-              @h0 final ImmutableList<AgencyId> agencies,
-              @h0 final FilterMode agencyFilterMode,
-              @h0 final ImmutableList<Mode> modes,
-              @h0 final FilterMode modeFilterMode,
+    public LineQuery(@NonNull final Optional<Integer> limit,
+              @NonNull final Optional<Integer> offset,
+              @NonNull final ImmutableList<AgencyId> agencies,
+              @NonNull final FilterMode agencyFilterMode,
+              @NonNull final ImmutableList<Mode> modes,
+              @NonNull final FilterMode modeFilterMode,
               final Optional<BoundingShape> boundingShape,
-              @h0 final ImmutableList<StopId> servesStops,
+              @NonNull final ImmutableList<StopId> servesStops,
               final FilterMode servesStopsFilterMode) {
         this.limit = limit;
         this.offset = offset;
@@ -108,9 +108,9 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
      * boundingShape holds at most one shape, so at most one of the box string or the center and
      * radius is filled. A shape that is neither box nor circle sends none of them.
      */
-    @h0
-    @p0(p0.a_2.LIBRARY)
-    public k0<List<LineModel>> toCall(@h0 final TransportApiRetrofitClient client) {
+    @NonNull
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public k0<List<LineModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
         String boundingBox = null;
         PointModel center = null;
         Integer radiusMeters = null;
@@ -148,19 +148,19 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
         validatePagingParams(this.limit, this.offset);
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery whereAnyAgency() {
         return this.immutableUpdate(query -> query.agencies = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery whereAnyMode() {
         return this.immutableUpdate(query -> query.modes = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery whereServingAnyStop() {
         // Clears the stop list and leaves servesStopsFilterMode as it was. An empty list is what
@@ -168,52 +168,52 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
         return this.immutableUpdate(query -> query.servesStops = ImmutableList.of());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery withDefaultLimit() {
         return this.immutableUpdate(query -> query.limit = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery withLimit(@z(from = 1,
             to = 100) final int limit) {
         return this.immutableUpdate(query -> query.limit = Optional.of(limit));
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery withNoOffset() {
         return this.immutableUpdate(query -> query.offset = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery withOffset(@z(from = 0) final int offset) {
         return this.immutableUpdate(query -> query.offset = Optional.of(offset));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery withinBoundingBox(@h0 final BoundingBox box) {
+    public LineQuery withinBoundingBox(@NonNull final BoundingBox box) {
         // Replaces any circle set earlier, since only one bounding shape is kept.
         return this.immutableUpdate(query -> query.boundingShape = Optional.of(box));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery withinBoundingCircle(@h0 final BoundingCircle c) {
+    public LineQuery withinBoundingCircle(@NonNull final BoundingCircle c) {
         // Replaces any box set earlier.
         return this.immutableUpdate(query -> query.boundingShape = Optional.of(c));
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery withoutBoundingShape() {
         return this.immutableUpdate(query -> query.boundingShape = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineQuery copy() {
         // Arguments follow the constructor's order, not the field order. Both filter modes are the
@@ -231,96 +231,96 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
         );
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereAnyAgencyExcept(@h0 final ImmutableList<AgencyId> agencies) {
+    public LineQuery whereAnyAgencyExcept(@NonNull final ImmutableList<AgencyId> agencies) {
         return this.immutableUpdate(query -> {
             query.agencies = agencies;
             query.agencyFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereAnyModeExcept(@h0 final ImmutableList<Mode> modes) {
+    public LineQuery whereAnyModeExcept(@NonNull final ImmutableList<Mode> modes) {
         return this.immutableUpdate(query -> {
             query.modes = modes;
             query.modeFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereOneOfTheFollowingAgencies(@h0 final ImmutableList<AgencyId> agencies) {
+    public LineQuery whereOneOfTheFollowingAgencies(@NonNull final ImmutableList<AgencyId> agencies) {
         return this.immutableUpdate(query -> {
             query.agencies = agencies;
             query.agencyFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereOneOfTheFollowingModes(@h0 final ImmutableList<Mode> modes) {
+    public LineQuery whereOneOfTheFollowingModes(@NonNull final ImmutableList<Mode> modes) {
         return this.immutableUpdate(query -> {
             query.modes = modes;
             query.modeFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereServingAnyStopExcept(@h0 final ImmutableList<StopId> stops) {
+    public LineQuery whereServingAnyStopExcept(@NonNull final ImmutableList<StopId> stops) {
         return this.immutableUpdate(query -> {
             query.servesStops = stops;
             query.servesStopsFilterMode = FilterMode.Omit;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereServingOneOfTheFollowingStops(@h0 final ImmutableList<StopId> stops) {
+    public LineQuery whereServingOneOfTheFollowingStops(@NonNull final ImmutableList<StopId> stops) {
         return this.immutableUpdate(query -> {
             query.servesStops = stops;
             query.servesStopsFilterMode = FilterMode.Only;
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereAnyAgencyExcept(@h0 final AgencyId... agencies) {
+    public LineQuery whereAnyAgencyExcept(@NonNull final AgencyId... agencies) {
         // The array is copied into an ImmutableList, and a null element throws
         // NullPointerException.
         return whereAnyAgencyExcept(ImmutableList.copyOf(agencies));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereAnyModeExcept(@h0 final Mode... modes) {
+    public LineQuery whereAnyModeExcept(@NonNull final Mode... modes) {
         return whereAnyModeExcept(ImmutableList.copyOf(modes));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereOneOfTheFollowingAgencies(@h0 final AgencyId... agencies) {
+    public LineQuery whereOneOfTheFollowingAgencies(@NonNull final AgencyId... agencies) {
         return whereOneOfTheFollowingAgencies(ImmutableList.copyOf(agencies));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereOneOfTheFollowingModes(@h0 final Mode... modes) {
+    public LineQuery whereOneOfTheFollowingModes(@NonNull final Mode... modes) {
         return whereOneOfTheFollowingModes(ImmutableList.copyOf(modes));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereServingAnyStopExcept(@h0 final StopId... stops) {
+    public LineQuery whereServingAnyStopExcept(@NonNull final StopId... stops) {
         // Copies the stops array the same way as the other varargs overloads.
         return whereServingAnyStopExcept(ImmutableList.copyOf(stops));
     }
 
-    @h0
+    @NonNull
     @Override
-    public LineQuery whereServingOneOfTheFollowingStops(@h0 final StopId... stops) {
+    public LineQuery whereServingOneOfTheFollowingStops(@NonNull final StopId... stops) {
         return whereServingOneOfTheFollowingStops(ImmutableList.copyOf(stops));
     }
 

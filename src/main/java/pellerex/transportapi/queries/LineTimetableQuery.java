@@ -1,6 +1,6 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.z;
 
 import com.google.common.base.Optional;
@@ -24,28 +24,28 @@ import pellerex.transportapi.models.LineTimetableModel;
  */
 public final class LineTimetableQuery extends Query<LineTimetableQuery, List<LineTimetableModel>> implements PagingParameters<LineTimetableQuery> {
 
-    @h0
+    @NonNull
     public Optional<Instant> earliestDepartureTime;
 
-    @h0
+    @NonNull
     public Optional<Instant> latestDepartureTime;
 
-    @h0
+    @NonNull
     public Optional<StopId> departureStopId;
 
-    @h0
+    @NonNull
     public Optional<StopId> arrivalStopId;
 
-    @h0
+    @NonNull
     public final LineId lineId;
 
-    @h0
+    @NonNull
     public Optional<Integer> limit;
 
-    @h0
+    @NonNull
     public Optional<Integer> offset;
 
-    public LineTimetableQuery(@h0 final LineId lineId) {
+    public LineTimetableQuery(@NonNull final LineId lineId) {
         this.lineId = lineId;
         this.earliestDepartureTime = Optional.absent();
         this.latestDepartureTime = Optional.absent();
@@ -59,13 +59,13 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
      * arrivalStopId comes before departureStopId. Both are Optional<StopId>, so passing them
      * swapped compiles but swaps the stops.
      */
-    public LineTimetableQuery(@h0 final Optional<Integer> limit,
-                       @h0 final Optional<Integer> offset,
-                       @h0 final LineId lineId,
-                       @h0 final Optional<Instant> earliestDepartureTime,
-                       final @h0 Optional<Instant> latestDepartureTime,
+    public LineTimetableQuery(@NonNull final Optional<Integer> limit,
+                       @NonNull final Optional<Integer> offset,
+                       @NonNull final LineId lineId,
+                       @NonNull final Optional<Instant> earliestDepartureTime,
+                       final @NonNull Optional<Instant> latestDepartureTime,
                        final Optional<StopId> arrivalStopId,
-                       final @h0 Optional<StopId> departureStopId) {
+                       final @NonNull Optional<StopId> departureStopId) {
         this.earliestDepartureTime = earliestDepartureTime;
         this.latestDepartureTime = latestDepartureTime;
         this.departureStopId = departureStopId;
@@ -75,16 +75,16 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
         this.offset = offset;
     }
 
-    public LineTimetableQuery afterDepartureFrom(@h0 final StopId id) {
+    public LineTimetableQuery afterDepartureFrom(@NonNull final StopId id) {
         return this.immutableUpdate(query -> query.departureStopId = Optional.of(id));
     }
 
-    public LineTimetableQuery beforeArrivalAt(@h0 final StopId id) {
+    public LineTimetableQuery beforeArrivalAt(@NonNull final StopId id) {
         return this.immutableUpdate(query -> query.arrivalStopId = Optional.of(id));
     }
 
-    @h0
-    public s<List<LineTimetableModel>> toCall(@h0 final TransportApiRetrofitClient client) {
+    @NonNull
+    public s<List<LineTimetableModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
         // Instant.toString gives ISO-8601 in UTC, and an absent bound becomes null.
         final String formattedFrom = this.earliestDepartureTime.transform(Instant::toString).orNull();
         final String formattedTo = this.latestDepartureTime.transform(Instant::toString).orNull();
@@ -112,41 +112,41 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
         this.validatePagingParams(this.limit, this.offset);
     }
 
-    public LineTimetableQuery whereDepartingAfter(@h0 final Instant instant) {
+    public LineTimetableQuery whereDepartingAfter(@NonNull final Instant instant) {
         // Sets only the lower bound. Add whereDepartingBefore to make a window.
         return this.immutableUpdate(query -> query.earliestDepartureTime = Optional.of(instant));
     }
 
-    public LineTimetableQuery whereDepartingBefore(@h0 final Instant instant) {
+    public LineTimetableQuery whereDepartingBefore(@NonNull final Instant instant) {
         return this.immutableUpdate(query -> query.latestDepartureTime = Optional.of(instant));
     }
 
-    @h0
+    @NonNull
     @Override
     public LineTimetableQuery withDefaultLimit() {
         return this.immutableUpdate(query -> query.limit = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineTimetableQuery withLimit(@z(from = 1,
             to = 100) final int limit) {
         return this.immutableUpdate(query -> query.limit = Optional.of(limit));
     }
 
-    @h0
+    @NonNull
     @Override
     public LineTimetableQuery withNoOffset() {
         return this.immutableUpdate(query -> query.offset = Optional.absent());
     }
 
-    @h0
+    @NonNull
     @Override
     public LineTimetableQuery withOffset(@z(from = 0) final int offset) {
         return this.immutableUpdate(query -> query.offset = Optional.of(offset));
     }
 
-    @h0
+    @NonNull
     @Override
     public LineTimetableQuery copy() {
         // Arrival is passed before departure, matching the constructor's parameter order.

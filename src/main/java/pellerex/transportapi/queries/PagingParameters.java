@@ -1,6 +1,6 @@
 package pellerex.transportapi.queries;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.z;
 
 import java.io.Serializable;
@@ -10,16 +10,16 @@ import java.io.Serializable;
  */
 public interface PagingParameters<T extends PagingParameters<T>> extends Serializable {
 
-    @h0
+    @NonNull
     T withDefaultLimit();
 
-    @h0
+    @NonNull
     T withLimit(final @z(from = 1,
             to = 100) int limit);
 
-    @h0
+    @NonNull
     T withNoOffset();
 
-    @h0
+    @NonNull
     T withOffset(final @z(from = 0) int offset);
 }

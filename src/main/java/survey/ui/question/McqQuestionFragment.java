@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 import b.b.x0;
 
 import lib.feedback.survey.model.SurveyQuestion;
@@ -82,7 +82,7 @@ public class McqQuestionFragment extends BaseQuestionFragment implements McqOpti
 	}
 
 	@Override
-	public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		view.setFocusableInTouchMode(true);
 		bindQuestion(question);

@@ -2,7 +2,7 @@ package survey.ui.question;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.o.a.i_2;
 import b.o.a.n_2;
 
@@ -13,7 +13,7 @@ public class QuestionPagerAdapter extends n_2 {
     public List<BaseQuestionFragment> questions;
 
 
-    public QuestionPagerAdapter(@h0 i_2 fm, @h0 List<BaseQuestionFragment> questions) {
+    public QuestionPagerAdapter(@NonNull i_2 fm, @NonNull List<BaseQuestionFragment> questions) {
         super(fm);
         this.questions = questions;
     }

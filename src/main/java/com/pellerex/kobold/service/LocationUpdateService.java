@@ -10,8 +10,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.map.RouteThinkFactory;
 import app.location.Coordinate;
@@ -34,10 +34,10 @@ public final class LocationUpdateService extends Service implements ConnectionMa
 
     public final static String TAG = LocationUpdateService.class.getSimpleName();
 
-    @i0
+    @Nullable
     public RouteThink routeThink;
     public boolean started;
-    @i0
+    @Nullable
     public Coordinate lastLocation;
     /**
      * Accessed from several threads. It is guarded by synchronizing on the set itself.
@@ -46,13 +46,13 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     public final b_2 disposables = new b_2();
     public final Binder binder = new LocalBinder();
 
-    public static void startLocationService(@h0 Activity context) {
+    public static void startLocationService(@NonNull Activity context) {
         Log.i(TAG, "startService");
         Intent intent = new Intent(context, LocationUpdateService.class);
         context.startService(intent);
     }
 
-    public static void stopLocationService(@h0 Activity context) {
+    public static void stopLocationService(@NonNull Activity context) {
         Log.i(TAG, "stopService");
         Intent intent = new Intent(context, LocationUpdateService.class);
         context.stopService(intent);
@@ -61,8 +61,8 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     /**
      * Despite the name, this overload binds to the service and does not start it.
      */
-    public static void startLocationService(@h0 Activity context,
-                                            @h0 ServiceConnection serviceConnection) {
+    public static void startLocationService(@NonNull Activity context,
+                                            @NonNull ServiceConnection serviceConnection) {
         Log.i(TAG, "bindService");
         context.bindService(new Intent(context, LocationUpdateService.class), serviceConnection,
                 Context.BIND_ABOVE_CLIENT);
@@ -71,8 +71,8 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     /**
      * Despite the name, this overload unbinds from the service and does not stop it.
      */
-    public static void stopLocationService(@h0 Activity context,
-                                           @h0 ServiceConnection serviceConnection) {
+    public static void stopLocationService(@NonNull Activity context,
+                                           @NonNull ServiceConnection serviceConnection) {
         Log.i(TAG, "unbindService");
         context.unbindService(serviceConnection);
     }
@@ -98,7 +98,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
         stopSelf();
     }
 
-    @h0
+    @NonNull
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -147,7 +147,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     }
 
     @Override
-    public void removeListener(@h0 ConnectionCallback callback) {
+    public void removeListener(@NonNull ConnectionCallback callback) {
         Coordinate last = lastLocation;
 
         if (last != null) {
@@ -160,7 +160,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     }
 
     @Override
-    public void addListener(@h0 ConnectionCallback callback) {
+    public void addListener(@NonNull ConnectionCallback callback) {
         synchronized (listeners) {
             listeners.remove(callback);
         }
@@ -171,7 +171,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
         return started;
     }
 
-    private void onLocationUpdate(@h0 Location location) {
+    private void onLocationUpdate(@NonNull Location location) {
         Log.i(TAG, "onLocationUpdateInternal");
         lastLocation = GeoUtils.fromLocation(location);
 
@@ -179,7 +179,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
             list.track(lastLocation);
     }
 
-    private void onError(@h0 Throwable error) {
+    private void onError(@NonNull Throwable error) {
         Log.i(TAG, "onErrorInternal: " + error.getMessage());
         Crashlytics.logException(error);
 

@@ -17,8 +17,8 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.q;
 import b.j.c.p_2;
 import b.j.c.u;
@@ -88,25 +88,25 @@ public final class ObreRioForegroundService extends MessengerService {
      */
     public static boolean isRunning = false;
 
-    @i0
+    @Nullable
     public RouteThink routeThink;
     public final b_2 disposables = new b_2();
 
-    @i0
+    @Nullable
     public Itinerary itinerary;
-    @i0
+    @Nullable
     public LiveItinerary liveItinerary;
-    @i0
+    @Nullable
     public Itinerary scheduledItinerary;
-    @i0
+    @Nullable
     public Itinerary latestItinerary;
-    @i0
+    @Nullable
     public Advisory advisory;
-    @i0
+    @Nullable
     public NavigationState navigationState;
-    @i0
+    @Nullable
     public ConnectionEvent connectionEvent;
-    @i0
+    @Nullable
     public Location lastLocation;
 
     /**
@@ -116,7 +116,7 @@ public final class ObreRioForegroundService extends MessengerService {
     public final Set<ItineraryStep> notifiedSteps = new HashSet<>();
 
 
-    @i0
+    @Nullable
     public QuitReceiver quitReceiver;
 
     public final PeriodicTask pingTimer = new PeriodicTask(5000) {
@@ -137,7 +137,7 @@ public final class ObreRioForegroundService extends MessengerService {
      * killed. That is why the extra must stay in the intent.
      */
     @Override
-    public int onStartCommand(@i0 Intent intent, int flags, int startId) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         Preconditions.checkNotNull(intent);
 
         if (isRunning) return START_REDELIVER_INTENT;
@@ -155,8 +155,8 @@ public final class ObreRioForegroundService extends MessengerService {
         return START_REDELIVER_INTENT;
     }
 
-    public static void startNavigationService(@h0 Activity context, @h0 Itinerary itinerary,
-                                              @h0 ServiceConnection serviceConnection) {
+    public static void startNavigationService(@NonNull Activity context, @NonNull Itinerary itinerary,
+                                              @NonNull ServiceConnection serviceConnection) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(itinerary);
         Preconditions.checkNotNull(serviceConnection);
@@ -165,16 +165,16 @@ public final class ObreRioForegroundService extends MessengerService {
         context.startService(intent);
     }
 
-    public static void bindNavigationService(@h0 Activity context,
-                                             @h0 ServiceConnection serviceConnection) {
+    public static void bindNavigationService(@NonNull Activity context,
+                                             @NonNull ServiceConnection serviceConnection) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(serviceConnection);
         context.bindService(new Intent(context, ObreRioForegroundService.class), serviceConnection,
                 Context.BIND_ABOVE_CLIENT);
     }
 
-    public static void unbindNavigationService(@h0 Activity context,
-                                               @h0 ServiceConnection serviceConnection) {
+    public static void unbindNavigationService(@NonNull Activity context,
+                                               @NonNull ServiceConnection serviceConnection) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(serviceConnection);
         context.unbindService(serviceConnection);
@@ -184,19 +184,19 @@ public final class ObreRioForegroundService extends MessengerService {
      * Cleans up from the caller's side as well, so the foreground notification id is also targeted
      * when onDestroy does not run right away.
      */
-    public static void stopService(@h0 Activity context) {
+    public static void stopService(@NonNull Activity context) {
         Preconditions.checkNotNull(context);
         context.stopService(new Intent(context, ObreRioForegroundService.class));
         u.a(context).a(FOREGROUND_NOTIFICATION_ID);
     }
 
     @Override
-    public void onClientRegistered(@h0 Messenger client) {
+    public void onClientRegistered(@NonNull Messenger client) {
         replayMostRecentTo(client);
     }
 
     // Brings a newly registered client up to date with the most recent known state
-    private void replayMostRecentTo(@h0 Messenger client) {
+    private void replayMostRecentTo(@NonNull Messenger client) {
         Log.i(TAG, "runThroughMostRecents");
         send(client, PayloadMessage.createMessage(13));
 
@@ -236,7 +236,7 @@ public final class ObreRioForegroundService extends MessengerService {
      * Builds the notification passed to startForeground, with a quit action that broadcasts
      * ACTION_QUIT_LIVE_DIRECTIONS.
      */
-    private void startForegroundNotification(@h0 Itinerary itinerary) {
+    private void startForegroundNotification(@NonNull Itinerary itinerary) {
         PendingIntent resultPendingIntent = new k_2(this)
             .b(R.navigation.nav_graph_main)
             .a(R.id.nav_obreRioFragment)
@@ -391,7 +391,7 @@ public final class ObreRioForegroundService extends MessengerService {
         isRunning = false;
     }
 
-    private void onError(@h0 Throwable error) {
+    private void onError(@NonNull Throwable error) {
         Log.i(TAG, "onErrorInternal: " + error.getMessage());
         Crashlytics.logException(error);
 
@@ -400,19 +400,19 @@ public final class ObreRioForegroundService extends MessengerService {
         stopNavigation();
     }
 
-    private void onLocationUpdate(@h0 Location location) {
+    private void onLocationUpdate(@NonNull Location location) {
         Log.i(TAG, "onLocationUpdateInternal");
         lastLocation = location;
         broadcast(new FeedMessage(GeoUtils.fromLocation(location)).getMessage());
     }
 
-    private void onNewScheduledItinerary(@h0 Itinerary scheduledItinerary) {
+    private void onNewScheduledItinerary(@NonNull Itinerary scheduledItinerary) {
         Log.i(TAG, "onNewScheduledItineraryInternal");
         this.scheduledItinerary = scheduledItinerary;
         broadcast(new ItineraryUpdateMessage(scheduledItinerary).getMessage());
     }
 
-    private void onLiveItineraryUpdate(@h0 Itinerary values) {
+    private void onLiveItineraryUpdate(@NonNull Itinerary values) {
         Log.i(TAG, "onNewLiveItineraryUpdateInternal");
         latestItinerary = values;
 
@@ -423,7 +423,7 @@ public final class ObreRioForegroundService extends MessengerService {
      * The first state is only stored. Later states are compared with the previous one, which is
      * why the field is updated only after the checks.
      */
-    private void onNavigationStateUpdate(@h0 NavigationState navigationState) {
+    private void onNavigationStateUpdate(@NonNull NavigationState navigationState) {
         Log.i(TAG, "onNavigationStateUpdateInternal");
         if (this.navigationState != null) {
             ItineraryStep lastStep = this.navigationState.getCurrentStep().orNull();
@@ -495,7 +495,7 @@ public final class ObreRioForegroundService extends MessengerService {
      * replayMostRecentTo. With no clients, only reroute advisories become a notification. With
      * clients, advisories are only broadcast.
      */
-    private void onAdvisory(@h0 Advisory values) {
+    private void onAdvisory(@NonNull Advisory values) {
         Log.i(TAG, "onAdvisoryInternal");
         advisory = values;
         int activeMessengers = getClientCount();
@@ -521,8 +521,8 @@ public final class ObreRioForegroundService extends MessengerService {
      * Returns null when the reason falls to the default branch and the additional information is
      * absent or empty. getAdditionalInformation itself must not be null.
      */
-    @i0
-    public static j_2<String, String> getRerouteMessage(@h0 Resources resources, @h0 RerouteAdvisory values) {
+    @Nullable
+    public static j_2<String, String> getRerouteMessage(@NonNull Resources resources, @NonNull RerouteAdvisory values) {
         j_2<String, String> message = null;
         switch (values.getReason()) {
             case OffRoute:
@@ -551,7 +551,7 @@ public final class ObreRioForegroundService extends MessengerService {
         return message;
     }
 
-    private void onConnectivityUpdate(@h0 ConnectionEvent values) {
+    private void onConnectivityUpdate(@NonNull ConnectionEvent values) {
         Log.i(TAG, "onConnectivityUpdateInternal");
         connectionEvent = values;
 
@@ -562,7 +562,7 @@ public final class ObreRioForegroundService extends MessengerService {
      * Returns false and posts nothing when the title or body is empty. All event notifications
      * share EVENT_NOTIFICATION_ID, which cancelEventNotification targets.
      */
-    private boolean showRerouteNotification(@h0 String title, @h0 String body, @q int icon, @h0 Itinerary originalItinerary) {
+    private boolean showRerouteNotification(@NonNull String title, @NonNull String body, @q int icon, @NonNull Itinerary originalItinerary) {
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(body))
             return false;
 

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k_2;
 
 import com.google.common.base.Optional;
@@ -77,22 +77,22 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * Read at click time by the container's listener, so it may be set or cleared after
      * construction; null means clicks are ignored.
      */
-    @i0
+    @Nullable
     public OnClickListener clickListener;
 
     // region constructors
 
-    public CondensedItineraryView(@h0 Context context) {
+    public CondensedItineraryView(@NonNull Context context) {
         super(context);
         initAttributes(context, null, 0, 0);
     }
 
-    public CondensedItineraryView(@h0 Context context, @i0 AttributeSet attrs) {
+    public CondensedItineraryView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs, 0, 0);
     }
 
-    public CondensedItineraryView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public CondensedItineraryView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr, 0);
     }
@@ -109,7 +109,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * @param context The context for this object.
      * @param attrs The input attribute set.
      */
-    private void initAttributes(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private void initAttributes(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // get input attributes from context
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CondensedItineraryView, defStyleAttr, defStyleRes);
         // Indices 0 to 3 are positions in R.styleable.CondensedItineraryView and must follow the
@@ -195,7 +195,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * Displays the given itinerary.
      * @param itinerary The itinerary to show.
      */
-    public void setItinerary(@h0 Itinerary itinerary) {
+    public void setItinerary(@NonNull Itinerary itinerary) {
         // Each call rebuilds from scratch; an itinerary with no legs leaves the container empty.
         container.removeAllViews();
 
@@ -227,7 +227,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * @param listener The listener instance of OnClickListener.
      */
     @Override
-    public void setOnClickListener(@i0 OnClickListener listener) {
+    public void setOnClickListener(@Nullable OnClickListener listener) {
         // Stored instead of passed to super, so clicks reach it only through the container's
         // listener.
         clickListener = listener;
@@ -238,7 +238,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * Use this display method to show what a leg looks like individually.
      * @param leg The leg to show.
      */
-    public void setSingleLeg(@i0 Leg leg) {
+    public void setSingleLeg(@Nullable Leg leg) {
         container.removeAllViews();
 
         // The container is cleared before the null check, so null shows nothing rather than
@@ -261,7 +261,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * Use this display method to show what the line looks like individually.
      * @param line The line to show.
      */
-    public void setLine(@h0 Optional<Vehicle> vehicle, @i0 Line line) {
+    public void setLine(@NonNull Optional<Vehicle> vehicle, @Nullable Line line) {
         container.removeAllViews();
 
         // As in setSingleLeg, a null line leaves the view empty.
@@ -279,7 +279,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * The graphical representation is analogous to: [mode icon] [ShortName] > end.
      * @param line The line details to show.
      */
-    private void addTransitLeg(@h0 Optional<Vehicle> vehicle, @h0 Line line, int legIndex, int numLegs) {
+    private void addTransitLeg(@NonNull Optional<Vehicle> vehicle, @NonNull Line line, int legIndex, int numLegs) {
         Mode modeVal = line.getMode();
 
         // create views
@@ -383,8 +383,8 @@ public final class CondensedItineraryView extends HorizontalScrollView {
         textView.setBackground(border);
     }
 
-    @h0
-    public static CharSequence getModeDescription(@h0 Resources resources, @h0 Mode mode) {
+    @NonNull
+    public static CharSequence getModeDescription(@NonNull Resources resources, @NonNull Mode mode) {
         // Any Mode value without a case here gets the unknown description.
         switch (mode) {
             case Bus:

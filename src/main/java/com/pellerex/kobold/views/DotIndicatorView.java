@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.pellerex.kobold.R;
@@ -38,18 +38,18 @@ public final class DotIndicatorView extends FrameLayout {
         init();
     }
 
-    public DotIndicatorView(Context context, @i0 AttributeSet attrs) {
+    public DotIndicatorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public DotIndicatorView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public DotIndicatorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
 
     @b_2(21)
-    public DotIndicatorView(Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public DotIndicatorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
@@ -82,7 +82,7 @@ public final class DotIndicatorView extends FrameLayout {
 
     public void setIndicator(int index,
                              int size,
-                             @h0 CharSequence description) {
+                             @NonNull CharSequence description) {
         // The description is the only text exposed to accessibility, since the label is hidden
         // from it; it is checked before any state changes.
         Preconditions.a(!TextUtils.isEmpty(description));

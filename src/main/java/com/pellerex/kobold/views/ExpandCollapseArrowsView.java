@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
 import app.map.l_2;
 
@@ -23,9 +23,9 @@ public final class ExpandCollapseArrowsView extends LinearLayout {
 
     public ImageView topArrowView;
     public ImageView bottomArrowView;
-    @i0
+    @Nullable
     public Drawable upArrow;
-    @i0
+    @Nullable
     public Drawable downArrow;
     public boolean expanded;
 
@@ -36,12 +36,12 @@ public final class ExpandCollapseArrowsView extends LinearLayout {
         init();
     }
 
-    public ExpandCollapseArrowsView(Context context, @i0 AttributeSet attrs) {
+    public ExpandCollapseArrowsView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public ExpandCollapseArrowsView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public ExpandCollapseArrowsView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }

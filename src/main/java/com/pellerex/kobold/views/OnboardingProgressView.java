@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.b.s0;
 
 import com.google.android.material.button.MaterialButton;
@@ -34,24 +34,24 @@ public final class OnboardingProgressView extends ConstraintLayout {
   public static final int LEFT_BUTTON = 0;
   public static final int RIGHT_BUTTON = 1;
 
-  public OnboardingProgressView(@h0 Context context) {
+  public OnboardingProgressView(@NonNull Context context) {
     super(context);
     initViews();
   }
 
-  public OnboardingProgressView(@h0 Context context, @h0 AttributeSet attrs) {
+  public OnboardingProgressView(@NonNull Context context, @NonNull AttributeSet attrs) {
     super(context, attrs);
     initViews();
   }
 
-  public OnboardingProgressView(@h0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+  public OnboardingProgressView(@NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     initViews();
   }
 
   @b_2(android.os.Build.VERSION_CODES.LOLLIPOP)
   public OnboardingProgressView(
-      @h0 Context context, @h0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+      @NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
     initViews();
   }
@@ -86,7 +86,7 @@ public final class OnboardingProgressView extends ConstraintLayout {
    * @param clickListener OnClickListener callback for button clicks
    */
   public void configureButton(@ButtonId int buttonId, @s0 int labelTextRes,
-      @h0 CharSequence contentDescriptionText, @h0 View.OnClickListener clickListener) {
+      @NonNull CharSequence contentDescriptionText, @NonNull View.OnClickListener clickListener) {
     MaterialButton button = getButton(buttonId);
 
     button.setOnClickListener(clickListener);
@@ -147,7 +147,7 @@ public final class OnboardingProgressView extends ConstraintLayout {
   //region DotIndicatorView helpers
 
   public void setDotIndicatorText(int dotIndicatorId,
-      int labelTextRes, @h0 CharSequence contentDescriptionText) {
+      int labelTextRes, @NonNull CharSequence contentDescriptionText) {
     dotIndicatorView.setIndicator(dotIndicatorId, labelTextRes, contentDescriptionText);
   }
 

@@ -18,8 +18,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.k0;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -67,51 +67,51 @@ public final class ReactionPickerView extends LinearLayout {
      * Callback triggered when the Unsatisfied face is clicked
      * @param reaction: The Unsatisfied Reaction Text
      */
-    void onUnsatisfiedSelected(@h0 String reaction);
+    void onUnsatisfiedSelected(@NonNull String reaction);
 
     /**
      * Callback triggered when the Neutral face is clicked
      * @param reaction: The Neutral Reaction Text
      */
-    void onNeutralSelected(@h0 String reaction);
+    void onNeutralSelected(@NonNull String reaction);
 
 
     /**
      * Callback triggered when the Satisfied face is clicked
      * @param reaction: The Satisfied Reaction Text
      */
-    void onSatisfiedSelected(@h0 String reaction);
+    void onSatisfiedSelected(@NonNull String reaction);
   }
 
   /**
    * The reaction listener for user triggered reaction selection actions.
    */
-  @i0
+  @Nullable
   public ReactionListener reactionListener = null;
 
   /**
    * The reaction that has been selected during the current session
    */
-  @i0
+  @Nullable
   public String chosenReaction = null;
 
-  public ReactionPickerView(@h0 Context context) {
+  public ReactionPickerView(@NonNull Context context) {
     super(context);
     initViews();
   }
 
-  public ReactionPickerView(@h0 Context context, @i0 AttributeSet attrs) {
+  public ReactionPickerView(@NonNull Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
     initViews();
   }
 
-  public ReactionPickerView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+  public ReactionPickerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     initViews();
   }
 
   @b_2(Build.VERSION_CODES.LOLLIPOP)
-  public ReactionPickerView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr,
+  public ReactionPickerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
     initViews();
@@ -230,8 +230,8 @@ public final class ReactionPickerView extends LinearLayout {
    * @param utf8 Byte Array
    * @return UTF8 Character represented as a character sequence
    */
-  @h0
-  public static String toUtf8String(@h0 final byte[] utf8) {
+  @NonNull
+  public static String toUtf8String(@NonNull final byte[] utf8) {
     return new String(utf8, StandardCharsets.UTF_8);
   }
 
@@ -280,7 +280,7 @@ public final class ReactionPickerView extends LinearLayout {
   }
 
   public static void styleReactionView(
-      @h0 final TextView view, @k0 final int viewDimension) {
+      @NonNull final TextView view, @k0 final int viewDimension) {
     Resources resources = view.getResources();
 
     view.setTextColor(resources.getColor(R.color.onWindowBackgroundColourPrimary));
@@ -305,7 +305,7 @@ public final class ReactionPickerView extends LinearLayout {
    * @param view The TextView to apply the text size to
    * @param resources Context Resources
    */
-  public static void applyTextSize(@h0 final TextView view, @h0 final Resources resources) {
+  public static void applyTextSize(@NonNull final TextView view, @NonNull final Resources resources) {
     // From API 26 the text is autosized uniformly to fit the view's bounds. Older devices get 0.75
     // of the quadruple dimension in pixels; for example, 64 px gives a 48 px text size.
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -321,7 +321,7 @@ public final class ReactionPickerView extends LinearLayout {
    * Causes a reaction view to pulse to provide the user feedback that a selection was made.
    * @param view The TextView for the selected reaction picker
    */
-  private void pulseView(@h0 final TextView view) {
+  private void pulseView(@NonNull final TextView view) {
     // Scales from 1 to 1.2 around the view's centre.
     ScaleAnimation pulseAnimation =
         new ScaleAnimation(
@@ -347,7 +347,7 @@ public final class ReactionPickerView extends LinearLayout {
    * Gets the Chosen Reaction Face Text
    * @return Chosen Reaction Face with an empty Optional if a reaction hasn't been picked
    */
-  public @h0 Optional<String> getChosenReaction() {
+  public @NonNull Optional<String> getChosenReaction() {
     // Absent until a face is tapped or setChosenReaction succeeds.
     return Optional.fromNullable(chosenReaction);
   }
@@ -356,7 +356,7 @@ public final class ReactionPickerView extends LinearLayout {
    * Sets the Chosen Reaction Face Text if it is valid, ie one of {@link #reactionLabels}
    * @param chosenReaction Reaction Label (has to be one of {@link #reactionLabels})
    */
-  public void setChosenReaction(@h0 String chosenReaction) {
+  public void setChosenReaction(@NonNull String chosenReaction) {
     // Null or empty input is rejected before the label comparison. Any other text must equal one
     // of reactionLabels exactly, or the final branch throws.
     Preconditions.a(!TextUtils.isEmpty(chosenReaction));
@@ -384,7 +384,7 @@ public final class ReactionPickerView extends LinearLayout {
    * Sets the reaction selection listener for user triggered reaction taps
    * @param reactionListener The ReactionListener instance
    */
-  public void setReactionClickedListener(@i0 final ReactionListener reactionListener) {
+  public void setReactionClickedListener(@Nullable final ReactionListener reactionListener) {
     this.reactionListener = reactionListener;
   }
 }

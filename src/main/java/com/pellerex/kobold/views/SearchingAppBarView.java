@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.b.s0;
 
 import app.map.KeyboardUtils;
@@ -78,7 +78,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
      * the text stops changing)
      * @param searchText Current text of the search field
      */
-    void onSearchTextChanged(@h0 String searchText);
+    void onSearchTextChanged(@NonNull String searchText);
   }
 
   /**
@@ -96,19 +96,19 @@ public final class SearchingAppBarView extends ConstraintLayout {
     void onEditCancelled();
   }
 
-  @i0
+  @Nullable
   public BackPressedListener backPressedListener;
 
-  @i0
+  @Nullable
   public TextChangedListener textChangedListener;
 
-  @i0
+  @Nullable
   public ClearButtonListener clearButtonListener;
 
-  @i0
+  @Nullable
   public TextWatcher searchTextWatcher;
 
-  @i0
+  @Nullable
   public FocusListener focusListener;
 
   public SearchingAppBarView(Context context) {
@@ -284,7 +284,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * Listener for callbacks when the back button has been pressed
    * @param editButtonClickedListener The BackPressedListener instance
    */
-  public void setBackPressedListener(@i0 BackPressedListener editButtonClickedListener) {
+  public void setBackPressedListener(@Nullable BackPressedListener editButtonClickedListener) {
     this.backPressedListener = editButtonClickedListener;
   }
 
@@ -292,7 +292,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * The callback to handle Clear being triggered
    * @param clearButtonListener The ClearButtonListener instance
    */
-  public void setClearButtonListener(@i0 ClearButtonListener clearButtonListener) {
+  public void setClearButtonListener(@Nullable ClearButtonListener clearButtonListener) {
     this.clearButtonListener = clearButtonListener;
   }
 
@@ -319,7 +319,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * Set the listener for when search text is changed (debounced)
    * @param textChangedListener The TextChangedListener instance
    */
-  public void setTextChangedListener(@i0 TextChangedListener textChangedListener) {
+  public void setTextChangedListener(@Nullable TextChangedListener textChangedListener) {
     this.textChangedListener = textChangedListener;
   }
 
@@ -327,7 +327,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * Sets the text of the search field and text view without triggering the text changed listener.
    * @param title String to use in the search text
    */
-  public void setText(@i0 CharSequence title) {
+  public void setText(@Nullable CharSequence title) {
     detachTextWatcher();
 
     searchEditText.setText(title);
@@ -415,7 +415,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * Change the search's hint text
    * @param hint CharSequence text to use for the search edit text hint
    */
-  public void setHint(@i0 CharSequence hint) {
+  public void setHint(@Nullable CharSequence hint) {
     searchEditText.setHint(hint);
   }
 

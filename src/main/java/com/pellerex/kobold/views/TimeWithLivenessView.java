@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.map.BitmapUtils2;
 import app.map.DimensionUtils;
@@ -56,12 +56,12 @@ public final class TimeWithLivenessView extends LinearLayout {
         initAttributes(context, null, 0, 0);
     }
 
-    public TimeWithLivenessView(Context context, @i0 AttributeSet attrs) {
+    public TimeWithLivenessView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs, 0, 0);
     }
 
-    public TimeWithLivenessView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public TimeWithLivenessView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr, 0);
 
@@ -73,7 +73,7 @@ public final class TimeWithLivenessView extends LinearLayout {
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private void initAttributes(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private void initAttributes(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray attributes = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.TimeWithLivenessView,
@@ -139,14 +139,14 @@ public final class TimeWithLivenessView extends LinearLayout {
         attributes.recycle();
     }
 
-    @i0
+    @Nullable
     public Drawable liveIcon = null;
 
     /**
      * Builds the tinted icon once and reuses it for every mode that shows an icon. If a caller has
      * already set the public field, that drawable is returned and never replaced.
      */
-    @i0
+    @Nullable
     private Drawable getLiveIcon() {
         if (liveIcon == null) {
             liveIcon = BitmapUtils2.getTintedDrawableFromAttr(getContext(),
@@ -216,7 +216,7 @@ public final class TimeWithLivenessView extends LinearLayout {
      * @param liveDescription a spoken description of this time and liveness
      * @param mode one of the live mode constants
      */
-    public void setLiveText(@h0 String liveText, @h0 CharSequence liveDescription, @LiveMode int mode) {
+    public void setLiveText(@NonNull String liveText, @NonNull CharSequence liveDescription, @LiveMode int mode) {
         Preconditions.a(!TextUtils.isEmpty(liveText));
         Preconditions.a(!TextUtils.isEmpty(liveDescription));
         setLiveMode(mode);
@@ -233,7 +233,7 @@ public final class TimeWithLivenessView extends LinearLayout {
     /**
      * Sets the typeface used for displaying the time
      */
-    public void setTypeface(@i0 Typeface tf, int style) {
+    public void setTypeface(@Nullable Typeface tf, int style) {
         timeText.setTypeface(tf, style);
     }
 }

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Does not intercept touches inside the rectangle returned by the provider, leaving them to the
@@ -21,19 +21,19 @@ public final class TouchDeferringCoordinatorLayout extends CoordinatorLayout {
 
     public TouchDefermentAreaProvider touchDefermentAreaProvider;
 
-    public TouchDeferringCoordinatorLayout(@h0 Context context) {
+    public TouchDeferringCoordinatorLayout(@NonNull Context context) {
         super(context);
     }
 
-    public TouchDeferringCoordinatorLayout(@h0 Context context, @i0 AttributeSet attrs) {
+    public TouchDeferringCoordinatorLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TouchDeferringCoordinatorLayout(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public TouchDeferringCoordinatorLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setTouchDefermentAreaProvider(@i0 TouchDefermentAreaProvider touchDefermentAreaProvider) {
+    public void setTouchDefermentAreaProvider(@Nullable TouchDefermentAreaProvider touchDefermentAreaProvider) {
         this.touchDefermentAreaProvider = touchDefermentAreaProvider;
     }
 

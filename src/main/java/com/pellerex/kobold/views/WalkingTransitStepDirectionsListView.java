@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 import com.pellerex.kobold.R;
@@ -34,30 +34,30 @@ import pellerex.transportapi.domain.WalkingLeg;
 public final class WalkingTransitStepDirectionsListView extends FrameLayout {
     public RecyclerView recyclerView;
     public DirectionsAdapter adapter;
-    @i0
+    @Nullable
     public OnClickListener clickListener;
 
-    public WalkingTransitStepDirectionsListView(@h0 Context context) {
+    public WalkingTransitStepDirectionsListView(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public void setData(@h0 WalkingLeg leg) {
+    public void setData(@NonNull WalkingLeg leg) {
         adapter.setLeg(leg);
     }
 
-    public WalkingTransitStepDirectionsListView(@h0 Context context, @i0 AttributeSet attrs) {
+    public WalkingTransitStepDirectionsListView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public WalkingTransitStepDirectionsListView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public WalkingTransitStepDirectionsListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }
 
     @a.a.b_2(Build.VERSION_CODES.LOLLIPOP)
-    public WalkingTransitStepDirectionsListView(@h0 Context context, @i0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public WalkingTransitStepDirectionsListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
     }
@@ -66,7 +66,7 @@ public final class WalkingTransitStepDirectionsListView extends FrameLayout {
      * The listener is also kept in a field so that row clicks can be routed to it.
      */
     @Override
-    public void setOnClickListener(@i0 OnClickListener l) {
+    public void setOnClickListener(@Nullable OnClickListener l) {
         super.setOnClickListener(l);
         this.clickListener = l;
     }
@@ -105,21 +105,21 @@ public final class WalkingTransitStepDirectionsListView extends FrameLayout {
          * Every row is rebound, because each bar's shape depends on the row's position relative to
          * the total count.
          */
-        public void setLeg(@h0 WalkingLeg leg) {
+        public void setLeg(@NonNull WalkingLeg leg) {
             this.leg = leg;
             notifyDataSetChanged();
         }
 
         @Override
-        public void onBindViewHolder(@h0 BaseDirectionViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull BaseDirectionViewHolder holder, int position) {
             // Only reached once a leg is set, since getItemCount reports 0 until setLeg is called.
             final Direction direction = leg.getDirections().get(position);
             holder.bind(leg, direction, position);
         }
 
-        @h0
+        @NonNull
         @Override
-        public BaseDirectionViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public BaseDirectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final Context context = parent.getContext();
             final LayoutInflater layoutInflater = LayoutInflater.from(context);
 
@@ -151,7 +151,7 @@ public final class WalkingTransitStepDirectionsListView extends FrameLayout {
              * Otherwise the first row gets a top stop, the last a bottom stop and the others a
              * split bar. For example, 3 directions give top, split, bottom.
              */
-            public void bind(@h0 WalkingLeg leg, @h0 Direction direction, int position) {
+            public void bind(@NonNull WalkingLeg leg, @NonNull Direction direction, int position) {
                 int totalEntities = leg.getDirections().size();
 
                 // Every bar segment in this list is drawn in black.
@@ -236,7 +236,7 @@ public final class WalkingTransitStepDirectionsListView extends FrameLayout {
                 super(itemView);
             }
 
-            public abstract void bind(@h0 WalkingLeg leg, @h0 Direction direction, int position);
+            public abstract void bind(@NonNull WalkingLeg leg, @NonNull Direction direction, int position);
 
             @Override
             public void onClick(View v) {

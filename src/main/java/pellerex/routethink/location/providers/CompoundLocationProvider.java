@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 
@@ -45,13 +45,13 @@ public final class CompoundLocationProvider implements ILocationProvider {
      * fallback task never runs at the same time as a listener callback.
      */
     public final Handler mFallbackHandler = new Handler(Looper.getMainLooper());
-    @h0
+    @NonNull
     public final Queue<Location> mNetworkLocationQueue = new LinkedList<Location>();
-    @h0
+    @NonNull
     public Optional<Location> mLastKnownLocation = Optional.absent();
-    @h0
+    @NonNull
     public Optional<ILocationProvider> mNetworkProvider = Optional.absent();
-    @h0
+    @NonNull
     public Optional<ILocationProvider> mGPSProvider = Optional.absent();
     /**
      * While true, incoming network locations are passed straight through. Any GPS fix resets it to
@@ -65,19 +65,19 @@ public final class CompoundLocationProvider implements ILocationProvider {
     public int mInternalNetworkStatus = ILocationProvider.PROVIDER_STATUS_UNKNOWN;
     public int mInternalGpsStatus = ILocationProvider.PROVIDER_STATUS_UNKNOWN;
 
-    @i0
+    @Nullable
     public ILocationListener mInternalNetworkLocationListener;
-    @i0
+    @Nullable
     public ILocationListener mInternalGpsLocationListener;
 
-    @i0
+    @Nullable
     public ILocationListener mExternalListener;
 
     /**
      * At least one of the two providers must construct, otherwise this throws. A provider that
      * failed stays absent and is skipped by start and end.
      */
-    public CompoundLocationProvider(@h0 final Context context) throws ProviderUnsupportedException {
+    public CompoundLocationProvider(@NonNull final Context context) throws ProviderUnsupportedException {
         try {
             this.mNetworkProvider = Optional.of(new NetworkLocationProviderImpl(context));
         } catch (final ProviderUnsupportedException ex) {
@@ -98,7 +98,7 @@ public final class CompoundLocationProvider implements ILocationProvider {
 
         this.mInternalNetworkLocationListener = new ILocationListener() {
             @Override
-            public void onLocationChanged(@h0 final Location location) {
+            public void onLocationChanged(@NonNull final Location location) {
                 Log.i(LOG_TAG, "onLocationChanged - network");
                 // Queued before the fallback check, so the drain below emits it after any older
                 // pending locations, in arrival order.
@@ -148,7 +148,7 @@ public final class CompoundLocationProvider implements ILocationProvider {
 
         this.mInternalGpsLocationListener = new ILocationListener() {
             @Override
-            public void onLocationChanged(@h0 final Location location) {
+            public void onLocationChanged(@NonNull final Location location) {
                 Log.i(LOG_TAG, "onLocationChanged - GPS");
 
                 // cancel any pending fallback tasks
@@ -230,7 +230,7 @@ public final class CompoundLocationProvider implements ILocationProvider {
         }
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<Location> getLastKnownLocation() {
         return this.mLastKnownLocation;
@@ -254,7 +254,7 @@ public final class CompoundLocationProvider implements ILocationProvider {
     }
 
     @Override
-    public void startLocationUpdates(@i0 final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
+    public void startLocationUpdates(@Nullable final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
         // Stored before the providers start, so callbacks arriving during start reach it. Null is
         // accepted; locations are then only kept as the last known location.
         this.mExternalListener = listener;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -19,7 +19,7 @@ import com.google.common.base.Optional;
 /**
  * Implements a Location Provider that uses the Fused Location provider from Google services
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class FusedLocationProviderImpl implements ILocationProvider {
 
     public final FusedLocationProviderClient mFusedLocationProviderClient;
@@ -29,7 +29,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
      */
     public final CustomFusedLocationCallback mFusedLocationCallback;
 
-    @h0
+    @NonNull
     public Optional<Location> mLastKnownLocation = Optional.absent();
     /**
      * Changed only by availability callbacks. Unlike the GPS and network providers, a location
@@ -37,14 +37,14 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
      */
     public int mStatus = ILocationProvider.PROVIDER_STATUS_UNKNOWN;
     // Listener that is used to emit location events
-    @i0
+    @Nullable
     public ILocationListener mListener;
 
-    public FusedLocationProviderImpl(@h0 final Context context) {
+    public FusedLocationProviderImpl(@NonNull final Context context) {
         this.mFusedLocationProviderClient = LocationServices.a(context);
         this.mFusedLocationCallback = new CustomFusedLocationCallback() {
             @Override
-            public void onLocationUpdate(@h0 Location location) {
+            public void onLocationUpdate(@NonNull Location location) {
                 FusedLocationProviderImpl.this.mLastKnownLocation = Optional.of(location);
 
                 if (FusedLocationProviderImpl.this.mListener != null) {
@@ -69,7 +69,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
      * A new request is built on each call, with PRIORITY_HIGH_ACCURACY,
      * DEFAULT_UPDATE_INTERVAL_MILLIS (1000 ms) and DEFAULT_SMALLEST_DISPLACEMENT_METRES (1 m).
      */
-    @h0
+    @NonNull
     public static LocationRequest getLocationRequest() {
         return LocationRequest.N0()
                 .t(LocationRequest.PRIORITY_HIGH_ACCURACY) // High accuracy
@@ -82,7 +82,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
         this.mFusedLocationProviderClient.a(this.mFusedLocationCallback);
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<Location> getLastKnownLocation() {
         return this.mLastKnownLocation;
@@ -98,7 +98,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
      * the try becomes ProviderUnsupportedException; a SecurityException passes through.
      */
     @Override
-    public void startLocationUpdates(@i0 final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
+    public void startLocationUpdates(@Nullable final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
         try {
             // Set before registering, so the first callback already finds it.
             this.mListener = listener;
@@ -162,7 +162,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
          *
          * @param location The current location of the user
          */
-        public abstract void onLocationUpdate(@h0 Location location);
+        public abstract void onLocationUpdate(@NonNull Location location);
 
         /**
          * Reports the availability of the location reporting mechanism

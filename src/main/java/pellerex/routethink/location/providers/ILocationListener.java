@@ -2,14 +2,14 @@ package pellerex.routethink.location.providers;
 
 import android.location.Location;
 
-import b.b.h0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 
 /**
  * The interface with which one listens to location changes from a class implementing {@link
  * ILocationProvider}
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface ILocationListener {
 
     /**
@@ -17,7 +17,7 @@ public interface ILocationListener {
      *
      * @param location The current location of the user
      */
-    void onLocationChanged(@h0 Location location);
+    void onLocationChanged(@NonNull Location location);
 
     /**
      * Reports the availability of the location reporting mechanism

@@ -2,9 +2,9 @@ package pellerex.routethink.location.providers;
 
 import android.location.Location;
 
-import b.b.h0;
-import b.b.i0;
-import b.b.p0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 
@@ -15,7 +15,7 @@ import java.lang.annotation.RetentionPolicy;
  * Represents the base Location Provider interface that defines common ways to access location
  * information
  */
-@p0(p0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface ILocationProvider {
     /**
      * Provider cannot say whether or not locations will come through
@@ -50,7 +50,7 @@ public interface ILocationProvider {
      *
      * @return absent if no location has been determined, otherwise the location
      */
-    @h0 Optional<Location> getLastKnownLocation();
+    @NonNull Optional<Location> getLastKnownLocation();
 
     /**
      * Retrieves the status of the provider, as of latest known information
@@ -65,7 +65,7 @@ public interface ILocationProvider {
      *
      * @param listener A listener that would receive updates when available
      */
-    void startLocationUpdates(@i0 final ILocationListener listener) throws SecurityException, ProviderUnsupportedException;
+    void startLocationUpdates(@Nullable final ILocationListener listener) throws SecurityException, ProviderUnsupportedException;
 
     /**
      * Applied to getStatus but declares no allowed values, so nothing restricts returned ints to

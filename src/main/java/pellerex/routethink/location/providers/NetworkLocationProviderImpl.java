@@ -7,30 +7,30 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 
 public final class NetworkLocationProviderImpl implements ILocationProvider {
 
-    @h0
+    @NonNull
     public final LocationManager mLocationManager;
 
     /**
      * The same instance is passed to requestLocationUpdates and removeUpdates, so removal matches
      * the registration.
      */
-    @h0
+    @NonNull
     public final CustomLocationCallback mLocationManagerGpsCallback;
 
-    @h0
+    @NonNull
     public Optional<Location> mLastKnownLocation = Optional.absent();
     public int mStatus = ILocationProvider.PROVIDER_STATUS_UNKNOWN;
-    @i0
+    @Nullable
     public ILocationListener mListener;
 
-    public NetworkLocationProviderImpl(@h0 final Context context) throws ProviderUnsupportedException {
+    public NetworkLocationProviderImpl(@NonNull final Context context) throws ProviderUnsupportedException {
         final LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         // Throwing here lets the compound provider carry on with GPS alone.
         if (locationManager == null) {
@@ -41,7 +41,7 @@ public final class NetworkLocationProviderImpl implements ILocationProvider {
 
         mLocationManagerGpsCallback = new CustomLocationCallback() {
             @Override
-            public void onLocationUpdate(@h0 Location location) {
+            public void onLocationUpdate(@NonNull Location location) {
                 // If we get a successful report, and we've formerly reported anything else
                 // then we are definitely available at this point
                 if (NetworkLocationProviderImpl.this.mStatus != ILocationProvider.PROVIDER_STATUS_AVAILABLE) {
@@ -75,7 +75,7 @@ public final class NetworkLocationProviderImpl implements ILocationProvider {
         this.mLocationManager.removeUpdates(this.mLocationManagerGpsCallback);
     }
 
-    @h0
+    @NonNull
     @Override
     public Optional<Location> getLastKnownLocation() {
         return this.mLastKnownLocation;
@@ -92,7 +92,7 @@ public final class NetworkLocationProviderImpl implements ILocationProvider {
      * for a missing location permission, reaches the caller.
      */
     @Override
-    public void startLocationUpdates(@i0 final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
+    public void startLocationUpdates(@Nullable final ILocationListener listener) throws SecurityException, ProviderUnsupportedException {
         try {
             this.mListener = listener;
 
@@ -154,7 +154,7 @@ public final class NetworkLocationProviderImpl implements ILocationProvider {
          *
          * @param location The current location of the user
          */
-        public abstract void onLocationUpdate(@h0 Location location);
+        public abstract void onLocationUpdate(@NonNull Location location);
 
         /**
          * Reports the availability of the location reporting mechanism

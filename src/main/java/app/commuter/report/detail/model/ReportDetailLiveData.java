@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.r.p_2;
 
 import app.location.Coordinate;
@@ -26,7 +26,7 @@ public final class ReportDetailLiveData extends p_2<Optional<ReportDetailState>>
     public final LiveData<Boolean> trackedSource;
     public final LiveData<Optional<Coordinate>> reportKeySource;
 
-    public ReportDetailLiveData(@h0 LiveData<DeviceId> deviceIdSource, @h0 LiveData<String> routeNameSource, @h0 LiveData<Optional<String>> nicknameSource, @h0 LiveData<Optional<String>> stopNameSource, @h0 LiveData<Optional<Coordinate>> reportKeySource, @h0 LiveData<Boolean> favouriteSource, @h0 LiveData<Boolean> trackedSource) {
+    public ReportDetailLiveData(@NonNull LiveData<DeviceId> deviceIdSource, @NonNull LiveData<String> routeNameSource, @NonNull LiveData<Optional<String>> nicknameSource, @NonNull LiveData<Optional<String>> stopNameSource, @NonNull LiveData<Optional<Coordinate>> reportKeySource, @NonNull LiveData<Boolean> favouriteSource, @NonNull LiveData<Boolean> trackedSource) {
         this.deviceIdSource = deviceIdSource;
         this.routeNameSource = routeNameSource;
         this.nicknameSource = nicknameSource;

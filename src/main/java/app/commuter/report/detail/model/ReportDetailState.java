@@ -1,6 +1,6 @@
 package app.commuter.report.detail.model;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 
@@ -15,23 +15,23 @@ import pellerex.transportapi.DeviceId;
 public final class ReportDetailState {
     public final boolean isFavourite;
     public final boolean isTracked;
-    @h0
+    @NonNull
     public final DeviceId deviceId;
 
-    @h0
+    @NonNull
     public final Coordinate key;
-    @h0
+    @NonNull
     public final Optional<String> stopName;
-    @h0
+    @NonNull
     public final String routeName;
-    @h0
+    @NonNull
     public final String nickname;
 
     /**
      * The argument order differs from the field order: reportKey comes after stopName and is
      * stored as key.
      */
-    public ReportDetailState(@h0 DeviceId deviceId, @h0 String routeName, @h0 String nickname, @h0 Optional<String> stopName, @h0 Coordinate reportKey, boolean isFavourite, boolean isTracked) {
+    public ReportDetailState(@NonNull DeviceId deviceId, @NonNull String routeName, @NonNull String nickname, @NonNull Optional<String> stopName, @NonNull Coordinate reportKey, boolean isFavourite, boolean isTracked) {
         this.deviceId = deviceId;
         this.nickname = nickname;
         this.stopName = stopName;
@@ -41,27 +41,27 @@ public final class ReportDetailState {
         this.routeName = routeName;
     }
 
-    @h0
+    @NonNull
     public DeviceId getDeviceId() {
         return deviceId;
     }
 
-    @h0
+    @NonNull
     public Coordinate getKey() {
         return key;
     }
 
-    @h0
+    @NonNull
     public Optional<String> getStopName() {
         return stopName;
     }
 
-    @h0
+    @NonNull
     public String getRouteName() {
         return routeName;
     }
 
-    @h0
+    @NonNull
     public String getNickname() {
         return nickname;
     }

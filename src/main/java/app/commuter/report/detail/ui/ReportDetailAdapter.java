@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.c0;
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Report;
 import app.feedback.ReportComment;
@@ -41,7 +41,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * ReportDetailItem's checks, the exception is thrown before the previous report or comments
      * change.
      */
-    public void setReport(@h0 Optional<Report> report, @h0 DeviceId deviceId) {
+    public void setReport(@NonNull Optional<Report> report, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(report);
         Preconditions.checkNotNull(deviceId);
 
@@ -67,8 +67,8 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     }
 
     @Override
-    @h0
-    public ReportDetailViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    @NonNull
+    public ReportDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view type constants are distinct: main 0, comment 1, placeholder 2, divider 3.
         if (viewType == MainItemViewHolder.VIEW_TYPE_MAIN) {
             View view = LayoutInflater.from(parent.getContext()).inflate(MainItemViewHolder.LAYOUT_MAIN, parent, false);
@@ -88,7 +88,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     }
 
     @Override
-    public void onBindViewHolder(@h0 ReportDetailViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ReportDetailViewHolder holder, int position) {
         // Nothing is bound without a report. getItemCount is zero in that case.
         if (selectedReport.isPresent()) {
             holder.bind(selectedReport.get(), comments, position);
@@ -131,13 +131,13 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * didAuthor is true when this device wrote the report. On the main row the vote buttons are
      * then disabled.
      */
-    public abstract void onUpVoteClicked(@h0 Report report, boolean didAuthor);
+    public abstract void onUpVoteClicked(@NonNull Report report, boolean didAuthor);
 
-    public abstract void onDownVoteClicked(@h0 Report report, boolean didAuthor);
+    public abstract void onDownVoteClicked(@NonNull Report report, boolean didAuthor);
 
-    public abstract void onCommentClicked(@h0 Report report);
+    public abstract void onCommentClicked(@NonNull Report report);
 
-    public abstract void onReplyClicked(@h0 Report report, @h0 ReportComment parentComment);
+    public abstract void onReplyClicked(@NonNull Report report, @NonNull ReportComment parentComment);
 
     public static void disableButton(ImageView button) {
         disableView(button);
@@ -155,22 +155,22 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         applyTertiaryTint(button);
     }
 
-    public static void disableView(@h0 ImageView button) {
+    public static void disableView(@NonNull ImageView button) {
         button.setEnabled(false);
     }
 
-    public static void enableView(@h0 ImageView button) {
+    public static void enableView(@NonNull ImageView button) {
         button.setEnabled(true);
     }
 
     /**
      * SRC_IN replaces the icon's colour with the tint while keeping the icon's shape.
      */
-    public static void applyEmphasisTint(@h0 ImageView button) {
+    public static void applyEmphasisTint(@NonNull ImageView button) {
         button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
     }
 
-    public static void applyTertiaryTint(@h0 ImageView button) {
+    public static void applyTertiaryTint(@NonNull ImageView button) {
         button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
     }
 
@@ -179,11 +179,11 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * it needs.
      */
     public abstract class ReportDetailViewHolder extends RecyclerView.ViewHolder {
-        public ReportDetailViewHolder(@h0 View itemView) {
+        public ReportDetailViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
-        public abstract void bind(@h0 ReportDetailItem reportDetail, @h0 List<ReportComment> comments, int position);
+        public abstract void bind(@NonNull ReportDetailItem reportDetail, @NonNull List<ReportComment> comments, int position);
     }
 
     public final class MainItemViewHolder extends ReportDetailViewHolder {
@@ -204,7 +204,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         public TextView numComments;
         public ImageView commentButton;
 
-        public MainItemViewHolder(@h0 View itemView) {
+        public MainItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
             transienceIndicator = itemView.findViewById(R.id.commuterReportMainDetailItem_transienceIndicator);
@@ -223,7 +223,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         }
 
         @Override
-        public void bind(@h0 ReportDetailItem item, @h0 List<ReportComment> comments, int position) {
+        public void bind(@NonNull ReportDetailItem item, @NonNull List<ReportComment> comments, int position) {
             // Time formatting uses the application context, while strings come from the view's
             // resources.
             Context context = userNicknameTitle.getContext().getApplicationContext();
@@ -292,7 +292,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         public TextView commenterNameText;
         public ImageView moreOptionsButton;
 
-        public CommentViewHolder(@h0 View itemView) {
+        public CommentViewHolder(@NonNull View itemView) {
             super(itemView);
 
             commentView = itemView;
@@ -307,7 +307,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         }
 
         @Override
-        public void bind(@h0 ReportDetailItem item, @h0 List<ReportComment> comments, int position) {
+        public void bind(@NonNull ReportDetailItem item, @NonNull List<ReportComment> comments, int position) {
             // The first two rows are the main item and the divider, so row 2 maps to comment index
             // 0.
             int commentPosition = position - 2;
@@ -348,12 +348,12 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         @c0
         public static final int LAYOUT_PLACEHOLDER = R.layout.commuter_report_detail_comments_placeholder_item_view;
 
-        public PlaceholderViewHolder(@h0 View itemView) {
+        public PlaceholderViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
         @Override
-        public void bind(@h0 ReportDetailItem item, @h0 List<ReportComment> comments, int position) {
+        public void bind(@NonNull ReportDetailItem item, @NonNull List<ReportComment> comments, int position) {
             // no-op, the placeholder view has nothing to bind
         }
     }
@@ -364,12 +364,12 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
         @c0
         public static final int LAYOUT_DIVIDER = R.layout.commuter_report_detail_comments_divider;
 
-        public DividerViewHolder(@h0 View itemView) {
+        public DividerViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
         @Override
-        public void bind(@h0 ReportDetailItem item, @h0 List<ReportComment> comments, int position) {
+        public void bind(@NonNull ReportDetailItem item, @NonNull List<ReportComment> comments, int position) {
             // Divider does nothing.
         }
     }

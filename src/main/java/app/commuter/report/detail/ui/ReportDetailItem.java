@@ -1,6 +1,6 @@
 package app.commuter.report.detail.ui;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Report;
 import app.feedback.Vote;
@@ -14,9 +14,9 @@ import pellerex.transportapi.DeviceId;
  * it wrote the report. The constructor throws when the votes contradict these rules.
  */
 public final class ReportDetailItem {
-    @h0
+    @NonNull
     public final Report report;
-    @h0
+    @NonNull
     public final DeviceId deviceId;
     public final int upCount;
     public final int downCount;
@@ -24,7 +24,7 @@ public final class ReportDetailItem {
     public final boolean isDownVoted;
     public final boolean isOwnReport;
 
-    public ReportDetailItem(@h0 Report report, @h0 DeviceId deviceId) {
+    public ReportDetailItem(@NonNull Report report, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(report);
         Preconditions.checkNotNull(deviceId);
 
@@ -81,12 +81,12 @@ public final class ReportDetailItem {
         return isUpVoted;
     }
 
-    @h0
+    @NonNull
     public Report getReport() {
         return report;
     }
 
-    @h0
+    @NonNull
     public DeviceId getDeviceId() {
         return deviceId;
     }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.c0;
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.feedback.Report;
 import app.map.TimeFormatter;
@@ -38,7 +38,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
      * Rebuilds every entry from scratch. Example: 2 promoted and 3 ongoing reports give a header,
      * 2 rows, a header and 3 rows. That is 7 entries, with the ongoing header at index 3.
      */
-    public void setReports(@h0 Context context, @h0 List<Report> reports, @h0 DeviceId deviceId) {
+    public void setReports(@NonNull Context context, @NonNull List<Report> reports, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(reports);
         Preconditions.checkNotNull(deviceId);
@@ -92,8 +92,8 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
     }
 
     @Override
-    @h0
-    public ReportListViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    @NonNull
+    public ReportListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view type is the layout to inflate.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(viewType, parent, false);
@@ -115,7 +115,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
      * Populate the row at {@code position} with some data.
      */
     @Override
-    public void onBindViewHolder(@h0 ReportListViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull ReportListViewHolder viewHolder, int position) {
         // Both binds run on every holder. Each holder ignores the one that does not apply and
         // checks that its own part is present.
         ReportListEntry entry = entries.get(position);
@@ -123,15 +123,15 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         viewHolder.bind(entry.getItem());
     }
 
-    public abstract void onReportClicked(@h0 Report report);
+    public abstract void onReportClicked(@NonNull Report report);
 
     /**
      * didAuthor is passed through unchanged. The row's vote buttons stay enabled even on the
      * device's own report.
      */
-    public abstract void onUpVoteClicked(@h0 Report report, boolean didAuthor);
+    public abstract void onUpVoteClicked(@NonNull Report report, boolean didAuthor);
 
-    public abstract void onDownVoteClicked(@h0 Report report, boolean didAuthor);
+    public abstract void onDownVoteClicked(@NonNull Report report, boolean didAuthor);
 
     public static void tintTertiaryIcon(ImageView icon) {
         applyTertiaryTint(icon);
@@ -141,22 +141,22 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         applyEmphasisTint(icon);
     }
 
-    public static void applyEmphasisTint(@h0 ImageView button) {
+    public static void applyEmphasisTint(@NonNull ImageView button) {
         button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
     }
 
-    public static void applyTertiaryTint(@h0 ImageView button) {
+    public static void applyTertiaryTint(@NonNull ImageView button) {
         button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
     }
 
     public abstract class ReportListViewHolder extends RecyclerView.ViewHolder {
-        public ReportListViewHolder(@h0 View itemView) {
+        public ReportListViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
-        public abstract void bind(@h0 Optional<ReportDetailItem> report);
+        public abstract void bind(@NonNull Optional<ReportDetailItem> report);
 
-        public abstract void bindHeader(@h0 Optional<String> header);
+        public abstract void bindHeader(@NonNull Optional<String> header);
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         public TextView numComments;
         public ImageView commentButton;
 
-        public ReportRowViewHolder(@h0 View itemView) {
+        public ReportRowViewHolder(@NonNull View itemView) {
             super(itemView);
 
             rowLayout = itemView.findViewById(R.id.commuterReportRow_layout);
@@ -203,7 +203,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         }
 
         @Override
-        public void bind(@h0 Optional<ReportDetailItem> reportOptional) {
+        public void bind(@NonNull Optional<ReportDetailItem> reportOptional) {
             // A row always holds a report.
             Preconditions.checkArgument(reportOptional.isPresent());
             ReportDetailItem report = reportOptional.get();
@@ -246,7 +246,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         }
 
         @Override
-        public void bindHeader(@h0 Optional<String> header) {
+        public void bindHeader(@NonNull Optional<String> header) {
             // no-op since this ViewHolder does not contain a header
         }
     }
@@ -256,13 +256,13 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         public static final int LAYOUT_HEADER = R.layout.commuter_report_header_item_view;
         public TextView headerTitle;
 
-        public HeaderViewHolder(@h0 View itemView) {
+        public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             headerTitle = itemView.findViewById(R.id.commuterReportHeader_headerTitle);
         }
 
         @Override
-        public void bindHeader(@h0 Optional<String> header) {
+        public void bindHeader(@NonNull Optional<String> header) {
             // Entries made by createHeader always carry a title, so this holds for every header
             // entry.
             Preconditions.checkArgument(header.isPresent());
@@ -270,7 +270,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         }
 
         @Override
-        public void bind(@h0 Optional<ReportDetailItem> report) {
+        public void bind(@NonNull Optional<ReportDetailItem> report) {
             // no-op since this ViewHolder does not contain a report
         }
     }

@@ -2,7 +2,7 @@ package app.commuter.report.detail.ui;
 
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.common.base.Optional;
@@ -15,12 +15,12 @@ public final class ReportListEntry {
     /**
      * Present only on item entries and absent on headers.
      */
-    @h0
+    @NonNull
     public final Optional<ReportDetailItem> item;
     /**
      * A possibly-absent string used to populate a header.
      */
-    @h0
+    @NonNull
     public final Optional<String> header;
     /**
      * {@code true} if this entry is a header, {@code false} otherwise.
@@ -31,18 +31,18 @@ public final class ReportListEntry {
      * Nothing here ties the three arguments together. createItem and createHeader build the two
      * consistent combinations, and the adapter picks the view type from isHeader alone.
      */
-    public ReportListEntry(@h0 Optional<ReportDetailItem> item, @h0 Optional<String> header, boolean isHeader) {
+    public ReportListEntry(@NonNull Optional<ReportDetailItem> item, @NonNull Optional<String> header, boolean isHeader) {
         this.item = item;
         this.header = header;
         this.isHeader = isHeader;
     }
 
-    public static ReportListEntry createItem(@h0 ReportDetailItem report) {
+    public static ReportListEntry createItem(@NonNull ReportDetailItem report) {
         Preconditions.a(report);
         return new ReportListEntry(Optional.of(report), Optional.absent(), false);
     }
 
-    @h0
+    @NonNull
     public Optional<ReportDetailItem> getItem() {
         return this.item;
     }
@@ -50,12 +50,12 @@ public final class ReportListEntry {
     /**
      * ReportListAdapter passes titles read from string resources.
      */
-    public static ReportListEntry createHeader(@h0 String headerTitle) {
+    public static ReportListEntry createHeader(@NonNull String headerTitle) {
         Preconditions.a(!TextUtils.isEmpty(headerTitle));
         return new ReportListEntry(Optional.absent(), Optional.of(headerTitle), true);
     }
 
-    @h0
+    @NonNull
     public Optional<String> getHeader() {
         return this.header;
     }

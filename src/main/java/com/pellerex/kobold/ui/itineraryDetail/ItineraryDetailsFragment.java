@@ -28,8 +28,8 @@ import app.location2.CurrentLocationViewModel;
 import journey.list.JourneyAdapter;
 import app.obrerio.ObreRioViewModel;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 import b.w.u;
@@ -61,7 +61,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	/**
 	 * Only the start and end are checked; the itinerary is stored as given.
 	 */
-	public static Bundle createArguments(@h0 final Itinerary itinerary, @h0 final Waypoint startStop, @h0 final Waypoint endStop) {
+	public static Bundle createArguments(@NonNull final Itinerary itinerary, @NonNull final Waypoint startStop, @NonNull final Waypoint endStop) {
 		if (startStop == null || endStop == null)
 			throw new IllegalArgumentException("Both a start and end must be provided!");
 		
@@ -74,9 +74,9 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public View onCreateView(@h0 final LayoutInflater inflater,
-	                         @i0 final ViewGroup container,
-	                         @i0 final Bundle savedInstanceState) {
+	public View onCreateView(@NonNull final LayoutInflater inflater,
+	                         @Nullable final ViewGroup container,
+	                         @Nullable final Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.fragment_itinerary_details, container, false);
 		
 		toolbar = root.findViewById(R.id.itineraryDetails_toolbar);
@@ -221,7 +221,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onSaveInstanceState(@h0 final Bundle outState) {
+	public void onSaveInstanceState(@NonNull final Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// mapView is only assigned in onCreateView, so it can still be null here.
 		if (mapView != null)
@@ -241,7 +241,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onViewCreated(@h0 final View view, final Bundle savedInstanceState) {
+	public void onViewCreated(@NonNull final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
 		// The map is restored from saved state first. The itinerary is drawn only once the map
@@ -251,14 +251,14 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onCreateViewModels(@h0 final b.o.a.d_2 activity, @i0 final Bundle savedInstanceState) {
+	public void onCreateViewModels(@NonNull final b.o.a.d_2 activity, @Nullable final Bundle savedInstanceState) {
 		viewModel = a0.a(activity).a(CurrentLocationViewModel.class);
 		obreRioViewModel = a0.a(activity).a(ObreRioViewModel.class);
 		appViewModel = a0.a(activity).a(ModeConfigViewModel.class);
 	}
 	
 	@Override
-	public void onObserveViewModels(@h0 final Context context, @h0 final l_2 lifecycleOwner) {
+	public void onObserveViewModels(@NonNull final Context context, @NonNull final l_2 lifecycleOwner) {
 		appViewModel.getLegsExpanded().a(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
 		appViewModel.getDaldeZoEnabled().a(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
@@ -354,7 +354,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		viewModel.getLatestLatLong().a(getViewLifecycleOwner(), mapView::updateUserLocation);
 	}
 	
-	public static String formatDuration(@h0 final Resources res, final Duration duration) {
+	public static String formatDuration(@NonNull final Resources res, final Duration duration) {
 		// getStandardSeconds drops any sub-second part before the conversion to milliseconds.
 		long durationInMillis = duration.getStandardSeconds() * 1000L;
 		

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.analytics.ButtonClickEventBuilder;
 import app.location2.BaseLocationFragment;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 import b.w.u;
 
@@ -30,7 +30,7 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 	
 	public static final String EXTRA_WALKING_LEG = "extra_walking_leg";
 	
-	public static Bundle createArguments(@h0 WalkingLeg walkingLeg) {
+	public static Bundle createArguments(@NonNull WalkingLeg walkingLeg) {
 		if (walkingLeg == null)
 			throw new IllegalArgumentException("A walking leg must be provided!");
 		
@@ -65,17 +65,17 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 	}
 	
 	@Override
-	public void onObserveViewModels(@h0 Context context, @h0 l_2 lifecycleOwner) {}
+	public void onObserveViewModels(@NonNull Context context, @NonNull l_2 lifecycleOwner) {}
 	
 	@Override
-	public void onCreateViewModels(@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {}
+	public void onCreateViewModels(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {}
 	
 	// region Simple UI field declarations
 	public WalkingTransitStepDirectionsListView directionsList;
 	public Toolbar toolbar;
 	// endregion
 	
-	public static String formatDistance(@h0 Resources res, final int distance) {
+	public static String formatDistance(@NonNull Resources res, final int distance) {
 		// Negative distances are shown as 0 m.
 		final int distanceSafe = distance >= 0 ? distance : 0;
 		// From 1,000 m up, shows kilometres with at most one decimal and no trailing zero. For

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 import b.w.u;
@@ -80,7 +80,7 @@ public final class JourneyFragment extends BaseLocationFragment {
      * onCreateView calls requireNonNull on the arguments, so this fragment must be opened with a
      * bundle built here or it throws.
      */
-    public static Bundle createArguments(@h0 Segment segment) {
+    public static Bundle createArguments(@NonNull Segment segment) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_START_END_LOCATION, segment);
         return bundle;
@@ -90,7 +90,7 @@ public final class JourneyFragment extends BaseLocationFragment {
      * initialTime is where the picker starts. A picked time updates the field, the view model and
      * the label together so all three agree.
      */
-    private void showDateTimePicker(@h0 Optional<DateTime> initialTime) {
+    private void showDateTimePicker(@NonNull Optional<DateTime> initialTime) {
         if (getChildFragmentManager().a(TimePickerDialogFragment.TAG) != null) {
             // if a fragment with this tag already exists, don't create another one.
             return;
@@ -107,9 +107,9 @@ public final class JourneyFragment extends BaseLocationFragment {
 
     @Override
     public View onCreateView(
-            @h0 LayoutInflater inflater,
-            @i0 ViewGroup container,
-            @i0 Bundle savedInstanceState) {
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_journey, container, false);
 
         //----------------------------------------------------------------------------------------//
@@ -199,14 +199,14 @@ public final class JourneyFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady(@h0 b.o.a.d_2 view, @i0 Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull b.o.a.d_2 view, @Nullable Bundle savedInstanceState) {
         journeyViewModel = a0.a(view).a(ItinerariesViewModel.class);
         locationsViewModel = a0.a(view).a(PreferencesViewModel.class);
         networkViewModel = a0.a(view).a(ModeConfigViewModel.class);
     }
 
     @Override
-    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
         // Absent is handled like false: the preferences button is hidden and disabled.
         networkViewModel.getAccessibleModes().a(this, accessibleModes -> {
             if (accessibleModes.isPresent() && accessibleModes.get()) {
@@ -317,7 +317,7 @@ public final class JourneyFragment extends BaseLocationFragment {
      * The label is left unchanged when the time is neither current nor explicit, or is explicit
      * but neither arrive-by nor depart-at.
      */
-    private void updateDepartureTimeText(@h0 ArrivalDepartureTime arrivalDepartureTime) {
+    private void updateDepartureTimeText(@NonNull ArrivalDepartureTime arrivalDepartureTime) {
         if (arrivalDepartureTime.isCurrent()) {
             departureTimeText.setText(R.string.journeyView_appBar_arriveDepartTime_departNow);
         } else if (arrivalDepartureTime.isExplicit()) {
@@ -396,7 +396,7 @@ public final class JourneyFragment extends BaseLocationFragment {
      * An existing feedback screen is rebound instead of replaced, so going from an empty result to
      * offline only changes its text and button.
      */
-    private void showFeedback(@h0 FeedbackConfig feedbackConfig) {
+    private void showFeedback(@NonNull FeedbackConfig feedbackConfig) {
         ActionableFeedbackFragment feedbackFragment = (ActionableFeedbackFragment) getChildFragmentManager().a(ActionableFeedbackFragment.TAG);
         if (feedbackFragment != null) {
             // update the feedback fragment's config

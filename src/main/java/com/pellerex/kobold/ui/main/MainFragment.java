@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.l_2;
 import b.w.u;
 
@@ -57,7 +57,7 @@ public final class MainFragment extends BaseLocationFragment {
     public View.OnClickListener timetablesClickListener;
 
     @Override
-    public void onFragmentReady(@h0 b.o.a.d_2 view, @i0 Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull b.o.a.d_2 view, @Nullable Bundle savedInstanceState) {
         // Must run before onContextAvailable, because its observers use all five of these.
         this.locationViewModel = b.r.a0.a(view).a(CurrentLocationViewModel.class);
         this.homeWorkViewModel = b.r.a0.a(view).a(ReportListViewModel.class);
@@ -67,8 +67,8 @@ public final class MainFragment extends BaseLocationFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container,
-                             @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_main, container, false);
 
         LinearLayout infoButton = fragmentView.findViewById(R.id.main_appBar_infoButton);
@@ -86,7 +86,7 @@ public final class MainFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onContextAvailable(@h0 Context context, @h0 l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
         // Build the main screen options from its contents
         this.reportsViewModel.getMainScreenContents().a(owner, contents -> {
             // Each emission rebuilds the list from scratch. Without clearing, items from earlier

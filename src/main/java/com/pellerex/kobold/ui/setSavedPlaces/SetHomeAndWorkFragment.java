@@ -26,8 +26,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import b.r.a0;
 import b.r.l_2;
 import b.r.s;
@@ -98,7 +98,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     /**
      * Text watcher to modify the query when the user types
      */
-    @i0
+    @Nullable
     public TextWatcher searchWatcher;
 
     public CardView bottomSheet;
@@ -148,7 +148,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     public PlaceNameAdapter resultsAdapter;
 
     @Deprecated
-    public static SetHomeAndWorkFragment newInstance (@h0 SaveTarget saveMode) {
+    public static SetHomeAndWorkFragment newInstance (@NonNull SaveTarget saveMode) {
         // Builds the same arguments that SaveTarget.toBundle returns.
         SetHomeAndWorkFragment fragment=new SetHomeAndWorkFragment();
         Bundle args=new Bundle();
@@ -158,7 +158,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady (@h0 b.o.a.d_2 activity, @i0 Bundle savedInstanceState) {
+    public void onFragmentReady (@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
         addressViewModel = a0.a(activity).a(MapCameraViewModel.class) ;
         savedPlacesViewModel = a0.a(activity).a(ReportListViewModel.class) ;
         searchViewModel = a0.a(activity).a(PlaceSearchViewModel.class) ;
@@ -166,7 +166,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onContextAvailable (@h0 Context context, @h0 l_2 viewLifecycleOwner) {
+    public void onContextAvailable (@NonNull Context context, @NonNull l_2 viewLifecycleOwner) {
 
         // subscribe to updates from the shared camera position model so we can get a starting
         // position for the map
@@ -257,7 +257,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_set_home_and_work, container, false) ;
 
@@ -321,7 +321,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         resultsAdapter.setListener(new PlaceNameAdapter.Listener() {
 
             @Override
-            public void onPlaceSelected (@h0 PlaceNameAdapter.PlaceItem item) {
+            public void onPlaceSelected (@NonNull PlaceNameAdapter.PlaceItem item) {
 
                 // A found place hands only its coordinate to the pin tracker, while a saved place
                 // hands over the whole stop.
@@ -341,7 +341,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onSavedPlaceSelected (@h0 PlaceNameAdapter.SavedPlaceItem item) {
+            public void onSavedPlaceSelected (@NonNull PlaceNameAdapter.SavedPlaceItem item) {
 
                 RouteOptions options=RouteOptionsBuilder.fromLocation(item.getSavedPlace().getLocation())
                         .setAccessibleOnly()
@@ -383,7 +383,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // Passing the saved state back restores what onSaveInstanceState stored through
@@ -463,11 +463,11 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         noopObserver=new StopTracker(searchViewModel,getViewLifecycleOwner()) {
 
             @Override
-            public void onLocationChanged (@h0 Coordinate location) {
+            public void onLocationChanged (@NonNull Coordinate location) {
             }
 
             @Override
-            public void onStopChanged (@h0 Stop2 stop) {
+            public void onStopChanged (@NonNull Stop2 stop) {
             }
 
         };
@@ -475,7 +475,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         pinObserver =new StopTracker(searchViewModel,getViewLifecycleOwner()) {
 
             @Override
-            public void onLocationChanged (@h0 Coordinate location) {
+            public void onLocationChanged (@NonNull Coordinate location) {
 
                 // clearSearch runs first and showSearching after it. The watcher removal inside
                 // showSearching then also cancels any search that emptying the text posted.
@@ -488,7 +488,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onStopChanged (@h0 Stop2 stop) {
+            public void onStopChanged (@NonNull Stop2 stop) {
 
                 // Order matters here. resetSearchBar and clearSearch empty the box, then
                 // fillSearchText detaches the watcher before writing the address. That detach
@@ -604,7 +604,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onSaveInstanceState(@h0 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
         // State can be saved before onCreateView has assigned mapView.
@@ -656,12 +656,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         return addressViewModel;
     }
 
-    @h0
+    @NonNull
     private TextView getDropDownTitle() {
         return dropDownTitle;
     }
 
-    @h0
+    @NonNull
     private ImageButton getClearButton() {
         return clearButton;
     }
@@ -710,7 +710,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         searchEditText.clearFocus();
     }
 
-    private void fillSearchText(@h0 Stop2 stop) {
+    private void fillSearchText(@NonNull Stop2 stop) {
 
         // The watcher is detached while the text is written and reattached after, so showing the
         // pin's address never starts a search.
@@ -762,7 +762,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         collapseBottomSheet(bottomSheet);
     }
 
-    private void showSearchResults(@i0 List<Place> places,@i0 List<Stop2> stops) {
+    private void showSearchResults(@Nullable List<Place> places,@Nullable List<Stop2> stops) {
 
         loadingIndicator.setVisibility(View.GONE);
         emptyIndicator.setVisibility(View.GONE);
@@ -778,7 +778,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      * The map's bottom margin is set to the sheet's minimum height, so the map ends above the
      * collapsed sheet.
      */
-    private void showBottomSheet(@h0 CardView bottomSheet) {
+    private void showBottomSheet(@NonNull CardView bottomSheet) {
 
         ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=getResources().getDimensionPixelSize(R.dimen.setHomeAndWorkBottomSheetMinHeight);
 
@@ -793,7 +793,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     /**
      * The margin goes to 0, so the map uses the full height while the sheet is hidden.
      */
-    private void hideBottomSheet(@h0 CardView bottomSheet) {
+    private void hideBottomSheet(@NonNull CardView bottomSheet) {
 
         ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=0;
 
@@ -805,7 +805,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         bottomSheet.setVisibility(View.INVISIBLE);
     }
 
-    private void collapseBottomSheet(@h0 CardView bottomSheet) {
+    private void collapseBottomSheet(@NonNull CardView bottomSheet) {
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
@@ -816,8 +816,8 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      * Both casts throw ClassCastException if the sheet is not laid out in a CoordinatorLayout with
      * a BottomSheetBehavior.
      */
-    @h0
-    private BottomSheetBehavior getBottomSheetBehavior(@h0 CardView bottomSheet) {
+    @NonNull
+    private BottomSheetBehavior getBottomSheetBehavior(@NonNull CardView bottomSheet) {
         return (BottomSheetBehavior)((CoordinatorLayout.g_2)bottomSheet.getLayoutParams()).d();
     }
 
@@ -846,13 +846,13 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     public final class SearchRunnable implements Runnable {
 
-        @h0
+        @NonNull
         public final String query;
 
-        @h0
+        @NonNull
         public final Optional<Coordinate> place;
 
-        public SearchRunnable(@h0 String query,@i0 Coordinate savedPlace) {
+        public SearchRunnable(@NonNull String query,@Nullable Coordinate savedPlace) {
             super() ;
             this.query=query ;
             this.place= Optional.fromNullable(savedPlace);
@@ -966,10 +966,10 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
     public final class DropdownItem implements DropdownMenu.MenuItem2 {
 
-        @h0
+        @NonNull
         public final SaveTarget saveMode ;
 
-        public DropdownItem (@h0 SaveTarget saveMode) {
+        public DropdownItem (@NonNull SaveTarget saveMode) {
             super() ;
             this.saveMode = saveMode ;
         }
@@ -996,16 +996,16 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
     public static final class SaveTarget implements Parcelable {
 
-        @h0
+        @NonNull
         public final String name ;
 
         @SaveModeDef
         public final int type ;
 
-        @i0
+        @Nullable
         public final Stop2 place ;
 
-        public SaveTarget (@h0 String name,@SaveModeDef int type,@i0 Stop2 place) {
+        public SaveTarget (@NonNull String name,@SaveModeDef int type,@Nullable Stop2 place) {
             super () ;
 
             this.type = type ;
@@ -1024,17 +1024,17 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         /**
          * Default targets carry no stop.
          */
-        public static SaveTarget createDefaultHome (@h0 Context context) {
+        public static SaveTarget createDefaultHome (@NonNull Context context) {
             final String name=context.getString(R.string.savedPlaceName_default_home) ;
             return new SaveTarget(name,SAVE_MODE_HOME,null) ;
         }
 
-        public static SaveTarget createDefaultWork (@h0 Context context) {
+        public static SaveTarget createDefaultWork (@NonNull Context context) {
             final String name=context.getString(R.string.savedPlaceName_default_work) ;
             return new SaveTarget(name,SAVE_MODE_WORK,null) ;
         }
 
-        public static SaveTarget createCustom (@h0 String name) {
+        public static SaveTarget createCustom (@NonNull String name) {
             return new SaveTarget(name,SAVE_MODE_CUSTOM,null) ;
         }
 
@@ -1042,7 +1042,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
          * Stop type 0 gives home, 1 gives work and anything else gives custom. The stop is kept as
          * the target's place.
          */
-        public static SaveTarget fromPlace (@h0 Stop2 place) {
+        public static SaveTarget fromPlace (@NonNull Stop2 place) {
 
             if (place.getType()==0) {
                 return new SaveTarget(place.getName(),SAVE_MODE_HOME,place) ;

@@ -18,8 +18,8 @@ import app.map.MarkerDrawable;
 import app.route.RouteOptions;
 import app.route.RouteOptionsBuilder;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.compat.util.n_2;
 
 import c.c.d.p.m_2;
@@ -67,29 +67,29 @@ public final class MapboxWrapperView extends FrameLayout {
      * When present, the centre button uses this location in preference to the map's location
      * component.
      */
-    @h0
+    @NonNull
     public Optional<Coordinate> lastKnownLocation = Optional.absent();
     /**
      * Non-null means the listener is registered with the map; attach and detach use it as that
      * flag.
      */
-    @i0
+    @Nullable
     public m_2.r cameraListener;
 
     public MapView mapView;
     public ImageView centerPin;
     public FloatingActionButton centerLocationFab;
 
-    @i0
+    @Nullable
     public m_2 mapboxMap;
 
-    @i0
+    @Nullable
     public MapReadyListener mapReadyListener;
-    @i0
+    @Nullable
     public MapClickedListener mapClickedListener;
-    @i0
+    @Nullable
     public CenterOnMapClickedListener centerOnMapClickedListener;
-    @i0
+    @Nullable
     public MapScrolledListener mapScrolledListener;
 
     // State that is applied to the map once it is ready.
@@ -98,19 +98,19 @@ public final class MapboxWrapperView extends FrameLayout {
     public boolean scrollLocked = false;
     public boolean gesturesDisabled = false;
 
-    public MapboxWrapperView(@h0 final Context context) {
+    public MapboxWrapperView(@NonNull final Context context) {
         super(context);
         this.initView(context, null, 0, 0);
     }
 
-    public MapboxWrapperView(@h0 final Context context, @i0 final AttributeSet attributeSet) {
+    public MapboxWrapperView(@NonNull final Context context, @Nullable final AttributeSet attributeSet) {
         super(context, attributeSet);
         this.initView(context, attributeSet, 0, 0);
     }
 
     public MapboxWrapperView(
-            @h0 final Context context,
-            @i0 final AttributeSet attributeSet,
+            @NonNull final Context context,
+            @Nullable final AttributeSet attributeSet,
             final int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         this.initView(context, attributeSet, defStyleAttr, 0);
@@ -121,8 +121,8 @@ public final class MapboxWrapperView extends FrameLayout {
      */
     @a.a.b_2(21)
     public MapboxWrapperView(
-            @h0 final Context context,
-            @i0 final AttributeSet attributeSet,
+            @NonNull final Context context,
+            @Nullable final AttributeSet attributeSet,
             final int defStyleAttr,
             final int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
@@ -256,7 +256,7 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setCenterOnMapButtonClickedListener(@i0 CenterOnMapClickedListener requester) {
+    public void setCenterOnMapButtonClickedListener(@Nullable CenterOnMapClickedListener requester) {
         this.centerOnMapClickedListener = requester;
     }
 
@@ -265,15 +265,15 @@ public final class MapboxWrapperView extends FrameLayout {
      *
      * @param description the new content description to set.
      */
-    public void setMapCentredPinContentDescription(@i0 CharSequence description) {
+    public void setMapCentredPinContentDescription(@Nullable CharSequence description) {
         this.centerPin.setContentDescription(description);
     }
 
-    public void setMapClickedListener(@i0 MapClickedListener mapClickedListener) {
+    public void setMapClickedListener(@Nullable MapClickedListener mapClickedListener) {
         this.mapClickedListener = mapClickedListener;
     }
 
-    public void setMapReadyListener(@i0 MapReadyListener requester) {
+    public void setMapReadyListener(@Nullable MapReadyListener requester) {
         this.mapReadyListener = requester;
 
         // A listener set after mapboxMap is assigned is called immediately.
@@ -282,7 +282,7 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setMapScrolledListener(@i0 MapScrolledListener requester) {
+    public void setMapScrolledListener(@Nullable MapScrolledListener requester) {
         this.mapScrolledListener = requester;
     }
 
@@ -414,8 +414,8 @@ public final class MapboxWrapperView extends FrameLayout {
      * Shared setup for all constructors.
      */
     private void initView(
-            @h0 Context context,
-            @i0 AttributeSet attrs,
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
             int defStyleAttr,
             int defStyleRes) {
         // Obtain our variables from the styled attributes.
@@ -537,7 +537,7 @@ public final class MapboxWrapperView extends FrameLayout {
      *
      * @param bundle An optional {@link Bundle} containing the state of the map.
      */
-    public void createMap(@i0 Bundle bundle) {
+    public void createMap(@Nullable Bundle bundle) {
         if (this.mapView == null) {
             return;
         }
@@ -601,7 +601,7 @@ public final class MapboxWrapperView extends FrameLayout {
      *
      * @param lastKnownLocation the last known location.
      */
-    public void setLastKnownLocation(@h0 Optional<Coordinate> lastKnownLocation) {
+    public void setLastKnownLocation(@NonNull Optional<Coordinate> lastKnownLocation) {
         this.lastKnownLocation = lastKnownLocation;
     }
 
@@ -612,7 +612,7 @@ public final class MapboxWrapperView extends FrameLayout {
      * <p>
      * Returns immediately.
      */
-    public void enqueueMapAction(@h0 MapAction mapAction) {
+    public void enqueueMapAction(@NonNull MapAction mapAction) {
         // Each call posts its own runner. A runner that finds the queue empty returns at once. One
         // that runs before the map exists leaves the action queued, and onMapReady resumes the
         // queue.
@@ -628,7 +628,7 @@ public final class MapboxWrapperView extends FrameLayout {
      * <p>
      * Returns immediately.
      */
-    public void enqueueCameraUpdate(@h0 RouteOptions cameraUpdate) {
+    public void enqueueCameraUpdate(@NonNull RouteOptions cameraUpdate) {
         // Each call posts its own runner. An empty queue makes a runner return at once. Before the
         // map exists the update waits for onMapReady to resume the queue.
         this.cameraUpdateQueue.add(cameraUpdate);
@@ -642,7 +642,7 @@ public final class MapboxWrapperView extends FrameLayout {
      *
      * @throws SecurityException thrown when the location component cannot access the device location.
      */
-    private void initLocationComponent(@h0 Context context, @h0 z style) throws SecurityException {
+    private void initLocationComponent(@NonNull Context context, @NonNull z style) throws SecurityException {
         if (c.c.a.a.d.b_2.a(context)) {
             // Get an instance of the component.
             final c.c.d.n.p_2 locationComponent = Objects.requireNonNull(this.mapboxMap).k();
@@ -657,7 +657,7 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void saveMapState(@h0 Bundle data) {
+    public void saveMapState(@NonNull Bundle data) {
         // Does nothing after onDestroy.
         if (this.mapView == null || this.mapView.a()) {
             return;
@@ -666,7 +666,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.mapView.b(data);
     }
 
-    private void notifyMapScrolled(@h0 LatLng target, boolean isGesture) {
+    private void notifyMapScrolled(@NonNull LatLng target, boolean isGesture) {
         final Coordinate coordinate = new Coordinate(target.b(), target.c());
 
         if (this.mapScrolledListener != null) {
@@ -718,17 +718,17 @@ public final class MapboxWrapperView extends FrameLayout {
     public class CameraMoveListener implements m_2.r {
 
         @Override
-        public void a(@h0 c.c.a.b.f_2 animatorType) {
+        public void a(@NonNull c.c.a.b.f_2 animatorType) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void b(@h0 c.c.a.b.f_2 animatorType) {
+        public void b(@NonNull c.c.a.b.f_2 animatorType) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void c(@h0 c.c.a.b.f_2 animatorType) {
+        public void c(@NonNull c.c.a.b.f_2 animatorType) {
             // Each call schedules a notification 500 ms later. A call to a or b within that window
             // clears it, so only a call here followed by 500 quiet ms reaches the listener.
             centerHandler.postDelayed(new CenterScrollRunner(false), 500);
@@ -889,9 +889,9 @@ public final class MapboxWrapperView extends FrameLayout {
     public interface MapClickedListener {
 
         void onMapClicked(
-                @h0 m_2 mapBoxMap,
-                @h0 Coordinate coordinate,
-                @h0 PointF location);
+                @NonNull m_2 mapBoxMap,
+                @NonNull Coordinate coordinate,
+                @NonNull PointF location);
     }
 
     /**
@@ -905,7 +905,7 @@ public final class MapboxWrapperView extends FrameLayout {
          * <p>
          * This method is ran on the UI thread, careful with lengthy operations.
          */
-        void execute(@h0 m_2 mapboxMap);
+        void execute(@NonNull m_2 mapboxMap);
     }
 
     /**
@@ -921,11 +921,11 @@ public final class MapboxWrapperView extends FrameLayout {
 
     public interface CenterOnMapClickedListener {
 
-        void onCenterOnMapClicked(@h0 Optional<Coordinate> centeredCoordinate);
+        void onCenterOnMapClicked(@NonNull Optional<Coordinate> centeredCoordinate);
     }
 
     public interface MapScrolledListener {
 
-        void onMapScrolled(@h0 Coordinate coordinate, boolean isGesture);
+        void onMapScrolled(@NonNull Coordinate coordinate, boolean isGesture);
     }
 }
