@@ -3,7 +3,7 @@ package app.map;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import b.b.o0;
+import androidx.annotation.RequiresPermission;
 
 import com.google.common.base.Preconditions;
 import com.pellerex.algoa.R;
@@ -15,7 +15,7 @@ import pellerex.transportapi.ClientSettings;
 public final class RouteThinkFactory {
 
   @NonNull
-  @o0(allOf = {
+  @RequiresPermission(allOf = {
       "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
       "android.permission.INTERNET"
   })

@@ -103,7 +103,7 @@ public abstract class MessengerService extends Service {
             this.serviceRef = new WeakReference<>(service);
         }
 
-        @a.a.a_2("SwitchIntDef")
+        @android.annotation.SuppressLint("SwitchIntDef")
         @Override
         public void handleMessage(@NonNull Message msg) {
             int state = Preconditions.checkNotNull(msg).what;

@@ -1,10 +1,10 @@
 package app.routing;
 
-import f.d.x0.c_2;
+import io.reactivex.functions.BiFunction;
 
 import pellerex.routethink.RouteThinkApi;
 
-public final class RetryCountErrorReporter implements c_2 {
+public final class RetryCountErrorReporter implements BiFunction {
 
     public static final RetryCountErrorReporter INSTANCE =
         new RetryCountErrorReporter();

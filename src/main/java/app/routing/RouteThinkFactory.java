@@ -3,11 +3,11 @@ package app.routing;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import b.b.o0;
+import androidx.annotation.RequiresPermission;
 
 import com.google.common.base.Optional;
 
-import g.a.h_2;
+import javax.annotation.Nullable;
 
 import pellerex.routethink.RouteThink;
 import pellerex.routethink.RouteThinkImpl;
@@ -17,7 +17,7 @@ import pellerex.transportapi.ClientSettings;
 public final class RouteThinkFactory {
 
     @NonNull()
-    @o0(allOf = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET"})
+    @RequiresPermission(allOf = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET"})
     public static RouteThink createRouteThink(@NonNull() Context context, @NonNull() ClientSettings settings) {
         // Both location permission checks run before RouteThinkImpl is built; INTERNET appears in
         // the annotation but is not checked here.
@@ -33,7 +33,7 @@ public final class RouteThinkFactory {
     @NonNull()
     public static RouteThink createRouteThinkWithSession(@NonNull() Context context,
                                                          @NonNull() ClientSettings settings,
-                                                         @h_2() Optional<String> sessionId) {
+                                                         @Nullable() Optional<String> sessionId) {
         Asserts.checkHasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         Asserts.checkHasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         return new RouteThinkImpl(context, settings, sessionId);

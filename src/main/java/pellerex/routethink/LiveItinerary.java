@@ -4,8 +4,8 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 
-import f.d.b0;
-import f.d.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import pellerex.routethink.domain.Advisory;
 import pellerex.routethink.domain.NavigationState;
@@ -18,10 +18,10 @@ import pellerex.transportapi.domain.ServiceAlert;
  * In LiveItineraryImpl, getScheduledItineraries and getChangesToItinerary emit the scheduled and
  * live sides of one shared itinerary state.
  */
-public interface LiveItinerary extends c_2 {
+public interface LiveItinerary extends Disposable {
 
 	@NonNull()
-	b0<Itinerary> getChangesToItinerary();
+	Observable<Itinerary> getChangesToItinerary();
 
 	@NonNull()
 	ItineraryId getItineraryId();
@@ -29,14 +29,14 @@ public interface LiveItinerary extends c_2 {
 	@NonNull()
 	JourneyId getJourneyId();
 
-	b0<ServiceAlert> getServiceAlerts();
+	Observable<ServiceAlert> getServiceAlerts();
 
-	b0<Location> getLocations();
+	Observable<Location> getLocations();
 
 	@NonNull()
-	b0<Itinerary> getScheduledItineraries();
+	Observable<Itinerary> getScheduledItineraries();
 
-	b0<NavigationState> getStateChanges();
+	Observable<NavigationState> getStateChanges();
 
-	b0<Advisory> getAdvisories();
+	Observable<Advisory> getAdvisories();
 }

@@ -4,15 +4,15 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.b.x0;
+import androidx.annotation.VisibleForTesting;
 
-import f.d.b0;
-import f.d.s;
-import f.d.u0.b_2;
-import f.d.u0.c_2;
-import f.d.x0.d_2;
-import f.d.x0.g_2;
-import f.d.x0.r;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.Objects;
 
@@ -44,13 +44,13 @@ import pellerex.transportapi.domain.ServiceAlert;
 public class LiveItineraryImpl implements LiveItinerary {
 
 	@NonNull
-	public final b0<ItineraryPair> mItineraryObservable;
+	public final Observable<ItineraryPair> mItineraryObservable;
 
 	@NonNull
-	public final b0<DeviceItineraryIncomingMessage> mItineraryMessagesObservable;
+	public final Observable<DeviceItineraryIncomingMessage> mItineraryMessagesObservable;
 
 	@NonNull
-	public final b0<Location> mLocations;
+	public final Observable<Location> mLocations;
 
 	@NonNull
 	public final JourneyId mJourneyId;
@@ -59,10 +59,10 @@ public class LiveItineraryImpl implements LiveItinerary {
 	public final ItineraryId mItineraryId;
 
 	@NonNull
-    public b0<NavigationState> mStateChangesObservable;
+    public Observable<NavigationState> mStateChangesObservable;
 
 	@NonNull
-	public b_2 mConsumerSubscriptions = new b_2();
+	public CompositeDisposable mConsumerSubscriptions = new CompositeDisposable();
 
 	/**
 	 * Written only inside synchronized dispose(); once true, it never goes back to false.
@@ -70,9 +70,9 @@ public class LiveItineraryImpl implements LiveItinerary {
 	public volatile boolean mIsDisposed = false;
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-	public LiveItineraryImpl(@NonNull s<Itinerary> itineraryObservable,
-                             @NonNull b0<DeviceItineraryIncomingMessage> incomingMessages,
-                             @NonNull b0<Location> locations,
+	public LiveItineraryImpl(@NonNull Maybe<Itinerary> itineraryObservable,
+                             @NonNull Observable<DeviceItineraryIncomingMessage> incomingMessages,
+                             @NonNull Observable<Location> locations,
                              @NonNull JourneyId journeyId,
                              @NonNull ItineraryId itineraryId)
     {
@@ -87,8 +87,8 @@ public class LiveItineraryImpl implements LiveItinerary {
 		// fail the predicate.
 		mLocations =
 			locations
-				.g((g_2<c_2>) result -> doOnSubscribe(result))
-				.h((r<Location>) result -> notDisposed(result));
+				.doOnSubscribe((Consumer<Disposable>) result -> doOnSubscribe(result))
+				.takeWhile((Predicate<Location>) result -> notDisposed(result));
 
 		mJourneyId = journeyId;
 		mItineraryId = itineraryId;
@@ -97,22 +97,22 @@ public class LiveItineraryImpl implements LiveItinerary {
 	}
 
 	@Override
-	public b0<Advisory> getAdvisories() {
+	public Observable<Advisory> getAdvisories() {
 		return
 			mItineraryMessagesObservable
-                .b(DeviceRerouteAdvisedIncomingMessage.class)
-                .v(DeviceRerouteAdvisedIncomingMessage::toDomain);
+                .ofType(DeviceRerouteAdvisedIncomingMessage.class)
+                .map(DeviceRerouteAdvisedIncomingMessage::toDomain);
 	}
 
 	@Override
 	@NonNull()
-	public b0<Itinerary> getChangesToItinerary() {
+	public Observable<Itinerary> getChangesToItinerary() {
 		// Compares by reference, so an Itinerary equal in content but a new instance still counts
 		// as a change.
 		return
 			mItineraryObservable
-                .v(itinerary -> itinerary.live)
-                .a((d_2<Itinerary, Itinerary>) (prev, cur) -> prev == cur);
+                .map(itinerary -> itinerary.live)
+                .distinctUntilChanged((BiPredicate<Itinerary, Itinerary>) (prev, cur) -> prev == cur);
     }
 
 	@Override
@@ -128,31 +128,31 @@ public class LiveItineraryImpl implements LiveItinerary {
 	}
 
 	@Override
-	public b0<Location> getLocations() {
+	public Observable<Location> getLocations() {
 		return mLocations;
 	}
 
 	@Override
 	@NonNull()
-	public b0<Itinerary> getScheduledItineraries() {
+	public Observable<Itinerary> getScheduledItineraries() {
 		// A change that is not an AffectsScheduledItinerary keeps the same scheduled instance, so
 		// this reference compare lets nothing new through.
 		return
 			mItineraryObservable
-                .v(itineraryPair -> itineraryPair.scheduled)
-                .a((d_2<Itinerary, Itinerary>) (prev, cur) -> prev == cur);
+                .map(itineraryPair -> itineraryPair.scheduled)
+                .distinctUntilChanged((BiPredicate<Itinerary, Itinerary>) (prev, cur) -> prev == cur);
 	}
 
 	@Override
-	public b0<ServiceAlert> getServiceAlerts() {
+	public Observable<ServiceAlert> getServiceAlerts() {
 		return
 			mItineraryMessagesObservable
-                .b(ServiceAlertIncomingMessage.class)
-                .v(ServiceAlertIncomingMessage::toDomain);
+                .ofType(ServiceAlertIncomingMessage.class)
+                .map(ServiceAlertIncomingMessage::toDomain);
 	}
 
 	@Override
-	public b0<NavigationState> getStateChanges() {
+	public Observable<NavigationState> getStateChanges() {
 		return mStateChangesObservable;
 	}
 
@@ -188,43 +188,43 @@ public class LiveItineraryImpl implements LiveItinerary {
 		return new ItineraryPair(newScheduledItinerary, updatedLiveItinerary);
 	}
 
-    private void doOnSubscribe(@NonNull c_2 subscription) {
-        mConsumerSubscriptions.b(subscription);
+    private void doOnSubscribe(@NonNull Disposable subscription) {
+        mConsumerSubscriptions.add(subscription);
     }
 
     private boolean notDisposed(Object result) {
         return !isDisposed();
     }
 
-    @x0
-	public static b0<DeviceItineraryIncomingMessage>
-    createSharedIncomingMessageObservable(@NonNull b0<DeviceItineraryIncomingMessage> incomingMessages,
-                                          g_2<? super c_2> onSubscribe,
+    @VisibleForTesting
+	public static Observable<DeviceItineraryIncomingMessage>
+    createSharedIncomingMessageObservable(@NonNull Observable<DeviceItineraryIncomingMessage> incomingMessages,
+                                          Consumer<? super Disposable> onSubscribe,
                                           ItineraryId itineraryId)
     {
 		return
 			incomingMessages
-                .g(onSubscribe)
-                .h((r<DeviceItineraryIncomingMessage>) deviceItineraryIncomingMessage -> stillOnItinerary(itineraryId, deviceItineraryIncomingMessage))
-                .B();
+                .doOnSubscribe(onSubscribe)
+                .takeWhile((Predicate<DeviceItineraryIncomingMessage>) deviceItineraryIncomingMessage -> stillOnItinerary(itineraryId, deviceItineraryIncomingMessage))
+                .share();
 	}
 
-	@x0
-	public static b0<ItineraryPair> createSharedItineraryObservable(@NonNull s<Itinerary> itineraryObservable,
-                                                                     b0<DeviceItineraryIncomingMessage> incomingMessages)
+	@VisibleForTesting
+	public static Observable<ItineraryPair> createSharedItineraryObservable(@NonNull Maybe<Itinerary> itineraryObservable,
+                                                                     Observable<DeviceItineraryIncomingMessage> incomingMessages)
     {
-		return itineraryObservable.d(itinerary -> updateItineraryState(incomingMessages, itinerary));
+		return itineraryObservable.flatMapObservable(itinerary -> updateItineraryState(incomingMessages, itinerary));
 	}
 
 	/**
 	 * Tracks only the scheduled side, folding ToAffectsScheduledItineraryDomainMessageModel
 	 * changes rather than full pairs.
 	 */
-	@x0
-	public static b0<Itinerary> createSharedScheduledItineraryObservable(@NonNull s<Itinerary> itineraryObservable,
-														  				  b0<DeviceItineraryIncomingMessage> incomingMessages)
+	@VisibleForTesting
+	public static Observable<Itinerary> createSharedScheduledItineraryObservable(@NonNull Maybe<Itinerary> itineraryObservable,
+														  				  Observable<DeviceItineraryIncomingMessage> incomingMessages)
     {
-		return itineraryObservable.d(itinerary -> updateScheduledItineraryState(incomingMessages, itinerary));
+		return itineraryObservable.flatMapObservable(itinerary -> updateScheduledItineraryState(incomingMessages, itinerary));
 	}
 
 	@NonNull()
@@ -237,28 +237,28 @@ public class LiveItineraryImpl implements LiveItinerary {
 		return change.updateNavigationState(navigationState, itinerary);
 	}
 
-	@x0
-	public static b0<NavigationState>
-    getSharedStateChangesObservable(b0<DeviceItineraryIncomingMessage> itineraryMessages,
-                                    b0<Itinerary> itineraryChanges)
+	@VisibleForTesting
+	public static Observable<NavigationState>
+    getSharedStateChangesObservable(Observable<DeviceItineraryIncomingMessage> itineraryMessages,
+                                    Observable<Itinerary> itineraryChanges)
     {
 		// Each navigation-state change is paired with an itinerary in a Tuple. updateUserState
 		// then derives each state from the previous one, with NavigationState.unknown passed as
 		// the starting value.
-		final b0<AffectsNavigationState> affectsNavigationState =
+		final Observable<AffectsNavigationState> affectsNavigationState =
 			itineraryMessages
-                .b(ToAffectsNavigationStateDomainMessageModel.class)
-                .v(ToAffectsNavigationStateDomainMessageModel::toDomain);
+                .ofType(ToAffectsNavigationStateDomainMessageModel.class)
+                .map(ToAffectsNavigationStateDomainMessageModel::toDomain);
 
-		final b0<FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary>> changeItineraryPairs =
+		final Observable<FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary>> changeItineraryPairs =
 			affectsNavigationState
-                .a(itineraryChanges, (f.d.x0.c_2<AffectsNavigationState, Itinerary, FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary>>) FunctionalExtensions.Tuple::new);
+                .withLatestFrom(itineraryChanges, (io.reactivex.functions.BiFunction<AffectsNavigationState, Itinerary, FunctionalExtensions.Tuple<AffectsNavigationState, Itinerary>>) FunctionalExtensions.Tuple::new);
 
 		return
 			changeItineraryPairs
-				.b(NavigationState.unknown, LiveItineraryImpl::updateUserState)
-				.a((d_2<NavigationState, NavigationState>) (prev, cur) -> prev == cur)
-				.B();
+				.scan(NavigationState.unknown, LiveItineraryImpl::updateUserState)
+				.distinctUntilChanged((BiPredicate<NavigationState, NavigationState>) (prev, cur) -> prev == cur)
+				.share();
 	}
 
     /**
@@ -266,7 +266,7 @@ public class LiveItineraryImpl implements LiveItinerary {
      * state change to Done. Every other type gives true. Example: a cleared message naming another
      * itinerary gives true. Objects.equals tolerates a null itineraryId.
      */
-    @x0
+    @VisibleForTesting
     public static boolean stillOnItinerary(@NonNull ItineraryId itineraryId,
                                            @NonNull DeviceItineraryIncomingMessage deviceItineraryIncomingMessage)
     {
@@ -279,34 +279,34 @@ public class LiveItineraryImpl implements LiveItinerary {
     }
 
     @NonNull()
-    @x0
-    public static b0<ItineraryPair> updateItineraryState(@NonNull b0<DeviceItineraryIncomingMessage> messageObservable,
+    @VisibleForTesting
+    public static Observable<ItineraryPair> updateItineraryState(@NonNull Observable<DeviceItineraryIncomingMessage> messageObservable,
                                                                  @NonNull Itinerary itinerary)
     {
         // Both sides start as the same instance, so scheduled and live are identical until the
         // first change.
         final ItineraryPair itineraryPair = new ItineraryPair(itinerary, itinerary);
         return messageObservable
-            .b(ToAffectsItineraryDomainMessageModel.class)
-            .v(ToAffectsItineraryDomainMessageModel::toDomain)
-            .b(itineraryPair, LiveItineraryImpl::updateItineraryStateReducer)
-            .m(itineraryPair)
-            .B();
+            .ofType(ToAffectsItineraryDomainMessageModel.class)
+            .map(ToAffectsItineraryDomainMessageModel::toDomain)
+            .scan(itineraryPair, LiveItineraryImpl::updateItineraryStateReducer)
+            .startWith(itineraryPair)
+            .share();
     }
 
     @NonNull()
-    @x0
-    public static b0<Itinerary> updateScheduledItineraryState(@NonNull b0<DeviceItineraryIncomingMessage> itineraryMessages,
+    @VisibleForTesting
+    public static Observable<Itinerary> updateScheduledItineraryState(@NonNull Observable<DeviceItineraryIncomingMessage> itineraryMessages,
                                                                                @NonNull Itinerary itinerary)
     {
         // Reference compare: a change that returns the same instance yields nothing new.
         return itineraryMessages
-            .b(ToAffectsScheduledItineraryDomainMessageModel.class)
-            .v(ToAffectsScheduledItineraryDomainMessageModel::toDomain)
-            .b(itinerary, (cur, change) -> change.updateScheduledItinerary(cur))
-            .m(itinerary)
-            .a((d_2<Itinerary, Itinerary>) (prev, cur) -> prev == cur)
-            .B();
+            .ofType(ToAffectsScheduledItineraryDomainMessageModel.class)
+            .map(ToAffectsScheduledItineraryDomainMessageModel::toDomain)
+            .scan(itinerary, (cur, change) -> change.updateScheduledItinerary(cur))
+            .startWith(itinerary)
+            .distinctUntilChanged((BiPredicate<Itinerary, Itinerary>) (prev, cur) -> prev == cur)
+            .share();
     }
 
 	/**

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
-import f.d.b0;
+import io.reactivex.Observable;
 
 import java.io.Closeable;
 
@@ -30,11 +30,11 @@ public interface RouteThink extends Closeable {
 	LiveItinerary startItinerary(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId);
 
 	@NonNull()
-	b0<ConnectionEvent> getConnectionEvents();
+	Observable<ConnectionEvent> getConnectionEvents();
 
 	@NonNull()
-	b0<Location> getLocations();
+	Observable<Location> getLocations();
 
 	@NonNull()
-	b0<TripUpdate> getTripUpdates(@NonNull ImmutableList<TripKey> tripKeys);
+	Observable<TripUpdate> getTripUpdates(@NonNull ImmutableList<TripKey> tripKeys);
 }

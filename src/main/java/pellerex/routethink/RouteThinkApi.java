@@ -18,16 +18,16 @@ import com.microsoft.signalr.HubConnectionBuilder;
 import com.microsoft.signalr.HubConnectionState;
 import com.microsoft.signalr.Subscription;
 
-import f.d.b0;
-import f.d.d0;
-import f.d.e0;
-import f.d.f1.e_2;
-import f.d.f1.i_2;
-import f.d.k0;
-import f.d.s;
-import f.d.u0.b_2;
-import f.d.u0.c_2;
-import f.d.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.Closeable;
 import java.lang.ref.WeakReference;
@@ -65,25 +65,25 @@ public final class RouteThinkApi implements Closeable {
     public final static String LOG_TAG = RouteThinkApi.class.getSimpleName();
 
     @NonNull
-    public final i_2<ConnectionEvent> connectionEventsSubject;
+    public final Subject<ConnectionEvent> connectionEventsSubject;
 
     @NonNull
-    public final i_2<Boolean> connectionStateSubject;
+    public final Subject<Boolean> connectionStateSubject;
 
     @NonNull
     public final JsonDeserializer deserializer;
 
     @NonNull
-    public final k0<HubConnection> hubConnectionSingle;
+    public final Single<HubConnection> hubConnectionSingle;
 
     @NonNull
-    public c_2 lastConnectionAttempt;
+    public Disposable lastConnectionAttempt;
 
     @NonNull
-    public final b_2 miscellaneousDisposables = new b_2();
+    public final CompositeDisposable miscellaneousDisposables = new CompositeDisposable();
 
     @NonNull
-    public b_2 otherItinerarySubscriptions = new b_2();
+    public CompositeDisposable otherItinerarySubscriptions = new CompositeDisposable();
 
     /**
      * Written by close and read from hub onClosed callbacks, so it is volatile to let those
@@ -103,33 +103,33 @@ public final class RouteThinkApi implements Closeable {
      * connection-state stream and the reconnect pipeline all publish to or read from it.
      */
     public RouteThinkApi(@NonNull final Context context, @NonNull final String routeThinkUrl, @NonNull final ClientSettings clientSettings) {
-        connectionEventsSubject = e_2.<ConnectionEvent>U().T();
+        connectionEventsSubject = PublishSubject.<ConnectionEvent>create().toSerialized();
         hubConnectionSingle = getNewHubConnection(context, routeThinkUrl, clientSettings, connectionEventsSubject);
         deserializer = new JsonDeserializer(RouteThinkApi::createGson);
 
         // Each event maps to true only for ConnectedEvent. Any other event, such as a disconnect,
         // failure or close, maps to false.
         connectionStateSubject = connectionEventsSubject
-                .v(this::hasConnected)
-                .f(f.d.f1.b_2.<Boolean>q(false).T());
+                .map(this::hasConnected)
+                .subscribeWith(io.reactivex.subjects.BehaviorSubject.<Boolean>createDefault(false).toSerialized());
 
         // Reconnect pipeline: reacts only to ReconnectingEvent and does nothing once close has
         // run. Each retry attempt number from the list is turned into a delay of 5^n seconds: 5,
         // 25, 125, then 625 seconds.
-        lastConnectionAttempt = connectionEventsSubject.c(this::isSafeReconnect)
-                .m(new ConnectionEvent.ReconnectingEvent())
-                .c(this::notClosed)
-                .p(next ->
+        lastConnectionAttempt = connectionEventsSubject.filter(this::isSafeReconnect)
+                .startWith(new ConnectionEvent.ReconnectingEvent())
+                .filter(this::notClosed)
+                .flatMap(next ->
                         connect()
-                                .c(() -> connectionEventsSubject.a(new ConnectionEvent.ConnectedEvent()))
-                                .q()
-                                .B(errors ->
+                                .doOnComplete(() -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectedEvent()))
+                                .toObservable()
+                                .retryWhen(errors ->
                                         errors
-                                                .a(ImmutableList.of(1, 2, 3, 4), RouteThinkApi::selectRetryAttempt)
-                                                .p(iteration -> b0.r((long) Math.pow(5, iteration), TimeUnit.SECONDS))
+                                                .zipWith(ImmutableList.of(1, 2, 3, 4), RouteThinkApi::selectRetryAttempt)
+                                                .flatMap(iteration -> Observable.timer((long) Math.pow(5, iteration), TimeUnit.SECONDS))
                                 )
                 )
-                .F();
+                .subscribe();
     }
 
     /**
@@ -138,19 +138,19 @@ public final class RouteThinkApi implements Closeable {
      */
     public static Gson createGson() {
         return new GsonBuilder()
-                .a(RuntimeTypeAdapterFactory.ofAnnotated(SubscriptionResponseMessage.class))
-                .a(RuntimeTypeAdapterFactory.ofAnnotated(DeviceItineraryIncomingMessage.class))
-                .a();
+                .registerTypeAdapterFactory(RuntimeTypeAdapterFactory.ofAnnotated(SubscriptionResponseMessage.class))
+                .registerTypeAdapterFactory(RuntimeTypeAdapterFactory.ofAnnotated(DeviceItineraryIncomingMessage.class))
+                .create();
     }
 
     /**
      * SignalR messages are addressed by the subscription id. Each payload goes to the emitter, and
      * the returned Subscription must be unsubscribed when the stream ends.
      */
-    private <T> Subscription addSignalRSubscriptionToHubConnection(@NonNull final d0<JsonElement> emitter, @NonNull final String messageName) {
+    private <T> Subscription addSignalRSubscriptionToHubConnection(@NonNull final ObservableEmitter<JsonElement> emitter, @NonNull final String messageName) {
         return hubConnectionSingle
-                .d()
-                .on(messageName, emitter::a, JsonElement.class);
+                .blockingGet()
+                .on(messageName, emitter::onNext, JsonElement.class);
     }
 
     /**
@@ -159,21 +159,21 @@ public final class RouteThinkApi implements Closeable {
      * connection.
      */
     private void clearItineraryWhenDisposed(@NonNull final String subscriptionId) {
-        final c_2 clearItineraryDisposable = whenConnected()
-                .b(f.d.e1.b_2.a(executor))
-                .a((g_2<FunctionalExtensions.Unit>)
-                        item -> hubConnectionSingle.d().send("clearItinerary"), this::error);
+        final Disposable clearItineraryDisposable = whenConnected()
+                .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .subscribe((Consumer<FunctionalExtensions.Unit>)
+                        item -> hubConnectionSingle.blockingGet().send("clearItinerary"), this::error);
 
-        miscellaneousDisposables.b(clearItineraryDisposable);
+        miscellaneousDisposables.add(clearItineraryDisposable);
     }
 
     @NonNull
-    private f.d.c_2 connect() {
-        return hubConnectionSingle.c(hubConnection ->
+    private io.reactivex.Completable connect() {
+        return hubConnectionSingle.flatMapCompletable(hubConnection ->
                 hubConnection.start()
-                        .c(() -> connectionEventsSubject.a(new ConnectionEvent.ConnectedEvent()))
-                        .a(error -> connectionEventsSubject.a(new ConnectionEvent.ConnectionFailedEvent(Optional.fromNullable(error))))
-                        .f()
+                        .doOnComplete(() -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectedEvent()))
+                        .doOnError(error -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectionFailedEvent(Optional.fromNullable(error))))
+                        .onErrorComplete()
         );
     }
 
@@ -182,27 +182,27 @@ public final class RouteThinkApi implements Closeable {
      * server returns. disposeAction gets that id when the consumer disposes.
      */
     @NonNull
-    private <TRequest, TResponse> b0<TResponse> createObservable(@NonNull final TRequest message, @NonNull final Class<TResponse> tClass, @NonNull final String messageName, @NonNull final Action1<String> disposeAction) {
+    private <TRequest, TResponse> Observable<TResponse> createObservable(@NonNull final TRequest message, @NonNull final Class<TResponse> tClass, @NonNull final String messageName, @NonNull final Action1<String> disposeAction) {
         return whenConnected()
-                .f(ignore -> createSubscriptionRequest(message, messageName))
-                .e(subscription -> setupSignalRListener(subscription, tClass, disposeAction));
+                .flatMapSingle(ignore -> createSubscriptionRequest(message, messageName))
+                .flatMapObservable(subscription -> setupSignalRListener(subscription, tClass, disposeAction));
     }
 
     /**
      * The response must pass model validation and must not be a SubscriptionError. Otherwise the
      * failure is logged via doOnError and the request fails.
      */
-    private <TRequest> k0<SubscriptionResponseMessage.SubscriptionCreated> createSubscriptionRequest(@NonNull final TRequest message, @NonNull final String messageName) {
-        return hubConnectionSingle.b(hubConnection ->
+    private <TRequest> Single<SubscriptionResponseMessage.SubscriptionCreated> createSubscriptionRequest(@NonNull final TRequest message, @NonNull final String messageName) {
+        return hubConnectionSingle.flatMap(hubConnection ->
                 hubConnection.invoke(
                         JsonElement.class,
                         messageName,
                         message
                 )
-                        .i(json -> deserializer.fromJsonUnsafe(json, SubscriptionResponseMessage.class))
-                        .i(RouteThinkApi::throwIfValidationError)
-                        .i(RouteThinkApi::throwErrorIfSubscriptionError)
-                        .b(this::doOnError));
+                        .map(json -> deserializer.fromJsonUnsafe(json, SubscriptionResponseMessage.class))
+                        .map(RouteThinkApi::throwIfValidationError)
+                        .map(RouteThinkApi::throwErrorIfSubscriptionError)
+                        .doOnError(this::doOnError));
     }
 
     /**
@@ -211,7 +211,7 @@ public final class RouteThinkApi implements Closeable {
      */
     private synchronized void disposeCurrentItinerarySubscriptions() {
         otherItinerarySubscriptions.dispose();
-        otherItinerarySubscriptions = new b_2();
+        otherItinerarySubscriptions = new CompositeDisposable();
     }
 
     private void doOnError(final Throwable error) {
@@ -226,15 +226,15 @@ public final class RouteThinkApi implements Closeable {
      * The device id is read once for the "identifier" header. The token provider, scoped to
      * "routethink:devices:read", gets its own device id source.
      */
-    private k0<HubConnection> getNewHubConnection(
+    private Single<HubConnection> getNewHubConnection(
             @NonNull final Context context,
             @NonNull final String routeThinkUrl,
             @NonNull final ClientSettings clientSettings,
-            @NonNull final i_2<ConnectionEvent> connectionEventsSubject
+            @NonNull final Subject<ConnectionEvent> connectionEventsSubject
     ) {
         final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
         return deviceIdProvider.asSingle()
-                .i(deviceId -> {
+                .map(deviceId -> {
                     final IdentityTokenProvider identityTokenProvider = new IdentityTokenProvider(
                             context,
                             clientSettings.getClientId(),
@@ -244,7 +244,7 @@ public final class RouteThinkApi implements Closeable {
                     );
 
                     final HubConnection hubConnection = HubConnectionBuilder.create(routeThinkUrl)
-                            .withAccessTokenProvider(identityTokenProvider.asSingle().i(Token::getAccessToken))
+                            .withAccessTokenProvider(identityTokenProvider.asSingle().map(Token::getAccessToken))
                             .withHeader("identifier", deviceId.getUnderlyingValue())
                             .build();
 
@@ -253,14 +253,14 @@ public final class RouteThinkApi implements Closeable {
                     // is emitted, so no reconnect happens.
                     hubConnection.onClosed(exception -> {
                         if (!routeThinkApiClosed) {
-                            connectionEventsSubject.a(new ConnectionEvent.DisconnectedEvent(Optional.fromNullable(exception)));
-                            connectionEventsSubject.a(new ConnectionEvent.ReconnectingEvent());
+                            connectionEventsSubject.onNext(new ConnectionEvent.DisconnectedEvent(Optional.fromNullable(exception)));
+                            connectionEventsSubject.onNext(new ConnectionEvent.ReconnectingEvent());
                         }
                     });
 
                     return hubConnection;
                 })
-                .e();
+                .cache();
     }
 
     private boolean hasConnected(final ConnectionEvent connectionEvent) {
@@ -287,16 +287,16 @@ public final class RouteThinkApi implements Closeable {
      * NonCompliantModelException and ends the stream.
      */
     @NonNull
-    private <T> b0<T> setupSignalRListener(@NonNull final SubscriptionResponseMessage.SubscriptionCreated subscriptionCreated, @NonNull final Class<T> messageType, @NonNull final Action1<String> disposeAction) {
-        return b0
-                .a((e0<JsonElement>) emitter -> {
+    private <T> Observable<T> setupSignalRListener(@NonNull final SubscriptionResponseMessage.SubscriptionCreated subscriptionCreated, @NonNull final Class<T> messageType, @NonNull final Action1<String> disposeAction) {
+        return Observable
+                .create((ObservableOnSubscribe<JsonElement>) emitter -> {
                     final Subscription subscription = addSignalRSubscriptionToHubConnection(emitter, subscriptionCreated.getSubscriptionId());
 
                     // Held weakly so the connection's onClosed handler does not keep an ended
                     // emitter alive. On an ordinary drop the stream stays open; it completes only
                     // after close.
-                    final WeakReference<d0<JsonElement>> emitterOrNull = new WeakReference<>(emitter);
-                    hubConnectionSingle.d().onClosed(ignore -> {
+                    final WeakReference<ObservableEmitter<JsonElement>> emitterOrNull = new WeakReference<>(emitter);
+                    hubConnectionSingle.blockingGet().onClosed(ignore -> {
                         if (routeThinkApiClosed && emitterOrNull.get() != null) { // if closed, stop the subscription.
                             emitterOrNull.get().onComplete();
                         }
@@ -304,20 +304,20 @@ public final class RouteThinkApi implements Closeable {
 
                     // On dispose, the local handler is removed first, then the server is told
                     // through disposeAction.
-                    emitter.a(() -> {
+                    emitter.setCancellable(() -> {
                         subscription.unsubscribe();
 
                         disposeAction.invoke(subscriptionCreated.getSubscriptionId());
                     });
                 })
-                .v(json -> deserializer.fromJson(json, messageType))
-                .c(Optional::isPresent)
-                .v(Optional::get)
-                .v(RouteThinkApi::throwIfValidationError);
+                .map(json -> deserializer.fromJson(json, messageType))
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .map(RouteThinkApi::throwIfValidationError);
     }
 
     @NonNull
-    private <T> b0<T> subscribeToRouteThinkFeature(@NonNull final FeatureSelectorMessage selectorMessage, @NonNull final Class<T> messageType) {
+    private <T> Observable<T> subscribeToRouteThinkFeature(@NonNull final FeatureSelectorMessage selectorMessage, @NonNull final Class<T> messageType) {
         return createObservable(new SubscriptionRequestMessage(selectorMessage), messageType, "subscribe", this::unsubscribe);
     }
 
@@ -353,12 +353,12 @@ public final class RouteThinkApi implements Closeable {
      * before close, the pending send is cancelled.
      */
     private void unsubscribe(@NonNull final String subscriptionId) {
-        final c_2 disposable = whenConnected()
-                .b(f.d.e1.b_2.a(executor))
-                .a((g_2<FunctionalExtensions.Unit>)
-                        item -> hubConnectionSingle.d().send("unsubscribe", subscriptionId), this::error);
+        final Disposable disposable = whenConnected()
+                .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .subscribe((Consumer<FunctionalExtensions.Unit>)
+                        item -> hubConnectionSingle.blockingGet().send("unsubscribe", subscriptionId), this::error);
 
-        miscellaneousDisposables.b(disposable);
+        miscellaneousDisposables.add(disposable);
     }
 
     /**
@@ -366,11 +366,11 @@ public final class RouteThinkApi implements Closeable {
      * the hub is connected.
      */
     @NonNull
-    private s<FunctionalExtensions.Unit> whenConnected() {
+    private Maybe<FunctionalExtensions.Unit> whenConnected() {
         return connectionStateSubject
-                .c(next -> next)
-                .n()
-                .j(FunctionalExtensions.Unit::ignore);
+                .filter(next -> next)
+                .firstElement()
+                .map(FunctionalExtensions.Unit::ignore);
     }
 
     /**
@@ -382,14 +382,14 @@ public final class RouteThinkApi implements Closeable {
     public synchronized void close() {
         routeThinkApiClosed = true;
 
-        connectionEventsSubject.a(new ConnectionEvent.ClosedEvent());
+        connectionEventsSubject.onNext(new ConnectionEvent.ClosedEvent());
         otherItinerarySubscriptions.dispose();
 
         connectionEventsSubject.onComplete();
         lastConnectionAttempt.dispose();
         miscellaneousDisposables.dispose();
 
-        executor.execute(() -> hubConnectionSingle.d().stop());
+        executor.execute(() -> hubConnectionSingle.blockingGet().stop());
     }
 
     /**
@@ -398,8 +398,8 @@ public final class RouteThinkApi implements Closeable {
      * @return Observable containing connection events.
      */
     @NonNull
-    public b0<ConnectionEvent> getConnectionEvents() {
-        return connectionEventsSubject.p();
+    public Observable<ConnectionEvent> getConnectionEvents() {
+        return connectionEventsSubject.hide();
     }
 
     /**
@@ -410,8 +410,8 @@ public final class RouteThinkApi implements Closeable {
      * @return Observable containing whether the connection is alive.
      */
     @NonNull
-    public b0<Boolean> isConnected() {
-        return connectionStateSubject.p();
+    public Observable<Boolean> isConnected() {
+        return connectionStateSubject.hide();
     }
 
     /**
@@ -423,18 +423,18 @@ public final class RouteThinkApi implements Closeable {
      * @return Observable for subscribing to DeviceItineraryIncomingMessage (includes the disposable for the source!)
      */
     @NonNull
-    public synchronized b0<DeviceItineraryIncomingMessage> startItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
+    public synchronized Observable<DeviceItineraryIncomingMessage> startItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
         // Only one itinerary is live at a time. Disposing the previous streams sends their
         // clearItinerary before the new setItinerary.
         disposeCurrentItinerarySubscriptions();
 
         return createObservable(new SetItineraryRequestMessage(journeyId.getUnderlyingValue(), itineraryId.getUnderlyingValue()), DeviceItineraryIncomingMessage.class, "setItinerary", this::clearItineraryWhenDisposed)
-                .g(
+                .doOnSubscribe(
                         disposable -> {
                             // Same lock as disposeCurrentItinerarySubscriptions, so a subscription
                             // cannot be added to a container that is being replaced.
                             synchronized (RouteThinkApi.this) {
-                                otherItinerarySubscriptions.b(disposable);
+                                otherItinerarySubscriptions.add(disposable);
                             }
                         });
     }
@@ -447,7 +447,7 @@ public final class RouteThinkApi implements Closeable {
      * @return Observable containing trip updates (includes the disposable for the source!)
      */
     @NonNull
-    public b0<TripUpdateIncomingMessage> subscribeToTripUpdates(@NonNull final TripUpdatesFeatureSelectorMessage selectorMessage) {
+    public Observable<TripUpdateIncomingMessage> subscribeToTripUpdates(@NonNull final TripUpdatesFeatureSelectorMessage selectorMessage) {
         return subscribeToRouteThinkFeature(selectorMessage, TripUpdateIncomingMessage.class);
     }
 
@@ -460,7 +460,7 @@ public final class RouteThinkApi implements Closeable {
         // The location is sent only while the hub reports CONNECTED. Otherwise it is dropped, not
         // queued. Running on the executor keeps sends in order.
         executor.execute(() -> {
-            final HubConnection connection = hubConnectionSingle.d();
+            final HubConnection connection = hubConnectionSingle.blockingGet();
             if (connection.getConnectionState() == HubConnectionState.CONNECTED) {
                 connection.send("updateLocation", new UpdateLocationOutgoingMessage(location));
             }

@@ -6,14 +6,14 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import b.b.o0;
+import androidx.annotation.RequiresPermission;
 import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import f.d.b0;
-import f.d.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ public final class RouteThinkImpl implements RouteThink {
     public final RouteThinkApi routeThink;
 
     @NonNull
-    public final c_2 passiveLocationSubscription;
+    public final Disposable passiveLocationSubscription;
 
     @NonNull
     public final TransportApi transportApi;
@@ -54,7 +54,7 @@ public final class RouteThinkImpl implements RouteThink {
      * Only INTERNET is declared on the annotation, but both location permissions are also checked
      * when constructed.
      */
-    @o0(allOf =
+    @RequiresPermission(allOf =
             {Manifest.permission.INTERNET,})
     public RouteThinkImpl(@NonNull final Context context, @NonNull final ClientSettings clientSettings, @NonNull final Optional<String> routeThinkUrlOverride) {
         Asserts.checkHasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -74,12 +74,12 @@ public final class RouteThinkImpl implements RouteThink {
         // any that arrive while the hub is not CONNECTED.
         passiveLocationSubscription = routeThink
                 .isConnected()
-                .c(next -> next)       // only do this when the connection has been established.
-                .i(false)
-                .a(next -> next)
-                .a(5L, TimeUnit.SECONDS)
-                .d(ignore -> locationService.getPassiveLocations())
-                .i(routeThink::updateLocation);
+                .filter(next -> next)       // only do this when the connection has been established.
+                .first(false)
+                .filter(next -> next)
+                .delay(5L, TimeUnit.SECONDS)
+                .flatMapObservable(ignore -> locationService.getPassiveLocations())
+                .subscribe(routeThink::updateLocation);
     }
 
     /**
@@ -94,45 +94,45 @@ public final class RouteThinkImpl implements RouteThink {
 
     @NonNull
     @Override
-    public b0<ConnectionEvent> getConnectionEvents() {
+    public Observable<ConnectionEvent> getConnectionEvents() {
         return routeThink.getConnectionEvents();
     }
 
     @NonNull
     @Override
-    @o0(allOf =
+    @RequiresPermission(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    public b0<Location> getLocations() {
+    public Observable<Location> getLocations() {
         return locationService.createNewActiveLocationObservable();
     }
 
     @NonNull
     @Override
-    public b0<TripUpdate> getTripUpdates(@NonNull final ImmutableList<TripKey> tripKeys) {
+    public Observable<TripUpdate> getTripUpdates(@NonNull final ImmutableList<TripKey> tripKeys) {
         final ImmutableList tripSelectors = ImmutableList.of();
 
         return routeThink
                 .subscribeToTripUpdates(new TripUpdatesFeatureSelectorMessage(tripSelectors))
-                .v(TripUpdateIncomingMessage::toDomain);
+                .map(TripUpdateIncomingMessage::toDomain);
     }
 
     @NonNull
     @Override
-    @o0(allOf =
+    @RequiresPermission(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
     public LiveItinerary startItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
-        final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(journeyId, itineraryId);
+        final Observable<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(journeyId, itineraryId);
 
-        return new LiveItineraryImpl(transportApi.getItinerary(journeyId, itineraryId).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), journeyId, itineraryId);
+        return new LiveItineraryImpl(transportApi.getItinerary(journeyId, itineraryId).cache(), deviceItineraries, locationService.createNewActiveLocationObservable(), journeyId, itineraryId);
     }
 
     @NonNull
     @Override
-    @o0(allOf =
+    @RequiresPermission(allOf =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
     public LiveItinerary startItinerary(@NonNull final Itinerary itinerary) {
-        final b0<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(itinerary.getJourneyId(), itinerary.getId());
+        final Observable<DeviceItineraryIncomingMessage> deviceItineraries = routeThink.startItinerary(itinerary.getJourneyId(), itinerary.getId());
 
-        return new LiveItineraryImpl(f.d.s.f(itinerary).d(), deviceItineraries, locationService.createNewActiveLocationObservable(), itinerary.getJourneyId(), itinerary.getId());
+        return new LiveItineraryImpl(io.reactivex.Maybe.just(itinerary).cache(), deviceItineraries, locationService.createNewActiveLocationObservable(), itinerary.getJourneyId(), itinerary.getId());
     }
 }

@@ -218,4 +218,20 @@ public final class FormalTripUpdate extends TripUpdate {
         // the waypoint keeps the current state.
         return currentState;
     }
+
+    /**
+     * Upcasts a stop waypoint to the general waypoint type.
+     */
+    @NonNull
+    public static Waypoint asWaypoint(@NonNull StopWaypoint waypoint) {
+        return waypoint;
+    }
+
+    /**
+     * Same upcast as asWaypoint, for the second waypoint mapping.
+     */
+    @NonNull
+    public static Waypoint asWaypointAlias(@NonNull StopWaypoint waypoint) {
+        return waypoint;
+    }
 }

@@ -98,4 +98,12 @@ public final class OffRouteNavigationState extends NavigationState {
     public int hashCode() {
         return Objects.hash(this.currentLeg);
     }
+
+    /**
+     * Upcasts a leg to the itinerary step it is, as the constructor does for the current leg.
+     */
+    @NonNull
+    public static ItineraryStep asItineraryStep(@NonNull Leg leg) {
+        return leg;
+    }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.j.d.c_2;
+import androidx.core.content.ContextCompat;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class Asserts {
@@ -20,7 +20,7 @@ public final class Asserts {
      * once and then use permission-guarded APIs freely.
      */
     public static void checkHasPermission(@NonNull Context context, @NonNull String permission) {
-        if (c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException(String.format(PERMISSION_ASSERTION_FAILURE_MESSAGE, permission));
         }
     }

@@ -45,7 +45,7 @@ public class JsonDeserializer {
      * Unknown labels throw here; the parsed object is always passed to Validator.
      */
     public <T> ValidationResult<T> fromJsonUnsafe(@Nullable JsonElement json, @NonNull Class<T> classOfT) {
-        T result = gson.a(json, classOfT);
+        T result = gson.fromJson(json, classOfT);
         return Validator.validate(result);
     }
 }

@@ -128,7 +128,7 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
         // Delegates are built once per create call, one per registered subtype, and shared by
         // reader and writer.
         for (Entry<String, Class<?>> entry : labelToSubtype.entrySet()) {
-            TypeAdapter<?> delegate = gson.a(this, TypeToken.get(entry.getValue()));
+            TypeAdapter<?> delegate = gson.getDelegateAdapter(this, TypeToken.get(entry.getValue()));
             labelToDelegate.put(entry.getKey(), delegate);
             subtypeToDelegate.put(entry.getValue(), delegate);
         }
@@ -136,7 +136,7 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
         return new TypeAdapter<R>() {
             @Override
             public R read(JsonReader in) {
-                JsonElement jsonElement = Streams.a(in);
+                JsonElement jsonElement = Streams.parse(in);
                 JsonElement labelJsonElement;
                 // Without maintainType the label is removed so the subtype adapter never sees it;
                 // a JSON value that is not an object fails in getAsJsonObject.
@@ -179,7 +179,7 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
                 // With maintainType the tree is written as is, so the type field must come from
                 // the value itself.
                 if (maintainType) {
-                    Streams.a(jsonElement, writer);
+                    Streams.write(jsonElement, writer);
                 } else {
                     // A new object is built so the type field is written first, ahead of the
                     // subtype's own fields.
@@ -194,7 +194,7 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
                     for (Entry<String, JsonElement> e : jsonElement.getAsJsonObject().entrySet()) {
                         jsonObject.add(e.getKey(), e.getValue());
                     }
-                    Streams.a(jsonObject, writer);
+                    Streams.write(jsonObject, writer);
                 }
 
 

@@ -48,7 +48,7 @@ public abstract class LengthFieldValidation<T> extends FieldValidation<T> {
             minLength = lengthValidation.minLegth();
             maxLength = lengthValidation.maxLength();
 
-            Preconditions.a(minLength <= maxLength, "Error expected %d to be smaller than %d for this validation", minLength, maxLength);
+            Preconditions.checkArgument(minLength <= maxLength, "Error expected %d to be smaller than %d for this validation", minLength, maxLength);
         }
 
         if (field.getType().isArray()) {

@@ -7,7 +7,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 
-import g.a.RegexPattern;
+import javax.annotation.RegEx;
 
 import java.lang.reflect.Field;
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public class RegexFieldValidation extends FieldValidation<String> {
      * Compiles the pattern once here. An invalid pattern throws PatternSyntaxException when the
      * Validator for the class is built, not when a value is checked.
      */
-    public RegexFieldValidation(@NonNull Field field, @RegexPattern @NonNull String pattern) {
+    public RegexFieldValidation(@NonNull Field field, @RegEx @NonNull String pattern) {
         super(field);
         this.pattern = pattern;
         Pattern compiledPattern = Pattern.compile(pattern);

@@ -2,7 +2,7 @@ package pellerex.routethink.validator;
 
 import androidx.annotation.RestrictTo;
 
-import g.a.RegexPattern;
+import javax.annotation.RegEx;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public @interface RegexValidation {
     // Matched against the whole string, and compiled when the class's Validator is first built.
-    @RegexPattern String value();
+    @RegEx String value();
 }

@@ -41,7 +41,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
     public ILocationListener mListener;
 
     public FusedLocationProviderImpl(@NonNull final Context context) {
-        this.mFusedLocationProviderClient = LocationServices.a(context);
+        this.mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         this.mFusedLocationCallback = new CustomFusedLocationCallback() {
             @Override
             public void onLocationUpdate(@NonNull Location location) {
@@ -71,15 +71,15 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
      */
     @NonNull
     public static LocationRequest getLocationRequest() {
-        return LocationRequest.N0()
-                .t(LocationRequest.PRIORITY_HIGH_ACCURACY) // High accuracy
-                .r(ILocationProvider.DEFAULT_UPDATE_INTERVAL_MILLIS) // Interval at which we would want to receive location updates
-                .b(ILocationProvider.DEFAULT_SMALLEST_DISPLACEMENT_METRES); // Define smallest meters of displacement from a position to accept for the reports
+        return LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY) // High accuracy
+                .setInterval(ILocationProvider.DEFAULT_UPDATE_INTERVAL_MILLIS) // Interval at which we would want to receive location updates
+                .setSmallestDisplacement(ILocationProvider.DEFAULT_SMALLEST_DISPLACEMENT_METRES); // Define smallest meters of displacement from a position to accept for the reports
     }
 
     @Override
     public void endLocationUpdates() {
-        this.mFusedLocationProviderClient.a(this.mFusedLocationCallback);
+        this.mFusedLocationProviderClient.removeLocationUpdates(this.mFusedLocationCallback);
     }
 
     @NonNull
@@ -104,11 +104,11 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
             this.mListener = listener;
 
             // Clear out any previous registration of the callback
-            this.mFusedLocationProviderClient.a(this.mFusedLocationCallback);
+            this.mFusedLocationProviderClient.removeLocationUpdates(this.mFusedLocationCallback);
 
             // Register the Fused Location callback with the Client
             final LocationRequest locationRequest = getLocationRequest();
-            this.mFusedLocationProviderClient.a(
+            this.mFusedLocationProviderClient.requestLocationUpdates(
                     locationRequest,
                     this.mFusedLocationCallback,
                     Looper.getMainLooper()
@@ -134,7 +134,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
                 return;
             }
 
-            if (availability.F0()) {
+            if (availability.isLocationAvailable()) {
                 // availability is true
                 onStatusUpdated(ILocationProvider.PROVIDER_STATUS_AVAILABLE);
             } else {
@@ -148,7 +148,7 @@ public final class FusedLocationProviderImpl implements ILocationProvider {
                 return;
             }
 
-            final Location tempLocation = locationResult.F0();
+            final Location tempLocation = locationResult.getLastLocation();
             // A result without a location is dropped and leaves the status unchanged.
             if (tempLocation == null) {
                 return;
