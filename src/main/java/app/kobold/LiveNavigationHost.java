@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.w.h_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavController;
 
 import app.location.Coordinate;
 import app.messaging.MessengerService;
@@ -103,7 +103,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    viewModel = a0.a(this).a(ObreRioViewModel.class);
+    viewModel = ViewModelProviders.of(this).get(ObreRioViewModel.class);
     viewModel.addTrip(this);
     // The itinerary survives recreation through the saved state. The key is written only when an
     // itinerary is present.
@@ -184,13 +184,13 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
           l.onAdvisory(advisory);
         }
         return true;
-      case 3:
+      case 4:
         Itinerary itinerary = new ItineraryMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onItinerary(itinerary);
         }
         return true;
-      case 4:
+      case 3:
         Itinerary itineraryUpdate = new ItineraryUpdateMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onItineraryUpdated(itineraryUpdate);
@@ -251,7 +251,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
     return false;
   }
 
-  public abstract h_2 getNavController();
+  public abstract NavController getNavController();
 
   private void restartNavigation(@NonNull Itinerary itinerary) {
     // Unbinding first unregisters and resets isServiceBound, so startLocationUpdates below binds

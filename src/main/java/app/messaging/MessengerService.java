@@ -162,7 +162,7 @@ public abstract class MessengerService extends Service {
      * False when the target can no longer receive. Unlike broadcast, this does not remove the
      * client.
      */
-    public boolean sendMessage(@NonNull Messenger messenger, @NonNull Message message) {
+    public boolean send(@NonNull Messenger messenger, @NonNull Message message) {
         try {
             messenger.send(message);
             return true;

@@ -59,7 +59,7 @@ public abstract class PayloadMessage<T extends Serializable> {
         return message;
     }
 
-    public T getPayload() {
+    public T read() {
         final Bundle data = message.getData();
         // The loader lets the bundle resolve the payload class when the message came from another
         // process. The cast is unchecked.

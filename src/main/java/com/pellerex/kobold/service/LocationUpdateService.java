@@ -21,8 +21,8 @@ import app.messaging.ConnectionManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.common.collect.ImmutableList;
 
-import f.d.s0.c.a_2;
-import f.d.u0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
      * Accessed from several threads. It is guarded by synchronizing on the set itself.
      */
     public final Set<ConnectionCallback> listeners = new HashSet<>();
-    public final b_2 disposables = new b_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Binder binder = new LocalBinder();
 
     public static void startLocationService(@NonNull Activity context) {
@@ -80,9 +80,9 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     private void subscribeToLocations() {
         try {
             routeThink = RouteThinkFactory.createRouteThink(this);
-            disposables.b(routeThink.getLocations()
-                .a(a_2.a())
-                .b((value) -> onLocationUpdate(value), (e) -> onError(e)));
+            disposables.add(routeThink.getLocations()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onLocationUpdate(value), (e) -> onError(e)));
         } catch (SecurityException e) {
             Crashlytics.logException(e);
 
@@ -147,7 +147,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     }
 
     @Override
-    public void removeListener(@NonNull ConnectionCallback callback) {
+    public void addListener(@NonNull ConnectionCallback callback) {
         Coordinate last = lastLocation;
 
         if (last != null) {
@@ -160,7 +160,7 @@ public final class LocationUpdateService extends Service implements ConnectionMa
     }
 
     @Override
-    public void addListener(@NonNull ConnectionCallback callback) {
+    public void removeListener(@NonNull ConnectionCallback callback) {
         synchronized (listeners) {
             listeners.remove(callback);
         }

@@ -19,11 +19,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.q;
-import b.j.c.p_2;
-import b.j.c.u;
-import app.compat.util.j_2;
-import b.w.k_2;
+import androidx.annotation.DrawableRes;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.Pair;
+import androidx.navigation.NavDeepLinkBuilder;
 
 import app.map.PeriodicTask;
 import app.map.RouteThinkFactory;
@@ -46,8 +46,8 @@ import com.google.common.base.Preconditions;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 
-import f.d.u0.b_2;
-import f.d.s0.c.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -90,7 +90,7 @@ public final class ObreRioForegroundService extends MessengerService {
 
     @Nullable
     public RouteThink routeThink;
-    public final b_2 disposables = new b_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     public Itinerary itinerary;
@@ -187,7 +187,7 @@ public final class ObreRioForegroundService extends MessengerService {
     public static void stopService(@NonNull Activity context) {
         Preconditions.checkNotNull(context);
         context.stopService(new Intent(context, ObreRioForegroundService.class));
-        u.a(context).a(FOREGROUND_NOTIFICATION_ID);
+        NotificationManagerCompat.from(context).cancel(FOREGROUND_NOTIFICATION_ID);
     }
 
     @Override
@@ -237,10 +237,10 @@ public final class ObreRioForegroundService extends MessengerService {
      * ACTION_QUIT_LIVE_DIRECTIONS.
      */
     private void startForegroundNotification(@NonNull Itinerary itinerary) {
-        PendingIntent resultPendingIntent = new k_2(this)
-            .b(R.navigation.nav_graph_main)
-            .a(R.id.nav_obreRioFragment)
-            .a();
+        PendingIntent resultPendingIntent = new NavDeepLinkBuilder(this)
+            .setGraph(R.navigation.nav_graph_main)
+            .setDestination(R.id.nav_obreRioFragment)
+            .createPendingIntent();
 
         // The receiver is registered before the quit PendingIntent exists, so a tap on the action
         // always has a listener. tearDownNotifications unregisters it.
@@ -268,20 +268,20 @@ public final class ObreRioForegroundService extends MessengerService {
             Objects.requireNonNull(getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
 
-        p_2.e_2 notificationBuilder =
-            new p_2.e_2(this, channelId)
-                .c(getString(R.string.obreRio_notification_foreground_defaultTitle))
+        NotificationCompat.Builder notificationBuilder =
+            new NotificationCompat.Builder(this, channelId)
+                .setContentTitle(getString(R.string.obreRio_notification_foreground_defaultTitle))
 
-                .b(getString(R.string.obreRio_notification_foreground_defaultMessage))
+                .setContentText(getString(R.string.obreRio_notification_foreground_defaultMessage))
 
-                .a(resultPendingIntent)
-                .a(0, "Quit Navigation", actionNowPendingIntent);
+                .setContentIntent(resultPendingIntent)
+                .addAction(0, "Quit Navigation", actionNowPendingIntent);
 
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.g(R.drawable.ic_baseline_navigation_24px);
+            notificationBuilder.setSmallIcon(R.drawable.ic_baseline_navigation_24px);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
 
         startForeground(FOREGROUND_NOTIFICATION_ID, notification);
@@ -317,11 +317,11 @@ public final class ObreRioForegroundService extends MessengerService {
     }
 
     private void cancelEventNotification() {
-        u.a(getApplicationContext()).a(EVENT_NOTIFICATION_ID);
+        NotificationManagerCompat.from(getApplicationContext()).cancel(EVENT_NOTIFICATION_ID);
     }
 
     private void tearDownNotifications() {
-        u.a(getApplicationContext()).a(FOREGROUND_NOTIFICATION_ID);
+        NotificationManagerCompat.from(getApplicationContext()).cancel(FOREGROUND_NOTIFICATION_ID);
 
         if (quitReceiver != null) {
             unregisterReceiver(quitReceiver);
@@ -340,29 +340,29 @@ public final class ObreRioForegroundService extends MessengerService {
             // catch below does not handle.
             liveItinerary = routeThink.startItinerary(Objects.requireNonNull(itinerary));
 
-            disposables.b(liveItinerary.getLocations()
-                .a(a_2.a())
-                .b((value) -> onLocationUpdate(value), (e) -> onError(e)));
+            disposables.add(liveItinerary.getLocations()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onLocationUpdate(value), (e) -> onError(e)));
 
-            disposables.b(liveItinerary.getScheduledItineraries()
-                .a(a_2.a())
-                .b((value) -> onNewScheduledItinerary(value), (e) -> onError(e)));
+            disposables.add(liveItinerary.getScheduledItineraries()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onNewScheduledItinerary(value), (e) -> onError(e)));
 
-            disposables.b(liveItinerary.getChangesToItinerary()
-                .a(a_2.a())
-                .b((value) -> onLiveItineraryUpdate(value), (e) -> onError(e)));
+            disposables.add(liveItinerary.getChangesToItinerary()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onLiveItineraryUpdate(value), (e) -> onError(e)));
 
-            disposables.b(liveItinerary.getStateChanges()
-                .a(a_2.a())
-                .b((value) -> onNavigationStateUpdate(value), (e) -> onError(e), () -> onItineraryComplete()));
+            disposables.add(liveItinerary.getStateChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onNavigationStateUpdate(value), (e) -> onError(e), () -> onItineraryComplete()));
 
-            disposables.b(liveItinerary.getAdvisories()
-                .a(a_2.a())
-                .b((value) -> onAdvisory(value), (e) -> onError(e)));
+            disposables.add(liveItinerary.getAdvisories()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onAdvisory(value), (e) -> onError(e)));
 
-            disposables.b(routeThink.getConnectionEvents()
-                .a(a_2.a())
-                .b((value) -> onConnectivityUpdate(value), (e) -> onError(e)));
+            disposables.add(routeThink.getConnectionEvents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> onConnectivityUpdate(value), (e) -> onError(e)));
 
         } catch (SecurityException e) {
             Crashlytics.logException(e);
@@ -504,12 +504,12 @@ public final class ObreRioForegroundService extends MessengerService {
             if (values instanceof RerouteAdvisory) {
                 RerouteAdvisory advisory = (RerouteAdvisory) values;
 
-                j_2<String, String> message = getRerouteMessage(getResources(), advisory);
+                Pair<String, String> message = getRerouteMessage(getResources(), advisory);
                 Itinerary it = itinerary;
                 // A null pair means getRerouteMessage found no text for the reason. In that case
                 // no notification is shown.
-                if (message != null && message.a != null && message.b_4 != null && it != null) {
-                    showRerouteNotification(message.a, message.b_4, R.drawable.ic_baseline_warning_24px, it);
+                if (message != null && message.first != null && message.second != null && it != null) {
+                    showRerouteNotification(message.first, message.second, R.drawable.ic_baseline_warning_24px, it);
                 }
             }
         } else {
@@ -522,27 +522,27 @@ public final class ObreRioForegroundService extends MessengerService {
      * absent or empty. getAdditionalInformation itself must not be null.
      */
     @Nullable
-    public static j_2<String, String> getRerouteMessage(@NonNull Resources resources, @NonNull RerouteAdvisory values) {
-        j_2<String, String> message = null;
+    public static Pair<String, String> getRerouteMessage(@NonNull Resources resources, @NonNull RerouteAdvisory values) {
+        Pair<String, String> message = null;
         switch (values.getReason()) {
             case OffRoute:
-                message = j_2.a(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
+                message = Pair.create(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
                     resources.getString(R.string.obreRio_notification_reroute_offroute));
                 break;
             case TimeWarning:
             case TimeDefiniteWarning:
-                message = j_2.a(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
+                message = Pair.create(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
                     resources.getString(R.string.obreRio_notification_reroute_warning));
                 break;
             case TimeConstraint:
             case TimeDefiniteConstraint:
-                message = j_2.a(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
+                message = Pair.create(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
                     resources.getString(R.string.obreRio_notification_reroute_constraint));
                 break;
 
             default:
                 if (Objects.requireNonNull(values.getAdditionalInformation()).isPresent() && !TextUtils.isEmpty(values.getAdditionalInformation().get())) {
-                    message = j_2.a(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
+                    message = Pair.create(resources.getString(R.string.obreRio_notification_reroute_defaultTitle),
                         values.getAdditionalInformation().get());
                 }
                 break;
@@ -562,15 +562,15 @@ public final class ObreRioForegroundService extends MessengerService {
      * Returns false and posts nothing when the title or body is empty. All event notifications
      * share EVENT_NOTIFICATION_ID, which cancelEventNotification targets.
      */
-    private boolean showRerouteNotification(@NonNull String title, @NonNull String body, @q int icon, @NonNull Itinerary originalItinerary) {
+    private boolean showRerouteNotification(@NonNull String title, @NonNull String body, @DrawableRes int icon, @NonNull Itinerary originalItinerary) {
         if(TextUtils.isEmpty(title) || TextUtils.isEmpty(body))
             return false;
 
 
-        PendingIntent resultPendingIntent = new k_2(this)
-            .b(R.navigation.nav_graph_main)
-            .a(R.id.nav_obreRioFragment)
-            .a();
+        PendingIntent resultPendingIntent = new NavDeepLinkBuilder(this)
+            .setGraph(R.navigation.nav_graph_main)
+            .setDestination(R.id.nav_obreRioFragment)
+            .createPendingIntent();
 
         final String channelId = EVENT_CHANNEL_ID;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -581,19 +581,19 @@ public final class ObreRioForegroundService extends MessengerService {
             Objects.requireNonNull(getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
 
-        p_2.e_2 notificationBuilder =
-            new p_2.e_2(this, channelId)
-                .c(title)
+        NotificationCompat.Builder notificationBuilder =
+            new NotificationCompat.Builder(this, channelId)
+                .setContentTitle(title)
 
-                .b(body)
-                .a(resultPendingIntent);
+                .setContentText(body)
+                .setContentIntent(resultPendingIntent);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.g(icon);
+            notificationBuilder.setSmallIcon(icon);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
-        u.a(this).a(EVENT_NOTIFICATION_ID, notification);
+        NotificationManagerCompat.from(this).notify(EVENT_NOTIFICATION_ID, notification);
 
         return true;
     }
