@@ -64,7 +64,7 @@ public final class RouteThinkImpl implements RouteThink {
         // route_think_url resource is used.
         final String routeThinkUrl = routeThinkUrlOverride.isPresent() && !TextUtils.isEmpty(routeThinkUrlOverride.get())
                 ? routeThinkUrlOverride.get()
-                : context.getString(R.string.route_think_url);
+                : clientSettings.routeThinkUrl != null ? clientSettings.routeThinkUrl : context.getString(R.string.route_think_url);
 
         transportApi = TransportApiFactory.createTransportApi(context, clientSettings);
         locationService = new LocationService(context);
