@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 out=target/classes; mkdir -p $out
-S=""; P="com.pellerex.algoa"
+S=""; P="com.pellerex.algoa:pellerex.transportapi:pellerex.routethink"
 for a in target/aar/*.aar; do
   n=$(basename "$a" .aar)
   mkdir -p "target/aar/x/$n"

@@ -3,18 +3,17 @@ package app.client;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import app.compat.util.n_2;
 
 import com.google.common.base.Preconditions;
 
-import j.b_2;
-import j.l0.a_2;
-import j.w;
-import j.z;
+import okhttp3.Authenticator;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import n.w.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import pellerex.transportapi.RouteThinkRetrofitClient;
 import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
@@ -24,31 +23,31 @@ public final class RouteThinkRetrofitFactory {
     public static RouteThinkRetrofitClient createRouteThinkRetrofitClient(@NonNull() String host, @NonNull() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
         // A null or empty host fails here, and so does a timeout of zero or below.
         Preconditions.checkArgument(!TextUtils.isEmpty(host));
-        n_2.a(cachedIdentityTokenAuthenticator);
+        androidx.core.util.Preconditions.checkNotNull(cachedIdentityTokenAuthenticator);
         Preconditions.checkArgument(timeoutInSeconds > 0);
 
-        final a_2 httpLoggingInterceptor = new a_2();
+        final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // Only request and response lines, so identity tokens in headers stay out of the log
-        httpLoggingInterceptor.a(a_2.a_3.BASIC);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // The one authenticator object is registered under two types, so it must implement both w
         // and b_2 or the casts throw. The same timeoutInSeconds value feeds both timeout settings.
-        final z okHttpClient = new z.b_2()
-                .a((w) cachedIdentityTokenAuthenticator)
-                .a((b_2) cachedIdentityTokenAuthenticator)
-                .a(httpLoggingInterceptor)
-                .d(timeoutInSeconds, TimeUnit.SECONDS)
-                .b(timeoutInSeconds, TimeUnit.SECONDS)
-                .a();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
+                .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
+                .addInterceptor(httpLoggingInterceptor)
+                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .build();
 
-        final n.r.b_2 retrofitBuilder = new n.r.b_2();
-        final n.r.b_2 baseUrl = retrofitBuilder.a("https://routing.transit.example/api/");
-        final n.r.b_2 addConverterFactory = baseUrl
-                .a(n.x.a.a_2.a());
-        final n.r.b_2 addConverterFactory1 = addConverterFactory
-                .a(g_2.b());
-        final n.r.b_2 createClient = addConverterFactory1.a(okHttpClient);
+        final retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+        final retrofit2.Retrofit.Builder baseUrl = retrofitBuilder.baseUrl(host);
+        final retrofit2.Retrofit.Builder addConverterFactory = baseUrl
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        final retrofit2.Retrofit.Builder addConverterFactory1 = addConverterFactory
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
+        final retrofit2.Retrofit.Builder createClient = addConverterFactory1.client(okHttpClient);
 
-        return createClient.a().a(RouteThinkRetrofitClient.class);
+        return createClient.build().create(RouteThinkRetrofitClient.class);
     }
 }

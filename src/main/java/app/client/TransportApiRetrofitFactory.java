@@ -4,48 +4,48 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
-import j.b_2;
-import j.l0.a_2;
-import j.w;
-import j.z;
+import okhttp3.Authenticator;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import n.w.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import pellerex.transportapi.TransportApiRetrofitClient;
 import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
 
 public final class TransportApiRetrofitFactory {
 
-    public static TransportApiRetrofitClient createTransportApiRetrofitClient(@NonNull() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
+    public static TransportApiRetrofitClient createTransportApiRetrofitClient(@NonNull() String url, @NonNull() CachedIdentityTokenAuthenticator cachedIdentityTokenAuthenticator, long timeoutInSeconds) {
         // A null authenticator throws NullPointerException, and timeoutInSeconds must be at least
         // 1.
         Preconditions.checkNotNull(cachedIdentityTokenAuthenticator);
         Preconditions.checkArgument(timeoutInSeconds > 0);
 
-        final a_2 httpLoggingInterceptor = new a_2();
+        final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // Only request and response lines, so identity tokens in headers stay out of the log
-        httpLoggingInterceptor.a(a_2.a_3.BASIC);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // The one authenticator is registered under both w and b_2, so it must implement both. The
         // two timeout settings share one value.
-        final z okHttpClient = new z.b_2()
-                .a((w) cachedIdentityTokenAuthenticator)
-                .a((b_2) cachedIdentityTokenAuthenticator)
-                .a(httpLoggingInterceptor)
-                .d(timeoutInSeconds, TimeUnit.SECONDS)
-                .b(timeoutInSeconds, TimeUnit.SECONDS)
-                .a();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
+                .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
+                .addInterceptor(httpLoggingInterceptor)
+                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .build();
 
-        final n.r.b_2 retrofitBuilder = new n.r.b_2();
-        final n.r.b_2 baseUrl = retrofitBuilder.a("https://platform.transit.example/api/");
-        final n.r.b_2 addConverterFactory = baseUrl
-                .a(n.x.a.a_2.a());
-        final n.r.b_2 addConverterFactory1 = addConverterFactory
-                .a(g_2.b());
-        final n.r.b_2 createClient = addConverterFactory1.a(okHttpClient);
+        final retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+        final retrofit2.Retrofit.Builder baseUrl = retrofitBuilder.baseUrl(url);
+        final retrofit2.Retrofit.Builder addConverterFactory = baseUrl
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        final retrofit2.Retrofit.Builder addConverterFactory1 = addConverterFactory
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
+        final retrofit2.Retrofit.Builder createClient = addConverterFactory1.client(okHttpClient);
 
-        return createClient.a().a(TransportApiRetrofitClient.class);
+        return createClient.build().create(TransportApiRetrofitClient.class);
     }
 }

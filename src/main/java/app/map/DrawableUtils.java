@@ -7,20 +7,20 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k0;
-import b.f0.a.a.i_2;
-import b.j.f.z.c_2;
+import androidx.annotation.Px;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class DrawableUtils {
 
   @Nullable
-  public static Drawable getDrawable(@NonNull Context context, @b.b.q int drawableResId) {
+  public static Drawable getDrawable(@NonNull Context context, @androidx.annotation.DrawableRes int drawableResId) {
     Drawable drawable;
 
     // A resource that cannot be loaded yields null, and the caller must handle it.
-    i_2 v = i_2.a(context.getResources(), drawableResId, context.getTheme());
+    VectorDrawableCompat v = VectorDrawableCompat.create(context.getResources(), drawableResId, context.getTheme());
     if (v != null) {
-      drawable = c_2.i(v);
+      drawable = DrawableCompat.wrap(v);
     } else {
       drawable = null;
     }
@@ -29,13 +29,13 @@ public final class DrawableUtils {
   }
 
   @Nullable
-  public static Drawable getTintedDrawable(@NonNull Context ctx, @b.b.q int res, @b.b.k_2 int tint) {
+  public static Drawable getTintedDrawable(@NonNull Context ctx, @androidx.annotation.DrawableRes int res, @androidx.annotation.ColorInt int tint) {
     Drawable d;
 
-    i_2 v = i_2.a(ctx.getResources(), res, ctx.getTheme());
+    VectorDrawableCompat v = VectorDrawableCompat.create(ctx.getResources(), res, ctx.getTheme());
     if (v != null) {
-      d = c_2.i(v.mutate());
-      c_2.b(d, tint);
+      d = DrawableCompat.wrap(v.mutate());
+      DrawableCompat.setTint(d, tint);
     } else {
       d = null;
     }
@@ -44,13 +44,13 @@ public final class DrawableUtils {
   }
 
   @Nullable
-  public static Drawable getTintedDrawableFromAttr(@NonNull Context context, @b.b.q int resId, @b.b.m_2 int attr) {
-    i_2 v = i_2.a(context.getResources(), resId, context.getTheme());
+  public static Drawable getTintedDrawableFromAttr(@NonNull Context context, @androidx.annotation.DrawableRes int resId, @androidx.annotation.ColorRes int attr) {
+    VectorDrawableCompat v = VectorDrawableCompat.create(context.getResources(), resId, context.getTheme());
 
     Drawable d;
     if (v != null) {
-      d = c_2.i(v.mutate());
-      c_2.b(d, b.j.d.c_2.a(context, attr));
+      d = DrawableCompat.wrap(v.mutate());
+      DrawableCompat.setTint(d, androidx.core.content.ContextCompat.getColor(context, attr));
     } else {
       d = null;
     }
@@ -74,7 +74,7 @@ public final class DrawableUtils {
    * Null when the resource cannot be loaded.
    */
   @Nullable
-  public static Bitmap getScaledBitmap(@NonNull Context context, @b.b.q int drawableId, @k0 int width, @k0 int height) {
+  public static Bitmap getScaledBitmap(@NonNull Context context, @androidx.annotation.DrawableRes int drawableId, @Px int width, @Px int height) {
     Drawable drawable = DrawableUtils.getDrawable(context, drawableId);
 
     if (drawable == null) {

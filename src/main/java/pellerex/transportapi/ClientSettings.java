@@ -1,6 +1,7 @@
 package pellerex.transportapi;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Range;
@@ -16,6 +17,15 @@ public class ClientSettings implements Serializable {
      * Not final, so the timeout can be reassigned after the range check in the constructor.
      */
     @NonNull public Duration timeout;
+
+    /**
+     * Base addresses (each ending in a slash) of the identity server, the transport platform API
+     * and the route-think service. Null takes the packaged string resource of the same name
+     * (identity_url, platform_url, route_think_url).
+     */
+    @Nullable public String identityUrl;
+    @Nullable public String platformUrl;
+    @Nullable public String routeThinkUrl;
 
     public ClientSettings(@NonNull String clientId, @NonNull String clientSecret) {
         this(clientId, clientSecret, Duration.standardSeconds(30));

@@ -485,7 +485,7 @@ public final class FunctionalExtensions {
    * @param xs        The values to test.
    * @param type The type of the elements to keep.
    */
-  public static <TCollection, TItem extends TCollection> ImmutableList<TItem> filter(ImmutableList<TCollection> xs,
+  public static <TCollection, TItem extends TCollection> ImmutableList<TItem> filter(Iterable<TCollection> xs,
       Class<TItem> type) {
 
     ImmutableList.Builder<TItem> result = ImmutableList.builder();

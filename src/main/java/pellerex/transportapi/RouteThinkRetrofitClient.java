@@ -2,13 +2,13 @@ package pellerex.transportapi;
 
 import androidx.annotation.RestrictTo;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import n.y.f_2;
-import n.y.k_2;
-import n.y.t;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
 
 import pellerex.transportapi.models.ServiceAlertModel;
 
@@ -19,7 +19,7 @@ public interface RouteThinkRetrofitClient {
    * Requests JSON from servicealerts, passing the two strings under the names journeyId and
    * itineraryId.
    */
-  @k_2("Accept: application/json")
-  @f_2("servicealerts")
-  k0<List<ServiceAlertModel>> getServiceAlerts(@t("journeyId") String ignore, @t("itineraryId") String alsoIgnore);
+  @Headers("Accept: application/json")
+  @GET("servicealerts")
+  Single<List<ServiceAlertModel>> getServiceAlerts(@Query("journeyId") String ignore, @Query("itineraryId") String alsoIgnore);
 }

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 
-import f.d.k0;
-import f.d.s;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 import pellerex.transportapi.domain.Agency;
 import pellerex.transportapi.domain.AgencyId;
@@ -38,50 +38,50 @@ import pellerex.transportapi.queries.StopTimetableQuery;
 public interface TransportApi {
 
   @NonNull
-  k0<ImmutableList<Agency>> getAgencies(@NonNull AgencyQuery query);
+  Single<ImmutableList<Agency>> getAgencies(@NonNull AgencyQuery query);
 
   @NonNull
-  s<Agency> getAgency(@NonNull AgencyId id);
+  Maybe<Agency> getAgency(@NonNull AgencyId id);
 
   @NonNull
-  s<FareProduct> getFareProduct(@NonNull FareProductId id);
+  Maybe<FareProduct> getFareProduct(@NonNull FareProductId id);
 
   @NonNull
-  k0<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery query);
+  Single<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery query);
 
   /**
    * An itinerary is addressed within its journey, so both ids are required.
    */
   @NonNull
-  s<Itinerary> getItinerary(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId);
+  Maybe<Itinerary> getItinerary(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId);
 
   @NonNull
-  k0<Journey> getJourney(@NonNull JourneyQuery query);
+  Single<Journey> getJourney(@NonNull JourneyQuery query);
 
   /**
    * Unlike the query overload, fetching a journey by id returns s rather than k0.
    */
   @NonNull
-  s<Journey> getJourney(@NonNull JourneyId id);
+  Maybe<Journey> getJourney(@NonNull JourneyId id);
 
   @NonNull
-  s<Line> getLine(@NonNull LineId id);
+  Maybe<Line> getLine(@NonNull LineId id);
 
   @NonNull
-  s<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query);
+  Maybe<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query);
 
   @NonNull
-  k0<ImmutableList<Line>> getLines(@NonNull LineQuery query);
+  Single<ImmutableList<Line>> getLines(@NonNull LineQuery query);
 
   @NonNull
-  k0<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery query);
+  Single<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery query);
 
   @NonNull
-  s<Stop> getStop(@NonNull StopId stopId);
+  Maybe<Stop> getStop(@NonNull StopId stopId);
 
   @NonNull
-  s<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query);
+  Maybe<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query);
 
   @NonNull
-  k0<ImmutableList<Stop>> getStops(@NonNull StopQuery query);
+  Single<ImmutableList<Stop>> getStops(@NonNull StopQuery query);
 }

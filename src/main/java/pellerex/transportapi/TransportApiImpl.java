@@ -11,10 +11,10 @@ import com.google.common.collect.ImmutableList;
 import app.client.RouteThinkRetrofitFactory;
 import app.client.TransportApiRetrofitFactory;
 
-import f.d.k0;
-import f.d.s;
-import f.d.x0.g_2;
-import f.d.x0.o_2;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -81,6 +81,11 @@ public final class TransportApiImpl implements TransportApi {
 
         final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(context);
 
+        // The identity server and transport platform addresses are settings: the client settings
+        // when given, else the packaged identity_url and platform_url resources.
+        final String identityUrl = clientSettings.identityUrl != null ? clientSettings.identityUrl : context.getString(R.string.identity_url);
+        final String platformUrl = clientSettings.platformUrl != null ? clientSettings.platformUrl : context.getString(R.string.platform_url);
+
         // No extra scope is given here, so this token carries only the default transport API
         // scope.
         final IdentityTokenProvider transportApiIdentityTokenProvider =
@@ -89,7 +94,7 @@ public final class TransportApiImpl implements TransportApi {
                         clientSettings.getClientId(),
                         clientSettings.getClientSecret(),
                         Optional.<String>absent(),
-                        deviceIdProvider.asSingle());
+                        deviceIdProvider.asSingle(), identityUrl);
 
         final CachedIdentityTokenAuthenticator transportApiTokenAuthenticator = new CachedIdentityTokenAuthenticator(deviceIdProvider, transportApiIdentityTokenProvider);
 
@@ -101,121 +106,121 @@ public final class TransportApiImpl implements TransportApi {
                         clientSettings.getClientId(),
                         clientSettings.getClientSecret(),
                         Optional.of(HTTPIdentityTokenAuthenticator.ROUTE_THINK_SCOPE),
-                        deviceIdProvider.asSingle());
+                        deviceIdProvider.asSingle(), identityUrl);
 
         final CachedIdentityTokenAuthenticator routeThinkTokenAuthenticator = new CachedIdentityTokenAuthenticator(deviceIdProvider, routeThinkIdentityTokenProvider);
 
         // Only the route-think base address comes from resources. The transport API factory is
         // given no address.
-        final String URL = context.getString(R.string.route_think_url);
+        final String URL = clientSettings.routeThinkUrl != null ? clientSettings.routeThinkUrl : context.getString(R.string.route_think_url);
 
         routeThinkRetrofitClient = RouteThinkRetrofitFactory.createRouteThinkRetrofitClient(URL, routeThinkTokenAuthenticator, timeOut);
-        transportApiRetrofitClient = TransportApiRetrofitFactory.createTransportApiRetrofitClient(transportApiTokenAuthenticator, timeOut);
+        transportApiRetrofitClient = TransportApiRetrofitFactory.createTransportApiRetrofitClient(platformUrl, transportApiTokenAuthenticator, timeOut);
     }
 
     @NonNull
     @Override
-    public k0<ImmutableList<Agency>> getAgencies(@NonNull final AgencyQuery query) {
-        return query.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    public Single<ImmutableList<Agency>> getAgencies(@NonNull final AgencyQuery query) {
+        return query.toCall(transportApiRetrofitClient).map(ResponseModelConverter::toDomainList).cache();
     }
 
     @NonNull
     @Override
-    public s<Agency> getAgency(@NonNull AgencyId agencyId) {
+    public Maybe<Agency> getAgency(@NonNull AgencyId agencyId) {
         return transportApiRetrofitClient.getAgency(agencyId.getUnderlyingValue())
-                .j((o_2<AgencyModel, Agency>) ResponseModel::toDomain)
-                .d();
+                .map((Function<AgencyModel, Agency>) ResponseModel::toDomain)
+                .cache();
     }
 
     @NonNull
     @Override
-    public s<FareProduct> getFareProduct(@NonNull FareProductId fareProductId) {
+    public Maybe<FareProduct> getFareProduct(@NonNull FareProductId fareProductId) {
         return transportApiRetrofitClient.getFareProduct(fareProductId.getUnderlyingValue())
-                .j((o_2<FareProductModel, FareProduct>) ResponseModel::toDomain)
-                .d();
+                .map((Function<FareProductModel, FareProduct>) ResponseModel::toDomain)
+                .cache();
     }
 
     @NonNull
     @Override
-    public k0<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery fareProductQuery) {
-        return fareProductQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    public Single<ImmutableList<FareProduct>> getFareProducts(@NonNull FareProductQuery fareProductQuery) {
+        return fareProductQuery.toCall(transportApiRetrofitClient).map(ResponseModelConverter::toDomainList).cache();
     }
 
     @NonNull
     @Override
-    public s<Itinerary> getItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
+    public Maybe<Itinerary> getItinerary(@NonNull final JourneyId journeyId, @NonNull final ItineraryId itineraryId) {
         // The itinerary is converted with the journey id from the request, so the result is tied
         // to the journey the caller asked for.
         return transportApiRetrofitClient.getItinerary(journeyId.getUnderlyingValue(), itineraryId.getUnderlyingValue())
-                .j(itineraryModel -> {
+                .map(itineraryModel -> {
                     return itineraryModel.toDomain(journeyId);
-                }).d();
+                }).cache();
     }
 
     @NonNull
     @Override
-    public s<Journey> getJourney(@NonNull JourneyId journeyId) {
+    public Maybe<Journey> getJourney(@NonNull JourneyId journeyId) {
         // Failures are logged under LOG_TAG before conversion, so errors from the request itself
         // are recorded.
         return transportApiRetrofitClient.getJourney(journeyId.getUnderlyingValue())
-                .b((g_2<Throwable>) e -> {
+                .doOnError((Consumer<Throwable>) e -> {
                     Log.e(LOG_TAG, "Failed Journey Call", e);
                 })
-                .j((o_2<JourneyModel, Journey>) ResponseModel::toDomain)
-                .d();
+                .map((Function<JourneyModel, Journey>) ResponseModel::toDomain)
+                .cache();
     }
 
     @NonNull
     @Override
-    public s<Line> getLine(@NonNull LineId lineId) {
+    public Maybe<Line> getLine(@NonNull LineId lineId) {
         return transportApiRetrofitClient.getLine(lineId.getUnderlyingValue())
-                .j((o_2<LineModel, Line>) ResponseModel::toDomain).d();
+                .map((Function<LineModel, Line>) ResponseModel::toDomain).cache();
     }
 
     @NonNull
     @Override
-    public s<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query) {
+    public Maybe<ImmutableList<LineTimetable>> getLineTimetables(@NonNull LineTimetableQuery query) {
         return query.toCall(transportApiRetrofitClient)
-                .j((o_2<List<LineTimetableModel>, ImmutableList<LineTimetable>>) ResponseModelConverter::toDomainList)
-                .d();
+                .map((Function<List<LineTimetableModel>, ImmutableList<LineTimetable>>) ResponseModelConverter::toDomainList)
+                .cache();
     }
 
     @NonNull
     @Override
-    public k0<ImmutableList<Line>> getLines(@NonNull LineQuery lineQuery) {
-        return lineQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    public Single<ImmutableList<Line>> getLines(@NonNull LineQuery lineQuery) {
+        return lineQuery.toCall(transportApiRetrofitClient).map(ResponseModelConverter::toDomainList).cache();
     }
 
     @NonNull
     @Override
-    public k0<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery serviceAlertQuery) {
+    public Single<ImmutableList<ServiceAlert>> getServiceAlerts(@NonNull ServiceAlertQuery serviceAlertQuery) {
         // This is the only call that uses the route-think client, and so the token with the
         // route-think scope.
         return serviceAlertQuery.toCall(routeThinkRetrofitClient)
-                .i(ResponseModelConverter::toDomainList)
-                .e();
+                .map(ResponseModelConverter::toDomainList)
+                .cache();
     }
 
     @NonNull
     @Override
-    public s<Stop> getStop(@NonNull StopId stopId) {
+    public Maybe<Stop> getStop(@NonNull StopId stopId) {
         return transportApiRetrofitClient.getStop(stopId.getUnderlyingValue())
-                .j((o_2<StopModel, Stop>) ResponseModel::toDomain)
-                .d();
+                .map((Function<StopModel, Stop>) ResponseModel::toDomain)
+                .cache();
     }
 
     @NonNull
     @Override
-    public s<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query) {
+    public Maybe<ImmutableList<StopTimetable>> getStopTimetables(@NonNull StopTimetableQuery query) {
         return query.toCall(transportApiRetrofitClient)
-                .j((o_2<List<StopTimetableModel>, ImmutableList<StopTimetable>>) ResponseModelConverter::toDomainList)
-                .d();
+                .map((Function<List<StopTimetableModel>, ImmutableList<StopTimetable>>) ResponseModelConverter::toDomainList)
+                .cache();
     }
 
     @NonNull
     @Override
-    public k0<ImmutableList<Stop>> getStops(@NonNull StopQuery stopQuery) {
-        return stopQuery.toCall(transportApiRetrofitClient).i(ResponseModelConverter::toDomainList).e();
+    public Single<ImmutableList<Stop>> getStops(@NonNull StopQuery stopQuery) {
+        return stopQuery.toCall(transportApiRetrofitClient).map(ResponseModelConverter::toDomainList).cache();
     }
 
     /**
@@ -224,12 +229,12 @@ public final class TransportApiImpl implements TransportApi {
      */
     @NonNull
     @Override
-    public k0<Journey> getJourney(@NonNull JourneyQuery query) {
+    public Single<Journey> getJourney(@NonNull JourneyQuery query) {
         return query.toCall(transportApiRetrofitClient)
-                .b((g_2<Throwable>) e -> {
+                .doOnError((Consumer<Throwable>) e -> {
                     Log.e(LOG_TAG, "Failed Journey Call", e);
                 })
-                .i(ResponseModel::toDomain)
-                .e();
+                .map(ResponseModel::toDomain)
+                .cache();
     }
 }

@@ -10,11 +10,11 @@ import pellerex.transportapi.models.ResponseModel;
 
 public final class ResponseModelConverter {
 
-    public static <T, TType extends ResponseModel<T>> com.google.common.base.Optional<T> toDomainOptional(@b.b.i0() TType model) {
+    public static <T, TType extends ResponseModel<T>> com.google.common.base.Optional<T> toDomainOptional(@androidx.annotation.Nullable() TType model) {
         return Optional.fromNullable(model).transform(ResponseModel::toDomain);
     }
 
-    public static <T, TType extends ResponseModel<T>> ImmutableList<T> toDomainList(@b.b.i0() List<TType> models) {
+    public static <T, TType extends ResponseModel<T>> ImmutableList<T> toDomainList(@androidx.annotation.Nullable() List<TType> models) {
         final List<TType> aList = models == null ? new ArrayList<>(0) : models;
         final List<T> result = new ArrayList<>(aList.size());
 

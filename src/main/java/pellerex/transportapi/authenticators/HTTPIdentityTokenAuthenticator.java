@@ -6,19 +6,19 @@ import androidx.annotation.RestrictTo;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 
-import f.d.k0;
-import f.d.q0;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import j.l0.a_2;
-import j.z;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.Callable;
 
-import n.r;
-import n.w.a.g_2;
-import n.y.c_2;
-import n.y.e_2;
-import n.y.o_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import pellerex.transportapi.DeviceId;
 import pellerex.transportapi.models.TokenModel;
@@ -64,11 +64,11 @@ public class HTTPIdentityTokenAuthenticator {
     /**
      * Requests only DEFAULT_SCOPE.
      */
-    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId) {
-        this(clientId, clientSecret, deviceId, Optional.<String>absent());
+    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId, @NonNull final String identityUrl) {
+        this(clientId, clientSecret, deviceId, Optional.<String>absent(), identityUrl);
     }
 
-    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId, @NonNull final Optional<String> withExtraScope) {
+    public HTTPIdentityTokenAuthenticator(@NonNull final String clientId, @NonNull final String clientSecret, @NonNull final DeviceId deviceId, @NonNull final Optional<String> withExtraScope, @NonNull final String identityUrl) {
         this.clientId = clientId;
         this.clientSecret = clientSecret;
 
@@ -84,28 +84,28 @@ public class HTTPIdentityTokenAuthenticator {
 
 
         // Each instance builds its own endpoint and HTTP client.
-        authEndpoint = createAuthEndpoint();
+        authEndpoint = createAuthEndpoint(identityUrl);
         this.deviceId = deviceId;
     }
 
-    public static IAuthEndpoint createAuthEndpoint() {
-        final a_2 logger = new a_2();
+    public static IAuthEndpoint createAuthEndpoint(@NonNull final String identityUrl) {
+        final HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
         // Request and response bodies carry the client secret and tokens, so only the basic request line is logged
-        logger.a(a_2.a_3.BASIC);
+        logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        final z.b_2 client = new z.b_2();
-        client.a(logger);
+        final OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.addInterceptor(logger);
 
         // The base address ends in a slash so the relative connect/token path is appended to it
         // rather than replacing its last segment.
-        return new r
-                .b_2()
-                .a("https://identity.transit.example/")
-                .a(n.x.a.a_2.a())
-                .a(g_2.b())
-                .a(client.a())
-                .a()
-                .a(IAuthEndpoint.class);
+        return new Retrofit
+                .Builder()
+                .baseUrl(identityUrl)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+                .client(client.build())
+                .build()
+                .create(IAuthEndpoint.class);
     }
 
     /**
@@ -114,13 +114,13 @@ public class HTTPIdentityTokenAuthenticator {
      * @return the TokenModel
      */
     @NonNull
-    public k0<TokenModel> asSingle() {
+    public Single<TokenModel> asSingle() {
         // The request is created inside call(), so calling asSingle sends nothing by itself. Each
         // run of call() issues a new token request.
-        return k0
-                .a(new Callable<q0<? extends TokenModel>>() {
+        return Single
+                .defer(new Callable<SingleSource<? extends TokenModel>>() {
                     @Override
-                    public q0<? extends TokenModel> call() throws Exception {
+                    public SingleSource<? extends TokenModel> call() throws Exception {
                         // The client_credentials grant issues the token to the client id and
                         // secret alone, with no user involved.
                         return authEndpoint
@@ -146,11 +146,11 @@ public class HTTPIdentityTokenAuthenticator {
         /**
          * Each parameter is sent as a form field named by its annotation.
          */
-        @e_2
-        @o_2("connect/token")
-        k0<TokenModel> getToken(@c_2("client_id") String client_id,
-                                @c_2("client_secret") String client_secret,
-                                @c_2("grant_type") String grant_type,
-                                @c_2("scope") String scopes);
+        @FormUrlEncoded
+        @POST("connect/token")
+        Single<TokenModel> getToken(@Field("client_id") String client_id,
+                                @Field("client_secret") String client_secret,
+                                @Field("grant_type") String grant_type,
+                                @Field("scope") String scopes);
     }
 }

@@ -4,6 +4,8 @@ import androidx.annotation.RestrictTo;
 
 import java.io.Serializable;
 
+import app.client.itinerary.CopyOnWriteHelper;
+
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface CopyOnWrite<T extends CopyOnWrite<T>> extends Serializable {
 
@@ -22,5 +24,8 @@ public interface CopyOnWrite<T extends CopyOnWrite<T>> extends Serializable {
     T copy();
 
     /** Perform a mutation on a copy of the object, and returning a new immutable object as a result */
-    T immutableUpdate(Mutator<T> mutator);
+    @SuppressWarnings("unchecked")
+    default T immutableUpdate(Mutator<T> mutator) {
+        return (T) CopyOnWriteHelper.immutableUpdate(this, mutator);
+    }
 }

@@ -24,7 +24,7 @@ import pellerex.transportapi.FunctionalExtensions;
  * from the gaps between legs.
  * In order to be able to render these, they're exposed as "steps"
  */
-public final class Itinerary implements CopyOnWrite {
+public final class Itinerary implements CopyOnWrite<Itinerary> {
 
     /**
      * Identity of an itinerary: equals and hashCode use only this and journeyId, never legs or

@@ -16,7 +16,7 @@ import pellerex.transportapi.FunctionalExtensions;
  * A leg is itself an ItineraryStep. Its position is legIndex, which neighbour lookups assume
  * matches its index in the itinerary's legs list.
  */
-public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint> implements CopyOnWrite, ItineraryStep {
+public abstract class Leg<TLeg extends Leg<TLeg, TWaypoint>, TWaypoint extends Waypoint> implements CopyOnWrite<TLeg>, ItineraryStep {
 
     @NonNull public final Optional<Distance> distance;
     @NonNull public Optional<Integer> duration;

@@ -17,7 +17,7 @@ import pellerex.transportapi.FunctionalExtensions;
  * Waypoints are identified only by index. equals, hashCode and compareTo ignore the times, so two
  * waypoints with the same index are equal.
  */
-public abstract class Waypoint<T extends Waypoint<T>> implements CopyOnWrite, Comparable<Waypoint> {
+public abstract class Waypoint<T extends Waypoint<T>> implements CopyOnWrite<T>, Comparable<Waypoint> {
 
     @NonNull
     public Instant arrivalTime;

@@ -160,7 +160,8 @@ class CrossProcessCache : ContentProvider() {
                     checkNotNull(selectionArgs)
                     // selectionArgs order is clientId, clientSecret, deviceId, scopes. The
                     // selection string is only logged.
-                    Preconditions.checkArgument(selectionArgs.size == 4)
+                    // The fifth is the base address of the identity server.
+                    Preconditions.checkArgument(selectionArgs.size == 5)
                     Log.i(LOG_TAG, "selection: " + selection)
                     // the client secret is masked before logging
                     Log.i(LOG_TAG, "selectionArgs: " + Arrays.toString(arrayOf(selectionArgs[0], "***", selectionArgs[2], selectionArgs[3])))
@@ -199,7 +200,7 @@ class CrossProcessCache : ContentProvider() {
                     // add it to cache, then return its JSON value
                     Log.i(LOG_TAG, "Requesting new token...")
                     // Empty scopes are sent as absent rather than as an empty value.
-                    val newClient = HTTPIdentityTokenAuthenticator(clientId, clientSecret, DeviceId(deviceId), if(TextUtils.isEmpty(scopes)) Optional.absent() else Optional.of(scopes))
+                    val newClient = HTTPIdentityTokenAuthenticator(clientId, clientSecret, DeviceId(deviceId), if(TextUtils.isEmpty(scopes)) Optional.absent() else Optional.of(scopes), selectionArgs[4])
 
                     try {
 

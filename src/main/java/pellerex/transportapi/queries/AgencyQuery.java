@@ -2,12 +2,12 @@ package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -78,10 +78,9 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     @NonNull
-    @Override
-    public k0<List<AgencyModel>> toCall(@NonNull TransportApiRetrofitClient client) {
+    public Single<List<AgencyModel>> toCall(@NonNull TransportApiRetrofitClient client) {
 
-        k0<List<AgencyModel>> agencies;
+        Single<List<AgencyModel>> agencies;
 
         PointModel point = null;
 
@@ -119,7 +118,7 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
 
     @NonNull
     @Override
-    public AgencyQuery withLimit(@z(from = 1, to = 100) int limit) {
+    public AgencyQuery withLimit(@IntRange(from = 1, to = 100) int limit) {
         return immutableUpdate((AgencyQuery q) -> q.limit = Optional.of(limit));
     }
 
@@ -131,7 +130,7 @@ public final class AgencyQuery extends Query<AgencyQuery, List<AgencyModel>> imp
 
     @NonNull
     @Override
-    public AgencyQuery withOffset(@z(from = 0) int offset) {
+    public AgencyQuery withOffset(@IntRange(from = 0) int offset) {
         return immutableUpdate((AgencyQuery q) -> q.offset = Optional.of(offset));
     }
 

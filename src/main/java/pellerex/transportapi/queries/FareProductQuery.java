@@ -2,12 +2,12 @@ package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -58,8 +58,7 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     @NonNull
-    @Override
-    public k0<List<FareProductModel>> toCall(@NonNull TransportApiRetrofitClient client) {
+    public Single<List<FareProductModel>> toCall(@NonNull TransportApiRetrofitClient client) {
 
         // An absent limit or offset is passed as null. The agency filter is built from the list
         // and the mode together.
@@ -72,7 +71,7 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
 
     @NonNull
     @Override
-    public FareProductQuery withLimit(@z(from = 1, to = 100) int limit) {
+    public FareProductQuery withLimit(@IntRange(from = 1, to = 100) int limit) {
         return immutableUpdate((FareProductQuery q) -> q.limit = Optional.of(limit));
     }
 
@@ -84,7 +83,7 @@ public final class FareProductQuery extends Query<FareProductQuery, List<FarePro
 
     @NonNull
     @Override
-    public FareProductQuery withOffset(@z(from = 0) int offset) {
+    public FareProductQuery withOffset(@IntRange(from = 0) int offset) {
         return immutableUpdate((FareProductQuery q) -> q.offset = Optional.of(offset));
     }
 

@@ -2,14 +2,14 @@ package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Range;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
 
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public k0<JourneyModel> toCall(@NonNull final TransportApiRetrofitClient client) {
+    public Single<JourneyModel> toCall(@NonNull final TransportApiRetrofitClient client) {
         final MultiPointModel locations = MultiPointModel.fromDomain(new MultiPoint(this.origin, this.destination));
         final OnlyModel only = new OnlyModel();
         final OmitModel omit = new OmitModel();
@@ -266,7 +266,7 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
     }
 
     @NonNull
-    public JourneyQuery withLimit(@z(from = 1,
+    public JourneyQuery withLimit(@IntRange(from = 1,
             to = 5) final int maxItineraries) {
         return this.immutableUpdate(query -> query.maxItineraries = Optional.of(maxItineraries));
     }

@@ -2,12 +2,12 @@ package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
      */
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public k0<List<LineModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
+    public Single<List<LineModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
         String boundingBox = null;
         PointModel center = null;
         Integer radiusMeters = null;
@@ -176,7 +176,7 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
 
     @NonNull
     @Override
-    public LineQuery withLimit(@z(from = 1,
+    public LineQuery withLimit(@IntRange(from = 1,
             to = 100) final int limit) {
         return this.immutableUpdate(query -> query.limit = Optional.of(limit));
     }
@@ -189,7 +189,7 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
 
     @NonNull
     @Override
-    public LineQuery withOffset(@z(from = 0) final int offset) {
+    public LineQuery withOffset(@IntRange(from = 0) final int offset) {
         return this.immutableUpdate(query -> query.offset = Optional.of(offset));
     }
 

@@ -1,12 +1,12 @@
 package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
-import f.d.s;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
     }
 
     @NonNull
-    public s<List<LineTimetableModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
+    public Maybe<List<LineTimetableModel>> toCall(@NonNull final TransportApiRetrofitClient client) {
         // Instant.toString gives ISO-8601 in UTC, and an absent bound becomes null.
         final String formattedFrom = this.earliestDepartureTime.transform(Instant::toString).orNull();
         final String formattedTo = this.latestDepartureTime.transform(Instant::toString).orNull();
@@ -129,7 +129,7 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
 
     @NonNull
     @Override
-    public LineTimetableQuery withLimit(@z(from = 1,
+    public LineTimetableQuery withLimit(@IntRange(from = 1,
             to = 100) final int limit) {
         return this.immutableUpdate(query -> query.limit = Optional.of(limit));
     }
@@ -142,7 +142,7 @@ public final class LineTimetableQuery extends Query<LineTimetableQuery, List<Lin
 
     @NonNull
     @Override
-    public LineTimetableQuery withOffset(@z(from = 0) final int offset) {
+    public LineTimetableQuery withOffset(@IntRange(from = 0) final int offset) {
         return this.immutableUpdate(query -> query.offset = Optional.of(offset));
     }
 

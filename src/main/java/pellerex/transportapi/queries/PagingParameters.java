@@ -1,7 +1,7 @@
 package pellerex.transportapi.queries;
 
 import androidx.annotation.NonNull;
-import b.b.z;
+import androidx.annotation.IntRange;
 
 import java.io.Serializable;
 
@@ -14,12 +14,12 @@ public interface PagingParameters<T extends PagingParameters<T>> extends Seriali
     T withDefaultLimit();
 
     @NonNull
-    T withLimit(final @z(from = 1,
+    T withLimit(final @IntRange(from = 1,
             to = 100) int limit);
 
     @NonNull
     T withNoOffset();
 
     @NonNull
-    T withOffset(final @z(from = 0) int offset);
+    T withOffset(final @IntRange(from = 0) int offset);
 }

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo;
 
 import com.google.common.base.Optional;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class ServiceAlertQuery extends Query<ServiceAlertQuery, ServiceAle
 
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public k0<List<ServiceAlertModel>> toCall(@NonNull RouteThinkRetrofitClient retrofitClient) {
+    public Single<List<ServiceAlertModel>> toCall(@NonNull RouteThinkRetrofitClient retrofitClient) {
         // When no pair is set, both ids go as null and alerts are not restricted to an itinerary.
         return retrofitClient
                 .getServiceAlerts(

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import f.d.k0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public final class StopQuery extends Query<StopQuery, List<StopModel>>
      * @return call object for the client to call
      */
     @NonNull
-    public k0<List<StopModel>> toCall(@NonNull TransportApiRetrofitClient retrofitClient) {
+    public Single<List<StopModel>> toCall(@NonNull TransportApiRetrofitClient retrofitClient) {
 
         // At most one of box or circle is sent. Other shape types, or no shape, leave all three
         // null.

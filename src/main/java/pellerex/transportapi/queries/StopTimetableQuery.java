@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
-import f.d.s;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public final class StopTimetableQuery extends Query<StopTimetableQuery, List<Sto
      * @return call for the client to make
      */
     @NonNull
-    public s<List<StopTimetableModel>> toCall(@NonNull TransportApiRetrofitClient retrofitClient) {
+    public Maybe<List<StopTimetableModel>> toCall(@NonNull TransportApiRetrofitClient retrofitClient) {
         // Joda's Instant.toString gives an ISO-8601 UTC timestamp. An absent time becomes null and
         // is left unrestricted.
         String earliestArrivalTimeString = earliestArrivalTime.transform(AbstractInstant::toString).orNull();

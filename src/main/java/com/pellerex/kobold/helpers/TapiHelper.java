@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Preconditions;
 
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 import app.location.Coordinate;
 import app.location.GeoUtils;
 
@@ -135,9 +135,9 @@ public final class TapiHelper {
         // An empty list makes modes.get(0) throw. Several modes share the generic commute icon,
         // which is also the fallback for unlisted single modes.
         if (modes.size() > 1) {
-            return BitmapUtils2.getDrawable(context, R.drawable.ic_baseline_commute_24px);
+            return DrawableUtils.getDrawable(context, R.drawable.ic_baseline_commute_24px);
         } else {
-            return BitmapUtils2.getDrawable(context, getModeIconRes(modes.get(0)));
+            return DrawableUtils.getDrawable(context, getModeIconRes(modes.get(0)));
         }
     }
 
@@ -149,7 +149,7 @@ public final class TapiHelper {
      */
     @Nullable
     public static Drawable getModeIcon(@NonNull Context context, @NonNull Mode mode) {
-        return BitmapUtils2.getDrawable(context, getModeIconRes(mode));
+        return DrawableUtils.getDrawable(context, getModeIconRes(mode));
     }
 
     /**
@@ -195,7 +195,7 @@ public final class TapiHelper {
      * @return The distance in metres
      * @throws RequiredUnitNotFoundException If distance is unavailable, or in the wrong unit.
      */
-    public static int getDistanceMetres(@NonNull Leg leg) throws RequiredUnitNotFoundException {
+    public static int getDistanceMetres(@NonNull Leg<?, ?> leg) throws RequiredUnitNotFoundException {
         if (leg.getDistance().isPresent()) {
             Distance distance = leg.getDistance().get();
             // The unit is matched case-insensitively, so "M" passes. A distance in any other unit

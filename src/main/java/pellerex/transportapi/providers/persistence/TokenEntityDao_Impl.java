@@ -2,25 +2,25 @@ package pellerex.transportapi.providers.persistence;
 
 import android.database.Cursor;
 
-import b.c0.a.g_2;
-import b.z.d0;
-import b.z.g0;
-import b.z.i_2;
-import b.z.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Reads and writes rows of `tokens`. Each insert and each delete runs in its own transaction.
  */
 public final class TokenEntityDao_Impl implements TokenEntityDao {
-  public final d0 __db;
+  public final RoomDatabase __db;
 
-  public final j_2<TokenEntity> __insertionAdapterOfTokenEntity;
+  public final EntityInsertionAdapter<TokenEntity> __insertionAdapterOfTokenEntity;
 
-  public final i_2<TokenEntity> __deletionAdapterOfTokenEntity;
+  public final EntityDeletionOrUpdateAdapter<TokenEntity> __deletionAdapterOfTokenEntity;
 
-  public TokenEntityDao_Impl(d0 db) {
+  public TokenEntityDao_Impl(RoomDatabase db) {
     this.__db = db;
-    this.__insertionAdapterOfTokenEntity = new j_2<TokenEntity>(db) {
+    this.__insertionAdapterOfTokenEntity = new EntityInsertionAdapter<TokenEntity>(db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns a uid of 0 into NULL, so the table assigns a fresh id. Example: uid 0
@@ -29,43 +29,43 @@ public final class TokenEntityDao_Impl implements TokenEntityDao {
       }
 
       @Override
-      public void bind(g_2 stmt, TokenEntity value) {
-        stmt.c(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, TokenEntity value) {
+        stmt.bindLong(1, value.getUid());
         // A null field is bound as NULL. Every column is NOT NULL with no default, so OR REPLACE
         // cannot fill it in, and the insert aborts.
         if (value.getClientId() == null) {
-          stmt.k(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getClientId());
+          stmt.bindString(2, value.getClientId());
         }
         if (value.getClientSecret() == null) {
-          stmt.k(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getClientSecret());
+          stmt.bindString(3, value.getClientSecret());
         }
         if (value.getScopes() == null) {
-          stmt.k(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getScopes());
+          stmt.bindString(4, value.getScopes());
         }
         if (value.getAccessToken() == null) {
-          stmt.k(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getAccessToken());
+          stmt.bindString(5, value.getAccessToken());
         }
         if (value.getTokenType() == null) {
-          stmt.k(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTokenType());
+          stmt.bindString(6, value.getTokenType());
         }
         if (value.getExpires() == null) {
-          stmt.k(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getExpires());
+          stmt.bindString(7, value.getExpires());
         }
       }
     };
-    this.__deletionAdapterOfTokenEntity = new i_2<TokenEntity>(db) {
+    this.__deletionAdapterOfTokenEntity = new EntityDeletionOrUpdateAdapter<TokenEntity>(db) {
       @Override
       public String createQuery() {
         // Only uid is matched; the other fields of the entity are ignored. A uid that is not in
@@ -74,8 +74,8 @@ public final class TokenEntityDao_Impl implements TokenEntityDao {
       }
 
       @Override
-      public void bind(g_2 stmt, TokenEntity value) {
-        stmt.c(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, TokenEntity value) {
+        stmt.bindLong(1, value.getUid());
       }
     };
   }
@@ -108,21 +108,21 @@ public final class TokenEntityDao_Impl implements TokenEntityDao {
     // and returns null. If several rows share the same triple, ORDER BY uid returns the one with
     // the lowest uid.
     final String _sql = "SELECT * FROM tokens WHERE clientId == ? AND clientSecret == ? AND scopes == ? ORDER BY uid LIMIT 1";
-    final g0 _statement = g0.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (clientId == null) {
-      _statement.k(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, clientId);
+      _statement.bindString(1, clientId);
     }
     if (clientSecret == null) {
-      _statement.k(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, clientSecret);
+      _statement.bindString(2, clientSecret);
     }
     if (scopes == null) {
-      _statement.k(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, scopes);
+      _statement.bindString(3, scopes);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -158,7 +158,7 @@ public final class TokenEntityDao_Impl implements TokenEntityDao {
     } finally {
       // Runs even if reading a row throws, so the cursor is never left open.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }
