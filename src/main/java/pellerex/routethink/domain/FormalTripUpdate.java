@@ -57,9 +57,9 @@ public final class FormalTripUpdate extends TripUpdate {
     @NonNull
     private TransitLeg updateTransitLeg(@NonNull final TransitLeg original) {
         // Kept so the reference test below can tell whether mapIf handed back this same list.
-        final ImmutableList<? extends Waypoint> waypoints = original.getWaypoints();
+        final ImmutableList<TransitWaypoint> waypoints = original.getWaypoints();
 
-        final ImmutableList<? extends Waypoint> updatedWaypoints =
+        final ImmutableList<TransitWaypoint> updatedWaypoints =
                 FunctionalExtensions.mapIf(waypoints,
                         StopWaypoint.class,
                         this::updateWaypoint);

@@ -47,7 +47,7 @@ public final class InformalTripUpdate extends TripUpdate {
      */
     @NonNull
     private TransitLeg updateTransitLeg(@NonNull final TransitLeg original) {
-        final ImmutableList<? extends Waypoint> updatedWaypoints = FunctionalExtensions.map(
+        final ImmutableList<TransitWaypoint> updatedWaypoints = FunctionalExtensions.map(
                 original.getWaypoints(),
                 t -> this.updateWaypoint(t));
 

@@ -11,6 +11,7 @@ import pellerex.transportapi.FunctionalExtensions;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Leg;
 import pellerex.transportapi.domain.StopWaypoint;
+import pellerex.transportapi.domain.TransitWaypoint;
 import pellerex.transportapi.domain.TransitLeg;
 import pellerex.transportapi.domain.TripKey;
 import pellerex.transportapi.domain.Waypoint;
@@ -38,13 +39,13 @@ public class TripTimeOffset implements AffectsScheduledItinerary
    TransitLeg updateLiveTransitLeg(@NonNull TransitLeg liveLeg, @NonNull TransitLeg scheduledLeg) {
       // The live leg's stop waypoints are shifted and placed on the scheduled leg; if mapIf hands
       // back the live list itself, the scheduled leg is returned untouched.
-      final ImmutableList<Waypoint> mergedWaypoints = FunctionalExtensions.mapIf(liveLeg.getWaypoints(), StopWaypoint.class, this::updateWaypoint);
+      final ImmutableList<TransitWaypoint> mergedWaypoints = FunctionalExtensions.mapIf(liveLeg.getWaypoints(), StopWaypoint.class, this::updateWaypoint);
       return mergedWaypoints == liveLeg.getWaypoints() ? scheduledLeg : scheduledLeg.updateWaypoints(mergedWaypoints);
    }
 
    private @NonNull
    TransitLeg updateTransitLeg(@NonNull TransitLeg leg) {
-      final ImmutableList<Waypoint> updated = FunctionalExtensions.mapIf(leg.getWaypoints(), StopWaypoint.class, this::updateWaypoint);
+      final ImmutableList<TransitWaypoint> updated = FunctionalExtensions.mapIf(leg.getWaypoints(), StopWaypoint.class, this::updateWaypoint);
       // Reference comparison: the leg is rebuilt only when a new waypoint list came back.
       return updated == leg.getWaypoints() ? leg : leg.updateWaypoints(updated);
    }
