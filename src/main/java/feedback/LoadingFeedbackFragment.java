@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.journey.SharedFragment;
 
@@ -69,12 +69,12 @@ public final class LoadingFeedbackFragment extends SharedFragment {
     }
 
     @Override
-    public void onContextAvailable(@NonNull final Context context, @NonNull final l_2 component) {
+    public void onContextAvailable(@NonNull final Context context, @NonNull final LifecycleOwner component) {
 
     }
 
     @Override
-    public void onFragmentReady(@NonNull final b.o.a.d_2 fragment, @Nullable final Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull final androidx.fragment.app.FragmentActivity fragment, @Nullable final Bundle savedInstanceState) {
 
     }
 }

@@ -2,7 +2,7 @@ package app.analytics;
 
 import androidx.annotation.NonNull;
 
-import c.a.a.h_2;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import com.google.common.base.Optional;
 
@@ -17,17 +17,17 @@ public interface AnalyticsEventTracker {
     /**
      * Is this tracker enabled and ready for use?
      */
-    boolean isEnabled();
+    boolean isEnabled2();
 
     /**
      * Tracks a navigation event built by the given builder.
      */
     @NonNull
-    Optional<h_2> track(@NonNull NavigateEventBuilder builder);
+    Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder builder);
 
     /**
      * Tracks a button-click event built by the given builder.
      */
     @NonNull
-    Optional<h_2> track(@NonNull ButtonClickEventBuilder builder);
+    Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder builder);
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.s0;
-import b.w.l_2;
+import androidx.annotation.StringRes;
+import androidx.navigation.NavDestination;
 
 import com.pellerex.algoa.R;
 
@@ -42,25 +42,25 @@ public final class NavigateEventBuilder {
      * Label string resource ids for setDestinationResource(). The event records the resolved text,
      * not the id.
      */
-    @s0 public static final int navLabelExternal = R.string.nav_label_external;
-    @s0 public static final int navLabelMain = R.string.nav_label_main;
-    @s0 public static final int navLabelJourneyResults = R.string.nav_label_journey_results;
-    @s0 public static final int navLabelObreRio = R.string.nav_label_live_directions;
-    @s0 public static final int navLabelToFrom = R.string.nav_label_to_from;
-    @s0 public static final int navLabelSetHomeAndWork = R.string.nav_label_set_home_and_work;
-    @s0 public static final int navLabelItineraryDetails = R.string.nav_label_itinerary_details;
-    @s0 public static final int navLabelWalkingDirections = R.string.nav_label_walking_directions;
-    @s0 public static final int navLabelStopsAndStationsNearby = R.string.nav_label_stops_and_stations_nearby;
-    @s0 public static final int navLabelStopTimetables = R.string.nav_label_stop_timetables;
-    @s0 public static final int navLabelPreferences = R.string.nav_label_preferences;
-    @s0 public static final int navLabelChooseLocationOnMap = R.string.nav_label_choose_location_on_map;
-    @s0 public static final int navLabelAbout = R.string.nav_label_about;
-    @s0 public static final int navLabelLegal = R.string.nav_label_legal;
-    @s0 public static final int navLabelReporting = R.string.nav_label_reporting;
-    @s0 public static final int navLabelReportCreation = R.string.nav_label_report_creation;
-    @s0 public static final int navLabelReportDetails = R.string.nav_label_report_details;
-    @s0 public static final int navLabelReportLegal = R.string.nav_label_report_legal;
-    @s0 public static final int navLabelMinimisedObreRio = R.string.nav_label_minimised_live_directions_screen;
+    @StringRes public static final int navLabelExternal = R.string.nav_label_external;
+    @StringRes public static final int navLabelMain = R.string.nav_label_main;
+    @StringRes public static final int navLabelJourneyResults = R.string.nav_label_journey_results;
+    @StringRes public static final int navLabelObreRio = R.string.nav_label_live_directions;
+    @StringRes public static final int navLabelToFrom = R.string.nav_label_to_from;
+    @StringRes public static final int navLabelSetHomeAndWork = R.string.nav_label_set_home_and_work;
+    @StringRes public static final int navLabelItineraryDetails = R.string.nav_label_itinerary_details;
+    @StringRes public static final int navLabelWalkingDirections = R.string.nav_label_walking_directions;
+    @StringRes public static final int navLabelStopsAndStationsNearby = R.string.nav_label_stops_and_stations_nearby;
+    @StringRes public static final int navLabelStopTimetables = R.string.nav_label_stop_timetables;
+    @StringRes public static final int navLabelPreferences = R.string.nav_label_preferences;
+    @StringRes public static final int navLabelChooseLocationOnMap = R.string.nav_label_choose_location_on_map;
+    @StringRes public static final int navLabelAbout = R.string.nav_label_about;
+    @StringRes public static final int navLabelLegal = R.string.nav_label_legal;
+    @StringRes public static final int navLabelReporting = R.string.nav_label_reporting;
+    @StringRes public static final int navLabelReportCreation = R.string.nav_label_report_creation;
+    @StringRes public static final int navLabelReportDetails = R.string.nav_label_report_details;
+    @StringRes public static final int navLabelReportLegal = R.string.nav_label_report_legal;
+    @StringRes public static final int navLabelMinimisedObreRio = R.string.nav_label_minimised_live_directions_screen;
     public static final String CHOOSE_REACTION_NESTED_SCREEN = "ChooseReactionNestedScreen";
     public static final String COMPOSE_REPORT_NESTED_SCREEN = "ComposeReportNestedScreen";
     public static final String CHOOSE_NICKNAME_NESTED_SCREEN = "ChooseNicknameNestedScreen";
@@ -97,11 +97,11 @@ public final class NavigateEventBuilder {
     /**
      * Fails at call time when f() is null or empty, instead of waiting for build().
      */
-    public NavigateEventBuilder setDestination(@NonNull l_2 navDestination) {
-        if (TextUtils.isEmpty(navDestination.f())) {
+    public NavigateEventBuilder setDestination(@NonNull NavDestination navDestination) {
+        if (TextUtils.isEmpty(navDestination.getLabel())) {
             throw new IllegalArgumentException("May not submit an empty destination label!");
         }
-        destination = navDestination.f().toString();
+        destination = navDestination.getLabel().toString();
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import b.c.a.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.common.base.Optional;
 import com.instabug.bug.BugReporting;
@@ -16,14 +16,14 @@ import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
 import app.analytics.NavigateEventBuilder;
 import app.instabug.InstabugHooks;
-import c.a.a.c_2;
-import c.a.a.h_2;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
 
 /**
  * Base for activities that host fragments. Fragments forward analytics and bug-reporting calls
  * here.
  */
-public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker, InstabugHooks {
+public abstract class BaseActivity extends AppCompatActivity implements AnalyticsEventTracker, InstabugHooks {
 
   public static final String TAG = BaseActivity.class.getName();
 
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
   }
 
   private boolean isBugReportingEnabled() {
-    return getKoboldApp().getAppComponent().isBugReportingEnabled();
+    return getKoboldApp().getAppComponent().isEnabled();
   }
 
   private KoboldApp getKoboldApp() {
@@ -56,22 +56,22 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
 
   @NonNull
   @Override
-  public Optional<h_2> track(@NonNull NavigateEventBuilder event) {
+  public Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder event) {
     // Events are built, logged and wrapped only when the flurry_enabled resource is true;
     // otherwise absent is returned.
     if (isFlurryEnabled()) {
       Log.i(TAG, event.build());
-      return Optional.of(c_2.c(event.build()));
+      return Optional.of(FlurryAgent.logEvent(event.build()));
     }
     return Optional.absent();
   }
 
   @NonNull
   @Override
-  public Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
+  public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
     if (isFlurryEnabled()) {
       Log.i(TAG, event.build());
-      return Optional.of(c_2.c(event.build()));
+      return Optional.of(FlurryAgent.logEvent(event.build()));
     }
     return Optional.absent();
   }
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
     super.onStart();
     // Start and stop are gated by the same resource flag, so they stay paired.
     if (isFlurryEnabled()) {
-      c_2.b(this);
+      FlurryAgent.onStartSession(this);
     }
   }
 
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
   public void onStop() {
     super.onStop();
     if (isFlurryEnabled()) {
-      c_2.a(this);
+      FlurryAgent.onEndSession(this);
     }
   }
 
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends e_2 implements AnalyticsEventTracker,
   public void deactivate() {
     if (isBugReportingEnabled()) {
       // Opens bug reporting when enabled; floatingButtonShown is left unchanged.
-      getKoboldApp().getAppComponent().invokeBugReporting();
+      getKoboldApp().getAppComponent().show();
     }
   }
 

@@ -11,17 +11,17 @@ import androidx.fragment.app.Fragment;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.m_2;
-import b.b.q;
-import b.b.w;
-import b.o.a.d_2;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
 import app.analytics.NavigateEventBuilder;
 import app.instabug.InstabugHooks;
 import app.map.BitmapUtils2;
-import c.a.a.h_2;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import com.google.common.base.Optional;
 
@@ -54,13 +54,13 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
 
   @NonNull
   @Override
-  public final Optional<h_2> track(@NonNull NavigateEventBuilder event) {
+  public final Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
   @NonNull
   @Override
-  public final Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
+  public final Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
     }
   }
 
-  public void setNavigationIconTinted(@NonNull Toolbar toolbar, @q int icon, @m_2 int color) {
+  public void setNavigationIconTinted(@NonNull Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
     final Drawable navIcon = BitmapUtils2.getDrawable(requireContext(), icon);
     // The toolbar keeps its current icon when the drawable cannot be loaded.
     if (navIcon != null) {
@@ -139,10 +139,10 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
    * @param containerId  The container id.
    * @return The child fragment.
    */
-  public static Fragment findChildFragment(@NonNull d_2 activity, @w int containerId) {
+  public static Fragment findChildFragment(@NonNull FragmentActivity activity, @IdRes int containerId) {
     // requireNonNull throws NullPointerException when nothing is returned for the container.
-    final Fragment parent = Objects.requireNonNull(activity.getSupportFragmentManager().a(containerId));
-    return parent.getChildFragmentManager().f();
+    final Fragment parent = Objects.requireNonNull(activity.getSupportFragmentManager().findFragmentById(containerId));
+    return parent.getChildFragmentManager().getPrimaryNavigationFragment();
   }
 
   /**

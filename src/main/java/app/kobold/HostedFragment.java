@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.o.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
 import app.analytics.NavigateEventBuilder;
 import app.instabug.InstabugHooks;
-import c.a.a.h_2;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import com.google.common.base.Optional;
 
@@ -19,7 +19,7 @@ import com.google.common.base.Optional;
  * Fragment base that forwards analytics and bug-reporting calls to its host activity, which must
  * implement both interfaces.
  */
-public abstract class HostedFragment extends c_2 implements AnalyticsEventTracker, InstabugHooks {
+public abstract class HostedFragment extends DialogFragment implements AnalyticsEventTracker, InstabugHooks {
 
   /**
    * Null until onAttach. Every delegating method checks for null and then returns absent or false,
@@ -35,13 +35,13 @@ public abstract class HostedFragment extends c_2 implements AnalyticsEventTracke
 
   @NonNull
   @Override
-  public Optional<h_2> track(@NonNull NavigateEventBuilder event) {
+  public Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 
   @NonNull
   @Override
-  public Optional<h_2> track(@NonNull ButtonClickEventBuilder event) {
+  public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
     return host != null ? host.track(event) : Optional.absent();
   }
 

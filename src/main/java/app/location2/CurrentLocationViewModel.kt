@@ -3,7 +3,7 @@ package app.location2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.journey.BestLocationLiveData
-import app.liveData.IdempotentMutableLiveData
+import app.journey.DistinctLiveData as IdempotentMutableLiveData
 import app.journey.PresentValueMediator
 import app.location.Coordinate
 import app.location.GeoUtils

@@ -4,11 +4,11 @@ import androidx.core.util.Preconditions
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.helpers.permission.PermissionGroup
+import app.permissions.PermissionGroup
 import app.journey.ActivityDelayedResumeLiveData
 import app.journey.DistinctOptionalLiveData
-import app.liveData.Empty
-import app.liveData.IdempotentMutableLiveData
+import app.journey.Empty
+import app.journey.DistinctLiveData as IdempotentMutableLiveData
 import app.journey.PromptForLocationPermissionLiveData
 import app.journey.PromptForPlayServicesLocationSettingsLiveData
 import app.journey.StartOrEndLocationUpdatesLiveData

@@ -43,10 +43,10 @@ class DefaultMapStart {
             // missing part fails the count check.
             val args = value.split(",")
 
-            Preconditions.a(args.size == 3, "Expected exactly three arguments split by a comma ',': '<latitude>,<longitude>,<zoom>'")
+            Preconditions.checkArgument(args.size == 3, "Expected exactly three arguments split by a comma ',': '<latitude>,<longitude>,<zoom>'")
 
             args.forEach { item ->
-                Preconditions.a(!TextUtils.isEmpty(item.trim()))
+                Preconditions.checkArgument(!TextUtils.isEmpty(item.trim()))
             }
 
             // A part that does not parse as a number throws NumberFormatException out of parse.
@@ -57,7 +57,7 @@ class DefaultMapStart {
             val loadedLatLong = Coordinate(Latitude(loadedLatitude), Longitude(loadedLongitude))
 
             // Zoom is checked to lie in 0..22 inclusive.
-            Preconditions.a(loadedZoom >= 0 && loadedZoom <= 22)
+            Preconditions.checkArgument(loadedZoom >= 0 && loadedZoom <= 22)
 
             val config = DefaultMapStart(
                     loadedLatLong,

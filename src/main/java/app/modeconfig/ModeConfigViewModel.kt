@@ -8,10 +8,10 @@ import app.modeconfig.livedata.ModeAvailabilityLiveData
 import com.google.common.base.Optional
 
 class ModeConfigViewModel(application: Application) : AndroidViewModel(application) {
-    private val config: RemoteConfigRepository = RemoteConfigRepository.obtainInstance(application)
+    private val config: RemoteConfigRepository = RemoteConfigRepository.getInstance(application)
 
     val daldeZoEnabled: LiveData<Boolean> get() = config.daldeZoEnabled
-    val defaultMapStart: LiveData<MapStart> get() = config.defaultMapStart
+    val defaultMapStart: LiveData<DefaultMapStart> get() = config.defaultMapStart
 
     /**
      * Built once and stored, unlike the getters around it, and must be declared before

@@ -81,14 +81,14 @@ class RemoteConfigRepository private constructor(application: Application) {
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // Bundled defaults are loaded before the first populateLiveData call, so observers get
         // values at once, before any fetch finishes.
-        firebaseRemoteConfig.a(R.xml.remote_config_defaults)
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         populateLiveData()
 
         // In the failure branch, the values already published stay in place and
         // remoteFetchCompleted is never set.
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
             override fun onComplete(task: Task<Boolean>) {
-                if (task.e()) {
+                if (task.isSuccessful) {
                     Log.i(tag, "fetchAndActivate - succeeded, values changed: ${task.result!!}")
                     populateLiveData()
                     // Set after populateLiveData so that observers of this flag find the refreshed
@@ -149,12 +149,12 @@ class RemoteConfigRepository private constructor(application: Application) {
      */
     private fun valueToVersion(rawVersion: String): SemVer {
         if (currentVersionSentinel == rawVersion) {
-            return SemVer.parser.parse("0.12.34")
+            return SemVer.parse("0.12.34")
         } else {
             try {
-                return SemVer.parser.parse(rawVersion)
+                return SemVer.parse(rawVersion)
             } catch (e: NumberFormatException) {
-                return SemVer.parser.parse("0.12.34")
+                return SemVer.parse("0.12.34")
             }
         }
     }

@@ -35,7 +35,7 @@ public final class Permission {
     @NonNull public final String name;
 
     public Permission(@NonNull String name, @PermissionStatusDef int state) {
-        Preconditions.a(!TextUtils.isEmpty(name));
+        Preconditions.checkArgument(!TextUtils.isEmpty(name));
         this.name = name;
         this.state = state;
     }

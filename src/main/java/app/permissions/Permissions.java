@@ -22,7 +22,7 @@ public final class Permissions {
 
     @NonNull
     public Optional<Permission> findPermission(@NonNull String permission) {
-        Preconditions.a(!TextUtils.isEmpty(permission));
+        Preconditions.checkArgument(!TextUtils.isEmpty(permission));
         return Optional.fromNullable(permissionsByName.get(permission));
     }
 
@@ -71,7 +71,7 @@ public final class Permissions {
      */
     @NonNull
     public Permission getPermission(@NonNull String name) throws NullPointerException {
-        Preconditions.a(!TextUtils.isEmpty(name));
+        Preconditions.checkArgument(!TextUtils.isEmpty(name));
         Permission permission = permissionsByName.get(name);
         if (permission == null) {
             throw new NullPointerException("Could not find permission!");
@@ -81,7 +81,7 @@ public final class Permissions {
 
     public Permissions(@NonNull ImmutableMap<String, Permission> permissionsByName) {
         Preconditions.checkNotNull(permissionsByName);
-        Preconditions.a(permissionsByName.size() >= 1);
+        Preconditions.checkArgument(permissionsByName.size() >= 1);
         this.permissionsByName = permissionsByName;
     }
 
@@ -100,7 +100,7 @@ public final class Permissions {
             return new Permissions(builder.build());
         }
 
-        Preconditions.a(grantResults.length == permissions.length);
+        Preconditions.checkArgument(grantResults.length == permissions.length);
         for (int i = 0; i < grantResults.length; i++) {
             String name = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -120,7 +120,7 @@ public final class Permissions {
 
     @NonNull
     public static Permissions forPermissions(@NonNull Activity activity, @NonNull String ... permissions) {
-        Preconditions.a(permissions.length >= 1);
+        Preconditions.checkArgument(permissions.length >= 1);
         ImmutableMap.Builder<String, Permission> builder = ImmutableMap.builder();
         for (String permission : permissions) {
             boolean isGranted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;

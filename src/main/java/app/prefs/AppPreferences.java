@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import app.compat.util.j_2;
-import app.compat.util.n_2;
+import androidx.core.util.Pair;
+import androidx.core.util.Preconditions;
 
 import com.google.common.base.Optional;
 import com.pellerex.kobold.KoboldApp;
@@ -62,8 +62,8 @@ public final class AppPreferences {
 	}
 
 	public static synchronized void saveJourney(@NonNull JourneyId journeyId, @NonNull ItineraryId itineraryId) {
-		n_2.a(journeyId);
-		n_2.a(itineraryId);
+		Preconditions.checkNotNull(journeyId);
+		Preconditions.checkNotNull(itineraryId);
 
 		final SharedPreferences.Editor editor = getInstance().preferences.edit();
 		editor.putString(PREVIOUS_JOURNEY_ID, journeyId.getUnderlyingValue());
@@ -76,7 +76,7 @@ public final class AppPreferences {
 	public static synchronized AppPreferences getInstance() {
 		//PRE: We expect the Context to be already initialized
 		final Context context = KoboldApp.getContext();
-		n_2.a(context, "Application Context is null, try not to use Default Preferences before the Application has been initialized!");
+		Preconditions.checkNotNull(context, "Application Context is null, try not to use Default Preferences before the Application has been initialized!");
 
 		// Created once from the application context and reused afterwards.
 		if (instance == null)
@@ -86,7 +86,7 @@ public final class AppPreferences {
 	}
 
 	@NonNull
-	public static synchronized Optional<j_2<JourneyId, ItineraryId>> getSavedJourney() {
+	public static synchronized Optional<Pair<JourneyId, ItineraryId>> getSavedJourney() {
 		final SharedPreferences preferences = getInstance().preferences;
 
 		final String journeyId = preferences.getString(PREVIOUS_JOURNEY_ID, "");
@@ -95,8 +95,8 @@ public final class AppPreferences {
 		// An empty string is the missing-value default, so a journey is returned only when both
 		// IDs were saved and are non-empty.
 		return !TextUtils.isEmpty(journeyId) && !TextUtils.isEmpty(itineraryId)
-				? Optional.<j_2<JourneyId, ItineraryId>>of(j_2.a(new JourneyId(journeyId), new ItineraryId(itineraryId))) :
-				Optional.<j_2<JourneyId, ItineraryId>>absent();
+				? Optional.<Pair<JourneyId, ItineraryId>>of(Pair.create(new JourneyId(journeyId), new ItineraryId(itineraryId))) :
+				Optional.<Pair<JourneyId, ItineraryId>>absent();
 	}
 
 	@Nullable
@@ -177,7 +177,7 @@ public final class AppPreferences {
 	 * {@link #isModeEnabled(Mode)}. {@link Mode#Unknown} is ignored.
 	 */
 	public static synchronized void setModeEnabled(@NonNull Mode mode, boolean enabled) {
-		n_2.a(mode);
+		Preconditions.checkNotNull(mode);
 
 		// Unknown is skipped before the lookup, since it has no storage key.
 		if (mode == Mode.Unknown)
@@ -200,7 +200,7 @@ public final class AppPreferences {
 	 * @return the latest value set in persistent storage.
 	 */
 	public static synchronized boolean isModeEnabled(@NonNull Mode mode) {
-		n_2.a(mode);
+		Preconditions.checkNotNull(mode);
 
 		if (mode == Mode.Unknown)
 			return false;
@@ -220,9 +220,9 @@ public final class AppPreferences {
 	 *                 the stored nickname is replaced with null.
 	 */
 	public static synchronized void setUserNickname(@NonNull Optional<String> nickname) {
-		n_2.a(nickname);
+		Preconditions.checkNotNull(nickname);
 		// The argument must be absent or hold at least one non-space character.
-		n_2.a(!nickname.isPresent() || nickname.get().trim().length() > 0);
+		Preconditions.checkArgument(!nickname.isPresent() || nickname.get().trim().length() > 0);
 
 		final SharedPreferences.Editor editor = getInstance().preferences.edit();
 		// Putting null removes the key, so getUserNickname then returns absent. A present value is
@@ -242,7 +242,7 @@ public final class AppPreferences {
 	}
 
 	public static synchronized void setDaldeZoLastViewed(@NonNull Instant instant) {
-		n_2.a(instant);
+		Preconditions.checkNotNull(instant);
 
 		final SharedPreferences.Editor editor = getInstance().preferences.edit();
 		editor.putLong(COMMUTER_REPORTS_LAST_VIEWED, instant.getMillis());

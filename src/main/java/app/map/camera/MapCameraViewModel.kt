@@ -26,14 +26,14 @@ class MapCameraViewModel : ViewModel() {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(currentLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .centeredOn(defaultSettings.defaultLatLong.get())
+                        .oneWay(defaultSettings.defaultLatLong.get())
                         .setRadius(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 // Near the default start, the camera follows the location at a fixed close zoom.
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .centeredAt(currentLocation.get())
+                        .oneWay(currentLocation.get())
                         .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
@@ -41,20 +41,20 @@ class MapCameraViewModel : ViewModel() {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(lastKnownLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .centeredOn(defaultSettings.defaultLatLong.get())
+                        .oneWay(defaultSettings.defaultLatLong.get())
                         .setRadius(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .centeredAt(lastKnownLocation.get())
+                        .oneWay(lastKnownLocation.get())
                         .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (defaultSettings.defaultLatLong.isPresent) {
             cameraPosition.value = Optional.of(
                 RouteOptionsBuilder
-                    .centeredOn(defaultSettings.defaultLatLong.get())
+                    .oneWay(defaultSettings.defaultLatLong.get())
                     .setRadius(defaultSettings.defaultZoomLevel.get())
             )
         } else {

@@ -1,7 +1,7 @@
 package app.modeconfig.livedata
 
 import androidx.lifecycle.LiveData
-import app.journey.IdempotentMediatorLiveData
+import app.journey.DistinctMediatorLiveData as IdempotentMediatorLiveData
 import com.google.common.base.Optional
 
 /**

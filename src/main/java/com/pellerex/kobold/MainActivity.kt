@@ -17,18 +17,18 @@ import app.analytics.NavigateEventBuilder
 import app.journey.JourneyRequest
 import app.location.Coordinate
 import app.modeconfig.DefaultMapStart
-import com.pellerex.kobold.remoteconfig.RemoteConfigViewModel
+import app.modeconfig.ModeConfigViewModel as RemoteConfigViewModel
 import feedback.ActionableFeedbackFragment
-import com.pellerex.kobold.ui.itineraryList.JourneyViewModel
+import app.itinerary.list.ItinerariesViewModel as JourneyViewModel
 import app.obrerio.MinimisedObreRioFragment
 import app.obreRio.navigation.ItineraryNavigationState
-import com.pellerex.kobold.ui.main.DaldeZoViewModel
-import com.pellerex.kobold.ui.main.GeocodingViewModel
+import app.reports.viewmodel.CommuterReportViewModel as DaldeZoViewModel
+import app.reports.viewmodel.PlaceSearchViewModel as GeocodingViewModel
 import app.reports.viewmodel.MainViewModel
-import com.pellerex.kobold.ui.main.SavedPlacesViewModel
-import com.pellerex.kobold.ui.maps.InitialMapCentreViewModel
+import app.reports.viewmodel.ReportListViewModel as SavedPlacesViewModel
+import app.map.camera.MapCameraViewModel as InitialMapCentreViewModel
 
-class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.ActionableFeedbackFragmentCallback {
+class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyActionListener {
     /**
      * The container and shadow are hidden even if no fragment is found. The transaction is built
      * only when a fragment with the tag exists.
@@ -41,8 +41,8 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.Actiona
         if (fragment != null) {
             supportFragmentManager
                     .beginTransaction()
-                    .d(fragment)
-                    .g()
+                    .remove(fragment)
+                    .commit()
         }
     }
 
@@ -65,12 +65,12 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.Actiona
         }
         supportFragmentManager
                 .beginTransaction()
-                .b(
+                .replace(
                         R.id.mainActivity_obreRioFragmentContainer,
                         MinimisedObreRioFragment.newInstance(),
                         MinimisedObreRioFragment.FRAGMENT_TAG)
-                .i()
-                .g()
+                .disallowAddToBackStack()
+                .commit()
         minimisedObreRioFragmentContainer.setVisibility(View.VISIBLE)
         dropShadowView.setVisibility(View.VISIBLE)
     }
@@ -104,28 +104,28 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.Actiona
                 // The flag is true exactly when the current destination is the live directions
                 // fragment.
                 obreRioViewModel.setMinimised(destination.id == R.id.nav_obreRioFragment)
-                this@MainActivity.trackEvent(NavigateEventBuilder.create(this@MainActivity).setDestination(destination))
+                this@MainActivity.track(NavigateEventBuilder.create(this@MainActivity).setDestination(destination))
             }
         })
-        getLocationViewModel().getLocation().observe(this, object : Observer<Coordinate?> {
+        getLocationViewModel().throttledLatLong.observe(this, object : Observer<Coordinate?> {
             override fun onChanged(coordinate: Coordinate?) {
                 // A null location is skipped, so the reports view model keeps its last coordinate.
                 if (coordinate != null) {
-                    daldeZoViewModel.setLocation(coordinate)
+                    daldeZoViewModel.saveSettings(coordinate)
                 }
             }
         })
-        getLocationViewModel().getCurrentLocation().observe(this, object : Observer<Optional<Coordinate?>?> {
+        getLocationViewModel().getLatestLatLong().observe(this, object : Observer<Optional<Coordinate?>?> {
             override fun onChanged(current: Optional<Coordinate?>) {
                 initialMapCentreViewModel.setCurrentLocation(current)
             }
         })
-        getLocationViewModel().getLastKnownLocation().observe(this, object : Observer<Optional<Coordinate?>?> {
+        getLocationViewModel().getSavedLatLong().observe(this, object : Observer<Optional<Coordinate?>?> {
             override fun onChanged(lastKnown: Optional<Coordinate?>) {
                 initialMapCentreViewModel.setLastKnownLocation(lastKnown)
             }
         })
-        remoteConfigViewModel.getFeatureFlagB().observe(this, object : Observer<DefaultMapStart> {
+        remoteConfigViewModel.defaultMapStart.observe(this, object : Observer<DefaultMapStart> {
             override fun onChanged(defaultMapStart: DefaultMapStart) {
                 initialMapCentreViewModel.setDefaultSettings(defaultMapStart)
             }
@@ -173,10 +173,10 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.Actiona
         }
     }
 
-    override fun onActionButtonClicked(actionCode: Int) {
+    override fun onAction(actionCode: Int) {
         // Re-run the current journey query
         if (actionCode == 1) {
-            val requests: LiveData<Optional<JourneyRequest>> = journeyViewModel.journeyQueryMediator
+            val requests: LiveData<Optional<JourneyRequest>> = journeyViewModel.combinedResult
             val activeJourneyRequest: Optional<JourneyRequest>? = requests.value
             // Nothing is re-run if the mediator has not emitted yet or holds no request.
             if (activeJourneyRequest != null && activeJourneyRequest.isPresent()) {

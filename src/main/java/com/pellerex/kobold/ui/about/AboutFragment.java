@@ -77,7 +77,7 @@ public final class AboutFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(
                 view -> {
 
-                    trackEvent(ButtonClickEventBuilder
+                    track(ButtonClickEventBuilder
                             .create(view.getContext())
                             .named("App Bar Up Navigation")
                             .onResource(R.string.nav_label_about));
@@ -89,7 +89,7 @@ public final class AboutFragment extends BaseFragment {
 
         logoImageView.setOnClickListener(view -> {
             startLogoAnimation();
-            trackEvent(ButtonClickEventBuilder.create(view.getContext())
+            track(ButtonClickEventBuilder.create(view.getContext())
                                      .named("Logo About Screen")
                                      .onResource(R.string.nav_label_about));
         });
@@ -112,7 +112,7 @@ public final class AboutFragment extends BaseFragment {
         });
 
         legalButton.setOnClickListener(view -> {
-            trackEvent(ButtonClickEventBuilder.create(requireContext())
+            track(ButtonClickEventBuilder.create(requireContext())
                                      .named("Legal About Screen")
                                      .onResource(R.string.nav_label_about));
             NavController controller = Navigation.findNavController(root);

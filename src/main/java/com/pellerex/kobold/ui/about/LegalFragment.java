@@ -58,7 +58,7 @@ public class LegalFragment extends BaseFragment {
                 view -> {
 
                     // Up-navigation clicks are logged under the legal screen's label.
-                    trackEvent(ButtonClickEventBuilder
+                    track(ButtonClickEventBuilder
                             .create(view.getContext())
                             .named("App Bar Up Navigation")
                             .onResource(R.string.nav_label_legal));
@@ -71,14 +71,14 @@ public class LegalFragment extends BaseFragment {
         termsOfServiceButton.setOnClickListener(view -> {
             // requireNonNull turns a detached fragment's null context into an immediate
             // NullPointerException instead of passing null to the event builder.
-            trackEvent(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext()))
+            track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext()))
                                      .named("Terms of Service")
                                      .onResource(R.string.nav_label_legal));
             openTermsOfService();
         });
 
         privacyPolicyButton.setOnClickListener(view -> {
-            trackEvent(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext()))
+            track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext()))
                                      .named("Privacy Policy")
                                      .onResource(R.string.nav_label_legal));
             openPrivacyPolicy();

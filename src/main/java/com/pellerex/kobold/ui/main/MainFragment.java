@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
-import b.w.u;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import app.location.Coordinate;
 import app.location.Segment;
@@ -57,13 +57,13 @@ public final class MainFragment extends BaseLocationFragment {
     public View.OnClickListener timetablesClickListener;
 
     @Override
-    public void onFragmentReady(@NonNull b.o.a.d_2 view, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity view, @Nullable Bundle savedInstanceState) {
         // Must run before onContextAvailable, because its observers use all five of these.
-        this.locationViewModel = b.r.a0.a(view).a(CurrentLocationViewModel.class);
-        this.homeWorkViewModel = b.r.a0.a(view).a(ReportListViewModel.class);
-        this.reportsViewModel = b.r.a0.a(view).a(MainViewModel.class);
-        this.shareViewModel = b.r.a0.a(view).a(CommuterReportViewModel.class);
-        this.connectivityViewModel = b.r.a0.a(view).a(ModeConfigViewModel.class);
+        this.locationViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(CurrentLocationViewModel.class);
+        this.homeWorkViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(ReportListViewModel.class);
+        this.reportsViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(MainViewModel.class);
+        this.shareViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(CommuterReportViewModel.class);
+        this.connectivityViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(ModeConfigViewModel.class);
     }
 
     @Override
@@ -79,16 +79,16 @@ public final class MainFragment extends BaseLocationFragment {
 
         infoButton.setOnClickListener(v -> {
             track(ButtonClickEventBuilder.create(v.getContext()).named("Info").onResource(R.string.nav_label_main));
-            u.a(fragmentView).a(R.id.nav_toAboutFragment, null);
+            Navigation.findNavController(fragmentView).navigate(R.id.nav_toAboutFragment, null);
         });
 
         return fragmentView;
     }
 
     @Override
-    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
         // Build the main screen options from its contents
-        this.reportsViewModel.getMainScreenContents().a(owner, contents -> {
+        this.reportsViewModel.getMainScreenContents().observe(owner, contents -> {
             // Each emission rebuilds the list from scratch. Without clearing, items from earlier
             // emissions would pile up. Absent contents leave the list empty.
             this.optionsContainer.removeAllViews();
@@ -112,19 +112,19 @@ public final class MainFragment extends BaseLocationFragment {
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Set Home").onResource(R.string.nav_label_main));
 
                     SetHomeAndWorkFragment.SaveTarget saveTarget = SetHomeAndWorkFragment.SaveTarget.createDefaultHome(context);
-                    u.a(view).a(R.id.nav_setHomeAndWorkFragment, saveTarget.toBundle());
+                    Navigation.findNavController(view).navigate(R.id.nav_setHomeAndWorkFragment, saveTarget.toBundle());
                     return;
                 }
 
                 // The user has set home, check if we have a location. If so, ask for a route, otherwise try navigate to location
-                Optional<Coordinate> fromLocation = this.locationViewModel.getLatestLatLong().a();
+                Optional<Coordinate> fromLocation = this.locationViewModel.getLatestLatLong().getValue();
                 // A null value and an absent value are both treated as an unknown position.
                 if (fromLocation == null || !fromLocation.isPresent()) {
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Home").onResource(R.string.nav_label_main).withExtra("Start Location Unknown"));
 
                     // USER location is unknown and hence so must the origin and destination be specified
                     Bundle arguments = ToFromSelectionFragment.createFromBundle(Segment.ofEnd(home));
-                    u.a(view).a(R.id.nav_toFromSelectionFragment, arguments);
+                    Navigation.findNavController(view).navigate(R.id.nav_toFromSelectionFragment, arguments);
                 } else {
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Home").onResource(R.string.nav_label_main).withExtra("Start Location Known"));
 
@@ -133,7 +133,7 @@ public final class MainFragment extends BaseLocationFragment {
                     // Type 4 marks the user's current location
                     Segment startEnd = Segment.of(new Stop2(start, 4), home);
                     Bundle bundle = JourneyFragment.createArguments(startEnd);
-                    u.a(view).a(R.id.nav_journeyFragment, bundle);
+                    Navigation.findNavController(view).navigate(R.id.nav_journeyFragment, bundle);
                 }
             };
 
@@ -146,17 +146,17 @@ public final class MainFragment extends BaseLocationFragment {
                     // The user has not set Work up. Let them do so
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Set Work").onResource(R.string.nav_label_main));
                     SetHomeAndWorkFragment.SaveTarget saveTarget = SetHomeAndWorkFragment.SaveTarget.createDefaultWork(context);
-                    u.a(view).a(R.id.nav_setHomeAndWorkFragment, saveTarget.toBundle());
+                    Navigation.findNavController(view).navigate(R.id.nav_setHomeAndWorkFragment, saveTarget.toBundle());
                     return;
                 }
 
                 // The user has set work, check if we have a location. If so, ask for a route, otherwise try navigate to location.
-                Optional<Coordinate> fromLocation = this.locationViewModel.getLatestLatLong().a();
+                Optional<Coordinate> fromLocation = this.locationViewModel.getLatestLatLong().getValue();
                 if (fromLocation == null || !fromLocation.isPresent()) {
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Work").onResource(R.string.nav_label_main).withExtra("Start Location Unknown"));
                     // When USER location is unknown and the origin and destination must be specified
                     Bundle arguments = ToFromSelectionFragment.createFromBundle(Segment.ofEnd(work));
-                    u.a(view).a(R.id.nav_toFromSelectionFragment, arguments);
+                    Navigation.findNavController(view).navigate(R.id.nav_toFromSelectionFragment, arguments);
                 } else {
                     track(ButtonClickEventBuilder.create(v.getContext()).named("Work").onResource(R.string.nav_label_main).withExtra("Start Location Known"));
                     // We do know the user's location. So go to work from there
@@ -165,7 +165,7 @@ public final class MainFragment extends BaseLocationFragment {
                     // Type 4 marks the user's current location, as in the home path.
                     Segment startEnd = Segment.of(new Stop2(start, 4), work);
                     Bundle bundle = JourneyFragment.createArguments(startEnd);
-                    u.a(view).a(R.id.nav_journeyFragment, bundle);
+                    Navigation.findNavController(view).navigate(R.id.nav_journeyFragment, bundle);
                 }
             };
 
@@ -175,7 +175,7 @@ public final class MainFragment extends BaseLocationFragment {
                         .named("View Timetables")
                         .onResource(R.string.nav_label_main));
 
-                u.a(Objects.requireNonNull(getView())).c(R.id.action_mainAppEntryPoint_to_stopsAndStationsNearbyFragment);
+                Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_mainAppEntryPoint_to_stopsAndStationsNearbyFragment);
             };
 
             View currentView = getView();
@@ -228,7 +228,7 @@ public final class MainFragment extends BaseLocationFragment {
                                 , v -> {
                                     track(ButtonClickEventBuilder.create(v.getContext()).named("View Reports").onResource(R.string.nav_label_main));
 
-                                    u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_reportsFragment);
+                                    Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_reportsFragment);
                                 }
                         );
             }
@@ -258,25 +258,25 @@ public final class MainFragment extends BaseLocationFragment {
 
         // Home and work come from the cached reports collection, and the unread count comes from
         // shareViewModel. Both are forwarded to reportsViewModel.
-        this.homeWorkViewModel.getCachedReports().a(owner, reportsCollection -> this.reportsViewModel.setHomeAndWorkLocations(reportsCollection));
-        this.shareViewModel.getReportCount().a(owner, numUnread -> this.reportsViewModel.setNumUnreadDaldeZo(numUnread));
+        this.homeWorkViewModel.getCachedReports().observe(owner, reportsCollection -> this.reportsViewModel.setHomeAndWorkLocations(reportsCollection));
+        this.shareViewModel.getReportCount().observe(owner, numUnread -> this.reportsViewModel.setNumUnreadDaldeZo(numUnread));
 
         // Show the commuter reports onboarding when asked to
         this.reportsViewModel
                 .getLaunchDaldeZoOnboarding()
-                .a(owner, launch -> {
+                .observe(owner, launch -> {
                     // The onboarding dialog is shown only when the emitted value is true.
                     if (launch) {
                         NewFeatureDialog.show(getChildFragmentManager());
                     }
                 });
 
-        this.connectivityViewModel.getModeStore().a(owner, enable -> {
+        this.connectivityViewModel.getModeStore().observe(owner, enable -> {
             if (enable) {
                 this.getMeToButton.setVisibility(View.VISIBLE);
                 this.getMeToButton.setOnClickListener(v -> {
                     // Null or absent means the position is unknown.
-                    Optional<Coordinate> optionalCoordinate = this.locationViewModel.getLatestLatLong().a();
+                    Optional<Coordinate> optionalCoordinate = this.locationViewModel.getLatestLatLong().getValue();
                     // Check if the user's current location is on.
                     if (optionalCoordinate != null && optionalCoordinate.isPresent()) {
                         track(ButtonClickEventBuilder.create(v.getContext()).named("Get Me To").onResource(R.string.nav_label_main).withExtra("Start Location Known"));
@@ -287,7 +287,7 @@ public final class MainFragment extends BaseLocationFragment {
                         Segment segment = Segment.ofStart(new Stop2(start, 4));
                         Bundle bundle = ToFromSelectionFragment.createToBundle(segment);
 
-                        u.a(requireView()).a(R.id.nav_toFromSelectionFragment, bundle);
+                        Navigation.findNavController(requireView()).navigate(R.id.nav_toFromSelectionFragment, bundle);
                     } else {
                         track(ButtonClickEventBuilder.create(v.getContext()).named("Get Me To").onResource(R.string.nav_label_main).withExtra("Start Location Unknown"));
                         // With an unknown position, both ends are left empty for the selection
@@ -295,7 +295,7 @@ public final class MainFragment extends BaseLocationFragment {
                         Segment om = Segment.empty();
                         Bundle bundle = ToFromSelectionFragment.createToBundle(om);
 
-                        u.a(requireView()).a(R.id.nav_toFromSelectionFragment, bundle);
+                        Navigation.findNavController(requireView()).navigate(R.id.nav_toFromSelectionFragment, bundle);
                     }
                 });
             } else {
@@ -306,7 +306,7 @@ public final class MainFragment extends BaseLocationFragment {
             }
         });
 
-        connectivityViewModel.getAccessibleModes().a(this, optional -> {
+        connectivityViewModel.getAccessibleModes().observe(this, optional -> {
             // Absent is handled like false.
             if (optional.isPresent() && optional.get()) {
                 showSettingsButton();
@@ -330,7 +330,7 @@ public final class MainFragment extends BaseLocationFragment {
         this.settingsButton.setOnClickListener(v -> {
             track(ButtonClickEventBuilder.create(v.getContext()).named("Settings").onResource(R.string.nav_label_main));
 
-            u.a(v).c(R.id.nav_journeyPreferencesFragment);
+            Navigation.findNavController(v).navigate(R.id.nav_journeyPreferencesFragment);
         });
     }
 
@@ -338,7 +338,7 @@ public final class MainFragment extends BaseLocationFragment {
      * Dropdown entry on the saved work item. It opens the set-up screen with the default work
      * target.
      */
-    public final class ChangeWorkMenuItem implements DropdownMenu.MenuItem2 {
+    public final class ChangeWorkMenuItem implements DropdownMenu.MenuItem {
         public ChangeWorkMenuItem() {
 
         }
@@ -354,7 +354,7 @@ public final class MainFragment extends BaseLocationFragment {
                 // Launch the work saving screen
                 SetHomeAndWorkFragment.SaveTarget workTarget = SetHomeAndWorkFragment.SaveTarget.createDefaultWork(context);
                 track(ButtonClickEventBuilder.create(contentView.getContext()).named("Change Work").onResource(R.string.nav_label_main));
-                u.a(contentView).a(R.id.nav_setHomeAndWorkFragment, workTarget.toBundle());
+                Navigation.findNavController(contentView).navigate(R.id.nav_setHomeAndWorkFragment, workTarget.toBundle());
             };
         }
 
@@ -367,7 +367,7 @@ public final class MainFragment extends BaseLocationFragment {
     /**
      * Home counterpart of ChangeWorkMenuItem, with the same requireNonNull behaviour.
      */
-    public final class ChangeHomeMenuItem implements DropdownMenu.MenuItem2 {
+    public final class ChangeHomeMenuItem implements DropdownMenu.MenuItem {
         public ChangeHomeMenuItem() {
 
         }
@@ -381,7 +381,7 @@ public final class MainFragment extends BaseLocationFragment {
                 // Launch the home saving screen
                 SetHomeAndWorkFragment.SaveTarget homeTarget = SetHomeAndWorkFragment.SaveTarget.createDefaultHome(context);
                 track(ButtonClickEventBuilder.create(contentView.getContext()).named("Change Home").onResource(R.string.nav_label_main));
-                u.a(contentView).a(R.id.nav_setHomeAndWorkFragment, homeTarget.toBundle());
+                Navigation.findNavController(contentView).navigate(R.id.nav_setHomeAndWorkFragment, homeTarget.toBundle());
             };
         }
 

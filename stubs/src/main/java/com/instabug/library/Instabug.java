@@ -1,0 +1,97 @@
+// Stand-in for the Instabug SDK (in-app bug reporting), which is not served here: the members that
+// app.instabug calls. It keeps the configuration in memory: the token and invocation events the
+// builder set up, the primary colour, the identified user and how often the reporter was shown.
+package com.instabug.library;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.instabug.bug.BugReporting;
+import com.instabug.library.invocation.InstabugInvocationEvent;
+
+public final class Instabug {
+    private static final String TAG = "Instabug";
+
+    private static volatile Instabug instance;
+    private static volatile int primaryColor;
+    private static volatile String userName;
+    private static volatile String userEmail;
+    private static volatile int timesShown;
+
+    private final Context applicationContext;
+    private final String token;
+
+    private Instabug(Context applicationContext, String token) {
+        this.applicationContext = applicationContext;
+        this.token = token;
+    }
+
+    /** True once a Builder has built the SDK. */
+    public static boolean isBuilt() {
+        return instance != null;
+    }
+
+    public static String getAppToken() {
+        return instance == null ? null : instance.token;
+    }
+
+    public static Context getApplicationContext() {
+        return instance == null ? null : instance.applicationContext;
+    }
+
+    public static void setPrimaryColor(int color) {
+        primaryColor = color;
+    }
+
+    public static int getPrimaryColor() {
+        return primaryColor;
+    }
+
+    public static void identifyUser(String name, String email) {
+        userName = name;
+        userEmail = email;
+    }
+
+    public static String getUserName() {
+        return userName;
+    }
+
+    public static String getUserEmail() {
+        return userEmail;
+    }
+
+    /** Opens the reporter; here it is logged and counted. Does nothing before the SDK is built. */
+    public static void show() {
+        if (instance == null) {
+            return;
+        }
+        timesShown++;
+        Log.i(TAG, "show #" + timesShown);
+    }
+
+    public static int getTimesShown() {
+        return timesShown;
+    }
+
+    public static final class Builder {
+        private final Application application;
+        private final String token;
+        private InstabugInvocationEvent[] events = {InstabugInvocationEvent.SHAKE};
+
+        public Builder(Application application, String token) {
+            this.application = application;
+            this.token = token;
+        }
+
+        public Builder setInvocationEvents(InstabugInvocationEvent... events) {
+            this.events = events.clone();
+            return this;
+        }
+
+        public void build() {
+            instance = new Instabug(application.getApplicationContext(), token);
+            BugReporting.setInvocationEvents(events);
+        }
+    }
+}
