@@ -20,7 +20,7 @@ import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
 import app.analytics.NavigateEventBuilder;
 import app.instabug.InstabugHooks;
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 import com.flurry.android.FlurryEventRecordStatus;
 
 import com.google.common.base.Optional;
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
   }
 
   public void setNavigationIconTinted(@NonNull Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
-    final Drawable navIcon = BitmapUtils2.getDrawable(requireContext(), icon);
+    final Drawable navIcon = DrawableUtils.getDrawable(requireContext(), icon);
     // The toolbar keeps its current icon when the drawable cannot be loaded.
     if (navIcon != null) {
       // mutate() gives this drawable its own state, so the color filter does not tint other uses
