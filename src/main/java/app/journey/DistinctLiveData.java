@@ -11,25 +11,25 @@ public class DistinctLiveData<T> extends MutableLiveData<T> {
     private void setIfChanged(@NonNull T newValue) {
         T oldValue = getValue();
         if (oldValue == null || !oldValue.equals(newValue)) {
-            super.a(newValue);
+            super.setValue(newValue);
         }
     }
 
     private void postIfChanged(@NonNull T newValue) {
         T oldValue = getValue();
         if (oldValue == null || !oldValue.equals(newValue)) {
-            super.b(newValue);
+            super.postValue(newValue);
         }
     }
 
     @Override
-    public void a(@NonNull T value) {
+    public void setValue(@NonNull T value) {
         Preconditions.checkNotNull(value);
         setIfChanged(value);
     }
 
     @Override
-    public void b(@NonNull T value) {
+    public void postValue(@NonNull T value) {
         Preconditions.checkNotNull(value);
         postIfChanged(value);
     }

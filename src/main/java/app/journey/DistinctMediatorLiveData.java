@@ -15,14 +15,14 @@ public class DistinctMediatorLiveData<T> extends MediatorLiveData<T> {
     private void setIfChanged(@NonNull T newValue) {
         T oldValue = getValue();
         if (oldValue == null || !oldValue.equals(newValue)) {
-            super.a(newValue);
+            super.setValue(newValue);
         }
     }
 
     private void postIfChanged(@NonNull T newValue) {
         T oldValue = getValue();
         if (oldValue == null || !oldValue.equals(newValue)) {
-            super.b(newValue);
+            super.postValue(newValue);
         }
     }
 
@@ -30,13 +30,13 @@ public class DistinctMediatorLiveData<T> extends MediatorLiveData<T> {
      * Nulls are rejected before the comparison, so equals is never called with null.
      */
     @Override
-    public void a(@NonNull T value) {
+    public void setValue(@NonNull T value) {
         Preconditions.checkNotNull(value);
         setIfChanged(value);
     }
 
     @Override
-    public void b(@NonNull T value) {
+    public void postValue(@NonNull T value) {
         Preconditions.checkNotNull(value);
         postIfChanged(value);
     }

@@ -3,9 +3,9 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 import app.obreRio.navigation.ItineraryNavigationState;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.google.common.base.Optional;
 
@@ -13,7 +13,7 @@ import com.google.common.base.Optional;
  * Passes the itinerary on only while the gate is false. While gated, or before any itinerary
  * arrives, the value is absent.
  */
-public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
+public final class GatedResult extends MediatorLiveData<Optional<ItineraryNavigationState>> {
     @NonNull
     public Optional<ItineraryNavigationState> itinerary = Optional.absent();
 
@@ -26,13 +26,13 @@ public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
     public GatedResult(@NonNull LiveData<Boolean> gate,
                        @NonNull LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
         a(gate, nGate -> {
-            n_2.a(nGate);
+            Preconditions.a(nGate);
             this.gated = nGate;
             recompute();
         });
 
         a(activeItinerary, nItinerary -> {
-            n_2.a(nItinerary);
+            Preconditions.a(nItinerary);
             this.itinerary = nItinerary;
             recompute();
         });

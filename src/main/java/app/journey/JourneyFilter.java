@@ -3,7 +3,7 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.feedback.Report2;
 
@@ -17,7 +17,7 @@ import pellerex.transportapi.Either;
 /**
  * Errors pass through untouched. Successful lists are filtered and re-wrapped as a new list.
  */
-public final class JourneyFilter extends p_2<Either<Exception, ImmutableList<Report2>>> {
+public final class JourneyFilter extends MediatorLiveData<Either<Exception, ImmutableList<Report2>>> {
     public JourneyFilter(@NonNull LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
         a(reports, result -> {
             if (result.isLeft()) {

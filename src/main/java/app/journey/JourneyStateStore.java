@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.location.Coordinate;
 import app.messaging.NavigationListener;
@@ -28,25 +28,25 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
      * Not an Optional and never cleared by startJourney or reset, so the last coordinate outlives
      * a trip.
      */
-    public final r<Coordinate> progress = new r<>();
+    public final MutableLiveData<Coordinate> progress = new MutableLiveData<>();
 
-    public final r<Optional<Advisory>> advisories = new r<>();
+    public final MutableLiveData<Optional<Advisory>> advisories = new MutableLiveData<>();
 
-    public final r<Optional<ConnectionEvent>> connectionEvents = new r<>();
+    public final MutableLiveData<Optional<ConnectionEvent>> connectionEvents = new MutableLiveData<>();
 
-    public final r<Optional<NavigationState>> navigationStates = new r<>();
+    public final MutableLiveData<Optional<NavigationState>> navigationStates = new MutableLiveData<>();
 
-    public final r<Optional<Itinerary>> selectedItinerary = new r<>();
+    public final MutableLiveData<Optional<Itinerary>> selectedItinerary = new MutableLiveData<>();
 
-    public final r<Optional<Itinerary>> activeItinerary = new r<>();
+    public final MutableLiveData<Optional<Itinerary>> activeItinerary = new MutableLiveData<>();
 
-    public final r<Optional<Throwable>> errors = new r<>();
+    public final MutableLiveData<Optional<Throwable>> errors = new MutableLiveData<>();
 
-    public final r<Optional<Boolean>> loading = new r<>();
+    public final MutableLiveData<Optional<Boolean>> loading = new MutableLiveData<>();
 
-    public final r<Optional<Boolean>> finished = new r<>();
+    public final MutableLiveData<Optional<Boolean>> finished = new MutableLiveData<>();
 
-    public final r<Optional<String>> instructions = new r<>();
+    public final MutableLiveData<Optional<String>> instructions = new MutableLiveData<>();
 
     /**
      * Must be called before startJourney or reset, which do nothing while no service is held.

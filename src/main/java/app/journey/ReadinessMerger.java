@@ -3,7 +3,7 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 
 import com.google.common.base.Optional;
 
@@ -24,9 +24,9 @@ public final class ReadinessMerger extends DistinctMediatorLiveData<Boolean> {
     public ReadinessMerger(@NonNull LiveData<Boolean> startReady,
                            @NonNull LiveData<Boolean> endReady,
                            @NonNull LiveData<Boolean> enabled) {
-        n_2.a(this.startReady);
-        n_2.a(this.endReady);
-        n_2.a(this.enabled);
+        Preconditions.a(this.startReady);
+        Preconditions.a(this.endReady);
+        Preconditions.a(this.enabled);
 
         a(startReady, start -> {
             this.startReady = Optional.of(start);

@@ -3,7 +3,7 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.google.common.base.Optional;
 
@@ -11,7 +11,7 @@ import com.google.common.base.Optional;
  * Pairs an endpoint with the search result for the same name, compared ignoring case. Whichever
  * source brings a new name makes it current.
  */
-public final class RouteCombiner extends p_2<Optional<RouteCombiner.CombinedRoute>> {
+public final class RouteCombiner extends MediatorLiveData<Optional<RouteCombiner.CombinedRoute>> {
     @NonNull
     public Optional<String> name = Optional.absent();
 

@@ -3,9 +3,9 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.r;
-import b.r.y;
-import b.z.c0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.room.Room;
 
 import app.location.Stop2;
 import app.location.db.LocationMigrations;
@@ -15,10 +15,10 @@ import com.google.common.base.Optional;
 import com.pellerex.kobold.KoboldApp;
 import com.pellerex.kobold.persistence.room.SavedLocationDatabase;
 
-import f.d.s0.c.a_2;
-import f.d.u0.b_2;
-import f.d.u0.c_2;
-import f.d.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public final class SavedLocationRepository {
      * Holds each owner until unsubscribe removes it, so every owner that subscribes must be
      * unsubscribed.
      */
-    public final Map<y, b_2> subscriptions = new HashMap<>();
+    public final Map<ViewModel, CompositeDisposable> subscriptions = new HashMap<>();
 
     public SavedLocationRepository() {
         // A single thread runs writes in submission order, so the steps inside one saveLocation
@@ -61,30 +61,30 @@ public final class SavedLocationRepository {
         this.databaseExecutor = Executors.newSingleThreadExecutor();
         // Existing saved data depends on this database name and on the migration chain listed
         // here.
-        this.database = c0.a(Objects.requireNonNull(
+        this.database = Room.databaseBuilder(Objects.requireNonNull(
                 KoboldApp.getContext()), SavedLocationDatabase.class, "savedLocationsDatabase")
-                .a(LocationMigrations.MIGRATION_1_2, LocationMigrations.MIGRATION_2_3)
-                .d()
-                .b();
+                .addMigrations(LocationMigrations.MIGRATION_1_2, LocationMigrations.MIGRATION_2_3)
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
-    public LiveData<Optional<List<Stop2>>> observeAll(@NonNull y owner) {
-        r<Optional<List<Stop2>>> result = new r<>();
+    public LiveData<Optional<List<Stop2>>> observeAll(@NonNull ViewModel owner) {
+        MutableLiveData<Optional<List<Stop2>>> result = new MutableLiveData<>();
         // Absent means not loaded yet, and an empty list means loaded with no rows, so callers can
         // tell the two apart.
-        result.b(Optional.absent());
-        subscribe(owner, database.getSavedLocationDao().d()
-                .a(a_2.a())
-                .j((g_2<List<SavedLocation>>) locations -> {
+        result.setValue(Optional.absent());
+        subscribe(owner, database.getSavedLocationDao().observeVisible()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
-                        result.b(Optional.of(new ArrayList<Stop2>()));
+                        result.setValue(Optional.of(new ArrayList<Stop2>()));
                         return;
                     }
                     List<Stop2> stops = new ArrayList<>();
                     for (SavedLocation location : locations) {
                         stops.add(Stop2.fromDto(location));
                     }
-                    result.b(Optional.of(stops));
+                    result.setValue(Optional.of(stops));
                 }));
         return result;
     }
@@ -95,51 +95,51 @@ public final class SavedLocationRepository {
             // For types 0 and 1 an extra call runs before the insert. Both run in that order on
             // the same thread.
             if (location.getType() == 0) {
-                database.getSavedLocationDao().f();
+                database.getSavedLocationDao().resetTemporary();
             }
             if (location.getType() == 1) {
-                database.getSavedLocationDao().b();
+                database.getSavedLocationDao().resetPending();
             }
-            database.getSavedLocationDao().b(dto);
+            database.getSavedLocationDao().insertOrReplace(dto);
         });
     }
 
-    private void subscribe(@NonNull y owner,
-                           @NonNull c_2 consumer) {
+    private void subscribe(@NonNull ViewModel owner,
+                           @NonNull Disposable consumer) {
         // The owner's group is created on first use and reused by later subscriptions.
-        b_2 subscription = subscriptions.get(owner);
+        CompositeDisposable subscription = subscriptions.get(owner);
         if (subscription == null) {
-            subscription = new b_2();
+            subscription = new CompositeDisposable();
             subscriptions.put(owner, subscription);
         }
-        subscription.b(consumer);
+        subscription.add(consumer);
     }
 
-    public void unsubscribe(@NonNull y owner) {
-        b_2 subscription = subscriptions.remove(owner);
+    public void unsubscribe(@NonNull ViewModel owner) {
+        CompositeDisposable subscription = subscriptions.remove(owner);
         if (subscription != null) {
-            subscription.a();
+            subscription.clear();
         }
     }
 
     /**
      * Uses the same absent-versus-empty convention as observeAll.
      */
-    public LiveData<Optional<List<Stop2>>> observeRecent(@NonNull y owner) {
-        r<Optional<List<Stop2>>> result = new r<>();
-        result.b(Optional.absent());
-        subscribe(owner, database.getSavedLocationDao().e()
-                .a(a_2.a())
-                .j((g_2<List<SavedLocation>>) locations -> {
+    public LiveData<Optional<List<Stop2>>> observeRecent(@NonNull ViewModel owner) {
+        MutableLiveData<Optional<List<Stop2>>> result = new MutableLiveData<>();
+        result.setValue(Optional.absent());
+        subscribe(owner, database.getSavedLocationDao().observeArchived()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
-                        result.b(Optional.of(new ArrayList<Stop2>()));
+                        result.setValue(Optional.of(new ArrayList<Stop2>()));
                         return;
                     }
                     List<Stop2> stops = new ArrayList<>();
                     for (SavedLocation location : locations) {
                         stops.add(Stop2.fromDto(location));
                     }
-                    result.b(Optional.of(stops));
+                    result.setValue(Optional.of(stops));
                 }));
         return result;
     }
@@ -147,46 +147,46 @@ public final class SavedLocationRepository {
     /**
      * Uses the same absent-versus-empty convention as observeAll, limited to the given type.
      */
-    public LiveData<Optional<List<Stop2>>> observeByType(@NonNull y owner, int type) {
-        r<Optional<List<Stop2>>> result = new r<>();
-        result.b(Optional.absent());
-        subscribe(owner, database.getSavedLocationDao().a(type)
-                .a(a_2.a())
-                .j((g_2<List<SavedLocation>>) locations -> {
+    public LiveData<Optional<List<Stop2>>> observeByType(@NonNull ViewModel owner, int type) {
+        MutableLiveData<Optional<List<Stop2>>> result = new MutableLiveData<>();
+        result.setValue(Optional.absent());
+        subscribe(owner, database.getSavedLocationDao().observeLatest(type)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
-                        result.b(Optional.of(new ArrayList<Stop2>()));
+                        result.setValue(Optional.of(new ArrayList<Stop2>()));
                         return;
                     }
                     List<Stop2> stops = new ArrayList<>();
                     for (SavedLocation location : locations) {
                         stops.add(Stop2.fromDto(location));
                     }
-                    result.b(Optional.of(stops));
+                    result.setValue(Optional.of(stops));
                 }));
         return result;
     }
 
-    public LiveData<SearchResult> search(@NonNull y owner,
+    public LiveData<SearchResult> search(@NonNull ViewModel owner,
                                          @NonNull String query,
                                          int excludedType) {
-        r<SearchResult> results = new r<>();
+        MutableLiveData<SearchResult> results = new MutableLiveData<>();
         // Holds STATUS_LOADED with no locations until the first query result arrives. It then
         // becomes STATUS_EMPTY or STATUS_LOADED_WITH_RESULTS.
-        results.b(new SearchResult(query, SearchResult.STATUS_LOADED));
+        results.setValue(new SearchResult(query, SearchResult.STATUS_LOADED));
         // The query is wrapped in % on both sides, so "park" becomes "%park%". Characters in the
         // query enter the pattern unchanged.
-        subscribe(owner, database.getSavedLocationDao().a("%" + query + "%", excludedType)
-                .a(a_2.a())
-                .j((g_2<List<SavedLocation>>) locations -> {
+        subscribe(owner, database.getSavedLocationDao().observeByAddress("%" + query + "%", excludedType)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
-                        results.b(new SearchResult(query, SearchResult.STATUS_EMPTY));
+                        results.setValue(new SearchResult(query, SearchResult.STATUS_EMPTY));
                         return;
                     }
                     List<Stop2> stops = new ArrayList<>();
                     for (SavedLocation location : locations) {
                         stops.add(Stop2.fromDto(location));
                     }
-                    results.b(new SearchResult(query, stops, SearchResult.STATUS_LOADED_WITH_RESULTS));
+                    results.setValue(new SearchResult(query, stops, SearchResult.STATUS_LOADED_WITH_RESULTS));
                 }));
         return results;
     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.HostedFragment;
 import app.viewmodel.BooleanViewModel;
@@ -29,8 +29,8 @@ public abstract class SharedDialogFragment extends HostedFragment implements Lif
         super.onCreate(savedInstanceState);
         // The flag is true from onCreate until onDestroy, and it is already set when
         // onFragmentReady runs.
-        b.o.a.d_2 activity = requireActivity();
-        viewModel = a0.a(activity).a(BooleanViewModel.class);
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
+        viewModel = ViewModelProviders.of(activity).get(BooleanViewModel.class);
         viewModel.setFlag(true);
         onFragmentReady(activity, savedInstanceState);
     }
@@ -42,8 +42,8 @@ public abstract class SharedDialogFragment extends HostedFragment implements Lif
     }
 
     @Override
-    public abstract void onContextAvailable(@NonNull Context context, @NonNull l_2 owner);
+    public abstract void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner);
 
     @Override
-    public abstract void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState);
+    public abstract void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState);
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.BaseFragment;
 
@@ -28,8 +28,8 @@ public abstract class SharedFragment extends BaseFragment implements LifecycleCa
     }
 
     @Override
-    public abstract void onContextAvailable(@NonNull Context context, @NonNull l_2 owner);
+    public abstract void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner);
 
     @Override
-    public abstract void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState);
+    public abstract void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState);
 }

@@ -20,7 +20,7 @@ public final class GeoUtils {
 
     @NonNull
     public static Coordinate fromGeoPoint(@NonNull GeoPoint geoPoint) {
-        return new Coordinate(geoPoint.b(), geoPoint.c());
+        return new Coordinate(geoPoint.getLatitude(), geoPoint.getLongitude());
     }
 
 
@@ -57,7 +57,7 @@ public final class GeoUtils {
 
     @NonNull
     public static Coordinate fromLatLng(@NonNull LatLng position) {
-        return new Coordinate(position.b(), position.c());
+        return new Coordinate(position.getLatitude(), position.getLongitude());
     }
 
 

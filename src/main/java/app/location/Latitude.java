@@ -82,6 +82,12 @@ public final class Latitude implements Parcelable {
         return this.value;
     }
 
+    /** The value in degrees, as the storage and geocoding code reads it. */
+    @FloatRange(from = MIN_LATITUDE, to = MAX_LATITUDE)
+    public double getDegrees() {
+        return this.value;
+    }
+
 
     @Override
     public int describeContents() {

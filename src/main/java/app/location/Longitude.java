@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import b.b.r;
+import androidx.annotation.FloatRange;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ public final class Longitude implements Parcelable {
 
 	public final double value;
 
-	public Longitude(@r(from = MIN_VALUE, to = MAX_VALUE) double value) {
+	public Longitude(@FloatRange(from = MIN_VALUE, to = MAX_VALUE) double value) {
 		this.value = validate(value);
 	}
 
@@ -70,8 +70,14 @@ public final class Longitude implements Parcelable {
 		value = validate(in.readDouble());
 	}
 
-	@r(from = MIN_VALUE, to = MAX_VALUE)
+	@FloatRange(from = MIN_VALUE, to = MAX_VALUE)
 	public double getValue() {
+		return value;
+	}
+
+	/** The value in degrees, as the storage and geocoding code reads it. */
+	@FloatRange(from = MIN_VALUE, to = MAX_VALUE)
+	public double getDegrees() {
 		return value;
 	}
 

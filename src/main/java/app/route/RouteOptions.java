@@ -1,7 +1,7 @@
 package app.route;
 
 import androidx.annotation.NonNull;
-import b.b.k0;
+import androidx.annotation.Px;
 
 import app.location.Coordinate;
 
@@ -23,13 +23,13 @@ public final class RouteOptions {
 	public final boolean accessibleOnly;
 	public final int maxResults;
 
-	@k0
+	@Px
 	public final int paddingTop;
-	@k0
+	@Px
 	public final int paddingBottom;
-	@k0
+	@Px
 	public final int paddingLeft;
-	@k0
+	@Px
 	public final int paddingRight;
 
 	public RouteOptions(@NonNull Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
@@ -51,8 +51,8 @@ public final class RouteOptions {
 		this.accessibleOnly = accessibleOnly;
 	}
 
-	public RouteOptions(@NonNull List<Coordinate> destinations, @k0 int left, @k0 int top,
-	             @k0 int right, @k0 int bottom, boolean roundTrip,
+	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
+	             @Px int right, @Px int bottom, boolean roundTrip,
 	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
 		this.maxResults = maxResults;
 		this.destinations = ImmutableList.copyOf(destinations);
@@ -80,7 +80,7 @@ public final class RouteOptions {
 		return maxResults;
 	}
 
-	@k0
+	@Px
 	public int getPaddingBottom() {
 		return paddingBottom;
 	}
@@ -94,7 +94,7 @@ public final class RouteOptions {
 		return radius;
 	}
 
-	@k0
+	@Px
 	public int getPaddingLeft() {
 		return paddingLeft;
 	}
@@ -105,12 +105,12 @@ public final class RouteOptions {
 		return destinations.get(0);
 	}
 
-	@k0
+	@Px
 	public int getPaddingRight() {
 		return paddingRight;
 	}
 
-	@k0
+	@Px
 	public int getPaddingTop() {
 		return paddingTop;
 	}

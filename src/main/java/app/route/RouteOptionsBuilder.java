@@ -1,7 +1,7 @@
 package app.route;
 
 import androidx.annotation.NonNull;
-import b.b.k0;
+import androidx.annotation.Px;
 
 import app.location.Coordinate;
 
@@ -18,13 +18,13 @@ public final class RouteOptionsBuilder {
 	public static final float DEFAULT_RADIUS = 15.0f;
 	public static final int DEFAULT_MAX_RESULTS = 1000;
 
-	@k0
+	@Px
 	public int paddingTop;
-	@k0
+	@Px
 	public int paddingBottom;
-	@k0
+	@Px
 	public int paddingLeft;
-	@k0
+	@Px
 	public int paddingRight;
 
 	public float radius;
@@ -75,12 +75,12 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setPaddingBottom(@k0 int paddingBottom) {
+	public RouteOptionsBuilder setPaddingBottom(@Px int paddingBottom) {
 		this.paddingBottom = paddingBottom;
 		return this;
 	}
 
-	public RouteOptionsBuilder setPaddingTop(@k0 int paddingTop) {
+	public RouteOptionsBuilder setPaddingTop(@Px int paddingTop) {
 		this.paddingTop = paddingTop;
 		return this;
 	}
@@ -121,7 +121,7 @@ public final class RouteOptionsBuilder {
 		accessibleOnly = false;
 	}
 
-	public RouteOptionsBuilder setPaddingRight(@k0 int paddingRight) {
+	public RouteOptionsBuilder setPaddingRight(@Px int paddingRight) {
 		this.paddingRight = paddingRight;
 		return this;
 	}
@@ -148,7 +148,7 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setPadding(@k0 int padding) {
+	public RouteOptionsBuilder setPadding(@Px int padding) {
 		this.paddingTop = padding;
 		this.paddingBottom = padding;
 		this.paddingLeft = padding;
@@ -156,7 +156,7 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setPaddingLeft(@k0 int paddingLeft) {
+	public RouteOptionsBuilder setPaddingLeft(@Px int paddingLeft) {
 		this.paddingLeft = paddingLeft;
 		return this;
 	}

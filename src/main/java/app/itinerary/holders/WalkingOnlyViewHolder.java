@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import b.w.u;
+import androidx.navigation.Navigation;
 
 import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
@@ -101,7 +101,7 @@ public final class WalkingOnlyViewHolder
         v -> {
           Bundle bundle = ItineraryDetailsWalkingDirectionsFragment.createArguments(
               listItem.getWalkingLeg());
-          u.a(itemView).a(
+          Navigation.findNavController(itemView).navigate(
               R.id.action_nav_itineraryDetailsFragment_to_nav_itineraryDetailsFragment_walkingDirections,
               bundle);
 

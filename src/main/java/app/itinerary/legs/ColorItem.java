@@ -3,7 +3,7 @@ package app.itinerary.legs;
 import android.graphics.Color;
 
 import androidx.annotation.NonNull;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import itinerary.detail.factory.ViewHolderFactory;
 
@@ -11,7 +11,7 @@ import pellerex.transportapi.domain.TransitLeg;
 
 public final class ColorItem implements ItineraryItem {
 
-    @k_2 public final int color;
+    @ColorInt public final int color;
 
     public ColorItem(@NonNull TransitLeg leg) {
         // Parsed once, so an unparseable hex string throws IllegalArgumentException from the
@@ -19,7 +19,7 @@ public final class ColorItem implements ItineraryItem {
         this.color = Color.parseColor(leg.getLine().getColour().getHexString());
     }
 
-    @k_2
+    @ColorInt
     public int getColor() {
         return color;
     }

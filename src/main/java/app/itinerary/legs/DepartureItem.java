@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import itinerary.detail.factory.ViewHolderFactory;
 
@@ -61,7 +61,7 @@ public final class DepartureItem implements ItineraryItem {
         return leg;
     }
 
-    @k_2
+    @ColorInt
     public int getColor() {
         // Parsed on every call; Color.parseColor throws IllegalArgumentException for an
         // unparseable string.

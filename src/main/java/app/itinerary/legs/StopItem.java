@@ -3,7 +3,7 @@ package app.itinerary.legs;
 import android.graphics.Color;
 
 import androidx.annotation.NonNull;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import itinerary.detail.factory.ViewHolderFactory;
 
@@ -18,7 +18,7 @@ import pellerex.transportapi.domain.TransitLeg;
 public final class StopItem implements ItineraryItem {
 
     @NonNull public final StopWaypoint stopWaypoint;
-    @k_2 public final int color;
+    @ColorInt public final int color;
 
     public StopItem(@NonNull TransitLeg leg, @NonNull StopWaypoint stopWaypoint) {
         this.stopWaypoint = stopWaypoint;
@@ -30,7 +30,7 @@ public final class StopItem implements ItineraryItem {
         return new Date(stopWaypoint.getArrivalTime().getMillis());
     }
 
-    @k_2
+    @ColorInt
     public int getColor() {
         return color;
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import com.pellerex.kobold.helpers.TapiHelper;
 
@@ -98,7 +98,7 @@ public final class TransitFullItem implements ItineraryItem {
         return leg;
     }
 
-    @k_2
+    @ColorInt
     public int getColor() {
         // Parsed on every call, so an unparseable hex string throws IllegalArgumentException here
         // rather than at construction.

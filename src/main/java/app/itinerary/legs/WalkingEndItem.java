@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.KoboldApp;
@@ -90,7 +90,7 @@ public final class WalkingEndItem implements ItineraryItem {
         return null;
     }
 
-    @k_2
+    @ColorInt
     public int getColor() {
         // Parsed on every call; Color.parseColor throws IllegalArgumentException for an
         // unparseable string.

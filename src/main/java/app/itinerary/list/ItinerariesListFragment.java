@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
-import b.y.a.j_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.location.Stop2;
 import app.location2.BaseLocationFragment;
@@ -46,10 +46,10 @@ public final class ItinerariesListFragment
   }
 
   @Override
-  public void onFragmentReady(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState)
+  public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState)
   {
     // The view model is requested with the host activity rather than this fragment.
-    viewModel = a0.a(activity).a(ItinerariesViewModel.class);
+    viewModel = ViewModelProviders.of(activity).get(ItinerariesViewModel.class);
   }
 
   @Override
@@ -66,15 +66,15 @@ public final class ItinerariesListFragment
     this.adapter = new ItineraryListAdapter();
     recyclerView.setAdapter(adapter);
 
-    final j_2 decoration =
-        new j_2(recyclerView.getContext(), layoutManager.R());
+    final DividerItemDecoration decoration =
+        new DividerItemDecoration(recyclerView.getContext(), layoutManager.R());
     recyclerView.addItemDecoration(decoration);
 
     return view;
   }
 
   @Override
-  public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner)
+  public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner)
   {
     // An absent result, an empty result, or one with no itinerary list all clear the adapter.
     // Otherwise the previous list would stay on screen.
@@ -119,7 +119,7 @@ public final class ItinerariesListFragment
                 ItineraryDetailsFragment.createArguments(itinerary, start, end);
             // A tap that arrives after the view is gone throws here instead of being silently
             // dropped.
-            u.a(Objects.requireNonNull(getView())).a(R.id.nav_itineraryDetailsFragment, arguments);
+            Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.nav_itineraryDetailsFragment, arguments);
           });
     });
   }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.y;
+import androidx.lifecycle.ViewModel;
 
 import app.journey.JourneyQueryLiveData;
 import app.journey.JourneyRequest;
@@ -25,13 +25,13 @@ import pellerex.transportapi.domain.Mode;
  * Holds the journey, mode and time selections. combinedResult is built from all three.
  */
 public final class ItinerariesViewModel
-    extends y
+    extends ViewModel
 {
-  public final b.r.r<Optional<Segment>> selectedJourney = new b.r.r<>();
-  public final b.r.r<Optional<ImmutableList<Mode>>> selectedModes =
-      new b.r.r<>();
-  public final b.r.r<Optional<ArrivalDepartureTime>> selectedPreference =
-      new b.r.r<>();
+  public final androidx.lifecycle.MutableLiveData<Optional<Segment>> selectedJourney = new androidx.lifecycle.MutableLiveData<>();
+  public final androidx.lifecycle.MutableLiveData<Optional<ImmutableList<Mode>>> selectedModes =
+      new androidx.lifecycle.MutableLiveData<>();
+  public final androidx.lifecycle.MutableLiveData<Optional<ArrivalDepartureTime>> selectedPreference =
+      new androidx.lifecycle.MutableLiveData<>();
 
   public final TransportRepository itineraryRepository;
 

@@ -11,7 +11,7 @@ public final class LocationMigrations {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             // Existing rows get a NULL placeName.
-            database.b("ALTER TABLE savedLocation ADD COLUMN placeName TEXT");
+            database.execSQL("ALTER TABLE savedLocation ADD COLUMN placeName TEXT");
         }
     };
 
@@ -23,15 +23,15 @@ public final class LocationMigrations {
         public void migrate(SupportSQLiteDatabase database) {
             // The backup keeps every version 2 column, so no value is lost before the new table is
             // filled.
-            database.b("CREATE TABLE BackupSavedLocationSchemaVersion2 (uuid TEXT NOT NULL PRIMARY KEY, locationName TEXT, locationProvider TEXT, latitude REAL NOT NULL, longitude REAL NOT NULL, placeName TEXT, addressLine TEXT, descriptor INTEGER NOT NULL, epochTimeInserted INTEGER NOT NULL)");
-            database.b("INSERT INTO BackupSavedLocationSchemaVersion2 SELECT uuid, locationName, locationProvider, latitude, longitude, placeName, addressLine, descriptor, epochTimeInserted FROM SavedLocation");
-            database.b("DROP TABLE SavedLocation");
+            database.execSQL("CREATE TABLE BackupSavedLocationSchemaVersion2 (uuid TEXT NOT NULL PRIMARY KEY, locationName TEXT, locationProvider TEXT, latitude REAL NOT NULL, longitude REAL NOT NULL, placeName TEXT, addressLine TEXT, descriptor INTEGER NOT NULL, epochTimeInserted INTEGER NOT NULL)");
+            database.execSQL("INSERT INTO BackupSavedLocationSchemaVersion2 SELECT uuid, locationName, locationProvider, latitude, longitude, placeName, addressLine, descriptor, epochTimeInserted FROM SavedLocation");
+            database.execSQL("DROP TABLE SavedLocation");
             // This must match the SavedLocation entity exactly, or Room rejects the migrated
             // schema when the database opens.
-            database.b("CREATE TABLE SavedLocation (uuid TEXT NOT NULL PRIMARY KEY, locationName TEXT, latitude REAL NOT NULL, longitude REAL NOT NULL, placeName TEXT, addressLine TEXT, descriptor INTEGER NOT NULL, epochTimeInserted INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE SavedLocation (uuid TEXT NOT NULL PRIMARY KEY, locationName TEXT, latitude REAL NOT NULL, longitude REAL NOT NULL, placeName TEXT, addressLine TEXT, descriptor INTEGER NOT NULL, epochTimeInserted INTEGER NOT NULL)");
             // Leaving locationProvider out of this copy is what drops its values.
-            database.b("INSERT INTO SavedLocation SELECT uuid, locationName, latitude, longitude, placeName, addressLine, descriptor, epochTimeInserted FROM BackupSavedLocationSchemaVersion2");
-            database.b("DROP TABLE BackupSavedLocationSchemaVersion2");
+            database.execSQL("INSERT INTO SavedLocation SELECT uuid, locationName, latitude, longitude, placeName, addressLine, descriptor, epochTimeInserted FROM BackupSavedLocationSchemaVersion2");
+            database.execSQL("DROP TABLE BackupSavedLocationSchemaVersion2");
         }
     };
 }

@@ -7,7 +7,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import f.d.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -32,14 +32,14 @@ public interface SavedLocationDao {
      * There is no ORDER BY, so row order is unspecified.
      */
     @Query("SELECT * FROM savedLocation WHERE descriptor == 0 OR descriptor == 1")
-    l_2<List<SavedLocation>> observeVisible();
+    Flowable<List<SavedLocation>> observeVisible();
 
     @Query("SELECT * FROM savedLocation WHERE descriptor == 3 ORDER BY epochTimeInserted DESC")
-    l_2<List<SavedLocation>> observeArchived();
+    Flowable<List<SavedLocation>> observeArchived();
 
     @Query("SELECT * FROM savedLocation WHERE descriptor == 2" +
             " ORDER BY epochTimeInserted DESC LIMIT :n")
-    l_2<List<SavedLocation>> observeLatest(int n);
+    Flowable<List<SavedLocation>> observeLatest(int n);
 
     /**
      * The pattern is matched against addressLine, not placeName. Callers supply the wildcards,
@@ -47,7 +47,7 @@ public interface SavedLocationDao {
      */
     @Query("SELECT * FROM savedLocation WHERE addressLine LIKE :placeName" +
             " ORDER BY epochTimeInserted DESC LIMIT :n")
-    l_2<List<SavedLocation>> observeByAddress(@NonNull String placeName, int n);
+    Flowable<List<SavedLocation>> observeByAddress(@NonNull String placeName, int n);
 
     /**
      * Resets leave locationName as an empty string, not null.

@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import f.d.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,14 +222,14 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false);
         try {
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfLocationName = CursorUtil.b(_cursor, "locationName");
-            final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfPlaceName = CursorUtil.b(_cursor, "placeName");
-            final int _cursorIndexOfAddressLine = CursorUtil.b(_cursor, "addressLine");
-            final int _cursorIndexOfDescriptor = CursorUtil.b(_cursor, "descriptor");
-            final int _cursorIndexOfEpochTimeInserted = CursorUtil.b(_cursor, "epochTimeInserted");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfLocationName = CursorUtil.getColumnIndexOrThrow(_cursor, "locationName");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "placeName");
+            final int _cursorIndexOfAddressLine = CursorUtil.getColumnIndexOrThrow(_cursor, "addressLine");
+            final int _cursorIndexOfDescriptor = CursorUtil.getColumnIndexOrThrow(_cursor, "descriptor");
+            final int _cursorIndexOfEpochTimeInserted = CursorUtil.getColumnIndexOrThrow(_cursor, "epochTimeInserted");
             // Presized to the row count. An empty table gives an empty list, never null.
             final List<SavedLocation> _result = new ArrayList<SavedLocation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -269,31 +269,31 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         } finally {
             // Closed in finally so the cursor is released even if mapping a row throws.
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
     @Override
-    public l_2<List<SavedLocation>> observeVisible() {
+    public Flowable<List<SavedLocation>> observeVisible() {
         // There is no ORDER BY, so the order of visible rows may change between emissions.
         final String _sql = "SELECT * FROM savedLocation WHERE descriptor == 0 OR descriptor == 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The statement is built and bound once, outside the Callable, so every call() reuses the
         // same SQL and arguments. Only savedLocation is listed because it is the only table this
         // query reads.
-        return RxRoom.a(__db, false, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
+        return RxRoom.createFlowable(__db, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
             @Override
             public List<SavedLocation> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-                    final int _cursorIndexOfLocationName = CursorUtil.b(_cursor, "locationName");
-                    final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-                    final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-                    final int _cursorIndexOfPlaceName = CursorUtil.b(_cursor, "placeName");
-                    final int _cursorIndexOfAddressLine = CursorUtil.b(_cursor, "addressLine");
-                    final int _cursorIndexOfDescriptor = CursorUtil.b(_cursor, "descriptor");
-                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.b(_cursor, "epochTimeInserted");
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfLocationName = CursorUtil.getColumnIndexOrThrow(_cursor, "locationName");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "placeName");
+                    final int _cursorIndexOfAddressLine = CursorUtil.getColumnIndexOrThrow(_cursor, "addressLine");
+                    final int _cursorIndexOfDescriptor = CursorUtil.getColumnIndexOrThrow(_cursor, "descriptor");
+                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.getColumnIndexOrThrow(_cursor, "epochTimeInserted");
                     final List<SavedLocation> _result = new ArrayList<SavedLocation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final SavedLocation _item;
@@ -334,29 +334,29 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
             // each call() reuses it.
             @Override
             public void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public l_2<List<SavedLocation>> observeArchived() {
+    public Flowable<List<SavedLocation>> observeArchived() {
         // Archived rows come newest first.
         final String _sql = "SELECT * FROM savedLocation WHERE descriptor == 3 ORDER BY epochTimeInserted DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return RxRoom.a(__db, false, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
+        return RxRoom.createFlowable(__db, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
             @Override
             public List<SavedLocation> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-                    final int _cursorIndexOfLocationName = CursorUtil.b(_cursor, "locationName");
-                    final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-                    final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-                    final int _cursorIndexOfPlaceName = CursorUtil.b(_cursor, "placeName");
-                    final int _cursorIndexOfAddressLine = CursorUtil.b(_cursor, "addressLine");
-                    final int _cursorIndexOfDescriptor = CursorUtil.b(_cursor, "descriptor");
-                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.b(_cursor, "epochTimeInserted");
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfLocationName = CursorUtil.getColumnIndexOrThrow(_cursor, "locationName");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "placeName");
+                    final int _cursorIndexOfAddressLine = CursorUtil.getColumnIndexOrThrow(_cursor, "addressLine");
+                    final int _cursorIndexOfDescriptor = CursorUtil.getColumnIndexOrThrow(_cursor, "descriptor");
+                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.getColumnIndexOrThrow(_cursor, "epochTimeInserted");
                     final List<SavedLocation> _result = new ArrayList<SavedLocation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final SavedLocation _item;
@@ -395,13 +395,13 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
 
             @Override
             public void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public l_2<List<SavedLocation>> observeLatest(int n) {
+    public Flowable<List<SavedLocation>> observeLatest(int n) {
         // With n = 5, at most the five newest rows with descriptor 2 are returned. n = 0 returns
         // none, and a negative n removes the limit in SQLite.
         final String _sql = "SELECT * FROM savedLocation WHERE descriptor == 2 ORDER BY epochTimeInserted DESC LIMIT ?";
@@ -409,19 +409,19 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         int _argIndex = 1;
         // n is bound once here, so every emission of this stream uses the same limit.
         _statement.bindLong(_argIndex, n);
-        return RxRoom.a(__db, false, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
+        return RxRoom.createFlowable(__db, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
             @Override
             public List<SavedLocation> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-                    final int _cursorIndexOfLocationName = CursorUtil.b(_cursor, "locationName");
-                    final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-                    final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-                    final int _cursorIndexOfPlaceName = CursorUtil.b(_cursor, "placeName");
-                    final int _cursorIndexOfAddressLine = CursorUtil.b(_cursor, "addressLine");
-                    final int _cursorIndexOfDescriptor = CursorUtil.b(_cursor, "descriptor");
-                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.b(_cursor, "epochTimeInserted");
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfLocationName = CursorUtil.getColumnIndexOrThrow(_cursor, "locationName");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "placeName");
+                    final int _cursorIndexOfAddressLine = CursorUtil.getColumnIndexOrThrow(_cursor, "addressLine");
+                    final int _cursorIndexOfDescriptor = CursorUtil.getColumnIndexOrThrow(_cursor, "descriptor");
+                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.getColumnIndexOrThrow(_cursor, "epochTimeInserted");
                     final List<SavedLocation> _result = new ArrayList<SavedLocation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final SavedLocation _item;
@@ -460,13 +460,13 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
 
             @Override
             public void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public l_2<List<SavedLocation>> observeByAddress(String placeName, int n) {
+    public Flowable<List<SavedLocation>> observeByAddress(String placeName, int n) {
         // Placeholder 1 is the LIKE pattern and placeholder 2 is the limit.
         final String _sql = "SELECT * FROM savedLocation WHERE addressLine LIKE ? ORDER BY epochTimeInserted DESC LIMIT ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -483,19 +483,19 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         _argIndex = 2;
         // Same limit rules as observeLatest: 0 returns none, and a negative value means no limit.
         _statement.bindLong(_argIndex, n);
-        return RxRoom.a(__db, false, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
+        return RxRoom.createFlowable(__db, new String[]{"savedLocation"}, new Callable<List<SavedLocation>>() {
             @Override
             public List<SavedLocation> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-                    final int _cursorIndexOfLocationName = CursorUtil.b(_cursor, "locationName");
-                    final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-                    final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-                    final int _cursorIndexOfPlaceName = CursorUtil.b(_cursor, "placeName");
-                    final int _cursorIndexOfAddressLine = CursorUtil.b(_cursor, "addressLine");
-                    final int _cursorIndexOfDescriptor = CursorUtil.b(_cursor, "descriptor");
-                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.b(_cursor, "epochTimeInserted");
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfLocationName = CursorUtil.getColumnIndexOrThrow(_cursor, "locationName");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfPlaceName = CursorUtil.getColumnIndexOrThrow(_cursor, "placeName");
+                    final int _cursorIndexOfAddressLine = CursorUtil.getColumnIndexOrThrow(_cursor, "addressLine");
+                    final int _cursorIndexOfDescriptor = CursorUtil.getColumnIndexOrThrow(_cursor, "descriptor");
+                    final int _cursorIndexOfEpochTimeInserted = CursorUtil.getColumnIndexOrThrow(_cursor, "epochTimeInserted");
                     final List<SavedLocation> _result = new ArrayList<SavedLocation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final SavedLocation _item;
@@ -534,7 +534,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
 
             @Override
             public void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
@@ -547,7 +547,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfResetTemporary.acquire();
         this.__db.beginTransaction();
         try {
-            _stmt.Q();
+            _stmt.executeUpdateDelete();
             // Reached only if the update did not throw. Otherwise the reset is rolled back.
             this.__db.setTransactionSuccessful();
         } finally {
@@ -565,7 +565,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfResetPending.acquire();
         this.__db.beginTransaction();
         try {
-            _stmt.Q();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -580,7 +580,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteTemporary.acquire();
         this.__db.beginTransaction();
         try {
-            _stmt.Q();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -595,7 +595,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeletePending.acquire();
         this.__db.beginTransaction();
         try {
-            _stmt.Q();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

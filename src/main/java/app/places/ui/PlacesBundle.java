@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 
 import app.location.Place;
 import app.location.Stop2;
@@ -35,8 +35,8 @@ public final class PlacesBundle implements Parcelable {
         this.reports = new ArrayList<>();
         this.places = new ArrayList<>();
 
-        n_2.a(reports);
-        n_2.a(places);
+        Preconditions.a(reports);
+        Preconditions.a(places);
 
         if (reports.isPresent()) {
             this.reports.addAll(reports.get());

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.location2.BaseLocationFragment;
 import app.map.KeyboardUtils;
@@ -112,8 +112,8 @@ public final class PlacesListFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void a(@NonNull b.o.a.d_2 parent, @Nullable Bundle bundle) {}
+    public void a(@NonNull androidx.fragment.app.FragmentActivity parent, @Nullable Bundle bundle) {}
 
     @Override
-    public void a(@NonNull Context context, @NonNull l_2 lifecycleOwner) {}
+    public void a(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
 }

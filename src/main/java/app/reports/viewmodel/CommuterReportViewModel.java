@@ -5,8 +5,8 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.a_2;
-import b.r.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.feedback.FlagId;
 import app.feedback.LocationId;
@@ -38,12 +38,12 @@ import pellerex.transportapi.Either;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
-public final class CommuterReportViewModel extends a_2 {
+public final class CommuterReportViewModel extends AndroidViewModel {
     public static final int PAGE_SIZE = 5;
 
     public final ReportRepository repository;
     public final DeviceIdRepository deviceIds;
-    public final r<Optional<Instant>> lastUpdated;
+    public final MutableLiveData<Optional<Instant>> lastUpdated;
     public final LiveData<Optional<Integer>> reportCount;
     public final LiveData<Either<Exception, ImmutableList<Report2>>> reportsData;
 
@@ -51,7 +51,7 @@ public final class CommuterReportViewModel extends a_2 {
         super(context);
         deviceIds = DeviceIdRepository.getInstance(c());
         repository = ReportRepositoryFactory.create(context);
-        lastUpdated = new r<>();
+        lastUpdated = new MutableLiveData<>();
         // The stored last-viewed time is handed to lastUpdated before reportCount is built from
         // it, so the first count already uses it.
         lastUpdated.b(AppPreferences.getDaldeZoLastViewed());

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.a_2;
-import b.r.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.journey.PlaceRepository;
 import app.journey.RouteCombiner;
@@ -20,7 +20,7 @@ import app.location.Coordinate;
 import com.google.common.base.Optional;
 import com.pellerex.algoa.R;
 
-public final class PlaceSearchViewModel extends a_2 {
+public final class PlaceSearchViewModel extends AndroidViewModel {
     public static final int MAX_RESULTS = 100000;
 
     @NonNull
@@ -55,8 +55,8 @@ public final class PlaceSearchViewModel extends a_2 {
         // A null or empty query answers with absent and queries neither the geocoder nor saved
         // locations.
         if (TextUtils.isEmpty(query)) {
-            r<Optional<RouteCombiner.CombinedRoute>>
-                    live = new r<>();
+            MutableLiveData<Optional<RouteCombiner.CombinedRoute>>
+                    live = new MutableLiveData<>();
             live.b(Optional.<RouteCombiner.CombinedRoute>absent());
             return live;
         }
@@ -96,8 +96,8 @@ public final class PlaceSearchViewModel extends a_2 {
                                                                                      countries) {
         // Same empty-query rule as search(); limit and countries are passed through unchanged.
         if (TextUtils.isEmpty(query)) {
-            r<Optional<RouteCombiner.CombinedRoute>>
-                    live = new r<>();
+            MutableLiveData<Optional<RouteCombiner.CombinedRoute>>
+                    live = new MutableLiveData<>();
             live.b(Optional.<RouteCombiner.CombinedRoute>absent());
             return live;
         }

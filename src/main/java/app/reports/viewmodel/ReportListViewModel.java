@@ -3,8 +3,8 @@ package app.reports.viewmodel;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.r;
-import b.r.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.journey.SavedLocationRepository;
 import app.journey.StopsMergeLiveData;
@@ -18,11 +18,11 @@ import java.util.List;
  * Every repository call here passes this view model as owner, so one unsubscribe call in the
  * override below covers all of them.
  */
-public final class ReportListViewModel extends y {
+public final class ReportListViewModel extends ViewModel {
     @NonNull
     public final SavedLocationRepository repository;
     @NonNull
-    public final r<Optional<StopsMergeLiveData.MergedStops>> mediator;
+    public final MutableLiveData<Optional<StopsMergeLiveData.MergedStops>> mediator;
 
     public ReportListViewModel() {
         repository = SavedLocationRepository.getInstance();
@@ -32,23 +32,23 @@ public final class ReportListViewModel extends y {
     }
 
     public LiveData<Optional<List<Stop2>>> loadReports(int limit) {
-        return repository.getPage(this, limit);
+        return repository.observeByType(this, limit);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onCleared() {
+        super.onCleared();
         // Done after the superclass step, using the same owner every repository call here
         // registered with.
         repository.unsubscribe(this);
     }
 
     public LiveData<Optional<List<Stop2>>> getReports() {
-        return repository.getAll(this);
+        return repository.observeRecent(this);
     }
 
     public LiveData<Optional<List<Stop2>>> getCachedReports() {
-        return repository.getCached(this);
+        return repository.observeAll(this);
     }
 
     public LiveData<Optional<StopsMergeLiveData.MergedStops>> getMediator() {

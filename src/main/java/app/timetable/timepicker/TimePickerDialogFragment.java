@@ -18,9 +18,9 @@ import app.kobold.HostedFragment;
 import app.analytics.ButtonClickEventBuilder;
 import app.timetable.timepicker.daypicker.DayPickerAdapter;
 
-import app.compat.util.j_2;
-import b.y.a.b0;
-import b.y.a.x;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.SnapHelper;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.common.base.Optional;
@@ -79,7 +79,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
         dayRecyclerView = v.findViewById(R.id.arrivalDepartureTime_dayPicker_dayRecyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         dayRecyclerView.setLayoutManager(layoutManager);
-        final b0 snapHelper = new x();
+        final SnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.a(dayRecyclerView);
         dayRecyclerView.setOnFlingListener(snapHelper);
 
@@ -140,9 +140,9 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     final int pos = layoutManager.M();
                     final DateTime time1 = getAdapter(TimePickerDialogFragment.this).getDayAt(pos);
-                    final j_2<Integer, Integer> pickerTime = getPickerTime(timePicker);
+                    final Pair<Integer, Integer> pickerTime = getPickerTime(timePicker);
                     if (time1 != null) {
-                        setSelectedTime(TimePickerDialogFragment.this, withHourMinute(time1, pickerTime.a, pickerTime.b_4));
+                        setSelectedTime(TimePickerDialogFragment.this, withHourMinute(time1, pickerTime.first, pickerTime.second));
                     }
                 }
             }
@@ -179,8 +179,8 @@ public final class TimePickerDialogFragment extends HostedFragment {
 
             // The picker is read again here rather than relying on selectedTime, so the emitted
             // time matches what is on screen even if no change event fired.
-            final j_2<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
-            selectedTime = withHourMinute(time1, pickerTime.a, pickerTime.b_4);
+            final Pair<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
+            selectedTime = withHourMinute(time1, pickerTime.first, pickerTime.second);
 
             if (timeListener != null) {
                 timeListener.onTimeSelected(ArrivalDepartureTime.departAt(selectedTime));
@@ -198,8 +198,8 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 return;
             }
 
-            final j_2<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
-            selectedTime = withHourMinute(time1, pickerTime.a, pickerTime.b_4);
+            final Pair<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
+            selectedTime = withHourMinute(time1, pickerTime.first, pickerTime.second);
 
             if (timeListener != null) {
                 timeListener.onTimeSelected(ArrivalDepartureTime.arriveBy(selectedTime));
@@ -257,7 +257,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
         outState.putSerializable(EXTRA_SELECTED_TIME, selectedTime);
     }
 
-    public static j_2 getPickerTime(final TimePicker picker) {
+    public static Pair getPickerTime(final TimePicker picker) {
         return getPickerHourMinute(picker);
     }
 
@@ -285,14 +285,14 @@ public final class TimePickerDialogFragment extends HostedFragment {
      * @param picker The TimePicker.
      * @return The hour and minute.
      */
-    public static j_2<Integer, Integer> getPickerHourMinute(@NonNull final TimePicker picker) {
+    public static Pair<Integer, Integer> getPickerHourMinute(@NonNull final TimePicker picker) {
         // Both branches return the hour as 0-23 whatever the display format. API 23 replaced the
         // getCurrent* getters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return j_2.a(picker.getHour(), picker.getMinute());
+            return Pair.create(picker.getHour(), picker.getMinute());
         } else {
             //noinspection deprecation
-            return j_2.a(picker.getCurrentHour(), picker.getCurrentMinute());
+            return Pair.create(picker.getCurrentHour(), picker.getCurrentMinute());
         }
     }
 

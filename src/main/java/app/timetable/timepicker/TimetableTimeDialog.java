@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import b.y.a.x;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.kobold.HostedFragment;
 import app.analytics.ButtonClickEventBuilder;
@@ -73,7 +73,7 @@ public final class TimetableTimeDialog extends HostedFragment {
         final LinearLayoutManager dayPickerLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.dayPickerView.setLayoutManager(dayPickerLayoutManager);
 
-        final SnapHelper dayPickerSnapHelper = new x();
+        final SnapHelper dayPickerSnapHelper = new LinearSnapHelper();
         dayPickerSnapHelper.attachToRecyclerView(this.dayPickerView);
         this.dayPickerView.setOnFlingListener(dayPickerSnapHelper);
 

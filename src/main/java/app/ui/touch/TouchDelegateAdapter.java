@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import app.compat.util.j_2;
+import androidx.core.util.Pair;
 
 import com.google.common.base.Optional;
 
@@ -87,7 +87,7 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
      * @param i the index to find the visible region for
      * @return the visible region for the touch delegation holder
      */
-    public final Optional<j_2<Rect, Point>> getVisibleRegion(final int i) {
+    public final Optional<Pair<Rect, Point>> getVisibleRegion(final int i) {
         final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(i);
         if (holderRef != null) {
             final TouchDelegateHolder holder = holderRef.get();

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
-import app.compat.util.j_2;
+import androidx.core.util.Pair;
 
 import com.google.common.base.Optional;
 import com.pellerex.algoa.R;
@@ -74,14 +74,14 @@ public abstract class TouchDelegateHolder extends RecyclerView.ViewHolder {
      *
      * @return the global visible rectangle and point of offset for the touch area on the screen
      */
-    public final Optional<j_2<Rect, Point>> getVisibleRectAndPoint() {
+    public final Optional<Pair<Rect, Point>> getVisibleRectAndPoint() {
         Rect r = new Rect(0, 0, 0, 0);
         Point p = new Point();
         // The call returns false when no part of the touch area is visible. p is the global
         // position of the view's top-left corner. Example: a fully visible view at left 40, top
         // 100 gives p = (40, 100).
         if (touchArea.getGlobalVisibleRect(r, p)) {
-            return Optional.of(j_2.a(r, p));
+            return Optional.of(Pair.create(r, p));
         } else {
             return Optional.absent();
         }

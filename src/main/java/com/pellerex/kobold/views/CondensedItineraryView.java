@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import com.google.common.base.Optional;
 import com.pellerex.kobold.R;
@@ -55,7 +55,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
     public LinearLayout container;
 
     // attributes
-    public @k_2 int textColor;
+    public @ColorInt int textColor;
     /**
      * Held in scaled units, not pixels: initAttributes divides by density and addTransitLeg
      * applies it as SP.
@@ -97,7 +97,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
         initAttributes(context, attrs, defStyleAttr, 0);
     }
 
-    @b_2(21)
+    @TargetApi(21)
     public CondensedItineraryView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
@@ -375,7 +375,7 @@ public final class CondensedItineraryView extends HorizontalScrollView {
      * Only a stroke is set, so the line colour shows as an outline; the padding keeps the text
      * clear of it and the rounded corners.
      */
-    private void applyBorder(TextView textView, @k_2 int color) {
+    private void applyBorder(TextView textView, @ColorInt int color) {
         GradientDrawable border = new GradientDrawable();
         border.setCornerRadius(borderCornerRadius);
         border.setStroke(borderLineWidth, color);

@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.text.Spannable;
@@ -48,7 +48,7 @@ public final class DotIndicatorView extends FrameLayout {
         init();
     }
 
-    @b_2(21)
+    @TargetApi(21)
     public DotIndicatorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -46,7 +46,7 @@ public final class ExpandCollapseArrowsView extends LinearLayout {
         init();
     }
 
-    @b_2(21)
+    @TargetApi(21)
     public ExpandCollapseArrowsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
-import b.b.s0;
+import androidx.annotation.StringRes;
 
 import com.google.android.material.button.MaterialButton;
 import com.pellerex.kobold.R;
@@ -49,7 +49,7 @@ public final class OnboardingProgressView extends ConstraintLayout {
     initViews();
   }
 
-  @b_2(android.os.Build.VERSION_CODES.LOLLIPOP)
+  @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
   public OnboardingProgressView(
       @NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
@@ -85,7 +85,7 @@ public final class OnboardingProgressView extends ConstraintLayout {
    * @param contentDescriptionText Text representation of the Text Resource. Used for accessibility
    * @param clickListener OnClickListener callback for button clicks
    */
-  public void configureButton(@ButtonId int buttonId, @s0 int labelTextRes,
+  public void configureButton(@ButtonId int buttonId, @StringRes int labelTextRes,
       @NonNull CharSequence contentDescriptionText, @NonNull View.OnClickListener clickListener) {
     MaterialButton button = getButton(buttonId);
 

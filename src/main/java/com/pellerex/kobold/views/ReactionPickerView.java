@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.k0;
+import androidx.annotation.Px;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.common.base.Optional;
@@ -110,7 +110,7 @@ public final class ReactionPickerView extends LinearLayout {
     initViews();
   }
 
-  @b_2(Build.VERSION_CODES.LOLLIPOP)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public ReactionPickerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
@@ -280,7 +280,7 @@ public final class ReactionPickerView extends LinearLayout {
   }
 
   public static void styleReactionView(
-      @NonNull final TextView view, @k0 final int viewDimension) {
+      @NonNull final TextView view, @Px final int viewDimension) {
     Resources resources = view.getResources();
 
     view.setTextColor(resources.getColor(R.color.onWindowBackgroundColourPrimary));

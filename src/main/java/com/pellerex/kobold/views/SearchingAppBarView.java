@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.s0;
+import androidx.annotation.StringRes;
 
 import app.map.KeyboardUtils;
 
@@ -300,11 +300,11 @@ public final class SearchingAppBarView extends ConstraintLayout {
    * Sets the hint for the Search edit field.
    * @param hintRes String Resource ID
    */
-  public void setHint(@s0 int hintRes) {
+  public void setHint(@StringRes int hintRes) {
     searchEditText.setHint(hintRes);
   }
 
-  public void setText(@s0 int titleResId) {
+  public void setText(@StringRes int titleResId) {
     // Detached so this programmatic text does not start a debounced report. Reattaching adds the
     // watcher even if none was attached before.
     detachTextWatcher();

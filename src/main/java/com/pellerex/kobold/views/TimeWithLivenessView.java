@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -67,7 +67,7 @@ public final class TimeWithLivenessView extends LinearLayout {
 
     }
 
-    @b_2(Build.VERSION_CODES.LOLLIPOP)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TimeWithLivenessView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initAttributes(context, attrs, defStyleAttr, defStyleRes);

@@ -30,9 +30,9 @@ import app.obrerio.ObreRioViewModel;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -107,7 +107,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			
 			final Bundle args = StopTimetablesFragment.Companion.createArguments(stop);
 			
-			u.a(root).a(R.id.action_nav_itineraryDetailsFragment_to_nav_stopTimetableFragment, args);
+			Navigation.findNavController(root).navigate(R.id.action_nav_itineraryDetailsFragment_to_nav_stopTimetableFragment, args);
 		});
 		recyclerView.setAdapter(adapter);
 		
@@ -126,7 +126,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 					                         .named("App Bar Up Navigation")
 					                         .onResource(R.string.nav_label_itinerary_details));
 			
-			u.a(root).g();
+			Navigation.findNavController(root).popBackStack();
 		});
 		
 		// Set toolbar subtitle
@@ -139,7 +139,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 						                         .named("Create New Report")
 						                         .onResource(R.string.nav_label_itinerary_details));
 				
-				u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_reportsFragment);
+				Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_reportsFragment);
 				
 				return true;
 			} else
@@ -251,14 +251,14 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onCreateViewModels(@NonNull final b.o.a.d_2 activity, @Nullable final Bundle savedInstanceState) {
-		viewModel = a0.a(activity).a(CurrentLocationViewModel.class);
-		obreRioViewModel = a0.a(activity).a(ObreRioViewModel.class);
-		appViewModel = a0.a(activity).a(ModeConfigViewModel.class);
+	public void onCreateViewModels(@NonNull final androidx.fragment.app.FragmentActivity activity, @Nullable final Bundle savedInstanceState) {
+		viewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
+		obreRioViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
+		appViewModel = ViewModelProviders.of(activity).get(ModeConfigViewModel.class);
 	}
 	
 	@Override
-	public void onObserveViewModels(@NonNull final Context context, @NonNull final l_2 lifecycleOwner) {
+	public void onObserveViewModels(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
 		appViewModel.getLegsExpanded().a(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
 		appViewModel.getDaldeZoEnabled().a(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
@@ -312,7 +312,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 								// live-directions screen opens on the new itinerary.
 								obreRioViewModel.startItinerary(itinerary);
 								
-								u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_obreRioFragment);
+								Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_obreRioFragment);
 								
 							})
 							.b(android.R.string.cancel, null);
@@ -328,7 +328,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 					
 					obreRioViewModel.startItinerary(itinerary);
 					
-					u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_obreRioFragment);
+					Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_obreRioFragment);
 				});
 			}
 		});

@@ -14,8 +14,8 @@ import app.location2.BaseLocationFragment;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
-import b.w.u;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import com.pellerex.kobold.R;
 import com.pellerex.kobold.views.WalkingTransitStepDirectionsListView;
@@ -56,7 +56,7 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 					                         .named("App Bar Up Navigation")
 					                         .onResource(R.string.nav_label_walking_directions));
 			
-			u.a(view).g();
+			Navigation.findNavController(view).popBackStack();
 		});
 		if (walkingLeg.getDistance().isPresent())
 			toolbar.setSubtitle(formatDistance(getResources(), (int) Math.round(walkingLeg.getDistance().get().getDistanceInMeters())));
@@ -65,10 +65,10 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 	}
 	
 	@Override
-	public void onObserveViewModels(@NonNull Context context, @NonNull l_2 lifecycleOwner) {}
+	public void onObserveViewModels(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
 	
 	@Override
-	public void onCreateViewModels(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {}
+	public void onCreateViewModels(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {}
 	
 	// region Simple UI field declarations
 	public WalkingTransitStepDirectionsListView directionsList;

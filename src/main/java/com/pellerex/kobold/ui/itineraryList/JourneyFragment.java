@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import app.map.ConnectivityUtils;
 import app.journey.JourneyRequest;
@@ -156,7 +156,7 @@ public final class JourneyFragment extends BaseLocationFragment {
         // The up arrow navigates the user back to the main entry point.
         backButtonLayout.setOnClickListener(v -> {
             track(ButtonClickEventBuilder.create(requireContext()).named("App Bar Up Navigation").onResource(R.string.nav_label_journey_results));
-            u.a(view).a(R.id.nav_mainAppEntryPoint, false);
+            Navigation.findNavController(view).popBackStack(R.id.nav_mainAppEntryPoint, false);
         });
 
         originTextView.setHint(R.string.journeyView_appBar_contentDescription_origin_notSet);
@@ -165,7 +165,7 @@ public final class JourneyFragment extends BaseLocationFragment {
             track(ButtonClickEventBuilder.create(v.getContext()).named("Change Start Location").onResource(R.string.nav_label_journey_results));
 
             Bundle args = ToFromSelectionFragment.createFromBundle(this.startEndLocation);
-            u.a(view).a(R.id.nav_toFromSelectionFragment, args);
+            Navigation.findNavController(view).navigate(R.id.nav_toFromSelectionFragment, args);
         });
 
         destinationTextView.setHint(R.string.journeyView_appBar_contentDescription_destination_notSet);
@@ -174,7 +174,7 @@ public final class JourneyFragment extends BaseLocationFragment {
             track(ButtonClickEventBuilder.create(requireContext()).named("Change End Location").onResource(R.string.nav_label_journey_results));
 
             Bundle args = ToFromSelectionFragment.createToBundle(this.startEndLocation);
-            u.a(view).a(R.id.nav_toFromSelectionFragment, args);
+            Navigation.findNavController(view).navigate(R.id.nav_toFromSelectionFragment, args);
         });
 
         departureTimeButtonLayout.setOnClickListener(v ->
@@ -199,14 +199,14 @@ public final class JourneyFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady(@NonNull b.o.a.d_2 view, @Nullable Bundle savedInstanceState) {
-        journeyViewModel = a0.a(view).a(ItinerariesViewModel.class);
-        locationsViewModel = a0.a(view).a(PreferencesViewModel.class);
-        networkViewModel = a0.a(view).a(ModeConfigViewModel.class);
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity view, @Nullable Bundle savedInstanceState) {
+        journeyViewModel = ViewModelProviders.of(view).get(ItinerariesViewModel.class);
+        locationsViewModel = ViewModelProviders.of(view).get(PreferencesViewModel.class);
+        networkViewModel = ViewModelProviders.of(view).get(ModeConfigViewModel.class);
     }
 
     @Override
-    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
         // Absent is handled like false: the preferences button is hidden and disabled.
         networkViewModel.getAccessibleModes().a(this, accessibleModes -> {
             if (accessibleModes.isPresent() && accessibleModes.get()) {
@@ -388,7 +388,7 @@ public final class JourneyFragment extends BaseLocationFragment {
         // one.
         preferencesButton.setOnClickListener(v -> {
             track(ButtonClickEventBuilder.create(requireContext()).named("Settings").onResource(R.string.nav_label_journey_results));
-            u.a(requireView()).c(R.id.nav_journeyPreferencesFragment);
+            Navigation.findNavController(requireView()).navigate(R.id.nav_journeyPreferencesFragment);
         });
     }
 

@@ -28,10 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.r.s;
-import b.w.u;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.navigation.Navigation;
 
 import app.map.KeyboardUtils;
 import app.journey.RouteCombiner;
@@ -158,20 +158,20 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady (@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
-        addressViewModel = a0.a(activity).a(MapCameraViewModel.class) ;
-        savedPlacesViewModel = a0.a(activity).a(ReportListViewModel.class) ;
-        searchViewModel = a0.a(activity).a(PlaceSearchViewModel.class) ;
-        mapPinViewModel = a0.a(activity).a(CurrentLocationViewModel.class);
+    public void onFragmentReady (@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
+        addressViewModel = ViewModelProviders.of(activity).get(MapCameraViewModel.class) ;
+        savedPlacesViewModel = ViewModelProviders.of(activity).get(ReportListViewModel.class) ;
+        searchViewModel = ViewModelProviders.of(activity).get(PlaceSearchViewModel.class) ;
+        mapPinViewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
     }
 
     @Override
-    public void onContextAvailable (@NonNull Context context, @NonNull l_2 viewLifecycleOwner) {
+    public void onContextAvailable (@NonNull Context context, @NonNull LifecycleOwner viewLifecycleOwner) {
 
         // subscribe to updates from the shared camera position model so we can get a starting
         // position for the map
         addressViewModel.getCameraPosition().a(viewLifecycleOwner,
-                new s<Optional<RouteOptionsBuilder>>() {
+                new Observer<Optional<RouteOptionsBuilder>>() {
 
                     // Only the first present position is applied. Absent values leave the observer
                     // registered until one arrives.
@@ -374,7 +374,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             track(ButtonClickEventBuilder.create(view.getContext()).named("App Bar Up Navigation").onResource(R.string.nav_label_set_home_and_work));
 
-            u.a(layout).g();
+            Navigation.findNavController(layout).popBackStack();
         });
 
         mapView.setCenterOnMapButtonClickedListener((v) -> locationHelper.requestLocationUpdate());
@@ -551,7 +551,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             savedPlacesViewModel.saveReport(saveStop);
 
-            u.a(requireView()).g();
+            Navigation.findNavController(requireView()).popBackStack();
         });
 
         // Enabled only now, after pinObserver exists for the click handler to read.

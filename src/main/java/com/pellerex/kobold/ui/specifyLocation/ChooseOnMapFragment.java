@@ -19,8 +19,8 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
-import b.j.r.f0;
-import b.j.r.m0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import app.journey.StopTracker;
 import app.location.Coordinate;
@@ -235,11 +235,11 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
         // Starts a fade only when the container is visible and fully opaque; otherwise nothing
         // happens.
         if ((progressIndicatorContainer.getAlpha() == 1f) && (progressIndicatorContainer.getVisibility() == View.VISIBLE)) {
-            f0.a(progressIndicatorContainer)
+            ViewCompat.a(progressIndicatorContainer)
                     .b(FADE_DELAY_MS)
                     .a(FADE_DURATION_MS)
                     .a(0.0f)
-                    .a(new m0() {
+                    .a(new ViewPropertyAnimatorListener() {
                         @Override
                         public void a(View view) {
 

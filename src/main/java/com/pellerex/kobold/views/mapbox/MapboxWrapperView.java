@@ -20,7 +20,7 @@ import app.route.RouteOptionsBuilder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 
 import c.c.d.p.m_2;
 import c.c.d.p.r;
@@ -154,7 +154,7 @@ public final class MapboxWrapperView extends FrameLayout {
     }
 
     private void onMapReady() {
-        n_2.a(this.mapboxMap);
+        Preconditions.a(this.mapboxMap);
 
         this.centerLocationFab.setEnabled(true);
         // Compass and rotate are applied before enableGestures, which reads both fields again.
@@ -558,7 +558,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
                 // Map is set up and the style has loaded.
                 final Context context = this.getContext();
-                n_2.a(context);
+                Preconditions.a(context);
 
                 try {
                     // Runs after onMapReady and needs the loaded style.
