@@ -26,7 +26,7 @@ public class DisruptionCountLiveData extends MediatorLiveData<Optional<Integer>>
     public DisruptionCountLiveData(@NonNull LiveData<Optional<Instant>> sinceLive, @NonNull LiveData<Either<Exception, ImmutableList<Report2>>> resultLive) {
         Preconditions.checkNotNull(sinceLive);
         Preconditions.checkNotNull(resultLive);
-        b(Optional.absent());
+        setValue(Optional.absent());
 
         addSource(sinceLive, sinceOptional -> {
             since = sinceOptional;
@@ -79,6 +79,6 @@ public class DisruptionCountLiveData extends MediatorLiveData<Optional<Integer>>
 
         // Final sanity check, don't allow negative numbers.
         trueCount = Math.max(0, trueCount);
-        b(Optional.of(trueCount));
+        setValue(Optional.of(trueCount));
     }
 }

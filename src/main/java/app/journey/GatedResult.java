@@ -25,14 +25,14 @@ public final class GatedResult extends MediatorLiveData<Optional<ItineraryNaviga
 
     public GatedResult(@NonNull LiveData<Boolean> gate,
                        @NonNull LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
-        a(gate, nGate -> {
-            Preconditions.a(nGate);
+        addSource(gate, nGate -> {
+            Preconditions.checkNotNull(nGate);
             this.gated = nGate;
             recompute();
         });
 
-        a(activeItinerary, nItinerary -> {
-            Preconditions.a(nItinerary);
+        addSource(activeItinerary, nItinerary -> {
+            Preconditions.checkNotNull(nItinerary);
             this.itinerary = nItinerary;
             recompute();
         });
@@ -41,9 +41,9 @@ public final class GatedResult extends MediatorLiveData<Optional<ItineraryNaviga
     private void recompute() {
         Optional<ItineraryNavigationState> itinerary = this.itinerary;
         if (!gated && itinerary.isPresent()) {
-            b(itinerary);
+            setValue(itinerary);
         } else {
-            b(Optional.absent());
+            setValue(Optional.absent());
         }
     }
 }

@@ -19,9 +19,9 @@ import pellerex.transportapi.Either;
  */
 public final class JourneyFilter extends MediatorLiveData<Either<Exception, ImmutableList<Report2>>> {
     public JourneyFilter(@NonNull LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
-        a(reports, result -> {
+        addSource(reports, result -> {
             if (result.isLeft()) {
-                b(result);
+                setValue(result);
                 return;
             }
             ImmutableList<Report2> existing = result.getRightUnsafe();
@@ -44,7 +44,7 @@ public final class JourneyFilter extends MediatorLiveData<Either<Exception, Immu
                 }
                 builder.add(report);
             }
-            b(Either.makeRight(builder.build()));
+            setValue(Either.makeRight(builder.build()));
         });
     }
 }

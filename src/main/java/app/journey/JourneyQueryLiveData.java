@@ -56,13 +56,13 @@ public final class JourneyQueryLiveData extends MediatorLiveData<Optional<Journe
         Optional<ImmutableList<Mode>> modesOptional = this.modes;
         Optional<ArrivalDepartureTime> timeFilterOptional = this.timeFilter;
         if (!(segmentOptional.isPresent() && modesOptional.isPresent() && timeFilterOptional.isPresent())) {
-            b(Optional.absent());
+            setValue(Optional.absent());
             return;
         }
 
         Segment segment = segmentOptional.get();
         if (!(segment.getStartOptional().isPresent() && segment.getEndOptional().isPresent())) {
-            b(Optional.absent());
+            setValue(Optional.absent());
             return;
         }
 
@@ -86,6 +86,6 @@ public final class JourneyQueryLiveData extends MediatorLiveData<Optional<Journe
         }
 
         // The segment goes with the query so results can be tied to the endpoints used.
-        b(Optional.of(new JourneyRequest(timedQuery, segment)));
+        setValue(Optional.of(new JourneyRequest(timedQuery, segment)));
     }
 }

@@ -24,7 +24,7 @@ public final class JourneyStateLiveData extends MediatorLiveData<Optional<Itiner
             @NonNull LiveData<Optional<Itinerary>> itinerary,
             @NonNull LiveData<Optional<Itinerary>> originalItinerary,
             @NonNull LiveData<Optional<NavigationState>> navigationState) {
-        b(Optional.absent());
+        setValue(Optional.absent());
         // Each source replaces its own field and recombines. A null Optional from any source
         // throws.
         addSource(itinerary, itineraryOptional -> {
@@ -52,14 +52,14 @@ public final class JourneyStateLiveData extends MediatorLiveData<Optional<Itiner
                     originalItinerary,
                     itinerary.get(),
                     navigationState);
-            b(Optional.of(data));
+            setValue(Optional.of(data));
         } else {
             // Only post an empty state when the current state isn't already empty.
             boolean isEmpty = getValue() != null && !getValue().isPresent();
             // A null value means nothing has been set yet and counts as not empty, so absent is
             // still emitted once.
             if (!isEmpty) {
-                b(Optional.absent());
+                setValue(Optional.absent());
             }
         }
     }

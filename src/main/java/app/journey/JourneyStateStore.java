@@ -73,15 +73,15 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
             // Clears everything left by the previous trip before selecting the new itinerary and
             // starting it, so observers never mix old events with the new trip. Progress is not
             // cleared.
-            advisories.b(Optional.absent());
-            connectionEvents.b(Optional.absent());
-            navigationStates.b(Optional.absent());
-            activeItinerary.b(Optional.absent());
-            errors.b(Optional.absent());
-            loading.b(Optional.absent());
-            finished.b(Optional.absent());
-            instructions.b(Optional.absent());
-            selectedItinerary.b(Optional.of(itinerary));
+            advisories.setValue(Optional.absent());
+            connectionEvents.setValue(Optional.absent());
+            navigationStates.setValue(Optional.absent());
+            activeItinerary.setValue(Optional.absent());
+            errors.setValue(Optional.absent());
+            loading.setValue(Optional.absent());
+            finished.setValue(Optional.absent());
+            instructions.setValue(Optional.absent());
+            selectedItinerary.setValue(Optional.of(itinerary));
             journeyService.startTrip(itinerary);
         }
         // Returned even when no service is attached. In that case it still holds the earlier
@@ -147,40 +147,40 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
         NavigationListener journeyService = this.journeyService;
         if (journeyService != null) {
             journeyService.stopNavigation();
-            advisories.b(Optional.absent());
-            connectionEvents.b(Optional.absent());
-            navigationStates.b(Optional.absent());
-            selectedItinerary.b(Optional.absent());
-            activeItinerary.b(Optional.absent());
-            errors.b(Optional.absent());
-            loading.b(Optional.absent());
-            finished.b(Optional.absent());
-            instructions.b(Optional.absent());
+            advisories.setValue(Optional.absent());
+            connectionEvents.setValue(Optional.absent());
+            navigationStates.setValue(Optional.absent());
+            selectedItinerary.setValue(Optional.absent());
+            activeItinerary.setValue(Optional.absent());
+            errors.setValue(Optional.absent());
+            loading.setValue(Optional.absent());
+            finished.setValue(Optional.absent());
+            instructions.setValue(Optional.absent());
         }
     }
 
     @Override
     public void onError(@NonNull Throwable t) {
-        errors.b(Optional.of(t));
+        errors.setValue(Optional.of(t));
     }
 
     @Override
     public void onStateEvent(@NonNull Coordinate coordinate) {
-        progress.b(coordinate);
+        progress.setValue(coordinate);
     }
 
     @Override
     public void onComplete() {
-        loading.b(Optional.of(true));
+        loading.setValue(Optional.of(true));
     }
 
     @Override
     public void onStarted() {
-        finished.b(Optional.of(true));
+        finished.setValue(Optional.of(true));
         // Blank out the last received itineraries and navigation state.
-        selectedItinerary.b(Optional.absent());
-        activeItinerary.b(Optional.absent());
-        navigationStates.b(Optional.absent());
+        selectedItinerary.setValue(Optional.absent());
+        activeItinerary.setValue(Optional.absent());
+        navigationStates.setValue(Optional.absent());
     }
 
     @Override
@@ -189,31 +189,31 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
 
     @Override
     public void onItineraryUpdated(@NonNull Itinerary itinerary) {
-        selectedItinerary.b(Optional.of(itinerary));
+        selectedItinerary.setValue(Optional.of(itinerary));
     }
 
     @Override
     public void onAdvisory(@NonNull Advisory advisory) {
-        advisories.b(Optional.of(advisory));
+        advisories.setValue(Optional.of(advisory));
     }
 
     @Override
     public void onConnectionEvent(@NonNull ConnectionEvent event) {
-        connectionEvents.b(Optional.of(event));
+        connectionEvents.setValue(Optional.of(event));
     }
 
     @Override
     public void onNavigationState(@NonNull NavigationState state) {
-        navigationStates.b(Optional.of(state));
+        navigationStates.setValue(Optional.of(state));
     }
 
     @Override
     public void onItinerary(@NonNull Itinerary itinerary) {
-        activeItinerary.b(Optional.of(itinerary));
+        activeItinerary.setValue(Optional.of(itinerary));
     }
 
     @Override
     public void onTextReceived(@NonNull String text) {
-        instructions.b(Optional.of(text));
+        instructions.setValue(Optional.of(text));
     }
 }

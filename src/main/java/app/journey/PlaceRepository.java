@@ -30,13 +30,13 @@ public final class PlaceRepository {
         // Each call returns its own LiveData, starting from a loading state before the geocoder
         // answers.
         MutableLiveData<LocationRequest2> liveData = new MutableLiveData<>();
-        liveData.b(LocationRequest2.loading(coordinate));
+        liveData.setValue(LocationRequest2.loading(coordinate));
         api.reverseGeocode(coordinate, addressRadius, result -> {
             // A failed lookup and a successful one with no results both end in the empty state.
             if (result.isSuccess() && result.getResults().isPresent()) {
-                liveData.b(LocationRequest2.withAddresses(coordinate, result.getResults().get()));
+                liveData.setValue(LocationRequest2.withAddresses(coordinate, result.getResults().get()));
             } else {
-                liveData.b(LocationRequest2.empty(coordinate));
+                liveData.setValue(LocationRequest2.empty(coordinate));
             }
         });
         return liveData;
@@ -49,13 +49,13 @@ public final class PlaceRepository {
         // Each call returns its own LiveData. The place endpoint comes first and is replaced when
         // the geocoder answers.
         MutableLiveData<Endpoint> liveData = new MutableLiveData<>();
-        liveData.b(Endpoint.ofPlace(query));
+        liveData.setValue(Endpoint.ofPlace(query));
         api.geocode(query, proximity, radius, modes, minimumAccuracy, result -> {
             // Without usable results the query falls back to a stop endpoint.
             if (result.isSuccess() && result.getResults().isPresent()) {
-                liveData.b(Endpoint.ofAddresses(query, result.getResults().get()));
+                liveData.setValue(Endpoint.ofAddresses(query, result.getResults().get()));
             } else {
-                liveData.b(Endpoint.ofStop(query));
+                liveData.setValue(Endpoint.ofStop(query));
             }
         });
         return liveData;

@@ -24,19 +24,19 @@ public final class ReadinessMerger extends DistinctMediatorLiveData<Boolean> {
     public ReadinessMerger(@NonNull LiveData<Boolean> startReady,
                            @NonNull LiveData<Boolean> endReady,
                            @NonNull LiveData<Boolean> enabled) {
-        Preconditions.a(this.startReady);
-        Preconditions.a(this.endReady);
-        Preconditions.a(this.enabled);
+        Preconditions.checkNotNull(this.startReady);
+        Preconditions.checkNotNull(this.endReady);
+        Preconditions.checkNotNull(this.enabled);
 
-        a(startReady, start -> {
+        addSource(startReady, start -> {
             this.startReady = Optional.of(start);
             recompute();
         });
-        a(endReady, end -> {
+        addSource(endReady, end -> {
             this.endReady = Optional.of(end);
             recompute();
         });
-        a(enabled, enable -> {
+        addSource(enabled, enable -> {
             this.enabled = Optional.of(enable);
             recompute();
         });
@@ -49,12 +49,12 @@ public final class ReadinessMerger extends DistinctMediatorLiveData<Boolean> {
     private void recompute() {
         if (this.enabled.isPresent() && this.enabled.get()) {
             if (this.startReady.isPresent() && this.startReady.get()) {
-                b(this.endReady.isPresent() && !this.endReady.get());
+                setValue(this.endReady.isPresent() && !this.endReady.get());
             } else {
-                b(false);
+                setValue(false);
             }
         } else {
-            b(false);
+            setValue(false);
         }
     }
 }

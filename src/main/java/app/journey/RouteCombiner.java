@@ -24,8 +24,8 @@ public final class RouteCombiner extends MediatorLiveData<Optional<RouteCombiner
     public RouteCombiner(@NonNull LiveData<Endpoint> endpointLiveData,
                          @NonNull LiveData<SearchResult> searchResultLiveData) {
         // Starts absent, so observers have a value before either source arrives.
-        b(Optional.<CombinedRoute>absent());
-        a(endpointLiveData, change -> {
+        setValue(Optional.<CombinedRoute>absent());
+        addSource(endpointLiveData, change -> {
             String nName = change.getName();
             // Same name: only the endpoint is replaced and the existing search result is kept.
             if (name.isPresent() && name.get().equalsIgnoreCase(nName)) {
@@ -45,7 +45,7 @@ public final class RouteCombiner extends MediatorLiveData<Optional<RouteCombiner
                 recompute();
             }
         });
-        a(searchResultLiveData, searchResult -> {
+        addSource(searchResultLiveData, searchResult -> {
             String nName = searchResult.getQuery();
             if (name.isPresent() && name.get().equalsIgnoreCase(nName)) {
                 this.searchResult = Optional.of(searchResult);
@@ -73,9 +73,9 @@ public final class RouteCombiner extends MediatorLiveData<Optional<RouteCombiner
         if (name.isPresent() && endpoint.isPresent() && searchResult.isPresent()) {
             if (name.get().equalsIgnoreCase(searchResult.get().getQuery()) &&
                 name.get().equalsIgnoreCase(endpoint.get().getName())) {
-                b(Optional.of(new CombinedRoute(name.get(), endpoint.get(), searchResult.get())));
+                setValue(Optional.of(new CombinedRoute(name.get(), endpoint.get(), searchResult.get())));
             } else {
-                b(Optional.absent());
+                setValue(Optional.absent());
             }
         }
     }

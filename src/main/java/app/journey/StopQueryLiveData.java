@@ -19,7 +19,7 @@ public final class StopQueryLiveData extends MediatorLiveData<Optional<StopQuery
             @NonNull LiveData<Optional<BoundingCircle>> bounds,
             @NonNull LiveData<Optional<ImmutableList<Mode>>> modes) {
         // Starts absent so observers have a value before either source emits.
-        b(Optional.absent());
+        setValue(Optional.absent());
         addSource(bounds, circle -> {
             this.bounds = circle;
             updateQuery();
@@ -44,9 +44,9 @@ public final class StopQueryLiveData extends MediatorLiveData<Optional<StopQuery
             StopQuery query = new StopQuery()
                     .whereOneOfTheFollowingModes(mode)
                     .withinBoundingCircle(bounds);
-            b(Optional.of(query));
+            setValue(Optional.of(query));
         } else {
-            b(Optional.absent());
+            setValue(Optional.absent());
         }
     }
 }

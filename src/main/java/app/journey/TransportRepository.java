@@ -60,19 +60,19 @@ public final class TransportRepository {
     public void clearJourney() {
         journeyRequest = null;
         journeyState = null;
-        journeyLiveData.b(Optional.absent());
+        journeyLiveData.setValue(Optional.absent());
     }
 
     public void clearStops() {
         stopQuery = null;
         stopState = null;
-        stopsLiveData.b(Optional.absent());
+        stopsLiveData.setValue(Optional.absent());
     }
 
     public void clearTimetables() {
         timetableQuery = null;
         timetableState = null;
-        timetablesLiveData.b(Optional.absent());
+        timetablesLiveData.setValue(Optional.absent());
     }
 
     public LiveData<Optional<JourneyResult>> getJourneyLiveData() {
@@ -96,18 +96,18 @@ public final class TransportRepository {
                 context.getApplicationContext(),
                 settings);
         // Journey data starts as absent so observers have a value before any fetch.
-        journeyLiveData.b(Optional.absent());
+        journeyLiveData.setValue(Optional.absent());
     }
 
     public void dispose() {
         // Disposes every subscription added by the fetch methods.
-        disposables.a();
+        disposables.clear();
     }
 
     public LiveData<Optional<JourneyResult>> fetchJourney(@NonNull JourneyRequest request) {
         // If we have an existing request of the same type return that.
         if (journeyRequest == request && journeyState != null) {
-            journeyLiveData.b(Optional.of(journeyState));
+            journeyLiveData.setValue(Optional.of(journeyState));
             return journeyLiveData;
         }
 
@@ -115,36 +115,36 @@ public final class TransportRepository {
         // The in-progress state is stored before subscribing, so a repeat call with the same
         // request during the fetch returns it.
         journeyState = new JourneyResult(request.getLocations(), QueryState.QUERY_IN_PROGRESS, null);
-        journeyLiveData.b(Optional.of(journeyState));
+        journeyLiveData.setValue(Optional.of(journeyState));
 
         // Otherwise make a new request!
         Disposable disposable = api.getJourney(request.getQuery())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(p -> {
                     journeyState = new JourneyResult(request.getLocations(), QueryState.QUERY_COMPLETE_SUCCESS, p);
-                    journeyLiveData.b(Optional.of(journeyState));
+                    journeyLiveData.setValue(Optional.of(journeyState));
                 }, e -> {
                     journeyState = new JourneyResult(request.getLocations(), QueryState.QUERY_COMPLETE_ERROR);
-                    journeyLiveData.b(Optional.of(journeyState));
+                    journeyLiveData.setValue(Optional.of(journeyState));
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         return journeyLiveData;
     }
 
     public LiveData<Optional<StopQueryState>> fetchStops(@NonNull StopQuery request) {
         // If we have an existing request of the same type return that.
         if (stopQuery == request && stopState != null) {
-            stopsLiveData.b(Optional.of(stopState));
+            stopsLiveData.setValue(Optional.of(stopState));
             return stopsLiveData;
         }
 
         stopQuery = request;
         stopState = new StopQueryState(StopQueryStatus.QUERY_IN_PROGRESS);
-        stopsLiveData.b(Optional.of(stopState));
+        stopsLiveData.setValue(Optional.of(stopState));
 
         // Otherwise make a new request!
         Disposable disposable = api.getStops(request)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stops -> {
                     StopQueryStatus status = StopQueryStatus.QUERY_COMPLETE_SUCCESS;
                     // An empty stop list counts as success with no results, and the state then
@@ -153,19 +153,19 @@ public final class TransportRepository {
                         status = StopQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS;
                     }
                     stopState = new StopQueryState(status, stops);
-                    stopsLiveData.b(Optional.of(stopState));
+                    stopsLiveData.setValue(Optional.of(stopState));
                 }, e -> {
                     stopState = new StopQueryState(StopQueryStatus.QUERY_COMPLETE_ERROR);
-                    stopsLiveData.b(Optional.of(stopState));
+                    stopsLiveData.setValue(Optional.of(stopState));
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         return stopsLiveData;
     }
 
     public LiveData<Optional<TimetableQueryState>> fetchTimetables(@NonNull StopTimetableQuery request) {
         // If we have an existing request of the same type return that.
         if (timetableQuery == request && timetableState != null) {
-            timetablesLiveData.b(Optional.of(timetableState));
+            timetablesLiveData.setValue(Optional.of(timetableState));
             return timetablesLiveData;
         }
 
@@ -174,23 +174,23 @@ public final class TransportRepository {
         int requestId = requestCounter.getAndIncrement();
         timetableQuery = request;
         timetableState = new TimetableQueryState(requestId, TimetableQueryStatus.QUERY_IN_PROGRESS);
-        timetablesLiveData.b(Optional.of(timetableState));
+        timetablesLiveData.setValue(Optional.of(timetableState));
 
         // Otherwise make a new request!
         Disposable disposable = api.getStopTimetables(request)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stops -> {
                     TimetableQueryStatus status = TimetableQueryStatus.QUERY_COMPLETE_SUCCESS;
                     if (stops.size() <= 0) {
                         status = TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS;
                     }
                     timetableState = new TimetableQueryState(requestId, status, stops);
-                    timetablesLiveData.b(Optional.of(timetableState));
+                    timetablesLiveData.setValue(Optional.of(timetableState));
                 }, e -> {
                     timetableState = new TimetableQueryState(requestId, TimetableQueryStatus.QUERY_COMPLETE_ERROR);
-                    timetablesLiveData.b(Optional.of(timetableState));
+                    timetablesLiveData.setValue(Optional.of(timetableState));
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         return timetablesLiveData;
     }
 

@@ -45,9 +45,9 @@ public final class ItinerariesViewModel
   {
     itineraryRepository = new TransportRepository(Objects.requireNonNull(KoboldApp.getContext()));
 
-    selectedJourney.b(Optional.absent());
-    selectedModes.b(Optional.absent());
-    selectedPreference.b(Optional.absent());
+    selectedJourney.setValue(Optional.absent());
+    selectedModes.setValue(Optional.absent());
+    selectedPreference.setValue(Optional.absent());
   }
 
   /**
@@ -56,13 +56,13 @@ public final class ItinerariesViewModel
    */
   public void setJourney(final @Nullable Segment segment)
   {
-    Optional<Segment> oldValue = selectedJourney.a();
+    Optional<Segment> oldValue = selectedJourney.getValue();
     if (oldValue != null && oldValue.isPresent() && oldValue.get().equals(segment)) {
       return;
     }
     itineraryRepository.clearJourney();
-    combinedResult.b(Optional.absent());
-    selectedJourney.b(Optional.fromNullable(segment));
+    combinedResult.setValue(Optional.absent());
+    selectedJourney.setValue(Optional.fromNullable(segment));
   }
 
   /**
@@ -72,8 +72,8 @@ public final class ItinerariesViewModel
   public void setModes(@NonNull ImmutableList<Mode> modes)
   {
     ImmutableList<Mode> oldValue = null;
-    if (selectedModes.a() != null) {
-      oldValue = selectedModes.a().orNull();
+    if (selectedModes.getValue() != null) {
+      oldValue = selectedModes.getValue().orNull();
     }
     if (oldValue != null &&
         oldValue.size() == modes.size() &&
@@ -81,8 +81,8 @@ public final class ItinerariesViewModel
       return;
     }
     itineraryRepository.clearJourney();
-    combinedResult.b(Optional.absent());
-    selectedModes.b(Optional.of(modes));
+    combinedResult.setValue(Optional.absent());
+    selectedModes.setValue(Optional.of(modes));
   }
 
   /**
@@ -91,15 +91,15 @@ public final class ItinerariesViewModel
   public void setPreference(@NonNull ArrivalDepartureTime departureTime)
   {
     ArrivalDepartureTime oldValue = null;
-    if (selectedPreference.a() != null) {
-      oldValue = selectedPreference.a().orNull();
+    if (selectedPreference.getValue() != null) {
+      oldValue = selectedPreference.getValue().orNull();
     }
     if (oldValue != null && oldValue.equals(departureTime)) {
       return;
     }
     itineraryRepository.clearJourney();
-    combinedResult.b(Optional.absent());
-    selectedPreference.b(Optional.of(departureTime));
+    combinedResult.setValue(Optional.absent());
+    selectedPreference.setValue(Optional.of(departureTime));
   }
 
   public LiveData<Optional<Segment>> getJourney()
@@ -137,9 +137,9 @@ public final class ItinerariesViewModel
   }
 
   @Override
-  public void b()
+  public void onCleared()
   {
-    super.b();
+    super.onCleared();
     // The repository is created by this view model, so it is disposed here too.
     itineraryRepository.dispose();
   }
