@@ -86,7 +86,7 @@ public final class RouteOptionsBuilder {
 	}
 
 	public RouteOptionsBuilder setMaxResults(int maxResults) {
-		com.google.android.gms.common.internal.Preconditions.a(maxResults > 0);
+		com.google.android.gms.common.internal.Preconditions.checkArgument(maxResults > 0);
 		this.maxResults = maxResults;
 		return this;
 	}
@@ -162,7 +162,7 @@ public final class RouteOptionsBuilder {
 	}
 
 	public RouteOptions build() {
-		com.google.android.gms.common.internal.Preconditions.a(destinations.size() > 0, "Expects non-empty bounds list!");
+		com.google.android.gms.common.internal.Preconditions.checkArgument(destinations.size() > 0, "Expects non-empty bounds list!");
 
 		// With one destination the padding is dropped. With several, radius and radiusEnabled are
 		// dropped. For example, two destinations plus setRadius(50) give radius 15, disabled.

@@ -59,7 +59,7 @@ public final class ItinerariesListFragment
 
     RecyclerView recyclerView = view.findViewById(R.id.itinerariesList_recyclerView);
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.l(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
     recyclerView.setLayoutManager(layoutManager);
 
@@ -67,7 +67,7 @@ public final class ItinerariesListFragment
     recyclerView.setAdapter(adapter);
 
     final DividerItemDecoration decoration =
-        new DividerItemDecoration(recyclerView.getContext(), layoutManager.R());
+        new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
     recyclerView.addItemDecoration(decoration);
 
     return view;
@@ -78,7 +78,7 @@ public final class ItinerariesListFragment
   {
     // An absent result, an empty result, or one with no itinerary list all clear the adapter.
     // Otherwise the previous list would stay on screen.
-    viewModel.getItineraries().a(owner, result -> {
+    viewModel.getItineraries().observe(owner, result -> {
 
       boolean hasItineraries = result.isPresent() &&
               !result.get().hasNoItineraries();

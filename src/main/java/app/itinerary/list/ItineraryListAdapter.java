@@ -37,7 +37,7 @@ import pellerex.transportapi.domain.Waypoint;
  * time range and a first-step instruction.
  */
 public final class ItineraryListAdapter
-    extends RecyclerView.g_2<ItineraryListAdapter.ItineraryBaseViewHolder>
+    extends RecyclerView.Adapter<ItineraryListAdapter.ItineraryBaseViewHolder>
 {
   /**
    * The adapter keeps its own list. Later changes to a list passed in do not affect the rows.

@@ -35,8 +35,8 @@ public final class PlacesBundle implements Parcelable {
         this.reports = new ArrayList<>();
         this.places = new ArrayList<>();
 
-        Preconditions.a(reports);
-        Preconditions.a(places);
+        Preconditions.checkNotNull(reports);
+        Preconditions.checkNotNull(places);
 
         if (reports.isPresent()) {
             this.reports.addAll(reports.get());

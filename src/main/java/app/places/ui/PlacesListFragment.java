@@ -54,7 +54,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         // vertical orientation
-        lm.l(1);
+        lm.setOrientation(1);
         rv.setLayoutManager(lm);
 
         adapter = new PlaceNameAdapter();
@@ -70,11 +70,11 @@ public final class PlacesListFragment extends BaseLocationFragment {
         // Applies a listener that setListener stored before the view existed.
         adapter.setListener(listener);
 
-        rv.addOnScrollListener(new RecyclerView.t() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // the user started dragging the list
                 if (newState == 1) {
@@ -85,7 +85,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
 
             @Override
             public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 

@@ -54,7 +54,7 @@ public final class CommuterReportViewModel extends AndroidViewModel {
         lastUpdated = new MutableLiveData<>();
         // The stored last-viewed time is handed to lastUpdated before reportCount is built from
         // it, so the first count already uses it.
-        lastUpdated.b(AppPreferences.getDaldeZoLastViewed());
+        lastUpdated.setValue(AppPreferences.getDaldeZoLastViewed());
         // One filtered stream shared by reportCount and getReports(), so every observer sees the
         // same filtered list.
         reportsData = new JourneyFilter(repository.getReports());
@@ -337,6 +337,6 @@ public final class CommuterReportViewModel extends AndroidViewModel {
         // The preference is written first so a later view model, seeded from it in the
         // constructor, starts from the same time.
         AppPreferences.setDaldeZoLastViewed(time);
-        lastUpdated.b(Optional.of(time));
+        lastUpdated.setValue(Optional.of(time));
     }
 }

@@ -53,7 +53,7 @@ class DeviceIdRepository private constructor(private val application: Applicatio
 
         val provider = DeviceIdProvider(application)
         val thread = Thread {
-            val newDeviceId = provider.asSingle().d()
+            val newDeviceId = provider.asSingle().blockingGet()
             synchronized(dataLock) {
                 // Stored before publishing, so later calls find the cache and skip starting
                 // another load.

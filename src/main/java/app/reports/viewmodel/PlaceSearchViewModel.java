@@ -42,7 +42,7 @@ public final class PlaceSearchViewModel extends AndroidViewModel {
 
     @Override
     public void b() {
-        super.b();
+        super.onCleared();
         // Releases the saved-search subscriptions that search() registered with this view model as
         // owner.
         searchRepository.unsubscribe(this);
@@ -57,7 +57,7 @@ public final class PlaceSearchViewModel extends AndroidViewModel {
         if (TextUtils.isEmpty(query)) {
             MutableLiveData<Optional<RouteCombiner.CombinedRoute>>
                     live = new MutableLiveData<>();
-            live.b(Optional.<RouteCombiner.CombinedRoute>absent());
+            live.setValue(Optional.<RouteCombiner.CombinedRoute>absent());
             return live;
         }
 
@@ -98,7 +98,7 @@ public final class PlaceSearchViewModel extends AndroidViewModel {
         if (TextUtils.isEmpty(query)) {
             MutableLiveData<Optional<RouteCombiner.CombinedRoute>>
                     live = new MutableLiveData<>();
-            live.b(Optional.<RouteCombiner.CombinedRoute>absent());
+            live.setValue(Optional.<RouteCombiner.CombinedRoute>absent());
             return live;
         }
 

@@ -80,7 +80,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         dayRecyclerView.setLayoutManager(layoutManager);
         final SnapHelper snapHelper = new LinearSnapHelper();
-        snapHelper.a(dayRecyclerView);
+        snapHelper.attachToRecyclerView(dayRecyclerView);
         dayRecyclerView.setOnFlingListener(snapHelper);
 
         // Buttons:
@@ -122,7 +122,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
         // The picker's new hour and minute are applied to the day shown at the current list
         // position. With no day there, selectedTime is left as it was.
         timePicker.setOnTimeChangedListener((picker, hour, min) -> {
-            final int pos = layoutManager.M();
+            final int pos = layoutManager.findFirstVisibleItemPosition();
             final DateTime time1 = adapter.getDayAt(pos);
             if (time1 != null) {
                 selectedTime = withHourMinute(time1, hour, min);
@@ -138,7 +138,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 // The time is recomputed only once scrolling has stopped, so that changing the day
                 // keeps the hour and minute shown on the picker.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    final int pos = layoutManager.M();
+                    final int pos = layoutManager.findFirstVisibleItemPosition();
                     final DateTime time1 = getAdapter(TimePickerDialogFragment.this).getDayAt(pos);
                     final Pair<Integer, Integer> pickerTime = getPickerTime(timePicker);
                     if (time1 != null) {
@@ -154,14 +154,14 @@ public final class TimePickerDialogFragment extends HostedFragment {
         });
 
         nextDayButton.setOnClickListener(view -> {
-            final int position = layoutManager.M();
-            if (position < layoutManager.j() - 1) {
+            final int position = layoutManager.findFirstVisibleItemPosition();
+            if (position < layoutManager.getItemCount() - 1) {
                 dayRecyclerView.smoothScrollToPosition(position + 1);
             }
         });
 
         previousDayButton.setOnClickListener(view -> {
-            final int position = layoutManager.M();
+            final int position = layoutManager.findFirstVisibleItemPosition();
             if (position > 0) {
                 dayRecyclerView.smoothScrollToPosition(position - 1);
             }
@@ -169,7 +169,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
 
         departAtButton.setOnClickListener(view -> {
             a(ButtonClickEventBuilder.from(getContext()).named("Depart At").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
-            final int pos = layoutManager.M();
+            final int pos = layoutManager.findFirstVisibleItemPosition();
             final DateTime time1 = adapter.getDayAt(pos);
             // With no day at this position, the listener is not notified.
             if (time1 == null) {
@@ -191,7 +191,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
 
         arriveByButton.setOnClickListener(view -> {
             a(ButtonClickEventBuilder.from(getContext()).named("Arrive By").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
-            final int pos = layoutManager.M();
+            final int pos = layoutManager.findFirstVisibleItemPosition();
             final DateTime time1 = adapter.getDayAt(pos);
             if (time1 == null) {
                 E();

@@ -114,7 +114,7 @@ public final class TimetableTimeDialog extends HostedFragment {
         // Combines the day at the first visible position with the new hour and minute. If that
         // position has no day, the previous selection is kept.
         timePicker.setOnTimeChangedListener((tp, hours, minutes) -> {
-            final int firstPosition = dayPickerLayoutManager.M();
+            final int firstPosition = dayPickerLayoutManager.findFirstVisibleItemPosition();
             final DateTime dateForPosition = adapter.getDayAt(firstPosition);
 
             if (dateForPosition != null) {
@@ -130,7 +130,7 @@ public final class TimetableTimeDialog extends HostedFragment {
                 // Reads the position only once scrolling settles. By then the snap has finished,
                 // so the first visible item is the day on screen.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    final int firstPosition = dayPickerLayoutManager.M();
+                    final int firstPosition = dayPickerLayoutManager.findFirstVisibleItemPosition();
                     final DateTime dateForPosition = TimetableTimeDialog.this.adapter.getDayAt(firstPosition);
                     Pair<Integer, Integer> hourMinute = readPickerHourMinute(timePicker);
 
@@ -147,16 +147,16 @@ public final class TimetableTimeDialog extends HostedFragment {
         });
 
         nextButton.setOnClickListener((buttonView) -> {
-            final int firstPosition = dayPickerLayoutManager.M();
+            final int firstPosition = dayPickerLayoutManager.findFirstVisibleItemPosition();
 
             // Next stops at the last item, and previous stops at position 0.
-            if (firstPosition < dayPickerLayoutManager.j() - 1) {
+            if (firstPosition < dayPickerLayoutManager.getItemCount() - 1) {
                 this.dayPickerView.smoothScrollToPosition(firstPosition + 1);
             }
         });
 
         previousButton.setOnClickListener((v) -> {
-            final int firstPosition = dayPickerLayoutManager.M();
+            final int firstPosition = dayPickerLayoutManager.findFirstVisibleItemPosition();
 
             if (firstPosition > 0) {
                 this.dayPickerView.smoothScrollToPosition(firstPosition - 1);
@@ -172,12 +172,12 @@ public final class TimetableTimeDialog extends HostedFragment {
 
             // Reads the list and the picker again instead of using selectedTime. The confirmed
             // value is then what is on screen at the tap, even if a scroll has not reached idle.
-            final int firstPosition = dayPickerLayoutManager.M();
+            final int firstPosition = dayPickerLayoutManager.findFirstVisibleItemPosition();
             final DateTime dateForPosition = this.adapter.getDayAt(firstPosition);
 
             // With no day at the first visible position, the listener is not notified.
             if (dateForPosition == null) {
-                this.E();
+                this.dismiss();
                 return;
             }
 
@@ -190,7 +190,7 @@ public final class TimetableTimeDialog extends HostedFragment {
                 listener.onTimeSelected(DateRange.ofDay(this.selectedTime));
             }
 
-            this.E();
+            this.dismiss();
         });
 
         cancelButton.setOnClickListener((buttonView) -> {
@@ -199,7 +199,7 @@ public final class TimetableTimeDialog extends HostedFragment {
                     .onResource(R.string.nav_label_stop_timetables)
                     .nestedIn("Timetables, Earliest Arrival Time Picker Popup"));
 
-            this.E();
+            this.dismiss();
         });
 
         resetButton.setOnClickListener((buttonView -> {
@@ -213,10 +213,10 @@ public final class TimetableTimeDialog extends HostedFragment {
                 listener.onTimeSelected(DateRange.today());
             }
 
-            this.E();
+            this.dismiss();
         }));
 
-        this.d(true);
+        this.setCancelable(true);
         return view;
     }
 

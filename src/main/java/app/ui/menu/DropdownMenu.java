@@ -512,7 +512,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          */
         private void initLayout() {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.l(VERTICAL);
+            layoutManager.setOrientation(VERTICAL);
             setLayoutManager(layoutManager);
         }
     }

@@ -85,7 +85,7 @@ public final class DotIndicatorView extends FrameLayout {
                              @NonNull CharSequence description) {
         // The description is the only text exposed to accessibility, since the label is hidden
         // from it; it is checked before any state changes.
-        Preconditions.a(!TextUtils.isEmpty(description));
+        Preconditions.checkArgument(!TextUtils.isEmpty(description));
 
         int activeColor = getResources().getColor(R.color.windowBackgroundColour);
         int inactiveColor = getResources().getColor(R.color.onWindowBackgroundColourTertiary);

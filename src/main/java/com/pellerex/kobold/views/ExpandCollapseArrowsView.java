@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.map.l_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pellerex.kobold.R;
 
@@ -60,8 +60,8 @@ public final class ExpandCollapseArrowsView extends LinearLayout {
         // Must be set before updateArrows below, which reads it; a new view always starts
         // collapsed.
         expanded = false;
-        upArrow = l_2.a(context, R.drawable.ic_baseline_keyboard_arrow_up_24px);
-        downArrow = l_2.a(context, R.drawable.ic_baseline_keyboard_arrow_down_24px);
+        upArrow = AppCompatResources.getDrawable(context, R.drawable.ic_baseline_keyboard_arrow_up_24px);
+        downArrow = AppCompatResources.getDrawable(context, R.drawable.ic_baseline_keyboard_arrow_down_24px);
 
         // build empty image views to display arrows
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -104,10 +104,10 @@ public final class FormalTransitStepStopListView extends FrameLayout {
    */
   public void setData(@NonNull ItineraryStepState<TransitLeg> step) {
     Optional<TransitLegState> legOptional = step.asTransitLegs();
-    Preconditions.a(legOptional.isPresent());
+    Preconditions.checkArgument(legOptional.isPresent());
     // Safety net, should NEVER occur!
     TransitLegState leg = legOptional.get();
-    Preconditions.a(leg.getCurrent().getLine().getMode() != Mode.ShareTaxi,
+    Preconditions.checkArgument(leg.getCurrent().getLine().getMode() != Mode.ShareTaxi,
                     FormalTransitStepStopListView.class.getName()
                     + " accepts only a Formal Transit Leg!");
 
@@ -191,7 +191,7 @@ public final class FormalTransitStepStopListView extends FrameLayout {
 
     @Override
     public void onBindViewHolder(@NonNull StopViewHolder viewHolder, int position) {
-      Preconditions.a(leg.isPresent());
+      Preconditions.checkArgument(leg.isPresent());
 
       viewHolder.bind(leg.get(), position);
     }
@@ -213,11 +213,11 @@ public final class FormalTransitStepStopListView extends FrameLayout {
      */
     @Override
     public int getItemCount() {
-      Preconditions.a(leg.isPresent());
+      Preconditions.checkArgument(leg.isPresent());
       ItineraryStepState<TransitLeg> itineraryStep = leg.get();
       // Safety net!
       Optional<TransitLegState> legStateOptional = itineraryStep.asTransitLegs();
-      Preconditions.a(legStateOptional.isPresent());
+      Preconditions.checkArgument(legStateOptional.isPresent());
 
       TransitLegState legState = legStateOptional.get();
 
@@ -273,7 +273,7 @@ public final class FormalTransitStepStopListView extends FrameLayout {
                 int stopIndex) {
 
         Optional<TransitLegState> legStateOptional = step.asTransitLegs();
-        Preconditions.a(legStateOptional.isPresent(),
+        Preconditions.checkArgument(legStateOptional.isPresent(),
                         StopRowViewHolder.class.getSimpleName()
                         + " expects a Transit Leg as the current Itinerary Step!");
         // Itinerary step will always be a Transit step! Safety net ;)
@@ -331,7 +331,7 @@ public final class FormalTransitStepStopListView extends FrameLayout {
         // Stop Name.
         Optional<WaypointState> stopOptional
                 = legState.stopWaypointDirect(stopIndex);
-        Preconditions.a(stopOptional.isPresent(),
+        Preconditions.checkArgument(stopOptional.isPresent(),
                         StopRowViewHolder.class.getSimpleName()
                         + " expects a Stop Waypoint at position "
                         + stopIndex

@@ -359,7 +359,7 @@ public final class ReactionPickerView extends LinearLayout {
   public void setChosenReaction(@NonNull String chosenReaction) {
     // Null or empty input is rejected before the label comparison. Any other text must equal one
     // of reactionLabels exactly, or the final branch throws.
-    Preconditions.a(!TextUtils.isEmpty(chosenReaction));
+    Preconditions.checkArgument(!TextUtils.isEmpty(chosenReaction));
 
     if (reactionLabels[0].equals(chosenReaction)) {
       // Unlike a tap, this does not notify the reactionListener.

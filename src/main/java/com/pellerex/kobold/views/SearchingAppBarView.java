@@ -126,7 +126,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
     initViews();
   }
 
-  @a.a.b_2(android.os.Build.VERSION_CODES.LOLLIPOP)
+  @android.annotation.TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
   public SearchingAppBarView(Context context, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);

@@ -217,8 +217,8 @@ public final class TimeWithLivenessView extends LinearLayout {
      * @param mode one of the live mode constants
      */
     public void setLiveText(@NonNull String liveText, @NonNull CharSequence liveDescription, @LiveMode int mode) {
-        Preconditions.a(!TextUtils.isEmpty(liveText));
-        Preconditions.a(!TextUtils.isEmpty(liveDescription));
+        Preconditions.checkArgument(!TextUtils.isEmpty(liveText));
+        Preconditions.checkArgument(!TextUtils.isEmpty(liveDescription));
         setLiveMode(mode);
         timeText.setText(liveText);
 

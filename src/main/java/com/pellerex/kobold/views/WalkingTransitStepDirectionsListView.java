@@ -56,7 +56,7 @@ public final class WalkingTransitStepDirectionsListView extends FrameLayout {
         initViews();
     }
 
-    @a.a.b_2(Build.VERSION_CODES.LOLLIPOP)
+    @android.annotation.TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WalkingTransitStepDirectionsListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();

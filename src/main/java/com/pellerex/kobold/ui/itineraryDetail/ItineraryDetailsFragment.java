@@ -96,7 +96,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		mapView.setCenterOnMapButtonClickedListener(optionalLatLong -> locationHelper.requestLocation());
 		
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.l(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		adapter = new JourneyAdapter(this);
@@ -132,7 +132,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		// Set toolbar subtitle
 		toolbar.setSubtitle(formatDuration(getResources(), itinerary.getDuration()));
 		
-		toolbar.a(R.menu.menu_itinerary_details);
+		toolbar.inflateMenu(R.menu.menu_itinerary_details);
 		toolbar.setOnMenuItemClickListener(item -> {
 			if (item.getItemId() == R.id.menu_action_commuter_reports) {
 				logEvent(ButtonClickEventBuilder.create(root.getContext())
@@ -259,11 +259,11 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	
 	@Override
 	public void onObserveViewModels(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
-		appViewModel.getLegsExpanded().a(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
-		appViewModel.getDaldeZoEnabled().a(lifecycleOwner, isEnabled -> {
+		appViewModel.getLegsExpanded().observe(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
+		appViewModel.getDaldeZoEnabled().observe(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
 		});
-		appViewModel.getObreRioEnabled().a(lifecycleOwner, isEnabled -> {
+		appViewModel.getObreRioEnabled().observe(lifecycleOwner, isEnabled -> {
 			startObreRioButton.setVisibility(isEnabled ? TextView.VISIBLE : TextView.GONE);
 			
 			if (isEnabled) {
@@ -291,7 +291,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			}
 		});
 		
-		obreRioViewModel.getStep().a(lifecycleOwner, optionalStep -> {
+		obreRioViewModel.getStep().observe(lifecycleOwner, optionalStep -> {
 			// A step is present when a live journey is already running, so the user confirms
 			// replacing it. Otherwise the itinerary starts straight away.
 			if (optionalStep.isPresent()) {
@@ -301,13 +301,13 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 							                         .onResource(R.string.nav_label_itinerary_details));
 					
 					
-					final b.c.a.d_2.a_2 builder = new b.c.a.d_2.a_2(Objects.requireNonNull(getContext()));
+					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Objects.requireNonNull(getContext()));
 					builder
-							.d(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_title)
-							.c(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_message)
-							.a(true)
-							.a((DialogInterface.OnCancelListener) null)
-							.d(android.R.string.ok, (dialog, which) -> {
+							.setTitle(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_title)
+							.setMessage(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_message)
+							.setCancelable(true)
+							.setOnCancelListener((DialogInterface.OnCancelListener) null)
+							.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 								// The itinerary must be started before navigating, so the
 								// live-directions screen opens on the new itinerary.
 								obreRioViewModel.startItinerary(itinerary);
@@ -315,9 +315,9 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 								Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_obreRioFragment);
 								
 							})
-							.b(android.R.string.cancel, null);
+							.setNegativeButton(android.R.string.cancel, null);
 					
-					builder.c();
+					builder.show();
 				});
 				
 			} else {
@@ -351,7 +351,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		
 		mapView.applyRouteOptions(routeOptions.build());
 		// Observed with the view lifecycle owner, so updates stop when the view is destroyed.
-		viewModel.getLatestLatLong().a(getViewLifecycleOwner(), mapView::updateUserLocation);
+		viewModel.getLatestLatLong().observe(getViewLifecycleOwner(), mapView::updateUserLocation);
 	}
 	
 	public static String formatDuration(@NonNull final Resources res, final Duration duration) {

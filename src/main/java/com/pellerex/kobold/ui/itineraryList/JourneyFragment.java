@@ -91,13 +91,13 @@ public final class JourneyFragment extends BaseLocationFragment {
      * the label together so all three agree.
      */
     private void showDateTimePicker(@NonNull Optional<DateTime> initialTime) {
-        if (getChildFragmentManager().a(TimePickerDialogFragment.TAG) != null) {
+        if (getChildFragmentManager().findFragmentByTag(TimePickerDialogFragment.TAG) != null) {
             // if a fragment with this tag already exists, don't create another one.
             return;
         }
 
         TimePickerDialogFragment dialog = TimePickerDialogFragment.newInstance(initialTime);
-        dialog.a(getChildFragmentManager(), TimePickerDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), TimePickerDialogFragment.TAG);
         dialog.setOnTimeSelectedListener(time -> {
             journeyOptions = time;
             journeyViewModel.setPreference(time);
@@ -208,7 +208,7 @@ public final class JourneyFragment extends BaseLocationFragment {
     @Override
     public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
         // Absent is handled like false: the preferences button is hidden and disabled.
-        networkViewModel.getAccessibleModes().a(this, accessibleModes -> {
+        networkViewModel.getAccessibleModes().observe(this, accessibleModes -> {
             if (accessibleModes.isPresent() && accessibleModes.get()) {
                 showPreferencesButton();
             } else {
@@ -216,7 +216,7 @@ public final class JourneyFragment extends BaseLocationFragment {
             }
         });
 
-        journeyViewModel.getJourney().a(owner, journey -> {
+        journeyViewModel.getJourney().observe(owner, journey -> {
             // No journey clears both labels so their hints show instead.
             if (!journey.isPresent()) {
                 originTextView.setText(null);
@@ -250,7 +250,7 @@ public final class JourneyFragment extends BaseLocationFragment {
             }
         });
 
-        journeyViewModel.getItineraries().a(owner, request -> {
+        journeyViewModel.getItineraries().observe(owner, request -> {
             // Absent and in-progress both show the loading screen. Failure is checked before
             // emptiness, so a failed request never shows the empty-result message.
             if (!request.isPresent() || request.get().isInProgress()) {
@@ -277,9 +277,9 @@ public final class JourneyFragment extends BaseLocationFragment {
 
         locationsViewModel
                 .getAllApplicableModes()
-                .a(owner, modes -> journeyViewModel.setModes(ImmutableList.copyOf(modes)));
+                .observe(owner, modes -> journeyViewModel.setModes(ImmutableList.copyOf(modes)));
 
-        journeyViewModel.getCombinedResult().a(owner, jRequestOptional -> {
+        journeyViewModel.getCombinedResult().observe(owner, jRequestOptional -> {
             if (!jRequestOptional.isPresent()) {
                 showEmptyState();
             } else {
@@ -352,25 +352,25 @@ public final class JourneyFragment extends BaseLocationFragment {
      */
     private void showJourneyResults() {
         // Do nothing if the itineraries fragment already exists.
-        if (getChildFragmentManager().a(ItinerariesListFragment.TAG) != null) return;
+        if (getChildFragmentManager().findFragmentByTag(ItinerariesListFragment.TAG) != null) return;
 
-        getChildFragmentManager().a()
-                .b(R.id.journeyFragment_contentContainer, ItinerariesListFragment.newInstance(), ItinerariesListFragment.TAG)
-                .i()
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.journeyFragment_contentContainer, ItinerariesListFragment.newInstance(), ItinerariesListFragment.TAG)
+                .disallowAddToBackStack()
+                .commit();
     }
 
     private void showEmptyState() {
         // Same tag guard, so repeated in-progress emissions keep a single loading screen.
-        if (getChildFragmentManager().a(LoadingFeedbackFragment.TAG) != null) return;
-        getChildFragmentManager().a()
-                .b(
+        if (getChildFragmentManager().findFragmentByTag(LoadingFeedbackFragment.TAG) != null) return;
+        getChildFragmentManager().beginTransaction()
+                .replace(
                         R.id.journeyFragment_contentContainer
                         , LoadingFeedbackFragment.newInstance(Optional.absent())
                         , LoadingFeedbackFragment.TAG
                 )
-                .i()
-                .g();
+                .disallowAddToBackStack()
+                .commit();
     }
 
     /**
@@ -397,20 +397,20 @@ public final class JourneyFragment extends BaseLocationFragment {
      * offline only changes its text and button.
      */
     private void showFeedback(@NonNull FeedbackConfig feedbackConfig) {
-        ActionableFeedbackFragment feedbackFragment = (ActionableFeedbackFragment) getChildFragmentManager().a(ActionableFeedbackFragment.TAG);
+        ActionableFeedbackFragment feedbackFragment = (ActionableFeedbackFragment) getChildFragmentManager().findFragmentByTag(ActionableFeedbackFragment.TAG);
         if (feedbackFragment != null) {
             // update the feedback fragment's config
             feedbackFragment.bind(feedbackConfig);
         } else {
             // add a new feedback fragment
             feedbackFragment = ActionableFeedbackFragment.newInstance(feedbackConfig);
-            getChildFragmentManager().a()
-                    .b(R.id.journeyFragment_contentContainer
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.journeyFragment_contentContainer
                             , feedbackFragment
                             , ActionableFeedbackFragment.TAG
                     )
-                    .i()
-                    .g();
+                    .disallowAddToBackStack()
+                    .commit();
         }
     }
 }

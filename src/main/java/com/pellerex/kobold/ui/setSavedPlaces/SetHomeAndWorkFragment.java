@@ -170,7 +170,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
         // subscribe to updates from the shared camera position model so we can get a starting
         // position for the map
-        addressViewModel.getCameraPosition().a(viewLifecycleOwner,
+        addressViewModel.getCameraPosition().observe(viewLifecycleOwner,
                 new Observer<Optional<RouteOptionsBuilder>>() {
 
                     // Only the first present position is applied. Absent values leave the observer
@@ -182,7 +182,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                             mapView.enqueueCameraUpdate(routeOptionsBuilderOptional.get().buildUpon().build());
 
                             // stop observing once the first position has been applied
-                            getAddressModel().getCameraPosition().b(this);
+                            getAddressModel().getCameraPosition().removeObserver(this);
                         }
 
                     }
@@ -190,7 +190,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 });
 
         // observe changes to the saved places for showing as recents
-        savedPlacesViewModel.loadReports(5).a(viewLifecycleOwner,(optional) -> {
+        savedPlacesViewModel.loadReports(5).observe(viewLifecycleOwner,(optional) -> {
 
             // The builders need the root view, so with the view gone there is nothing to fill.
             View rootLayout = getView();
@@ -250,7 +250,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         });
 
         // pass location updates from the shared location model on to the map
-        mapPinViewModel.getLatestLatLong().a(viewLifecycleOwner, (latLng) -> {
+        mapPinViewModel.getLatestLatLong().observe(viewLifecycleOwner, (latLng) -> {
             mapView.setLastKnownLocation(latLng);
         });
 
@@ -360,7 +360,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) ;
-        layoutManager.l(LinearLayoutManager.VERTICAL) ;
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL) ;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
         recyclerView.setAdapter(resultsAdapter);
@@ -780,12 +780,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     private void showBottomSheet(@NonNull CardView bottomSheet) {
 
-        ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=getResources().getDimensionPixelSize(R.dimen.setHomeAndWorkBottomSheetMinHeight);
+        ((ConstraintLayout.LayoutParams)mapView.getLayoutParams()).bottomMargin=getResources().getDimensionPixelSize(R.dimen.setHomeAndWorkBottomSheetMinHeight);
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.b(false);
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         bottomSheet.setVisibility(View.VISIBLE);
     }
@@ -795,12 +795,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     private void hideBottomSheet(@NonNull CardView bottomSheet) {
 
-        ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=0;
+        ((ConstraintLayout.LayoutParams)mapView.getLayoutParams()).bottomMargin=0;
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.b(true);
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         bottomSheet.setVisibility(View.INVISIBLE);
     }
@@ -809,7 +809,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -818,7 +818,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     @NonNull
     private BottomSheetBehavior getBottomSheetBehavior(@NonNull CardView bottomSheet) {
-        return (BottomSheetBehavior)((CoordinatorLayout.g_2)bottomSheet.getLayoutParams()).d();
+        return (BottomSheetBehavior)((CoordinatorLayout.LayoutParams)bottomSheet.getLayoutParams()).getBehavior();
     }
 
     /**
@@ -867,7 +867,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             if (!isSearchActive()) return ;
 
-            getSearchViewModel().search(query,place).a(SetHomeAndWorkFragment.this,(optional) -> {
+            getSearchViewModel().search(query,place).observe(SetHomeAndWorkFragment.this,(optional) -> {
 
                 // abort if there is no result
                 if (!optional.isPresent()) return;
@@ -877,8 +877,8 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
                 RouteCombiner.CombinedRoute newRoute = optional.get();
 
-                Endpoint start = newRoute.b();
-                SearchResult globalStatus = newRoute.a();
+                Endpoint start = newRoute.getEndpoint();
+                SearchResult globalStatus = newRoute.getSearchResult();
 
                 // Either part at 0 or 1 keeps the loading state, and only both at 2 counts as
                 // empty. Any other pair shows results, but only when start has addresses.

@@ -235,11 +235,11 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
         // Starts a fade only when the container is visible and fully opaque; otherwise nothing
         // happens.
         if ((progressIndicatorContainer.getAlpha() == 1f) && (progressIndicatorContainer.getVisibility() == View.VISIBLE)) {
-            ViewCompat.a(progressIndicatorContainer)
-                    .b(FADE_DELAY_MS)
-                    .a(FADE_DURATION_MS)
-                    .a(0.0f)
-                    .a(new ViewPropertyAnimatorListener() {
+            ViewCompat.animate(progressIndicatorContainer)
+                    .setStartDelay(FADE_DELAY_MS)
+                    .setDuration(FADE_DURATION_MS)
+                    .alpha(0.0f)
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
                         public void a(View view) {
 
