@@ -29,7 +29,7 @@ import pellerex.transportapi.domain.Mode;
  * from that transit leg, while the duration and the distance come from the walk.
  */
 public final class WalkingIntermediateViewHolder
-    extends ItineraryLegViewHolder<TransitLegItem>
+    extends ItemViewHolder<TransitLegItem>
 {
   public static final int LAYOUT_RES = R.layout.itinerary_detail_walking_intermediate_item_view;
 
@@ -77,7 +77,7 @@ public final class WalkingIntermediateViewHolder
     // The bar takes the transit line's colour. Only the stop marker uses the secondary window
     // colour.
     int colour = listItem.getLineColour();
-    LegColourVerticalBarView.VerticalBarPainter painter =
+    LegColourVerticalBarView.BarPainter painter =
         new LegColourVerticalBarView.MiddleStopBar(colour, false, colour, defaultStopColourId,
             true);
     legColourBar.setPainter(painter);

@@ -27,7 +27,7 @@ import com.pellerex.kobold.views.LegColourVerticalBarView;
  * the destination's place name and address.
  */
 public final class WalkingOnlyViewHolder
-    extends ItineraryLegViewHolder<WalkingLegArrivalItem>
+    extends ItemViewHolder<WalkingLegArrivalItem>
 {
   public static final int LAYOUT_RES = R.layout.itinerary_detail_walking_only_item_view;
 
@@ -74,7 +74,7 @@ public final class WalkingOnlyViewHolder
     // There is no transit line here, so every part of the bar uses the same secondary colour.
     int colour =
         resources.getColor(R.color.onWindowBackgroundColourSecondary);
-    LegColourVerticalBarView.VerticalBarPainter painter =
+    LegColourVerticalBarView.BarPainter painter =
         new LegColourVerticalBarView.EndStopBar(colour, colour, true, colour);
     legColourBar.setPainter(painter);
 

@@ -27,7 +27,7 @@ import com.pellerex.kobold.views.LegColourVerticalBarView;
  * start name as the street line.
  */
 public final class WalkingStartViewHolder
-    extends ItineraryLegViewHolder<WalkingLegDepartureItem>
+    extends ItemViewHolder<WalkingLegDepartureItem>
 {
   public static final int LAYOUT_RES = R.layout.itinerary_detail_walking_start_item_view;
 
@@ -71,7 +71,7 @@ public final class WalkingStartViewHolder
     // the secondary one.
     int colour =
         resources.getColor(R.color.onWindowBackgroundColourSecondary);
-    LegColourVerticalBarView.VerticalBarPainter painter =
+    LegColourVerticalBarView.BarPainter painter =
         new LegColourVerticalBarView.TopStopBar(colour, colour, true);
     legColourBar.setPainter(painter);
 

@@ -11,7 +11,7 @@ import com.pellerex.algoa.R;
 import com.pellerex.kobold.KoboldApp;
 import com.pellerex.kobold.helpers.TapiHelper;
 
-import app.location.SearchLocation;
+import app.location.Stop2;
 
 import itinerary.detail.factory.ViewHolderFactory;
 
@@ -33,11 +33,11 @@ public final class WalkingEndItem implements ItineraryItem {
      */
     @NonNull public final TransitLeg leg;
     @NonNull public final WalkingLeg walkingLeg;
-    @NonNull public final SearchLocation searchState;
+    @NonNull public final Stop2 searchState;
 
     public WalkingEndItem(@NonNull TransitLeg leg,
                           @NonNull WalkingLeg walkingLeg,
-                          @NonNull SearchLocation searchState) {
+                          @NonNull Stop2 searchState) {
         this.leg = leg;
         this.walkingLeg = walkingLeg;
         this.searchState = searchState;

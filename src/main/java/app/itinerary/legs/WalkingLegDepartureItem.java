@@ -12,7 +12,7 @@ import com.pellerex.kobold.helpers.TapiHelper;
 import java.util.Date;
 
 import itinerary.detail.factory.ViewHolderFactory;
-import app.location.PlaceInfo;
+import app.location.Stop2;
 import pellerex.transportapi.domain.UserSpecifiedWaypoint;
 import pellerex.transportapi.domain.WalkingLeg;
 
@@ -22,9 +22,9 @@ import pellerex.transportapi.domain.WalkingLeg;
 public final class WalkingLegDepartureItem implements ItineraryItem
 {
     @NonNull public final WalkingLeg walkingLeg;
-    @NonNull public final PlaceInfo placeInfo;
+    @NonNull public final Stop2 placeInfo;
 
-    public WalkingLegDepartureItem(@NonNull WalkingLeg walkingLeg, @NonNull PlaceInfo placeInfo)
+    public WalkingLegDepartureItem(@NonNull WalkingLeg walkingLeg, @NonNull Stop2 placeInfo)
     {
         this.walkingLeg = walkingLeg;
         this.placeInfo = placeInfo;

@@ -79,7 +79,7 @@ public final class ItineraryListAdapter
   @NonNull
   public ItineraryBaseViewHolder b(@NonNull ViewGroup parent, final int viewType)
   {
-    RecyclerView.f0 viewHolder = null;
+    RecyclerView.ViewHolder viewHolder = null;
 
     switch (viewType) {
 
@@ -206,7 +206,7 @@ public final class ItineraryListAdapter
    * setOnClickListener.
    */
   public static abstract class ItineraryBaseViewHolder
-      extends RecyclerView.f0
+      extends RecyclerView.ViewHolder
       implements View.OnClickListener
   {
     public ItineraryBaseViewHolder(View itemView)
@@ -237,7 +237,7 @@ public final class ItineraryListAdapter
     public ItineraryViewHolder(View itemView)
     {
       super(itemView);
-      container = (ViewGroup) itemView.findViewById(com.instabug.all.R.id.container);
+      container = (ViewGroup) itemView.findViewById(R.id.container);
       condensedItineraryView = itemView.findViewById(R.id.condensed_itinerary_view);
       fromTimeToTimeView = itemView.findViewById(R.id.fromTimeToTimeTextView);
       timeDurationView = itemView.findViewById(R.id.timeDurationTextView);

@@ -153,6 +153,11 @@ public final class LegColourVerticalBarView extends View {
     invalidate();
   }
 
+  /** The name the itinerary leg holders use for {@link #setBarPainter}. */
+  public void setPainter(@NonNull BarPainter barPainter) {
+    setBarPainter(barPainter);
+  }
+
   /**
    * Width and height are read at draw time, so painters follow any size change without being
    * replaced.
@@ -609,7 +614,7 @@ public final class LegColourVerticalBarView extends View {
    * Draws a ring-like stop circle at the top and one at the bottom of the
    * view, with a line between the two circles.
    */
-  public static final class StartEndStopBar implements BarPainter {
+  public static final class EndStopBar implements BarPainter {
 
     @ColorInt
     private final int startColour;
@@ -622,7 +627,7 @@ public final class LegColourVerticalBarView extends View {
     @ColorInt
     private final int endColour;
 
-    public StartEndStopBar(@ColorInt int startColour,
+    public EndStopBar(@ColorInt int startColour,
                            @ColorInt int lineColour,
                            boolean lineDashed,
                            @ColorInt int endColour) {

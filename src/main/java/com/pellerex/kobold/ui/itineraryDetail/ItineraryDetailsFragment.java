@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ButtonClickEventBuilder;
 import app.location.Segment;
-import client.kobold.app.location.Waypoint;
+import pellerex.transportapi.domain.Waypoint;
 import app.map2.ItineraryMapHelper;
 import app.modeconfig.ModeConfigViewModel;
 import app.route.RouteOptionsBuilder;

@@ -41,7 +41,7 @@ import app.ui.menu.DropdownMenu;
 import app.ui.menu.ToFromSelectionBuilder;
 import app.location2.BaseLocationFragment;
 import app.location2.CurrentLocationViewModel;
-import app.transit.core.ui.location.LocationPolicy.LocationRequired;
+import app.location2.LocationRequirementsViewModel.LocationRequired;
 import app.ui.placesearch.PlaceNameAdapter;
 import app.reports.viewmodel.PlaceSearchViewModel;
 import app.reports.viewmodel.ReportListViewModel;
