@@ -23,7 +23,7 @@ public class DistinctLiveData<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void setValue(@NonNull T value) {
+    public void setValue(T value) {
         Preconditions.checkNotNull(value);
         setIfChanged(value);
     }

@@ -30,7 +30,7 @@ public class DistinctMediatorLiveData<T> extends MediatorLiveData<T> {
      * Nulls are rejected before the comparison, so equals is never called with null.
      */
     @Override
-    public void setValue(@NonNull T value) {
+    public void setValue(T value) {
         Preconditions.checkNotNull(value);
         setIfChanged(value);
     }
