@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import app.location2.LocationRequirementsViewModel.LocationRequired
 import app.permissions.PermissionGroup
 import com.google.common.base.Optional
+import app.journey.DistinctMediatorLiveData as IdempotentMediatorLiveData
 
 /** Should we prompt for automatic location settings? */
 class PromptForPlayServicesLocationSettingsLiveData(

@@ -22,7 +22,7 @@ class NearbyStopsViewModel(application: Application) : AndroidViewModel(applicat
     private val stopQueryMediator = StopQueryLiveData(boundingCircleLiveData, modesLiveData)
 
     val stopQuery: LiveData<Optional<StopQuery>> = stopQueryMediator
-    val stopResult: LiveData<Optional<StopQueryState>> get() = repository.stopResult
+    val stopResult: LiveData<Optional<StopQueryState>> get() = repository.stopsLiveData
 
     /**
      * The old stops are cleared and the query is set to absent before the new circle arrives, so
@@ -44,7 +44,7 @@ class NearbyStopsViewModel(application: Application) : AndroidViewModel(applicat
         modesLiveData.value = Optional.of(onlyModes)
     }
 
-    fun requestNearbyStops(stopQuery: StopQuery) = repository.requestNearbyStops(stopQuery)
+    fun requestNearbyStops(stopQuery: StopQuery) = repository.fetchStops(stopQuery)
 
     override fun onCleared() {
         super.onCleared()

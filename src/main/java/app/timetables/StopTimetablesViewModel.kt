@@ -5,11 +5,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import app.journey.IdempotentMutableLiveData
-import app.journey.StopTimetablesQueryMediator
+import app.journey.DistinctLiveData as IdempotentMutableLiveData
+import app.journey.StopTimetableMediator as StopTimetablesQueryMediator
 import app.journey.TransportRepository
-import app.timetable.state.PagedStopTimetablesQueryState
-import app.timetable.timepicker.TimetableRange
+import app.timetable.state.StopTimetableSnapshot as PagedStopTimetablesQueryState
+import app.timetable.timepicker.DateRange as TimetableRange
 import app.timetables.livedata.PagedStopTimetablesMediator
 import com.google.common.base.Optional
 import pellerex.transportapi.domain.StopId
@@ -31,7 +31,7 @@ class StopTimetablesViewModel(application: Application) : AndroidViewModel(appli
         get() = stopTimetablesQueryMediator
 
 
-    private val pagedStopTimetablesQueryStateMediator = PagedStopTimetablesMediator(repository.stopTimetablesResult)
+    private val pagedStopTimetablesQueryStateMediator = PagedStopTimetablesMediator(repository.timetablesLiveData)
 
     // False when nothing is loaded, true after an error, otherwise true unless loading or an empty new page came in
     val assumeMorePagesToLoad: LiveData<Boolean> = Transformations.map(pagedStopTimetablesQueryStateMediator) { optional ->

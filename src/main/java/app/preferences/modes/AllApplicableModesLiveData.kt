@@ -2,7 +2,7 @@ package app.preferences.modes
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.liveData.IdempotentMediatorLiveData
+import app.journey.DistinctMediatorLiveData as IdempotentMediatorLiveData
 import pellerex.transportapi.domain.Mode
 
 class AllApplicableModesLiveData(vararg modeLiveData: LiveData<LineModePreference>)

@@ -2,7 +2,7 @@ package app.preferences.modes
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.liveData.IdempotentMediatorLiveData
+import app.journey.DistinctMediatorLiveData as IdempotentMediatorLiveData
 import com.google.common.base.Optional
 import pellerex.transportapi.domain.Mode
 

@@ -5,10 +5,10 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.livedata.IdempotentMutableLiveData
-import app.livedata.JourneyPlanningEnabledLiveData
+import app.journey.DistinctLiveData as IdempotentMutableLiveData
+import app.journey.JourneyPlanningFlagLiveData as JourneyPlanningEnabledLiveData
 import app.modeconfig.RemoteConfigRepository
-import app.remoteconfig.livedata.ModePreferencesAccessibleToUserLiveData
+import app.modeconfig.livedata.ModeAvailabilityLiveData as ModePreferencesAccessibleToUserLiveData
 import app.prefs.AppPreferences
 import pellerex.transportapi.domain.Mode
 
@@ -20,12 +20,12 @@ import pellerex.transportapi.domain.Mode
 class PreferencesViewModel(application: Application) : AndroidViewModel(application) {
 
     private val remoteConfigRepository = RemoteConfigRepository.obtainInstance(application)
-    private val journeyPlanningEnabledLiveData = JourneyPlanningEnabledLiveData(remoteConfigRepository.getJourneyPlanningEnabled(), remoteConfigRepository.getObreRioEnabled())
+    private val journeyPlanningEnabledLiveData = JourneyPlanningEnabledLiveData(remoteConfigRepository.journeyPlanningEnabled, remoteConfigRepository.obreRioEnabled)
     /**
      * The mode remote flags passed here are fetched again below, one per mode. Changing a flag
      * getter means changing it in both places.
      */
-    private val modePreferencesAccessibleToUserLiveData = ModePreferencesAccessibleToUserLiveData(journeyPlanningEnabledLiveData, remoteConfigRepository.getTimetablesEnabled(), remoteConfigRepository.getModeBusEnabled(), remoteConfigRepository.getModeRailEnabled(), remoteConfigRepository.getModeShareTaxiEnabled(), remoteConfigRepository.getModeLightRailEnabled(), remoteConfigRepository.getModeCoachEnabled(), remoteConfigRepository.getModeFerryEnabled(), remoteConfigRepository.getModeSubwayEnabled())
+    private val modePreferencesAccessibleToUserLiveData = ModePreferencesAccessibleToUserLiveData(journeyPlanningEnabledLiveData, remoteConfigRepository.timetablesEnabled, remoteConfigRepository.modeBusEnabled, remoteConfigRepository.modeRailEnabled, remoteConfigRepository.modeShareTaxiEnabled, remoteConfigRepository.modeLightRailEnabled, remoteConfigRepository.modeCoachEnabled, remoteConfigRepository.modeFerryEnabled, remoteConfigRepository.modeSubwayEnabled)
 
     // Settings.
     private val modeBusCheckedLiveData: IdempotentMutableLiveData<Boolean> = IdempotentMutableLiveData()
@@ -59,13 +59,13 @@ class PreferencesViewModel(application: Application) : AndroidViewModel(applicat
         modeFerryCheckedLiveData.value = AppPreferences.isModeEnabled(Mode.Ferry)
         modeSubwayCheckedLiveData.value = AppPreferences.isModeEnabled(Mode.Subway)
 
-        modeBusPreferenceLiveData = LineModePreferenceLiveData(Mode.Bus, modeBusCheckedLiveData, remoteConfigRepository.getModeBusEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeRailPreferenceLiveData = LineModePreferenceLiveData(Mode.Rail, modeRailCheckedLiveData, remoteConfigRepository.getModeRailEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeShareTaxiPreferenceLiveData = LineModePreferenceLiveData(Mode.ShareTaxi, modeShareTaxiCheckedLiveData, remoteConfigRepository.getModeShareTaxiEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeLightRailPreferenceLiveData = LineModePreferenceLiveData(Mode.LightRail, modeLightRailCheckedLiveData, remoteConfigRepository.getModeLightRailEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeCoachPreferenceLiveData = LineModePreferenceLiveData(Mode.Coach, modeCoachCheckedLiveData, remoteConfigRepository.getModeCoachEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeFerryPreferenceLiveData = LineModePreferenceLiveData(Mode.Ferry, modeFerryCheckedLiveData, remoteConfigRepository.getModeFerryEnabled(), modePreferencesAccessibleToUserLiveData)
-        modeSubwayPreferenceLiveData = LineModePreferenceLiveData(Mode.Subway, modeSubwayCheckedLiveData, remoteConfigRepository.getModeSubwayEnabled(), modePreferencesAccessibleToUserLiveData)
+        modeBusPreferenceLiveData = LineModePreferenceLiveData(Mode.Bus, modeBusCheckedLiveData, remoteConfigRepository.modeBusEnabled, modePreferencesAccessibleToUserLiveData)
+        modeRailPreferenceLiveData = LineModePreferenceLiveData(Mode.Rail, modeRailCheckedLiveData, remoteConfigRepository.modeRailEnabled, modePreferencesAccessibleToUserLiveData)
+        modeShareTaxiPreferenceLiveData = LineModePreferenceLiveData(Mode.ShareTaxi, modeShareTaxiCheckedLiveData, remoteConfigRepository.modeShareTaxiEnabled, modePreferencesAccessibleToUserLiveData)
+        modeLightRailPreferenceLiveData = LineModePreferenceLiveData(Mode.LightRail, modeLightRailCheckedLiveData, remoteConfigRepository.modeLightRailEnabled, modePreferencesAccessibleToUserLiveData)
+        modeCoachPreferenceLiveData = LineModePreferenceLiveData(Mode.Coach, modeCoachCheckedLiveData, remoteConfigRepository.modeCoachEnabled, modePreferencesAccessibleToUserLiveData)
+        modeFerryPreferenceLiveData = LineModePreferenceLiveData(Mode.Ferry, modeFerryCheckedLiveData, remoteConfigRepository.modeFerryEnabled, modePreferencesAccessibleToUserLiveData)
+        modeSubwayPreferenceLiveData = LineModePreferenceLiveData(Mode.Subway, modeSubwayCheckedLiveData, remoteConfigRepository.modeSubwayEnabled, modePreferencesAccessibleToUserLiveData)
 
         // Built through the public getters, so it observes the same instances that the UI
         // observes.

@@ -19,7 +19,7 @@ class StopTimetableSnapshot {
         get() = if (stopTimetables.isPresent) stopTimetables.get().size else 0
 
     constructor(stopTimetableQueryState: TimetableQueryState) {
-        this.stopTimetables = stopTimetableQueryState.stopTimetablesResult
+        this.stopTimetables = stopTimetableQueryState.timetables
         this.queryState = stopTimetableQueryState
         this.updateCount = 0
     }
@@ -27,7 +27,7 @@ class StopTimetableSnapshot {
     constructor(fromPrevious: StopTimetableSnapshot, withNew: TimetableQueryState) {
         // Previous results come first and new ones are appended, so timetables accumulate across
         // updates. Duplicates are kept.
-        this.stopTimetables = mergeTimetables(fromPrevious.stopTimetables, withNew.stopTimetablesResult)
+        this.stopTimetables = mergeTimetables(fromPrevious.stopTimetables, withNew.timetables)
         this.queryState = withNew
         // The count rises only when the request id strictly increases. From id 3 with count 2, id
         // 4 gives 3, while id 3 again or id 2 keeps 2.
@@ -39,11 +39,11 @@ class StopTimetableSnapshot {
     }
 
     fun isLoading(): Boolean {
-        return queryState.isError
+        return queryState.isInProgress
     }
 
     fun hasError(): Boolean {
-        return queryState.isSuccess
+        return queryState.isError
     }
 
     fun isEmpty(): Boolean {
@@ -51,7 +51,7 @@ class StopTimetableSnapshot {
     }
 
     fun isComplete(): Boolean {
-        return queryState.isInProgress
+        return queryState.isSuccess
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.timetables.livedata
 
 import androidx.lifecycle.LiveData
-import app.journey.IdempotentMediatorLiveData
-import app.journey.StopTimetablesQueryState
-import app.timetable.state.PagedStopTimetablesQueryState
+import app.journey.DistinctMediatorLiveData as IdempotentMediatorLiveData
+import app.journey.TimetableQueryState as StopTimetablesQueryState
+import app.timetable.state.StopTimetableSnapshot as PagedStopTimetablesQueryState
 import com.google.common.base.Optional
 
 class PagedStopTimetablesMediator(stopTimetableQueryLiveData: LiveData<Optional<StopTimetablesQueryState>>)
