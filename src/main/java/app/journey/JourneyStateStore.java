@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.location.Coordinate;
 import app.messaging.NavigationListener;
@@ -28,25 +28,25 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
      * Not an Optional and never cleared by startJourney or reset, so the last coordinate outlives
      * a trip.
      */
-    public final r<Coordinate> progress = new r<>();
+    public final MutableLiveData<Coordinate> progress = new MutableLiveData<>();
 
-    public final r<Optional<Advisory>> advisories = new r<>();
+    public final MutableLiveData<Optional<Advisory>> advisories = new MutableLiveData<>();
 
-    public final r<Optional<ConnectionEvent>> connectionEvents = new r<>();
+    public final MutableLiveData<Optional<ConnectionEvent>> connectionEvents = new MutableLiveData<>();
 
-    public final r<Optional<NavigationState>> navigationStates = new r<>();
+    public final MutableLiveData<Optional<NavigationState>> navigationStates = new MutableLiveData<>();
 
-    public final r<Optional<Itinerary>> selectedItinerary = new r<>();
+    public final MutableLiveData<Optional<Itinerary>> selectedItinerary = new MutableLiveData<>();
 
-    public final r<Optional<Itinerary>> activeItinerary = new r<>();
+    public final MutableLiveData<Optional<Itinerary>> activeItinerary = new MutableLiveData<>();
 
-    public final r<Optional<Throwable>> errors = new r<>();
+    public final MutableLiveData<Optional<Throwable>> errors = new MutableLiveData<>();
 
-    public final r<Optional<Boolean>> loading = new r<>();
+    public final MutableLiveData<Optional<Boolean>> loading = new MutableLiveData<>();
 
-    public final r<Optional<Boolean>> finished = new r<>();
+    public final MutableLiveData<Optional<Boolean>> finished = new MutableLiveData<>();
 
-    public final r<Optional<String>> instructions = new r<>();
+    public final MutableLiveData<Optional<String>> instructions = new MutableLiveData<>();
 
     /**
      * Must be called before startJourney or reset, which do nothing while no service is held.
@@ -73,15 +73,15 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
             // Clears everything left by the previous trip before selecting the new itinerary and
             // starting it, so observers never mix old events with the new trip. Progress is not
             // cleared.
-            advisories.b(Optional.absent());
-            connectionEvents.b(Optional.absent());
-            navigationStates.b(Optional.absent());
-            activeItinerary.b(Optional.absent());
-            errors.b(Optional.absent());
-            loading.b(Optional.absent());
-            finished.b(Optional.absent());
-            instructions.b(Optional.absent());
-            selectedItinerary.b(Optional.of(itinerary));
+            advisories.setValue(Optional.absent());
+            connectionEvents.setValue(Optional.absent());
+            navigationStates.setValue(Optional.absent());
+            activeItinerary.setValue(Optional.absent());
+            errors.setValue(Optional.absent());
+            loading.setValue(Optional.absent());
+            finished.setValue(Optional.absent());
+            instructions.setValue(Optional.absent());
+            selectedItinerary.setValue(Optional.of(itinerary));
             journeyService.startTrip(itinerary);
         }
         // Returned even when no service is attached. In that case it still holds the earlier
@@ -147,40 +147,40 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
         NavigationListener journeyService = this.journeyService;
         if (journeyService != null) {
             journeyService.stopNavigation();
-            advisories.b(Optional.absent());
-            connectionEvents.b(Optional.absent());
-            navigationStates.b(Optional.absent());
-            selectedItinerary.b(Optional.absent());
-            activeItinerary.b(Optional.absent());
-            errors.b(Optional.absent());
-            loading.b(Optional.absent());
-            finished.b(Optional.absent());
-            instructions.b(Optional.absent());
+            advisories.setValue(Optional.absent());
+            connectionEvents.setValue(Optional.absent());
+            navigationStates.setValue(Optional.absent());
+            selectedItinerary.setValue(Optional.absent());
+            activeItinerary.setValue(Optional.absent());
+            errors.setValue(Optional.absent());
+            loading.setValue(Optional.absent());
+            finished.setValue(Optional.absent());
+            instructions.setValue(Optional.absent());
         }
     }
 
     @Override
     public void onError(@NonNull Throwable t) {
-        errors.b(Optional.of(t));
+        errors.setValue(Optional.of(t));
     }
 
     @Override
     public void onStateEvent(@NonNull Coordinate coordinate) {
-        progress.b(coordinate);
+        progress.setValue(coordinate);
     }
 
     @Override
     public void onComplete() {
-        loading.b(Optional.of(true));
+        loading.setValue(Optional.of(true));
     }
 
     @Override
     public void onStarted() {
-        finished.b(Optional.of(true));
+        finished.setValue(Optional.of(true));
         // Blank out the last received itineraries and navigation state.
-        selectedItinerary.b(Optional.absent());
-        activeItinerary.b(Optional.absent());
-        navigationStates.b(Optional.absent());
+        selectedItinerary.setValue(Optional.absent());
+        activeItinerary.setValue(Optional.absent());
+        navigationStates.setValue(Optional.absent());
     }
 
     @Override
@@ -189,31 +189,31 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
 
     @Override
     public void onItineraryUpdated(@NonNull Itinerary itinerary) {
-        selectedItinerary.b(Optional.of(itinerary));
+        selectedItinerary.setValue(Optional.of(itinerary));
     }
 
     @Override
     public void onAdvisory(@NonNull Advisory advisory) {
-        advisories.b(Optional.of(advisory));
+        advisories.setValue(Optional.of(advisory));
     }
 
     @Override
     public void onConnectionEvent(@NonNull ConnectionEvent event) {
-        connectionEvents.b(Optional.of(event));
+        connectionEvents.setValue(Optional.of(event));
     }
 
     @Override
     public void onNavigationState(@NonNull NavigationState state) {
-        navigationStates.b(Optional.of(state));
+        navigationStates.setValue(Optional.of(state));
     }
 
     @Override
     public void onItinerary(@NonNull Itinerary itinerary) {
-        activeItinerary.b(Optional.of(itinerary));
+        activeItinerary.setValue(Optional.of(itinerary));
     }
 
     @Override
     public void onTextReceived(@NonNull String text) {
-        instructions.b(Optional.of(text));
+        instructions.setValue(Optional.of(text));
     }
 }

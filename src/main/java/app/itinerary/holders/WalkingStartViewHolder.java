@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import b.w.u;
+import androidx.navigation.Navigation;
 
 import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
@@ -27,7 +27,7 @@ import com.pellerex.kobold.views.LegColourVerticalBarView;
  * start name as the street line.
  */
 public final class WalkingStartViewHolder
-    extends ItineraryLegViewHolder<WalkingLegDepartureItem>
+    extends ItemViewHolder<WalkingLegDepartureItem>
 {
   public static final int LAYOUT_RES = R.layout.itinerary_detail_walking_start_item_view;
 
@@ -71,7 +71,7 @@ public final class WalkingStartViewHolder
     // the secondary one.
     int colour =
         resources.getColor(R.color.onWindowBackgroundColourSecondary);
-    LegColourVerticalBarView.VerticalBarPainter painter =
+    LegColourVerticalBarView.BarPainter painter =
         new LegColourVerticalBarView.TopStopBar(colour, colour, true);
     legColourBar.setPainter(painter);
 
@@ -86,7 +86,7 @@ public final class WalkingStartViewHolder
         v -> {
           Bundle bundle = ItineraryDetailsWalkingDirectionsFragment.createArguments(
               listItem.getWalkingLeg());
-          u.a(itemView).a(
+          Navigation.findNavController(itemView).navigate(
               R.id.action_nav_itineraryDetailsFragment_to_nav_itineraryDetailsFragment_walkingDirections,
               bundle);
 

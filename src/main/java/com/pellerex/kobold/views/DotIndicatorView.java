@@ -1,6 +1,6 @@
 package com.pellerex.kobold.views;
 
-import a.a.b_2;
+import android.annotation.TargetApi;
 
 import android.content.Context;
 import android.text.Spannable;
@@ -48,7 +48,7 @@ public final class DotIndicatorView extends FrameLayout {
         init();
     }
 
-    @b_2(21)
+    @TargetApi(21)
     public DotIndicatorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -85,7 +85,7 @@ public final class DotIndicatorView extends FrameLayout {
                              @NonNull CharSequence description) {
         // The description is the only text exposed to accessibility, since the label is hidden
         // from it; it is checked before any state changes.
-        Preconditions.a(!TextUtils.isEmpty(description));
+        Preconditions.checkArgument(!TextUtils.isEmpty(description));
 
         int activeColor = getResources().getColor(R.color.windowBackgroundColour);
         int inactiveColor = getResources().getColor(R.color.onWindowBackgroundColourTertiary);
