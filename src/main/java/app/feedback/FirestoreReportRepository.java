@@ -25,7 +25,7 @@ import com.google.firebase.firestore.SetOptions;
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.KoboldApp;
 
-import l.c.a.d_2;
+import org.imperiumlabs.geofirestore.GeoFirestore;
 
 import pellerex.transportapi.Either;
 
@@ -43,7 +43,7 @@ public final class FirestoreReportRepository implements ReportRepository {
 	@NonNull
 	public final CollectionReference reportsCollection;
 
-	public final d_2 geoFire;
+	public final GeoFirestore geoFire;
 
 	public final GeoFilteredDocumentsLiveData reportsLiveData;
 
@@ -51,16 +51,16 @@ public final class FirestoreReportRepository implements ReportRepository {
 		// The application must be a KoboldApp or the cast throws. The brand field string goes to
 		// the live data along with the collection and geoFire.
 		var concepts = ((KoboldApp) application).getResources().getString(R.string.commuter_report_brand_field);
-		Preconditions.a(!TextUtils.isEmpty(concepts));
-		var firestore = FirebaseFirestore.m();
+		Preconditions.checkArgument(!TextUtils.isEmpty(concepts));
+		var firestore = FirebaseFirestore.getInstance();
 		checkNotNull(firestore);
 
-		this.reportsCollection = firestore.a(REPORTS_COLLECTION);
+		this.reportsCollection = firestore.collection(REPORTS_COLLECTION);
 		checkNotNull(reportsCollection);
 
-		var geoFireFirestore = firestore.a(GEOFIRE_COLLECTION);
+		var geoFireFirestore = firestore.collection(GEOFIRE_COLLECTION);
 		checkNotNull(geoFireFirestore);
-		this.geoFire = new d_2(geoFireFirestore);
+		this.geoFire = new GeoFirestore(geoFireFirestore);
 
 		this.reportsLiveData = new GeoFilteredDocumentsLiveData(reportsCollection, concepts, geoFire);
 	}
@@ -72,8 +72,8 @@ public final class FirestoreReportRepository implements ReportRepository {
 
 	@Override
 	public void setSearchRadius(double kilometres) {
-		Preconditions.a(kilometres > 0);
-		reportsLiveData.setRadius(kilometres);
+		Preconditions.checkArgument(kilometres > 0);
+		reportsLiveData.setRadius(kilometres * 1000.0);
 	}
 
 	@NonNull
@@ -89,11 +89,11 @@ public final class FirestoreReportRepository implements ReportRepository {
 		// of that Task.
 		var document = PostDocument.fromDomain(report);
 
-		var reportsRef = reportsCollection.b(report.getReportId().toString());
+		var reportsRef = reportsCollection.document(report.getReportId().toString());
 		var geoPoint = report.getOrigin();
-		geoFire.a(report.getReportId().toString(), GeoUtils.toGeoPoint(geoPoint));
+		geoFire.setLocation(report.getReportId().toString(), GeoUtils.toGeoPoint(geoPoint));
 
-		return reportsRef.a(document, SetOptions.c());
+		return reportsRef.set(document, SetOptions.merge());
 	}
 
 	/**
@@ -104,22 +104,22 @@ public final class FirestoreReportRepository implements ReportRepository {
 	public Task<Void> updateReport(@NonNull Report2 report) {
 		var document = PostDocument.fromDomain(report);
 
-		var reportsRef = reportsCollection.b(report.getReportId().toString());
+		var reportsRef = reportsCollection.document(report.getReportId().toString());
 
-		return reportsRef.a(document, SetOptions.c());
+		return reportsRef.set(document, SetOptions.merge());
 	}
 
 	@NonNull
 	@Override
 	public LiveData<Either<Exception, Optional<Report2>>> observeReport(@NonNull ReportId reportId) {
-		var docRef = reportsCollection.b(reportId.toString());
-		// A listener error becomes a Left. A null snapshot, or one failing snapshot.a(), maps to
+		var docRef = reportsCollection.document(reportId.toString());
+		// A listener error becomes a Left. A null snapshot, or one failing snapshot.exists(), maps to
 		// Right(absent), so a missing report is not treated as an error.
-		return new FirestoreLiveData<>(effect -> docRef.a((snapshot, e) -> {
+		return new FirestoreLiveData<>(effect -> docRef.addSnapshotListener((snapshot, e) -> {
 			if (e != null) {
 				effect.invoke(Either.makeLeft(e));
-			} else if (snapshot != null && snapshot.a()) {
-				var export = snapshot.a(PostDocument.class);
+			} else if (snapshot != null && snapshot.exists()) {
+				var export = snapshot.toObject(PostDocument.class);
 				var domain = export.toDomain();
 				effect.invoke(Either.makeRight(Optional.of(domain)));
 			} else {
@@ -132,7 +132,7 @@ public final class FirestoreReportRepository implements ReportRepository {
 	@Override
 	public Task<Void> deleteReport(@NonNull ReportId reportId) {
 		// Only the document deletion is returned as the Task.
-		geoFire.b(reportId.toString());
-		return reportsCollection.b(reportId.toString()).a();
+		geoFire.removeLocation(reportId.toString());
+		return reportsCollection.document(reportId.toString()).delete();
 	}
 }

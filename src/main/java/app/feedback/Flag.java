@@ -19,9 +19,9 @@ public final class Flag
      */
     public Flag(@NonNull final FlagId flagId, @NonNull final DeviceId deviceId, @NonNull final Instant createdAt)
     {
-        b.j.q.n_2.a(flagId);
-        b.j.q.n_2.a(createdAt);
-        b.j.q.n_2.a(deviceId);
+        androidx.core.util.Preconditions.checkNotNull(flagId);
+        androidx.core.util.Preconditions.checkNotNull(createdAt);
+        androidx.core.util.Preconditions.checkNotNull(deviceId);
 
         this.flagId = flagId;
         this.createdAt = createdAt;

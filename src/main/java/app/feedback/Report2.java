@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.map.Copyable;
 import app.map.Memoizer;
+import app.map.ModelCopier;
 import app.location.Coordinate;
 
 import com.google.common.base.Optional;
@@ -132,10 +133,10 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 		// give upvotes 2 and downvotes 1. They are set before validate(), which requires them
 		// non-null.
 		this.downvoteCount = Memoizer.memoize(() -> FunctionalExtensions.fold(this.votes, 0, (integer, vote) ->
-			vote.getDirection() == Vote.Direction2.Down ? integer + 1 : integer
+			vote.getDirection() == Vote.Direction.Down ? integer + 1 : integer
 		));
 		this.upvoteCount = Memoizer.memoize(() -> FunctionalExtensions.fold(this.votes, 0, (integer, vote) ->
-			vote.getDirection() == Vote.Direction2.Up ? integer + 1 : integer
+			vote.getDirection() == Vote.Direction.Up ? integer + 1 : integer
 		));
 		validate();
 	}
@@ -262,6 +263,15 @@ public final class Report2 implements Copyable<Report2>, Comparable<Report2> {
 			new HashSet<>(reactions),
 			isPromoted
 		);
+	}
+
+	/**
+	 * The copy is mutated, then validated.
+	 */
+	@NonNull
+	@Override
+	public Report2 copyWith(@NonNull Mutator<Report2> mutator) {
+		return (Report2) ModelCopier.copyWith(this, mutator);
 	}
 
 	@NonNull

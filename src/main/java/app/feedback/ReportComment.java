@@ -6,6 +6,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
 import androidx.annotation.NonNull;
 
 import app.map.Copyable;
+import app.map.ModelCopier;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableSet;
@@ -181,5 +182,14 @@ public final class ReportComment implements Copyable<ReportComment> {
 	@Override
 	public ReportComment copy() {
 		return new ReportComment(locationId, authorId, nickname, text, timestamp, reactions);
+	}
+
+	/**
+	 * The copy is mutated, then validated.
+	 */
+	@NonNull
+	@Override
+	public ReportComment copyWith(@NonNull Mutator<ReportComment> mutator) {
+		return (ReportComment) ModelCopier.copyWith(this, mutator);
 	}
 }

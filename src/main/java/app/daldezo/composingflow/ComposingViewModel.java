@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.a_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import app.feedback.Report2;
 import app.feedback.ReportRepositoryFactory;
@@ -24,28 +26,28 @@ import com.google.common.base.Preconditions;
  * Shared state for the composing pages. Nickname and terms agreement are also written to
  * AppPreferences, so they carry over to the next report; the other inputs are not saved.
  */
-public final class ComposingViewModel extends a_2 {
+public final class ComposingViewModel extends AndroidViewModel {
 
-    public final DeviceIdRepository repository = DeviceIdRepository.obtain(c());
+    public final DeviceIdRepository repository = DeviceIdRepository.getInstance(getApplication());
 
-    public final b.r.r<String> reaction = new b.r.r<>();
-    public final b.r.r<Optional<String>> message = new b.r.r<>();
-    public final b.r.r<Optional<String>> nickname = new b.r.r<>();
+    public final MutableLiveData<String> reaction = new MutableLiveData<>();
+    public final MutableLiveData<Optional<String>> message = new MutableLiveData<>();
+    public final MutableLiveData<Optional<String>> nickname = new MutableLiveData<>();
 
-    public final b.r.r<Optional<Coordinate>> selection = new b.r.r<>();
+    public final MutableLiveData<Optional<Coordinate>> selection = new MutableLiveData<>();
 
-    public final b.r.r<Boolean> termsAgreed = new b.r.r<>();
-    public final b.r.r<Boolean> transience = new b.r.r<>();
+    public final MutableLiveData<Boolean> termsAgreed = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> transience = new MutableLiveData<>();
 
     /**
      * The current report state, built from the other inputs of this model.
      */
-    public final b.r.r<Optional<ReportDetailState>> reportState;
+    public final MutableLiveData<Optional<ReportDetailState>> reportState;
 
     /**
      * Individual report requests.
      */
-    public final b.r.r<Report2> saveRequest = new b.r.r<>();
+    public final MutableLiveData<Report2> saveRequest = new MutableLiveData<>();
 
     public ComposingViewModel(@NonNull Application application) {
         super(application);
@@ -54,12 +56,12 @@ public final class ComposingViewModel extends a_2 {
         reportState = new ReportDetailLiveData(repository.getDeviceId(), reaction, message, nickname, selection, termsAgreed, transience);
 
         // Seeded from preferences, so a returning user sees the earlier nickname and agreement.
-        nickname.b(AppPreferences.getUserNickname());
-        termsAgreed.b(AppPreferences.hasAgreedToMessagingTerms());
+        nickname.setValue(AppPreferences.getUserNickname());
+        termsAgreed.setValue(AppPreferences.hasAgreedToMessagingTerms());
 
         // saveTask is derived from saveRequest through a repository created here; setSaveRequest
         // is how a save is started.
-        saveTask = b.r.x.a(saveRequest, ReportRepositoryFactory.create(application)::b);
+        saveTask = Transformations.map(saveRequest, ReportRepositoryFactory.create(application)::saveReport);
     }
 
     public final LiveData<Task<Void>> saveTask;
@@ -102,7 +104,7 @@ public final class ComposingViewModel extends a_2 {
     public void setSaveRequest(@NonNull Report2 report) {
 
         Preconditions.checkNotNull(report);
-        saveRequest.b(report);
+        saveRequest.setValue(report);
     }
 
     public void setNickname(@NonNull Optional<String> nickname) {
@@ -113,33 +115,33 @@ public final class ComposingViewModel extends a_2 {
         Preconditions.checkArgument(!nickname.isPresent() || !TextUtils.isEmpty(nickname.get()));
 
         AppPreferences.setUserNickname(nickname);
-        this.nickname.b(nickname);
+        this.nickname.setValue(nickname);
     }
 
     public void setReaction(@NonNull String reaction) {
 
         // Null or empty throws IllegalArgumentException.
         Preconditions.checkArgument(!TextUtils.isEmpty(reaction));
-        this.reaction.b(reaction);
+        this.reaction.setValue(reaction);
     }
 
     public void setMessage(@NonNull Optional<String> message) {
 
         Preconditions.checkNotNull(message);
         Preconditions.checkArgument(!message.isPresent() || !TextUtils.isEmpty(message.get()));
-        this.message.b(message);
+        this.message.setValue(message);
     }
 
     public void setSelection(@NonNull Optional<Coordinate> selection) {
 
         Preconditions.checkNotNull(selection);
-        this.selection.b(selection);
+        this.selection.setValue(selection);
     }
 
     public void setTransience(@NonNull Boolean transience) {
 
         Preconditions.checkNotNull(transience);
-        this.transience.b(transience);
+        this.transience.setValue(transience);
     }
 
     public void setTermsAgreed(@NonNull Boolean agreed) {
@@ -147,6 +149,6 @@ public final class ComposingViewModel extends a_2 {
         Preconditions.checkNotNull(agreed);
         // Persisted before the observable value changes.
         AppPreferences.setAgreedToMessagingTerms(agreed);
-        termsAgreed.b(agreed);
+        termsAgreed.setValue(agreed);
     }
 }

@@ -19,7 +19,7 @@ public class ReportSaveCallback implements SimpleTaskWrapper.TaskListener<Void> 
 
     @Override
     public void onSuccess(Void data) {
-        b.w.u.a(fragment.requireView()).g();
+        androidx.navigation.Navigation.findNavController(fragment.requireView()).popBackStack();
     }
 
     @Override
@@ -29,11 +29,11 @@ public class ReportSaveCallback implements SimpleTaskWrapper.TaskListener<Void> 
 
     @Override
     public void onCanceled() {
-        b.w.u.a(fragment.requireView()).g();
+        androidx.navigation.Navigation.findNavController(fragment.requireView()).popBackStack();
     }
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        b.w.u.a(fragment.requireView()).g();
+        androidx.navigation.Navigation.findNavController(fragment.requireView()).popBackStack();
     }
 }

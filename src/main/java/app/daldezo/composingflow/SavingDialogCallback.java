@@ -19,19 +19,19 @@ public class SavingDialogCallback implements SimpleTaskWrapper.TaskListener<Void
     @Override
     public void onSuccess(Void data) {
 
-        dialog.E();
+        dialog.dismiss();
     }
 
     @Override
     public void onCanceled() {
 
-        dialog.E();
+        dialog.dismiss();
     }
 
     @Override
     public void onFailure(@NonNull Exception e) {
 
-        dialog.E();
+        dialog.dismiss();
     }
 
     @Override

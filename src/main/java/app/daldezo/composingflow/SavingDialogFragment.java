@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.o.a.i_2;
-import b.r.a0;
-import b.r.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.BaseFragment;
 import app.journey.SharedDialogFragment;
@@ -28,20 +28,20 @@ public final class SavingDialogFragment extends SharedDialogFragment {
      * Does nothing if a fragment with TAG is already in the manager, so repeated pending events
      * never stack a second dialog.
      */
-    public static void show(@NonNull i_2 manager) {
+    public static void show(@NonNull FragmentManager manager) {
 
-        if (manager.a(TAG) != null) {
+        if (manager.findFragmentByTag(TAG) != null) {
             return;
         }
 
         final SavingDialogFragment dialog = new SavingDialogFragment();
-        dialog.a(manager, TAG);
+        dialog.show(manager, TAG);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.KoboldTheme_Dialog);
+        setStyle(2, R.style.KoboldTheme_Dialog);
     }
 
     @Override
@@ -51,18 +51,18 @@ public final class SavingDialogFragment extends SharedDialogFragment {
     }
 
     @Override
-    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
 
-        viewModel = a0.b(BaseFragment.findChildFragment(activity, R.id.mainActivity_navigationHostFragment))
-                .a(ComposingViewModel.class);
+        viewModel = ViewModelProviders.of(BaseFragment.findChildFragment(activity, R.id.mainActivity_navigationHostFragment))
+                .get(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {
 
         // Each emitted task gets its own wrapper bound to this dialog's lifecycle, and
         // SavingDialogCallback reacts to its outcome.
-        viewModel.getSaveTask().a(lifecycleOwner, task ->
+        viewModel.getSaveTask().observe(lifecycleOwner, task ->
                 new SimpleTaskWrapper<>(task, getLifecycle()).addListener(new SavingDialogCallback(this)));
     }
 }

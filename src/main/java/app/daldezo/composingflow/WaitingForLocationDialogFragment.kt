@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.liveData.LiveDataDialogFragment
+import app.journey.SharedDialogFragment
 import app.location.Coordinate
-import app.location.LocationViewModel
+import app.location2.CurrentLocationViewModel
 import com.google.common.base.Optional
 import com.pellerex.algoa.R
 
@@ -20,14 +20,14 @@ import com.pellerex.algoa.R
  * Blocking dialog shown while waiting for a location fix. It dismisses itself once
  * LocationViewModel reports any present coordinate.
  */
-class WaitingForLocationDialogFragment : LiveDataDialogFragment() {
+class WaitingForLocationDialogFragment : SharedDialogFragment() {
     /**
      * Set only through show(). A dialog recreated by the system has none, so back presses are
      * consumed but never dismiss it.
      */
     private var callback: WaitingForLocationCallback? = null
 
-    private lateinit var locationViewModel: LocationViewModel
+    private lateinit var locationViewModel: CurrentLocationViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,13 +68,13 @@ class WaitingForLocationDialogFragment : LiveDataDialogFragment() {
         })
     }
 
-    override fun onCreateViewModels(activity: FragmentActivity, savedInstanceState: Bundle?) {
+    override fun onFragmentReady(activity: FragmentActivity, savedInstanceState: Bundle?) {
         // Scoped to the activity so the dialog observes the same location state as its host.
-        locationViewModel = ViewModelProviders.of(activity).get(LocationViewModel::class.java)
+        locationViewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel::class.java)
     }
 
-    override fun onSubscribeToObservers(context: Context, lifecycleOwner: LifecycleOwner) {
-        locationViewModel.latestLatLong.observe(
+    override fun onContextAvailable(context: Context, lifecycleOwner: LifecycleOwner) {
+        locationViewModel.getLatestLatLong().observe(
                 lifecycleOwner,
                 Observer<Optional<Coordinate>> { optional ->
                     if (optional != null && optional.isPresent) {

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.o.a.d_2;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
-import b.y.a.j_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.analytics.ButtonClickEventBuilder;
 import app.location2.BaseLocationFragment;
@@ -59,21 +59,21 @@ public final class DaldeZoFragment extends BaseLocationFragment {
         final View view = inflater.inflate(R.layout.fragment_commuter_reports_list, container, false);
         RecyclerView mRecyclerView = view.findViewById(R.id.daldeZoList_recyclerView);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.l(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new j_2(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL));
         // Created here and filled later in onContextAvailable, so onCreateView must have run
         // before the reports observer fires.
         listAdapter = new ReportListAdapter() {
 
             @Override
-            public void onReportClick(@NonNull Report2 report2) {
-                u.a(view).a(R.id.action_reportsFragment_to_reportDetailsFragment,
+            public void onReportClicked(@NonNull Report2 report2) {
+                Navigation.findNavController(view).navigate(R.id.action_reportsFragment_to_reportDetailsFragment,
                         CommuterReportDetailsFragment.createArguments(report2.getReportId()));
             }
 
             @Override
-            public void onUpvote(@NonNull Report2 report2, boolean isOwnReport) {
+            public void onUpVoteClicked(@NonNull Report2 report2, boolean isOwnReport) {
                 // The click is tracked before the own-report check, so refused votes are recorded
                 // too.
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Upvote").onResource(R.string.nav_label_reporting));
@@ -87,7 +87,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onDownvote(@NonNull Report2 report2, boolean isOwnReport) {
+            public void onDownVoteClicked(@NonNull Report2 report2, boolean isOwnReport) {
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Downvote").onResource(R.string.nav_label_reporting));
                 if (isOwnReport) {
                     Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantDownvoteOwn), Toast.LENGTH_LONG).show();
@@ -113,17 +113,17 @@ public final class DaldeZoFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady(@NonNull d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull FragmentActivity activity, @Nullable Bundle savedInstanceState) {
         // Both view models are scoped to the activity, so other fragments of that activity get the
         // same instances.
-        reportsViewModel = a0.a(activity).a(CommuterReportViewModel.class);
-        viewModel = a0.a(activity).a(MainViewModel.class);
+        reportsViewModel = ViewModelProviders.of(activity).get(CommuterReportViewModel.class);
+        viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
     }
 
     @Override
-    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
-        reportsViewModel.getReports().a(owner, result -> {
-            Either<Exception, ImmutableList<Report2>> e = result.getValue();
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
+        reportsViewModel.getReports().observe(owner, result -> {
+            Either<Exception, ImmutableList<Report2>> e = result.getOther();
             DeviceId deviceId = result.getDeviceId();
             // A Left result is ignored and the list keeps what it showed before.
             if (e.isRight()) {

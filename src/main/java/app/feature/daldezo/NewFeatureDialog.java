@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.o.a.d_2;
-import b.o.a.i_2;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import app.reports.viewmodel.MainViewModel;
 import app.journey.SharedDialogFragment;
@@ -37,20 +37,20 @@ public final class NewFeatureDialog extends SharedDialogFragment {
 
     public MainViewModel viewModel;
 
-    public static void show(@NonNull i_2 activity) {
+    public static void show(@NonNull FragmentManager activity) {
         // Does nothing if a fragment with this tag already exists, so repeated calls never stack
         // two dialogs.
-        if (activity.a(TAG) != null) {
+        if (activity.findFragmentByTag(TAG) != null) {
             return;
         }
         final NewFeatureDialog dialog = new NewFeatureDialog();
-        dialog.a(activity, TAG);
+        dialog.show(activity, TAG);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.KoboldTheme_Dialog);
+        setStyle(2, R.style.KoboldTheme_Dialog);
     }
 
     @Override
@@ -86,23 +86,23 @@ public final class NewFeatureDialog extends SharedDialogFragment {
             viewModel.setNewMessagingFeatureAcknowledged(true);
             // Throws NullPointerException when the navigation host fragment or its view is
             // missing.
-            u.a(Objects.requireNonNull(Objects.requireNonNull(requireActivity().getSupportFragmentManager()
-                    .a(R.id.mainActivity_navigationHostFragment)).getView())).c(R.id.action_global_nav_reportsFragment);
-            E();
+            Navigation.findNavController(Objects.requireNonNull(Objects.requireNonNull(requireActivity().getSupportFragmentManager()
+                    .findFragmentById(R.id.mainActivity_navigationHostFragment)).getView())).navigate(R.id.action_global_nav_reportsFragment);
+            dismiss();
         });
         textLayoutTwo.setVisibility(View.VISIBLE);
         textLayoutOne.setVisibility(View.GONE);
     }
 
     @Override
-    public void onFragmentReady(@NonNull d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull FragmentActivity activity, @Nullable Bundle savedInstanceState) {
         // The try-it button on page two uses this view model, so it must be set before that page
         // can be reached.
-        viewModel = a0.a(activity).a(MainViewModel.class);
+        viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
     }
 
     @Override
-    public void onContextAvailable(@NonNull Context context, @NonNull l_2 owner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
 
     }
 

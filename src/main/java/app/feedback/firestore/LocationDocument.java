@@ -26,8 +26,8 @@ public final class LocationDocument
 
         LocationDocument document = new LocationDocument();
 
-        document.latitude = value.getLatitude().getDegrees();
-        document.longitude = value.getLongitude().getDegrees();
+        document.latitude = value.getLatitude().getValue();
+        document.longitude = value.getLongitude().getValue();
 
         return document;
     }

@@ -23,9 +23,9 @@ public final class FirestoreLiveData<T> extends LiveData<T>
 
     // Replaces any earlier registration with a fresh subscription to the source.
     @Override
-    public void e()
+    public void onActive()
     {
-        super.e();
+        super.onActive();
 
         // Removing the old registration first means two listeners never feed this one value.
         if (registration != null)
@@ -33,14 +33,14 @@ public final class FirestoreLiveData<T> extends LiveData<T>
             registration.remove();
         }
 
-        registration = source.subscribe(this::b);
+        registration = source.subscribe(this::setValue);
     }
 
     // Drops the current registration, if any.
     @Override
-    public void f()
+    public void onInactive()
     {
-        super.f();
+        super.onInactive();
 
         if (registration != null)
         {

@@ -4,9 +4,9 @@ import android.text.TextUtils
 
 import androidx.lifecycle.LiveData
 
-import app.compat.util.Preconditions2
+import androidx.core.util.Preconditions
 
-import app.feedback.Report
+import app.feedback.Report2
 
 import app.feedback.firestore.PostDocument
 
@@ -44,7 +44,7 @@ class GeoFilteredDocumentsLiveData
 (
         daldeZoCollection: CollectionReference,
         brandFieldName: String,
-        geoFirestore: GeoFirestore) : LiveData<Either<Exception, ImmutableList<Report>>>() {
+        geoFirestore: GeoFirestore) : LiveData<Either<Exception, ImmutableList<Report2>>>() {
     /**
      * The FireStore collection we are listening to.
      */
@@ -79,7 +79,7 @@ class GeoFilteredDocumentsLiveData
     /**
      * The fetched reports, keyed by document id.
      */
-    private val daldeZoMap = HashMap<String, Report>()
+    private val daldeZoMap = HashMap<String, Report2>()
 
     /**
      * The brand value the documents must match.
@@ -160,8 +160,8 @@ class GeoFilteredDocumentsLiveData
         this.radiusMetres = DEFAULT_RADIUS_METRES
 
         // Rejects an empty brand before any query can be built with it.
-        Preconditions2.checkArgument(!TextUtils.isEmpty(brandFieldName))
-        Preconditions2.checkArgument(radiusMetres > 0)
+        Preconditions.checkArgument(!TextUtils.isEmpty(brandFieldName))
+        Preconditions.checkArgument(radiusMetres > 0)
     }
 
     // Queries run only while the LiveData has active observers.
@@ -243,7 +243,7 @@ class GeoFilteredDocumentsLiveData
 
     // Firestore maps the document onto PostDocument with toObject, and that result is converted to
     // the domain Report.
-    private fun toCommuterReport(doc: QueryDocumentSnapshot): Report {
+    private fun toCommuterReport(doc: QueryDocumentSnapshot): Report2 {
         val postDocument = doc.toObject(PostDocument::class.java)
         return postDocument.toDomain()
     }
@@ -261,7 +261,7 @@ class GeoFilteredDocumentsLiveData
      */
     fun setRadius(radius: Double) {
         // Validated before storing, so a zero or negative radius never reaches the query.
-        Preconditions2.checkArgument(radius > 0)
+        Preconditions.checkArgument(radius > 0)
         this.radiusMetres = radius
         updateQuery()
     }

@@ -5,8 +5,8 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.a_2;
-import b.r.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.feedback.FlagId;
 import app.feedback.LocationId;
@@ -38,23 +38,23 @@ import pellerex.transportapi.Either;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
-public final class CommuterReportViewModel extends a_2 {
+public final class CommuterReportViewModel extends AndroidViewModel {
     public static final int PAGE_SIZE = 5;
 
     public final ReportRepository repository;
     public final DeviceIdRepository deviceIds;
-    public final r<Optional<Instant>> lastUpdated;
+    public final MutableLiveData<Optional<Instant>> lastUpdated;
     public final LiveData<Optional<Integer>> reportCount;
     public final LiveData<Either<Exception, ImmutableList<Report2>>> reportsData;
 
     public CommuterReportViewModel(@NonNull Application context) {
         super(context);
-        deviceIds = DeviceIdRepository.getInstance(c());
+        deviceIds = DeviceIdRepository.getInstance(getApplication());
         repository = ReportRepositoryFactory.create(context);
-        lastUpdated = new r<>();
+        lastUpdated = new MutableLiveData<>();
         // The stored last-viewed time is handed to lastUpdated before reportCount is built from
         // it, so the first count already uses it.
-        lastUpdated.b(AppPreferences.getDaldeZoLastViewed());
+        lastUpdated.setValue(AppPreferences.getDaldeZoLastViewed());
         // One filtered stream shared by reportCount and getReports(), so every observer sees the
         // same filtered list.
         reportsData = new JourneyFilter(repository.getReports());
@@ -104,7 +104,7 @@ public final class CommuterReportViewModel extends a_2 {
             }
 
             // Each vote gets a fresh random id and the current instant.
-            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction2.Down,
+            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction.Down,
                 new Instant());
 
             // The repository task's outcome becomes the outcome of the task returned to the
@@ -200,7 +200,7 @@ public final class CommuterReportViewModel extends a_2 {
                 return;
             }
 
-            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction2.Up,
+            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction.Up,
                 new Instant());
 
             source.attachTo(repository.updateReport(target.addVote(vote)));
@@ -337,6 +337,6 @@ public final class CommuterReportViewModel extends a_2 {
         // The preference is written first so a later view model, seeded from it in the
         // constructor, starts from the same time.
         AppPreferences.setDaldeZoLastViewed(time);
-        lastUpdated.b(Optional.of(time));
+        lastUpdated.setValue(Optional.of(time));
     }
 }

@@ -34,13 +34,13 @@ class DeviceIdRepository private constructor(private val application: Applicatio
         get() {
             val noDeviceId = synchronized(dataLock) { backingDeviceId == null }
             if (noDeviceId) {
-                getDeviceId(NoOpDeviceIdListener())
+                fetchDeviceId(NoOpDeviceIdListener())
             }
 
             return deviceIdLiveData
         }
 
-    fun getDeviceId(listener: DeviceIdListener) {
+    fun fetchDeviceId(listener: DeviceIdListener) {
         // Only the read is locked; the listener runs outside the lock.
         val cachedDeviceId: DeviceId? = synchronized(dataLock) { backingDeviceId }
 
@@ -53,14 +53,14 @@ class DeviceIdRepository private constructor(private val application: Applicatio
 
         val provider = DeviceIdProvider(application)
         val thread = Thread {
-            val newDeviceId = provider.asSingle().d()
+            val newDeviceId = provider.asSingle().blockingGet()
             synchronized(dataLock) {
                 // Stored before publishing, so later calls find the cache and skip starting
                 // another load.
                 backingDeviceId = newDeviceId
             }
 
-            deviceIdLiveData.setIfChanged(newDeviceId)
+            deviceIdLiveData.postValue(newDeviceId)
 
             callbackHandler.post {
                 listener.onDeviceIdLoaded(newDeviceId)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.location.Coordinate;
 
@@ -17,7 +17,7 @@ import pellerex.transportapi.DeviceId;
  * Combines seven sources into one optional state. The state stays absent until every source holds
  * a usable value.
  */
-public final class ReportDetailLiveData extends p_2<Optional<ReportDetailState>> {
+public final class ReportDetailLiveData extends MediatorLiveData<Optional<ReportDetailState>> {
     public final LiveData<DeviceId> deviceIdSource;
     public final LiveData<Optional<String>> nicknameSource;
     public final LiveData<String> routeNameSource;
@@ -37,13 +37,13 @@ public final class ReportDetailLiveData extends p_2<Optional<ReportDetailState>>
 
         // Each callback ignores its own value and calls recombine, which rereads all seven
         // sources. The order of these registrations therefore does not change the result.
-        this.a(deviceIdSource, deviceId -> this.recombine());
-        this.a(routeNameSource, routeName -> this.recombine());
-        this.a(nicknameSource, nickname -> this.recombine());
-        this.a(stopNameSource, stopName -> this.recombine());
-        this.a(reportKeySource, reportKey -> this.recombine());
-        this.a(favouriteSource, isFavourite -> this.recombine());
-        this.a(trackedSource, isTracked -> this.recombine());
+        this.addSource(deviceIdSource, deviceId -> this.recombine());
+        this.addSource(routeNameSource, routeName -> this.recombine());
+        this.addSource(nicknameSource, nickname -> this.recombine());
+        this.addSource(stopNameSource, stopName -> this.recombine());
+        this.addSource(reportKeySource, reportKey -> this.recombine());
+        this.addSource(favouriteSource, isFavourite -> this.recombine());
+        this.addSource(trackedSource, isTracked -> this.recombine());
     }
 
     private void recombine() {
@@ -70,9 +70,9 @@ public final class ReportDetailLiveData extends p_2<Optional<ReportDetailState>>
                 isFavourite == null ||
                 isTracked == null) {
             // Any missing or empty piece gives absent rather than a partly filled state.
-            b(Optional.absent());
+            setValue(Optional.absent());
         } else {
-            b(Optional.of(new ReportDetailState(deviceId, routeName, nickname.get(), stopName, reportKey.get(), isFavourite, isTracked)));
+            setValue(Optional.of(new ReportDetailState(deviceId, routeName, nickname.get(), stopName, reportKey.get(), isFavourite, isTracked)));
         }
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c0;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import app.feedback.Report;
+import app.feedback.Report2;
 import app.feedback.ReportComment;
 import app.map.TimeFormatter;
 import app.ui.menu.DropdownMenu;
@@ -41,7 +41,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * ReportDetailItem's checks, the exception is thrown before the previous report or comments
      * change.
      */
-    public void setReport(@NonNull Optional<Report> report, @NonNull DeviceId deviceId) {
+    public void setReport(@NonNull Optional<Report2> report, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(report);
         Preconditions.checkNotNull(deviceId);
 
@@ -131,13 +131,13 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * didAuthor is true when this device wrote the report. On the main row the vote buttons are
      * then disabled.
      */
-    public abstract void onUpVoteClicked(@NonNull Report report, boolean didAuthor);
+    public abstract void onUpVoteClicked(@NonNull Report2 report, boolean didAuthor);
 
-    public abstract void onDownVoteClicked(@NonNull Report report, boolean didAuthor);
+    public abstract void onDownVoteClicked(@NonNull Report2 report, boolean didAuthor);
 
-    public abstract void onCommentClicked(@NonNull Report report);
+    public abstract void onCommentClicked(@NonNull Report2 report);
 
-    public abstract void onReplyClicked(@NonNull Report report, @NonNull ReportComment parentComment);
+    public abstract void onReplyClicked(@NonNull Report2 report, @NonNull ReportComment parentComment);
 
     public static void disableButton(ImageView button) {
         disableView(button);
@@ -167,11 +167,11 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
      * SRC_IN replaces the icon's colour with the tint while keeping the icon's shape.
      */
     public static void applyEmphasisTint(@NonNull ImageView button) {
-        button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
+        button.setColorFilter(androidx.core.content.ContextCompat.getColor(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
     }
 
     public static void applyTertiaryTint(@NonNull ImageView button) {
-        button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
+        button.setColorFilter(androidx.core.content.ContextCompat.getColor(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     public final class MainItemViewHolder extends ReportDetailViewHolder {
         public static final int VIEW_TYPE_MAIN = 0;
 
-        @c0
+        @LayoutRes
         public static final int LAYOUT_MAIN = R.layout.commuter_report_detail_main_item_view;
 
         public TextView transienceIndicator;
@@ -283,7 +283,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     public final class CommentViewHolder extends ReportDetailViewHolder {
         public static final int VIEW_TYPE_COMMENT = 1;
 
-        @c0
+        @LayoutRes
         public static final int LAYOUT_COMMENT = R.layout.commuter_report_detail_comment_item_view;
         public final String replyLabel;
         public View commentView;
@@ -345,7 +345,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     public final class PlaceholderViewHolder extends ReportDetailViewHolder {
         public static final int VIEW_TYPE_PLACEHOLDER = 2;
 
-        @c0
+        @LayoutRes
         public static final int LAYOUT_PLACEHOLDER = R.layout.commuter_report_detail_comments_placeholder_item_view;
 
         public PlaceholderViewHolder(@NonNull View itemView) {
@@ -361,7 +361,7 @@ public abstract class ReportDetailAdapter extends RecyclerView.Adapter<ReportDet
     public final class DividerViewHolder extends ReportDetailViewHolder {
         public static final int VIEW_TYPE_DIVIDER = 3;
 
-        @c0
+        @LayoutRes
         public static final int LAYOUT_DIVIDER = R.layout.commuter_report_detail_comments_divider;
 
         public DividerViewHolder(@NonNull View itemView) {

@@ -2,7 +2,7 @@ package app.commuter.report.detail.ui;
 
 import androidx.annotation.NonNull;
 
-import app.feedback.Report;
+import app.feedback.Report2;
 import app.feedback.Vote;
 
 import com.google.common.base.Preconditions;
@@ -15,7 +15,7 @@ import pellerex.transportapi.DeviceId;
  */
 public final class ReportDetailItem {
     @NonNull
-    public final Report report;
+    public final Report2 report;
     @NonNull
     public final DeviceId deviceId;
     public final int upCount;
@@ -24,7 +24,7 @@ public final class ReportDetailItem {
     public final boolean isDownVoted;
     public final boolean isOwnReport;
 
-    public ReportDetailItem(@NonNull Report report, @NonNull DeviceId deviceId) {
+    public ReportDetailItem(@NonNull Report2 report, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(report);
         Preconditions.checkNotNull(deviceId);
 
@@ -82,7 +82,7 @@ public final class ReportDetailItem {
     }
 
     @NonNull
-    public Report getReport() {
+    public Report2 getReport() {
         return report;
     }
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c0;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import app.feedback.Report;
+import app.feedback.Report2;
 import app.map.TimeFormatter;
 
 import com.google.common.base.Optional;
@@ -38,13 +38,13 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
      * Rebuilds every entry from scratch. Example: 2 promoted and 3 ongoing reports give a header,
      * 2 rows, a header and 3 rows. That is 7 entries, with the ongoing header at index 3.
      */
-    public void setReports(@NonNull Context context, @NonNull List<Report> reports, @NonNull DeviceId deviceId) {
+    public void setReports(@NonNull Context context, @NonNull List<Report2> reports, @NonNull DeviceId deviceId) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(reports);
         Preconditions.checkNotNull(deviceId);
 
         // Sort a copy of the reports by their natural order.
-        List<Report> sortedReports = new ArrayList<>(reports);
+        List<Report2> sortedReports = new ArrayList<>(reports);
         // The header positions below are correct only if this order puts every promoted report
         // before every ongoing one.
         Collections.sort(sortedReports);
@@ -55,7 +55,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         int ongoingCount = 0;
 
         // Firstly construct the data source for the View.
-        for (Report report : sortedReports) {
+        for (Report2 report : sortedReports) {
             if (report.isPromoted()) {
                 promotedCount++;
             } else {
@@ -123,15 +123,15 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         viewHolder.bind(entry.getItem());
     }
 
-    public abstract void onReportClicked(@NonNull Report report);
+    public abstract void onReportClicked(@NonNull Report2 report);
 
     /**
      * didAuthor is passed through unchanged. The row's vote buttons stay enabled even on the
      * device's own report.
      */
-    public abstract void onUpVoteClicked(@NonNull Report report, boolean didAuthor);
+    public abstract void onUpVoteClicked(@NonNull Report2 report, boolean didAuthor);
 
-    public abstract void onDownVoteClicked(@NonNull Report report, boolean didAuthor);
+    public abstract void onDownVoteClicked(@NonNull Report2 report, boolean didAuthor);
 
     public static void tintTertiaryIcon(ImageView icon) {
         applyTertiaryTint(icon);
@@ -142,11 +142,11 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
     }
 
     public static void applyEmphasisTint(@NonNull ImageView button) {
-        button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
+        button.setColorFilter(androidx.core.content.ContextCompat.getColor(button.getContext(), R.color.onWindowBackgroundVariantColourEmphasis), PorterDuff.Mode.SRC_IN);
     }
 
     public static void applyTertiaryTint(@NonNull ImageView button) {
-        button.setColorFilter(b.j.d.c_2.a(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
+        button.setColorFilter(androidx.core.content.ContextCompat.getColor(button.getContext(), R.color.onWindowBackgroundColourTertiary), PorterDuff.Mode.SRC_IN);
     }
 
     public abstract class ReportListViewHolder extends RecyclerView.ViewHolder {
@@ -166,7 +166,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
         /**
          * Layout ID that this {@link ReportRowViewHolder} should inflate for.
          */
-        @c0
+        @LayoutRes
         public static final int LAYOUT_ROW = R.layout.commuter_report_item_view;
 
         public ConstraintLayout rowLayout;
@@ -252,7 +252,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter<ReportListA
     }
 
     public final class HeaderViewHolder extends ReportListViewHolder {
-        @c0
+        @LayoutRes
         public static final int LAYOUT_HEADER = R.layout.commuter_report_header_item_view;
         public TextView headerTitle;
 

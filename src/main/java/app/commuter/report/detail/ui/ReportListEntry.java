@@ -38,7 +38,7 @@ public final class ReportListEntry {
     }
 
     public static ReportListEntry createItem(@NonNull ReportDetailItem report) {
-        Preconditions.a(report);
+        Preconditions.checkNotNull(report);
         return new ReportListEntry(Optional.of(report), Optional.absent(), false);
     }
 
@@ -51,7 +51,7 @@ public final class ReportListEntry {
      * ReportListAdapter passes titles read from string resources.
      */
     public static ReportListEntry createHeader(@NonNull String headerTitle) {
-        Preconditions.a(!TextUtils.isEmpty(headerTitle));
+        Preconditions.checkArgument(!TextUtils.isEmpty(headerTitle));
         return new ReportListEntry(Optional.absent(), Optional.of(headerTitle), true);
     }
 

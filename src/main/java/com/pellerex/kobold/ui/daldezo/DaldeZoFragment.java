@@ -24,7 +24,6 @@ import feedback.LoadingFeedbackFragment;
 import app.location2.BaseLocationFragment;
 import app.location2.CurrentLocationViewModel;
 import app.reports.viewmodel.CommuterReportViewModel;
-import app.shared.core.ui.reports.CommuterReportListFragment;
 import app.daldezo.composingflow.WaitingForLocationDialogFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -63,16 +62,16 @@ public final class DaldeZoFragment extends BaseLocationFragment {
      */
     private void showReportList () {
         // Prevent the UI from "flashing" if an interface is already available
-        if (getChildFragmentManager().findFragmentByTag((CommuterReportListFragment.TAG)) != null) {
+        if (getChildFragmentManager().findFragmentByTag((app.feature.daldezo.DaldeZoFragment.TAG)) != null) {
             return;
         }
-        newReportFab.g();
+        newReportFab.show();
 
-        CommuterReportListFragment fragment = CommuterReportListFragment.newInstance();
-        getChildFragmentManager().a()
-                                 .b(R.id.daldeZo_contentContainer, fragment)
-                                 .i()
-                                 .g();
+        app.feature.daldezo.DaldeZoFragment fragment = app.feature.daldezo.DaldeZoFragment.newInstance();
+        getChildFragmentManager().beginTransaction()
+                                 .replace(R.id.daldeZo_contentContainer, fragment, app.feature.daldezo.DaldeZoFragment.TAG)
+                                 .disallowAddToBackStack()
+                                 .commit();
     }
 
     /**
@@ -85,29 +84,28 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             return;
         }
 
-        newReportFab.c();
+        newReportFab.hide();
         LoadingFeedbackFragment fragment = LoadingFeedbackFragment.newInstance(
             Optional.of(getString(R.string.feedback_loading_daldeZo_title)));
-        getChildFragmentManager().a()
-                                 .b(R.id.daldeZo_contentContainer, fragment, LoadingFeedbackFragment.TAG)
-                                 .i()
-                                 .g();
+        getChildFragmentManager().beginTransaction()
+                                 .replace(R.id.daldeZo_contentContainer, fragment, LoadingFeedbackFragment.TAG)
+                                 .disallowAddToBackStack()
+                                 .commit();
     }
 
-    @Override public void onObserveViewModels (@NonNull Context context, @NonNull LifecycleOwner owner) {
+    @Override public void onContextAvailable (@NonNull Context context, @NonNull LifecycleOwner owner) {
         // Each emission holds either an exception or the report list. An empty list shows the
         // empty-result feedback instead of an empty list. A non-empty list shows the list
         // fragment, and an exception shows the generic error feedback.
         reportsViewModel.getReports().observe(owner, (r) -> {
-            Either<Exception,ImmutableList<Report2>> result = r.getResult();
-            r.getProgress();
+            Either<Exception,ImmutableList<Report2>> result = r.getOther();
             if (result.isRight()) {
                 if (result.getRightUnsafe().size() == 0) {
                     String title = getString(R.string.feedback_error_daldeZo_emptyResult_title);
                     String message = getString(R.string.feedback_error_daldeZo_emptyResult_message);
                     FeedbackConfig config = new FeedbackConfig.Builder().setIcon(R.drawable.ic_baseline_feedback_24px)
                                                                         .setTitle(title)
-                                                                        .setMessage(message)
+                                                                        .setBody(message)
                                                                         .build();
                     showFeedback(config);
                 }
@@ -120,7 +118,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
                 String message = getString(R.string.feedback_error_daldeZo_unknown_message);
                 FeedbackConfig config = new FeedbackConfig.Builder().setIcon(R.drawable.ic_baseline_error_outline_24px)
                                                                     .setTitle(title)
-                                                                    .setMessage(message)
+                                                                    .setBody(message)
                                                                     .build();
                 showFeedback(config);
             }
@@ -134,7 +132,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
 
         // A present location needs nothing here. An absent one raises the waiting dialog, and
         // cancelling it leaves this screen.
-        profileViewModel.getCurrentLocation().observe(owner, (location) -> {
+        profileViewModel.getLatestLatLong().observe(owner, (location) -> {
             if (location.isPresent()) {
                 // Once we have a location, no further action is required.
                 return;
@@ -153,7 +151,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
      * All three come from the activity scope, so their state is shared with other screens of the
      * same activity.
      */
-    @Override public void onCreateViewModels (@NonNull FragmentActivity activity,
+    @Override public void onFragmentReady (@NonNull FragmentActivity activity,
                                               @Nullable Bundle savedInstanceState) {
         reportsViewModel = ViewModelProviders.of(activity).get(CommuterReportViewModel.class);
         stateViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
@@ -179,7 +177,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed () {
                 navigateBack(openedFromItinerary);
-                c();
+                remove();
             }
         };
         requireActivity().getOnBackPressedDispatcher()
@@ -190,7 +188,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             track(ButtonClickEventBuilder.create(button.getContext())
                                          .named("Create New Report")
                                          .onResource(R.string.nav_label_reporting));
-            Navigation.findNavController(view).c(R.id.action_reportsFragment_to_reportCreationFragment);
+            Navigation.findNavController(view).navigate(R.id.action_reportsFragment_to_reportCreationFragment);
         });
 
         return view;
@@ -201,7 +199,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
 
         // getValue() is null before the first emission, and that case is handled here. An emitted
         // absent location is handled by the location observer instead.
-        if (profileViewModel.getCurrentLocation().getValue() == null) {
+        if (profileViewModel.getLatestLatLong().getValue() == null) {
             WaitingForLocationDialogFragment.show(getChildFragmentManager(), () -> {
                 // The user wants to cancel the process and go to the previous screen
                 navigateBack(openedFromItinerary);
@@ -238,7 +236,7 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             }
         }
 
-        if (Navigation.findNavController(requireView()).g()) {
+        if (Navigation.findNavController(requireView()).popBackStack()) {
             return;
         }
 
@@ -258,12 +256,12 @@ public final class DaldeZoFragment extends BaseLocationFragment {
             return;
         }
 
-        newReportFab.g();
+        newReportFab.show();
 
         ActionableFeedbackFragment fragment = ActionableFeedbackFragment.newInstance(config);
-        getChildFragmentManager().a()
-                                 .b(R.id.daldeZo_contentContainer, fragment, ActionableFeedbackFragment.TAG)
-                                 .i()
-                                 .g();
+        getChildFragmentManager().beginTransaction()
+                                 .replace(R.id.daldeZo_contentContainer, fragment, ActionableFeedbackFragment.TAG)
+                                 .disallowAddToBackStack()
+                                 .commit();
     }
 }
