@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.BaseFragment;
 import app.analytics.NavigateEventBuilder;
@@ -60,7 +60,7 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
         messageLayout.setCounterMaxLength(256);
         messageInput = view.findViewById(R.id.commuterReportCreate_messageInputEditText);
 
-        final Optional<String> previousMessage = viewModel.getMessage().a();
+        final Optional<String> previousMessage = viewModel.getMessage().getValue();
         if (previousMessage != null && previousMessage.isPresent()) {
             // Set before the watcher is attached, so restoring does not write back to the model.
             messageInput.setText(previousMessage.get());
@@ -105,7 +105,7 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
 
         transienceSwitch = view.findViewById(R.id.commuterReportCreate_transienceGroup_switch);
 
-        Boolean transience = viewModel.getTransience().a();
+        Boolean transience = viewModel.getTransience().getValue();
 
         if (transience == null) {
             // Nothing set yet: default the switch to on and store that in the model
@@ -168,19 +168,19 @@ public final class ComposePageFragment extends ComposingPagerAdapter.BasePageFra
     }
 
     @Override
-    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
 
         // viewModel must be set here before onCreateView reads it.
-        viewModel = a0.b(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
-                .a(ComposingViewModel.class);
+        viewModel = ViewModelProviders.of(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
+                .get(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {
 
         // Mirrors the picked reaction. Empty values are ignored so the view keeps its previous
         // text.
-        viewModel.getReaction().a(lifecycleOwner, reaction -> {
+        viewModel.getReaction().observe(lifecycleOwner, reaction -> {
 
             if (!TextUtils.isEmpty(reaction)) {
                 reactionView.setText(reaction);

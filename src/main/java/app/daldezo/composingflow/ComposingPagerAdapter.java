@@ -2,8 +2,8 @@ package app.daldezo.composingflow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.o.a.i_2;
-import b.o.a.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.common.base.Preconditions;
 import com.pellerex.kobold.ui.daldezo.composingflow.CommuterReportComposingViewPager;
@@ -17,7 +17,7 @@ import java.lang.annotation.RetentionPolicy;
  * Supplies the three pages in fixed order and forwards selection, navigability and validation to
  * the page at a position.
  */
-public final class ComposingPagerAdapter extends p_2 {
+public final class ComposingPagerAdapter extends FragmentStatePagerAdapter {
 
     @Nullable
     public CommuterReportComposingViewPager viewPager;
@@ -36,7 +36,7 @@ public final class ComposingPagerAdapter extends p_2 {
 
     public static final int PAGE_COUNT = 3;
 
-    public ComposingPagerAdapter(@NonNull i_2 fragmentManager) {
+    public ComposingPagerAdapter(@NonNull FragmentManager fragmentManager) {
         super(Preconditions.checkNotNull(fragmentManager));
     }
 
@@ -54,7 +54,7 @@ public final class ComposingPagerAdapter extends p_2 {
             throw new IllegalStateException("No ViewPager registered!");
         }
 
-        final BasePageFragment basePageFragment = (BasePageFragment) a(viewPager, position);
+        final BasePageFragment basePageFragment = (BasePageFragment) instantiateItem(viewPager, position);
         basePageFragment.onPageSelected();
     }
 
@@ -64,7 +64,7 @@ public final class ComposingPagerAdapter extends p_2 {
             throw new IllegalStateException("No ViewPager registered!");
         }
 
-        final BasePageFragment basePageFragment = (BasePageFragment) a(viewPager, position);
+        final BasePageFragment basePageFragment = (BasePageFragment) instantiateItem(viewPager, position);
         return basePageFragment.isNavigable();
     }
 
@@ -74,13 +74,13 @@ public final class ComposingPagerAdapter extends p_2 {
             throw new IllegalStateException("No ViewPager registered!");
         }
 
-        final BasePageFragment basePageFragment = (BasePageFragment) a(viewPager, position);
+        final BasePageFragment basePageFragment = (BasePageFragment) instantiateItem(viewPager, position);
         return basePageFragment.validate();
     }
 
     @Override
     @NonNull
-    public BasePageFragment c(int position) {
+    public BasePageFragment getItem(int position) {
 
         switch (position) {
 
@@ -99,7 +99,7 @@ public final class ComposingPagerAdapter extends p_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return PAGE_COUNT;
     }
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.BaseFragment;
 import app.analytics.NavigateEventBuilder;
@@ -70,8 +70,8 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
         // The stored value can be unset (null) or Optional.absent(), and only a present nickname
         // is restored. It is set before the watcher is attached, so restoring never writes back to
         // the model or preferences.
-        if (viewModel.getNickname().a() != null && viewModel.getNickname().a().isPresent()) {
-            nicknameInput.setText(viewModel.getNickname().a().get());
+        if (viewModel.getNickname().getValue() != null && viewModel.getNickname().getValue().isPresent()) {
+            nicknameInput.setText(viewModel.getNickname().getValue().get());
             // Places the cursor after the restored text.
             nicknameInput.setSelection(nicknameInput.getText() != null ? nicknameInput.getText().length() : 0);
         }
@@ -110,8 +110,8 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
 
         agreeCheckBox = view.findViewById(R.id.commuterReportCreation_agreeToTerms);
         // Null means never answered, and the box then keeps its layout default.
-        if (viewModel.getTermsAgreed().a() != null) {
-            agreeCheckBox.setChecked(viewModel.getTermsAgreed().a());
+        if (viewModel.getTermsAgreed().getValue() != null) {
+            agreeCheckBox.setChecked(viewModel.getTermsAgreed().getValue());
         }
 
         agreeErrorText = view.findViewById(R.id.commuterReportCreation_agreeToTermsErrorText);
@@ -129,7 +129,7 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
 
         termsButton = view.findViewById(R.id.commuterReportCreation_readTermsOfService);
         termsButton.setOnClickListener(v ->
-            b.w.u.a(Objects.requireNonNull(getView())).c(R.id.action_nav_reportCreationFragment_to_reportCreationLegal));
+            androidx.navigation.Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_nav_reportCreationFragment_to_reportCreationLegal));
 
         return view;
     }
@@ -169,7 +169,7 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
         }
 
         // A null agreement counts as not agreed.
-        if (viewModel.getTermsAgreed().a() == null || !viewModel.getTermsAgreed().a()) {
+        if (viewModel.getTermsAgreed().getValue() == null || !viewModel.getTermsAgreed().getValue()) {
             agreeErrorText.setVisibility(View.VISIBLE);
 
             scrollToView(scrollView, agreeCheckBox);
@@ -183,20 +183,20 @@ public final class NicknamePageFragment extends ComposingPagerAdapter.BasePageFr
     }
 
     @Override
-    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
 
         // Resolved from the navigation host's child fragment, the same lookup the other pages and
         // the saving dialog use, so the reaction picked earlier shows here.
-        viewModel = a0.b(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
-                .a(ComposingViewModel.class);
+        viewModel = ViewModelProviders.of(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
+                .get(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {
 
         // Mirrors the picked reaction. Empty values are ignored so the view keeps its previous
         // text.
-        viewModel.getReaction().a(lifecycleOwner, reaction -> {
+        viewModel.getReaction().observe(lifecycleOwner, reaction -> {
 
             if (!TextUtils.isEmpty(reaction)) {
                 reactionView.setText(reaction);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.kobold.BaseFragment;
 import app.analytics.NavigateEventBuilder;
@@ -65,7 +65,7 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
 
         // Restores an earlier pick when the view is rebuilt. Null or empty leaves the picker
         // unselected.
-        final String reaction = viewModel.getReaction().a();
+        final String reaction = viewModel.getReaction().getValue();
         if (!TextUtils.isEmpty(reaction)) {
             reactionPicker.setChosenReaction(reaction);
         }
@@ -92,7 +92,7 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
     @Override
     public boolean validate() {
 
-        if (!TextUtils.isEmpty(viewModel.getReaction().a())) {
+        if (!TextUtils.isEmpty(viewModel.getReaction().getValue())) {
 
             errorText.setVisibility(View.INVISIBLE);
             return true;
@@ -105,18 +105,18 @@ public final class ReactionPageFragment extends ComposingPagerAdapter.BasePageFr
     }
 
     @Override
-    public void initViewModel(@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
 
-        viewModel = a0.b(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
-                .a(ComposingViewModel.class);
+        viewModel = ViewModelProviders.of(BaseFragment.findChildFragment(Objects.requireNonNull(getActivity()), R.id.mainActivity_navigationHostFragment))
+                .get(ComposingViewModel.class);
     }
 
     @Override
-    public void observeViewModel(@NonNull Context context, @NonNull l_2 lifecycleOwner) {
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {
 
         // Clears the error as soon as any reaction is stored, without waiting for the next
         // validate.
-        viewModel.getReaction().a(lifecycleOwner, reaction -> {
+        viewModel.getReaction().observe(lifecycleOwner, reaction -> {
 
             if (!TextUtils.isEmpty(reaction)) {
                 errorText.setVisibility(View.INVISIBLE);

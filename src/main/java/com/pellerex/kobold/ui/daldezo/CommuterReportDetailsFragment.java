@@ -26,10 +26,10 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 
 import app.analytics.ButtonClickEventBuilder;
-import app.kobold.core.reports.CommuterReport;
+import app.feedback.Report2;
 import app.feedback.ReportComment;
 import app.feedback.ReportId;
 import app.feature.daldezo.FlagInappropriateCallback;
@@ -75,7 +75,7 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
     public CommuterReportViewModel reportViewModel;
 
     public ReportId reportId;
-    public CommuterReport selectedReport;
+    public Report2 selectedReport;
 
     /**
      * Builds the arguments that onCreateView reads back with requireArguments. The ReportId is
@@ -119,7 +119,7 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
         toolbar.setNavigationOnClickListener(
                 view -> {
 
-                    trackEvent(ButtonClickEventBuilder
+                    track(ButtonClickEventBuilder
                             .create(view.getContext())
                             .named("App Bar Up Navigation")
                             .onResource(R.string.nav_label_report_details));
@@ -133,7 +133,7 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
                 }
                                             );
 
-        toolbar.a(R.menu.menu_user_commuter_report_details);
+        toolbar.inflateMenu(R.menu.menu_user_commuter_report_details);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.menu_action_edit_nickname){
                 showNicknameDialog();
@@ -154,14 +154,14 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
 
         recyclerView = root.findViewById(R.id.commuterReportDetails_recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.l(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(manager);
         adapter = new ReportDetailAdapter() {
             @Override
-            public void onDownvote(@NonNull CommuterReport report, boolean isDeviceUserOwned) {
+            public void onDownVoteClicked(@NonNull Report2 report, boolean isDeviceUserOwned) {
 
-                trackEvent(ButtonClickEventBuilder
+                track(ButtonClickEventBuilder
                         .create(requireContext())
                         .named("Downvote")
                         .onResource(R.string.nav_label_report_details));
@@ -176,9 +176,9 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onUpvote(@NonNull CommuterReport report, boolean isDeviceUserOwned) {
+            public void onUpVoteClicked(@NonNull Report2 report, boolean isDeviceUserOwned) {
 
-                trackEvent(ButtonClickEventBuilder
+                track(ButtonClickEventBuilder
                         .create(requireContext())
                         .named("Upvote")
                         .onResource(R.string.nav_label_report_details));
@@ -191,13 +191,13 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void onReplyClicked(@NonNull CommuterReport report) {
+            public void onCommentClicked(@NonNull Report2 report) {
                 KeyboardUtils.showSoftInput(replyComposer, 0);
                 recyclerView.scrollToPosition(0);
             }
 
             @Override
-            public void onFlagComment(@NonNull CommuterReport report, @NonNull ReportComment comment) {
+            public void onReplyClicked(@NonNull Report2 report, @NonNull ReportComment comment) {
                 confirmFlagComment(report, comment);
             }
         };
@@ -242,7 +242,7 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
         sendButton = root.findViewById(R.id.commuterReportDetails_sendButton);
         sendButton.setOnClickListener(view -> {
 
-            trackEvent(ButtonClickEventBuilder
+            track(ButtonClickEventBuilder
                     .create(requireContext())
                     .named("Publish New Comment")
                     .onResource(R.string.nav_label_report_details));
@@ -278,11 +278,11 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
 
         // Reads reportViewModel and reportId, so this must run after onFragmentReady and
         // onCreateView.
-        reportViewModel.getReport(reportId).a(
+        reportViewModel.getReport(reportId).observe(
                 lifecycleOwner,
                 liveResource -> {
 
-                    Either<Exception, Optional<CommuterReport>> either = liveResource.getResult();
+                    Either<Exception, Optional<Report2>> either = liveResource.getOther();
                     DeviceId currentDeviceId = liveResource.getDeviceId();
 
                     // A failed load and an absent report are handled alike: the keyboard is
@@ -328,7 +328,7 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
                 }
                                                                  );
 
-        profileViewModel.getNickname().a(lifecycleOwner,
+        profileViewModel.getNickname().observe(lifecycleOwner,
                                          optionalName -> {
                                              // Without a nickname, the user is shown as commenting
                                              // under the anonymous label.
@@ -381,8 +381,8 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
 
         Optional<String> name;
         // Prefills the field only when a nickname is set, with the cursor at its end.
-        if (profileViewModel.getNickname().a() != null &&
-            (name = profileViewModel.getNickname().a()).isPresent()) {
+        if (profileViewModel.getNickname().getValue() != null &&
+            (name = profileViewModel.getNickname().getValue()).isPresent()) {
             //noinspection ConstantConditions
             editText.setText(name.get());
 
@@ -392,11 +392,11 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
 
-        dialogBuilder.d(R.string.daldeZoDetails_editNicknameDialog_title);
+        dialogBuilder.setTitle(R.string.daldeZoDetails_editNicknameDialog_title);
 
-        dialogBuilder.b(dialogRoot);
+        dialogBuilder.setView(dialogRoot);
 
-        dialogBuilder.d(android.R.string.ok,
+        dialogBuilder.setPositiveButton(android.R.string.ok,
                          (dialogInterface, i) -> {
                              CharSequence chosenNickname = editText.getText();
                              // Blank or whitespace-only input clears the nickname back to
@@ -416,47 +416,47 @@ public final class CommuterReportDetailsFragment extends BaseLocationFragment {
                              }
                          });
 
-        dialogBuilder.b(android.R.string.cancel, null);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-        dialogBuilder.a(true);
+        dialogBuilder.setCancelable(true);
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     /**
      * Asks for confirmation before flagging the report. The request is wrapped with this
      * fragment's lifecycle, and its result goes to FlagInappropriateCallback.
      */
-    private void confirmFlagReport(@NonNull CommuterReport selectedReport) {
-        n_2.a(selectedReport);
+    private void confirmFlagReport(@NonNull Report2 selectedReport) {
+        Preconditions.checkNotNull(selectedReport);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
 
-        dialogBuilder.d(R.string.feedback_error_daldeZo_flagInappropriate_title);
+        dialogBuilder.setTitle(R.string.feedback_error_daldeZo_flagInappropriate_title);
         // The OK button's label is passed into the message, so the text names the button as it
         // reads in the current locale.
-        dialogBuilder.a(getString(R.string.feedback_error_daldeZo_flagInappropriate_message, getString(android.R.string.ok)));
-        dialogBuilder.d(android.R.string.ok, (dialogInterface, i) -> new SimpleTaskWrapper<>(reportViewModel.report(selectedReport), getLifecycle()).addListener(new FlagInappropriateCallback(this)));
-        dialogBuilder.b(android.R.string.cancel, null);
-        dialogBuilder.a(true);
-        dialogBuilder.c();
+        dialogBuilder.setMessage(getString(R.string.feedback_error_daldeZo_flagInappropriate_message, getString(android.R.string.ok)));
+        dialogBuilder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> new SimpleTaskWrapper<>(reportViewModel.report(selectedReport), getLifecycle()).addListener(new FlagInappropriateCallback(this)));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 
     /**
      * Same flow as confirmFlagReport, but for one comment of the report; the result goes to
      * ReportCommentCallback.
      */
-    private void confirmFlagComment(@NonNull CommuterReport selectedReport, @NonNull ReportComment comment) {
-        n_2.a(selectedReport);
-        n_2.a(comment);
+    private void confirmFlagComment(@NonNull Report2 selectedReport, @NonNull ReportComment comment) {
+        Preconditions.checkNotNull(selectedReport);
+        Preconditions.checkNotNull(comment);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
 
-        dialogBuilder.d(R.string.feedback_error_daldeZo_flagCommentAsInappropriate_title);
-        dialogBuilder.a(getString(R.string.feedback_error_daldeZo_flagCommentAsInappropriate_message, getString(android.R.string.ok)));
-        dialogBuilder.d(android.R.string.ok, (dialogInterface, i) -> new SimpleTaskWrapper<>(reportViewModel.reportComment(selectedReport, comment), getLifecycle()).addListener(new ReportCommentCallback(this)));
-        dialogBuilder.b(android.R.string.cancel, null);
-        dialogBuilder.a(true);
-        dialogBuilder.c();
+        dialogBuilder.setTitle(R.string.feedback_error_daldeZo_flagCommentAsInappropriate_title);
+        dialogBuilder.setMessage(getString(R.string.feedback_error_daldeZo_flagCommentAsInappropriate_message, getString(android.R.string.ok)));
+        dialogBuilder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> new SimpleTaskWrapper<>(reportViewModel.reportComment(selectedReport, comment), getLifecycle()).addListener(new ReportCommentCallback(this)));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 }

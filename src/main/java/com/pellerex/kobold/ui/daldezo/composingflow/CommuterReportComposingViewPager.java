@@ -104,12 +104,12 @@ public final class CommuterReportComposingViewPager extends SwipeLockViewPager {
      * Rejects indexes outside 0 to 2, matching the three-page flow.
      */
     @Override public void setCurrentItem (int item) {
-        Preconditions.a(item >= 0 && item < 3);
+        Preconditions.checkArgument(item >= 0 && item < 3);
         super.setCurrentItem(item);
     }
 
     @Override public void setCurrentItem (int item, boolean smoothScroll) {
-        Preconditions.a(item >= 0 && item < 3);
+        Preconditions.checkArgument(item >= 0 && item < 3);
         super.setCurrentItem(item, smoothScroll);
     }
 }

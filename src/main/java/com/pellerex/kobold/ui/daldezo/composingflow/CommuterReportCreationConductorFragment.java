@@ -68,7 +68,7 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
             track(ButtonClickEventBuilder.create(button.getContext())
                                          .named("App Bar Up Navigation")
                                          .onResource(R.string.nav_label_report_legal));
-            Navigation.findNavController(requireView()).g();
+            Navigation.findNavController(requireView()).popBackStack();
         });
 
         composingViewPager = view.findViewById(R.id.commuterReportCreate_viewPager);
@@ -98,10 +98,10 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
     @Override public void onResume () {
         super.onResume();
 
-        if (profileViewModel.getCurrentLocation().getValue() == null) {
+        if (profileViewModel.getLatestLatLong().getValue() == null) {
             WaitingForLocationDialogFragment.show(getChildFragmentManager(), () -> {
                 // The user wants to cancel the process and go to the previous screen
-                Navigation.findNavController(requireView()).g();
+                Navigation.findNavController(requireView()).popBackStack();
                 // Returning will dismiss the alert
                 return true;
             });
@@ -182,7 +182,7 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
         }
     };
 
-    @Override public void onObserveViewModels (@NonNull Context context,
+    @Override public void onContextAvailable (@NonNull Context context,
                                                @NonNull LifecycleOwner owner) {
 
         // Each emission builds a new draft with a fresh random id and the current instant. The id
@@ -194,20 +194,20 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
 
                 String brand = getResources().getString(R.string.commuter_report_brand_field);
                 // The brand resource is required to be non-empty before it goes into the report.
-                Preconditions.a(!TextUtils.isEmpty(brand));
+                Preconditions.checkArgument(!TextUtils.isEmpty(brand));
 
                 draftReport = Optional.of(new Report2(new ReportId(UUID.randomUUID()),
                     brand,
-                    state.getCategory(),
-                    state.getDescription(),
-                    state.getAgency(),
-                    state.getLocation(),
-                    state.getLine(),
+                    state.getNickname(),
+                    state.getStopName(),
+                    state.getKey(),
+                    state.getDeviceId(),
+                    state.getRouteName(),
                     new Instant(),
                     ImmutableList.of(),
                     ImmutableSet.of(),
                     ImmutableSet.of(),
-                    state.getAttachments()));
+                    state.isTracked()));
             }
             else {
                 draftReport = Optional.absent();
@@ -216,11 +216,11 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
 
         // An absent location shows the waiting dialog. The value is still passed to the composing
         // view model whether present or absent.
-        profileViewModel.getCurrentLocation().observe(owner, (location) -> {
+        profileViewModel.getLatestLatLong().observe(owner, (location) -> {
             if (!location.isPresent()) {
                 WaitingForLocationDialogFragment.show(getChildFragmentManager(), () -> {
                     // The user wants to cancel the process and go to the previous screen
-                    Navigation.findNavController(requireView()).g();
+                    Navigation.findNavController(requireView()).popBackStack();
                     // Returning will dismiss the alert
                     return true;
                 });
@@ -234,7 +234,7 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
             new SimpleTaskWrapper<>(result, getLifecycle()).addListener(new ReportSaveCallback(this)));
     }
 
-    @Override public void onCreateViewModels (@NonNull FragmentActivity activity,
+    @Override public void onFragmentReady (@NonNull FragmentActivity activity,
                                               @Nullable Bundle savedInstanceState) {
         // Composing state is scoped to this fragment, so it does not outlive the flow. Location is
         // shared at activity scope.

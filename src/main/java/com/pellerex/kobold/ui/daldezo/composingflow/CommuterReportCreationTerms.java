@@ -53,11 +53,11 @@ public final class CommuterReportCreationTerms extends BaseLocationFragment {
         return text.toString();
     }
 
-    @Override public void onObserveViewModels (@NonNull Context context,
+    @Override public void onContextAvailable (@NonNull Context context,
                                                @NonNull LifecycleOwner owner) {
     }
 
-    @Override public void onCreateViewModels (@NonNull FragmentActivity activity,
+    @Override public void onFragmentReady (@NonNull FragmentActivity activity,
                                               @Nullable Bundle savedInstanceState) {
     }
 
@@ -72,7 +72,7 @@ public final class CommuterReportCreationTerms extends BaseLocationFragment {
             track(ButtonClickEventBuilder.create(button.getContext())
                                          .named("App Bar Up Navigation")
                                          .onResource(R.string.nav_label_report_creation));
-            Navigation.findNavController(view).g();
+            Navigation.findNavController(view).popBackStack();
         });
 
         TextView text = view.findViewById(R.id.commuterReportCreate_termsOfService_bodyText);
@@ -86,7 +86,7 @@ public final class CommuterReportCreationTerms extends BaseLocationFragment {
             Crashlytics.logException(e);
             Toast.makeText(getContext(), R.string.feedback_error_genericUnrecoverable_tryAgainLater, Toast.LENGTH_LONG)
                  .show();
-            Navigation.findNavController(view).g();
+            Navigation.findNavController(view).popBackStack();
         }
 
         return view;
