@@ -21,11 +21,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val newMessagingFeatureAcknowledgedLiveData = MutableLiveData<Boolean>()
     private val numUnreadDaldeZoLiveData = MutableLiveData<Optional<Int>>()
     private val homeAndWorkLocationsLivedata = MutableLiveData<Optional<List<Stop2>>>()
-    private val remoteConfigRepository = RemoteConfigRepository.obtainInstance(application)
+    private val remoteConfigRepository = RemoteConfigRepository.getInstance(application)
     private val journeyPlanningEnabledLiveData: LiveData<Boolean> =
         JourneyPlanningFlagLiveData(
-            remoteConfigRepository.getJourneyPlanningEnabled(),
-            remoteConfigRepository.getObreRioEnabled()
+            remoteConfigRepository.journeyPlanningEnabled,
+            remoteConfigRepository.obreRioEnabled
         )
 
     /**
@@ -33,23 +33,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * LiveData when the onboarding merger below is built from it.
      */
     init {
-        newMessagingFeatureAcknowledgedLiveData.value = AppPreferences.getIsDaldeZoFeatureAcknowledged()
+        newMessagingFeatureAcknowledgedLiveData.value = AppPreferences.isDaldeZoFeatureAcknowledged()
     }
 
     private val mainScreenContentsLiveData: LiveData<Optional<MainScreenContents>> =
         MainScreenContentsLiveData(
             homeAndWorkLocationsLivedata,
             numUnreadDaldeZoLiveData,
-            remoteConfigRepository.getDaldeZoEnabled(),
-            remoteConfigRepository.getTimetablesEnabled(),
+            remoteConfigRepository.daldeZoEnabled,
+            remoteConfigRepository.timetablesEnabled,
             journeyPlanningEnabledLiveData
         )
 
     private val launchDaldeZoOnboardingLiveData: LiveData<Boolean> =
         ReadinessMerger(
-            remoteConfigRepository.getDaldeZoEnabled(),
+            remoteConfigRepository.daldeZoEnabled,
             newMessagingFeatureAcknowledgedLiveData,
-            remoteConfigRepository.getRemoteFetchCompleted()
+            remoteConfigRepository.remoteFetchCompleted
         )
 
     /**
@@ -57,7 +57,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * the main thread once per emission.
      */
     private val shouldForceUpdateLiveData = Transformations.map(
-        remoteConfigRepository.getMinimumVersionEnforcement(),
+        remoteConfigRepository.minimumVersionEnforcement,
          VersionFilter
     )
 
@@ -66,7 +66,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun setNewMessagingFeatureAcknowledged(acknowledged: Boolean) {
         // Persisted first so a later instance's init reads the same value this LiveData now holds.
-        AppPreferences.setIsDaldeZoFeatureAcknowledged(acknowledged)
+        AppPreferences.setDaldeZoFeatureAcknowledged(acknowledged)
         newMessagingFeatureAcknowledgedLiveData.value = acknowledged
     }
 
@@ -106,7 +106,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         private fun requiresUpdate(version: SemVer): Boolean {
             // Parsed again each time a new enforced version is emitted.
             val minimumVersion = SemVer.parse("0.12.34")
-            return minimumVersion.isLower(version)
+            return minimumVersion.isLowerThan(version)
         }
     }
 }
