@@ -34,13 +34,13 @@ class DeviceIdRepository private constructor(private val application: Applicatio
         get() {
             val noDeviceId = synchronized(dataLock) { backingDeviceId == null }
             if (noDeviceId) {
-                getDeviceId(NoOpDeviceIdListener())
+                fetchDeviceId(NoOpDeviceIdListener())
             }
 
             return deviceIdLiveData
         }
 
-    fun getDeviceId(listener: DeviceIdListener) {
+    fun fetchDeviceId(listener: DeviceIdListener) {
         // Only the read is locked; the listener runs outside the lock.
         val cachedDeviceId: DeviceId? = synchronized(dataLock) { backingDeviceId }
 
@@ -60,7 +60,7 @@ class DeviceIdRepository private constructor(private val application: Applicatio
                 backingDeviceId = newDeviceId
             }
 
-            deviceIdLiveData.setIfChanged(newDeviceId)
+            deviceIdLiveData.postValue(newDeviceId)
 
             callbackHandler.post {
                 listener.onDeviceIdLoaded(newDeviceId)
