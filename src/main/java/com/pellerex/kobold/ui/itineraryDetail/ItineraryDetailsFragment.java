@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ButtonClickEventBuilder;
 import app.location.Segment;
-import client.kobold.app.location.Waypoint;
+import pellerex.transportapi.domain.Waypoint;
 import app.map2.ItineraryMapHelper;
 import app.modeconfig.ModeConfigViewModel;
 import app.route.RouteOptionsBuilder;
@@ -30,9 +30,9 @@ import app.obrerio.ObreRioViewModel;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.w.u;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -96,7 +96,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		mapView.setCenterOnMapButtonClickedListener(optionalLatLong -> locationHelper.requestLocation());
 		
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.l(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		adapter = new JourneyAdapter(this);
@@ -107,7 +107,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			
 			final Bundle args = StopTimetablesFragment.Companion.createArguments(stop);
 			
-			u.a(root).a(R.id.action_nav_itineraryDetailsFragment_to_nav_stopTimetableFragment, args);
+			Navigation.findNavController(root).navigate(R.id.action_nav_itineraryDetailsFragment_to_nav_stopTimetableFragment, args);
 		});
 		recyclerView.setAdapter(adapter);
 		
@@ -126,20 +126,20 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 					                         .named("App Bar Up Navigation")
 					                         .onResource(R.string.nav_label_itinerary_details));
 			
-			u.a(root).g();
+			Navigation.findNavController(root).popBackStack();
 		});
 		
 		// Set toolbar subtitle
 		toolbar.setSubtitle(formatDuration(getResources(), itinerary.getDuration()));
 		
-		toolbar.a(R.menu.menu_itinerary_details);
+		toolbar.inflateMenu(R.menu.menu_itinerary_details);
 		toolbar.setOnMenuItemClickListener(item -> {
 			if (item.getItemId() == R.id.menu_action_commuter_reports) {
 				logEvent(ButtonClickEventBuilder.create(root.getContext())
 						                         .named("Create New Report")
 						                         .onResource(R.string.nav_label_itinerary_details));
 				
-				u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_reportsFragment);
+				Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_reportsFragment);
 				
 				return true;
 			} else
@@ -251,19 +251,19 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onCreateViewModels(@NonNull final b.o.a.d_2 activity, @Nullable final Bundle savedInstanceState) {
-		viewModel = a0.a(activity).a(CurrentLocationViewModel.class);
-		obreRioViewModel = a0.a(activity).a(ObreRioViewModel.class);
-		appViewModel = a0.a(activity).a(ModeConfigViewModel.class);
+	public void onCreateViewModels(@NonNull final androidx.fragment.app.FragmentActivity activity, @Nullable final Bundle savedInstanceState) {
+		viewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
+		obreRioViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
+		appViewModel = ViewModelProviders.of(activity).get(ModeConfigViewModel.class);
 	}
 	
 	@Override
-	public void onObserveViewModels(@NonNull final Context context, @NonNull final l_2 lifecycleOwner) {
-		appViewModel.getLegsExpanded().a(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
-		appViewModel.getDaldeZoEnabled().a(lifecycleOwner, isEnabled -> {
+	public void onObserveViewModels(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
+		appViewModel.getLegsExpanded().observe(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
+		appViewModel.getDaldeZoEnabled().observe(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
 		});
-		appViewModel.getObreRioEnabled().a(lifecycleOwner, isEnabled -> {
+		appViewModel.getObreRioEnabled().observe(lifecycleOwner, isEnabled -> {
 			startObreRioButton.setVisibility(isEnabled ? TextView.VISIBLE : TextView.GONE);
 			
 			if (isEnabled) {
@@ -291,7 +291,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			}
 		});
 		
-		obreRioViewModel.getStep().a(lifecycleOwner, optionalStep -> {
+		obreRioViewModel.getStep().observe(lifecycleOwner, optionalStep -> {
 			// A step is present when a live journey is already running, so the user confirms
 			// replacing it. Otherwise the itinerary starts straight away.
 			if (optionalStep.isPresent()) {
@@ -301,23 +301,23 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 							                         .onResource(R.string.nav_label_itinerary_details));
 					
 					
-					final b.c.a.d_2.a_2 builder = new b.c.a.d_2.a_2(Objects.requireNonNull(getContext()));
+					final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Objects.requireNonNull(getContext()));
 					builder
-							.d(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_title)
-							.c(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_message)
-							.a(true)
-							.a((DialogInterface.OnCancelListener) null)
-							.d(android.R.string.ok, (dialog, which) -> {
+							.setTitle(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_title)
+							.setMessage(R.string.itineraryDetailsView_replaceCurrentJourneyConfirmation_message)
+							.setCancelable(true)
+							.setOnCancelListener((DialogInterface.OnCancelListener) null)
+							.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 								// The itinerary must be started before navigating, so the
 								// live-directions screen opens on the new itinerary.
 								obreRioViewModel.startItinerary(itinerary);
 								
-								u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_obreRioFragment);
+								Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_obreRioFragment);
 								
 							})
-							.b(android.R.string.cancel, null);
+							.setNegativeButton(android.R.string.cancel, null);
 					
-					builder.c();
+					builder.show();
 				});
 				
 			} else {
@@ -328,7 +328,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 					
 					obreRioViewModel.startItinerary(itinerary);
 					
-					u.a(Objects.requireNonNull(getView())).c(R.id.action_global_nav_obreRioFragment);
+					Navigation.findNavController(Objects.requireNonNull(getView())).navigate(R.id.action_global_nav_obreRioFragment);
 				});
 			}
 		});
@@ -351,7 +351,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		
 		mapView.applyRouteOptions(routeOptions.build());
 		// Observed with the view lifecycle owner, so updates stop when the view is destroyed.
-		viewModel.getLatestLatLong().a(getViewLifecycleOwner(), mapView::updateUserLocation);
+		viewModel.getLatestLatLong().observe(getViewLifecycleOwner(), mapView::updateUserLocation);
 	}
 	
 	public static String formatDuration(@NonNull final Resources res, final Duration duration) {

@@ -28,10 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.a0;
-import b.r.l_2;
-import b.r.s;
-import b.w.u;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.navigation.Navigation;
 
 import app.map.KeyboardUtils;
 import app.journey.RouteCombiner;
@@ -158,20 +158,20 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void onFragmentReady (@NonNull b.o.a.d_2 activity, @Nullable Bundle savedInstanceState) {
-        addressViewModel = a0.a(activity).a(MapCameraViewModel.class) ;
-        savedPlacesViewModel = a0.a(activity).a(ReportListViewModel.class) ;
-        searchViewModel = a0.a(activity).a(PlaceSearchViewModel.class) ;
-        mapPinViewModel = a0.a(activity).a(CurrentLocationViewModel.class);
+    public void onFragmentReady (@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
+        addressViewModel = ViewModelProviders.of(activity).get(MapCameraViewModel.class) ;
+        savedPlacesViewModel = ViewModelProviders.of(activity).get(ReportListViewModel.class) ;
+        searchViewModel = ViewModelProviders.of(activity).get(PlaceSearchViewModel.class) ;
+        mapPinViewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
     }
 
     @Override
-    public void onContextAvailable (@NonNull Context context, @NonNull l_2 viewLifecycleOwner) {
+    public void onContextAvailable (@NonNull Context context, @NonNull LifecycleOwner viewLifecycleOwner) {
 
         // subscribe to updates from the shared camera position model so we can get a starting
         // position for the map
-        addressViewModel.getCameraPosition().a(viewLifecycleOwner,
-                new s<Optional<RouteOptionsBuilder>>() {
+        addressViewModel.getCameraPosition().observe(viewLifecycleOwner,
+                new Observer<Optional<RouteOptionsBuilder>>() {
 
                     // Only the first present position is applied. Absent values leave the observer
                     // registered until one arrives.
@@ -182,7 +182,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                             mapView.enqueueCameraUpdate(routeOptionsBuilderOptional.get().buildUpon().build());
 
                             // stop observing once the first position has been applied
-                            getAddressModel().getCameraPosition().b(this);
+                            getAddressModel().getCameraPosition().removeObserver(this);
                         }
 
                     }
@@ -190,7 +190,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 });
 
         // observe changes to the saved places for showing as recents
-        savedPlacesViewModel.loadReports(5).a(viewLifecycleOwner,(optional) -> {
+        savedPlacesViewModel.loadReports(5).observe(viewLifecycleOwner,(optional) -> {
 
             // The builders need the root view, so with the view gone there is nothing to fill.
             View rootLayout = getView();
@@ -250,7 +250,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         });
 
         // pass location updates from the shared location model on to the map
-        mapPinViewModel.getLatestLatLong().a(viewLifecycleOwner, (latLng) -> {
+        mapPinViewModel.getLatestLatLong().observe(viewLifecycleOwner, (latLng) -> {
             mapView.setLastKnownLocation(latLng);
         });
 
@@ -360,7 +360,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) ;
-        layoutManager.l(LinearLayoutManager.VERTICAL) ;
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL) ;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
         recyclerView.setAdapter(resultsAdapter);
@@ -374,7 +374,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             track(ButtonClickEventBuilder.create(view.getContext()).named("App Bar Up Navigation").onResource(R.string.nav_label_set_home_and_work));
 
-            u.a(layout).g();
+            Navigation.findNavController(layout).popBackStack();
         });
 
         mapView.setCenterOnMapButtonClickedListener((v) -> locationHelper.requestLocationUpdate());
@@ -551,7 +551,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             savedPlacesViewModel.saveReport(saveStop);
 
-            u.a(requireView()).g();
+            Navigation.findNavController(requireView()).popBackStack();
         });
 
         // Enabled only now, after pinObserver exists for the click handler to read.
@@ -780,12 +780,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     private void showBottomSheet(@NonNull CardView bottomSheet) {
 
-        ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=getResources().getDimensionPixelSize(R.dimen.setHomeAndWorkBottomSheetMinHeight);
+        ((ConstraintLayout.LayoutParams)mapView.getLayoutParams()).bottomMargin=getResources().getDimensionPixelSize(R.dimen.setHomeAndWorkBottomSheetMinHeight);
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.b(false);
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         bottomSheet.setVisibility(View.VISIBLE);
     }
@@ -795,12 +795,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     private void hideBottomSheet(@NonNull CardView bottomSheet) {
 
-        ((ConstraintLayout.c_2)mapView.getLayoutParams()).bottomMargin=0;
+        ((ConstraintLayout.LayoutParams)mapView.getLayoutParams()).bottomMargin=0;
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.b(true);
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         bottomSheet.setVisibility(View.INVISIBLE);
     }
@@ -809,7 +809,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
         final BottomSheetBehavior<View> bottomSheetBehavior=getBottomSheetBehavior(bottomSheet);
 
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -818,7 +818,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
      */
     @NonNull
     private BottomSheetBehavior getBottomSheetBehavior(@NonNull CardView bottomSheet) {
-        return (BottomSheetBehavior)((CoordinatorLayout.g_2)bottomSheet.getLayoutParams()).d();
+        return (BottomSheetBehavior)((CoordinatorLayout.LayoutParams)bottomSheet.getLayoutParams()).getBehavior();
     }
 
     /**
@@ -867,7 +867,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
             if (!isSearchActive()) return ;
 
-            getSearchViewModel().search(query,place).a(SetHomeAndWorkFragment.this,(optional) -> {
+            getSearchViewModel().search(query,place).observe(SetHomeAndWorkFragment.this,(optional) -> {
 
                 // abort if there is no result
                 if (!optional.isPresent()) return;
@@ -877,8 +877,8 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
                 RouteCombiner.CombinedRoute newRoute = optional.get();
 
-                Endpoint start = newRoute.b();
-                SearchResult globalStatus = newRoute.a();
+                Endpoint start = newRoute.getEndpoint();
+                SearchResult globalStatus = newRoute.getSearchResult();
 
                 // Either part at 0 or 1 keeps the loading state, and only both at 2 counts as
                 // empty. Any other pair shows results, but only when start has addresses.
