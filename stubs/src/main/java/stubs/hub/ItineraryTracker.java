@@ -200,25 +200,6 @@ final class ItineraryTracker {
         return progress;
     }
 
-    /** Ids of the lines, stops and agencies the itinerary's transit legs use. */
-    List<String> entityIds() {
-        List<String> ids = new ArrayList<>();
-        for (Leg leg : legs) {
-            JsonObject line = object(leg.json, "line");
-            if (line != null) {
-                ids.add("line:" + string(line, "id"));
-                JsonObject agency = object(line, "agency");
-                if (agency != null) ids.add("agency:" + string(agency, "id"));
-                if (string(line, "mode") != null) ids.add("mode:" + string(line, "mode").toLowerCase());
-            }
-            for (JsonElement w : leg.waypoints()) {
-                String stopId = stopId(w.getAsJsonObject());
-                if (stopId != null) ids.add("stop:" + stopId);
-            }
-        }
-        return ids;
-    }
-
     // --- geometry, on a local flat projection (fine over a city's distances) ---
 
     static double metres(double[] a, double[] b) {
