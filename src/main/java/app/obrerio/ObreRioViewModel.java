@@ -2,6 +2,8 @@ package app.obrerio;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.journey.ActiveStateLiveData;
 import app.journey.GatedResult;
@@ -20,15 +22,15 @@ import pellerex.transportapi.domain.Itinerary;
 /**
  * Exposes journey store state as observable values for the live directions screens.
  */
-public final class ObreRioViewModel extends b.r.y {
+public final class ObreRioViewModel extends ViewModel {
     public final JourneyStateStore repository;
-    public final b.r.r<Optional<ItineraryNavigationState>> stepLiveData;
-    public final b.r.r<Optional<Boolean>> liveState;
+    public final MutableLiveData<Optional<ItineraryNavigationState>> stepLiveData;
+    public final MutableLiveData<Optional<Boolean>> liveState;
 
-    public final b.r.r<Boolean> minimisedFlag = new b.r.r<>();
+    public final MutableLiveData<Boolean> minimisedFlag = new MutableLiveData<>();
     public final LiveData<Optional<ItineraryNavigationState>> minimisedStep;
 
-    public final b.r.r<Boolean> dismissedFlag;
+    public final MutableLiveData<Boolean> dismissedFlag;
 
     public ObreRioViewModel() {
         this.repository = new JourneyStateStore();
@@ -48,8 +50,8 @@ public final class ObreRioViewModel extends b.r.y {
         this.minimisedStep = new GatedResult(minimisedFlag, stepLiveData);
 
         // Starts as false, so observers see "not dismissed" before any dismiss call.
-        dismissedFlag = new b.r.r<>();
-        dismissedFlag.b(false);
+        dismissedFlag = new MutableLiveData<>();
+        dismissedFlag.setValue(false);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -93,7 +95,7 @@ public final class ObreRioViewModel extends b.r.y {
      */
     public void dismiss() {
         // Observers of getDismissed see true, then the store is reset.
-        dismissedFlag.b(true);
+        dismissedFlag.setValue(true);
         repository.reset();
     }
 
@@ -114,12 +116,12 @@ public final class ObreRioViewModel extends b.r.y {
 
     public void clearLiveState() {
         // Overwrites the derived live state with false.
-        liveState.b(Optional.of(false));
+        liveState.setValue(Optional.of(false));
     }
 
     @SuppressWarnings("SameParameterValue")
     public void setMinimised(final boolean minimised) {
-        minimisedFlag.b(minimised);
+        minimisedFlag.setValue(minimised);
     }
 
     public void addTrip(@NonNull final NavigationListener listener) {
@@ -133,7 +135,7 @@ public final class ObreRioViewModel extends b.r.y {
     public void startItinerary(@NonNull final Itinerary itinerary) {
         // The dismissed flag is cleared and the store reset before starting, so nothing from the
         // previous journey remains.
-        dismissedFlag.b(false);
+        dismissedFlag.setValue(false);
 
         repository.reset();
         repository.startJourney(itinerary);

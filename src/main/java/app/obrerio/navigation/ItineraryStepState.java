@@ -165,7 +165,7 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
 
             if (maybeWaypoint.isPresent()) {
                 Waypoint previous = maybeWaypoint.get();
-                Waypoint current = ((Leg) step.getStep()).getWaypoints().get(previous.getIndex());
+                Waypoint current = (Waypoint) ((Leg) step.getStep()).getWaypoints().get(previous.getIndex());
 
                 return Optional.of(new WaypointState<Waypoint>(
                         Optional.of(previous),

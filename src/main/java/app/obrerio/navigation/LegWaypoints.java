@@ -150,7 +150,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
                 optionalLeg,
                 index);
 
-        Waypoint waypointFromCurrent = leg.getWaypoints().get(index);
+        Waypoint waypointFromCurrent = (Waypoint) leg.getWaypoints().get(index);
 
         return new WaypointState(
                 maybeWaypointFromOptional,

@@ -238,7 +238,7 @@ public final class ObreRioForegroundService extends MessengerService {
      */
     private void startForegroundNotification(@NonNull Itinerary itinerary) {
         PendingIntent resultPendingIntent = new NavDeepLinkBuilder(this)
-            .setGraph(R.navigation.nav_graph_main)
+            .setGraph(R.xml.nav_graph_main)
             .setDestination(R.id.nav_obreRioFragment)
             .createPendingIntent();
 
@@ -568,7 +568,7 @@ public final class ObreRioForegroundService extends MessengerService {
 
 
         PendingIntent resultPendingIntent = new NavDeepLinkBuilder(this)
-            .setGraph(R.navigation.nav_graph_main)
+            .setGraph(R.xml.nav_graph_main)
             .setDestination(R.id.nav_obreRioFragment)
             .createPendingIntent();
 
