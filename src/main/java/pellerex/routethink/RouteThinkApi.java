@@ -240,7 +240,8 @@ public final class RouteThinkApi implements Closeable {
                             clientSettings.getClientId(),
                             clientSettings.getClientSecret(),
                             Optional.of("routethink:devices:read"),
-                            deviceIdProvider.asSingle()
+                            deviceIdProvider.asSingle(),
+                            clientSettings.identityUrl != null ? clientSettings.identityUrl : context.getString(R.string.identity_url)
                     );
 
                     final HubConnection hubConnection = HubConnectionBuilder.create(routeThinkUrl)
