@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import b.b.q;
+import androidx.annotation.DrawableRes;
 
 import com.google.common.base.Optional;
 import com.pellerex.algoa.R;
@@ -39,7 +39,7 @@ public final class FeedbackConfig implements Parcelable {
         }
     };
 
-    @q
+    @DrawableRes
     public final int icon;
     @NonNull
     public final String title;
@@ -58,7 +58,7 @@ public final class FeedbackConfig implements Parcelable {
      * @param action     the action code (optional)
      * @param buttonText the action button text (optional)
      */
-    public FeedbackConfig(@q final int icon, @NonNull final String title, @NonNull final String body, final int action,
+    public FeedbackConfig(@DrawableRes final int icon, @NonNull final String title, @NonNull final String body, final int action,
                           @NonNull final Optional<String> buttonText) {
         this.icon = icon;
         this.title = title;
@@ -114,7 +114,7 @@ public final class FeedbackConfig implements Parcelable {
      *
      * @return the drawable icon
      */
-    @q
+    @DrawableRes
     public int getIcon() {
         return icon;
     }
@@ -162,7 +162,7 @@ public final class FeedbackConfig implements Parcelable {
     public static final class Builder {
 
         public String title, body, buttonText;
-        @q
+        @DrawableRes
         public int icon = R.drawable.ic_baseline_info_24px;
         public int action = NO_ACTION;
 
@@ -172,7 +172,7 @@ public final class FeedbackConfig implements Parcelable {
          * @param icon the icon resource
          * @return this Builder
          */
-        public Builder setIcon(@q final int icon) {
+        public Builder setIcon(@DrawableRes final int icon) {
             this.icon = icon;
             return this;
         }

@@ -14,26 +14,26 @@ public class CancellableTask<T>
      * Field initializers run in textual order, so the cancellation source must stay declared above
      * this line or it is still null here.
      */
-    private final TaskCompletionSource<T> completion = new TaskCompletionSource<>(cancellation.b());
+    private final TaskCompletionSource<T> completion = new TaskCompletionSource<>(cancellation.getToken());
 
     public void cancel()
     {
-        cancellation.a();
+        cancellation.cancel();
     }
 
     public Task<T> getTask()
     {
-        return completion.a();
+        return completion.getTask();
     }
 
     public void setResult(T result)
     {
-        completion.b(result);
+        completion.trySetResult(result);
     }
 
     public void setException(@NonNull Exception error)
     {
-        completion.a(error);
+        completion.setException(error);
     }
 
     /**
@@ -42,21 +42,21 @@ public class CancellableTask<T>
      */
     public void attachTo(@NonNull Task<T> outer)
     {
-        outer.a(new OnCompleteListener<T>()
+        outer.addOnCompleteListener(new OnCompleteListener<T>()
         {
             @Override
-            public void a(@NonNull Task<T> outer)
+            public void onComplete(@NonNull Task<T> outer)
             {
-                if (outer.e()) {
-                    T result = outer.b();
-                    getTaskSource(CancellableTask.this).b(result);
+                if (outer.isSuccessful()) {
+                    T result = outer.getResult();
+                    getTaskSource(CancellableTask.this).trySetResult(result);
                 } else {
-                    if (outer.c()) {
-                        getCancellationSource(CancellableTask.this).a();
+                    if (outer.isCanceled()) {
+                        getCancellationSource(CancellableTask.this).cancel();
                     } else {
-                        Exception error = outer.a();
+                        Exception error = outer.getException();
                         if (error != null) {
-                            getTaskSource(CancellableTask.this).b(error);
+                            getTaskSource(CancellableTask.this).trySetException(error);
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
-import b.b.k0;
+import androidx.annotation.Px;
 
 import com.google.common.base.Preconditions;
 
@@ -24,7 +24,7 @@ public final class DimensionUtils
      * @return An integer value describing the density-independent value as it was
      * converted to pixels.
      */
-    @k0
+    @Px
     public static int dpToPx(@NonNull Resources res, float dp)
     {
         Preconditions.checkNotNull(res);
@@ -42,7 +42,7 @@ public final class DimensionUtils
      * @return An integer value describing the scalable-pixel value as it was converted
      * to pixels.
      */
-    @k0
+    @Px
     public static int spToPx(@NonNull Resources res, float sp)
     {
         Preconditions.checkNotNull(res);

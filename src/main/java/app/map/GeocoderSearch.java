@@ -11,8 +11,14 @@ import androidx.annotation.NonNull;
 import com.crashlytics.android.Crashlytics;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
+import com.mapbox.services.api.geocoding.v5.MapboxGeocoding;
 import com.mapbox.services.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.services.api.geocoding.v5.models.GeocodingResponse;
+import com.mapbox.services.commons.models.Position;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,17 +61,17 @@ public final class GeocoderSearch extends GeocodingProvider
 
         // Only the bias position goes into the query. The bias radius is applied afterwards to the
         // returned features.
-        c.c.e.e.e.a.c_2 search = buildForwardQuery(query, biasPosition, types, this.accessToken, limit);
+        MapboxGeocoding search = buildForwardQuery(query, biasPosition, types, this.accessToken, limit);
 
         try {
-            search.a(new n.d_2<GeocodingResponse>()
+            search.enqueueCall(new Callback<GeocodingResponse>()
             {
                 // The buffer starts empty, so a failed request reports an empty, unsuccessful
                 // result.
                 final List<Place> buffer = new ArrayList<>();
 
                 @Override
-                public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull Throwable t)
+                public void onFailure(@NonNull Call<GeocodingResponse> call, @NonNull Throwable t)
                 {
                     // Geocoding request failed (failure event is sent).
                     ForwardResult result = new ForwardResult(query, ImmutableList.copyOf(buffer), false);
@@ -73,10 +79,10 @@ public final class GeocoderSearch extends GeocodingProvider
                 }
 
                 @Override
-                public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull n.q<GeocodingResponse> response)
+                public void onResponse(@NonNull Call<GeocodingResponse> call, @NonNull Response<GeocodingResponse> response)
                 {
-                    if (response.e() && response.a() != null) {
-                        List<CarmenFeature> features = response.a().getFeatures();
+                    if (response.isSuccessful() && response.body() != null) {
+                        List<CarmenFeature> features = response.body().getFeatures();
 
                         // Wrap Geographic coordinates to Place objects.
                         for (CarmenFeature feature : features) {
@@ -133,25 +139,25 @@ public final class GeocoderSearch extends GeocodingProvider
             return;
         }
 
-        c.c.e.e.e.a.c_2 search = buildReverseQuery(coordinate, this.accessToken, limit);
+        MapboxGeocoding search = buildReverseQuery(coordinate, this.accessToken, limit);
 
         // Unlike the forward case, there is no catch here, so an IllegalArgumentException reaches
         // the caller.
-        search.a(new n.d_2<GeocodingResponse>()
+        search.enqueueCall(new Callback<GeocodingResponse>()
         {
             final List<Place> buffer = new ArrayList<>();
             @Override
-            public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull Throwable t)
+            public void onFailure(@NonNull Call<GeocodingResponse> call, @NonNull Throwable t)
             {
                 ReverseResult result = new ReverseResult(coordinate, ImmutableList.copyOf(buffer), false);
                 notifyReverseResult(result, true);
             }
 
             @Override
-            public void a(@NonNull n.b_2<GeocodingResponse> call, @NonNull n.q<GeocodingResponse> response)
+            public void onResponse(@NonNull Call<GeocodingResponse> call, @NonNull Response<GeocodingResponse> response)
             {
-                if (response.e() && response.a() != null) {
-                    List<CarmenFeature> features = response.a().getFeatures();
+                if (response.isSuccessful() && response.body() != null) {
+                    List<CarmenFeature> features = response.body().getFeatures();
 
                     for (CarmenFeature feature : features) {
                         String name = feature.getText();
@@ -183,40 +189,40 @@ public final class GeocoderSearch extends GeocodingProvider
             "address"
         };
 
-    public static c.c.e.e.e.a.c_2 buildReverseQuery(@NonNull Coordinate centre, @NonNull String token, int limit)
+    public static MapboxGeocoding buildReverseQuery(@NonNull Coordinate centre, @NonNull String token, int limit)
     {
-        return new c.c.e.e.e.a.c_2.a_2<>()
-            .a(token)
-            .a(c.c.e.f.a.a_2.a(
+        return new MapboxGeocoding.Builder<>()
+            .setAccessToken(token)
+            .setCoordinates(Position.fromCoordinates(
                 centre.getLongitude().getDegrees(),
                 centre.getLatitude().getDegrees()))
-            .b(FEATURE_TYPES)
-            .a(limit)
-            .i("mapbox.places")
-            .a();
+            .setGeocodingTypes(FEATURE_TYPES)
+            .setLimit(limit)
+            .setMode("mapbox.places")
+            .build();
     }
 
-    public static c.c.e.e.e.a.c_2 buildForwardQuery(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<String[]> types, @NonNull String token, int limit)
+    public static MapboxGeocoding buildForwardQuery(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<String[]> types, @NonNull String token, int limit)
     {
-        c.c.e.e.e.a.c_2.a_2 builder = new c.c.e.e.e.a.c_2.a_2<>()
-            .a(token)
-            .h(query)
-            .b(FEATURE_TYPES)
-            .a(limit)
-            .i("mapbox.places");
+        MapboxGeocoding.Builder builder = new MapboxGeocoding.Builder<>()
+            .setAccessToken(token)
+            .setLocation(query)
+            .setGeocodingTypes(FEATURE_TYPES)
+            .setLimit(limit)
+            .setMode("mapbox.places");
 
         // Added only when present. Longitude is passed before latitude, as in the reverse query.
         if (biasPosition.isPresent()) {
-            builder.b(c.c.e.f.a.a_2.a(
+            builder.setProximity(Position.fromCoordinates(
                 biasPosition.get().getLongitude().getDegrees(),
                 biasPosition.get().getLatitude().getDegrees()));
         }
 
         // Caller-supplied types go through a separate builder call from FEATURE_TYPES.
         if (types.isPresent()) {
-            builder.a(types.get());
+            builder.setCountries(types.get());
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

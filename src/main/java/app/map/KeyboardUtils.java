@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import androidx.annotation.NonNull;
 
-import g.a.h_2;
+import javax.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -61,9 +61,9 @@ public final class KeyboardUtils {
   /**
    * Null when the Fragment has no view or the view is not attached to a window.
    */
-  @h_2
+  @Nullable
   public static IBinder getWindowToken(@NonNull Fragment fragment) {
-    @h_2 View view = getRootView(fragment);
+    @Nullable View view = getRootView(fragment);
     if (view != null) {
       return view.getWindowToken();
     }
@@ -301,7 +301,7 @@ public final class KeyboardUtils {
    * if the IMM could not be obtained.
    */
   public static boolean hideSoftInputFromWindow(@NonNull Context context, @NonNull IBinder windowToken,
-      @HideFlags int flags, @h_2 SoftInputResultReceiver receiver) {
+      @HideFlags int flags, @Nullable SoftInputResultReceiver receiver) {
 
     InputMethodManager imm = getInputMethodManager(context);
     if (imm == null) {
@@ -317,13 +317,13 @@ public final class KeyboardUtils {
    * @param context A {@link Context} instance.
    * @return an InputMethodManager, or {@code null} if none is available.
    */
-  @h_2
+  @Nullable
   public static InputMethodManager getInputMethodManager(@NonNull Context context) {
     // The cast passes a null service through as null. Every caller checks for it.
     return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
-  @h_2
+  @Nullable
   public static View getRootView(@NonNull Fragment fragment) {
     // Fragment.getView() is null before the view is created and after it is destroyed.
     View currentFocus = fragment.getView();

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.j.d.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.common.base.Preconditions;
 
@@ -41,7 +41,7 @@ public final class PermissionChecker
         this.context = context;
     }
 
-    @b.b.j_2
+    @androidx.annotation.CheckResult
     public static PermissionChecker create(@NonNull Context context)
     {
         return new PermissionChecker(context);
@@ -53,7 +53,7 @@ public final class PermissionChecker
      * @param action the action to be run
      * @return this {@link PermissionChecker} instance
      */
-    @b.b.j_2
+    @androidx.annotation.CheckResult
     public PermissionChecker onDenied(@NonNull Runnable action)
     {
         // Each of these setters replaces any earlier value rather than adding to it.
@@ -67,7 +67,7 @@ public final class PermissionChecker
      * @param permission permission to be checked for.
      * @return this {@link PermissionChecker} instance
      */
-    @b.b.j_2
+    @androidx.annotation.CheckResult
     public PermissionChecker withPermission(String permission)
     {
         // Duplicates are kept and checked again.
@@ -81,7 +81,7 @@ public final class PermissionChecker
      * @param action action to be run.
      * @return this {@link PermissionChecker} instance
      */
-    @b.b.j_2
+    @androidx.annotation.CheckResult
     public PermissionChecker onGranted(@NonNull Runnable action)
     {
         grantedAction = action;
@@ -95,7 +95,7 @@ public final class PermissionChecker
      * @param errorListener listener to be executed.
      * @return this {@link PermissionChecker} instance
      */
-    @b.b.j_2
+    @androidx.annotation.CheckResult
     public PermissionChecker onError(@NonNull SecurityErrorListener errorListener)
     {
         this.errorListener = errorListener;
@@ -111,12 +111,12 @@ public final class PermissionChecker
         Preconditions.checkNotNull(grantedAction);
         // A granted action and at least one permission must be supplied before calling, or these
         // checks throw.
-        com.google.android.gms.common.internal.Preconditions.a(permissions.size() > 0);
+        com.google.android.gms.common.internal.Preconditions.checkArgument(permissions.size() > 0);
 
         // Stops at the first denied permission: the denied action runs at most once and the
         // granted action does not run. Any state other than PERMISSION_DENIED counts as granted.
         for (String permission : permissions) {
-            int state = c_2.a(context, permission);
+            int state = ContextCompat.checkSelfPermission(context, permission);
 
             if (state == PackageManager.PERMISSION_DENIED) {
                 if (deniedAction != null) {
