@@ -3,9 +3,9 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import app.compat.util.n_2;
+import androidx.core.util.Preconditions;
 import app.obreRio.navigation.ItineraryNavigationState;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.google.common.base.Optional;
 
@@ -13,7 +13,7 @@ import com.google.common.base.Optional;
  * Passes the itinerary on only while the gate is false. While gated, or before any itinerary
  * arrives, the value is absent.
  */
-public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
+public final class GatedResult extends MediatorLiveData<Optional<ItineraryNavigationState>> {
     @NonNull
     public Optional<ItineraryNavigationState> itinerary = Optional.absent();
 
@@ -25,14 +25,14 @@ public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
 
     public GatedResult(@NonNull LiveData<Boolean> gate,
                        @NonNull LiveData<Optional<ItineraryNavigationState>> activeItinerary) {
-        a(gate, nGate -> {
-            n_2.a(nGate);
+        addSource(gate, nGate -> {
+            Preconditions.checkNotNull(nGate);
             this.gated = nGate;
             recompute();
         });
 
-        a(activeItinerary, nItinerary -> {
-            n_2.a(nItinerary);
+        addSource(activeItinerary, nItinerary -> {
+            Preconditions.checkNotNull(nItinerary);
             this.itinerary = nItinerary;
             recompute();
         });
@@ -41,9 +41,9 @@ public final class GatedResult extends p_2<Optional<ItineraryNavigationState>> {
     private void recompute() {
         Optional<ItineraryNavigationState> itinerary = this.itinerary;
         if (!gated && itinerary.isPresent()) {
-            b(itinerary);
+            setValue(itinerary);
         } else {
-            b(Optional.absent());
+            setValue(Optional.absent());
         }
     }
 }

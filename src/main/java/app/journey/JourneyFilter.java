@@ -3,7 +3,7 @@ package app.journey;
 import androidx.lifecycle.LiveData;
 
 import androidx.annotation.NonNull;
-import b.r.p_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.feedback.Report2;
 
@@ -17,11 +17,11 @@ import pellerex.transportapi.Either;
 /**
  * Errors pass through untouched. Successful lists are filtered and re-wrapped as a new list.
  */
-public final class JourneyFilter extends p_2<Either<Exception, ImmutableList<Report2>>> {
+public final class JourneyFilter extends MediatorLiveData<Either<Exception, ImmutableList<Report2>>> {
     public JourneyFilter(@NonNull LiveData<Either<Exception, ImmutableList<Report2>>> reports) {
-        a(reports, result -> {
+        addSource(reports, result -> {
             if (result.isLeft()) {
-                b(result);
+                setValue(result);
                 return;
             }
             ImmutableList<Report2> existing = result.getRightUnsafe();
@@ -44,7 +44,7 @@ public final class JourneyFilter extends p_2<Either<Exception, ImmutableList<Rep
                 }
                 builder.add(report);
             }
-            b(Either.makeRight(builder.build()));
+            setValue(Either.makeRight(builder.build()));
         });
     }
 }
