@@ -71,14 +71,14 @@ class ModeAvailabilityLiveData(journeyPlanningEnabledLiveData: LiveData<Boolean>
     private fun recalculate() {
         /* At least one of journey planning or timetables has to be enabled */
         if (!journeyPlanningEnabled && !timetablesEnabled) {
-            checkAndSetValue(Optional.absent())
+            setValue(Optional.absent())
             return
         }
         // Unknown until every mode flag has arrived; true when more than one mode is enabled
         var count: Int = 0
         for (value in enabledModes) {
             if (!value.isPresent) {
-                checkAndSetValue(Optional.absent())
+                setValue(Optional.absent())
                 return
             }
             if (value.get()) {
@@ -87,6 +87,6 @@ class ModeAvailabilityLiveData(journeyPlanningEnabledLiveData: LiveData<Boolean>
         }
         // E.g. bus and rail true with the other five false counts 2 and gives true; bus alone
         // gives false.
-        checkAndSetValue(Optional.of(count > 1))
+        setValue(Optional.of(count > 1))
     }
 }
