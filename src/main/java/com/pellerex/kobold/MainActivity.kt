@@ -115,13 +115,13 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
                 }
             }
         })
-        getLocationViewModel().getLatestLatLong().observe(this, object : Observer<Optional<Coordinate?>?> {
-            override fun onChanged(current: Optional<Coordinate?>) {
+        getLocationViewModel().getLatestLatLong().observe(this, object : Observer<Optional<Coordinate>> {
+            override fun onChanged(current: Optional<Coordinate>) {
                 initialMapCentreViewModel.setCurrentLocation(current)
             }
         })
-        getLocationViewModel().getSavedLatLong().observe(this, object : Observer<Optional<Coordinate?>?> {
-            override fun onChanged(lastKnown: Optional<Coordinate?>) {
+        getLocationViewModel().getSavedLatLong().observe(this, object : Observer<Optional<Coordinate>> {
+            override fun onChanged(lastKnown: Optional<Coordinate>) {
                 initialMapCentreViewModel.setLastKnownLocation(lastKnown)
             }
         })
@@ -153,7 +153,7 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
                 }
             }
         })
-        mainViewModel.getShouldForceUpdate().observe(this, object : Observer<Boolean> {
+        mainViewModel.shouldForceUpdate.observe(this, object : Observer<Boolean> {
             override fun onChanged(isForceUpdateRequired: Boolean) {
                 // Only true navigates. A later false does not leave the force update screen.
                 if (isForceUpdateRequired) {
