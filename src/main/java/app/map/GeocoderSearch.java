@@ -124,7 +124,7 @@ public final class GeocoderSearch extends GeocodingProvider
             // empty, unsuccessful result, so the listener still gets an answer.
             Crashlytics.logException(ex);
 
-            ForwardResult result = new ForwardResult(query,  ImmutableList.copyOf(new ArrayList<Place>()), false);
+            result = new ForwardResult(query,  ImmutableList.copyOf(new ArrayList<Place>()), false);
             notifyForwardResult(result, true);
         }
     }
