@@ -49,7 +49,7 @@ public final class CommuterReportViewModel extends AndroidViewModel {
 
     public CommuterReportViewModel(@NonNull Application context) {
         super(context);
-        deviceIds = DeviceIdRepository.getInstance(c());
+        deviceIds = DeviceIdRepository.getInstance(getApplication());
         repository = ReportRepositoryFactory.create(context);
         lastUpdated = new MutableLiveData<>();
         // The stored last-viewed time is handed to lastUpdated before reportCount is built from
@@ -104,7 +104,7 @@ public final class CommuterReportViewModel extends AndroidViewModel {
             }
 
             // Each vote gets a fresh random id and the current instant.
-            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction2.Down,
+            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction.Down,
                 new Instant());
 
             // The repository task's outcome becomes the outcome of the task returned to the
@@ -200,7 +200,7 @@ public final class CommuterReportViewModel extends AndroidViewModel {
                 return;
             }
 
-            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction2.Up,
+            Vote vote = new Vote(new VoteId(UUID.randomUUID()), id, Vote.Direction.Up,
                 new Instant());
 
             source.attachTo(repository.updateReport(target.addVote(vote)));
