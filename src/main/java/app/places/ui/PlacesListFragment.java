@@ -73,7 +73,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // the user started dragging the list
@@ -84,7 +84,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
@@ -112,8 +112,8 @@ public final class PlacesListFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void a(@NonNull androidx.fragment.app.FragmentActivity parent, @Nullable Bundle bundle) {}
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity parent, @Nullable Bundle bundle) {}
 
     @Override
-    public void a(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
 }

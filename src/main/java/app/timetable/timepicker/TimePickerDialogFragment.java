@@ -60,7 +60,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dialog style and theme:
-        a(2, R.style.KoboldTheme_Dialog);
+        setStyle(2, R.style.KoboldTheme_Dialog);
     }
 
     @Override
@@ -168,12 +168,12 @@ public final class TimePickerDialogFragment extends HostedFragment {
         });
 
         departAtButton.setOnClickListener(view -> {
-            a(ButtonClickEventBuilder.from(getContext()).named("Depart At").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
+            track(ButtonClickEventBuilder.create(getContext()).named("Depart At").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
             final int pos = layoutManager.findFirstVisibleItemPosition();
             final DateTime time1 = adapter.getDayAt(pos);
             // With no day at this position, the listener is not notified.
             if (time1 == null) {
-                E();
+                dismiss();
                 return;
             }
 
@@ -186,15 +186,15 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 timeListener.onTimeSelected(ArrivalDepartureTime.departAt(selectedTime));
             }
 
-            E();
+            dismiss();
         });
 
         arriveByButton.setOnClickListener(view -> {
-            a(ButtonClickEventBuilder.from(getContext()).named("Arrive By").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
+            track(ButtonClickEventBuilder.create(getContext()).named("Arrive By").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
             final int pos = layoutManager.findFirstVisibleItemPosition();
             final DateTime time1 = adapter.getDayAt(pos);
             if (time1 == null) {
-                E();
+                dismiss();
                 return;
             }
 
@@ -205,26 +205,26 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 timeListener.onTimeSelected(ArrivalDepartureTime.arriveBy(selectedTime));
             }
 
-            E();
+            dismiss();
         });
 
         dismissButton.setOnClickListener(view -> {
-            a(ButtonClickEventBuilder.from(getContext()).named("Confirm CANCEL").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
-            E();
+            track(ButtonClickEventBuilder.create(getContext()).named("Confirm CANCEL").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
+            dismiss();
         });
 
         resetButton.setOnClickListener(view -> {
-            a(ButtonClickEventBuilder.from(getContext()).named("Reset to Current Time").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
+            track(ButtonClickEventBuilder.create(getContext()).named("Reset to Current Time").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
             if (timeListener != null) {
                 // This sends a current-kind value rather than a fixed instant, so consumers get
                 // the time at the moment they read it.
                 timeListener.onTimeSelected(ArrivalDepartureTime.now());
             }
 
-            E();
+            dismiss();
         });
 
-        d(true);
+        setCancelable(true);
 
         return v;
     }

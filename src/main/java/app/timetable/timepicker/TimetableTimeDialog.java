@@ -57,7 +57,7 @@ public final class TimetableTimeDialog extends HostedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2, R.style.KoboldTheme_Dialog);
+        setStyle(2, R.style.KoboldTheme_Dialog);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class TimetableTimeDialog extends HostedFragment {
 
         // Set up the click listeners.
         doneButton.setOnClickListener((buttonView) -> {
-            logEvent(ButtonClickEventBuilder.create(getContext())
+            track(ButtonClickEventBuilder.create(getContext())
                     .named("Confirm DONE")
                     .onResource(R.string.nav_label_stop_timetables)
                     .nestedIn("Timetables, Earliest Arrival Time Picker Popup"));
@@ -194,7 +194,7 @@ public final class TimetableTimeDialog extends HostedFragment {
         });
 
         cancelButton.setOnClickListener((buttonView) -> {
-            logEvent(ButtonClickEventBuilder.create(getContext())
+            track(ButtonClickEventBuilder.create(getContext())
                     .named("Confirm CANCEL")
                     .onResource(R.string.nav_label_stop_timetables)
                     .nestedIn("Timetables, Earliest Arrival Time Picker Popup"));
@@ -203,7 +203,7 @@ public final class TimetableTimeDialog extends HostedFragment {
         });
 
         resetButton.setOnClickListener((buttonView -> {
-            logEvent(ButtonClickEventBuilder.create(getContext())
+            track(ButtonClickEventBuilder.create(getContext())
                     .named("Reset to Current Time")
                     .onResource(R.string.nav_label_stop_timetables)
                     .nestedIn("Timetables, Earliest Arrival Time Picker Popup"));

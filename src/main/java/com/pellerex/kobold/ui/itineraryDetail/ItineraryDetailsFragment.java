@@ -101,7 +101,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		
 		adapter = new JourneyAdapter(this);
 		adapter.setStopListener(stop -> {
-			logEvent(ButtonClickEventBuilder.create(root.getContext())
+			track(ButtonClickEventBuilder.create(root.getContext())
 					                         .named("View Timetables for Stop")
 					                         .onResource(R.string.nav_label_itinerary_details));
 			
@@ -122,7 +122,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		condensedItineraryView.setItinerary(itinerary);
 		
 		toolbar.setNavigationOnClickListener(view -> {
-			logEvent(ButtonClickEventBuilder.create(view.getContext())
+			track(ButtonClickEventBuilder.create(view.getContext())
 					                         .named("App Bar Up Navigation")
 					                         .onResource(R.string.nav_label_itinerary_details));
 			
@@ -135,7 +135,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		toolbar.inflateMenu(R.menu.menu_itinerary_details);
 		toolbar.setOnMenuItemClickListener(item -> {
 			if (item.getItemId() == R.id.menu_action_commuter_reports) {
-				logEvent(ButtonClickEventBuilder.create(root.getContext())
+				track(ButtonClickEventBuilder.create(root.getContext())
 						                         .named("Create New Report")
 						                         .onResource(R.string.nav_label_itinerary_details));
 				
@@ -251,14 +251,14 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	}
 	
 	@Override
-	public void onCreateViewModels(@NonNull final androidx.fragment.app.FragmentActivity activity, @Nullable final Bundle savedInstanceState) {
+	public void onFragmentReady(@NonNull final androidx.fragment.app.FragmentActivity activity, @Nullable final Bundle savedInstanceState) {
 		viewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
 		obreRioViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
 		appViewModel = ViewModelProviders.of(activity).get(ModeConfigViewModel.class);
 	}
 	
 	@Override
-	public void onObserveViewModels(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
+	public void onContextAvailable(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
 		appViewModel.getLegsExpanded().observe(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
 		appViewModel.getDaldeZoEnabled().observe(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
@@ -296,7 +296,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			// replacing it. Otherwise the itinerary starts straight away.
 			if (optionalStep.isPresent()) {
 				startObreRioButton.setOnClickListener(view -> {
-					logEvent(ButtonClickEventBuilder.create(view.getContext())
+					track(ButtonClickEventBuilder.create(view.getContext())
 							                         .named("Start Live Directions")
 							                         .onResource(R.string.nav_label_itinerary_details));
 					
@@ -322,7 +322,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 				
 			} else {
 				startObreRioButton.setOnClickListener(view -> {
-					logEvent(ButtonClickEventBuilder.create(view.getContext())
+					track(ButtonClickEventBuilder.create(view.getContext())
 							                         .named("Start Live Directions")
 							                         .onResource(R.string.nav_label_itinerary_details));
 					

@@ -52,7 +52,7 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 		toolbar = view.findViewById(R.id.walkingDirections_toolbar);
 		setNavigationIconTinted(toolbar, R.drawable.ic_baseline_arrow_back_24px, R.color.onPrimaryColorPrimary);
 		toolbar.setNavigationOnClickListener(v -> {
-			logEvent(ButtonClickEventBuilder.create(v.getContext())
+			track(ButtonClickEventBuilder.create(v.getContext())
 					                         .named("App Bar Up Navigation")
 					                         .onResource(R.string.nav_label_walking_directions));
 			
@@ -65,10 +65,10 @@ public class ItineraryDetailsWalkingDirectionsFragment extends BaseLocationFragm
 	}
 	
 	@Override
-	public void onObserveViewModels(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
+	public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
 	
 	@Override
-	public void onCreateViewModels(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {}
+	public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {}
 	
 	// region Simple UI field declarations
 	public WalkingTransitStepDirectionsListView directionsList;

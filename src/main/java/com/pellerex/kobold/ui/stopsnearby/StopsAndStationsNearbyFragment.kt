@@ -22,7 +22,7 @@ import com.pellerex.kobold.map.MapMoveBuilder
 import com.pellerex.kobold.ui.feedbackPlaceholder.ActionableFeedback
 import feedback.ActionableFeedbackFragment
 import feedback.LoadingFeedbackFragment
-import com.pellerex.kobold.ui.location.LocationFragment
+import app.location2.BaseLocationFragment as LocationFragment
 import com.pellerex.kobold.ui.location.LocationViewModel
 import com.pellerex.kobold.ui.main.GeocodingViewModel
 import app.places.ui.PlacesBundle
@@ -368,11 +368,11 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
         }
     }
 
-    override fun onSubscribeToObservers(context: Context, lifecycleOwner: LifecycleOwner) {
+    override fun onContextAvailable(context: Context, lifecycleOwner: LifecycleOwner) {
         // Do nothing.
     }
 
-    override fun onCreateViewModels(activity: FragmentActivity, savedInstanceState: Bundle?) {
+    override fun onFragmentReady(activity: FragmentActivity, savedInstanceState: Bundle?) {
         // Both are scoped to the activity, so other fragments of the same activity see the same
         // instances.
         geocodingViewModel = ViewModelProviders.of(activity).get(GeocodingViewModel::class.java)

@@ -31,7 +31,7 @@ import app.route.RouteOptionsBuilder
 import com.pellerex.kobold.ui.feedbackPlaceholder.ActionableFeedback
 import feedback.ActionableFeedbackFragment
 import feedback.LoadingFeedbackFragment
-import com.pellerex.kobold.ui.location.LocationFragment
+import app.location2.BaseLocationFragment as LocationFragment
 import com.pellerex.kobold.ui.timeSelection.TimetableRange
 import app.timetable.timepicker.TimetableTimeDialog
 import com.pellerex.kobold.ui.timetables.adapters.StopTimetableRecyclerViewAdapter
@@ -378,7 +378,7 @@ class StopTimetablesFragment : LocationFragment() {
         })
     }
 
-    override fun onCreateViewModels(activity: FragmentActivity, savedInstanceState: Bundle?) {
+    override fun onFragmentReady(activity: FragmentActivity, savedInstanceState: Bundle?) {
         // Scoped to this fragment, so each stop screen has its own timetable state.
         stopTimetablesViewModel = ViewModelProviders.of(this).get(
             StopTimetablesViewModel::class.java
@@ -391,7 +391,7 @@ class StopTimetablesFragment : LocationFragment() {
         )
     }
 
-    override fun onSubscribeToObservers(context: Context, lifecycleOwner: LifecycleOwner) {
+    override fun onContextAvailable(context: Context, lifecycleOwner: LifecycleOwner) {
         remoteConfigViewModel.daldeZoEnabled.observe(lifecycleOwner, Observer {
             // The commuter reports action is shown only while the remote flag is true.
             toolbar.menu.findItem(R.id.menu_action_commuter_reports).isVisible = it
