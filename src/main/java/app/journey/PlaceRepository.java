@@ -30,13 +30,13 @@ public final class PlaceRepository {
         // Each call returns its own LiveData, starting from a loading state before the geocoder
         // answers.
         MutableLiveData<LocationRequest2> liveData = new MutableLiveData<>();
-        liveData.setValue(LocationRequest2.loading(coordinate));
+        liveData.setValue(LocationRequest2.ofSearch(coordinate));
         api.reverseGeocode(coordinate, addressRadius, result -> {
             // A failed lookup and a successful one with no results both end in the empty state.
             if (result.isSuccess() && result.getResults().isPresent()) {
-                liveData.setValue(LocationRequest2.withAddresses(coordinate, result.getResults().get()));
+                liveData.setValue(LocationRequest2.ofAddressList(coordinate, result.getResults().get()));
             } else {
-                liveData.setValue(LocationRequest2.empty(coordinate));
+                liveData.setValue(LocationRequest2.ofNearby(coordinate));
             }
         });
         return liveData;

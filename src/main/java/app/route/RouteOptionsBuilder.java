@@ -63,6 +63,46 @@ public final class RouteOptionsBuilder {
 		return new RouteOptionsBuilder(destination, true);
 	}
 
+	// The names the map screens use for the builders and setters here: a camera move to one
+	// coordinate, its zoom (the radius) and its animation time (the max results, which the map view
+	// reads as milliseconds).
+	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
+		return oneWay(destination);
+	}
+
+	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate destination) {
+		return oneWay(destination);
+	}
+
+	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate destination) {
+		return oneWay(destination);
+	}
+
+	public RouteOptionsBuilder zoom(float radius) {
+		return setRadius(radius);
+	}
+
+	public RouteOptionsBuilder animationDuration(int maxResults) {
+		return setMaxResults(maxResults);
+	}
+
+	/**
+	 * A copy of this builder, so a shared one can be finished without changing it.
+	 */
+	public RouteOptionsBuilder buildUpon() {
+		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(destinations), roundTrip);
+		copy.paddingTop = paddingTop;
+		copy.paddingBottom = paddingBottom;
+		copy.paddingLeft = paddingLeft;
+		copy.paddingRight = paddingRight;
+		copy.radius = radius;
+		copy.radiusEnabled = radiusEnabled;
+		copy.transfersAllowed = transfersAllowed;
+		copy.accessibleOnly = accessibleOnly;
+		copy.maxResults = maxResults;
+		return copy;
+	}
+
 	public static RouteOptionsBuilder empty() {
 		// Starts with no destinations. build requires at least one, so add some first.
 		return new RouteOptionsBuilder(new ArrayList<Coordinate>(), false);

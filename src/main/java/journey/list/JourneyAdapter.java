@@ -23,7 +23,7 @@ import app.itinerary.legs.TransitLegItem;
 import app.itinerary.legs.WalkingEndItem;
 import app.itinerary.legs.WalkingLegArrivalItem;
 import app.itinerary.legs.WalkingLegDepartureItem;
-import app.location.Place;
+import app.location.Stop2;
 import itinerary.detail.factory.DefaultViewHolderFactory;
 import itinerary.detail.factory.ViewHolderFactory;
 
@@ -58,9 +58,9 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Nullable
     public Itinerary itinerary;
     @Nullable
-    public Place origin;
+    public Stop2 origin;
     @Nullable
-    public Place destination;
+    public Stop2 destination;
     public int currentStep;
     public boolean expanded;
 
@@ -94,8 +94,8 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * @param origin      the origin
      * @param destination the destination
      */
-    public void setItinerary(@NonNull final Itinerary itinerary, @NonNull final Place origin,
-                             @NonNull final Place destination) {
+    public void setItinerary(@NonNull final Itinerary itinerary, @NonNull final Stop2 origin,
+                             @NonNull final Stop2 destination) {
         this.itinerary = itinerary;
         this.origin = origin;
         this.destination = destination;
@@ -141,7 +141,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // A new click listener replaces the previous one on every bind, because holders are
         // reused.
         holder.bind(rows.get(position), expanded);
-        holder.setListener(new ItemViewHolder.OnStopClickListener() {
+        holder.setListener(new ItemViewHolder.ItineraryLegListener() {
             @Override
             public void onLegClicked(@NonNull TransitLeg leg) {
                 // Null means the leg never went through isLegExpanded, for example a hailing leg,

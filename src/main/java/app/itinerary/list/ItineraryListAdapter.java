@@ -54,7 +54,7 @@ public final class ItineraryListAdapter
   {
     this.itineraries.clear();
     this.itineraries.addAll(itineraries);
-    e();
+    notifyDataSetChanged();
   }
 
   public void setItineraryClickListener(@Nullable ItineraryClickListener listener)
@@ -71,13 +71,13 @@ public final class ItineraryListAdapter
     boolean shouldNotify = !itineraries.isEmpty();
     itineraries.clear();
     if (shouldNotify) {
-      e();
+      notifyDataSetChanged();
     }
   }
 
   @Override
   @NonNull
-  public ItineraryBaseViewHolder b(@NonNull ViewGroup parent, final int viewType)
+  public ItineraryBaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType)
   {
     RecyclerView.ViewHolder viewHolder = null;
 
@@ -98,7 +98,7 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  public void b(@NonNull ItineraryBaseViewHolder holder, final int position)
+  public void onBindViewHolder(@NonNull ItineraryBaseViewHolder holder, final int position)
   {
     holder.bind(itineraries.get(position), position);
     final Itinerary itin = itineraries.get(position);
@@ -113,7 +113,7 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  public int b()
+  public int getItemCount()
   {
     return itineraries.size();
   }

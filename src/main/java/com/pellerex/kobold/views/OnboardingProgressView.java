@@ -52,7 +52,7 @@ public final class OnboardingProgressView extends ConstraintLayout {
   @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
   public OnboardingProgressView(
       @NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    super(context, attrs, defStyleAttr, defStyleRes);
+    super(context, attrs, defStyleAttr);
     initViews();
   }
 

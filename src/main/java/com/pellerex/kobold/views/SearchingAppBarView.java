@@ -129,7 +129,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
   @android.annotation.TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
   public SearchingAppBarView(Context context, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
-    super(context, attrs, defStyleAttr, defStyleRes);
+    super(context, attrs, defStyleAttr);
     initViews();
   }
 

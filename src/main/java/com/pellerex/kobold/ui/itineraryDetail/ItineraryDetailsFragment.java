@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ButtonClickEventBuilder;
 import app.location.Segment;
-import pellerex.transportapi.domain.Waypoint;
+import app.location.Stop2;
 import app.map2.ItineraryMapHelper;
 import app.modeconfig.ModeConfigViewModel;
 import app.route.RouteOptionsBuilder;
@@ -61,7 +61,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	/**
 	 * Only the start and end are checked; the itinerary is stored as given.
 	 */
-	public static Bundle createArguments(@NonNull final Itinerary itinerary, @NonNull final Waypoint startStop, @NonNull final Waypoint endStop) {
+	public static Bundle createArguments(@NonNull final Itinerary itinerary, @NonNull final Stop2 startStop, @NonNull final Stop2 endStop) {
 		if (startStop == null || endStop == null)
 			throw new IllegalArgumentException("Both a start and end must be provided!");
 		

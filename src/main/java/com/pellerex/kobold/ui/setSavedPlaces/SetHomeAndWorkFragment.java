@@ -176,7 +176,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                     // Only the first present position is applied. Absent values leave the observer
                     // registered until one arrives.
                     @Override
-                    public void a (Optional<RouteOptionsBuilder> routeOptionsBuilderOptional) {
+                    public void onChanged (Optional<RouteOptionsBuilder> routeOptionsBuilderOptional) {
                         // if we have a camera position load it into the map
                         if (routeOptionsBuilderOptional.isPresent()) {
                             mapView.enqueueCameraUpdate(routeOptionsBuilderOptional.get().buildUpon().build());

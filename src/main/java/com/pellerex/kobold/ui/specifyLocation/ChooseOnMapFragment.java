@@ -108,7 +108,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                 // Empty values keep the observer registered. It removes itself only after the
                 // first present position.
                 if (waypoint.isPresent()) {
-                    mapView.setLastKnownLocation(waypoint.get()
+                    mapView.enqueueCameraUpdate(waypoint.get()
                             .disableTransfers()
                             .build());
 
@@ -241,12 +241,12 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                     .alpha(0.0f)
                     .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void a(View view) {
+                        public void onAnimationStart(View view) {
 
                         }
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             // The container ends GONE with alpha back at 1, so the check above and
                             // showProgressIndicator both start from an opaque view.
                             progressIndicatorContainer.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
 
                         }
                     });
