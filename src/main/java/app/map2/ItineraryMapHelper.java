@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.location.Coordinate;
 import app.location.GeoUtils;
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 import app.map.PinDrawable;
 import c.h.a.l.icons.TransitIconDrawable;
 
@@ -455,7 +455,7 @@ public final class ItineraryMapHelper {
         final PinDrawable pinDrawable = new PinDrawable(context, iconDimension, start);
 
         // The bitmap takes the pin's intrinsic size, not iconDimension directly.
-        final Bitmap bitmap = BitmapUtils2.toBitmap(pinDrawable, pinDrawable.getIntrinsicWidth(), pinDrawable.getIntrinsicHeight());
+        final Bitmap bitmap = DrawableUtils.toBitmap(pinDrawable, pinDrawable.getIntrinsicWidth(), pinDrawable.getIntrinsicHeight());
 
         return IconFactory.getInstance(context).fromBitmap(bitmap);
     }
@@ -533,7 +533,7 @@ public final class ItineraryMapHelper {
     public static Icon createIconFromDrawable(@NonNull final Context context, @NonNull final Drawable drawable, int width, int height)
     {
         // The bitmap size comes from width and height, not from the drawable's intrinsic size.
-        final Bitmap bitmap = BitmapUtils2.toBitmap(drawable, width, height);
+        final Bitmap bitmap = DrawableUtils.toBitmap(drawable, width, height);
         return IconFactory.getInstance(context).fromBitmap(bitmap);
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 
 import com.pellerex.algoa.R;
 
@@ -83,7 +83,7 @@ public final class ModeCheckItemView extends androidx.constraintlayout.widget.Co
             DrawableCompat.setTint(modeDrawable.mutate(), primaryColour);
         }
 
-        Drawable checkedIconBase = BitmapUtils2.getDrawable(getContext(), R.drawable.ic_baseline_check_box_24px);
+        Drawable checkedIconBase = DrawableUtils.getDrawable(getContext(), R.drawable.ic_baseline_check_box_24px);
 
         if (checkedIconBase != null) {
             this.checkedIcon = checkedIconBase.mutate();
@@ -92,7 +92,7 @@ public final class ModeCheckItemView extends androidx.constraintlayout.widget.Co
             this.checkedIcon = null;
         }
 
-        Drawable uncheckedIconBase = BitmapUtils2.getDrawable(getContext(), R.drawable.ic_baseline_check_box_outline_blank_24px);
+        Drawable uncheckedIconBase = DrawableUtils.getDrawable(getContext(), R.drawable.ic_baseline_check_box_outline_blank_24px);
 
         if (uncheckedIconBase != null) {
             this.uncheckedIcon = uncheckedIconBase.mutate();

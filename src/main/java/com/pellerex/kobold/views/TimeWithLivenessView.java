@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 import app.map.DimensionUtils;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -149,7 +149,7 @@ public final class TimeWithLivenessView extends LinearLayout {
     @Nullable
     private Drawable getLiveIcon() {
         if (liveIcon == null) {
-            liveIcon = BitmapUtils2.getTintedDrawableFromAttr(getContext(),
+            liveIcon = DrawableUtils.getTintedDrawableFromAttr(getContext(),
                     R.drawable.ic_baseline_rss_feed_24px,
                     R.color.onWindowBackgroundColourLiveEarly);
         }

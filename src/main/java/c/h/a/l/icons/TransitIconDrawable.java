@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Preconditions;
 
-import app.map.BitmapUtils2;
+import app.map.DrawableUtils;
 
 import com.pellerex.algoa.R;
 
@@ -121,7 +121,7 @@ public final class TransitIconDrawable extends Drawable {
         this.innerSize = Math.round(this.outerSize * 22F/26F);
         this.iconSize = Math.round(this.innerSize * 22F/26F);
 
-        icon = BitmapUtils2.getTintedDrawable(context, iconResourceId, Color.WHITE);
+        icon = DrawableUtils.getTintedDrawable(context, iconResourceId, Color.WHITE);
 
         // Throws NullPointerException if the tinted vector could not be loaded, so `icon` is never
         // null after construction.

@@ -22,9 +22,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Preconditions;
 
-import c.c.d.p.m_2;
-import c.c.d.p.r;
-import c.c.d.p.z;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.common.base.Optional;
@@ -74,14 +74,14 @@ public final class MapboxWrapperView extends FrameLayout {
      * flag.
      */
     @Nullable
-    public m_2.r cameraListener;
+    public MapboxMap.OnMoveListener cameraListener;
 
     public MapView mapView;
     public ImageView centerPin;
     public FloatingActionButton centerLocationFab;
 
     @Nullable
-    public m_2 mapboxMap;
+    public MapboxMap mapboxMap;
 
     @Nullable
     public MapReadyListener mapReadyListener;
@@ -119,7 +119,7 @@ public final class MapboxWrapperView extends FrameLayout {
     /**
      * The four-argument FrameLayout constructor exists only from API level 21.
      */
-    @a.a.b_2(21)
+    @android.annotation.TargetApi(21)
     public MapboxWrapperView(
             @NonNull final Context context,
             @Nullable final AttributeSet attributeSet,
@@ -135,7 +135,7 @@ public final class MapboxWrapperView extends FrameLayout {
         }
 
         this.cameraListener = new CameraMoveListener();
-        this.mapboxMap.a(this.cameraListener);
+        this.mapboxMap.addOnMoveListener(this.cameraListener);
 
         // Attaching also drops any centre notification still pending, including one the camera
         // runner posted less than 500 ms earlier.
@@ -147,14 +147,14 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapboxMap.b(this.cameraListener);
+        this.mapboxMap.removeOnMoveListener(this.cameraListener);
         this.cameraListener = null;
 
         this.centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
     }
 
     private void onMapReady() {
-        Preconditions.a(this.mapboxMap);
+        Preconditions.checkNotNull(this.mapboxMap);
 
         this.centerLocationFab.setEnabled(true);
         // Compass and rotate are applied before enableGestures, which reads both fields again.
@@ -180,18 +180,18 @@ public final class MapboxWrapperView extends FrameLayout {
 
         // Returns true only when a listener received the click. With no listener, or after
         // onDestroy cleared the map, it returns false.
-        this.mapboxMap.a((m_2.o_2) point -> {
+        this.mapboxMap.addOnMapClickListener((MapboxMap.OnMapClickListener) point -> {
             final MapClickedListener mapClickedListener = this.mapClickedListener;
             if (mapClickedListener == null) {
                 return false;
             }
 
-            final m_2 mapboxMap = this.mapboxMap;
+            final MapboxMap mapboxMap = this.mapboxMap;
             if (mapboxMap == null) {
                 return false;
             }
 
-            final PointF screenPoint = mapboxMap.w().b(point);
+            final PointF screenPoint = mapboxMap.getProjection().toScreenLocation(point);
             mapClickedListener.onMapClicked(mapboxMap, GeoUtils.fromLatLng(point), screenPoint);
             return true;
         });
@@ -216,7 +216,7 @@ public final class MapboxWrapperView extends FrameLayout {
     public void showLocationFab() {
         this.centerLocationFab.setFocusable(true);
         this.centerLocationFab.setEnabled(true);
-        this.centerLocationFab.g();
+        this.centerLocationFab.show();
         this.centerLocationFab.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
 
@@ -228,7 +228,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.scrollLocked = false;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().d(true);
+            mapboxMap.getUiSettings().setScrollGesturesEnabled(true);
         }
     }
 
@@ -249,10 +249,10 @@ public final class MapboxWrapperView extends FrameLayout {
         this.gesturesDisabled = false;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().q(true);
-            mapboxMap.A().o(true);
-            mapboxMap.A().l(this.compassEnabled);
-            mapboxMap.A().p(this.rotateEnabled);
+            mapboxMap.getUiSettings().setZoomGesturesEnabled(true);
+            mapboxMap.getUiSettings().setTiltGesturesEnabled(true);
+            mapboxMap.getUiSettings().setCompassEnabled(this.compassEnabled);
+            mapboxMap.getUiSettings().setRotateGesturesEnabled(this.rotateEnabled);
         }
     }
 
@@ -290,7 +290,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.rotateEnabled = rotateEnabled;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().p(rotateEnabled);
+            mapboxMap.getUiSettings().setRotateGesturesEnabled(rotateEnabled);
         }
     }
 
@@ -314,7 +314,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.gesturesDisabled = true;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().a(false);
+            mapboxMap.getUiSettings().setAllGesturesEnabled(false);
         }
     }
 
@@ -331,7 +331,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
         // Nulling both fields turns later lifecycle calls, createMap and the runners into no-ops.
         // Anything still queued is never run.
-        this.mapView.b();
+        this.mapView.onDestroy();
         this.mapView = null;
         this.mapboxMap = null;
     }
@@ -346,7 +346,7 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.c();
+        this.mapView.onStart();
     }
 
     /**
@@ -359,7 +359,7 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.d();
+        this.mapView.onResume();
     }
 
     /**
@@ -372,7 +372,7 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.e();
+        this.mapView.onPause();
     }
 
     /**
@@ -385,7 +385,7 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.f();
+        this.mapView.onStop();
     }
 
     /**
@@ -399,7 +399,7 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.g();
+        this.mapView.onLowMemory();
 
         // Clear out all pending work.
         this.centerHandler.removeCallbacksAndMessages(null);
@@ -487,7 +487,7 @@ public final class MapboxWrapperView extends FrameLayout {
             } else if (this.mapboxMap != null) {
                 try {
                     // Mapbox may not have a location for us.
-                    final Location lastKnownLocation = this.mapboxMap.k().e();
+                    final Location lastKnownLocation = this.mapboxMap.getLocationComponent().getLastKnownLocation();
                     if (lastKnownLocation != null) {
                         location = GeoUtils.fromLocation(lastKnownLocation);
                     }
@@ -528,7 +528,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.scrollLocked = true;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().d(false);
+            mapboxMap.getUiSettings().setScrollGesturesEnabled(false);
         }
     }
 
@@ -542,8 +542,8 @@ public final class MapboxWrapperView extends FrameLayout {
             return;
         }
 
-        this.mapView.a(bundle);
-        this.mapView.a((r) mapboxMap -> {
+        this.mapView.onCreate(bundle);
+        this.mapView.getMapAsync((OnMapReadyCallback) mapboxMap -> {
             // Ignores any repeat callback, so setup runs once per view.
             if (this.mapboxMap != null) {
                 return;
@@ -552,13 +552,13 @@ public final class MapboxWrapperView extends FrameLayout {
             this.mapboxMap = mapboxMap;
             // mapboxMap is assigned here, but onMapReady runs only once the style below has
             // loaded.
-            this.mapboxMap.a(getResources().getString(R.string.mapbox_style_url), style -> {
+            this.mapboxMap.setStyle(getResources().getString(R.string.mapbox_style_url), style -> {
 
                 this.onMapReady();
 
                 // Map is set up and the style has loaded.
                 final Context context = this.getContext();
-                Preconditions.a(context);
+                Preconditions.checkNotNull(context);
 
                 try {
                     // Runs after onMapReady and needs the loaded style.
@@ -580,7 +580,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.compassEnabled = disableCompass;
 
         if (this.mapboxMap != null) {
-            mapboxMap.A().l(disableCompass);
+            mapboxMap.getUiSettings().setCompassEnabled(disableCompass);
         }
     }
 
@@ -592,7 +592,7 @@ public final class MapboxWrapperView extends FrameLayout {
         // accessibility services.
         this.centerLocationFab.setFocusable(false);
         this.centerLocationFab.setEnabled(false);
-        this.centerLocationFab.c();
+        this.centerLocationFab.hide();
         this.centerLocationFab.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
@@ -642,32 +642,32 @@ public final class MapboxWrapperView extends FrameLayout {
      *
      * @throws SecurityException thrown when the location component cannot access the device location.
      */
-    private void initLocationComponent(@NonNull Context context, @NonNull z style) throws SecurityException {
-        if (c.c.a.a.d.b_2.a(context)) {
+    private void initLocationComponent(@NonNull Context context, @NonNull Style style) throws SecurityException {
+        if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
             // Get an instance of the component.
-            final c.c.d.n.p_2 locationComponent = Objects.requireNonNull(this.mapboxMap).k();
+            final com.mapbox.mapboxsdk.location.LocationComponent locationComponent = Objects.requireNonNull(this.mapboxMap).getLocationComponent();
 
             // Activate
-            locationComponent.a(context, style);
+            locationComponent.activateLocationComponent(context, style);
             // Enable to make component visible
-            locationComponent.a(true);
+            locationComponent.setLocationComponentEnabled(true);
 
             // Set the component's render mode
-            locationComponent.b(4);
+            locationComponent.setRenderMode(4);
         }
     }
 
     public void saveMapState(@NonNull Bundle data) {
         // Does nothing after onDestroy.
-        if (this.mapView == null || this.mapView.a()) {
+        if (this.mapView == null || this.mapView.isDestroyed()) {
             return;
         }
 
-        this.mapView.b(data);
+        this.mapView.onSaveInstanceState(data);
     }
 
     private void notifyMapScrolled(@NonNull LatLng target, boolean isGesture) {
-        final Coordinate coordinate = new Coordinate(target.b(), target.c());
+        final Coordinate coordinate = new Coordinate(target.getLatitude(), target.getLongitude());
 
         if (this.mapScrolledListener != null) {
             this.mapScrolledListener.onMapScrolled(coordinate, isGesture);
@@ -706,7 +706,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
             // Get the screen-point of where the map-pin resides
             final PointF centredMapPoint = new PointF(width / 2F, height / 2F);
-            final LatLng latLng = mapboxMap.w().a(centredMapPoint);
+            final LatLng latLng = mapboxMap.getProjection().fromScreenLocation(centredMapPoint);
             notifyMapScrolled(latLng, animate);
         }
     }
@@ -715,20 +715,20 @@ public final class MapboxWrapperView extends FrameLayout {
      * A single instance of this class is held in field {@link #cameraListener}.
      * It cancels pending center notifications while the map moves and schedules one when it stops.
      */
-    public class CameraMoveListener implements m_2.r {
+    public class CameraMoveListener implements MapboxMap.OnMoveListener {
 
         @Override
-        public void a(@NonNull c.c.a.b.f_2 animatorType) {
+        public void onMoveBegin(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void b(@NonNull c.c.a.b.f_2 animatorType) {
+        public void onMove(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void c(@NonNull c.c.a.b.f_2 animatorType) {
+        public void onMoveEnd(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
             // Each call schedules a notification 500 ms later. A call to a or b within that window
             // clears it, so only a call here followed by 500 quiet ms reaches the listener.
             centerHandler.postDelayed(new CenterScrollRunner(false), 500);
@@ -773,16 +773,16 @@ public final class MapboxWrapperView extends FrameLayout {
                     latLngBound.include(GeoUtils.toLatLng(destination));
                 }
 
-                final c.c.d.j.a_2 cameraUpdate = c.c.d.j.b_2.a(latLngBound.build(),
+                final com.mapbox.mapboxsdk.camera.CameraUpdate cameraUpdate = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngBounds(latLngBound.build(),
                         cameraOptions.getPaddingLeft(),
                         cameraOptions.getPaddingTop(),
                         cameraOptions.getPaddingRight(),
                         cameraOptions.getPaddingBottom());
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
-                mapboxMap.b();
+                mapboxMap.cancelTransitions();
                 if (!cameraOptions.isTransfersAllowed()) {
-                    mapboxMap.c(cameraUpdate);
+                    mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
                     // Continue if there is work available.
@@ -790,9 +790,9 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // Both completion and cancellation reattach the listener and repost this
                     // runner, so the queue keeps draining even when an animation is interrupted.
-                    mapboxMap.b(cameraUpdate, cameraOptions.getMaxResults(), new m_2.b_2() {
+                    mapboxMap.easeCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             attachCameraListener();
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -813,14 +813,14 @@ public final class MapboxWrapperView extends FrameLayout {
 
                 // The radius of the options goes into the camera position builder, so
                 // DEFAULT_ZOOM_LEVEL, set as radius by the centre button, arrives here.
-                final c.c.d.j.a_2 cameraUpdate = c.c.d.j.b_2.a(new CameraPosition.Builder().target(destination)
-                        .c(cameraOptions.getRadius())
+                final com.mapbox.mapboxsdk.camera.CameraUpdate cameraUpdate = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(destination)
+                        .zoom(cameraOptions.getRadius())
                         .build());
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
-                mapboxMap.b();
+                mapboxMap.cancelTransitions();
                 if (!cameraOptions.isTransfersAllowed()) {
-                    mapboxMap.c(cameraUpdate);
+                    mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
                     // Continue if there is work available.
@@ -828,9 +828,9 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // As in the bounds branch, either outcome reattaches the listener and resumes
                     // the queue.
-                    mapboxMap.a(cameraUpdate, cameraOptions.getMaxResults(), new m_2.b_2() {
+                    mapboxMap.animateCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             attachCameraListener();
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -889,7 +889,7 @@ public final class MapboxWrapperView extends FrameLayout {
     public interface MapClickedListener {
 
         void onMapClicked(
-                @NonNull m_2 mapBoxMap,
+                @NonNull MapboxMap mapBoxMap,
                 @NonNull Coordinate coordinate,
                 @NonNull PointF location);
     }
@@ -905,7 +905,7 @@ public final class MapboxWrapperView extends FrameLayout {
          * <p>
          * This method is ran on the UI thread, careful with lengthy operations.
          */
-        void execute(@NonNull m_2 mapboxMap);
+        void execute(@NonNull MapboxMap mapboxMap);
     }
 
     /**
