@@ -41,10 +41,10 @@ class StopTimetablesViewModel(application: Application) : AndroidViewModel(appli
             val queryState = optional.get()
             if (queryState.hasError()) {
                 true
-            } else if (queryState.isEmpty && queryState.hasNewData()) {
+            } else if (queryState.isEmpty() && queryState.hasNewData()) {
                 false
             } else {
-                !queryState.isLoading
+                !queryState.isLoading()
             }
         }
     }

@@ -1,0 +1,63 @@
+package app.timetables.livedata;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.MutableLiveData;
+
+import app.journey.TimetableQueryState;
+import app.journey.TimetableQueryState.TimetableQueryStatus;
+import app.timetable.state.StopTimetableSnapshot;
+
+import com.google.common.base.Optional;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagedStopTimetablesMediatorTest {
+
+    private final MutableLiveData<Optional<TimetableQueryState>> results = new MutableLiveData<>();
+    private final PagedStopTimetablesMediator pages = new PagedStopTimetablesMediator(results);
+
+    private StopTimetableSnapshot after(int requestId, TimetableQueryStatus status) {
+        results.setValue(Optional.of(new TimetableQueryState(requestId, status)));
+        return pages.getValue().get();
+    }
+
+    @Test
+    public void snapshotStatesFollowTheQueryState() {
+        pages.observeForever(value -> { });
+
+        StopTimetableSnapshot loading = after(0, TimetableQueryStatus.QUERY_IN_PROGRESS);
+        assertTrue(loading.isLoading());
+        assertFalse(loading.hasError());
+        assertFalse(loading.isComplete());
+
+        StopTimetableSnapshot failed = after(0, TimetableQueryStatus.QUERY_COMPLETE_ERROR);
+        assertTrue(failed.hasError());
+        assertFalse(failed.isLoading());
+
+        StopTimetableSnapshot done = after(0, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS);
+        assertTrue(done.isComplete());
+        assertFalse(done.hasError());
+    }
+
+    @Test
+    public void onlyALaterRequestCountsAsNewDataAndAbsentResetsPaging() {
+        pages.observeForever(value -> { });
+
+        assertFalse(after(3, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS).hasNewData());
+        // The same request again is no newer page.
+        assertFalse(after(3, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS).hasNewData());
+        StopTimetableSnapshot next = after(4, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS);
+        assertTrue(next.hasNewData());
+        assertTrue(next.isEmpty());
+
+        results.setValue(Optional.absent());
+        assertFalse(pages.getValue().isPresent());
+        // Paging starts over, so the first result after a reset has no newer data.
+        assertFalse(after(5, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS).hasNewData());
+    }
+}
