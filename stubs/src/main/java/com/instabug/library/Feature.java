@@ -3,7 +3,11 @@
 package com.instabug.library;
 
 public enum Feature {
-    VIEW_HIERARCHY;
+    VIEW_HIERARCHY,
+    BE_USER_ATTRIBUTES,
+    SESSION_PROFILER,
+    SURVEYS,
+    WHITE_LABELING;
 
     public enum State {
         ENABLED,
