@@ -1,6 +1,6 @@
 package survey.announcement.ui;
 
-import b.c.a.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.instabug.library.core.ui.BaseContract;
 
@@ -9,7 +9,7 @@ public interface AnnouncementContract {
     /**
      * View for AnnouncementPresenter, which calls setLoading(false) after each save.
      */
-    interface AnnouncementView extends BaseContract.View<e_2> {
+    interface AnnouncementView extends BaseContract.View<AppCompatActivity> {
         void setColor(int color);
 
         void setLoading(boolean isLoading);
