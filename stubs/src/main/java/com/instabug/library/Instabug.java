@@ -32,6 +32,11 @@ public final class Instabug {
         return instance != null;
     }
 
+    /** The SDK is enabled once built. */
+    public static boolean isEnabled() {
+        return isBuilt();
+    }
+
     public static String getAppToken() {
         return instance == null ? null : instance.token;
     }
