@@ -2,7 +2,7 @@ package survey.presentation;
 
 import android.app.Activity;
 
-import survey.ui.ActivityStage;
+import lib.feedback.survey.ui.ActivityStage;
 
 import com.instabug.library.internal.device.InstabugDeviceProperties;
 import com.instabug.library.util.DisplayUtils;
