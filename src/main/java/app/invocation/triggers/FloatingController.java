@@ -8,10 +8,28 @@ public interface FloatingController<V> {
     /**
      * Show the floating button.
      */
-    void show();
+    default void show() {
+        start();
+    }
 
     /**
      * Remove the floating button from the view hierarchy.
      */
-    void hide();
+    default void hide() {
+        stop();
+    }
+
+    /**
+     * Start listening for the trigger; the same as show() unless a trigger declares it.
+     */
+    default void start() {
+        show();
+    }
+
+    /**
+     * Stop listening for the trigger; the same as hide() unless a trigger declares it.
+     */
+    default void stop() {
+        hide();
+    }
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import invocation.prompt.InvokeListener;
 
-import b.j.r.f_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import com.instabug.library.invocation.InvocationManager;
 import com.instabug.library.util.InstabugSDKLogger;
@@ -17,7 +17,7 @@ import com.instabug.library.util.InstabugSDKLogger;
  */
 public class TwoFingerSwipeTrigger implements FloatingController<MotionEvent> {
     public boolean twoFingerGesture = false;
-    public f_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public Context context;
     public InvokeListener invocationListener;
     public SwipeListener swipeListener;
@@ -37,7 +37,7 @@ public class TwoFingerSwipeTrigger implements FloatingController<MotionEvent> {
     @Override
     public void start() {
         swipeListener = new SwipeListener();
-        gestureDetector = new f_2(context, swipeListener);
+        gestureDetector = new GestureDetectorCompat(context, swipeListener);
     }
 
     public void onTouchEvent(MotionEvent event) {
@@ -55,7 +55,7 @@ public class TwoFingerSwipeTrigger implements FloatingController<MotionEvent> {
             }
             twoFingerGesture = true;
         }
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
     }
 
     public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
