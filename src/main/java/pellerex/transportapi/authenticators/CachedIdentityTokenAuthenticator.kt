@@ -66,9 +66,13 @@ internal class CachedIdentityTokenAuthenticator(
             return currentToken.get()
         }
 
+        // A provider failure (no token could be had) counts as no token, so the caller fails with
+        // NoCredentialsPresentException below.
         val token = tokenProvider
             .asSingle()
-            .blockingGet()
+            .map { Optional.of(it) }
+            .onErrorReturnItem(Optional.absent())
+            .blockingGet().orNull()
 
         currentToken = Optional.fromNullable(token)
         return token
@@ -111,5 +115,5 @@ internal class CachedIdentityTokenAuthenticator(
         return chain.proceed(addHeaders(builder, token, deviceId).build())
     }
 
-    class NoCredentialsPresentException(message: String) : Exception(message)
+    class NoCredentialsPresentException(message: String) : IOException(message)
 }
