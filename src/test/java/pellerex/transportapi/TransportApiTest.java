@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.client.TransportApiFactory;
+import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
 import pellerex.transportapi.domain.Agency;
 import pellerex.transportapi.domain.AgencyId;
 import pellerex.transportapi.domain.FareProduct;
@@ -235,12 +236,38 @@ public class TransportApiTest {
     }
 
     @Test
+    public void replacesAnExpiredCachedToken() throws Exception {
+        server.setTokenLifetimeSeconds(1);
+        api().getAgency(new AgencyId("NMBRAIL")).blockingGet();
+        Thread.sleep(1100);
+        api().getAgency(new AgencyId("NMBRAIL")).blockingGet();
+
+        assertEquals(2, server.tokensIssued());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsEndsInAnHttp401() {
+        final TransportApi api = api();
+        api.getAgency(new AgencyId("NMBRAIL")).blockingGet();
+        server.revokeTokens();
+        try {
+            api.getAgency(new AgencyId("NMBRAIL")).blockingGet();
+            fail("expected an error");
+        } catch (retrofit2.HttpException expected) {
+            // the cached token is still valid by its expiry, so the authenticator does not retry
+            assertEquals(401, expected.code());
+            assertEquals(1, server.tokensIssued());
+        }
+    }
+
+    @Test
     public void aWrongClientSecretEndsInAnError() {
         final TransportApi api = TransportApiFactory.createTransportApi(context, settings("not-the-secret"));
         try {
             api.getAgency(new AgencyId("NMBRAIL")).blockingGet();
             fail("expected an error");
         } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof CachedIdentityTokenAuthenticator.NoCredentialsPresentException);
             assertEquals(0, server.tokensIssued());
         }
     }
