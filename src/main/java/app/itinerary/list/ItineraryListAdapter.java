@@ -37,7 +37,7 @@ import pellerex.transportapi.domain.Waypoint;
  * time range and a first-step instruction.
  */
 public final class ItineraryListAdapter
-    extends RecyclerView.g_2<ItineraryListAdapter.ItineraryBaseViewHolder>
+    extends RecyclerView.Adapter<ItineraryListAdapter.ItineraryBaseViewHolder>
 {
   /**
    * The adapter keeps its own list. Later changes to a list passed in do not affect the rows.
@@ -54,7 +54,7 @@ public final class ItineraryListAdapter
   {
     this.itineraries.clear();
     this.itineraries.addAll(itineraries);
-    e();
+    notifyDataSetChanged();
   }
 
   public void setItineraryClickListener(@Nullable ItineraryClickListener listener)
@@ -71,15 +71,15 @@ public final class ItineraryListAdapter
     boolean shouldNotify = !itineraries.isEmpty();
     itineraries.clear();
     if (shouldNotify) {
-      e();
+      notifyDataSetChanged();
     }
   }
 
   @Override
   @NonNull
-  public ItineraryBaseViewHolder b(@NonNull ViewGroup parent, final int viewType)
+  public ItineraryBaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType)
   {
-    RecyclerView.f0 viewHolder = null;
+    RecyclerView.ViewHolder viewHolder = null;
 
     switch (viewType) {
 
@@ -98,7 +98,7 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  public void b(@NonNull ItineraryBaseViewHolder holder, final int position)
+  public void onBindViewHolder(@NonNull ItineraryBaseViewHolder holder, final int position)
   {
     holder.bind(itineraries.get(position), position);
     final Itinerary itin = itineraries.get(position);
@@ -113,7 +113,7 @@ public final class ItineraryListAdapter
   }
 
   @Override
-  public int b()
+  public int getItemCount()
   {
     return itineraries.size();
   }
@@ -206,7 +206,7 @@ public final class ItineraryListAdapter
    * setOnClickListener.
    */
   public static abstract class ItineraryBaseViewHolder
-      extends RecyclerView.f0
+      extends RecyclerView.ViewHolder
       implements View.OnClickListener
   {
     public ItineraryBaseViewHolder(View itemView)
@@ -237,7 +237,7 @@ public final class ItineraryListAdapter
     public ItineraryViewHolder(View itemView)
     {
       super(itemView);
-      container = (ViewGroup) itemView.findViewById(com.instabug.all.R.id.container);
+      container = (ViewGroup) itemView.findViewById(R.id.container);
       condensedItineraryView = itemView.findViewById(R.id.condensed_itinerary_view);
       fromTimeToTimeView = itemView.findViewById(R.id.fromTimeToTimeTextView);
       timeDurationView = itemView.findViewById(R.id.timeDurationTextView);

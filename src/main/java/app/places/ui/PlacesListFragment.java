@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.r.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.location2.BaseLocationFragment;
 import app.map.KeyboardUtils;
@@ -54,7 +54,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         // vertical orientation
-        lm.l(1);
+        lm.setOrientation(1);
         rv.setLayoutManager(lm);
 
         adapter = new PlaceNameAdapter();
@@ -70,11 +70,11 @@ public final class PlacesListFragment extends BaseLocationFragment {
         // Applies a listener that setListener stored before the view existed.
         adapter.setListener(listener);
 
-        rv.addOnScrollListener(new RecyclerView.t() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // the user started dragging the list
                 if (newState == 1) {
@@ -84,8 +84,8 @@ public final class PlacesListFragment extends BaseLocationFragment {
             }
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -112,8 +112,8 @@ public final class PlacesListFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void a(@NonNull b.o.a.d_2 parent, @Nullable Bundle bundle) {}
+    public void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity parent, @Nullable Bundle bundle) {}
 
     @Override
-    public void a(@NonNull Context context, @NonNull l_2 lifecycleOwner) {}
+    public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner lifecycleOwner) {}
 }

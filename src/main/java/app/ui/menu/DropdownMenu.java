@@ -41,6 +41,12 @@ import java.util.List;
 public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
 
     /**
+     * The name the screens' menu items implement; the same as {@link MenuItem}.
+     */
+    public interface MenuItem2 extends MenuItem {
+    }
+
+    /**
      * Interface for items to be used in the DropdownMenu.
      */
     public interface MenuItem {
@@ -512,7 +518,7 @@ public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
          */
         private void initLayout() {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.l(VERTICAL);
+            layoutManager.setOrientation(VERTICAL);
             setLayoutManager(layoutManager);
         }
     }

@@ -57,9 +57,9 @@ public final class FormalTripUpdate extends TripUpdate {
     @NonNull
     private TransitLeg updateTransitLeg(@NonNull final TransitLeg original) {
         // Kept so the reference test below can tell whether mapIf handed back this same list.
-        final ImmutableList<? extends Waypoint> waypoints = original.getWaypoints();
+        final ImmutableList<TransitWaypoint> waypoints = original.getWaypoints();
 
-        final ImmutableList<? extends Waypoint> updatedWaypoints =
+        final ImmutableList<TransitWaypoint> updatedWaypoints =
                 FunctionalExtensions.mapIf(waypoints,
                         StopWaypoint.class,
                         this::updateWaypoint);
@@ -217,5 +217,21 @@ public final class FormalTripUpdate extends TripUpdate {
         // Off-route equality ignores the observed waypoint, so an off-route update that only moves
         // the waypoint keeps the current state.
         return currentState;
+    }
+
+    /**
+     * Upcasts a stop waypoint to the general waypoint type.
+     */
+    @NonNull
+    public static Waypoint asWaypoint(@NonNull StopWaypoint waypoint) {
+        return waypoint;
+    }
+
+    /**
+     * Same upcast as asWaypoint, for the second waypoint mapping.
+     */
+    @NonNull
+    public static Waypoint asWaypointAlias(@NonNull StopWaypoint waypoint) {
+        return waypoint;
     }
 }
