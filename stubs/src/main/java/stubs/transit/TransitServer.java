@@ -4,7 +4,8 @@
  * (api/...) and the route-think service alerts (routethink/servicealerts). One HTTP server on
  * 127.0.0.1 answers all three from the data set of TransitData, computing every answer (filters,
  * paging, timetables, journeys) from it. Runs start it with `main` (port 8470 by default, the one the
- * identity_url, platform_url and route_think_url resources name); tests start it on a free port.
+ * identity_url and platform_url resources name; route_think_url names the hub stand-in
+ * stubs.hub.HubServer, which passes service alerts on to this server); tests start it on a free port.
  */
 package stubs.transit;
 
@@ -265,8 +266,6 @@ public final class TransitServer implements AutoCloseable {
         final IssuedToken token = tokens.get(header.substring("Bearer ".length()));
         if (token == null || !token.expires.isAfter(Instant.now())) throw new HttpError(401, "invalid or expired token");
         if (!token.scopes.contains(scope)) throw new HttpError(403, "token lacks scope " + scope);
-        final String context = ex.getRequestHeaders().getFirst("Unique-Context-Id");
-        if (context == null || context.isEmpty()) throw new HttpError(400, "Unique-Context-Id header required");
     }
 
     // ---- filters and paging -----------------------------------------------------------------
