@@ -297,7 +297,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
     @Override
     public void handleMessage(@NonNull Message msg) {
       // Messages that are not handled get Handler's default handling.
-      if (dispatchMessage(msg)) {
+      if (LiveNavigationHost.this.dispatchMessage(msg)) {
         return;
       }
       super.handleMessage(msg);
