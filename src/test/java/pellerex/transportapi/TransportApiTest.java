@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +54,9 @@ import pellerex.transportapi.queries.StopTimetableQuery;
 import stubs.transit.TransitServer;
 
 /**
- * The transport client's jobs, through TransportApiFactory against the local stand-in server. The
- * plain Application stands in for KoboldApp, which this client does not need.
+ * The transport client's jobs, through TransportApiFactory against the local stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TransportApiTest {
     /** Monday 14 December 2026, 08:00 in the data set's time zone. */
     private static final Instant MORNING = new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant();
