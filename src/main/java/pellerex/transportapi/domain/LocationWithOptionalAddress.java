@@ -37,6 +37,6 @@ public final class LocationWithOptionalAddress implements Serializable {
                 Locale.US,
                 "%f,%f",
                 this.geometry.getLatitude(),
-                this.geometry.getLatitude());
+                this.geometry.getLongitude());
     }
 }

@@ -113,9 +113,10 @@ public final class TransitServer implements AutoCloseable {
         return new TransitServer(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         final TransitServer s = new TransitServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("transit stand-in on " + s.baseUrl());
+        Thread.currentThread().join();
     }
 
     public String baseUrl() {
