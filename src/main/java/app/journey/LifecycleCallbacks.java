@@ -15,5 +15,5 @@ import androidx.lifecycle.LifecycleOwner;
 public interface LifecycleCallbacks {
     void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner);
 
-    void onFragmentReady(@NonNull Fragment fragment, @Nullable Bundle savedInstanceState);
+    void onFragmentReady(@NonNull androidx.fragment.app.FragmentActivity fragment, @Nullable Bundle savedInstanceState);
 }
