@@ -65,7 +65,7 @@ public final class PlaceSearchViewModel extends AndroidViewModel {
         // search() always caps geocoding at MAX_RESULTS and takes its countries from resources;
         // searchWithFilters lets the caller choose both.
         Optional<Integer> limit = Optional.of(MAX_RESULTS);
-        String[] countries = c().getResources().getStringArray(R
+        String[] countries = getApplication().getResources().getStringArray(R
                 .array.forward_geocoding_countries_limit);
         // An empty resource array is passed as absent rather than as an empty array.
         Optional<String[]> countryArray = (countries.length != 0) ? Optional

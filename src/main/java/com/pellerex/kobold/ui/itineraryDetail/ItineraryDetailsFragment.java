@@ -92,8 +92,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		// Prepare the toolbar icon
 		setNavigationIconTinted(toolbar, R.drawable.ic_baseline_arrow_back_24px, R.color.onPrimaryColorPrimary);
 		
-		mapView.initialize();
-		mapView.setCenterOnMapButtonClickedListener(optionalLatLong -> locationHelper.requestLocation());
+		mapView.setCenterOnMapButtonClickedListener(optionalLatLong -> locationRequirementsViewModel.onLocationRelatedClick());
 		
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -116,7 +115,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		final Bundle args = Objects.requireNonNull(getArguments());
 		final Itinerary itinerary = Objects.requireNonNull((Itinerary) args.getSerializable(EXTRA_ITINERARY));
 		final Segment originDestination = Objects.requireNonNull(args.getParcelable(EXTRA_ORIGIN_DESTINATION));
-		if (!originDestination.hasStartAndEnd())
+		if (!originDestination.isComplete())
 			throw new IllegalArgumentException("Both a start and end must be provided!");
 		
 		condensedItineraryView.setItinerary(itinerary);
@@ -250,8 +249,12 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		mapView.setMapReadyListener(this::drawItineraryOnMap);
 	}
 	
+	/** Told of clicks that need the user's location, so it can ask for it. */
+	private app.location2.LocationRequirementsViewModel locationRequirementsViewModel;
+
 	@Override
 	public void onFragmentReady(@NonNull final androidx.fragment.app.FragmentActivity activity, @Nullable final Bundle savedInstanceState) {
+		locationRequirementsViewModel = ViewModelProviders.of(activity).get(app.location2.LocationRequirementsViewModel.class);
 		viewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
 		obreRioViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
 		appViewModel = ViewModelProviders.of(activity).get(ModeConfigViewModel.class);
@@ -349,9 +352,9 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			}
 		}
 		
-		mapView.applyRouteOptions(routeOptions.build());
+		mapView.enqueueCameraUpdate(routeOptions.build());
 		// Observed with the view lifecycle owner, so updates stop when the view is destroyed.
-		viewModel.getLatestLatLong().observe(getViewLifecycleOwner(), mapView::updateUserLocation);
+		viewModel.getLatestLatLong().observe(getViewLifecycleOwner(), mapView::setLastKnownLocation);
 	}
 	
 	public static String formatDuration(@NonNull final Resources res, final Duration duration) {

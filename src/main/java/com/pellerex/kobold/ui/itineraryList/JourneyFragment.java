@@ -257,13 +257,13 @@ public final class JourneyFragment extends BaseLocationFragment {
                 // Currently loading or dormant. Show the waiting fragment
                 showEmptyState();
             } else {
-                if (request.get().isFailed()) {
+                if (request.get().isError()) {
                     showFeedback(new FeedbackConfig.Builder()
                             .setTitle(getString(R.string.feedback_error_genericUnrecoverable_title))
                             .setBody(getString(R.string.feedback_error_genericUnrecoverable_message))
                             .setButton(RETRY_ACTION_ID, getString(R.string.feedback_error_genericUnrecoverable_actionButton))
                             .build());
-                } else if (request.get().isEmpty()) {
+                } else if (request.get().hasNoItineraries()) {
                     showFeedback(new FeedbackConfig.Builder()
                             .setTitle(getString(R.string.feedback_error_journeys_emptyJourneyResult_title))
                             .setBody(getString(R.string.feedback_error_journeys_emptyJourneyResult_message))

@@ -157,8 +157,12 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         return fragment;
     }
 
+    /** Told of clicks that need the user's location, so it can ask for it. */
+    private app.location2.LocationRequirementsViewModel locationRequirementsViewModel;
+
     @Override
     public void onFragmentReady (@NonNull androidx.fragment.app.FragmentActivity activity, @Nullable Bundle savedInstanceState) {
+        locationRequirementsViewModel = ViewModelProviders.of(activity).get(app.location2.LocationRequirementsViewModel.class);
         addressViewModel = ViewModelProviders.of(activity).get(MapCameraViewModel.class) ;
         savedPlacesViewModel = ViewModelProviders.of(activity).get(ReportListViewModel.class) ;
         searchViewModel = ViewModelProviders.of(activity).get(PlaceSearchViewModel.class) ;
@@ -377,7 +381,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
             Navigation.findNavController(layout).popBackStack();
         });
 
-        mapView.setCenterOnMapButtonClickedListener((v) -> locationHelper.requestLocationUpdate());
+        mapView.setCenterOnMapButtonClickedListener((v) -> locationRequirementsViewModel.onLocationRelatedClick());
 
         return layout ;
     }

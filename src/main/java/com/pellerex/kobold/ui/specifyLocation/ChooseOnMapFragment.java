@@ -91,8 +91,12 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
     public @PinSource int configuration;
     public Segment startEndLocation;
 
+    /** Told of clicks that need the user's location, so it can ask for it. */
+    private app.location2.LocationRequirementsViewModel locationRequirementsViewModel;
+
     @Override
     public void onFragmentReady(@NonNull FragmentActivity activity, @Nullable Bundle savedInstanceState) {
+        locationRequirementsViewModel = ViewModelProviders.of(activity).get(app.location2.LocationRequirementsViewModel.class);
         searchViewModel = ViewModelProviders.of(activity).get(CurrentLocationViewModel.class);
         pinViewModel = ViewModelProviders.of(activity).get(PlaceSearchViewModel.class);
         selectionViewModel = ViewModelProviders.of(activity).get(ReportListViewModel.class);
@@ -143,7 +147,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
 
         mapView = view.findViewById(R.id.chooseOnMap_mapView);
         mapView.setCenterOnMapButtonClickedListener(latestLocation -> {
-            locationRequirementsViewModel.requestCurrentLocation();
+            locationRequirementsViewModel.onLocationRelatedClick();
         });
 
         // Arguments must come from createOriginArguments or createDestinationArguments. A missing

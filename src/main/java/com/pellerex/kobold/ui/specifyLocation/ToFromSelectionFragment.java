@@ -267,8 +267,12 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
         return arguments;
     }
 
+    /** Told of clicks that need the user's location, so it can ask for it. */
+    private app.location2.LocationRequirementsViewModel locationRequirementsViewModel;
+
     @Override
     public void onFragmentReady(@NonNull FragmentActivity activity, @Nullable Bundle savedInstanceState) {
+        locationRequirementsViewModel = ViewModelProviders.of(activity).get(app.location2.LocationRequirementsViewModel.class);
         // All three view models are scoped to the activity, so their state is shared with other
         // screens in it. searchViewModel must be set here before onContextAvailable builds the
         // StopTracker.
