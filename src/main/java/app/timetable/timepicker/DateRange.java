@@ -55,6 +55,21 @@ public final class DateRange implements Parcelable {
 		return new DateRange(day, day.plus(Duration.standardDays(1)));
 	}
 
+	/**
+	 * From now until the same time tomorrow: the range a stop's timetable starts with.
+	 */
+	public static DateRange next24Hours() {
+		final DateTime now = DateTime.now();
+		return new DateRange(now, now.plusHours(24));
+	}
+
+	/**
+	 * The start of the range, which is the earliest arrival a timetable for it shows.
+	 */
+	public DateTime getEarliestArrivalTime() {
+		return start;
+	}
+
 	public static DateRange today() {
 		// The range starts at the current instant, not at midnight.
 		final DateTime today = new DateTime();

@@ -26,15 +26,15 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import com.pellerex.kobold.R
 import app.analytics.ButtonClickEventBuilder
 import app.location.Coordinate
-import com.pellerex.kobold.remoteconfig.RemoteConfigViewModel
+import app.modeconfig.ModeConfigViewModel as RemoteConfigViewModel
 import app.route.RouteOptionsBuilder
-import com.pellerex.kobold.ui.feedbackPlaceholder.ActionableFeedback
+import feedback.FeedbackConfig as ActionableFeedback
 import feedback.ActionableFeedbackFragment
 import feedback.LoadingFeedbackFragment
 import app.location2.BaseLocationFragment as LocationFragment
-import com.pellerex.kobold.ui.timeSelection.TimetableRange
+import app.timetable.timepicker.DateRange as TimetableRange
 import app.timetable.timepicker.TimetableTimeDialog
-import com.pellerex.kobold.ui.timetables.adapters.StopTimetableRecyclerViewAdapter
+import app.timetable.stoptimetable.TimetableAdapter as StopTimetableRecyclerViewAdapter
 import app.map.ConnectivityUtils
 import app.map.KeyboardUtils
 import app.map2.ItineraryMapHelper
@@ -74,14 +74,14 @@ class StopTimetablesFragment : LocationFragment() {
                 // The next page starts after the rows already listed, so 20 rows shown gives an
                 // offset of 20. The listener removes itself so that reaching the bottom requests
                 // one page only. The assumeMorePagesToLoad observer adds it back.
-                stopTimetablesViewModel.offset = stopTimetableRecyclerViewAdapter.itemCount
+                stopTimetablesViewModel.setOffset(stopTimetableRecyclerViewAdapter.itemCount)
             }
         }
     }
 
     private val swipyRefreshListener =
         { _: SwipyRefreshLayoutDirection ->
-            stopTimetablesViewModel.offset = stopTimetableRecyclerViewAdapter.itemCount
+            stopTimetablesViewModel.setOffset(stopTimetableRecyclerViewAdapter.itemCount)
         }
 
     override fun onCreateView(
@@ -104,8 +104,8 @@ class StopTimetablesFragment : LocationFragment() {
         timetableRange = TimetableRange.next24Hours()
 
         toolbar = view.findViewById(R.id.stopTimetables_appBar_toolbar)
-        toolbar.setNavigationIconTinted(
-            R.drawable.ic_baseline_arrow_back_24px,
+        setNavigationIconTinted(
+            toolbar, R.drawable.ic_baseline_arrow_back_24px,
             R.color.onPrimaryColorPrimary
         )
         toolbar.setNavigationOnClickListener {
