@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import app.location2.LocationRequirementsViewModel
 import app.location2.LocationRequirementsViewModel.LocationRequired
 import app.permissions.Permissions
+import app.journey.Empty as LocationClickAction
 import com.google.common.base.Optional
 
 /**
