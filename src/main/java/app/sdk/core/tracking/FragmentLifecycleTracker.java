@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.o.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -17,51 +17,51 @@ import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
  * InstabugInternalTrackingDelegate, so the delegate is always notified after the superclass has
  * handled it.
  */
-public class FragmentLifecycleTracker extends i_2.b_2 {
+public class FragmentLifecycleTracker extends FragmentManager.FragmentLifecycleCallbacks {
 
     /**
      * Two overloads share the name a: this one, taking a Context, reports an attach; the
      * four-argument one further down reports a view creation.
      */
     @Override
-    public void a(@NonNull i_2 fm, @NonNull Fragment f, @NonNull Context context) {
-        super.a(fm, f, context);
+    public void onFragmentAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
+        super.onFragmentAttached(fm, f, context);
         InstabugInternalTrackingDelegate.getInstance().onFragmentAttached(f);
     }
 
     @Override
-    public void b(@NonNull i_2 fm, @NonNull Fragment f) {
-        super.b(fm, f);
+    public void onFragmentDetached(@NonNull FragmentManager fm, @NonNull Fragment f) {
+        super.onFragmentDetached(fm, f);
         InstabugInternalTrackingDelegate.getInstance().onFragmentDetached(f);
     }
 
     @Override
-    public void c(@NonNull i_2 fm, @NonNull Fragment f) {
-        super.c(fm, f);
+    public void onFragmentPaused(@NonNull FragmentManager fm, @NonNull Fragment f) {
+        super.onFragmentPaused(fm, f);
         InstabugInternalTrackingDelegate.getInstance().onFragmentPaused(f);
     }
 
     @Override
-    public void d(@NonNull i_2 fm, @NonNull Fragment f) {
-        super.d(fm, f);
+    public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+        super.onFragmentResumed(fm, f);
         InstabugInternalTrackingDelegate.getInstance().onFragmentResumed(f);
     }
 
     @Override
-    public void e(@NonNull i_2 fm, @NonNull Fragment f) {
-        super.e(fm, f);
+    public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
+        super.onFragmentStarted(fm, f);
         InstabugInternalTrackingDelegate.getInstance().onFragmentStarted(f);
     }
 
     @Override
-    public void f(@NonNull i_2 fm, @NonNull Fragment f) {
-        super.f(fm, f);
+    public void onFragmentStopped(@NonNull FragmentManager fm, @NonNull Fragment f) {
+        super.onFragmentStopped(fm, f);
         InstabugInternalTrackingDelegate.getInstance().onFragmentStopped(f);
     }
 
     @Override
-    public void a(@NonNull i_2 fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
-        super.a(fm, f, v, savedInstanceState);
+    public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
+        super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         InstabugInternalTrackingDelegate.getInstance().onFragmentViewCreated(f);
     }
 }
