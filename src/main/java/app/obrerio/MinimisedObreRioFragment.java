@@ -11,6 +11,9 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.analytics.ButtonClickEventBuilder;
 import app.prefs.AppPreferences;
@@ -37,7 +40,7 @@ import java.util.Objects;
  * live directions; the dismiss button quits navigation.
  */
 public final class MinimisedObreRioFragment extends BaseLocationFragment {
-    public static final String TAG = MinimisedObreRioFragment.class.getName();
+    public static final String FRAGMENT_TAG = MinimisedObreRioFragment.class.getName();
 
     /**
      * Passed as the radius of every camera update this fragment enqueues.
@@ -61,7 +64,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
     public final List<List<Coordinate>> routeSegments = new ArrayList<>();
 
     @Override
-    @l.e.a.d_2
+    @NonNull
     public LocationRequirementsViewModel.LocationRequired getRequirementLevel() {
         // This screen declares location as absolutely required.
         return LocationRequirementsViewModel.LocationRequired.ABSOLUTELY;
@@ -70,15 +73,15 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
     @Override
     public void onContextAvailable(
             @NonNull final Context context,
-            @NonNull final b.r.l_2 permissions) {
+            @NonNull final LifecycleOwner permissions) {
         // n/a
     }
 
     @Override
-    public void onActivityAvailable(
-            @NonNull final b.o.a.d_2 activity,
+    public void onFragmentReady(
+            @NonNull final FragmentActivity activity,
             @Nullable final Bundle savedInstanceState) {
-        viewModel = b.r.a0.a(activity).a(ObreRioViewModel.class);
+        viewModel = ViewModelProviders.of(activity).get(ObreRioViewModel.class);
     }
 
     @NonNull
@@ -100,8 +103,8 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
                     .onResource(R.string.nav_label_minimised_live_directions_screen));
 
             ((MainActivity) Objects.requireNonNull(getActivity()))
-                    .bindLocationService()
-                    .c(R.id.action_global_nav_obreRioFragment);
+                    .getNavController()
+                    .navigate(R.id.action_global_nav_obreRioFragment);
         };
 
         final CardView cardView = view.findViewById(R.id.minimisedObreRio_cardView);
@@ -111,8 +114,8 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
         // Map taps navigate in the same way but log no event.
         mapView.setMapClickedListener((map, point, coordinate) -> {
             ((MainActivity) Objects.requireNonNull(getActivity()))
-                    .bindLocationService()
-                    .c(R.id.action_global_nav_obreRioFragment);
+                    .getNavController()
+                    .navigate(R.id.action_global_nav_obreRioFragment);
         });
 
         itineraryView = view.findViewById(R.id.minimisedObreRio_condensedItinerary);
@@ -156,7 +159,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
         }
 
         // Each progress update recentres the camera on the new coordinate.
-        viewModel.getProgress().a(
+        viewModel.getProgress().observe(
                 getViewLifecycleOwner(),
                 nextProgress -> {
                     final RouteOptions routeOptions = RouteOptionsBuilder
@@ -167,12 +170,12 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
                     mapView.enqueueCameraUpdate(routeOptions);
                 });
 
-        viewModel.getStep().a(
+        viewModel.getStep().observe(
                 getViewLifecycleOwner(),
                 optionalNavigationState -> {
                     if (optionalNavigationState.isPresent()) {
                         final ItineraryNavigationState navigationState = optionalNavigationState.get();
-                        itineraryView.setItinerary(navigationState.get());
+                        itineraryView.setItinerary(navigationState.getCurrent());
 
                         // Routes are drawn once per view. Later step updates only refresh the
                         // itinerary view.
@@ -180,7 +183,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
                             mapView.enqueueMapAction(map ->
                                     routeSegments.addAll(ItineraryMapHelper.addItineraryRoutes(
                                             Objects.requireNonNull(getContext()),
-                                            navigationState.get(),
+                                            navigationState.getCurrent(),
                                             map)));
                         }
                     }
@@ -191,21 +194,21 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
     public void onPause() {
         super.onPause();
 
-        mapView.onResume();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        mapView.onPause();
+        mapView.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
 
-        mapView.onStart();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -222,14 +225,14 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
     public void onStart() {
         super.onStart();
 
-        mapView.onStop();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        mapView.onLowMemory();
+        mapView.onStop();
     }
 
     @Override
