@@ -47,6 +47,7 @@ import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Leg;
 import pellerex.transportapi.domain.Point;
+import pellerex.transportapi.domain.ServiceAlert;
 import pellerex.transportapi.domain.StopWaypoint;
 import pellerex.transportapi.domain.TransitLeg;
 import pellerex.transportapi.domain.Wait;
@@ -158,11 +159,14 @@ public class RouteThinkFactoryTest {
         AtomicBoolean completed = new AtomicBoolean();
         subscriptions.add(live.getStateChanges().subscribe(states::add, Throwable::printStackTrace, () -> completed.set(true)));
         subscriptions.add(live.getAdvisories().subscribe(advisories::add));
+        List<ServiceAlert> alerts = Collections.synchronizedList(new ArrayList<>());
+        subscriptions.add(live.getServiceAlerts().subscribe(alerts::add));
         subscriptions.add(live.getLocations().subscribe()); // the live service listens to them, which starts GPS
 
-        // Walking down the first leg: on that leg.
-        moveUntil(start, stop, 0.3, () -> last(states, OnLegNavigationState.class));
+        // Walking down the first leg: on that leg. The alerts on the itinerary's line come too.
+        moveUntil(start, stop, 0.3, () -> last(states, OnLegNavigationState.class) && !alerts.isEmpty());
         assertEquals(walk, states.get(states.size() - 1).getCurrentStep().get());
+        assertEquals("SA-1", alerts.get(0).getId().getUnderlyingValue());
 
         // At the stop: waiting for the bus, the step between the walk and the ride.
         moveUntil(start, stop, 1.0, () -> last(states, InIntermediateStepNavigationState.class));
