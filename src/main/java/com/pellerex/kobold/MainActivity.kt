@@ -95,8 +95,8 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
         journeyViewModel = ViewModelProviders.of(this).get(JourneyViewModel::class.java)
         daldeZoViewModel = ViewModelProviders.of(this).get(DaldeZoViewModel::class.java)
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
-        dropShadowView = findViewById(R.id.mainActivity_obreRioFragmentContainer_dropShadow)
-        minimisedObreRioFragmentContainer = findViewById(R.id.mainActivity_obreRioFragmentContainer)
+        dropShadowView = findViewById<View>(R.id.mainActivity_obreRioFragmentContainer_dropShadow)!!
+        minimisedObreRioFragmentContainer = findViewById<ViewGroup>(R.id.mainActivity_obreRioFragmentContainer)!!
         // The cast throws if the view under this id is not a NavHostFragment.
         navHostFragment = supportFragmentManager.findFragmentById(R.id.mainActivity_navigationHostFragment) as NavHostFragment
         navHostFragment.navController.addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
