@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import journey.list.Row;
 import app.itinerary.legs.HailingFullItem;
 import app.map.TimeFormatter;
+import org.joda.time.Instant;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.views.CondensedItineraryView;
@@ -114,17 +115,17 @@ public final class InformalTransitFullViewHolder extends ItemViewHolder<HailingF
         }
         else{
             departureTimeLabel.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_departTimeLabel);
-            departureTimeView.setText(TimeFormatter.formatAbsoluteTime(departureTimeView.getContext(), item.getDepartureDate()));
+            departureTimeView.setText(TimeFormatter.formatAbsoluteTime(departureTimeView.getContext(), new Instant(item.getDepartureDate())));
         }
 
         // Uses the same check as the departure: with estimated data, the arrival time is only
         // approximate, so it is wrapped in the approximate label.
         if(item.getLeg().getEstimatedDurationData().isPresent()) {
-            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), item.getArrivalDate());
+            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate()));
             arrivalTimeView.setText(r.getString(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_arriveTimeApproximate, arrivingTime));
         }
         else{
-            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), item.getArrivalDate()));
+            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate())));
         }
 
         if(item.isLastWaypointStop()){

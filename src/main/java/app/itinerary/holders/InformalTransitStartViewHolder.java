@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import journey.list.Row;
 import app.itinerary.legs.DepartureItem;
 import app.map.TimeFormatter;
+import org.joda.time.Instant;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.views.CondensedItineraryView;
@@ -98,7 +99,7 @@ public final class InformalTransitStartViewHolder extends ItemViewHolder<Departu
         }
         else {
             departureTimeLabel.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_departTimeLabel);
-            departureTimeView.setText(TimeFormatter.formatAbsoluteTime(departureTimeView.getContext(), item.getDepartureDate()));
+            departureTimeView.setText(TimeFormatter.formatAbsoluteTime(departureTimeView.getContext(), new Instant(item.getDepartureDate())));
         }
 
         condensedItinerary.setSingleLeg(item.getLeg());

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import journey.list.Row;
 import app.itinerary.legs.TransferItem;
 import app.map.TimeFormatter;
+import org.joda.time.Instant;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.views.LegColourVerticalBarView;
@@ -60,11 +61,11 @@ public final class TransferViewHolder extends ItemViewHolder<TransferItem> {
         // Share taxi legs and hailed drop-offs have no fixed arrival time, so the time is shown as
         // approximate.
         if(item.getLeg().getLine().getMode() == Mode.ShareTaxi || item.isLastWaypointHailing()){
-            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), item.getArrivalDate());
+            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate()));
             arrivalTimeView.setText(r.getString(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_arriveTimeApproximate, arrivingTime));
         }
         else{
-            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), item.getArrivalDate()));
+            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate())));
         }
 
         // A stop shows its name and a hailed drop-off shows the get-off label. Any other case

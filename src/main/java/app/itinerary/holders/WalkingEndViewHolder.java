@@ -16,6 +16,7 @@ import app.analytics.ButtonClickEventBuilder;
 import journey.list.Row;
 import app.itinerary.legs.WalkingEndItem;
 import app.map.TimeFormatter;
+import org.joda.time.Instant;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.helpers.TapiHelper;
@@ -83,15 +84,15 @@ public final class WalkingEndViewHolder extends ItemViewHolder<WalkingEndItem> {
         duration.setText(formatDuration(r, item.getWalkingDurationSeconds()));
 
         if(item.getLeg().getLine().getMode() == Mode.ShareTaxi || item.isLastWaypointHailing()){
-            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), item.getArrivalDate());
+            String arrivingTime = TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate()));
             arrivalTimeView.setText(r.getString(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_arriveTimeApproximate, arrivingTime));
         }
         else{
-            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(c, item.getArrivalDate()));
+            arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(c, new Instant(item.getArrivalDate())));
         }
 
         // This is the time the walk ends, not the transit arrival time shown above.
-        endTimeView.setText(TimeFormatter.formatAbsoluteTime(c, item.getWalkingArrivalDate()));
+        endTimeView.setText(TimeFormatter.formatAbsoluteTime(c, new Instant(item.getWalkingArrivalDate())));
 
         // If the walking leg has no required unit, the distance is cleared rather than failing the
         // whole bind.

@@ -19,7 +19,7 @@ import pellerex.transportapi.domain.Mode
  */
 class PreferencesViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val remoteConfigRepository = RemoteConfigRepository.obtainInstance(application)
+    private val remoteConfigRepository = RemoteConfigRepository.getInstance(application)
     private val journeyPlanningEnabledLiveData = JourneyPlanningEnabledLiveData(remoteConfigRepository.journeyPlanningEnabled, remoteConfigRepository.obreRioEnabled)
     /**
      * The mode remote flags passed here are fetched again below, one per mode. Changing a flag

@@ -41,7 +41,7 @@ public final class PlaceSearchViewModel extends AndroidViewModel {
     }
 
     @Override
-    public void b() {
+    public void onCleared() {
         super.onCleared();
         // Releases the saved-search subscriptions that search() registered with this view model as
         // owner.

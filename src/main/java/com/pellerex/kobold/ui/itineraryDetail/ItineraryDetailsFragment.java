@@ -346,7 +346,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		
 		// Legs without geometry add no destinations to frame. Transfers are disabled for this
 		// route.
-		for (final Leg leg : itinerary.getLegs()) {
+		for (final Leg<?, ?> leg : itinerary.getLegs()) {
 			if (leg.getGeometry().isPresent()) {
 				routeOptions.addDestinations(TapiHelper.toLatLngs(leg.getGeometry().get()));
 			}
