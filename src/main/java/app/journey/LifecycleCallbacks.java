@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
@@ -15,5 +15,5 @@ import androidx.lifecycle.LifecycleOwner;
 public interface LifecycleCallbacks {
     void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner);
 
-    void onFragmentReady(@NonNull Fragment fragment, @Nullable Bundle savedInstanceState);
+    void onFragmentReady(@NonNull FragmentActivity activity, @Nullable Bundle savedInstanceState);
 }
