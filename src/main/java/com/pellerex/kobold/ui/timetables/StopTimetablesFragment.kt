@@ -34,6 +34,7 @@ import feedback.LoadingFeedbackFragment
 import app.location2.BaseLocationFragment as LocationFragment
 import app.timetable.timepicker.DateRange as TimetableRange
 import app.timetable.timepicker.TimetableTimeDialog
+import app.timetables.StopTimetablesViewModel
 import app.timetable.stoptimetable.TimetableAdapter as StopTimetableRecyclerViewAdapter
 import app.map.ConnectivityUtils
 import app.map.KeyboardUtils
@@ -103,7 +104,7 @@ class StopTimetablesFragment : LocationFragment() {
         // The list starts at the next 24 hours until a time is picked.
         timetableRange = TimetableRange.next24Hours()
 
-        toolbar = view.findViewById(R.id.stopTimetables_appBar_toolbar)
+        toolbar = view.findViewById(R.id.stopTimetables_appBar_toolbar)!!
         setNavigationIconTinted(
             toolbar, R.drawable.ic_baseline_arrow_back_24px,
             R.color.onPrimaryColorPrimary
@@ -139,13 +140,13 @@ class StopTimetablesFragment : LocationFragment() {
         }
 
         mapboxWrapperView =
-            view.findViewById(R.id.stopTimetables_collapsingMapAppBar_collapsingToolbar_collapsingMapView)
+            view.findViewById(R.id.stopTimetables_collapsingMapAppBar_collapsingToolbar_collapsingMapView)!!
         mapboxWrapperView.hideLocationFab()
         mapboxWrapperView.hideCenterPin()
 
-        feedbackFragmentContainer = view.findViewById(R.id.stopTimetables_feedbackContainer)
+        feedbackFragmentContainer = view.findViewById(R.id.stopTimetables_feedbackContainer)!!
 
-        recyclerView = view.findViewById(R.id.stopTimetables_recyclerView)
+        recyclerView = view.findViewById(R.id.stopTimetables_recyclerView)!!
         recyclerViewLinearLayoutManager = LinearLayoutManager(context)
         recyclerViewLinearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = recyclerViewLinearLayoutManager
@@ -160,8 +161,8 @@ class StopTimetablesFragment : LocationFragment() {
         recyclerView.adapter = stopTimetableRecyclerViewAdapter
 
         val timetableTimeButtonView =
-            view.findViewById<ViewGroup>(R.id.stopTimetables_appBar_timeButtonLayout)
-        timetableTimeView = view.findViewById(R.id.stopTimetables_appBar_timetableTimeTextView)
+            view.findViewById<ViewGroup>(R.id.stopTimetables_appBar_timeButtonLayout)!!
+        timetableTimeView = view.findViewById(R.id.stopTimetables_appBar_timetableTimeTextView)!!
         timetableTimeButtonView.setOnClickListener {
             track(
                 ButtonClickEventBuilder.create(this.context!!)
@@ -172,7 +173,7 @@ class StopTimetablesFragment : LocationFragment() {
             showTimetablePickerFragment(Optional.of(timetableRange.earliestArrivalTime))
         }
 
-        swipyRefreshLayout = view.findViewById(R.id.stopTimetables_swipe_refresh_layout)
+        swipyRefreshLayout = view.findViewById(R.id.stopTimetables_swipe_refresh_layout)!!
         swipyRefreshLayout.setOnRefreshListener(swipyRefreshListener)
 
         return view
@@ -301,7 +302,7 @@ class StopTimetablesFragment : LocationFragment() {
 
     private fun showErrorFeedback(
         feedback: ActionableFeedback,
-        listener: ActionableFeedbackFragment.ActionableFeedbackFragmentListener?
+        listener: ActionableFeedbackFragment.ActionListener?
     ) {
         // Hides the soft keyboard before the feedback covers the list.
         KeyboardUtils.hideSoftInput(Objects.requireNonNull<FragmentActivity>(activity), 0)
@@ -437,7 +438,7 @@ class StopTimetablesFragment : LocationFragment() {
                             getString(R.string.feedback_error_genericConnectivity_actionButton)
                         )
                         .build()
-                    showErrorFeedback(feedback, object : ActionableFeedbackFragment.ActionableFeedbackFragmentListener {
+                    showErrorFeedback(feedback, object : ActionableFeedbackFragment.ActionListener {
                         override fun onAction(buttonType: Int) {
                             // Retry re-submits the current query. The !! throws if
                             // stopTimetablesQuery has never been set.
@@ -461,7 +462,7 @@ class StopTimetablesFragment : LocationFragment() {
                 val state = optional.get()
 
                 when {
-                    state.isComplete -> {
+                    state.isComplete() -> {
                         when {
                             state.hasNewData() -> swipyRefreshLayout.isRefreshing = true
                             else -> {
@@ -471,7 +472,7 @@ class StopTimetablesFragment : LocationFragment() {
                             }
                         }
                     }
-                    state.isLoading -> {
+                    state.isLoading() -> {
                         swipyRefreshLayout.isRefreshing = false
                         stopTimetableRecyclerViewAdapter.clearTimetables()
                         val feedback = ActionableFeedback.Builder()
@@ -487,7 +488,7 @@ class StopTimetablesFragment : LocationFragment() {
                             )
                             .build()
 
-                        showErrorFeedback(feedback, object : ActionableFeedbackFragment.ActionableFeedbackFragmentListener {
+                        showErrorFeedback(feedback, object : ActionableFeedbackFragment.ActionListener {
                             override fun onAction(buttonType: Int) {
                                 if (stopTimetablesViewModel.stopTimetablesQuery.value!!.isPresent) {
                                     val query =
@@ -499,7 +500,7 @@ class StopTimetablesFragment : LocationFragment() {
 
                         return@Observer
                     }
-                    state.isEmpty -> {
+                    state.isEmpty() -> {
                         swipyRefreshLayout.isRefreshing = false
 
                         // With new data, the rows already listed stay in place and only a toast is
@@ -572,7 +573,7 @@ class StopTimetablesFragment : LocationFragment() {
 
         // stopId is assigned before the range, so the view model already holds it when the range
         // arrives.
-        stopTimetablesViewModel.stopId = stop.id
+        stopTimetablesViewModel.setStopId(stop.id)
         stopTimetablesViewModel.setTimetableTimeRange(timetableRange)
     }
 
