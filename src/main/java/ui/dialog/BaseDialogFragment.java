@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import b.b.c0;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
-import b.b.i_2;
-import b.b.w;
+import androidx.annotation.CallSuper;
+import androidx.annotation.IdRes;
 
 import com.instabug.library.core.ui.BaseContract;
 import com.instabug.library.util.InstabugSDKLogger;
@@ -26,7 +26,7 @@ public abstract class BaseDialogFragment<P extends BaseContract.Presenter> exten
     /**
      * @return the int value of the layout id used inside onCreateView.
      */
-    @c0
+    @LayoutRes
     public abstract int getLayout();
 
     /**
@@ -34,7 +34,7 @@ public abstract class BaseDialogFragment<P extends BaseContract.Presenter> exten
      *
      * @param viewResourceId id of the view to look up
      */
-    public <T extends View> T findViewById(@w int viewResourceId) {
+    public <T extends View> T findViewById(@IdRes int viewResourceId) {
         // Call only after onCreateView; until then rootView is null.
         return rootView.findViewById(viewResourceId);
     }
@@ -51,7 +51,7 @@ public abstract class BaseDialogFragment<P extends BaseContract.Presenter> exten
         super.onCreate(savedInstanceState);
     }
 
-    @i_2
+    @CallSuper
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // getDialog() is null when the fragment is not shown as a dialog. The title feature must
