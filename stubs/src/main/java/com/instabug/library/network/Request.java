@@ -1,0 +1,68 @@
+// Stand-in for the Instabug SDK (not served here): an HTTP request to one of its endpoints (a path
+// under NetworkManager's base URL) or to a full URL, with headers and parameters.
+package com.instabug.library.network;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Request {
+    public enum Endpoint {
+        USER_ATTRIBUTES("/users/attributes");
+
+        final String path;
+
+        Endpoint(String path) {
+            this.path = path;
+        }
+    }
+
+    public enum RequestMethod {
+        Get
+    }
+
+    public static class RequestParameter {
+        final String key;
+        final String value;
+
+        public RequestParameter(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+    final Endpoint endpoint;
+    final String url;
+    final NetworkManager.RequestType type;
+    RequestMethod method = RequestMethod.Get;
+    final List<RequestParameter> headers = new ArrayList<>();
+    final Map<String, Object> parameters = new LinkedHashMap<>();
+
+    public Request(Endpoint endpoint, NetworkManager.RequestType type) {
+        this.endpoint = endpoint;
+        this.url = null;
+        this.type = type;
+    }
+
+    public Request(String url, NetworkManager.RequestType type) {
+        this.endpoint = null;
+        this.url = url;
+        this.type = type;
+    }
+
+    public Request setRequestMethod(RequestMethod method) {
+        this.method = method;
+        return this;
+    }
+
+    public Request addHeader(RequestParameter header) {
+        headers.add(header);
+        return this;
+    }
+
+    public Request addParameter(String key, Object value) {
+        parameters.put(key, value);
+        return this;
+    }
+}
