@@ -1,0 +1,50 @@
+package com.pellerex.kobold.ui.daldezo;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.analytics.ButtonClickEventBuilder;
+import app.kobold.BaseActivity;
+
+import com.flurry.android.FlurryEventRecordStatus;
+import com.google.common.base.Optional;
+
+import com.pellerex.algoa.R;
+
+/**
+ * Hosts the app's navigation graph in the main activity's container, started at a given
+ * destination, as MainActivity hosts it. Analytics events are not sent: Flurry gives no record
+ * status under Robolectric.
+ */
+public class ReportsHostActivity extends BaseActivity {
+    public static final String EXTRA_START = "start";
+
+    public NavController navController;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NavHostFragment host = new NavHostFragment();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(this);
+        container.setId(R.id.mainActivity_navigationHostFragment);
+        setContentView(container);
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.mainActivity_navigationHostFragment, host)
+            .setPrimaryNavigationFragment(host)
+            .commitNow();
+        navController = host.getNavController();
+        NavGraph graph = navController.getNavInflater().inflate(R.xml.nav_graph_main);
+        graph.setStartDestination(getIntent().getIntExtra(EXTRA_START, R.id.nav_reportsFragment));
+        navController.setGraph(graph, getIntent().getBundleExtra("args"));
+    }
+
+    @NonNull
+    @Override
+    public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
+        return Optional.absent();
+    }
+}
