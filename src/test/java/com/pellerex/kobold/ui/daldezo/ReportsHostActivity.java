@@ -8,6 +8,7 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.analytics.ButtonClickEventBuilder;
+import app.analytics.NavigateEventBuilder;
 import app.kobold.BaseActivity;
 
 import com.flurry.android.FlurryEventRecordStatus;
@@ -45,6 +46,12 @@ public class ReportsHostActivity extends BaseActivity {
     @NonNull
     @Override
     public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
+        return Optional.absent();
+    }
+
+    @NonNull
+    @Override
+    public Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder event) {
         return Optional.absent();
     }
 }
