@@ -329,7 +329,7 @@ public final class FormalTransitStepStopListView extends FrameLayout {
         }
 
         // Stop Name.
-        Optional<WaypointState> stopOptional
+        Optional<WaypointState<StopWaypoint>> stopOptional
                 = legState.stopWaypointDirect(stopIndex);
         Preconditions.checkArgument(stopOptional.isPresent(),
                         StopRowViewHolder.class.getSimpleName()

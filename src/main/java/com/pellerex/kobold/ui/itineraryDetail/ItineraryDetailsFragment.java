@@ -262,7 +262,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 	
 	@Override
 	public void onContextAvailable(@NonNull final Context context, @NonNull final LifecycleOwner lifecycleOwner) {
-		appViewModel.getLegsExpanded().observe(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
+		appViewModel.getTimetablesEnabled().observe(lifecycleOwner, isEnabled -> adapter.setExpanded(isEnabled));
 		appViewModel.getDaldeZoEnabled().observe(lifecycleOwner, isEnabled -> {
 			toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(isEnabled);
 		});
