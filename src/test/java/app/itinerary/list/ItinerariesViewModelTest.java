@@ -1,0 +1,101 @@
+package app.itinerary.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import app.journey.JourneyRequest;
+import app.journey.JourneyResult;
+import app.location.Coordinate;
+import app.location.Segment;
+import app.location.Stop2;
+import app.timetable.timepicker.ArrivalDepartureTime;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pellerex.transportapi.domain.Itinerary;
+import pellerex.transportapi.domain.Leg;
+import pellerex.transportapi.domain.Mode;
+import pellerex.transportapi.domain.TransitLeg;
+import stubs.transit.TransitServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItinerariesViewModelTest {
+
+    private static final Coordinate HUMEWOOD_BEACH = new Coordinate(-33.983, 25.656);
+    private static final Coordinate GREENACRES = new Coordinate(-33.948, 25.576);
+    private static final DateTime MORNING =
+            new DateTime(2026, 12, 16, 8, 0, DateTimeZone.forID("Africa/Johannesburg"));
+
+    private TransitServer server;
+
+    @Before
+    public void startTransportPlatform() throws Exception {
+        // The app's settings name this machine's transport stand-in on its default port.
+        server = new TransitServer(TransitServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopTransportPlatform() {
+        server.close();
+    }
+
+    private static <T> T latest(LiveData<T> live) {
+        live.observeForever(value -> { });
+        return live.getValue();
+    }
+
+    private static JourneyResult awaitAnswer(LiveData<Optional<JourneyResult>> live) throws InterruptedException {
+        live.observeForever(value -> { });
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Optional<JourneyResult> result = live.getValue();
+            if (result != null && result.isPresent() && !result.get().isInProgress()) {
+                return result.get();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the journey query never finished");
+    }
+
+    @Test
+    public void aJourneyRequestBringsBackItinerariesByBus() throws InterruptedException {
+        ItinerariesViewModel journeys = new ItinerariesViewModel();
+        journeys.setModes(ImmutableList.of(Mode.Bus));
+        journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+
+        JourneyRequest request = latest(journeys.getCombinedResult()).get();
+        assertEquals(MORNING.toInstant(), request.getQuery().time.get());
+
+        JourneyResult result = awaitAnswer(journeys.fetchItineraries(request));
+        assertTrue(result.isSuccess());
+        ImmutableList<Itinerary> itineraries = result.getItineraries2().get();
+        assertFalse(itineraries.isEmpty());
+        TransitLeg ride = null;
+        for (Itinerary itinerary : itineraries) {
+            for (Leg<?, ?> leg : itinerary.getLegs()) {
+                if (leg instanceof TransitLeg) {
+                    ride = (TransitLeg) leg;
+                }
+            }
+        }
+        assertNotNull("a bus ride between the two stops", ride);
+        assertEquals(Mode.Bus, ride.getLine().getMode());
+    }
+}
