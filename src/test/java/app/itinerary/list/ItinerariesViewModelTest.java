@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import app.journey.JourneyQueryLiveData;
 import app.journey.JourneyRequest;
 import app.journey.JourneyResult;
 import app.location.Coordinate;
@@ -32,6 +33,7 @@ import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Leg;
 import pellerex.transportapi.domain.Mode;
 import pellerex.transportapi.domain.TransitLeg;
+import pellerex.transportapi.queries.JourneyQuery;
 import stubs.transit.TransitServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,9 @@ public class ItinerariesViewModelTest {
 
     @After
     public void stopTransportPlatform() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     private static <T> T latest(LiveData<T> live) {
@@ -97,5 +101,41 @@ public class ItinerariesViewModelTest {
         }
         assertNotNull("a bus ride between the two stops", ride);
         assertEquals(Mode.Bus, ride.getLine().getMode());
+    }
+
+    @Test
+    public void aRequestWaitsForBothEndsAndFollowsTheChosenTime() {
+        ItinerariesViewModel journeys = new ItinerariesViewModel();
+        LiveData<Optional<JourneyRequest>> requests = journeys.getCombinedResult();
+        journeys.setModes(ImmutableList.of(Mode.Bus));
+        journeys.setPreference(ArrivalDepartureTime.arriveBy(MORNING));
+        assertFalse(latest(requests).isPresent());
+
+        journeys.setJourney(Segment.ofStart(new Stop2(HUMEWOOD_BEACH, 4)));
+        assertFalse(latest(requests).isPresent());
+
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+        JourneyQuery arriveBy = latest(requests).get().getQuery();
+        assertEquals(JourneyQuery.TimeType.ArriveBefore, arriveBy.timeType.get());
+        assertEquals(MORNING.toInstant(), arriveBy.time.get());
+        assertEquals(Integer.valueOf(JourneyQueryLiveData.JOURNEY_LIMIT), arriveBy.maxItineraries.get());
+
+        // "Now" is no explicit time, so the query has no time bound.
+        journeys.setPreference(ArrivalDepartureTime.now());
+        assertFalse(latest(requests).get().getQuery().time.isPresent());
+    }
+
+    @Test
+    public void aQueryThePlatformCannotAnswerEndsInError() throws InterruptedException {
+        server.close();
+        server = null;
+        ItinerariesViewModel journeys = new ItinerariesViewModel();
+        journeys.setModes(ImmutableList.of(Mode.Bus));
+        journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+
+        JourneyResult result = awaitAnswer(journeys.fetchItineraries(latest(journeys.getCombinedResult()).get()));
+        assertTrue(result.isError());
+        assertFalse(result.getItineraries2().isPresent());
     }
 }
