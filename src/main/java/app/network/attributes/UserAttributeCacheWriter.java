@@ -6,37 +6,37 @@ import com.instabug.library.internal.storage.cache.db.userAttribute.UserAttribut
 import app.data.sync.SyncTask;
 import app.storage.model.Notification2;
 
-import f.d.b0;
-import f.d.c_2;
-import f.d.e_2;
-import f.d.g_2;
-import f.d.i_2;
-import f.d.x0.o_2;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 public class UserAttributeCacheWriter extends SyncTask<Notification2, String> {
 
     @Override
-    public c_2 insertAll(List<Notification2> data) {
+    public Completable insertAll(List<Notification2> data) {
         // The bulk insert runs inside apply, not in insertAll itself.
-        return b0.n(data)
-                .q(new o_2<List<Notification2>, i_2>() {
+        return Observable.just(data)
+                .flatMapCompletable(new Function<List<Notification2>, CompletableSource>() {
                     @Override
-                    public i_2 apply(List<Notification2> persistents) throws Exception {
+                    public CompletableSource apply(List<Notification2> persistents) throws Exception {
                         UserAttributesDbHelper.insertBulk(persistents);
-                        return c_2.r();
+                        return Completable.complete();
                     }
                 });
     }
 
     @Override
-    public c_2 clearAll() {
+    public Completable clearAll() {
         // The rows are deleted inside a(...). Completion is signalled only after deleteAll
         // returns, so a throw there skips onComplete.
-        return c_2.a(new g_2() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(e_2 subscribers) {
+            public void subscribe(CompletableEmitter subscribers) {
                 UserAttributeCacheManager.deleteAll(1);
                 subscribers.onComplete();
             }

@@ -2,7 +2,7 @@ package app.network.attributes;
 
 import android.content.Context;
 
-import b.b.x0;
+import androidx.annotation.VisibleForTesting;
 
 import app.data.prefs.KeyValueStore;
 import app.network.RequestExecutor;
@@ -13,7 +13,7 @@ import com.instabug.library.Instabug;
 import com.instabug.library.core.InstabugCore;
 import com.instabug.library.network.NetworkManager;
 
-import f.d.c_2;
+import io.reactivex.Completable;
 
 public class UserAttributesSyncManager {
     public final UserAttributesRepository repository;
@@ -35,31 +35,31 @@ public class UserAttributesSyncManager {
         return new UserAttributesSyncManager(repository);
     }
 
-    @x0
+    @VisibleForTesting
     public boolean isUserIdentified() {
         return UserIdentity.isIdentified();
     }
 
-    @x0
+    @VisibleForTesting
     public boolean isSyncFeatureAvailable() {
         return InstabugCore
                 .isExperimentalFeatureAvailable(Feature.BE_USER_ATTRIBUTES);
     }
 
-    public c_2 sync() {
+    public Completable sync() {
         // Identity is checked before the feature flag, so an unidentified user gets this error
         // whatever the flag says.
         if (!isUserIdentified()) {
             UnsupportedOperationException e =
                     new UnsupportedOperationException("current user is not identified");
-            // Not thrown here. The exception is passed to c_2.a and returned.
-            return c_2.a(e);
+            // Not thrown here. The exception is passed to Completable.error and returned.
+            return Completable.error(e);
         }
 
         if (!isSyncFeatureAvailable()) {
             UnsupportedOperationException e =
                     new UnsupportedOperationException("sync feature is not available");
-            return c_2.a(e);
+            return Completable.error(e);
         }
 
         // Token, uuid and email are read at call time, so each sync uses the current identity.

@@ -14,6 +14,11 @@ public final class InstabugCore {
         return feature != Feature.WHITE_LABELING && Instabug.isBuilt();
     }
 
+    /** Experimental features follow the same rule. */
+    public static boolean isExperimentalFeatureAvailable(Feature feature) {
+        return isFeatureAvailable(feature);
+    }
+
     public static Feature.State getFeatureState(Feature feature) {
         return isFeatureAvailable(feature) ? Feature.State.ENABLED : Feature.State.DISABLED;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Instabug SDK (not served here): its SQLite database, in the app's files as
-// "instabug.db", holding the network log table. Each openDatabase() must be paired with a close()
+// "instabug.db", holding the network log and user attribute tables. Each openDatabase() must be paired with a close()
 // of the wrapper it returns; the database is closed when the last one is.
 package com.instabug.library.internal.storage.cache.db;
 
@@ -24,6 +24,8 @@ public final class DatabaseManager {
                 db.execSQL("CREATE TABLE IF NOT EXISTS network_logs (_id INTEGER PRIMARY KEY,url TEXT,request TEXT,"
                     + "method TEXT,response TEXT,status INTEGER,headers TEXT,response_headers TEXT,date TEXT,"
                     + "response_time INTEGER )");
+                db.execSQL("CREATE TABLE IF NOT EXISTS user_attributes (_id INTEGER PRIMARY KEY,key TEXT,value TEXT,"
+                    + "uuid TEXT,is_anonymous INTEGER,type INTEGER )");
             }
 
             @Override

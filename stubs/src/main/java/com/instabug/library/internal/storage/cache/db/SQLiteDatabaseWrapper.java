@@ -20,6 +20,10 @@ public class SQLiteDatabaseWrapper {
         return database.insert(table, nullColumnHack, values);
     }
 
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return database.delete(table, whereClause, whereArgs);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy, String limit) {
         return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
