@@ -1,6 +1,6 @@
 package survey.util;
 
-import b.b.x0;
+import androidx.annotation.VisibleForTesting;
 
 import survey.presentation.SurveyTargetRules;
 import app.sdk.survey.settings.SurveyConfig;
@@ -19,7 +19,7 @@ public class SurveyEligibilityChecker {
         }
     }
 
-    @x0
+    @VisibleForTesting
     public boolean canShowAgain(Survey survey) {
         // Eligible only if unanswered, shouldShowAgain is true, and either never dismissed
         // (dismissedAt 0) or ready to show again.
@@ -49,20 +49,20 @@ public class SurveyEligibilityChecker {
         return rulesCheck;
     }
 
-    @x0
+    @VisibleForTesting
     public boolean isReadyToShowAgain(Survey survey) {
         return hasEnoughSessions(survey) && isDismissPeriodPassed(survey);
     }
 
     @Deprecated
-    @x0
+    @VisibleForTesting
     public boolean isDismissPeriodPassed(Survey survey) {
         int daysSinceDismissed = daysBetween(survey.getDismissedAt() * 1000L,
                 System.currentTimeMillis());
         return (daysSinceDismissed >= SurveyConfig.getInstance().getDismissPeriodDays());
     }
 
-    @x0
+    @VisibleForTesting
     public boolean hasEnoughSessions(Survey survey) {
         return survey.getSessionCounter() >= SurveyConfig.getInstance().getMinSessionCount();
     }
