@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import b.b.k_2;
+import androidx.annotation.ColorInt;
 
 import com.instabug.library.Feature;
 import com.instabug.library.InstabugCustomTextPlaceHolder;
@@ -299,7 +299,7 @@ public class SdkSettings {
         this.delay = delay;
     }
 
-    public void setColorTheme(@k_2 int colorTheme) {
+    public void setColorTheme(@ColorInt int colorTheme) {
         this.colorTheme = colorTheme;
     }
 
