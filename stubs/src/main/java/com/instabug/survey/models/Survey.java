@@ -19,6 +19,9 @@ public class Survey implements Serializable {
         }
     }
 
+    private final int type;
+    private final String thankYouTitle;
+    private final String thankYouMessage;
     private final Target target;
     private long shownAt;
     private long dismissedAt;
@@ -29,8 +32,26 @@ public class Survey implements Serializable {
     private boolean lastEventDismiss;
     private boolean showAgain = true;
 
-    public Survey(Target target) {
+    /**
+     * @param type 0 custom, 1 NPS, 2 store rating
+     */
+    public Survey(int type, String thankYouTitle, String thankYouMessage, Target target) {
+        this.type = type;
+        this.thankYouTitle = thankYouTitle;
+        this.thankYouMessage = thankYouMessage;
         this.target = target;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getThankYouTitle() {
+        return thankYouTitle;
+    }
+
+    public String getThankYouMessage() {
+        return thankYouMessage;
     }
 
     public Target getTarget() {
