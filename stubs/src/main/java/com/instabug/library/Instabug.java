@@ -32,6 +32,11 @@ public final class Instabug {
         return instance != null;
     }
 
+    /** The SDK's colour theme; the app keeps the default, light. */
+    public static InstabugColorTheme getTheme() {
+        return InstabugColorTheme.InstabugColorThemeLight;
+    }
+
     /** The SDK is enabled once built. */
     public static boolean isEnabled() {
         return isBuilt();
