@@ -31,10 +31,10 @@ public class PoweredByHelper {
             // Dark theme tints logo and text white; every other theme uses the survey pbi color.
             if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeDark) {
                 poweredLogo.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-                powered.setTextColor(b.j.d.c_2.a(context, android.R.color.white));
+                powered.setTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
             } else {
-                poweredLogo.setColorFilter(b.j.d.c_2.a(context, R.color.instabug_survey_pbi_color), PorterDuff.Mode.SRC_ATOP);
-                powered.setTextColor(b.j.d.c_2.a(context, R.color.instabug_survey_pbi_color));
+                poweredLogo.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.instabug_survey_pbi_color), PorterDuff.Mode.SRC_ATOP);
+                powered.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.instabug_survey_pbi_color));
 
             }
         }
