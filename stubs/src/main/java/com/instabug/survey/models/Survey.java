@@ -3,6 +3,9 @@
 package com.instabug.survey.models;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import lib.feedback.survey.model.SurveyQuestion;
 
 import survey.presentation.SurveyTargetRules;
 
@@ -23,6 +26,7 @@ public class Survey implements Serializable {
     private final String thankYouTitle;
     private final String thankYouMessage;
     private final Target target;
+    private final ArrayList<SurveyQuestion> questions;
     private long shownAt;
     private long dismissedAt;
     private int sessionCounter;
@@ -35,7 +39,9 @@ public class Survey implements Serializable {
     /**
      * @param type 0 custom, 1 NPS, 2 store rating
      */
-    public Survey(int type, String thankYouTitle, String thankYouMessage, Target target) {
+    public Survey(int type, String thankYouTitle, String thankYouMessage, Target target,
+                  ArrayList<SurveyQuestion> questions) {
+        this.questions = questions;
         this.type = type;
         this.thankYouTitle = thankYouTitle;
         this.thankYouMessage = thankYouMessage;
@@ -52,6 +58,10 @@ public class Survey implements Serializable {
 
     public String getThankYouMessage() {
         return thankYouMessage;
+    }
+
+    public ArrayList<SurveyQuestion> getQuestions() {
+        return questions;
     }
 
     public Target getTarget() {

@@ -1,0 +1,36 @@
+package app.sdk.survey.settings;
+
+import app.sdk.survey.SurveySubmitter;
+
+/**
+ * The listeners told when a survey is shown or dismissed, and where answers are submitted; none
+ * until the app registers them.
+ */
+public final class SurveyCallbacks {
+    public interface ShowListener {
+        void onShow();
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    private static volatile ShowListener showListener;
+    private static volatile DismissListener dismissListener;
+    private static volatile SurveySubmitter submitter;
+
+    private SurveyCallbacks() {
+    }
+
+    public static ShowListener getShowListener() {
+        return showListener;
+    }
+
+    public static DismissListener getDismissListener() {
+        return dismissListener;
+    }
+
+    public static SurveySubmitter getSubmitter() {
+        return submitter;
+    }
+}
