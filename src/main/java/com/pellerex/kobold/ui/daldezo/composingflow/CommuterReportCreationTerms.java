@@ -86,7 +86,7 @@ public final class CommuterReportCreationTerms extends BaseLocationFragment {
             Crashlytics.logException(e);
             Toast.makeText(getContext(), R.string.feedback_error_genericUnrecoverable_tryAgainLater, Toast.LENGTH_LONG)
                  .show();
-            Navigation.findNavController(view).popBackStack();
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
         }
 
         return view;
