@@ -37,7 +37,7 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
         minimisedObreRioFragmentContainer.setVisibility(View.GONE)
         dropShadowView.setVisibility(View.GONE)
         val fragment = supportFragmentManager
-                .findFragmentByTag(MinimisedObreRioFragment.TAG)
+                .findFragmentByTag(MinimisedObreRioFragment.FRAGMENT_TAG)
         if (fragment != null) {
             supportFragmentManager
                     .beginTransaction()
@@ -60,7 +60,7 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
 
     private fun showMinimisedObreRio() {
         // Repeated present emissions must not add a second fragment under the same tag.
-        if (supportFragmentManager.findFragmentByTag(MinimisedObreRioFragment.TAG) != null) {
+        if (supportFragmentManager.findFragmentByTag(MinimisedObreRioFragment.FRAGMENT_TAG) != null) {
             return
         }
         supportFragmentManager
@@ -68,7 +68,7 @@ class MainActivity : ObreRioSourceActivity(), ActionableFeedbackFragment.LegacyA
                 .replace(
                         R.id.mainActivity_obreRioFragmentContainer,
                         MinimisedObreRioFragment.newInstance(),
-                        MinimisedObreRioFragment.TAG)
+                        MinimisedObreRioFragment.FRAGMENT_TAG)
                 .disallowAddToBackStack()
                 .commit()
         minimisedObreRioFragmentContainer.setVisibility(View.VISIBLE)
