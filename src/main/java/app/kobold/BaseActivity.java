@@ -61,7 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
     // otherwise absent is returned.
     if (isFlurryEnabled()) {
       Log.i(TAG, event.build());
-      return Optional.of(FlurryAgent.logEvent(event.build()));
+      // Flurry answers null until it has been set up with a key (KoboldApp skips it without one).
+      return Optional.fromNullable(FlurryAgent.logEvent(event.build()));
     }
     return Optional.absent();
   }
@@ -71,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
   public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
     if (isFlurryEnabled()) {
       Log.i(TAG, event.build());
-      return Optional.of(FlurryAgent.logEvent(event.build()));
+      return Optional.fromNullable(FlurryAgent.logEvent(event.build()));
     }
     return Optional.absent();
   }

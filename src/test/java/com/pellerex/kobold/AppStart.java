@@ -1,0 +1,43 @@
+package com.pellerex.kobold;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pellerex.kobold.service.ObreRioForegroundService;
+
+/**
+ * Starts the app as Android does: the application the manifest names (KoboldApp) is already
+ * created by Robolectric; the launcher activity is looked up from the manifest and taken through
+ * create, start, resume and onto the screen, then the main thread runs what it has queued. As
+ * Android would, binding the live directions service connects to that service's own binder.
+ */
+public final class AppStart {
+    private AppStart() {
+    }
+
+    public static MainActivity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, ObreRioForegroundService.class);
+        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ObreRioForegroundService.class), service.onBind(bind));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, launcher).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainActivity) activity;
+    }
+
+    /** Runs what the main thread has queued, e.g. after a click that navigates. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
