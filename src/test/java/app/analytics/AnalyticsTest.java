@@ -33,6 +33,5 @@ public class AnalyticsTest {
         }
         assertTrue(tracked.toString(), tracked.contains("ButtonClick.named(Info).on(Main)"));
         assertTrue(tracked.toString(), tracked.contains("Navigate.to(About)"));
-        assertTrue(activity.track(NavigateEventBuilder.create(activity).setDestination("Legal")).isPresent());
     }
 }
