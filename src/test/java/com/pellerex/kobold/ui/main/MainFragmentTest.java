@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.pellerex.kobold.AppStart;
@@ -36,12 +37,16 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void unsetHomeOpensSetHomeAndWork() throws Exception {
+    public void homeOpensSetHomeWhenUnsetElseAsksWhereFrom() throws Exception {
         MainActivity activity = AppStart.launch();
         assertEquals(5, options(activity).getChildCount());
+        // Saved places outlive a test here (the database is kept per process); without a known
+        // location a saved home asks for the start point.
+        boolean homeSet = options(activity).getChildAt(0)
+                .findViewById(R.id.toFromSelectionItem_homeWork_set_subLayout).getVisibility() == View.VISIBLE;
         options(activity).getChildAt(0).performClick();
         AppStart.idle();
-        assertEquals(R.id.nav_setHomeAndWorkFragment, destination(activity));
+        assertEquals(homeSet ? R.id.nav_toFromSelectionFragment : R.id.nav_setHomeAndWorkFragment, destination(activity));
     }
 
     @Test
