@@ -15,16 +15,16 @@ import com.google.common.base.Optional
 import com.google.common.collect.ImmutableList
 import com.pellerex.kobold.R
 import app.analytics.ButtonClickEventBuilder
-import com.pellerex.kobold.location.Address
-import com.pellerex.kobold.location.DescribedLocation
-import com.pellerex.kobold.location.LatLong
-import com.pellerex.kobold.map.MapMoveBuilder
-import com.pellerex.kobold.ui.feedbackPlaceholder.ActionableFeedback
+import app.location.Place as Address
+import app.location.Stop2 as DescribedLocation
+import app.location.Coordinate as LatLong
+import app.route.RouteOptionsBuilder as MapMoveBuilder
+import feedback.FeedbackConfig as ActionableFeedback
 import feedback.ActionableFeedbackFragment
 import feedback.LoadingFeedbackFragment
 import app.location2.BaseLocationFragment as LocationFragment
-import com.pellerex.kobold.ui.location.LocationViewModel
-import com.pellerex.kobold.ui.main.GeocodingViewModel
+import app.location2.CurrentLocationViewModel as LocationViewModel
+import app.reports.viewmodel.PlaceSearchViewModel as GeocodingViewModel
 import app.places.ui.PlacesBundle
 import app.places.ui.PlacesListFragment
 import app.ui.placesearch.PlaceNameAdapter
@@ -69,8 +69,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
     ): View? {
         val view = inflater.inflate(R.layout.fragment_stops_and_stations_nearby, container, false)
 
-        searchingAppBar = view.findViewById(R.id.stopsAndStationsNearby_searchingAppBar)
-        feedbackFragmentContainer = view.findViewById(R.id.stopsAndStationsNearby_feedbackContainer)
+        searchingAppBar = view.findViewById(R.id.stopsAndStationsNearby_searchingAppBar)!!
+        feedbackFragmentContainer = view.findViewById(R.id.stopsAndStationsNearby_feedbackContainer)!!
 
         // Listeners
         searchingAppBar.setBackPressedListener(object : SearchingAppBarView.BackPressedListener {
@@ -134,8 +134,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
 
         // Throws if the fragment is detached. When offline, the error's retry button re-runs this
         // same text.
-        if (!ConnectivityUtils.isConnected(Objects.requireNonNull(context))) {
-            val listener = object : ActionableFeedbackFragment.ActionableFeedbackFragmentListener {
+        if (!ConnectivityUtils.isConnected(requireContext())) {
+            val listener = object : ActionableFeedbackFragment.ActionListener {
                 override fun onAction(actionId: Int) {
                     // Only the connectivity retry button re-runs the search; other action ids are
                     // ignored.
@@ -158,7 +158,7 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
         }
 
         // Throws if no coordinate has been saved yet; a search needs one to bias results.
-        val coordinate = locationViewModel.savedLatLong.value!!
+        val coordinate = locationViewModel.getSavedLatLong().value!!
         geocodingViewModel.search(textAfterChange, coordinate).observe(viewLifecycleOwner, Observer { resultsOptional ->
             if (resultsOptional.isPresent) {
                 // Results that arrive after the bar went idle (search closed or a place picked)
@@ -168,8 +168,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                     return@Observer
                 }
                 val results = resultsOptional.get()
-                val geocodingAddressState = results.geocodingAddressState
-                val databaseAddressState = results.databaseAddressState
+                val geocodingAddressState = results.endpoint
+                val databaseAddressState = results.searchResult
                 // States 0 and 1 mean that a search hasn't finished yet.
                 if (geocodingAddressState.type == 1 || geocodingAddressState.type == 0 ||
                         databaseAddressState.status == 1 || databaseAddressState.status == 0) {
@@ -184,15 +184,15 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                     showErrorFeedback(feedback, null)
                 } else {
                     var geocodingNameItems: com.google.common.base.Optional<List<Address>> = com.google.common.base.Optional.absent()
-                    val geocodingLocations: com.google.common.base.Optional<ImmutableList<Address>> = geocodingAddressState.resolvedAddresses
+                    val geocodingLocations: com.google.common.base.Optional<ImmutableList<Address>> = geocodingAddressState.addresses
                     if (geocodingLocations.isPresent()) {
                         geocodingNameItems = com.google.common.base.Optional.of(geocodingLocations.get().asList())
                     }
 
                     // The list is shown only when geocoding resolved addresses; saved-place
                     // matches alone leave whatever feedback is already showing.
-                    if (geocodingAddressState.resolvedAddresses.isPresent) {
-                        val databaseLocations: com.google.common.base.Optional<List<DescribedLocation>> = com.google.common.base.Optional.of(databaseAddressState.matchingSavedResults)
+                    if (geocodingAddressState.addresses.isPresent) {
+                        val databaseLocations: com.google.common.base.Optional<List<DescribedLocation>> = com.google.common.base.Optional.of(databaseAddressState.locations)
                         showPlaceNamesFragment(geocodingNameItems, databaseLocations)
                     }
                 }
@@ -226,9 +226,9 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                 .commit()
     }
 
-    private fun showErrorFeedback(feedback: ActionableFeedback, listener: ActionableFeedbackFragment.ActionableFeedbackFragmentListener?) {
+    private fun showErrorFeedback(feedback: ActionableFeedback, listener: ActionableFeedbackFragment.ActionListener?) {
         // Hide the keyboard so it does not cover the error; throws if there is no activity.
-        KeyboardUtils.hideSoftInput(Objects.requireNonNull(activity), 0)
+        KeyboardUtils.hideSoftInput(requireActivity(), 0)
         showFeedbackContainer()
 
         // Check if we've already added an ActionableFeedbackFragment, and, if we have, re-use it.
@@ -276,8 +276,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
         val placeListener = object : PlaceNameAdapter.Listener {
             override fun onPlaceSelected(item: PlaceNameAdapter.PlaceItem) {
                 // Wrap the selected address in a described location at the address's coordinates.
-                val address = item.address
-                val describedLocation = DescribedLocation(address.coordinate, item.address, 5)
+                val address = item.place
+                val describedLocation = DescribedLocation(address.coordinate, item.place, 5)
                 // Remember the pick so cancelling a later edit can restore it in the app bar.
                 this@StopsAndStationsNearbyFragment.lastKnownResolvedMapCenteredLocation =
                         describedLocation
@@ -290,10 +290,10 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
 
             override fun onSavedPlaceSelected(item: PlaceNameAdapter.SavedPlaceItem) {
                 this@StopsAndStationsNearbyFragment.lastKnownResolvedMapCenteredLocation =
-                        item.location
-                this@StopsAndStationsNearbyFragment.showAddressInAppBar(item.location)
+                        item.savedPlace
+                this@StopsAndStationsNearbyFragment.showAddressInAppBar(item.savedPlace)
                 this@StopsAndStationsNearbyFragment.showMapFragment()
-                this@StopsAndStationsNearbyFragment.moveMapTo(item.location)
+                this@StopsAndStationsNearbyFragment.moveMapTo(item.savedPlace)
             }
         }
 
@@ -318,7 +318,7 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
         if (potentialMapFragment != null) {
             val mapFragment = potentialMapFragment
             val routeParams = MapMoveBuilder
-                    .forLocation(describedLocation.location)
+                    .fromLocation(describedLocation.location)
                     .setAccessibleOnly()
                     .setRadius(15f)
                     .build()
@@ -329,10 +329,10 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
     private fun showAddressInAppBar(describedLocation: DescribedLocation) {
         // App bar text falls back from the address line to the location name, both when there is
         // no address and when the address has no line.
-        val placeOptional: com.google.common.base.Optional<Address> = describedLocation.address
+        val placeOptional: com.google.common.base.Optional<Address> = describedLocation.place
         if (placeOptional.isPresent()) {
             val place = placeOptional.get()
-            val addressOptional = place.addressLine
+            val addressOptional = place.address
             if (addressOptional.isPresent()) {
                 val address = addressOptional.get()
                 searchingAppBar.setText(address)
