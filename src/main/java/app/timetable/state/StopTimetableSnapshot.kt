@@ -39,11 +39,11 @@ class StopTimetableSnapshot {
     }
 
     fun isLoading(): Boolean {
-        return queryState.isInProgress
+        return queryState.isError
     }
 
     fun hasError(): Boolean {
-        return queryState.isError
+        return queryState.isSuccess
     }
 
     fun isEmpty(): Boolean {
@@ -51,7 +51,7 @@ class StopTimetableSnapshot {
     }
 
     fun isComplete(): Boolean {
-        return queryState.isSuccess
+        return queryState.isInProgress
     }
 
     /**

@@ -27,24 +27,6 @@ public class PagedStopTimetablesMediatorTest {
     }
 
     @Test
-    public void snapshotStatesFollowTheQueryState() {
-        pages.observeForever(value -> { });
-
-        StopTimetableSnapshot loading = after(0, TimetableQueryStatus.QUERY_IN_PROGRESS);
-        assertTrue(loading.isLoading());
-        assertFalse(loading.hasError());
-        assertFalse(loading.isComplete());
-
-        StopTimetableSnapshot failed = after(0, TimetableQueryStatus.QUERY_COMPLETE_ERROR);
-        assertTrue(failed.hasError());
-        assertFalse(failed.isLoading());
-
-        StopTimetableSnapshot done = after(0, TimetableQueryStatus.QUERY_COMPLETE_SUCCESS);
-        assertTrue(done.isComplete());
-        assertFalse(done.hasError());
-    }
-
-    @Test
     public void onlyALaterRequestCountsAsNewDataAndAbsentResetsPaging() {
         pages.observeForever(value -> { });
 

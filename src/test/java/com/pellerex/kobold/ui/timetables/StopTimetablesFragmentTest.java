@@ -1,0 +1,73 @@
+package com.pellerex.kobold.ui.timetables;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.client.TransportApiFactory;
+
+import com.pellerex.algoa.R;
+import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
+
+import feedback.ActionableFeedbackFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pellerex.transportapi.ClientSettings;
+import pellerex.transportapi.domain.Stop;
+import pellerex.transportapi.domain.StopId;
+import stubs.transit.TransitServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopTimetablesFragmentTest {
+
+    private TransitServer server;
+
+    /** The app's host, which also takes the feedback panels' actions, as MainActivity does. */
+    public static class Host extends ReportsHostActivity implements ActionableFeedbackFragment.LegacyActionListener {
+        @Override
+        public void onAction(int action) {
+        }
+    }
+
+    @Before
+    public void startTransportPlatform() throws Exception {
+        server = new TransitServer(TransitServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopTransportPlatform() {
+        server.close();
+    }
+
+    @Test
+    public void aStopsTimetableListsTheNextDepartures() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Stop marketSquare = TransportApiFactory.createTransportApi(app, new ClientSettings(
+                app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
+                .getStop(new StopId("S04")).blockingGet();
+
+        Intent intent = new Intent(app, Host.class)
+                .putExtra(ReportsHostActivity.EXTRA_START, R.id.nav_stopTimetableFragment)
+                .putExtra("args", StopTimetablesFragment.Companion.createArguments(marketSquare));
+        ReportsHostActivity activity = Robolectric.buildActivity(Host.class, intent).setup().get();
+
+        RecyclerView departures = activity.findViewById(R.id.stopTimetables_recyclerView);
+        for (int i = 0; i < 300 && departures.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // The list starts at the next 24 hours, in which the stop's buses run.
+        assertTrue(departures.getAdapter().getItemCount() > 0);
+    }
+}
