@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.messaging.payload.ItineraryMessage;
+import com.pellerex.kobold.service.ObreRioForegroundService;
 import app.messaging.payload.NavigationStateMessage;
 import app.messaging.payload.PayloadMessage;
 import pellerex.routethink.domain.NavigationState;
@@ -33,22 +34,17 @@ import pellerex.routethink.domain.NavigationState;
 @Config(application = Application.class)
 public class MessengerServiceTest {
 
-    /** A service that brings each new client up to date with its navigation state, as the live service does. */
-    public static final class StateService extends MessengerService {
-        @Override
-        public void onClientRegistered(@NonNull Messenger client) {
-            send(client, new NavigationStateMessage(NavigationState.unknown).getMessage());
-        }
-    }
-
     @Test
     public void registeredClientGetsPayloadsUntilItUnregisters() {
-        StateService service = Robolectric.buildService(StateService.class).create().get();
+        // The app's live service, holding a navigation state it replays to each new client.
+        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class).create().get();
+        service.navigationState = NavigationState.unknown;
         Messenger toService = new Messenger(service.onBind(new Intent()));
         List<Object> received = new ArrayList<>();
         Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
+                if (msg.what == 13) return; // the service's ping
                 received.add(msg.what == PayloadMessage.MSG_NAVIGATION_STATE ? new NavigationStateMessage(msg).read() : msg.what);
             }
         });
