@@ -40,7 +40,7 @@ import java.util.Objects;
  * live directions; the dismiss button quits navigation.
  */
 public final class MinimisedObreRioFragment extends BaseLocationFragment {
-    public static final String TAG = MinimisedObreRioFragment.class.getName();
+    public static final String FRAGMENT_TAG = MinimisedObreRioFragment.class.getName();
 
     /**
      * Passed as the radius of every camera update this fragment enqueues.
