@@ -205,7 +205,7 @@ public class LiveItineraryImpl implements LiveItinerary {
 		return
 			incomingMessages
                 .doOnSubscribe(onSubscribe)
-                .takeWhile((Predicate<DeviceItineraryIncomingMessage>) deviceItineraryIncomingMessage -> stillOnItinerary(itineraryId, deviceItineraryIncomingMessage))
+                .takeUntil((Predicate<DeviceItineraryIncomingMessage>) deviceItineraryIncomingMessage -> !stillOnItinerary(itineraryId, deviceItineraryIncomingMessage))
                 .share();
 	}
 

@@ -38,6 +38,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import pellerex.routethink.LiveItinerary;
 import pellerex.routethink.RouteThink;
 import pellerex.routethink.domain.Advisory;
+import pellerex.routethink.domain.CompletedItineraryNavigationState;
 import pellerex.routethink.domain.InIntermediateStepNavigationState;
 import pellerex.routethink.domain.NavigationState;
 import pellerex.routethink.domain.OffRouteNavigationState;
@@ -177,8 +178,9 @@ public class RouteThinkFactoryTest {
         moveUntil(stop, away, 1.0, () -> last(states, OffRouteNavigationState.class) && !advisories.isEmpty());
         assertEquals(RerouteAdvisory.Reason.OffRoute, ((RerouteAdvisory) advisories.get(0)).getReason());
 
-        // At the destination the itinerary is done and the state stream ends.
+        // At the destination the itinerary is complete and the state stream ends.
         moveUntil(away, destination, 1.0, completed::get);
+        assertTrue(states.get(states.size() - 1) instanceof CompletedItineraryNavigationState);
 
         routeThink.close();
     }
