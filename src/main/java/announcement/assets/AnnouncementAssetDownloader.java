@@ -9,8 +9,8 @@ import com.instabug.library.util.InstabugSDKLogger;
 import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
 
-import f.d.a1.e_2;
-import f.d.b0;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public class AnnouncementAssetDownloader {
         InstabugSDKLogger.d("INSTABUG", "downloading announcement assets for: " + announcement.getId());
         // Only the first announcement item's assets are fetched. An announcement with no items
         // throws here before any download starts.
-        b0.g(createAssetObservables(announcement.getAnnouncementItems().get(0)))
-                .a(new e_2<AssetEntity>() {
+        Observable.merge(createAssetObservables(announcement.getAnnouncementItems().get(0)))
+                .subscribe(new DisposableObserver<AssetEntity>() {
                     @Override
-                    public void a(AssetEntity assetEntity) {
+                    public void onNext(AssetEntity assetEntity) {
                         InstabugSDKLogger.d(this, "downloading announcement " + announcement.getId() + " asset started");
                     }
 
@@ -60,9 +60,9 @@ public class AnnouncementAssetDownloader {
                 });
     }
 
-    public static List<b0<AssetEntity>> createAssetObservables(AnnouncementItem announcementItem) {
+    public static List<Observable<AssetEntity>> createAssetObservables(AnnouncementItem announcementItem) {
         // Capacity covers all assets, though assets with an empty URL are left out below.
-        List<b0<AssetEntity>> observableList = new ArrayList<>(announcementItem.getAssets().size());
+        List<Observable<AssetEntity>> observableList = new ArrayList<>(announcementItem.getAssets().size());
         for (int i = 0; i < announcementItem.getAssets().size(); ++i) {
             AnnouncementAsset announcementAsset = announcementItem.getAssets().get(i);
             // Assets with an empty URL are skipped. getUrl() must not return null, or this call
@@ -73,8 +73,8 @@ public class AnnouncementAssetDownloader {
         return observableList;
     }
 
-    public static b0<AssetEntity> createAssetObservable(long announcementItemId, AnnouncementAsset asset) {
-        return b0.a(new AssetEntityObservable(asset, announcementItemId));
+    public static Observable<AssetEntity> createAssetObservable(long announcementItemId, AnnouncementAsset asset) {
+        return Observable.create(new AssetEntityObservable(asset, announcementItemId));
     }
 
 }

@@ -4,13 +4,13 @@ import com.instabug.library.internal.storage.cache.AssetsCacheManager;
 import com.instabug.library.model.AssetEntity;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
 
-import f.d.d0;
+import io.reactivex.ObservableEmitter;
 
 public class AssetDownloadCallback implements AssetsCacheManager.OnDownloadFinished {
     public final AssetEntityObservable observable;
-    public final d0 emitter;
+    public final ObservableEmitter emitter;
 
-    public AssetDownloadCallback(AssetEntityObservable observable, d0 emitter) {
+    public AssetDownloadCallback(AssetEntityObservable observable, ObservableEmitter emitter) {
         this.observable = observable;
         this.emitter = emitter;
     }
@@ -26,7 +26,7 @@ public class AssetDownloadCallback implements AssetsCacheManager.OnDownloadFinis
         // The local file path is stored against the item and asset before the emitter is called.
         // If this insert throws, the emitter is not called.
         AnnouncementCacheManager.insertAnnouncementAsset(observable.itemId, observable.asset.getId(), assetEntity.getFile().getPath());
-        emitter.a(assetEntity);
+        emitter.onNext(assetEntity);
         emitter.onComplete();
     }
 }

@@ -6,10 +6,10 @@ import com.instabug.library.Instabug;
 import com.instabug.library.internal.storage.cache.AssetsCacheManager;
 import com.instabug.library.model.AssetEntity;
 
-import f.d.d0;
-import f.d.e0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class AssetEntityObservable implements e0<AssetEntity> {
+public final class AssetEntityObservable implements ObservableOnSubscribe<AssetEntity> {
     public final AnnouncementAsset asset;
     public final long itemId;
 
@@ -21,7 +21,7 @@ public final class AssetEntityObservable implements e0<AssetEntity> {
 
 
     @Override
-    public void a(final d0<AssetEntity> assetObservableEmitter) {
+    public void subscribe(final ObservableEmitter<AssetEntity> assetObservableEmitter) {
         // Every asset is requested with type IMAGE, whatever the asset is.
         AssetEntity assetEntity = AssetsCacheManager.createEmptyEntity(Instabug.getApplicationContext(),
                 asset.getUrl(),

@@ -3,7 +3,7 @@ package survey.presentation;
 import android.app.Activity;
 import android.content.Intent;
 
-import survey.announcements.Announcement;
+import app.sdk.survey.announcement.Announcement;
 import survey.util.SurveyHelper;
 
 import com.instabug.library.PresentationManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import survey.ActivityStage;
+import lib.feedback.survey.ui.ActivityStage;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;

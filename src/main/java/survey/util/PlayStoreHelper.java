@@ -14,8 +14,8 @@ import java.net.HttpURLConnection;
 
 import app.sdk.survey.settings.SurveyCallbacks;
 
-import f.d.a1.e_2;
-import f.d.e1.b_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class PlayStoreHelper {
 
@@ -58,10 +58,10 @@ public class PlayStoreHelper {
         request.setRequestMethod(Request.RequestMethod.Get);
 
         networkManager.doRequest(request)
-                .c(b_2.c())
-                .a(new e_2<RequestResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<RequestResponse>() {
                     @Override
-                    public void a(RequestResponse response) {
+                    public void onNext(RequestResponse response) {
                         InstabugSDKLogger.v(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp onNext, Response code: " + response.getResponseCode());
                         // Only HTTP 200 counts as live; a redirect, 404 or any other code sets
                         // false.
@@ -69,7 +69,7 @@ public class PlayStoreHelper {
                     }
 
                     @Override
-                    public void b() {
+                    public void onStart() {
                         InstabugSDKLogger.v(PlayStoreHelper.class.getSimpleName(), "checkingIsLiveApp started");
                     }
 

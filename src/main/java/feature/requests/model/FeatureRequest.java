@@ -10,9 +10,18 @@ public class FeatureRequest {
         USER_UN_VOTED
     }
 
+    private long id;
     private boolean voted;
     private int votesCount;
     private VoteAction voteAction;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public boolean isVoted() {
         return voted;
@@ -32,5 +41,10 @@ public class FeatureRequest {
 
     public void setVoteAction(VoteAction voteAction) {
         this.voteAction = voteAction;
+    }
+
+    /** The vote change still to be sent, or null. */
+    public VoteAction getVoteAction() {
+        return voteAction;
     }
 }

@@ -2,12 +2,12 @@ package survey.announcement.ui;
 
 import android.content.Intent;
 
-import b.o.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.sdk.survey.announcement.Announcement;
 import app.storage.PreferenceStore;
 import survey.presentation.DialogHeightCalculator;
-import app.sdk.survey.state.ActivityStage;
+import lib.feedback.survey.ui.ActivityStage;
 
 import com.instabug.library.core.ui.BasePresenter;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
@@ -31,7 +31,7 @@ public class AnnouncementPresenter
             return;
         }
 
-        d_2 context = view.getViewContext();
+        FragmentActivity context = view.getViewContext();
         if (context != null) {
             int color =
                     DialogHeightCalculator

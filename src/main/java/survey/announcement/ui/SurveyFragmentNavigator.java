@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.sdk.survey.announcement.Announcement;
 import app.sdk.survey.announcement.view.fragments.announcement.AnnouncementFragmentFactory;
@@ -20,7 +20,7 @@ public class SurveyFragmentNavigator {
      * Type 101 and type 100 each get their own screen; any other type leaves the fragment manager
      * untouched.
      */
-    public static void navigateByType(i_2 fragmentManager, Announcement announcement) {
+    public static void navigateByType(FragmentManager fragmentManager, Announcement announcement) {
         switch (announcement.getType()) {
             case 101 :
                 openSurveyFragment(fragmentManager, announcement);
@@ -36,35 +36,35 @@ public class SurveyFragmentNavigator {
         }
     }
 
-    public static void openSurveyFragment(i_2 fragmentManager,
+    public static void openSurveyFragment(FragmentManager fragmentManager,
                                           Announcement announcement) {
         // Only the first item is used; an empty item list makes get(0) throw
         // IndexOutOfBoundsException.
-        Fragment fragment = AnnouncementFragmentFactory
+        Fragment fragment = SurveyFragmentFactory
                 .create(announcement.getItems().get(0));
 
         replaceFragment(fragmentManager, fragment, 0, 0);
     }
 
-    public static void openAnnouncementFragment(i_2 fragmentManager,
+    public static void openAnnouncementFragment(FragmentManager fragmentManager,
                                                 Announcement announcement,
                                                 int enterAnim,
                                                 int exitAnim) {
-        Fragment fragment = SurveyFragmentFactory
+        Fragment fragment = AnnouncementFragmentFactory
                 .create(announcement.getItems().get(0));
 
         replaceFragment(fragmentManager, fragment, enterAnim, exitAnim);
     }
 
-    public static void replaceFragment(i_2 fragmentManager,
+    public static void replaceFragment(FragmentManager fragmentManager,
                                  Fragment fragment,
                                  int enterAnim,
                                  int exitAnim) {
         fragmentManager
-                .a()
-                .a(enterAnim, exitAnim)
-                .b(R.id.instabug_fragment_container, fragment)
-                .e();
+                .beginTransaction()
+                .setCustomAnimations(enterAnim, exitAnim)
+                .replace(R.id.instabug_fragment_container, fragment)
+                .commit();
     }
 
     public static void openLink(Context context, String link) {

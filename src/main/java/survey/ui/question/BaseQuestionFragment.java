@@ -235,10 +235,10 @@ public abstract class BaseQuestionFragment extends InstabugBaseFragment implemen
 		// manager for instabug_fragment_container.
 		getActivity()
 				.getSupportFragmentManager()
-				.a()
-				.a(0, 0)
-				.b(R.id.instabug_fragment_container, SurveyPageFactory.createPage(s, finishing))
-				.e();
+				.beginTransaction()
+				.setCustomAnimations(0, 0)
+				.replace(R.id.instabug_fragment_container, SurveyPageFactory.createPage(s, finishing))
+				.commit();
 	}
 
 	@Override

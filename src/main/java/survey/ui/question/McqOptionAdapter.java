@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.j.f.e_2;
+import androidx.core.graphics.ColorUtils;
 
 import lib.feedback.survey.model.SurveyQuestion;
 
@@ -94,10 +94,10 @@ public class McqOptionAdapter extends BaseAdapter {
 			// selected option
 			if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
 				// lighter shade for the light theme
-				DrawableUtils.setColor(viewHolder.container, e_2.d(Instabug.getPrimaryColor(), 25));
+				DrawableUtils.setColor(viewHolder.container, ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 25));
 			} else {
 				// less lighter shade for the dark theme
-				DrawableUtils.setColor(viewHolder.container, e_2.d(Instabug.getPrimaryColor(), 50));
+				DrawableUtils.setColor(viewHolder.container, ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 50));
 			}
 			viewHolder.text.setTextColor(AttrResolver.resolveAttributeColor(context, R.attr.instabug_survey_mcq_text_color_selected));
 			viewHolder.icon.setColorFilter(Instabug.getPrimaryColor());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import b.b.x0;
+import androidx.annotation.VisibleForTesting;
 
 import lib.feedback.survey.model.SurveyQuestion;
 
@@ -18,10 +18,10 @@ import com.instabug.survey.R;
  */
 public class McqQuestionFragment extends BaseQuestionFragment implements McqOptionAdapter.OptionSelectListener {
 
-	@x0
+	@VisibleForTesting
 	public GridView gridView;
 
-	@x0
+	@VisibleForTesting
 	public McqOptionAdapter adapter;
 
 

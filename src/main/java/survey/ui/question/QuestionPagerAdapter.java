@@ -3,28 +3,28 @@ package survey.ui.question;
 import androidx.fragment.app.Fragment;
 
 import androidx.annotation.NonNull;
-import b.o.a.i_2;
-import b.o.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class QuestionPagerAdapter extends n_2 {
+public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
     public List<BaseQuestionFragment> questions;
 
 
-    public QuestionPagerAdapter(@NonNull i_2 fm, @NonNull List<BaseQuestionFragment> questions) {
+    public QuestionPagerAdapter(@NonNull FragmentManager fm, @NonNull List<BaseQuestionFragment> questions) {
         super(fm);
         this.questions = questions;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return questions.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return getQuestion(position);
     }
 

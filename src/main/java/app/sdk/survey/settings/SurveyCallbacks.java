@@ -18,6 +18,7 @@ public final class SurveyCallbacks {
     private static volatile ShowListener showListener;
     private static volatile DismissListener dismissListener;
     private static volatile SurveySubmitter submitter;
+    private static volatile boolean appLive;
 
     private SurveyCallbacks() {
     }
@@ -32,5 +33,14 @@ public final class SurveyCallbacks {
 
     public static SurveySubmitter getSubmitter() {
         return submitter;
+    }
+
+    /** Whether the app's store page was found live (store-rating surveys send users there). */
+    public static boolean isAppLive() {
+        return appLive;
+    }
+
+    public static void setAppLive(boolean live) {
+        appLive = live;
     }
 }

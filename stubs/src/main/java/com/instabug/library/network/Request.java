@@ -9,7 +9,9 @@ import java.util.Map;
 
 public class Request {
     public enum Endpoint {
-        USER_ATTRIBUTES("/users/attributes");
+        USER_ATTRIBUTES("/users/attributes"),
+        SUBMIT_ANNOUNCEMENT("/announcements/responses"),
+        FEATURE_REQUEST_VOTE("/feature_reqs/vote");
 
         final String path;
 

@@ -14,4 +14,10 @@ public final class AttrResolver {
         context.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
         return value.data;
     }
+
+    /** The colour the theme gives the attribute; 0 when the theme does not set it. */
+    public static int resolveAttributeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;
+    }
 }

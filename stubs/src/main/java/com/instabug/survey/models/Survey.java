@@ -35,6 +35,9 @@ public class Survey implements Serializable {
     private boolean paused;
     private boolean lastEventDismiss;
     private boolean showAgain = true;
+    private long id;
+    private boolean optInSurvey;
+    private final ArrayList<String> surveyEvents = new ArrayList<>();
 
     /**
      * @param type 0 custom, 1 NPS, 2 store rating
@@ -46,6 +49,49 @@ public class Survey implements Serializable {
         this.thankYouTitle = thankYouTitle;
         this.thankYouMessage = thankYouMessage;
         this.target = target;
+    }
+
+    public Survey(long id, int type, String thankYouTitle, String thankYouMessage, Target target,
+                  ArrayList<SurveyQuestion> questions, boolean optInSurvey) {
+        this(type, thankYouTitle, thankYouMessage, target, questions);
+        this.id = id;
+        this.optInSurvey = optInSurvey;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    /** An opt-in survey may be taken again after it was answered. */
+    public boolean isOptInSurvey() {
+        return optInSurvey;
+    }
+
+    public boolean isNPSSurvey() {
+        return type == 1;
+    }
+
+    public boolean isStoreRatingSurvey() {
+        return type == 2;
+    }
+
+    /** The survey's showings and dismissals ("show", "dismiss"), in order. */
+    public ArrayList<String> getSurveyEvents() {
+        return surveyEvents;
+    }
+
+    public void clearAnswers() {
+        for (SurveyQuestion question : questions) {
+            question.setAnswer(null);
+        }
+        answered = false;
+    }
+
+    /** The user closed the survey. */
+    public void dismiss() {
+        dismissedAt = System.currentTimeMillis() / 1000;
+        lastEventDismiss = true;
+        surveyEvents.add("dismiss");
     }
 
     public int getType() {
@@ -74,6 +120,7 @@ public class Survey implements Serializable {
         sessionCounter++;
         dismissedAt = 0;
         lastEventDismiss = false;
+        surveyEvents.add("show");
     }
 
     public long getShownAt() {

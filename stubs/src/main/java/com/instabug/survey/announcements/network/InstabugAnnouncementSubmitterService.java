@@ -1,0 +1,52 @@
+// Stand-in for the Instabug SDK (not served here): background work that sends the answers of the
+// answered announcements in the cache, each once, to the SDK's server (NetworkManager's base URL,
+// on this machine).
+package com.instabug.survey.announcements.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.JobIntentService;
+
+import announcement.request.AnnouncementRequestBuilder;
+
+import app.sdk.survey.announcement.Announcement;
+
+import com.instabug.library.network.NetworkManager;
+import com.instabug.library.network.Request;
+import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class InstabugAnnouncementSubmitterService extends JobIntentService {
+    private static final String TAG = "AnnouncementSubmitter";
+    private static final int JOB_ID = 2581;
+    private static final String SDK_VERSION = "1";
+    private static final Set<Long> SENT = new HashSet<>();
+
+    /** Queues a run of the service (the SDK's enqueue call). */
+    public static void a(Context context, Intent intent) {
+        enqueueWork(context, InstabugAnnouncementSubmitterService.class, JOB_ID, intent);
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        for (Announcement announcement : AnnouncementCacheManager.getAnnouncements()) {
+            if (!announcement.isAnswered() || SENT.contains(announcement.getId())) {
+                continue;
+            }
+            try {
+                Request request = new Request(Request.Endpoint.SUBMIT_ANNOUNCEMENT, NetworkManager.RequestType.NORMAL);
+                AnnouncementRequestBuilder.fillRequest(request, SDK_VERSION, announcement);
+                int code = new NetworkManager().doRequest(request).blockingFirst().getResponseCode();
+                if (code / 100 == 2) {
+                    SENT.add(announcement.getId());
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "announcement " + announcement.getId() + " not sent", e);
+            }
+        }
+    }
+}
