@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import b.b.x0;
+import androidx.annotation.VisibleForTesting;
 
 import sdk.shared.library.plugin.prompt.PromptOptions;
 import sdk.shared.library.plugin.prompt.PromptOptionFactory;
@@ -59,7 +59,7 @@ public class InvocationPrompter implements InvokeListener {
      * Show the dialog and pass the taken screenshot uri.
      * @param uri Screenshot uri.
      */
-    @x0
+    @VisibleForTesting
     public void showDialog(final Uri uri) {
         final Activity activity = InstabugInternalTrackingDelegate.getInstance().getCurrentActivity();
         // With no current activity the dialog is skipped and the uri is dropped.
@@ -71,7 +71,7 @@ public class InvocationPrompter implements InvokeListener {
     /**
      * Capture the initial screenshot, then show the dialog.
      */
-    @x0
+    @VisibleForTesting
     public void captureScreenshot() {
         // Both outcomes show the dialog; a failed capture only passes a null uri, so invocation
         // goes on without a screenshot.
@@ -93,7 +93,7 @@ public class InvocationPrompter implements InvokeListener {
      * @param uri Screenshot uri.
      * @param option Invoked prompt option.
      */
-    @x0
+    @VisibleForTesting
     public void showPrompt(@Nullable final Uri uri, @NonNull final PluginPromptOption option) {
         final Activity activity = InstabugInternalTrackingDelegate.getInstance().getCurrentActivity();
         // When no activity is tracked nothing happens, not even option.invoke.
@@ -114,7 +114,7 @@ public class InvocationPrompter implements InvokeListener {
      * Capture the initial screenshot, then show the prompt option.
      * @param option Invoked prompt option.
      */
-    @x0
+    @VisibleForTesting
     public void showWithScreenshot(final PluginPromptOption option) {
         // As in captureScreenshot, a failed capture still shows the prompt, with a null uri.
         InitialScreenshotHelper.captureScreenshot(new InitialScreenshotHelper.InitialScreenshotCapturingListener() {
@@ -154,7 +154,7 @@ public class InvocationPrompter implements InvokeListener {
      * otherwise the mode of the single option.
      * @return Invocation mode identifier.
      */
-    @x0
+    @VisibleForTesting
     public int getMode() {
         final ArrayList<PluginPromptOption> invokingOptions = PromptOptions.getInvokingOptions();
         // Two or more options always give mode 0, whichever options they are.
@@ -190,7 +190,7 @@ public class InvocationPrompter implements InvokeListener {
      * @param uri Screenshot uri.
      */
     @SuppressLint("SwitchIntDef")
-    @x0
+    @VisibleForTesting
     public void invokeForUri(@Nullable Uri uri) {
         int mode = getMode();
         // Modes 5 and 4 go straight to their options and ignore the uri, the screenshot setting
@@ -247,7 +247,7 @@ public class InvocationPrompter implements InvokeListener {
      * @param mode Invocation mode.
      */
     @SuppressLint("SwitchIntDef")
-    @x0
+    @VisibleForTesting
     public void invokeByMode(final int mode) {
         PluginPromptOption option = null;
         // Inverse of getMode for modes 1 to 3: mode 1 to identifier 0, 2 to 1, 3 to 3. Unknown

@@ -37,6 +37,10 @@ public final class Instabug {
         return InstabugColorTheme.InstabugColorThemeLight;
     }
 
+    public static InstabugState getState() {
+        return isBuilt() ? InstabugState.ENABLED : InstabugState.DISABLED;
+    }
+
     /** The SDK is enabled once built. */
     public static boolean isEnabled() {
         return isBuilt();

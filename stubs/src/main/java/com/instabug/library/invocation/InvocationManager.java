@@ -1,6 +1,7 @@
 // Stand-in for the Instabug SDK (not served here): which invocation events are on (as set through
 // BugReporting), which trigger last invoked the reporter, and the two-finger swipe to the left,
-// detected from the touches handed to it, which opens the reporter when that event is on.
+// detected from the touches handed to it, which opens the reporter when that event is on; the
+// options offered when it is invoked, and where the floating button is placed.
 package com.instabug.library.invocation;
 
 import android.view.MotionEvent;
@@ -8,6 +9,10 @@ import android.view.MotionEvent;
 import com.instabug.bug.BugReporting;
 import com.instabug.library.Instabug;
 
+import com.instabug.library.core.plugin.PluginPromptOption;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public final class InvocationManager {
@@ -20,6 +25,8 @@ public final class InvocationManager {
     private float startX0;
     private float startX1;
     private boolean tracking;
+    private final InvocationSettings currentInvocationSettings = new InvocationSettings();
+    private final List<PluginPromptOption> promptOptions = new ArrayList<>();
 
     public static synchronized InvocationManager getInstance() {
         if (instance == null) {
@@ -30,6 +37,20 @@ public final class InvocationManager {
 
     public Set<InstabugInvocationEvent> getCurrentInstabugInvocationEvents() {
         return BugReporting.getInvocationEvents();
+    }
+
+    public InvocationSettings getCurrentInvocationSettings() {
+        return currentInvocationSettings;
+    }
+
+    /** Offers an option (report a bug, send feedback, ...) when the reporter is invoked. */
+    public synchronized void addPromptOption(PluginPromptOption option) {
+        promptOptions.add(option);
+    }
+
+    /** The options offered, in the order they were added. */
+    public synchronized List<PluginPromptOption> getAvailablePromptOptions() {
+        return new ArrayList<>(promptOptions);
     }
 
     public synchronized Object getLastUsedInvoker() {

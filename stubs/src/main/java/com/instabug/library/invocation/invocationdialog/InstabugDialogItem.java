@@ -41,4 +41,16 @@ public class InstabugDialogItem {
     public ArrayList<InstabugDialogItem> getSubItems() {
         return subItems;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setParent(InstabugDialogItem parent) {
+        this.parent = parent;
+    }
 }
