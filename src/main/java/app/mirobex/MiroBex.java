@@ -20,9 +20,9 @@ import com.instabug.library.util.memory.MemoryGuard;
 import com.instabug.library.util.memory.predicate.MemoryNotLowPredicate;
 import com.instabug.library.util.threading.PoolProvider;
 
-import f.d.b0;
-import f.d.e1.b_2;
-import f.d.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.Callable;
 
@@ -57,9 +57,9 @@ public class MiroBex {
     }
 
     private void subscribe() {
-        SessionStateEventBus.getInstance().subscribe(new g_2<SessionPhase>() {
+        SessionStateEventBus.getInstance().subscribe(new Consumer<SessionPhase>() {
             @Override
-            public void c(SessionPhase sessionPhase) throws Exception {
+            public void accept(SessionPhase sessionPhase) throws Exception {
                 // Phases other than START and FINISH are ignored.
                 if (sessionPhase == SessionPhase.START) {
                     start();
@@ -93,8 +93,8 @@ public class MiroBex {
                                     // the interval. The first cycle therefore samples at 0, which
                                     // also takes the every-2000 ms branch.
                                     sampleAsync(elapsedMillis)
-                                            .c(b_2.b())
-                                            .F();
+                                            .subscribeOn(Schedulers.computation())
+                                            .subscribe();
                                 }
 
                                 @Override
@@ -142,10 +142,10 @@ public class MiroBex {
      * @return Deferred source that samples and then emits the elapsed milliseconds
      */
     @NonNull
-    private b0<Long> sampleAsync(final long elapsed) {
+    private Observable<Long> sampleAsync(final long elapsed) {
         final MiroBex instance = this;
 
-        return b0.f(new Callable<Long>() {
+        return Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 instance.sample(elapsed);

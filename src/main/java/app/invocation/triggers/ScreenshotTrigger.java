@@ -20,7 +20,7 @@ import com.instabug.library.util.PermissionsUtils;
 import invocation.prompt.InvokeListener;
 import app.storage.model.SessionEvents;
 
-import f.d.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,9 +78,9 @@ public class ScreenshotTrigger implements FloatingController<Void> {
     }
 
     private void subscribeToSessionEvents() {
-        SessionStateEventBus.getInstance().subscribe(new g_2<SessionEvents.SessionPhase>() {
+        SessionStateEventBus.getInstance().subscribe(new Consumer<SessionEvents.SessionPhase>() {
             @Override
-            public void c(SessionEvents.SessionPhase phase) throws Exception {
+            public void accept(SessionEvents.SessionPhase phase) throws Exception {
                 if (phase.equals(SessionEvents.SessionPhase.START)) {
                     enabled = true;
                 }

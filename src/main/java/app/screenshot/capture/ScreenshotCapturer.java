@@ -1,7 +1,7 @@
 package app.screenshot.capture;
 
-import a.a.a_2;
-import a.a.b_2;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
-import b.b.w0;
+import androidx.annotation.UiThread;
 
 import com.instabug.library.Instabug;
 import com.instabug.library.internal.video.RequestPermissionActivity;
@@ -35,7 +35,7 @@ import java.nio.ByteBuffer;
 /**
  * Holds a single screen-capture consent and turns it into one screenshot per capture call.
  */
-@b_2(21)
+@TargetApi(21)
 public class ScreenshotCapturer {
 
     public static final ScreenshotCapturer instance = new ScreenshotCapturer();
@@ -96,7 +96,7 @@ public class ScreenshotCapturer {
      * True only means a capture was started; the bitmap or the failure arrives later through the
      * listener.
      */
-    @w0
+    @UiThread
     public boolean captureScreenshot(@NonNull Context context, ScreenshotProvider.ScreenshotCapturingListener listener) {
         if (projectionIntent == null) {
             return false;
@@ -137,7 +137,7 @@ public class ScreenshotCapturer {
         );
 
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
-            @a_2("StaticFieldLeak")
+            @SuppressLint("StaticFieldLeak")
             @Override
             public void onImageAvailable(ImageReader imageReader) {
 

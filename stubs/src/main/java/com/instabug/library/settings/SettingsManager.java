@@ -1,9 +1,15 @@
 // Stand-in for the Instabug SDK (not served here): its settings, kept in memory: whether a
 // screenshot is taken before the reporter opens, the on-invoke callback, whether the SDK is busy
-// in the foreground and whether its onboarding still shows by itself.
+// in the foreground, whether its onboarding still shows by itself, and the screen areas that
+// screenshots hide.
 package com.instabug.library.settings;
 
+import android.graphics.Rect;
+
 import com.instabug.library.invocation.OnInvokeCallback;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class SettingsManager {
     private static SettingsManager instance;
@@ -13,6 +19,7 @@ public final class SettingsManager {
     private volatile OnInvokeCallback onInvokeCallback;
     private volatile boolean processingForeground;
     private volatile boolean shouldAutoShowOnboarding = true;
+    private final List<Rect> privateAreas = new ArrayList<>();
 
     public static synchronized SettingsManager getInstance() {
         if (instance == null) {
@@ -51,5 +58,14 @@ public final class SettingsManager {
 
     public void setShouldAutoShowOnboarding(boolean show) {
         shouldAutoShowOnboarding = show;
+    }
+
+    /** Marks an area of the screen (px) private: screenshots show it blacked out. */
+    public synchronized void addPrivateArea(Rect area) {
+        privateAreas.add(new Rect(area));
+    }
+
+    public synchronized List<Rect> getPrivateAreas() {
+        return new ArrayList<>(privateAreas);
     }
 }
