@@ -135,10 +135,9 @@ public class RouteThinkFactoryTest {
                 .itineraries.get(0);
     }
 
-    /** Built off the main thread: the identity token provider reads its Room cache as it is asked. */
-    private RouteThink routeThink(ClientSettings settings) throws Exception {
-        return java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> RouteThinkFactory.createRouteThink(context, settings)).get();
+    /** Built on the main thread, as the live service builds it. */
+    private RouteThink routeThink(ClientSettings settings) {
+        return RouteThinkFactory.createRouteThink(context, settings);
     }
 
     @Test

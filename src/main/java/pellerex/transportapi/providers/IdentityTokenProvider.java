@@ -9,6 +9,7 @@ import com.google.common.base.Optional;
 import com.pellerex.kobold.R;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import pellerex.transportapi.DeviceId;
 import pellerex.transportapi.domain.Token;
@@ -51,7 +52,8 @@ public final class IdentityTokenProvider {
     }
 
     /**
-     * Asks the provider on each subscription; fails with IllegalStateException when no token could be had.
+     * Asks the provider on each subscription, on the io scheduler, as the provider reads its Room
+     * cache (which refuses the main thread); fails with IllegalStateException when no token could be had.
      */
     @NonNull
     public Single<Token> asSingle() {
@@ -65,6 +67,6 @@ public final class IdentityTokenProvider {
                 return TokenTransport.Companion.unstringify(
                         cursor.getString(cursor.getColumnIndexOrThrow(CrossProcessCache.COLUMN_NAME_TOKEN_JSON)));
             }
-        });
+        }).subscribeOn(Schedulers.io());
     }
 }
