@@ -43,7 +43,7 @@ public final class NotificationBannerFragment extends Fragment {
      * again.
      */
     public static NotificationBannerFragment newInstance(@NonNull final String message) {
-        Preconditions.a(!TextUtils.isEmpty(message));
+        Preconditions.checkArgument(!TextUtils.isEmpty(message));
 
         final Bundle bundle = new Bundle();
         bundle.putString(EXTRA_MESSAGE, message);
@@ -67,7 +67,7 @@ public final class NotificationBannerFragment extends Fragment {
      * recreated view shows the latest message.
      */
     public void setMessage(@NonNull final String message) {
-        Preconditions.a(!TextUtils.isEmpty(message));
+        Preconditions.checkArgument(!TextUtils.isEmpty(message));
 
         Objects.requireNonNull(getArguments()).putString(EXTRA_MESSAGE, message);
         bannerTextView.setText(message);

@@ -140,4 +140,42 @@ public final class ObreRioViewModel extends ViewModel {
         repository.reset();
         repository.startJourney(itinerary);
     }
+
+    // The names the live directions screen reads these values by.
+    @NonNull
+    public LiveData<Optional<Advisory>> getAdvisory() {
+        return getAdvisories();
+    }
+
+    @NonNull
+    public LiveData<Optional<ItineraryNavigationState>> getItinerary() {
+        return getStep();
+    }
+
+    /**
+     * Present true once the itinerary is complete, until the confirmation clears it.
+     */
+    @NonNull
+    public LiveData<Optional<Boolean>> getShowObreRioCompleteConfirmation() {
+        return getLiveState();
+    }
+
+    @NonNull
+    public LiveData<Optional<String>> getNotificationBannerMessage() {
+        return getSubtitle();
+    }
+
+    @NonNull
+    public LiveData<Coordinate> getCurrentLocation() {
+        return getProgress();
+    }
+
+    /**
+     * Present true when live directions could not go on (the service lost its location
+     * permission).
+     */
+    @NonNull
+    public LiveData<Optional<Boolean>> getObreRioFinished() {
+        return getLiveFlags();
+    }
 }

@@ -45,7 +45,7 @@ public final class OffRouteBannerFragment extends Fragment {
 	 * the system recreates the fragment from its saved arguments.
 	 */
 	public static OffRouteBannerFragment newInstance(@NonNull final String message) {
-		Preconditions.a(!TextUtils.isEmpty(message));
+		Preconditions.checkArgument(!TextUtils.isEmpty(message));
 
 		final Bundle arguments = new Bundle();
 		arguments.putString(EXTRA_MESSAGE, message);
@@ -65,7 +65,7 @@ public final class OffRouteBannerFragment extends Fragment {
 	 * also written back to the arguments, so a recreated view shows the latest message.
 	 */
 	public void setMessage(@NonNull final String message) {
-		Preconditions.a(!TextUtils.isEmpty(message));
+		Preconditions.checkArgument(!TextUtils.isEmpty(message));
 
 		// Update our data
 		Objects.requireNonNull(getArguments()).putString(EXTRA_MESSAGE, message);

@@ -71,11 +71,11 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
 
         // The position must point at a transit step in the journey, or the observer below throws.
         stepPosition = Objects.requireNonNull(getArguments()).getInt(EXTRA_CURRENT_CARD_POSITION);
-        viewModel = b.r.a0.a(Objects.requireNonNull(getActivity())).a(ObreRioViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(ObreRioViewModel.class);
 
         // The view lifecycle owner ties this observer to the view, so it stops with the view whose
         // fields it writes.
-        viewModel.getStep().a(
+        viewModel.getStep().observe(
                 getViewLifecycleOwner(),
                 optionalJourney -> {
                     if (!optionalJourney.isPresent()) {
@@ -83,7 +83,7 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
                     }
 
                     final Optional<ItineraryStepState> optionalTransitStep =
-                            optionalJourney.get().stepOfType(TransitLeg.class, stepPosition);
+                            optionalJourney.get().findStep(TransitLeg.class, stepPosition);
                     if (!optionalTransitStep.isPresent()) {
                         throw new IllegalStateException(TransitStepFragment.class.getName() + " expects a Transit Step!");
                     }
@@ -139,13 +139,13 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
                             R.string.obreRio_contentDescription_transitFormal_vehicleArrivesAtLastStop,
                             timeString);
 
-                    arrivalTimeView.setLiveText(null, 1);
+                    arrivalTimeView.setTypeface(null, 1);
 
                     final Optional<Boolean> optionalIsBeforeCurrent = step.isBeforeCurrent();
                     final boolean shouldBlurDetails = !optionalIsBeforeCurrent.isPresent() || !optionalIsBeforeCurrent.get();
 
                     final Optional<Advisory> optionalAdvisory =
-                            viewModel.getAdvisories().a();
+                            viewModel.getAdvisories().getValue();
                     final boolean unmatched = TransitViewHelper.isUnmatchedReroute(
                             optionalAdvisory == null ? Optional.absent() : optionalAdvisory);
 
@@ -197,7 +197,7 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
 
         // A separate observer, so the stop list's live mode follows advisory changes even when no
         // step update arrives.
-        viewModel.getAdvisories().a(
+        viewModel.getAdvisories().observe(
                 getViewLifecycleOwner(),
                 advisories -> stopListView.setLiveMode(TransitViewHelper.isUnmatchedReroute(advisories)));
     }

@@ -94,7 +94,7 @@ public final class WalkingEndStepFragment extends BottomSheetDialogFragment {
 				throw new IllegalStateException(WalkingEndStepFragment.class.getName() + " expects a Walking Step!");
 			}
 
-			final ItineraryStepState step = optionalState.get();
+			final ItineraryStepState<WalkingLeg> step = optionalState.get();
 
 			final Resources resources = getResources();
 
@@ -140,7 +140,7 @@ public final class WalkingEndStepFragment extends BottomSheetDialogFragment {
 			// short time text.
 			final String walkEndMessage = resources.getString(R.string.obreRio_contentDescription_walkingEnd_arriveAtDestinationAt, formattedWalkingEndTime);
 
-			arrivalTimeView.setLiveText(null, 1);
+			arrivalTimeView.setTypeface(null, 1);
 
 			TransitViewHelper.showMessage(arrivalTimeView, formattedWalkingEndTime, walkEndMessage, isUpcoming);
 

@@ -93,7 +93,7 @@ public final class WalkingIntermediateStepFragment extends BottomSheetDialogFrag
 				throw new IllegalStateException(WalkingIntermediateStepFragment.class.getName() + " expects a Walking Step!");
 			}
 
-			final ItineraryStepState step = optionalState.get();
+			final ItineraryStepState<WalkingLeg> step = optionalState.get();
 
 			// Grab a stable reference to the current Attributes
 			final Optional<WalkingLegState> optionalWalkingLegs = step.asWalkingLegs();
@@ -147,7 +147,7 @@ public final class WalkingIntermediateStepFragment extends BottomSheetDialogFrag
 			}
 
 			// Arrival Time
-			arrivalTimeView.setLiveText(null, 1);
+			arrivalTimeView.setTypeface(null, 1);
 
 			// Legs with a headway show how often a vehicle comes, not a time. The headway is
 			// passed in whole seconds, so a 10-minute headway is formatted from 600.

@@ -94,7 +94,7 @@ public final class WalkingOnlyStepFragment extends BottomSheetDialogFragment {
 				throw new IllegalStateException(WalkingOnlyStepFragment.class.getName() + " expects a Walking Step!");
 			}
 
-			final ItineraryStepState step = optionalState.get();
+			final ItineraryStepState<WalkingLeg> step = optionalState.get();
 
 			final Resources resources = getResources();
 
@@ -138,7 +138,7 @@ public final class WalkingOnlyStepFragment extends BottomSheetDialogFragment {
 			// displayed.
 			final String message = resources.getString(R.string.obreRio_contentDescription_walkingEnd_arriveAtDestinationAt, formattedFinalArrivalTime);
 
-			arrivalTimeView.setLiveText(null, 1);
+			arrivalTimeView.setTypeface(null, 1);
 
 			// isLive is true unless the step is known to be behind the current position. An
 			// unknown position therefore shows as live.

@@ -82,10 +82,10 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
 
         // The position must point at a walking step in the journey, or the observer below throws.
         stepPosition = Objects.requireNonNull(getArguments()).getInt(EXTRA_CURRENT_CARD_POSITION);
-        viewModel = b.r.a0.a(Objects.requireNonNull(getActivity())).a(ObreRioViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(ObreRioViewModel.class);
 
         // Every journey update rebinds all the views. An absent journey leaves them unchanged.
-        viewModel.getStep().a(
+        viewModel.getStep().observe(
                 this,
                 optionalJourney -> {
                     if (!optionalJourney.isPresent()) {
@@ -96,7 +96,7 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
 
                     // Any other step type at this position is treated as a programming error. It
                     // throws rather than showing mismatched details.
-                    final Optional<ItineraryStepState> optionalWalkingStep = journey.stepOfType(
+                    final Optional<ItineraryStepState> optionalWalkingStep = journey.findStep(
                             WalkingLeg.class,
                             stepPosition);
                     if (!optionalWalkingStep.isPresent()) {
@@ -162,12 +162,12 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
 
                     // A null value is treated the same as an absent advisory.
                     final Optional<Advisory> optionalAdvisory =
-                            viewModel.getAdvisories().a();
+                            viewModel.getAdvisories().getValue();
                     final boolean unmatched = TransitViewHelper.isUnmatchedReroute(
                             optionalAdvisory == null ? Optional.absent() : optionalAdvisory);
 
                     // Resets the live text before one of the branches below sets new timing.
-                    arrivalTimeView.setLiveText(null, 1);
+                    arrivalTimeView.setTypeface(null, 1);
                     // When there is headway data, the sheet shows "every N" instead of a clock
                     // time. The label is visible only in this branch.
                     if (transitLeg.get().getEstimatedDurationData().isPresent()) {

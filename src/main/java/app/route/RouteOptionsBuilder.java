@@ -86,6 +86,28 @@ public final class RouteOptionsBuilder {
 		return setMaxResults(maxResults);
 	}
 
+	// A move without animation (the map view moves at once when transfers are off) and the
+	// camera's padding, as the live directions screen names them.
+	public RouteOptionsBuilder withoutAnimation() {
+		return disableTransfers();
+	}
+
+	public RouteOptionsBuilder paddingLeft(@Px int paddingLeft) {
+		return setPaddingLeft(paddingLeft);
+	}
+
+	public RouteOptionsBuilder paddingTop(@Px int paddingTop) {
+		return setPaddingTop(paddingTop);
+	}
+
+	public RouteOptionsBuilder paddingRight(@Px int paddingRight) {
+		return setPaddingRight(paddingRight);
+	}
+
+	public RouteOptionsBuilder paddingBottom(@Px int paddingBottom) {
+		return setPaddingBottom(paddingBottom);
+	}
+
 	/**
 	 * A copy of this builder, so a shared one can be finished without changing it.
 	 */

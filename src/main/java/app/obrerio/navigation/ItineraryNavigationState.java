@@ -132,4 +132,34 @@ public final class ItineraryNavigationState extends StateBase<Itinerary> {
 
         return Optional.absent();
     }
+
+    /**
+     * stepOfType for callers that hold the step state untyped.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @NonNull
+    public Optional<ItineraryStepState> findStep(Class<? extends ItineraryStep> type, int index) {
+        return (Optional) stepOfType(type, index);
+    }
+
+    /**
+     * The requested itinerary, whose steps the step cards index.
+     */
+    @NonNull
+    public Itinerary getScheduled() {
+        return getCurrent();
+    }
+
+    /**
+     * The followed itinerary, with live times, when there is one, else the requested one.
+     */
+    @NonNull
+    public Itinerary getLiveOrScheduled() {
+        return getOrFallback();
+    }
+
+    @NonNull
+    public Optional<Integer> tryGetCurrentItineraryStepPosition() {
+        return currentStepIndex();
+    }
 }

@@ -48,4 +48,47 @@ public abstract class StateBase<T> implements StateAccessor<T> {
 
         return Optional.absent();
     }
+
+    // The names the live directions screens read these values by: the requested value (get,
+    // getValue, getWaypoint, getLeg, getLegStep, getStep) and the planned one, followed when there
+    // is one (getPrevious, getPreviousWaypoint).
+    @NonNull
+    public T get() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getValue() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getWaypoint() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getLeg() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getLegStep() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getStep() {
+        return getCurrent();
+    }
+
+    @NonNull
+    public T getPrevious() {
+        return getOrFallback();
+    }
+
+    @NonNull
+    public T getPreviousWaypoint() {
+        return getOrFallback();
+    }
 }

@@ -38,23 +38,32 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Projection
 import com.pellerex.kobold.R
 import app.analytics.ButtonClickEventBuilder
-import app.map.BitmapUtils2
-import com.pellerex.kobold.helpers.MinutelyClock
-import com.pellerex.kobold.helpers.TimeHelper
+import app.map.DrawableUtils as BitmapUtils2
+import app.map.MinuteTicker as MinutelyClock
+import app.map.TimeFormatter
 import app.map2.ItineraryMapHelper
-import com.pellerex.kobold.location.LatLong
-import com.pellerex.kobold.location.LocationHelper
-import com.pellerex.kobold.maps.MapMove
-import com.pellerex.kobold.maps.MapMoveBuilder
+import app.location.Coordinate as LatLong
+import app.location.GeoUtils as LocationHelper
+import app.route.RouteOptions as MapMove
+import app.route.RouteOptionsBuilder as MapMoveBuilder
 import app.prefs.AppPreferences
-import com.pellerex.kobold.remoteconfig.RemoteConfigViewModel
-import com.pellerex.kobold.ui.obrerio.adapter.ObreRioStepAdapter
-import com.pellerex.kobold.ui.obrerio.coalesced.CoalescedItinerary
-import com.pellerex.kobold.ui.location.LocationFragment
+import app.modeconfig.ModeConfigViewModel as RemoteConfigViewModel
+import app.obreRio.steps.ItineraryAdapter as ObreRioStepAdapter
+import app.obreRio.navigation.ItineraryNavigationState as CoalescedItinerary
+import app.location2.BaseLocationFragment as LocationFragment
 import app.location2.LocationRequirementsViewModel
-import com.pellerex.kobold.ui.location.LocationViewModel
+import app.location2.CurrentLocationViewModel as LocationViewModel
 import com.pellerex.kobold.views.mapbox.MapboxWrapperView
 import com.pellerex.kobold.views.touchDelegatingRecyclerView.TouchDelegatingHorizontalRecyclerView
+import app.obrerio.NotificationBannerFragment as ObreRioNotificationBannerFragment
+import app.obrerio.ObreRioViewModel
+import app.obrerio.OffRouteBannerFragment
+import app.obrerio.StepScrolledToState
+import app.obrerio.TransitStepFragment as FormalTransitStepStopListDetailFragment
+import app.obrerio.WalkingEndStepFragment as WalkingEndStepListDetailFragment
+import app.obrerio.WalkingIntermediateStepFragment as WalkingIntermediateStepListDetailFragment
+import app.obrerio.WalkingOnlyStepFragment as WalkingOnlyStepListDetailFragment
+import app.obrerio.WalkingStartStepFragment as WalkingStartStepListDetailFragment
 
 import java.util.Objects
 
@@ -71,8 +80,8 @@ import pellerex.transportapi.domain.WalkingLeg
 
 class ObreRioFragment :
     LocationFragment(),
-    ObreRioNotificationBannerFragment.ObreRioNotificationBannerFragmentListener,
-    OffRouteBannerFragment.OffRouteBannerFragmentListener {
+    ObreRioNotificationBannerFragment.ActionListener,
+    OffRouteBannerFragment.OffRouteListener {
 
     companion object {
         /**
@@ -85,11 +94,11 @@ class ObreRioFragment :
         private val LOG_TAG: String = CLASS_NAME
     }
 
-    override fun locationRequired(): LocationRequirementsViewModel.LocationRequired =
+    override fun getRequirementLevel(): LocationRequirementsViewModel.LocationRequired =
         LocationRequirementsViewModel.LocationRequired.ABSOLUTELY
 
 
-    override fun onCreateViewModels(activity: FragmentActivity, savedInstanceState: Bundle?) {
+    override fun onFragmentReady(activity: FragmentActivity, savedInstanceState: Bundle?) {
         // The view models are scoped to the activity, so their state outlives this fragment's view
         // and is shared with other fragments in that activity.
         obreRioViewModel = ViewModelProviders.of(activity).get(ObreRioViewModel::class.java)
@@ -221,7 +230,7 @@ class ObreRioFragment :
         if (Navigation.findNavController(requireView()).popBackStack(R.id.nav_itineraryDetailsFragment, false)) {
             return
         }
-        if (Navigation.findNavController(requireView()).g()) {
+        if (Navigation.findNavController(requireView()).popBackStack()) {
             return
         }
         Navigation.findNavController(requireView()).popBackStack(R.id.nav_mainAppEntryPoint, false)
@@ -230,7 +239,7 @@ class ObreRioFragment :
     private fun presentQuitConfirmationDialog() {
         // This throws NullPointerException if the fragment is not attached when the menu item
         // fires.
-        val context: Context = Objects.requireNonNull(context)
+        val context: Context = context!!
 
         val sweetDialog = AlertDialog.Builder(context)
 
@@ -269,9 +278,9 @@ class ObreRioFragment :
         sweetDialog.show()
     }
 
-    override fun onBannerDismissPressed() {
+    override fun onDismiss() {
         track(
-            ButtonClickEventBuilder.create(Objects.requireNonNull(context))
+            ButtonClickEventBuilder.create(context!!)
                 .named("Confirm CANCEL")
                 .onResource(R.string.nav_label_live_directions)
                 .nestedIn("Live Directions Banner")
@@ -280,9 +289,9 @@ class ObreRioFragment :
         dismissOffRouteBannerFragment()
     }
 
-    override fun onObreRioNotificationBannerFragmentDismissPressed() {
+    override fun onActionClicked() {
         track(
-            ButtonClickEventBuilder.create(Objects.requireNonNull(context))
+            ButtonClickEventBuilder.create(context!!)
                 .named("Confirm CANCEL")
                 .onResource(R.string.nav_label_live_directions)
                 .nestedIn("Get Off Banner")
@@ -291,9 +300,9 @@ class ObreRioFragment :
         dismissGetOffNextStopBannerFragment()
     }
 
-    override fun onBannerActionPressed() {
+    override fun onAction() {
         track(
-            ButtonClickEventBuilder.create(Objects.requireNonNull(context))
+            ButtonClickEventBuilder.create(context!!)
                 .named("Confirm OK")
                 .onResource(R.string.nav_label_live_directions)
                 .nestedIn("Live Directions Banner")
@@ -311,34 +320,34 @@ class ObreRioFragment :
 
         val rootView: View = inflater.inflate(R.layout.fragment_live_directions, container, false)
 
-        toolbar = rootView.findViewById(R.id.obreRio_toolbar)
-        bannerContainer = rootView.findViewById(R.id.obreRio_bannerContainerView)
+        toolbar = rootView.findViewById(R.id.obreRio_toolbar)!!
+        bannerContainer = rootView.findViewById(R.id.obreRio_bannerContainerView)!!
         // The snackbar is attached to the activity's content view and is indefinite, so it stays
         // until a connected or absent connection event dismisses it.
         offlineSnackbar = Snackbar.make(
-            Objects.requireNonNull<FragmentActivity>(getActivity()).findViewById(android.R.id.content),
+            Objects.requireNonNull<FragmentActivity>(getActivity()).findViewById(android.R.id.content)!!,
             "OFFLINE :(",
             Snackbar.LENGTH_INDEFINITE
         )
 
-        mapboxWrapperView = rootView.findViewById(R.id.obreRio_mapView)
+        mapboxWrapperView = rootView.findViewById(R.id.obreRio_mapView)!!
         mapboxWrapperView.setCenterOnMapButtonClickedListener(object : MapboxWrapperView.CenterOnMapClickedListener {
             override fun onCenterOnMapClicked(centeredOn: Optional<LatLong>) {
-                applySoftInputMode().refresh()
+                ViewModelProviders.of(requireActivity()).get(LocationRequirementsViewModel::class.java).onLocationRelatedClick()
             }
         })
 
-        recyclerView = rootView.findViewById(R.id.obreRio_recyclerView)
+        recyclerView = rootView.findViewById(R.id.obreRio_recyclerView)!!
 
         adapter = ObreRioStepAdapter()
 
         recyclerView.setAdapter(adapter)
 
-        val snapHelper: SnapHelper = b.y.a.x()
+        val snapHelper: SnapHelper = androidx.recyclerview.widget.LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
         recyclerView.setOnFlingListener(snapHelper)
 
-        centerLocationButton = rootView.findViewById(R.id.obreRio_centerLocationFab)
+        centerLocationButton = rootView.findViewById(R.id.obreRio_centerLocationFab)!!
 
         centerLocationButton.setOnClickListener(this.onCenterButtonClicked)
 
@@ -395,8 +404,8 @@ class ObreRioFragment :
 
 
 
-        this.adapter.setOnStepClickListener(object : ObreRioStepAdapter.OnStepClickListener {
-            override fun onStepClicked(position: Int) {
+        this.adapter.setStepListener(object : ObreRioStepAdapter.OnStepClickListener {
+            override fun onStepClick(position: Int) {
                 track(
                     ButtonClickEventBuilder.create(rootView.context)
                         .named("View Transit Leg Detail")
@@ -430,12 +439,12 @@ class ObreRioFragment :
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mapboxWrapperView.onStart()
+        mapboxWrapperView.onLowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        mapboxWrapperView.onResume()
+        mapboxWrapperView.onPause()
 
         val clock = this.minutelyClock
         if (clock != null) {
@@ -445,7 +454,7 @@ class ObreRioFragment :
 
     override fun onResume() {
         super.onResume()
-        mapboxWrapperView.onPause()
+        mapboxWrapperView.onResume()
 
         if (this.minutelyClock == null) {
             // The clock is created once and restarted on each resume. Every tick refreshes the
@@ -468,12 +477,12 @@ class ObreRioFragment :
 
     override fun onStart() {
         super.onStart()
-        mapboxWrapperView.onStop()
+        mapboxWrapperView.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        mapboxWrapperView.onLowMemory()
+        mapboxWrapperView.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -499,7 +508,8 @@ class ObreRioFragment :
 
         if (fragment != null) {
             val transaction = manager.beginTransaction()
-            transaction.d(fragment)
+            transaction.remove(fragment)
+            transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.GONE)
         }
     }
@@ -516,8 +526,8 @@ class ObreRioFragment :
             fragment = OffRouteBannerFragment.newInstance(messageText)!!
             fragment.setListener(this)
             val transaction = manager.beginTransaction()
-            transaction.a(R.id.obreRio_bannerContainerView, fragment, OffRouteBannerFragment.TAG)
-            transaction.e()
+            transaction.add(R.id.obreRio_bannerContainerView, fragment, OffRouteBannerFragment.TAG)
+            transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.VISIBLE)
         } else {
             fragment = maybeFragment
@@ -535,7 +545,8 @@ class ObreRioFragment :
 
         if (fragment != null) {
             val transaction = manager.beginTransaction()
-            transaction.d(fragment)
+            transaction.remove(fragment)
+            transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.GONE)
         }
     }
@@ -549,8 +560,8 @@ class ObreRioFragment :
             fragment = ObreRioNotificationBannerFragment.newInstance(messageText)!!
             fragment.setListener(this)
             val transaction = manager.beginTransaction()
-            transaction.a(R.id.obreRio_bannerContainerView, fragment, ObreRioNotificationBannerFragment.TAG)
-            transaction.e()
+            transaction.add(R.id.obreRio_bannerContainerView, fragment, ObreRioNotificationBannerFragment.TAG)
+            transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.VISIBLE)
         } else {
             fragment = maybeFragment
@@ -747,7 +758,7 @@ class ObreRioFragment :
             // The title uses live times when available, else scheduled ones, and the subtitle
             // formats the same itinerary's duration.
             val arrivalTime = itinerary.liveOrScheduled.arrivalTime.toDate()
-            val toolbarTitle = TimeHelper.formatDateToLocalTime(context, arrivalTime)
+            val toolbarTitle = TimeFormatter.formatTime(context, arrivalTime)
             toolbar.setTitle(getString(R.string.obreRio_toolbar_arrive_at, toolbarTitle))
             val resources: Resources = getResources()
             val duration = itinerary.liveOrScheduled.duration
@@ -779,9 +790,9 @@ class ObreRioFragment :
 
         if (isTransitLeg) {
             fragment = FormalTransitStepStopListDetailFragment.newInstance(position)
-            fragmentTag = FormalTransitStepStopListDetailFragment.FRAGMENT_TAG
+            fragmentTag = FormalTransitStepStopListDetailFragment.TAG
         } else if (itineraryStep is WalkingLeg) {
-            val leg: Leg = itineraryStep
+            val leg: Leg<*, *> = itineraryStep
 
             // Which walking sheet is used depends on neighbours: none means walking only, no
             // previous leg means start, no next leg means end, and both present means
@@ -794,23 +805,23 @@ class ObreRioFragment :
 
             if (isFirstLeg && isFinalLeg) {
                 fragment = WalkingOnlyStepListDetailFragment.newInstance(position)
-                fragmentTag = WalkingOnlyStepListDetailFragment.FRAGMENT_TAG
+                fragmentTag = WalkingOnlyStepListDetailFragment.TAG
             } else if (isFirstLeg) {
                 fragment = WalkingStartStepListDetailFragment.newInstance(position)
-                fragmentTag = WalkingStartStepListDetailFragment.FRAGMENT_TAG
+                fragmentTag = WalkingStartStepListDetailFragment.TAG
             } else if (isFinalLeg) {
                 fragment = WalkingEndStepListDetailFragment.newInstance(position)
-                fragmentTag = WalkingEndStepListDetailFragment.FRAGMENT_TAG
+                fragmentTag = WalkingEndStepListDetailFragment.TAG
             } else {
                 fragment = WalkingIntermediateStepListDetailFragment.newInstance(position)
-                fragmentTag = WalkingIntermediateStepListDetailFragment.FRAGMENT_TAG
+                fragmentTag = WalkingIntermediateStepListDetailFragment.TAG
             }
         }
 
         Preconditions.checkNotNull(fragment!!)
         Preconditions.checkNotNull(fragmentTag)
 
-        fragment.a(childFragmentManager, fragmentTag)
+        fragment.show(childFragmentManager, fragmentTag)
     }
 
     /**
@@ -855,8 +866,8 @@ class ObreRioFragment :
         return resourceText
     }
 
-    override fun onSubscribeToObservers(context: Context, lifecycleOwner: LifecycleOwner) {
-        remoteConfigViewModel.getDaldeZoEnabled().observe(lifecycleOwner, object : Observer<Boolean> {
+    override fun onContextAvailable(context: Context, lifecycleOwner: LifecycleOwner) {
+        remoteConfigViewModel.daldeZoEnabled.observe(lifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(visible: Boolean) {
                 toolbar.getMenu().findItem(R.id.menu_action_commuter_reports).setVisible(visible)
             }
