@@ -1,14 +1,14 @@
 package app.location2;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,29 +17,62 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.kobold.BaseActivity;
-import app.location.GeoUtils;
+import app.location.Coordinate;
+import app.messaging.ConnectionManager;
 import app.permissions.Permissions;
 
 import com.google.common.base.Optional;
+import com.pellerex.kobold.service.LocationUpdateService;
 
 /**
  * Activity that owns the location view models. It tells LocationRequirementsViewModel when it is
  * resumed or paused and what the location permission and settings are; when that view model says
- * to, it starts or stops location updates from the platform and passes them to
- * CurrentLocationViewModel.
+ * to, it starts and binds LocationUpdateService, or unbinds and stops it, and passes the locations
+ * that service tracks to CurrentLocationViewModel.
  */
 public abstract class LocationActivity extends BaseActivity {
 
     public static final int REQUEST_CODE_LOCATION_PERMISSION = 7001;
-    public static final long UPDATE_INTERVAL_MS = LocationConstants.INTERVAL_MS;
+    private static final String TAG = LocationActivity.class.getSimpleName();
 
     private CurrentLocationViewModel locationViewModel;
     private LocationRequirementsViewModel locationRequirementsViewModel;
     @Nullable private LocationManager locationManager;
+    @Nullable private ConnectionManager locationUpdates;
     private boolean receivingUpdates;
 
-    private final LocationListener locationListener = location ->
-            locationViewModel.updateLatLong(Optional.of(GeoUtils.fromLocation(location)));
+    private final ConnectionManager.ConnectionCallback locationCallback = new ConnectionManager.ConnectionCallback() {
+        @Override
+        public void track(@NonNull Coordinate coordinate) {
+            locationViewModel.updateLatLong(Optional.of(coordinate));
+        }
+
+        @Override
+        public void onFailure(@NonNull Throwable error) {
+            Log.w(TAG, "Location updates failed", error);
+            stopLocationUpdates();
+        }
+
+        @Override
+        public void onDisconnected() {
+            stopLocationUpdates();
+        }
+    };
+
+    private final ServiceConnection locationServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (receivingUpdates) {
+                locationUpdates = ((LocationUpdateService.LocalBinder) binder).getService();
+                locationUpdates.addListener(locationCallback);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            locationUpdates = null;
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,30 +151,27 @@ public abstract class LocationActivity extends BaseActivity {
         locationRequirementsViewModel.setLocationHighAccuracy(gps);
     }
 
-    @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
-        if (receivingUpdates || locationManager == null
+        if (receivingUpdates
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         receivingUpdates = true;
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (locationManager.isProviderEnabled(provider)) {
-                Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null) {
-                    locationListener.onLocationChanged(last);
-                }
-                locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, locationListener,
-                        Looper.getMainLooper());
-            }
-        }
+        LocationUpdateService.startLocationService(this);
+        LocationUpdateService.startLocationService(this, locationServiceConnection);
     }
 
     private void stopLocationUpdates() {
-        if (receivingUpdates && locationManager != null) {
-            locationManager.removeUpdates(locationListener);
+        if (!receivingUpdates) {
+            return;
         }
         receivingUpdates = false;
+        if (locationUpdates != null) {
+            locationUpdates.removeListener(locationCallback);
+            locationUpdates = null;
+        }
+        LocationUpdateService.stopLocationService(this, locationServiceConnection);
+        LocationUpdateService.stopLocationService(this);
     }
 }
