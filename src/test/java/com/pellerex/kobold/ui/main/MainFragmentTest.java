@@ -58,6 +58,14 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void timetablesOpensStopsAndStationsNearby() throws Exception {
+        MainActivity activity = AppStart.launch();
+        options(activity).getChildAt(3).performClick();
+        AppStart.idle();
+        assertEquals(R.id.nav_stopsAndStationsNearbyFragment, destination(activity));
+    }
+
+    @Test
     public void shareSendsTheStoreLink() throws Exception {
         MainActivity activity = AppStart.launch();
         options(activity).getChildAt(4).performClick();
