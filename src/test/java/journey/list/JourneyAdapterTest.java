@@ -32,8 +32,7 @@ import itinerary.detail.factory.ViewHolderFactory;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Mode;
-import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneyAdapterTest {
 
-    private TransitServer server;
-
-    @Before
-    public void startTransportPlatform() throws Exception {
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopTransportPlatform() {
-        server.close();
-    }
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
 
     private static final AnalyticsEventTracker NO_TRACKING = new AnalyticsEventTracker() {
         @Override

@@ -23,8 +23,7 @@ import com.google.common.collect.ImmutableList;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,7 @@ import pellerex.transportapi.domain.Leg;
 import pellerex.transportapi.domain.Mode;
 import pellerex.transportapi.domain.TransitLeg;
 import pellerex.transportapi.queries.JourneyQuery;
-import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItinerariesViewModelTest {
@@ -44,20 +43,8 @@ public class ItinerariesViewModelTest {
     private static final DateTime MORNING =
             new DateTime(2026, 12, 16, 8, 0, DateTimeZone.forID("Africa/Johannesburg"));
 
-    private TransitServer server;
-
-    @Before
-    public void startTransportPlatform() throws Exception {
-        // The app's settings name this machine's transport stand-in on its default port.
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopTransportPlatform() {
-        if (server != null) {
-            server.close();
-        }
-    }
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
 
     private static <T> T latest(LiveData<T> live) {
         live.observeForever(value -> { });
@@ -127,8 +114,7 @@ public class ItinerariesViewModelTest {
 
     @Test
     public void aQueryThePlatformCannotAnswerEndsInError() throws InterruptedException {
-        server.close();
-        server = null;
+        platform.stop();
         ItinerariesViewModel journeys = new ItinerariesViewModel();
         journeys.setModes(ImmutableList.of(Mode.Bus));
         journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));

@@ -2,24 +2,19 @@ package com.pellerex.kobold.ui.daldezo;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
-import app.analytics.ButtonClickEventBuilder;
-import app.analytics.NavigateEventBuilder;
 import app.kobold.BaseActivity;
 
-import com.flurry.android.FlurryEventRecordStatus;
-import com.google.common.base.Optional;
+import feedback.ActionableFeedbackFragment;
 
 import com.pellerex.algoa.R;
 
 /**
  * Hosts the app's navigation graph in the main activity's container, started at a given
- * destination, as MainActivity hosts it. Analytics events are not sent: Flurry gives no record
- * status under Robolectric.
+ * destination, as MainActivity hosts it.
  */
 public class ReportsHostActivity extends BaseActivity {
     public static final String EXTRA_START = "start";
@@ -43,15 +38,10 @@ public class ReportsHostActivity extends BaseActivity {
         navController.setGraph(graph, getIntent().getBundleExtra("args"));
     }
 
-    @NonNull
-    @Override
-    public Optional<FlurryEventRecordStatus> track(@NonNull ButtonClickEventBuilder event) {
-        return Optional.absent();
-    }
-
-    @NonNull
-    @Override
-    public Optional<FlurryEventRecordStatus> track(@NonNull NavigateEventBuilder event) {
-        return Optional.absent();
+    /** The host of screens that put up feedback panels, which MainActivity takes the actions of. */
+    public static class WithFeedbackActions extends ReportsHostActivity implements ActionableFeedbackFragment.LegacyActionListener {
+        @Override
+        public void onAction(int action) {
+        }
     }
 }

@@ -18,12 +18,10 @@ import app.location.Stop2;
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
-import feedback.ActionableFeedbackFragment;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +33,15 @@ import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Mode;
 import pellerex.transportapi.domain.Point;
 import pellerex.transportapi.queries.JourneyQuery;
-import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 import com.google.common.collect.ImmutableList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryDetailsFragmentTest {
 
-    private TransitServer server;
-
-    /** The app's host, which also takes the feedback panels' actions, as MainActivity does. */
-    public static class Host extends ReportsHostActivity implements ActionableFeedbackFragment.LegacyActionListener {
-        @Override
-        public void onAction(int action) {
-        }
-    }
-
-    @Before
-    public void startTransportPlatform() throws Exception {
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopTransportPlatform() {
-        server.close();
-    }
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
 
     @Test
     public void anItineraryIsShownLegByLegWithItsFare() throws InterruptedException {
@@ -74,10 +56,10 @@ public class ItineraryDetailsFragmentTest {
                                 DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
                 .blockingGet().getItineraries().get(0);
 
-        Intent intent = new Intent(app, Host.class)
+        Intent intent = new Intent(app, ReportsHostActivity.WithFeedbackActions.class)
                 .putExtra(ReportsHostActivity.EXTRA_START, R.id.nav_itineraryDetailsFragment)
                 .putExtra("args", ItineraryDetailsFragment.createArguments(itinerary, from, to));
-        Host activity = Robolectric.buildActivity(Host.class, intent).setup().get();
+        ReportsHostActivity activity = Robolectric.buildActivity(ReportsHostActivity.WithFeedbackActions.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView legs = activity.findViewById(R.id.itineraryDetails_recyclerView);

@@ -24,39 +24,29 @@ import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneyFragmentTest {
 
-    private TransitServer server;
-
-    @Before
-    public void startTransportPlatform() throws Exception {
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopTransportPlatform() {
-        server.close();
-    }
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
 
     @Test
     public void aJourneyBetweenTwoPlacesListsItsItineraries() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Segment trip = Segment.of(new Stop2(new Coordinate(-33.983, 25.656), 4), new Stop2(new Coordinate(-33.948, 25.576), 4));
-        Intent intent = new Intent(app, ItineraryDetailsFragmentTest.Host.class)
+        Intent intent = new Intent(app, ReportsHostActivity.WithFeedbackActions.class)
                 .putExtra(ReportsHostActivity.EXTRA_START, R.id.nav_journeyFragment)
                 .putExtra("args", JourneyFragment.createArguments(trip));
-        ReportsHostActivity activity = Robolectric.buildActivity(ItineraryDetailsFragmentTest.Host.class, intent).setup().get();
+        ReportsHostActivity activity = Robolectric.buildActivity(ReportsHostActivity.WithFeedbackActions.class, intent).setup().get();
         // As the time picker does: leave at eight in the morning, when the buses run.
         ViewModelProviders.of(activity).get(ItinerariesViewModel.class).setPreference(ArrivalDepartureTime.departAt(
                 new DateTime(2026, 12, 16, 8, 0, DateTimeZone.forID("Africa/Johannesburg"))));

@@ -13,10 +13,8 @@ import app.client.TransportApiFactory;
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
-import feedback.ActionableFeedbackFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Stop;
 import pellerex.transportapi.domain.StopId;
-import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopTimetablesFragmentTest {
 
-    private TransitServer server;
-
-    /** The app's host, which also takes the feedback panels' actions, as MainActivity does. */
-    public static class Host extends ReportsHostActivity implements ActionableFeedbackFragment.LegacyActionListener {
-        @Override
-        public void onAction(int action) {
-        }
-    }
-
-    @Before
-    public void startTransportPlatform() throws Exception {
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopTransportPlatform() {
-        server.close();
-    }
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
 
     @Test
     public void aStopsTimetableListsTheNextDepartures() throws InterruptedException {
@@ -57,10 +39,10 @@ public class StopTimetablesFragmentTest {
                 app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
                 .getStop(new StopId("S04")).blockingGet();
 
-        Intent intent = new Intent(app, Host.class)
+        Intent intent = new Intent(app, ReportsHostActivity.WithFeedbackActions.class)
                 .putExtra(ReportsHostActivity.EXTRA_START, R.id.nav_stopTimetableFragment)
                 .putExtra("args", StopTimetablesFragment.Companion.createArguments(marketSquare));
-        ReportsHostActivity activity = Robolectric.buildActivity(Host.class, intent).setup().get();
+        ReportsHostActivity activity = Robolectric.buildActivity(ReportsHostActivity.WithFeedbackActions.class, intent).setup().get();
 
         RecyclerView departures = activity.findViewById(R.id.stopTimetables_recyclerView);
         for (int i = 0; i < 300 && departures.getAdapter().getItemCount() == 0; i++) {
