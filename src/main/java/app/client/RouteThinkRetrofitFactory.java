@@ -30,8 +30,8 @@ public final class RouteThinkRetrofitFactory {
         // Only request and response lines, so identity tokens in headers stay out of the log
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        // The one authenticator object is registered under two types, so it must implement both w
-        // and b_2 or the casts throw. The same timeoutInSeconds value feeds both timeout settings.
+        // The one authenticator object is registered under two types, so it must implement both Interceptor
+        // and Authenticator or the casts throw. The same timeoutInSeconds value feeds both timeout settings.
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
                 .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
