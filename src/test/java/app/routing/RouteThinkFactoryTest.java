@@ -223,6 +223,9 @@ public class RouteThinkFactoryTest {
             assertTrue("no trip update subscription reached the hub", System.currentTimeMillis() < deadline);
             Thread.sleep(100);
         }
+        // The hub counts the subscription as it answers; the stream takes it up once the answer
+        // arrives, and only from then does disposing it tell the hub.
+        Thread.sleep(1000);
         updates.dispose();
         while (hub.tripSubscriptionCount() > 0) {
             assertTrue("the trip update subscription was not dropped", System.currentTimeMillis() < deadline);
