@@ -18,9 +18,10 @@ public final class PlaceRepository {
     public final GeocodingProvider api;
 
     public PlaceRepository() {
-        // The access token is read once, at construction. A null application context throws here.
+        // The access token and geocoding host are read once, at construction. A null application
+        // context throws here.
         final String token = Objects.requireNonNull(KoboldApp.getContext()).getString(R.string.mapbox_access_token);
-        this.api = new GeocoderSearch(token);
+        this.api = new GeocoderSearch(token, KoboldApp.getContext().getString(R.string.mapbox_geocoding_url));
     }
 
     /**

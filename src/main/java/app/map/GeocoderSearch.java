@@ -32,10 +32,13 @@ public final class GeocoderSearch extends GeocodingProvider
 {
     @NonNull
     private final String accessToken;
+    @NonNull
+    private final String baseUrl;
 
-    public GeocoderSearch(@NonNull String accessToken)
+    public GeocoderSearch(@NonNull String accessToken, @NonNull String baseUrl)
     {
         this.accessToken = accessToken;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -61,7 +64,7 @@ public final class GeocoderSearch extends GeocodingProvider
 
         // Only the bias position goes into the query. The bias radius is applied afterwards to the
         // returned features.
-        MapboxGeocoding search = buildForwardQuery(query, biasPosition, types, this.accessToken, limit);
+        MapboxGeocoding search = buildForwardQuery(query, biasPosition, types, this.accessToken, limit, this.baseUrl);
 
         try {
             search.enqueueCall(new Callback<GeocodingResponse>()
@@ -139,7 +142,7 @@ public final class GeocoderSearch extends GeocodingProvider
             return;
         }
 
-        MapboxGeocoding search = buildReverseQuery(coordinate, this.accessToken, limit);
+        MapboxGeocoding search = buildReverseQuery(coordinate, this.accessToken, limit, this.baseUrl);
 
         // Unlike the forward case, there is no catch here, so an IllegalArgumentException reaches
         // the caller.
@@ -189,7 +192,7 @@ public final class GeocoderSearch extends GeocodingProvider
             "address"
         };
 
-    public static MapboxGeocoding buildReverseQuery(@NonNull Coordinate centre, @NonNull String token, int limit)
+    public static MapboxGeocoding buildReverseQuery(@NonNull Coordinate centre, @NonNull String token, int limit, @NonNull String baseUrl)
     {
         return new MapboxGeocoding.Builder<>()
             .setAccessToken(token)
@@ -199,17 +202,19 @@ public final class GeocoderSearch extends GeocodingProvider
             .setGeocodingTypes(FEATURE_TYPES)
             .setLimit(limit)
             .setMode("mapbox.places")
+            .setBaseUrl(baseUrl)
             .build();
     }
 
-    public static MapboxGeocoding buildForwardQuery(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<String[]> types, @NonNull String token, int limit)
+    public static MapboxGeocoding buildForwardQuery(@NonNull String query, @NonNull Optional<Coordinate> biasPosition, @NonNull Optional<String[]> types, @NonNull String token, int limit, @NonNull String baseUrl)
     {
         MapboxGeocoding.Builder builder = new MapboxGeocoding.Builder<>()
             .setAccessToken(token)
             .setLocation(query)
             .setGeocodingTypes(FEATURE_TYPES)
             .setLimit(limit)
-            .setMode("mapbox.places");
+            .setMode("mapbox.places")
+            .setBaseUrl(baseUrl);
 
         // Added only when present. Longitude is passed before latitude, as in the reverse query.
         if (biasPosition.isPresent()) {

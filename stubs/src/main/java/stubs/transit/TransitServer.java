@@ -1,9 +1,10 @@
 /*
  * Stand-in for the servers the transport client talks to, which can't be had here: the identity
  * server (OAuth client credentials at identity/connect/token), the transport platform REST API
- * (api/...) and the route-think service alerts (routethink/servicealerts). One HTTP server on
- * 127.0.0.1 answers all three from the data set of TransitData, computing every answer (filters,
- * paging, timetables, journeys) from it. Runs start it with `main` (port 8470 by default, the one the
+ * (api/...), the route-think service alerts (routethink/servicealerts) and the place search's
+ * geocoding (geocoding/v5/..., see Geocoder). One HTTP server on 127.0.0.1 answers all four from the
+ * data set of TransitData, computing every answer (filters, paging, timetables, journeys, places)
+ * from it. Runs start it with `main` (port 8470 by default, the one the
  * identity_url and platform_url resources name; route_think_url names the hub stand-in
  * stubs.hub.HubServer, which passes service alerts on to this server); tests start it on a free port.
  */
@@ -67,6 +68,7 @@ public final class TransitServer implements AutoCloseable {
 
     private final TransitData data;
     private final JourneyPlanner planner;
+    private final Geocoder geocoder;
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -97,6 +99,7 @@ public final class TransitServer implements AutoCloseable {
     public TransitServer(int port) throws IOException {
         this.data = TransitData.load();
         this.planner = new JourneyPlanner(data);
+        this.geocoder = new Geocoder(data);
         this.tokenLifetimeSeconds = data.tokenLifetimeSeconds;
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -196,6 +199,11 @@ public final class TransitServer implements AutoCloseable {
         if (p.size() == 2 && p.get(0).equals("routethink") && p.get(1).equals("servicealerts") && method.equals("GET")) {
             authorize(ex, SCOPE_ROUTE_THINK);
             return serviceAlerts(q.get("journeyId"), q.get("itineraryId"));
+        }
+        if (p.size() == 4 && p.get(0).equals("geocoding") && p.get(1).equals("v5") && p.get(3).endsWith(".json")
+                && method.equals("GET")) {
+            if (q.get("access_token") == null || q.get("access_token").isEmpty()) throw new HttpError(401, "Not Authorized - No Token");
+            return geocoder.answer(p.get(3).substring(0, p.get(3).length() - ".json".length()), q);
         }
         if (p.isEmpty() || !p.get(0).equals("api")) throw new HttpError(404, "no such resource");
         authorize(ex, SCOPE_TRANSPORT);

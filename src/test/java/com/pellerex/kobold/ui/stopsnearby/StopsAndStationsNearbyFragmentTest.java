@@ -1,0 +1,123 @@
+package com.pellerex.kobold.ui.stopsnearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.prefs.AppPreferences;
+
+import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
+import com.pellerex.kobold.R;
+import com.pellerex.kobold.views.SearchingAppBarView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.transit.TransportPlatformRule;
+
+/**
+ * The stops-and-stations screen as the home screen opens it: the places a search names come from
+ * the geocoding host the settings name, here the transport stand-in, which answers from its stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StopsAndStationsNearbyFragmentTest {
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Types into the bar and lets its debounce pass. */
+    private static void type(SearchingAppBarView bar, String text) {
+        bar.setToAppearAcceptingInput(true);
+        bar.searchEditText.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void listsThePlacesASearchNamesNearestFirstAndPutsThePickedOneInTheBar() throws Exception {
+        // The last known location, near Kings Beach, is where searches look first.
+        Location kingsBeach = new Location("saved");
+        kingsBeach.setLatitude(-33.9741);
+        kingsBeach.setLongitude(25.6369);
+        AppPreferences.setLastKnownLocation(kingsBeach);
+
+        MainActivity activity = AppStart.launch();
+        ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0);
+        options.getChildAt(3).performClick();
+        AppStart.idle();
+        SearchingAppBarView bar = activity.findViewById(R.id.stopsAndStationsNearby_searchingAppBar);
+        ViewGroup results = activity.findViewById(R.id.stopsAndStationsNearby_feedbackContainer);
+
+        type(bar, "beach");
+        await("both beaches are listed", () -> texts(results).contains("Humewood Beach"));
+        List<String> listed = texts(results);
+        assertTrue("nearest first: " + listed, listed.indexOf("Kings Beach") >= 0
+                && listed.indexOf("Kings Beach") < listed.indexOf("Humewood Beach"));
+
+        View picked = findText(results, "Humewood Beach");
+        while (!picked.hasOnClickListeners()) {
+            picked = (View) picked.getParent();
+        }
+        picked.performClick();
+        AppStart.idle();
+        assertTrue(bar.isIdle());
+        assertTrue(bar.searchEditText.getText().toString(), bar.searchEditText.getText().toString().startsWith("Humewood Beach"));
+        assertEquals(View.GONE, results.getVisibility());
+
+        type(bar, "nowhere at all");
+        String empty = activity.getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_title);
+        await("a search that names no place says so", () -> texts(results).contains(empty));
+    }
+}
