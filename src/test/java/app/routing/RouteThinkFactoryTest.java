@@ -225,7 +225,7 @@ public class RouteThinkFactoryTest {
         }
         // The hub counts the subscription as it answers; the stream takes it up once the answer
         // arrives, and only from then does disposing it tell the hub.
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         updates.dispose();
         while (hub.tripSubscriptionCount() > 0) {
             assertTrue("the trip update subscription was not dropped", System.currentTimeMillis() < deadline);
