@@ -181,7 +181,7 @@ public final class ReportComment implements Copyable<ReportComment> {
 	@NonNull
 	@Override
 	public ReportComment copy() {
-		return new ReportComment(locationId, authorId, nickname, text, timestamp, reactions);
+		return new ReportComment(locationId, authorId, nickname, text, timestamp, new HashSet<>(reactions));
 	}
 
 	/**

@@ -209,7 +209,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             Leg leg = itinerary.getLegs().get(0);
             Row<? extends ItineraryItem> row;
             if (leg instanceof WalkingLeg) {
-                row = new Row<>(new WalkingLegArrivalItem((WalkingLeg) leg, origin));
+                row = new Row<>(new WalkingLegArrivalItem((WalkingLeg) leg, destination));
                 rows.add(row);
             } else if (leg instanceof TransitLeg) {
                 final TransitLeg transitLeg = (TransitLeg) leg;

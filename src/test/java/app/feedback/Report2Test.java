@@ -48,6 +48,17 @@ public class Report2Test {
     }
 
     @Test
+    public void flaggingACommentLeavesTheOriginalAsItWas() {
+        ReportComment comment = new ReportComment(new LocationId(UUID.randomUUID()), AUTHOR, Optional.absent(),
+            "Still waiting", new Instant(1000), ImmutableSet.of());
+
+        ReportComment flagged = comment.addReaction(new Flag(new FlagId(UUID.randomUUID()), new DeviceId("rider"), new Instant()));
+
+        assertEquals(1, flagged.getReactions().size());
+        assertEquals(0, comment.getReactions().size());
+    }
+
+    @Test
     public void promotedReportsSortFirstThenNewestFirst() {
         Report2 oldOngoing = report(1000, false);
         Report2 newOngoing = report(2000, false);

@@ -16,9 +16,11 @@ import app.analytics.AnalyticsEventTracker;
 import app.analytics.ButtonClickEventBuilder;
 import app.analytics.NavigateEventBuilder;
 import app.itinerary.holders.ItemViewHolder;
+import app.itinerary.holders.WalkingOnlyViewHolder;
 import app.itinerary.list.ItinerariesViewModel;
 import app.journey.JourneyResult;
 import app.location.Coordinate;
+import app.location.Place;
 import app.location.Segment;
 import app.location.Stop2;
 import app.timetable.timepicker.ArrivalDepartureTime;
@@ -65,7 +67,7 @@ public class JourneyAdapterTest {
         }
     };
 
-    private Itinerary busItinerary(Stop2 from, Stop2 to) throws InterruptedException {
+    private ImmutableList<Itinerary> itineraries(Stop2 from, Stop2 to) throws InterruptedException {
         ItinerariesViewModel journeys = new ItinerariesViewModel();
         journeys.getCombinedResult().observeForever(request -> { });
         journeys.setModes(ImmutableList.of(Mode.Bus));
@@ -78,7 +80,7 @@ public class JourneyAdapterTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (result.getValue().isPresent() && result.getValue().get().isSuccess()) {
-                return result.getValue().get().getItineraries2().get().get(0);
+                return result.getValue().get().getItineraries2().get();
             }
             Thread.sleep(20);
         }
@@ -90,7 +92,7 @@ public class JourneyAdapterTest {
         Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), 4);
         Stop2 to = new Stop2(new Coordinate(-33.948, 25.576), 4);
         JourneyAdapter adapter = new JourneyAdapter(NO_TRACKING);
-        adapter.setItinerary(busItinerary(from, to), from, to);
+        adapter.setItinerary(itineraries(from, to).get(0), from, to);
 
         int rows = adapter.getItemCount();
         assertTrue(rows >= 2);
@@ -113,5 +115,26 @@ public class JourneyAdapterTest {
             ItemViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
             adapter.onBindViewHolder(holder, position);
         }
+    }
+
+    @Test
+    public void aWalkOnlyItineraryEndsAtItsDestination() throws InterruptedException {
+        Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), 4);
+        Coordinate mall = new Coordinate(-33.948, 25.576);
+        Stop2 to = new Stop2("Shops", mall, new Place("Greenacres", "Greenacres Mall", mall), 0);
+        Itinerary walk = null;
+        for (Itinerary itinerary : itineraries(from, to)) {
+            if (itinerary.getLegs().size() == 1) {
+                walk = itinerary;
+            }
+        }
+        JourneyAdapter adapter = new JourneyAdapter(NO_TRACKING);
+        adapter.setItinerary(walk, from, to);
+
+        assertEquals(ViewHolderFactory.WALKING_ONLY, adapter.getItemViewType(0));
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.KoboldTheme_NoActionBar);
+        ItemViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), ViewHolderFactory.WALKING_ONLY);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Greenacres Mall", ((WalkingOnlyViewHolder) holder).destinationView.getText().toString());
     }
 }

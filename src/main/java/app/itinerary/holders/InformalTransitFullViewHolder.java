@@ -128,7 +128,7 @@ public final class InformalTransitFullViewHolder extends ItemViewHolder<HailingF
             arrivalTimeView.setText(TimeFormatter.formatAbsoluteTime(arrivalTimeView.getContext(), new Instant(item.getArrivalDate())));
         }
 
-        if(item.isLastWaypointStop()){
+        if(item.isFirstWaypointStop()){
             departureStopName.setText(item.getFirstStopName());
         }
         else if(item.isFirstWaypointHailing()) {
@@ -136,10 +136,10 @@ public final class InformalTransitFullViewHolder extends ItemViewHolder<HailingF
         }
         departureAgencyName.setText(item.getAgencyName());
 
-        if(item.isLastWaypointHailing()){
+        if(item.isLastWaypointStop()){
             arrivalStopName.setText(item.getLastStopName());
         }
-        else if(item.isFirstWaypointStop()) {
+        else if(item.isLastWaypointHailing()) {
             arrivalStopName.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_getOffShareTaxi);
         }
         arrivalAgencyName.setText(item.getAgencyName());

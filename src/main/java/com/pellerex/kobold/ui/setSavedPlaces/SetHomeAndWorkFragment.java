@@ -513,7 +513,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
                         } else {
 
-                            mapView.setMapCentredPinContentDescription(getString(R.string.setHomeAndWork_contentDescription_mapPin_locationAddressLoaded, stop.getPlace().get()));
+                            mapView.setMapCentredPinContentDescription(getString(R.string.setHomeAndWork_contentDescription_mapPin_locationAddressLoaded, stop.getPlace().get().getAddress().get()));
 
                         }
 
@@ -936,7 +936,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 if (getNoopObserver() == null) {
                     return ;
                 } else {
-                    final Coordinate searchNear = getNoopObserver().getLocation().orNull() ;
+                    final Coordinate searchNear = getPinObserver().getLocation().orNull() ;
 
                     setSearchActive(true);
 
