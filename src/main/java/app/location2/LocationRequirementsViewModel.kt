@@ -126,10 +126,10 @@ class LocationRequirementsViewModel : ViewModel() {
     }
 
     /**
-     * This prompt is not given dontShowAnyLocationPrompts, the dialog-visibility flags or
+     * This prompt is not given the Play Services dialog's visibility or
      * googlePlayServicesAvailable, so those play no part in its value.
      */
-    val promptForLocationPermission: LiveData<Boolean> = PromptForLocationPermissionLiveData(locationEnabled, locationRequired, highAccuracyRequired, locationPermission, locationRelatedClickAction)
+    val promptForLocationPermission: LiveData<Boolean> = PromptForLocationPermissionLiveData(dontShowAnyLocationPrompts, locationRequired, locationPermissionSystemDialogVisible, locationPermission, locationRelatedClickAction)
 
     /**
      * Unlike promptForLocationPermission, this prompt also takes both system-dialog visibility

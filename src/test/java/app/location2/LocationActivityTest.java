@@ -1,6 +1,7 @@
 package app.location2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,18 @@ public class LocationActivityTest {
         Coordinate latest = activity.getLocationViewModel().getLatestLatLong().getValue().get();
         assertEquals(-33.96, latest.getLatitude().getValue(), 1e-9);
         assertEquals(25.61, latest.getLongitude().getValue(), 1e-9);
+    }
+
+    @Test
+    public void aScreenThatWantsTheLocationAsksForThePermissionWhileLocationIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        MainActivity activity = AppStart.launch();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.findViewById(R.id.main_getMeTo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

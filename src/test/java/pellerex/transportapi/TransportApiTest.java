@@ -180,6 +180,7 @@ public class TransportApiTest {
                 .afterDepartureFrom(new StopId("S02")).beforeArrivalAt(new StopId("S05"))
                 .whereDepartingAfter(MORNING).whereDepartingBefore(MORNING.plus(3600_000L))).blockingGet();
 
+        assertEquals(3, api.getLines(new LineQuery()).blockingGet().size());
         assertEquals(1, rail.size());
         assertEquals("R1", rail.get(0).id.getUnderlyingValue());
         assertEquals("Beachfront - Greenacres", b1.name.get());
@@ -235,9 +236,10 @@ public class TransportApiTest {
     @Test
     public void replacesAnExpiredCachedToken() throws Exception {
         server.setTokenLifetimeSeconds(1);
-        api().getAgency(new AgencyId("NMBRAIL")).blockingGet();
+        final TransportApi api = api();
+        api.getAgency(new AgencyId("NMBRAIL")).blockingGet();
         Thread.sleep(1100);
-        api().getAgency(new AgencyId("NMBRAIL")).blockingGet();
+        api.getAgency(new AgencyId("NMBRAIL")).blockingGet();
 
         assertEquals(2, server.tokensIssued());
     }

@@ -89,8 +89,8 @@ internal class CachedIdentityTokenAuthenticator(
             return null
         }
 
-        // A cached token is returned even when expired; only an empty cache leads to a provider
-        // call.
+        // The expired token is dropped, so the provider is asked for a fresh one.
+        currentToken = Optional.absent()
         val token = getTokenBlocking()
         val deviceId = getDeviceIdBlocking()
 

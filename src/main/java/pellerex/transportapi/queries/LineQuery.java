@@ -66,6 +66,7 @@ public final class LineQuery extends Query<LineQuery, List<LineModel>> implement
         this.boundingShape = Optional.absent();
 
         this.servesStops = ImmutableList.of();
+        this.modes = ImmutableList.of();
 
         // The chained assignment sets both the serving-stops and the mode filter mode to Only.
         this.servesStopsFilterMode = modeFilterMode = FilterMode.Only;

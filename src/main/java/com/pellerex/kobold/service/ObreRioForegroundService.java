@@ -439,12 +439,9 @@ public final class ObreRioForegroundService extends MessengerService {
                     if (navigationState instanceof OnLegNavigationState) {
                         OnLegNavigationState state = (OnLegNavigationState) navigationState;
 
-                        if (state.getCurrentLeg() instanceof TransitLeg) {
+                        // Share taxi legs never get the "get off at next stop" alert.
+                        if (state.getCurrentLeg() instanceof TransitLeg && !((TransitLeg) state.getCurrentLeg()).getLine().getMode().equals(Mode.ShareTaxi)) {
                             TransitLeg leg = (TransitLeg) state.getCurrentLeg();
-                                // Share taxi legs never get the "get off at next stop" alert.
-                                if (leg.getLine().getMode().equals(Mode.ShareTaxi)) {
-                                    return;
-                                }
 
                                 // Last waypoint on the leg is the destination
                                 TransitWaypoint destination = (TransitWaypoint) leg.getLastWaypoint();
