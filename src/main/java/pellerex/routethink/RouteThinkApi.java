@@ -121,7 +121,6 @@ public final class RouteThinkApi implements Closeable {
                 .filter(this::notClosed)
                 .flatMap(next ->
                         connect()
-                                .doOnComplete(() -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectedEvent()))
                                 .toObservable()
                                 .retryWhen(errors ->
                                         errors
@@ -173,7 +172,6 @@ public final class RouteThinkApi implements Closeable {
                 hubConnection.start()
                         .doOnComplete(() -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectedEvent()))
                         .doOnError(error -> connectionEventsSubject.onNext(new ConnectionEvent.ConnectionFailedEvent(Optional.fromNullable(error))))
-                        .onErrorComplete()
         );
     }
 

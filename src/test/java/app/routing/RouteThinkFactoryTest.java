@@ -39,6 +39,7 @@ import pellerex.routethink.LiveItinerary;
 import pellerex.routethink.RouteThink;
 import pellerex.routethink.domain.Advisory;
 import pellerex.routethink.domain.CompletedItineraryNavigationState;
+import pellerex.routethink.domain.ConnectionEvent;
 import pellerex.routethink.domain.InIntermediateStepNavigationState;
 import pellerex.routethink.domain.NavigationState;
 import pellerex.routethink.domain.OffRouteNavigationState;
@@ -231,6 +232,33 @@ public class RouteThinkFactoryTest {
             assertTrue("the trip update subscription was not dropped", System.currentTimeMillis() < deadline);
             Thread.sleep(100);
         }
+        routeThink.close();
+    }
+
+    @Test
+    public void aHubThatIsDownAtFirstIsConnectedOnceItIsUp() throws Exception {
+        ClientSettings settings = settings();
+        int port = hub.getPort();
+        hub.close();
+        RouteThink routeThink = routeThink(settings);
+        List<ConnectionEvent> events = Collections.synchronizedList(new ArrayList<>());
+        subscriptions.add(routeThink.getConnectionEvents().subscribe(events::add));
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (events.isEmpty()) {
+            assertTrue("no connection attempt", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals("a failed attempt is not followed by a connection", 1, events.size());
+        assertTrue(last(events, ConnectionEvent.ConnectionFailedEvent.class));
+
+        // The next attempt, 5 s on, finds the hub.
+        hub = new HubServer(port, transit.baseUrl());
+        while (!last(events, ConnectionEvent.ConnectedEvent.class)) {
+            assertTrue("the hub was not reached again: " + events, System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        assertEquals(2, events.size());
         routeThink.close();
     }
 }
