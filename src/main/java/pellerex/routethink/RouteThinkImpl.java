@@ -23,6 +23,7 @@ import pellerex.routethink.domain.ConnectionEvent;
 import pellerex.routethink.domain.TripUpdate;
 import pellerex.routethink.location.LocationService;
 import pellerex.routethink.models.DeviceItineraryIncomingMessage;
+import pellerex.routethink.models.TripKeyMessageModel;
 import pellerex.routethink.models.TripUpdateIncomingMessage;
 import pellerex.routethink.models.TripUpdatesFeatureSelectorMessage;
 import pellerex.routethink.utils.Asserts;
@@ -31,6 +32,7 @@ import pellerex.transportapi.TransportApi;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.ItineraryId;
 import pellerex.transportapi.domain.JourneyId;
+import pellerex.transportapi.FunctionalExtensions;
 import pellerex.transportapi.domain.TripKey;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -109,7 +111,8 @@ public final class RouteThinkImpl implements RouteThink {
     @NonNull
     @Override
     public Observable<TripUpdate> getTripUpdates(@NonNull final ImmutableList<TripKey> tripKeys) {
-        final ImmutableList tripSelectors = ImmutableList.of();
+        final ImmutableList<TripKeyMessageModel> tripSelectors = FunctionalExtensions.map(tripKeys,
+                key -> new TripKeyMessageModel(key.getTripId().getUnderlyingValue(), key.getTripNumber()));
 
         return routeThink
                 .subscribeToTripUpdates(new TripUpdatesFeatureSelectorMessage(tripSelectors))

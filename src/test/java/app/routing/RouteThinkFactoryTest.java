@@ -45,6 +45,7 @@ import pellerex.routethink.domain.NavigationState;
 import pellerex.routethink.domain.OffRouteNavigationState;
 import pellerex.routethink.domain.OnLegNavigationState;
 import pellerex.routethink.domain.RerouteAdvisory;
+import pellerex.routethink.domain.TripUpdate;
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Leg;
@@ -203,10 +204,14 @@ public class RouteThinkFactoryTest {
         subscriptions.add(live.getChangesToItinerary().subscribe(liveItineraries::add));
         subscriptions.add(live.getScheduledItineraries().subscribe(scheduled::add));
         subscriptions.add(live.getLocations().subscribe());
+        List<TripUpdate> busUpdates = Collections.synchronizedList(new ArrayList<>());
+        subscriptions.add(routeThink.getTripUpdates(com.google.common.collect.ImmutableList.of(bus.getVehicle().getTripKey()))
+                .subscribe(busUpdates::add));
 
         // On board, passing a stop long after its timetable (the plan is for a past morning): the
-        // hub reports the trip running late, and both plans move with it.
-        moveUntil(passing, next, 0.2, () -> liveItineraries.size() > 1 && scheduled.size() > 1);
+        // hub reports the trip running late, to the bus's own subscribers too, and both plans move
+        // with it.
+        moveUntil(passing, next, 0.2, () -> liveItineraries.size() > 1 && scheduled.size() > 1 && !busUpdates.isEmpty());
         Instant liveArrival = ((StopWaypoint) liveItineraries.get(liveItineraries.size() - 1).legs.get(1).getLastWaypoint()).getArrivalTime();
         Instant scheduledArrival = ((StopWaypoint) scheduled.get(scheduled.size() - 1).legs.get(1).getLastWaypoint()).getArrivalTime();
         assertTrue(liveArrival.isAfter(plannedArrival.plus(org.joda.time.Duration.standardHours(1))));
