@@ -112,7 +112,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                 // Empty values keep the observer registered. It removes itself only after the
                 // first present position.
                 if (waypoint.isPresent()) {
-                    mapView.enqueueCameraUpdate(waypoint.get()
+                    mapView.enqueueCameraUpdate(waypoint.get().buildUpon()
                             .disableTransfers()
                             .build());
 
