@@ -28,21 +28,14 @@ final class Geocoder {
     Map<String, Object> answer(String query, Map<String, String> parameters) {
         final String types = parameters.get("types");
         final int limit = parameters.containsKey("limit") ? Integer.parseInt(parameters.get("limit")) : 5;
-        final String[] coordinates = query.split(",");
-        final boolean reverse = coordinates.length == 2 && query.matches("\\s*-?[0-9.]+\\s*,\\s*-?[0-9.]+\\s*");
+        final boolean reverse = query.matches("\\s*-?[0-9.]+\\s*,\\s*-?[0-9.]+\\s*");
+        final String text = query.trim().toLowerCase(Locale.ROOT);
+        // Latitude and longitude of the point searched from, or nearest to; null for neither.
+        final double[] from = reverse ? latLon(query)
+                : parameters.containsKey("proximity") ? latLon(parameters.get("proximity")) : null;
 
         final List<TransitData.Stop> found = new ArrayList<>();
         if (types == null || Arrays.asList(types.split(",")).contains(FEATURE_TYPE)) {
-            final double[] from;
-            if (reverse) {
-                from = new double[]{Double.parseDouble(coordinates[1].trim()), Double.parseDouble(coordinates[0].trim())};
-            } else if (parameters.containsKey("proximity")) {
-                final String[] p = parameters.get("proximity").split(",");
-                from = new double[]{Double.parseDouble(p[1]), Double.parseDouble(p[0])};
-            } else {
-                from = null;
-            }
-            final String text = query.trim().toLowerCase(Locale.ROOT);
             for (TransitData.Stop stop : data.stops) {
                 if (reverse ? TransitData.metres(from[0], from[1], stop.lat, stop.lon) < REVERSE_RADIUS_METRES
                         : !text.isEmpty() && stop.name.toLowerCase(Locale.ROOT).contains(text)) {
@@ -60,10 +53,15 @@ final class Geocoder {
         }
         final Map<String, Object> collection = new LinkedHashMap<>();
         collection.put("type", "FeatureCollection");
-        collection.put("query", reverse ? Arrays.asList(Double.parseDouble(coordinates[0].trim()), Double.parseDouble(coordinates[1].trim()))
-                : Arrays.asList(query.trim().toLowerCase(Locale.ROOT).split("\\s+")));
+        collection.put("query", reverse ? Arrays.asList(from[1], from[0]) : Arrays.asList(text.split("\\s+")));
         collection.put("features", features);
         return collection;
+    }
+
+    /** A "longitude,latitude" pair, as the geocoding API writes points, as {latitude, longitude}. */
+    private static double[] latLon(String lonLat) {
+        final String[] parts = lonLat.split(",");
+        return new double[]{Double.parseDouble(parts[1].trim()), Double.parseDouble(parts[0].trim())};
     }
 
     private Map<String, Object> feature(TransitData.Stop stop) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.journey.SavedLocationRepository;
@@ -16,6 +15,7 @@ import app.location.Segment;
 import app.location.Stop2;
 
 import com.pellerex.algoa.R;
+import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
 import org.junit.Test;
@@ -27,21 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToFromSelectionFragmentTest {
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void choosingAnUnsetHomeOpensTheSetHomeScreen() throws InterruptedException {
@@ -57,7 +42,7 @@ public class ToFromSelectionFragmentTest {
         TextView homeTitle = null;
         for (int i = 0; i < 200 && homeTitle == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            homeTitle = findText(activity.findViewById(R.id.toFrom_optionsLayout), home);
+            homeTitle = AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout), home);
             Thread.sleep(10);
         }
         assertNotNull("the home row once the saved places are read", homeTitle);

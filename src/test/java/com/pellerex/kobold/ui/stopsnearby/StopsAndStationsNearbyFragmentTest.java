@@ -49,21 +49,6 @@ public class StopsAndStationsNearbyFragmentTest {
         }
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
@@ -106,7 +91,7 @@ public class StopsAndStationsNearbyFragmentTest {
         assertTrue("nearest first: " + listed, listed.indexOf("Kings Beach") >= 0
                 && listed.indexOf("Kings Beach") < listed.indexOf("Humewood Beach"));
 
-        View picked = findText(results, "Humewood Beach");
+        View picked = AppStart.findText(results, "Humewood Beach");
         while (!picked.hasOnClickListeners()) {
             picked = (View) picked.getParent();
         }
