@@ -28,8 +28,8 @@ public final class TransportApiRetrofitFactory {
         // Only request and response lines, so identity tokens in headers stay out of the log
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        // The one authenticator is registered under both w and b_2, so it must implement both. The
-        // two timeout settings share one value.
+        // The one authenticator is registered under both Interceptor and Authenticator, so it must
+        // implement both. The two timeout settings share one value.
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
                 .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
