@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 out=target/classes; mkdir -p $out
-S=""; P="com.pellerex.algoa:pellerex.transportapi:pellerex.routethink"
+S=""; P="com.pellerex.algoa:pellerex.transportapi:pellerex.routethink:com.instabug.library"
 for a in target/aar/*.aar; do
   n=$(basename "$a" .aar)
   mkdir -p "target/aar/x/$n"

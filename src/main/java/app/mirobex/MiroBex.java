@@ -38,7 +38,7 @@ public class MiroBex {
     private static final long POLL_INTERVAL_MILLIS = 500;
     public static MiroBex instance;
     public SampleBuffer sampleBuffer;
-    public Runnable pollTask;
+    public volatile Runnable pollTask;
     public long elapsedMillis = 0;
 
     public MiroBex() {
@@ -83,6 +83,10 @@ public class MiroBex {
         pollTask = new Runnable() {
             @Override
             public void run() {
+                // A task that stop() or a later start() replaced ends here.
+                if (pollTask != this) {
+                    return;
+                }
                 try {
                     MemoryGuard.from(Instabug.getApplicationContext())
                             .withPredicate(new MemoryNotLowPredicate())
@@ -108,9 +112,9 @@ public class MiroBex {
                 } finally {
                     // Runs in finally, so the counter still advances and the next cycle is still
                     // posted when memory is low or an OutOfMemoryError was caught. Polling keeps
-                    // going until something else stops it.
+                    // going until stop().
                     elapsedMillis += POLL_INTERVAL_MILLIS;
-                    PoolProvider.postDelayedTask(pollTask, POLL_INTERVAL_MILLIS);
+                    PoolProvider.postDelayedTask(this, POLL_INTERVAL_MILLIS);
                 }
             }
         };
@@ -124,6 +128,7 @@ public class MiroBex {
 
         // Nothing is posted unless the feature is enabled, so no cycles run.
         if (sessionProfileState == Feature.State.ENABLED) {
+            createPollTask();
             PoolProvider.postComputationTask(pollTask);
         }
     }
@@ -132,6 +137,7 @@ public class MiroBex {
      * Stops the polling task
      */
     public void stop() {
+        pollTask = null;
     }
 
     /**

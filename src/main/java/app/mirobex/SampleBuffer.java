@@ -46,6 +46,11 @@ public class SampleBuffer {
         storage.add(sample);
     }
 
+    /** How many readings it holds, of every kind. */
+    public synchronized int size() {
+        return battery.size() + orientation.size() + connectivity.size() + memory.size() + storage.size();
+    }
+
     /** A copy holding the readings so far; later readings do not reach it. */
     public synchronized SampleBuffer copy() {
         SampleBuffer copy = new SampleBuffer();

@@ -59,9 +59,9 @@ public class FloatingButtonManager implements View.OnClickListener, FloatingCont
     public void onClick(View view) {
         removeView();
         // The button is removed before the listener runs, so it is gone while the invocation UI
-        // opens.
-        callback.invoke();
+        // opens. Recorded before invoking, as the shake and swipe triggers do.
         InvocationManager.getInstance().setLastUsedInvoker(this);
+        callback.invoke();
     }
 
     private void removeView() {

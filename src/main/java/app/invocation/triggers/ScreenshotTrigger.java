@@ -149,8 +149,8 @@ public class ScreenshotTrigger implements FloatingController<Void> {
                     && isNewScreenshot(file)) {
                 InstabugSDKLogger.d(this, "Screenshot taken: " + directory + "/" + file + ", invoking SDK");
                 Uri uri = AttachmentsUtility.getNewFileAttachmentUri(Instabug.getApplicationContext(), Uri.fromFile(new File(directory + "/" + file)));
-                listener.invokeWithUri(uri);
                 InvocationManager.getInstance().setLastUsedInvoker(ScreenshotTrigger.this);
+                listener.invokeWithUri(uri);
             }
         }
 

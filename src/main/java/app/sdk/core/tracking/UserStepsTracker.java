@@ -77,8 +77,8 @@ public class UserStepsTracker{
         UserStep record = createStep(type);
         record.setName(EventFactory.createEvent(type, screenName, component, additionalDetails));
         record.setScreen(screenName);
-        record.setTarget(null);
-        record.setDetails(null);
+        record.setTarget(component);
+        record.setDetails(additionalDetails);
 
         removeOldestIfFull();
 
@@ -98,8 +98,8 @@ public class UserStepsTracker{
     }
 
     /**
-     * Unlike recordStep, the caller supplies the name, details and target, and they are stored as
-     * given. currentScreen is not updated.
+     * Unlike recordStep, the caller supplies the name, and it is stored as given. currentScreen is
+     * not updated.
      */
     public void addStepRecord(UserStep.StepType type, String eventName, String details, String path, String screen){
         final UserStep record = new UserStep();

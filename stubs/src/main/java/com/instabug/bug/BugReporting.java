@@ -1,9 +1,21 @@
 // Stand-in for the Instabug SDK (in-app bug reporting), which is not served here: the bug reporter
-// settings that app.instabug and BaseActivity set. It keeps them in memory for the reporter.
+// settings that app.instabug and BaseActivity set. It keeps them in memory for the reporter; the
+// invocation events start their triggers (InvocationManager), the report types are offered as
+// prompt options, and whether a screenshot is taken first is the project's SdkSettings.
 package com.instabug.bug;
 
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import app.sdk.config.SdkSettings;
+
 import com.instabug.library.Feature;
+import com.instabug.library.Instabug;
+import com.instabug.library.R;
+import com.instabug.library.core.plugin.PluginPromptOption;
 import com.instabug.library.invocation.InstabugInvocationEvent;
+import com.instabug.library.invocation.InvocationManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,6 +23,10 @@ import java.util.EnumSet;
 import java.util.Set;
 
 public final class BugReporting {
+    /** Report types, which are also the identifiers of their prompt options. */
+    public static final int REPORT_TYPE_BUG = 0;
+    public static final int REPORT_TYPE_FEEDBACK = 1;
+
     private static volatile Set<InstabugInvocationEvent> invocationEvents =
             Collections.unmodifiableSet(EnumSet.noneOf(InstabugInvocationEvent.class));
     private static volatile Feature.State viewHierarchyState = Feature.State.ENABLED;
@@ -29,6 +45,7 @@ public final class BugReporting {
             set.clear();
         }
         invocationEvents = Collections.unmodifiableSet(set);
+        InvocationManager.getInstance().setInvocationEvents(set);
     }
 
     public static Set<InstabugInvocationEvent> getInvocationEvents() {
@@ -43,8 +60,37 @@ public final class BugReporting {
         return viewHierarchyState;
     }
 
+    /** Offers a bug report and feedback, in that order, for those of the types given. */
     public static void setReportTypes(int... types) {
         reportTypes = types.clone();
+        InvocationManager manager = InvocationManager.getInstance();
+        manager.removePromptOption(REPORT_TYPE_BUG);
+        manager.removePromptOption(REPORT_TYPE_FEEDBACK);
+        int order = 0;
+        if (Arrays.stream(types).anyMatch(type -> type == REPORT_TYPE_BUG)) {
+            manager.addPromptOption(reportOption(REPORT_TYPE_BUG, order++, R.string.instabug_str_report_bug,
+                R.string.instabug_str_report_bug_description, true));
+        }
+        if (Arrays.stream(types).anyMatch(type -> type == REPORT_TYPE_FEEDBACK)) {
+            manager.addPromptOption(reportOption(REPORT_TYPE_FEEDBACK, order, R.string.instabug_str_send_feedback,
+                R.string.instabug_str_send_feedback_description, false));
+        }
+    }
+
+    private static PluginPromptOption reportOption(final int type, int order, int title, int description,
+                                                   boolean screenshotRequired) {
+        Context context = Instabug.getApplicationContext();
+        return new PluginPromptOption(type, order, context.getString(title), (attachment, titlePath) -> startReport(type, attachment))
+            .setDescription(context.getString(description))
+            .setInitialScreenshotRequired(screenshotRequired);
+    }
+
+    /**
+     * What choosing a report option does, with the screenshot taken before the prompt (or null):
+     * here it is only logged, as the report screen is not made yet.
+     */
+    static void startReport(int type, Uri screenshot) {
+        Log.i("BugReporting", (type == REPORT_TYPE_BUG ? "bug report" : "feedback") + " chosen, screenshot " + screenshot);
     }
 
     public static int[] getReportTypes() {
@@ -62,6 +108,8 @@ public final class BugReporting {
     /** Screenshot, extra screenshot, gallery image, screen recording. */
     public static void setAttachmentTypesEnabled(boolean screenshot, boolean extraScreenshot,
                                                  boolean galleryImage, boolean screenRecording) {
+        SdkSettings.getInstance().setScreenshotEnabled(screenshot);
+        SdkSettings.getInstance().setScreenRecordingEnabled(screenRecording);
         attachmentTypes = new boolean[]{screenshot, extraScreenshot, galleryImage, screenRecording};
     }
 

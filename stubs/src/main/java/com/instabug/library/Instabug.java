@@ -1,23 +1,25 @@
 // Stand-in for the Instabug SDK (in-app bug reporting), which is not served here: the members that
 // app.instabug calls. It keeps the configuration in memory: the token and invocation events the
-// builder set up, the primary colour, the identified user and how often the reporter was shown.
+// builder set up, the primary colour and the identified user. Building it starts following the
+// app's activities (InstabugInternalTrackingDelegate) and the session profiler (MiroBex); show()
+// invokes the reporter as the triggers do.
 package com.instabug.library;
 
 import android.app.Application;
 import android.content.Context;
-import android.util.Log;
+
+import app.mirobex.MiroBex;
 
 import com.instabug.bug.BugReporting;
 import com.instabug.library.invocation.InstabugInvocationEvent;
+import com.instabug.library.invocation.InvocationManager;
+import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
 public final class Instabug {
-    private static final String TAG = "Instabug";
-
     private static volatile Instabug instance;
     private static volatile int primaryColor;
     private static volatile String userName;
     private static volatile String userEmail;
-    private static volatile int timesShown;
 
     private final Context applicationContext;
     private final String token;
@@ -75,17 +77,11 @@ public final class Instabug {
         return userEmail;
     }
 
-    /** Opens the reporter; here it is logged and counted. Does nothing before the SDK is built. */
+    /** Opens the reporter's prompt. Does nothing before the SDK is built. */
     public static void show() {
-        if (instance == null) {
-            return;
+        if (instance != null) {
+            InvocationManager.getInstance().invoke();
         }
-        timesShown++;
-        Log.i(TAG, "show #" + timesShown);
-    }
-
-    public static int getTimesShown() {
-        return timesShown;
     }
 
     public static final class Builder {
@@ -105,6 +101,8 @@ public final class Instabug {
 
         public void build() {
             instance = new Instabug(application.getApplicationContext(), token);
+            InstabugInternalTrackingDelegate.getInstance().startTracking(application);
+            MiroBex.getInstance();
             BugReporting.setInvocationEvents(events);
         }
     }

@@ -1,8 +1,7 @@
 package sdk.shared.library.ui.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 
 import app.invocation.dialog.PromptDialogItem;
@@ -10,18 +9,20 @@ import app.invocation.dialog.PromptDialogItem;
 import com.instabug.library.core.plugin.PluginPromptOption;
 import com.instabug.library.invocation.InvocationManager;
 import com.instabug.library.invocation.invocationdialog.InstabugDialogItem;
+import com.instabug.library.invocation.invocationdialog.InvocationDialogActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
- * Shows the invocation dialog: a list of the prompt options, or of an option's sub-items. Picking
- * an entry opens its sub-items, or invokes the option at the root of the entry with the
- * screenshot and the titles chosen under the root.
+ * Shows the invocation dialog: a list of the prompt options, or of an option's sub-items, on the
+ * SDK's dialog screen, whose DialogPresenter opens an entry's sub-items or invokes the option at
+ * its root. The screen shows the title and items of the dialog asked for last.
  */
 public class InvocationDialogManager {
     private static InvocationDialogManager instance;
+
+    private String title;
+    private ArrayList<InstabugDialogItem> items = new ArrayList<>();
 
     public static synchronized InvocationDialogManager getInstance() {
         if (instance == null) {
@@ -43,6 +44,8 @@ public class InvocationDialogManager {
     public InstabugDialogItem getDialogItem(PluginPromptOption option, InstabugDialogItem parent) {
         PromptDialogItem item = new PromptDialogItem();
         item.setTitle(option.getTitle());
+        item.setDescription(option.getDescription());
+        item.setInitialScreenshotRequired(option.isInitialScreenshotRequired());
         item.setOrder(option.getOrder());
         item.setParent(parent);
         return item;
@@ -53,39 +56,19 @@ public class InvocationDialogManager {
         show(activity, uri, title, subItems);
     }
 
-    private void show(final Activity activity, final Uri uri, String title, final List<InstabugDialogItem> items) {
-        String[] titles = new String[items.size()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = items.get(i).getTitle();
-        }
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setItems(titles, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        select(activity, uri, items.get(which));
-                    }
-                })
-                .show();
+    private synchronized void show(Activity activity, Uri uri, String title, ArrayList<InstabugDialogItem> items) {
+        this.title = title;
+        this.items = items;
+        activity.startActivity(new Intent(activity, InvocationDialogActivity.class)
+                .putExtra(InvocationDialogActivity.EXTRA_SCREENSHOT, uri));
     }
 
-    private void select(Activity activity, Uri uri, InstabugDialogItem item) {
-        if (item.getSubItems() != null && !item.getSubItems().isEmpty()) {
-            show(activity, uri, item.getTitle(), item.getSubItems());
-            return;
-        }
-        List<String> titlePath = new ArrayList<>();
-        InstabugDialogItem root = item;
-        while (root.getParent() != null) {
-            titlePath.add(root.getTitle());
-            root = root.getParent();
-        }
-        Collections.reverse(titlePath);
-        for (PluginPromptOption option : InvocationManager.getInstance().getAvailablePromptOptions()) {
-            if (option.getOrder() == root.getOrder() && option.getTitle().equals(root.getTitle())) {
-                option.invoke(uri, titlePath.toArray(new String[0]));
-                return;
-            }
-        }
+    /** The dialog's title; null for the prompt's own. */
+    public synchronized String getTitle() {
+        return title;
+    }
+
+    public synchronized ArrayList<InstabugDialogItem> getItems() {
+        return items;
     }
 }

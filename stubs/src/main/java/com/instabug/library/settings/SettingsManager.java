@@ -1,10 +1,12 @@
-// Stand-in for the Instabug SDK (not served here): its settings, kept in memory: whether a
-// screenshot is taken before the reporter opens, the on-invoke callback, whether the SDK is busy
-// in the foreground, whether its onboarding still shows by itself, and the screen areas that
-// screenshots hide.
+// Stand-in for the Instabug SDK (not served here): its settings. Whether a screenshot is taken
+// before the reporter opens and the on-invoke callback are the project's SdkSettings; whether the
+// SDK is busy in the foreground, whether its onboarding still shows by itself, and the screen areas
+// that screenshots hide are kept in memory here.
 package com.instabug.library.settings;
 
 import android.graphics.Rect;
+
+import app.sdk.config.SdkSettings;
 
 import com.instabug.library.invocation.OnInvokeCallback;
 
@@ -14,9 +16,6 @@ import java.util.List;
 public final class SettingsManager {
     private static SettingsManager instance;
 
-    private static volatile boolean initialScreenShotAllowed = true;
-
-    private volatile OnInvokeCallback onInvokeCallback;
     private volatile boolean processingForeground;
     private volatile boolean shouldAutoShowOnboarding = true;
     private final List<Rect> privateAreas = new ArrayList<>();
@@ -29,19 +28,11 @@ public final class SettingsManager {
     }
 
     public static boolean isInitialScreenShotAllowed() {
-        return initialScreenShotAllowed;
-    }
-
-    public static void setInitialScreenShotAllowed(boolean allowed) {
-        initialScreenShotAllowed = allowed;
+        return SdkSettings.getInstance().isScreenshotEnabled();
     }
 
     public OnInvokeCallback getOnInvokeCallback() {
-        return onInvokeCallback;
-    }
-
-    public void setOnInvokeCallback(OnInvokeCallback callback) {
-        onInvokeCallback = callback;
+        return SdkSettings.getInstance().getInvokeCallback();
     }
 
     public boolean isProcessingForeground() {

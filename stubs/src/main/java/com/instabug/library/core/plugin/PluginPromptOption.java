@@ -1,6 +1,7 @@
 // Stand-in for the Instabug SDK (not served here): one of the options offered when the reporter
-// is invoked (report a bug, send feedback, ask a question, ...). Invoking it runs its action with
-// the screenshot taken (or null) and the titles of the menu entries chosen under it.
+// is invoked (report a bug, send feedback, ask a question, ...), with the line that describes it and
+// whether it needs the screenshot taken before the prompt. Invoking it runs its action with the
+// screenshot taken (or null) and the titles of the menu entries chosen under it.
 package com.instabug.library.core.plugin;
 
 import android.net.Uri;
@@ -22,6 +23,8 @@ public class PluginPromptOption {
     private final int order;
     private final String title;
     private final Action action;
+    private String description;
+    private boolean initialScreenshotRequired;
 
     /**
      * @param order the option's place in the menu; -1 for one invoked without an attachment
@@ -44,6 +47,24 @@ public class PluginPromptOption {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public PluginPromptOption setDescription(String description) {
+        this.description = description;
+        return this;
+    }
+
+    public boolean isInitialScreenshotRequired() {
+        return initialScreenshotRequired;
+    }
+
+    public PluginPromptOption setInitialScreenshotRequired(boolean required) {
+        initialScreenshotRequired = required;
+        return this;
     }
 
     public void invoke() {

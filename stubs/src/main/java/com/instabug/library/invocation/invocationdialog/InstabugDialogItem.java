@@ -46,6 +46,14 @@ public class InstabugDialogItem {
         this.title = title;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setInitialScreenshotRequired(boolean initialScreenshotRequired) {
+        this.initialScreenshotRequired = initialScreenshotRequired;
+    }
+
     public void setOrder(int order) {
         this.order = order;
     }
