@@ -1,7 +1,9 @@
 package app.instabug
 
 import android.app.Application
+import android.util.Log
 import androidx.core.content.ContextCompat
+import app.network.attributes.UserAttributesSyncManager
 import com.instabug.bug.BugReporting
 import com.instabug.library.Feature
 import com.instabug.library.Instabug
@@ -21,8 +23,13 @@ abstract class BaseInstabugConfig : InstabugConfig {
 
     val application: Application
 
+    /**
+     * Names the user by the device id, then syncs the user's attributes with the feedback server.
+     */
     final override fun identifyUser(deviceId: DeviceId) {
-        Instabug.identifyUser(InstabugKeys.USER_IDENTIFIER, deviceId.underlyingValue)
+        Instabug.identifyUser(deviceId.underlyingValue, null)
+        UserAttributesSyncManager.create(application).sync()
+            .subscribe({ }, { Log.w(javaClass.simpleName, "user attributes not synced: $it") })
     }
 
     final override fun show() {

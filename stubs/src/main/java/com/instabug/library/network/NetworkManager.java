@@ -1,12 +1,21 @@
 // Stand-in for the Instabug SDK (not served here): sends a Request over HTTP (GET, parameters in
-// the query) when subscribed, on the IO scheduler. Endpoints are paths under baseUrl, which points
-// at this machine; there is no Instabug server here, so such requests fail unless one is run there.
+// the query) when subscribed, on the IO scheduler, and keeps each exchange in the SDK's network log
+// (NetworkLogStore). Endpoints are paths under the base address, the feedback_server_url resource
+// (the feedback server stand-in stubs.feedback.FeedbackServer on this machine) unless baseUrl is set.
 package com.instabug.library.network;
+
+import android.content.Context;
 
 import app.network.RequestExecutor;
 
+import com.instabug.library.Instabug;
+import com.instabug.library.model.NetworkLog;
+import com.pellerex.algoa.R;
+
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,13 +27,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import storage.networklog.NetworkLogStore;
 
 public class NetworkManager implements RequestExecutor {
     public enum RequestType {
         NORMAL
     }
 
-    public static volatile String baseUrl = "http://127.0.0.1:8473/api/sdk/v3";
+    /** Overrides the feedback_server_url resource when set. */
+    public static volatile String baseUrl;
 
     @Override
     public Observable<RequestResponse> doRequest(Request request) {
@@ -32,32 +45,70 @@ public class NetworkManager implements RequestExecutor {
     }
 
     private static RequestResponse perform(Request request) throws IOException {
-        StringBuilder url = new StringBuilder(request.url != null ? request.url : baseUrl + request.endpoint.path);
+        StringBuilder url = new StringBuilder(request.url != null ? request.url : baseUrl() + request.endpoint.path);
         char separator = url.indexOf("?") < 0 ? '?' : '&';
         for (Map.Entry<String, Object> parameter : request.parameters.entrySet()) {
+            if (parameter.getValue() == null) {
+                continue;
+            }
             url.append(separator).append(URLEncoder.encode(parameter.getKey(), "UTF-8")).append('=')
                 .append(URLEncoder.encode(String.valueOf(parameter.getValue()), "UTF-8"));
             separator = '&';
         }
+        NetworkLog log = new NetworkLog();
+        log.setUrl(url.toString());
+        log.setMethod("GET");
+        log.setDate(String.valueOf(System.currentTimeMillis()));
+        long start = System.nanoTime();
         HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
         try {
             connection.setRequestMethod("GET");
+            Map<String, String> sent = new LinkedHashMap<>();
             for (Request.RequestParameter header : request.headers) {
                 if (header.value != null) {
                     connection.setRequestProperty(header.key, header.value);
+                    sent.put(header.key, header.value);
                 }
             }
+            log.setRequestHeaders(new JSONObject(sent).toString());
             int code = connection.getResponseCode();
-            Map<String, String> headers = new LinkedHashMap<>();
+            // Header names are case-insensitive.
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null && !header.getValue().isEmpty()) {
                     headers.put(header.getKey(), header.getValue().get(0));
                 }
             }
             InputStream body = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new RequestResponse(code, headers, body == null ? null : read(body));
+            String text = body == null ? null : read(body);
+            log.setResponseCode(code);
+            log.setResponseHeaders(new JSONObject(headers).toString());
+            log.setResponse(text);
+            return new RequestResponse(code, headers, text);
         } finally {
             connection.disconnect();
+            log.setTotalDuration((System.nanoTime() - start) / 1_000_000);
+            keep(log);
+        }
+    }
+
+    private static String baseUrl() {
+        String url = baseUrl;
+        if (url != null) {
+            return url;
+        }
+        Context context = Instabug.getApplicationContext();
+        if (context == null) {
+            throw new IllegalStateException("Instabug is not built");
+        }
+        return context.getString(R.string.feedback_server_url);
+    }
+
+    /** Kept as the SDK keeps its network log: inserted, then trimmed to NetworkLogStore's limit. */
+    private static void keep(NetworkLog log) {
+        if (Instabug.getApplicationContext() != null) {
+            NetworkLogStore.insertLog(log);
+            NetworkLogStore.trimLogs();
         }
     }
 

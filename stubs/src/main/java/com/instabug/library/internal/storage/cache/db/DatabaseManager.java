@@ -14,10 +14,12 @@ public final class DatabaseManager {
     private static final int VERSION = 1;
     private static DatabaseManager instance;
 
+    private final Context context;
     private final SQLiteOpenHelper helper;
     private int openCount;
 
     private DatabaseManager(Context context) {
+        this.context = context;
         helper = new SQLiteOpenHelper(context, NAME, null, VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -34,10 +36,13 @@ public final class DatabaseManager {
         };
     }
 
-    /** Needs the SDK built (Instabug.Builder), whose application context holds the file. */
+    /**
+     * Needs the SDK built (Instabug.Builder), whose application context holds the file; an SDK built
+     * for another application (a test's) gets that application's database.
+     */
     public static synchronized DatabaseManager getInstance() {
-        if (instance == null) {
-            Context context = Instabug.getApplicationContext();
+        Context context = Instabug.getApplicationContext();
+        if (instance == null || instance.context != context) {
             if (context == null) {
                 throw new IllegalStateException("Instabug is not built");
             }
