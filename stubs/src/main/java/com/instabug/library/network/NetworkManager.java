@@ -1,5 +1,5 @@
-// Stand-in for the Instabug SDK (not served here): sends a Request over HTTP (GET, parameters in
-// the query) when subscribed, on the IO scheduler, and keeps each exchange in the SDK's network log
+// Stand-in for the Instabug SDK (not served here): sends a Request over HTTP (GET with the parameters
+// in the query, or POST with them as a JSON object) when subscribed, on the IO scheduler, and keeps each exchange in the SDK's network log
 // (NetworkLogStore). Endpoints are paths under the base address, the feedback_server_url resource
 // (the feedback server stand-in stubs.feedback.FeedbackServer on this machine) unless baseUrl is set.
 package com.instabug.library.network;
@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,9 +47,11 @@ public class NetworkManager implements RequestExecutor {
 
     private static RequestResponse perform(Request request) throws IOException {
         StringBuilder url = new StringBuilder(request.url != null ? request.url : baseUrl() + request.endpoint.path);
+        boolean post = request.method == Request.RequestMethod.Post;
+        String method = post ? "POST" : "GET";
         char separator = url.indexOf("?") < 0 ? '?' : '&';
         for (Map.Entry<String, Object> parameter : request.parameters.entrySet()) {
-            if (parameter.getValue() == null) {
+            if (post || parameter.getValue() == null) {
                 continue;
             }
             url.append(separator).append(URLEncoder.encode(parameter.getKey(), "UTF-8")).append('=')
@@ -57,12 +60,12 @@ public class NetworkManager implements RequestExecutor {
         }
         NetworkLog log = new NetworkLog();
         log.setUrl(url.toString());
-        log.setMethod("GET");
+        log.setMethod(method);
         log.setDate(String.valueOf(System.currentTimeMillis()));
         long start = System.nanoTime();
         HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
         try {
-            connection.setRequestMethod("GET");
+            connection.setRequestMethod(method);
             Map<String, String> sent = new LinkedHashMap<>();
             for (Request.RequestParameter header : request.headers) {
                 if (header.value != null) {
@@ -71,6 +74,15 @@ public class NetworkManager implements RequestExecutor {
                 }
             }
             log.setRequestHeaders(new JSONObject(sent).toString());
+            if (post) {
+                String json = new JSONObject(request.parameters).toString();
+                log.setRequest(json);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
             int code = connection.getResponseCode();
             // Header names are case-insensitive.
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);

@@ -1,5 +1,6 @@
 // Stand-in for the Instabug SDK (not served here): an HTTP request to one of its endpoints (a path
-// under NetworkManager's base URL) or to a full URL, with headers and parameters.
+// under NetworkManager's base URL) or to a full URL, with headers and parameters (in the query of a
+// GET, as a JSON object in the body of a POST).
 package com.instabug.library.network;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class Request {
     }
 
     public enum RequestMethod {
-        Get
+        Get, Post
     }
 
     public static class RequestParameter {
