@@ -214,7 +214,7 @@ public class InAppFeedbackTest {
         return MotionEvent.obtain(downTime, downTime + after, action, fingers, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
-    private static void picture(Activity activity, String file) throws Exception {
+    static void picture(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));

@@ -4,7 +4,8 @@
  * feedback_server_url resource names, that com.instabug.library.network.NetworkManager sends to),
  * through a plain router: each route is a method and a path whose {name} segments match any one
  * segment, handed to a handler that answers from state kept in memory. Routes: GET
- * /users/attributes (UserAttributes). Runs start it with `main` (port 8473 by default, the one
+ * /users/attributes (UserAttributes); GET /feature_reqs, GET /feature_reqs/{id}, POST
+ * /feature_reqs/{id}/vote (FeatureRequests). Runs start it with `main` (port 8473 by default, the one
  * feedback_server_url names); tests start it on a free port and point NetworkManager.baseUrl at
  * apiUrl().
  */
@@ -86,6 +87,7 @@ public final class FeedbackServer implements AutoCloseable {
     }
 
     public final UserAttributes userAttributes = new UserAttributes();
+    public final FeatureRequests featureRequests = new FeatureRequests();
 
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -93,6 +95,9 @@ public final class FeedbackServer implements AutoCloseable {
 
     public FeedbackServer(int port) throws IOException {
         route("GET", "/users/attributes", userAttributes::answer);
+        route("GET", "/feature_reqs", featureRequests::list);
+        route("GET", "/feature_reqs/{id}", featureRequests::get);
+        route("POST", "/feature_reqs/{id}/vote", featureRequests::vote);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -11,6 +11,7 @@ import android.content.Context;
 import app.mirobex.MiroBex;
 
 import com.instabug.bug.BugReporting;
+import com.instabug.featuresrequest.FeatureRequestsPlugin;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.instabug.library.invocation.InvocationManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
@@ -103,6 +104,7 @@ public final class Instabug {
             instance = new Instabug(application.getApplicationContext(), token);
             InstabugInternalTrackingDelegate.getInstance().startTracking(application);
             MiroBex.getInstance();
+            FeatureRequestsPlugin.register(application);
             BugReporting.setInvocationEvents(events);
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Instabug SDK (not served here): sends a Request over HTTP (GET with the parameters
-// in the query, or POST with them as a JSON object) when subscribed, on the IO scheduler, and keeps each exchange in the SDK's network log
+// in the query, or POST with them as a JSON object; those its endpoint's path names go in the path)
+// when subscribed, on the IO scheduler, and keeps each exchange in the SDK's network log
 // (NetworkLogStore). Endpoints are paths under the base address, the feedback_server_url resource
 // (the feedback server stand-in stubs.feedback.FeedbackServer on this machine) unless baseUrl is set.
 package com.instabug.library.network;
@@ -46,11 +47,18 @@ public class NetworkManager implements RequestExecutor {
     }
 
     private static RequestResponse perform(Request request) throws IOException {
-        StringBuilder url = new StringBuilder(request.url != null ? request.url : baseUrl() + request.endpoint.path);
+        Map<String, Object> parameters = new LinkedHashMap<>(request.parameters);
+        String path = request.url != null ? request.url : baseUrl() + request.endpoint.path;
+        for (String name : request.parameters.keySet()) {
+            if (path.contains("{" + name + "}")) {
+                path = path.replace("{" + name + "}", URLEncoder.encode(String.valueOf(parameters.remove(name)), "UTF-8"));
+            }
+        }
+        StringBuilder url = new StringBuilder(path);
         boolean post = request.method == Request.RequestMethod.Post;
         String method = post ? "POST" : "GET";
         char separator = url.indexOf("?") < 0 ? '?' : '&';
-        for (Map.Entry<String, Object> parameter : request.parameters.entrySet()) {
+        for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
             if (post || parameter.getValue() == null) {
                 continue;
             }
@@ -75,7 +83,7 @@ public class NetworkManager implements RequestExecutor {
             }
             log.setRequestHeaders(new JSONObject(sent).toString());
             if (post) {
-                String json = new JSONObject(request.parameters).toString();
+                String json = new JSONObject(parameters).toString();
                 log.setRequest(json);
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setDoOutput(true);

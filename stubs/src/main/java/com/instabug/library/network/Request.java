@@ -1,6 +1,6 @@
 // Stand-in for the Instabug SDK (not served here): an HTTP request to one of its endpoints (a path
-// under NetworkManager's base URL) or to a full URL, with headers and parameters (in the query of a
-// GET, as a JSON object in the body of a POST).
+// under NetworkManager's base URL, whose {name} segments take the parameter of that name) or to a
+// full URL, with headers and parameters (in the query of a GET, as a JSON object in the body of a POST).
 package com.instabug.library.network;
 
 import java.util.ArrayList;
@@ -12,7 +12,9 @@ public class Request {
     public enum Endpoint {
         USER_ATTRIBUTES("/users/attributes"),
         SUBMIT_ANNOUNCEMENT("/announcements/responses"),
-        FEATURE_REQUEST_VOTE("/feature_reqs/vote");
+        FEATURE_REQUESTS("/feature_reqs"),
+        FEATURE_REQUEST("/feature_reqs/{id}"),
+        FEATURE_REQUEST_VOTE("/feature_reqs/{id}/vote");
 
         final String path;
 

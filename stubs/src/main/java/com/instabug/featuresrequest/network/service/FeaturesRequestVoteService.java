@@ -1,43 +1,47 @@
 // Stand-in for the Instabug SDK (not served here): background work that sends the stored vote
-// changes of feature requests to the SDK's server (NetworkManager's base URL, on this machine);
-// a change sent is cleared from the store.
+// changes of feature requests, for the identified user, to the SDK's server (NetworkManager's base
+// URL, on this machine); a change sent is cleared from the store unless it changed again meanwhile.
+// A queued run is done on the SDK's IO pool, one run at a time.
 package com.instabug.featuresrequest.network.service;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.JobIntentService;
+import app.user.UserIdentity;
 
 import com.instabug.library.network.NetworkManager;
 import com.instabug.library.network.Request;
+import com.instabug.library.util.threading.PoolProvider;
 
 import feature.requests.model.FeatureRequest;
 import feature.requests.storage.FeatureRequestJsonWriter;
 
-public class FeaturesRequestVoteService extends JobIntentService {
+public class FeaturesRequestVoteService {
     private static final String TAG = "FeatureRequestVotes";
-    private static final int JOB_ID = 2582;
 
     /** Queues a run of the service (the SDK's enqueue call). */
     public static void a(Context context, Intent intent) {
-        enqueueWork(context, FeaturesRequestVoteService.class, JOB_ID, intent);
+        PoolProvider.postIOTask(FeaturesRequestVoteService::sendVotes);
     }
 
-    @Override
-    protected void onHandleWork(Intent intent) {
+    private static synchronized void sendVotes() {
         try {
             for (FeatureRequest featureRequest : FeatureRequestJsonWriter.readAll()) {
-                if (featureRequest.getVoteAction() == null) {
+                FeatureRequest.VoteAction action = featureRequest.getVoteAction();
+                if (action == null) {
                     continue;
                 }
                 Request request = new Request(Request.Endpoint.FEATURE_REQUEST_VOTE, NetworkManager.RequestType.NORMAL)
+                    .setRequestMethod(Request.RequestMethod.Post)
                     .addParameter("id", featureRequest.getId())
-                    .addParameter("vote", featureRequest.getVoteAction() == FeatureRequest.VoteAction.USER_VOTED_UP ? "up" : "none");
+                    .addParameter("uuid", UserIdentity.getUuid())
+                    .addParameter("vote", action == FeatureRequest.VoteAction.USER_VOTED_UP ? "up" : "none");
                 int code = new NetworkManager().doRequest(request).blockingFirst().getResponseCode();
-                if (code / 100 == 2) {
-                    featureRequest.setVoteAction(null);
-                    FeatureRequestJsonWriter.write(featureRequest);
+                FeatureRequest stored = FeatureRequestJsonWriter.read(featureRequest.getId());
+                if (code / 100 == 2 && stored.getVoteAction() == action) {
+                    stored.setVoteAction(null);
+                    FeatureRequestJsonWriter.write(stored);
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 // Stand-in for the Instabug SDK (not served here): a disk cache of downloaded assets. An asset is
 // kept in the app's cache folder under a name made from its URL; a cached file is handed back as
-// is, otherwise the URL is read into it on an IO thread.
+// is, otherwise the URL is read into it on an IO thread (an asset with no URL fails there).
 package com.instabug.library.internal.storage.cache;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public final class AssetsCacheManager {
     }
 
     public static AssetEntity createEmptyEntity(Context context, String url, AssetEntity.AssetType type) {
-        String key = String.valueOf(url.hashCode());
+        String key = String.valueOf(String.valueOf(url).hashCode());
         File folder = new File(context.getCacheDir(), "instabug_assets");
         return new AssetEntity(key, type, url, new File(folder, key));
     }
