@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,22 +30,31 @@ import app.invocation.triggers.TwoFingerSwipeTrigger;
 import app.kobold.BaseActivity;
 import app.mirobex.MiroBex;
 import app.sdk.core.tracking.UserStepsTracker;
+import app.storage.model.Report2;
 import app.storage.model.UserStep;
 
 import com.instabug.bug.BugReporting;
+import com.instabug.bug.ReportActivity;
+import com.instabug.library.internal.video.RequestPermissionActivity;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.instabug.library.invocation.InvocationManager;
 import com.instabug.library.invocation.invocationdialog.InvocationDialogActivity;
+import com.instabug.library.model.NetworkLog;
+import com.instabug.library.model.Report;
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import storage.networklog.NetworkLogStore;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +63,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The feedback SDK's part 1 from the app's start: triggers, prompt, user steps, session profile. */
+/** The feedback SDK from the app's start: triggers, prompt, bug report, user steps, session profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,15 +111,72 @@ public class InAppFeedbackTest {
         assertNotNull(AppStart.findText(root, "Powered by Instabug"));
         picture(prompt, "target/prompt.png");
 
-        ShadowLog.clear();
         ListView options = prompt.findViewById(com.instabug.library.R.id.instabug_prompt_options);
         options.performItemClick(options.getChildAt(1), 1, 1);
         assertTrue(prompt.isFinishing());
-        boolean feedbackStarted = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BugReporting")) {
-            feedbackStarted |= item.msg.startsWith("feedback chosen");
+        // Feedback opens the report screen at once, without a screenshot.
+        Intent report = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(BugReporting.REPORT_TYPE_FEEDBACK, report.getIntExtra(ReportActivity.EXTRA_TYPE, -1));
+        assertNull(report.getParcelableExtra(ReportActivity.EXTRA_SCREENSHOT));
+    }
+
+    @Test
+    public void aBugReportKeepsTheMessageTheAnnotatedScreenshotTheTapsAndTheNetworkLog() throws Exception {
+        BaseActivity.floatingButtonShown = false;
+        MainActivity activity = AppStart.launch();
+        tapOn(activity, activity.findViewById(R.id.main_appBar_infoButton));
+        AppStart.idle();
+        tapOn(activity, activity.findViewById(R.id.about_feedback_button));
+        AppStart.idle();
+        activity.getWindow().getDecorView().findViewById(com.instabug.library.R.id.instabug_floating_button).performClick();
+        InvocationDialogActivity prompt = Robolectric.buildActivity(InvocationDialogActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        ListView options = prompt.findViewById(com.instabug.library.R.id.instabug_prompt_options);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+
+        // Capturing the screen needs the user's consent, which can't be given here: the app's window is drawn.
+        RequestPermissionActivity consent = Robolectric.buildActivity(RequestPermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Bitmap screen = read(intent.getParcelableExtra(ReportActivity.EXTRA_SCREENSHOT));
+        assertTrue(screen.sameAs(picture(activity, "target/report-from.png")));
+
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().visible().get();
+        AppStart.idle();
+        View canvas = report.findViewById(com.instabug.library.R.id.instabug_annotation);
+        drag(canvas, screen, 150, 300, 550, 300);
+        report.findViewById(com.instabug.library.R.id.instabug_annotation_pen).performClick();
+        drag(canvas, screen, 150, 800, 250, 870, 350, 900, 450, 870, 550, 800);
+        drag(canvas, screen, 350, 300, 350, 550);
+        picture(report, "target/report-screen.png");
+        drag(canvas, screen, 550, 550, 650, 550);
+        ((EditText) report.findViewById(com.instabug.library.R.id.instabug_report_message)).setText("No times on About");
+        // A request of the SDK, as the network log keeps it.
+        NetworkLog log = new NetworkLog();
+        log.setUrl("http://127.0.0.1:8473/api/sdk/v3/users/attributes");
+        log.setMethod("GET");
+        log.setResponseCode(200);
+        NetworkLogStore.insertLog(log);
+        report.findViewById(com.instabug.library.R.id.instabug_report_send).performClick();
+
+        List<Report> reports = BugReporting.getReports();
+        Report sent = reports.get(reports.size() - 1);
+        assertEquals("No times on About", sent.message);
+        Bitmap annotated = read(sent.screenshot);
+        assertEquals(Color.RED, annotated.getPixel(250, 550));   // the arrow, moved down
+        assertEquals(screen.getPixel(250, 300), annotated.getPixel(250, 300));   // and gone from where it was
+        assertEquals(Color.RED, annotated.getPixel(620, 550));   // its end, dragged by its handle
+        assertEquals(Color.RED, annotated.getPixel(350, 900));   // the freehand line
+        boolean tapped = false;
+        for (Report2 step : sent.userSteps) {
+            tapped |= step.getType() == UserStep.StepType.TAP && "main_appBar_infoButton".equals(step.details.target);
         }
-        assertTrue(feedbackStarted);
+        assertTrue(tapped);
+        assertEquals(log.getUrl(), new JSONArray(sent.networkLog).getJSONObject(0).getString("url"));
+        assertTrue(sent.sessionProfile.size() > 0);
     }
 
     @Test
@@ -180,6 +249,24 @@ public class InAppFeedbackTest {
         return count;
     }
 
+    private static void tapOn(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger down, through the points given (x, y in the screenshot's pixels) and up on the annotation view. */
+    private static void drag(View canvas, Bitmap screenshot, float... xy) {
+        float scale = Math.min(canvas.getWidth() / (float) screenshot.getWidth(), canvas.getHeight() / (float) screenshot.getHeight());
+        float left = (canvas.getWidth() - screenshot.getWidth() * scale) / 2;
+        float top = (canvas.getHeight() - screenshot.getHeight() * scale) / 2;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, action, left + xy[i] * scale, top + xy[i + 1] * scale, 0));
+        }
+    }
+
     private static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
         View decor = activity.getWindow().getDecorView();
@@ -214,7 +301,13 @@ public class InAppFeedbackTest {
         return MotionEvent.obtain(downTime, downTime + after, action, fingers, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
-    private static void picture(Activity activity, String file) throws Exception {
+    private static Bitmap read(Uri file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file.getPath())) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static Bitmap picture(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
@@ -222,5 +315,6 @@ public class InAppFeedbackTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
     }
 }

@@ -64,7 +64,7 @@ public class ScreenshotCapturer {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                captureScreenshot(Instabug.getApplicationContext(), new ScreenshotProvider.ScreenshotCapturingListener() {
+                ScreenshotProvider.ScreenshotCapturingListener masking = new ScreenshotProvider.ScreenshotCapturingListener() {
 
                     @Override
                     public void onScreenshotCapturedSuccessfully(Bitmap bitmap) {
@@ -87,7 +87,11 @@ public class ScreenshotCapturer {
                             SettingsManager.getInstance().setProcessingForeground(false);
                         }
                     }
-                });
+                };
+                // Without consent (or a projection) no capture starts, and the listener hears so.
+                if (!captureScreenshot(Instabug.getApplicationContext(), masking)) {
+                    masking.onScreenshotCapturingFailed(new IllegalStateException("no consent to capture the screen"));
+                }
             }
         }, 500);
     }

@@ -1,10 +1,13 @@
 // Stand-in for the Instabug SDK (in-app bug reporting), which is not served here: the bug reporter
 // settings that app.instabug and BaseActivity set. It keeps them in memory for the reporter; the
 // invocation events start their triggers (InvocationManager), the report types are offered as
-// prompt options, and whether a screenshot is taken first is the project's SdkSettings.
+// prompt options, and whether a screenshot is taken first is the project's SdkSettings. Choosing
+// one opens the report screen (ReportActivity), a bug report with a screenshot; the reports sent
+// are kept here.
 package com.instabug.bug;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -13,13 +16,17 @@ import app.sdk.config.SdkSettings;
 import com.instabug.library.Feature;
 import com.instabug.library.Instabug;
 import com.instabug.library.R;
+import com.instabug.library.core.InitialScreenshotHelper;
 import com.instabug.library.core.plugin.PluginPromptOption;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.instabug.library.invocation.InvocationManager;
+import com.instabug.library.model.Report;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 public final class BugReporting {
@@ -33,6 +40,7 @@ public final class BugReporting {
     private static volatile int[] reportTypes = new int[0];
     private static volatile int[] options = new int[0];
     private static volatile boolean[] attachmentTypes = {true, true, true, true};
+    private static final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
 
     private BugReporting() {
     }
@@ -87,10 +95,45 @@ public final class BugReporting {
 
     /**
      * What choosing a report option does, with the screenshot taken before the prompt (or null):
-     * here it is only logged, as the report screen is not made yet.
+     * opens the report screen. A bug report without one takes it first, of the app's screen under
+     * the prompt.
      */
-    static void startReport(int type, Uri screenshot) {
-        Log.i("BugReporting", (type == REPORT_TYPE_BUG ? "bug report" : "feedback") + " chosen, screenshot " + screenshot);
+    static void startReport(final int type, Uri screenshot) {
+        if (type != REPORT_TYPE_BUG || screenshot != null) {
+            openReport(type, screenshot);
+            return;
+        }
+        InitialScreenshotHelper.captureScreenshot(new InitialScreenshotHelper.InitialScreenshotCapturingListener() {
+            @Override
+            public void onScreenshotCapturedSuccessfully(Uri uri) {
+                openReport(type, uri);
+            }
+
+            @Override
+            public void onScreenshotCapturingFailed(Throwable error) {
+                Log.w("BugReporting", "no screenshot for the report", error);
+                openReport(type, null);
+            }
+        });
+    }
+
+    private static void openReport(int type, Uri screenshot) {
+        Context context = Instabug.getApplicationContext();
+        context.startActivity(new Intent(context, ReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra(ReportActivity.EXTRA_TYPE, type).putExtra(ReportActivity.EXTRA_SCREENSHOT, screenshot));
+    }
+
+    /** Keeps a report sent from the report screen, and logs it. */
+    static void send(Report report) {
+        reports.add(report);
+        Log.i("BugReporting", (report.type == REPORT_TYPE_BUG ? "bug report" : "feedback") + " sent: \"" + report.message
+            + "\", screenshot " + report.screenshot + ", " + report.userSteps.size() + " user steps, network log "
+            + report.networkLog + ", " + report.sessionProfile.size() + " session profile samples");
+    }
+
+    /** The reports sent so far, oldest first. */
+    public static List<Report> getReports() {
+        return new ArrayList<>(reports);
     }
 
     public static int[] getReportTypes() {
