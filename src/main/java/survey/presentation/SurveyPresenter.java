@@ -55,7 +55,7 @@ public class SurveyPresenter {
                 // started.
                 announcement.addShowEvent();
                 if (currentActivity != null) {
-                    // Only this announcement path sets the flag; showSurvey reads it.
+                    // Set while the screen is up; its host clears it when the screen closes.
                     setShowing(true);
                     Intent intent = new Intent(currentActivity, AnnouncementActivity.class);
                     intent.putExtra("announcement", announcement);
@@ -91,6 +91,7 @@ public class SurveyPresenter {
                 SurveyHelper.notifySurveyShown();
                 Activity currentActivity = InstabugInternalTrackingDelegate.getInstance().getTargetActivity();
                 if (currentActivity != null) {
+                    setShowing(true);
                     // Uses the events from before addShowEvent below: an opt-in survey already
                     // shown once, whose last event is not a dismiss, starts over with empty
                     // answers.

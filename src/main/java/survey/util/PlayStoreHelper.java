@@ -49,13 +49,13 @@ public class PlayStoreHelper {
 
     public static void checkAppLive(Context context) {
 
-        // Requests the public store page; the outcome is reported only through
-        // SurveyCallbacks.setAppLive.
-        String appStoreUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        // Requests the app's store page from the SDK's server (the feedback_server_url setting, on
+        // this machine); the outcome is reported only through SurveyCallbacks.setAppLive.
         NetworkManager networkManager = new NetworkManager();
 
-        Request request = new Request(appStoreUrl, NetworkManager.RequestType.NORMAL);
+        Request request = new Request(Request.Endpoint.APP_STORE_PAGE, NetworkManager.RequestType.NORMAL);
         request.setRequestMethod(Request.RequestMethod.Get);
+        request.addParameter("id", context.getPackageName());
 
         networkManager.doRequest(request)
                 .subscribeOn(Schedulers.io())

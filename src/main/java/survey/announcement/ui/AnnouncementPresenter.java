@@ -6,9 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.sdk.survey.announcement.Announcement;
 import app.storage.PreferenceStore;
-import survey.presentation.DialogHeightCalculator;
-import lib.feedback.survey.ui.ActivityStage;
 
+import com.instabug.library.Instabug;
 import com.instabug.library.core.ui.BasePresenter;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
 import com.instabug.survey.announcements.network.InstabugAnnouncementSubmitterService;
@@ -22,7 +21,7 @@ public class AnnouncementPresenter
 
     /**
      * Returns early when the view or its context is gone; isNoetButton picks which setter receives
-     * the value.
+     * the SDK's primary colour.
      */
     public void updateColors(boolean isNoetButton) {
         final AnnouncementContract.AnnouncementView view = this.view.get();
@@ -33,9 +32,7 @@ public class AnnouncementPresenter
 
         FragmentActivity context = view.getViewContext();
         if (context != null) {
-            int color =
-                    DialogHeightCalculator
-                    .calculateDialogHeight(context, ActivityStage.SECONDARY);
+            int color = Instabug.getPrimaryColor();
 
 
             if (isNoetButton) {

@@ -4,9 +4,11 @@
  * feedback_server_url resource names, that com.instabug.library.network.NetworkManager sends to),
  * through a plain router: each route is a method and a path whose {name} segments match any one
  * segment, handed to a handler that answers from state kept in memory. Routes: GET
- * /users/attributes (UserAttributes). Runs start it with `main` (port 8473 by default, the one
- * feedback_server_url names); tests start it on a free port and point NetworkManager.baseUrl at
- * apiUrl().
+ * /users/attributes (UserAttributes); GET /surveys, POST /surveys/responses, GET /store/apps/details
+ * (Surveys); GET /announcements, POST /announcements/responses, GET /assets/{name} (Announcements).
+ * A reply's body is written as JSON, or as is when it is bytes. Runs start it with `main` (port
+ * 8473 by default, the one feedback_server_url names); tests start it on a free port and point
+ * NetworkManager.baseUrl at apiUrl().
  */
 package stubs.feedback;
 
@@ -48,7 +50,7 @@ public final class FeedbackServer implements AutoCloseable {
         }
     }
 
-    /** An answer: status, headers and a body written as JSON (none when null). */
+    /** An answer: status, headers and a body written as JSON, or as is when it is a byte[] (none when null). */
     public static final class Reply {
         final int status;
         final Object body;
@@ -86,6 +88,8 @@ public final class FeedbackServer implements AutoCloseable {
     }
 
     public final UserAttributes userAttributes = new UserAttributes();
+    public final Surveys surveys = new Surveys();
+    public final Announcements announcements = new Announcements();
 
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -93,6 +97,12 @@ public final class FeedbackServer implements AutoCloseable {
 
     public FeedbackServer(int port) throws IOException {
         route("GET", "/users/attributes", userAttributes::answer);
+        route("GET", "/surveys", surveys::list);
+        route("POST", "/surveys/responses", surveys::respond);
+        route("GET", "/store/apps/details", surveys::storePage);
+        route("GET", "/announcements", announcements::list);
+        route("POST", "/announcements/responses", announcements::respond);
+        route("GET", "/assets/{name}", announcements::asset);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -136,9 +146,10 @@ public final class FeedbackServer implements AutoCloseable {
         } catch (RuntimeException e) {
             reply = Reply.error(400, "bad request: " + e);
         }
-        byte[] bytes = reply.body == null ? null : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        boolean raw = reply.body instanceof byte[];
+        byte[] bytes = reply.body == null ? null : raw ? (byte[]) reply.body : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         reply.headers.forEach(ex.getResponseHeaders()::add);
-        if (bytes != null) {
+        if (bytes != null && !raw) {
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         }
         ex.sendResponseHeaders(reply.status, bytes == null ? -1 : bytes.length);

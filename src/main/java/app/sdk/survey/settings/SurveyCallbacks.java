@@ -3,8 +3,8 @@ package app.sdk.survey.settings;
 import app.sdk.survey.SurveySubmitter;
 
 /**
- * The listeners told when a survey is shown or dismissed, and where answers are submitted; none
- * until the app registers them.
+ * The listeners told when a survey is shown or dismissed, none until the app registers them, and
+ * where answers are submitted (the SDK's server, once the SDK is built).
  */
 public final class SurveyCallbacks {
     public interface ShowListener {
@@ -33,6 +33,10 @@ public final class SurveyCallbacks {
 
     public static SurveySubmitter getSubmitter() {
         return submitter;
+    }
+
+    public static void setSubmitter(SurveySubmitter surveySubmitter) {
+        submitter = surveySubmitter;
     }
 
     /** Whether the app's store page was found live (store-rating surveys send users there). */

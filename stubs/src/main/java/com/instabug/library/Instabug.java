@@ -1,8 +1,8 @@
 // Stand-in for the Instabug SDK (in-app bug reporting), which is not served here: the members that
 // app.instabug calls. It keeps the configuration in memory: the token and invocation events the
 // builder set up, the primary colour and the identified user. Building it starts following the
-// app's activities (InstabugInternalTrackingDelegate) and the session profiler (MiroBex); show()
-// invokes the reporter as the triggers do.
+// app's activities (InstabugInternalTrackingDelegate), the session profiler (MiroBex) and the
+// surveys (SurveyPlugin); show() invokes the reporter as the triggers do.
 package com.instabug.library;
 
 import android.app.Application;
@@ -14,6 +14,7 @@ import com.instabug.bug.BugReporting;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.instabug.library.invocation.InvocationManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
+import com.instabug.survey.SurveyPlugin;
 
 public final class Instabug {
     private static volatile Instabug instance;
@@ -103,6 +104,7 @@ public final class Instabug {
             instance = new Instabug(application.getApplicationContext(), token);
             InstabugInternalTrackingDelegate.getInstance().startTracking(application);
             MiroBex.getInstance();
+            SurveyPlugin.start();
             BugReporting.setInvocationEvents(events);
         }
     }

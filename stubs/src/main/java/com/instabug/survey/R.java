@@ -1,6 +1,6 @@
 // Stand-in for the Instabug survey SDK's resource ids (not served here): its texts are app
-// resources (values/*_reports.xml, drawable/ic_instabug_logo.xml, and *_sdk.xml files in values,
-// layout, drawable and anim), so its ids are the app's.
+// resources (values/*_reports.xml, values/strings_surveys.xml, drawable/ic_instabug_logo.xml, and
+// *_sdk.xml files in values, layout, drawable and anim), so its ids are the app's.
 package com.instabug.survey;
 
 public final class R {
@@ -13,6 +13,7 @@ public final class R {
             com.pellerex.algoa.R.string.instabug_store_rating_survey_thanks_title;
         public static final int instabug_store_rating_survey_thanks_subtitle =
             com.pellerex.algoa.R.string.instabug_store_rating_survey_thanks_subtitle;
+        public static final int instabug_str_survey_submit = com.pellerex.algoa.R.string.instabug_str_survey_submit;
 
         private string() {
         }
@@ -34,6 +35,11 @@ public final class R {
         public static final int instabug_pbi_container = com.pellerex.algoa.R.id.instabug_pbi_container;
         public static final int text_view_pb = com.pellerex.algoa.R.id.text_view_pb;
         public static final int image_instabug_logo = com.pellerex.algoa.R.id.image_instabug_logo;
+        public static final int instabug_announcement_image = com.pellerex.algoa.R.id.instabug_announcement_image;
+        public static final int instabug_announcement_title = com.pellerex.algoa.R.id.instabug_announcement_title;
+        public static final int instabug_announcement_description = com.pellerex.algoa.R.id.instabug_announcement_description;
+        public static final int instabug_announcement_action = com.pellerex.algoa.R.id.instabug_announcement_action;
+        public static final int instabug_announcement_dismiss = com.pellerex.algoa.R.id.instabug_announcement_dismiss;
 
         private id() {
         }
@@ -60,6 +66,7 @@ public final class R {
         public static final int instabug_dialog_mcq_survey = com.pellerex.algoa.R.layout.instabug_dialog_mcq_survey_sdk;
         public static final int instabug_survey_mcq_item = com.pellerex.algoa.R.layout.instabug_survey_mcq_item_sdk;
         public static final int instabug_survey_fragment_thanks_dialog = com.pellerex.algoa.R.layout.instabug_survey_fragment_thanks_dialog_sdk;
+        public static final int instabug_announcement_page = com.pellerex.algoa.R.layout.instabug_announcement_page_sdk;
 
         private layout() {
         }

@@ -12,6 +12,10 @@ public class Request {
     public enum Endpoint {
         USER_ATTRIBUTES("/users/attributes"),
         SUBMIT_ANNOUNCEMENT("/announcements/responses"),
+        SURVEYS("/surveys"),
+        SUBMIT_SURVEY("/surveys/responses"),
+        ANNOUNCEMENTS("/announcements"),
+        APP_STORE_PAGE("/store/apps/details"),
         FEATURE_REQUEST_VOTE("/feature_reqs/vote");
 
         final String path;

@@ -20,4 +20,8 @@ public final class SurveysCacheManager {
     public static synchronized Survey getSurveyById(long id) {
         return SURVEYS.get(id);
     }
+
+    public static synchronized void clear() {
+        SURVEYS.clear();
+    }
 }

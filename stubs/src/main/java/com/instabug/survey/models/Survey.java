@@ -139,6 +139,11 @@ public class Survey implements Serializable {
         return answered;
     }
 
+    /** Every question has its answer, and the answers were submitted. */
+    public void setAnswered(boolean answered) {
+        this.answered = answered;
+    }
+
     public boolean isCancelled() {
         return cancelled;
     }

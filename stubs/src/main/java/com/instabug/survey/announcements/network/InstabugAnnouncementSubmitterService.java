@@ -1,6 +1,6 @@
-// Stand-in for the Instabug SDK (not served here): background work that sends the answers of the
-// answered announcements in the cache, each once, to the SDK's server (NetworkManager's base URL,
-// on this machine).
+// Stand-in for the Instabug SDK (not served here): background work that sends the responses of the
+// answered or dismissed announcements in the cache (their answers and events), each state once, to
+// the SDK's server (NetworkManager's base URL, on this machine).
 package com.instabug.survey.announcements.network;
 
 import android.content.Context;
@@ -13,18 +13,15 @@ import announcement.request.AnnouncementRequestBuilder;
 
 import app.sdk.survey.announcement.Announcement;
 
+import com.instabug.library.Instabug;
 import com.instabug.library.network.NetworkManager;
 import com.instabug.library.network.Request;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class InstabugAnnouncementSubmitterService extends JobIntentService {
     private static final String TAG = "AnnouncementSubmitter";
     private static final int JOB_ID = 2581;
     private static final String SDK_VERSION = "1";
-    private static final Set<Long> SENT = new HashSet<>();
 
     /** Queues a run of the service (the SDK's enqueue call). */
     public static void a(Context context, Intent intent) {
@@ -34,15 +31,19 @@ public class InstabugAnnouncementSubmitterService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         for (Announcement announcement : AnnouncementCacheManager.getAnnouncements()) {
-            if (!announcement.isAnswered() || SENT.contains(announcement.getId())) {
+            int events = announcement.getAnnouncementState().getAnnouncementEvents().size();
+            if (!announcement.isAnswered() && announcement.getDismissedAt() == 0
+                    || events <= AnnouncementCacheManager.getSentEvents(announcement.getId())) {
                 continue;
             }
             try {
-                Request request = new Request(Request.Endpoint.SUBMIT_ANNOUNCEMENT, NetworkManager.RequestType.NORMAL);
+                Request request = new Request(Request.Endpoint.SUBMIT_ANNOUNCEMENT, NetworkManager.RequestType.NORMAL)
+                    .setRequestMethod(Request.RequestMethod.Post)
+                    .addParameter("application_token", Instabug.getAppToken());
                 AnnouncementRequestBuilder.fillRequest(request, SDK_VERSION, announcement);
                 int code = new NetworkManager().doRequest(request).blockingFirst().getResponseCode();
                 if (code / 100 == 2) {
-                    SENT.add(announcement.getId());
+                    AnnouncementCacheManager.setSentEvents(announcement.getId(), events);
                 }
             } catch (Exception e) {
                 Log.w(TAG, "announcement " + announcement.getId() + " not sent", e);

@@ -15,7 +15,7 @@ public class AnnouncementFragmentFactory {
     public static Fragment create(AnnouncementItem item) {
         Bundle args = new Bundle();
         args.putSerializable("announcement_item", item);
-        Fragment fragment = new Fragment();
+        Fragment fragment = new AnnouncementFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -1,22 +1,17 @@
 package app.sdk.survey.announcement.view.fragments.survey;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
 import app.sdk.survey.announcement.AnnouncementItem;
+import app.sdk.survey.announcement.view.fragments.announcement.AnnouncementFragmentFactory;
 
 /**
- * Makes the page of an announcement shown as a survey page (type 101) for an announcement item; the item goes in the page's arguments under
- * "announcement_item".
+ * Makes the page of an announcement shown as a survey page (type 101) for an announcement item: the
+ * same announcement page as type 100's, the item in its arguments under "announcement_item".
  */
 public class SurveyFragmentFactory {
 
     public static Fragment create(AnnouncementItem item) {
-        Bundle args = new Bundle();
-        args.putSerializable("announcement_item", item);
-        Fragment fragment = new Fragment();
-        fragment.setArguments(args);
-        return fragment;
+        return AnnouncementFragmentFactory.create(item);
     }
 }
