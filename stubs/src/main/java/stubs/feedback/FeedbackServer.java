@@ -4,10 +4,12 @@
  * feedback_server_url resource names, that com.instabug.library.network.NetworkManager sends to),
  * through a plain router: each route is a method and a path whose {name} segments match any one
  * segment, handed to a handler that answers from state kept in memory. Routes: GET
- * /users/attributes (UserAttributes); GET /feature_reqs, GET /feature_reqs/{id}, POST
- * /feature_reqs/{id}/vote (FeatureRequests). Runs start it with `main` (port 8473 by default, the one
- * feedback_server_url names); tests start it on a free port and point NetworkManager.baseUrl at
- * apiUrl().
+ * /users/attributes (UserAttributes); GET /surveys, POST /surveys/responses, GET /store/apps/details
+ * (Surveys); GET /announcements, POST /announcements/responses, GET /assets/{name} (Announcements);
+ * GET /feature_reqs, GET /feature_reqs/{id}, POST /feature_reqs/{id}/vote (FeatureRequests).
+ * A reply's body is written as JSON, or as is when it is bytes. Runs start it with `main` (port
+ * 8473 by default, the one feedback_server_url names); tests start it on a free port and point
+ * NetworkManager.baseUrl at apiUrl().
  */
 package stubs.feedback;
 
@@ -49,7 +51,7 @@ public final class FeedbackServer implements AutoCloseable {
         }
     }
 
-    /** An answer: status, headers and a body written as JSON (none when null). */
+    /** An answer: status, headers and a body written as JSON, or as is when it is a byte[] (none when null). */
     public static final class Reply {
         final int status;
         final Object body;
@@ -88,6 +90,8 @@ public final class FeedbackServer implements AutoCloseable {
 
     public final UserAttributes userAttributes = new UserAttributes();
     public final FeatureRequests featureRequests = new FeatureRequests();
+    public final Surveys surveys = new Surveys();
+    public final Announcements announcements = new Announcements();
 
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -98,6 +102,12 @@ public final class FeedbackServer implements AutoCloseable {
         route("GET", "/feature_reqs", featureRequests::list);
         route("GET", "/feature_reqs/{id}", featureRequests::get);
         route("POST", "/feature_reqs/{id}/vote", featureRequests::vote);
+        route("GET", "/surveys", surveys::list);
+        route("POST", "/surveys/responses", surveys::respond);
+        route("GET", "/store/apps/details", surveys::storePage);
+        route("GET", "/announcements", announcements::list);
+        route("POST", "/announcements/responses", announcements::respond);
+        route("GET", "/assets/{name}", announcements::asset);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -141,9 +151,10 @@ public final class FeedbackServer implements AutoCloseable {
         } catch (RuntimeException e) {
             reply = Reply.error(400, "bad request: " + e);
         }
-        byte[] bytes = reply.body == null ? null : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        boolean raw = reply.body instanceof byte[];
+        byte[] bytes = reply.body == null ? null : raw ? (byte[]) reply.body : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         reply.headers.forEach(ex.getResponseHeaders()::add);
-        if (bytes != null) {
+        if (bytes != null && !raw) {
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         }
         ex.sendResponseHeaders(reply.status, bytes == null ? -1 : bytes.length);
