@@ -121,9 +121,16 @@ public final class TransportRepository {
         Disposable disposable = api.getJourney(request.getQuery())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(p -> {
+                    // An answer to a request that has since been replaced is not shown.
+                    if (journeyRequest != request) {
+                        return;
+                    }
                     journeyState = new JourneyResult(request.getLocations(), QueryState.QUERY_COMPLETE_SUCCESS, p);
                     journeyLiveData.setValue(Optional.of(journeyState));
                 }, e -> {
+                    if (journeyRequest != request) {
+                        return;
+                    }
                     journeyState = new JourneyResult(request.getLocations(), QueryState.QUERY_COMPLETE_ERROR);
                     journeyLiveData.setValue(Optional.of(journeyState));
                 });

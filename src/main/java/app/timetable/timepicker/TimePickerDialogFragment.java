@@ -272,7 +272,9 @@ public final class TimePickerDialogFragment extends HostedFragment {
 
     public static DateTime withHourMinute(@NonNull final DateTime time, final int hour, final int minute) {
         return time.withHourOfDay(hour)
-                .withMinuteOfHour(minute);
+                .withMinuteOfHour(minute)
+                .withSecondOfMinute(0)
+                .withMillisOfSecond(0);
     }
 
     public static DayPickerAdapter getAdapter(final TimePickerDialogFragment frag) {

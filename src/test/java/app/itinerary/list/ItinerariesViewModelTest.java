@@ -21,6 +21,12 @@ import app.timetable.timepicker.ArrivalDepartureTime;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Rule;
@@ -110,6 +116,44 @@ public class ItinerariesViewModelTest {
         // "Now" is no explicit time, so the query has no time bound.
         journeys.setPreference(ArrivalDepartureTime.now());
         assertFalse(latest(requests).get().getQuery().time.isPresent());
+    }
+
+    private static void awaitCount(List<Runnable> answers, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && answers.size() < count; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, answers.size());
+    }
+
+    @Test
+    public void anAnswerToARequestSinceReplacedIsNotShown() throws InterruptedException {
+        // Answers wait here for the main thread, to be let through in an order of the test's choosing.
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(main -> Schedulers.from(answers::add));
+        ItinerariesViewModel journeys = new ItinerariesViewModel();
+        try {
+            journeys.setModes(ImmutableList.of(Mode.Bus, Mode.Rail));
+            journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
+            journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+            journeys.fetchItineraries(latest(journeys.getCombinedResult()).get());
+            awaitCount(answers, 1);
+            // Bus is turned off before the first answer has reached the main thread.
+            journeys.setModes(ImmutableList.of(Mode.Rail));
+            journeys.fetchItineraries(latest(journeys.getCombinedResult()).get());
+            awaitCount(answers, 2);
+            // The newer answer is handled first, the older one last.
+            answers.get(1).run();
+            answers.get(0).run();
+        } finally {
+            RxAndroidPlugins.reset();
+        }
+
+        JourneyResult shown = latest(journeys.getItineraries()).get();
+        for (Itinerary itinerary : shown.getItineraries2().get()) {
+            for (Leg<?, ?> leg : itinerary.getLegs()) {
+                assertFalse(leg instanceof TransitLeg && ((TransitLeg) leg).getLine().getMode() == Mode.Bus);
+            }
+        }
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.pellerex.kobold;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +47,20 @@ public final class AppStart {
     /** Runs what the main thread has queued, e.g. after a click that navigates. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run and its clock move on, while servers answer, until done holds. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Whether view is shown and at least in part on the screen, so a user can see it. */
+    public static boolean seen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The shown TextView under view whose text is text, or null. */

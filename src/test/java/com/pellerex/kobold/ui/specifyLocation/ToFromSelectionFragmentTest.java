@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.journey.SavedLocationRepository;
 import app.location.Coordinate;
@@ -16,17 +19,50 @@ import app.location.Stop2;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToFromSelectionFragmentTest {
+
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTypedSearchShowsItsPlacesAndATapPicksOne() throws Exception {
+        MainActivity activity = AppStart.launch();
+        activity.findViewById(R.id.main_getMeTo).performClick();
+        AppStart.idle();
+        AppStart.await("the options are up", () -> AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout),
+                activity.getString(R.string.toFromView_workOption_title)) != null);
+
+        ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("Greenacres");
+        RecyclerView results = activity.findViewById(R.id.toFrom_recyclerView_searchPlaceNames);
+        AppStart.await("the place is listed where it can be seen", () -> AppStart.seen(AppStart.findText(results, "Greenacres")));
+        results.getChildAt(0).performClick();
+        AppStart.idle();
+        // Greenacres is the destination; the screen now asks where from.
+        assertEquals(activity.getString(R.string.toFromView_appBar_toFromHeader_from),
+                ((TextView) activity.findViewById(R.id.toFrom_appBar_headerTextView)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("nowhere at all");
+        String none = activity.getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_message);
+        AppStart.await("a search that finds nothing says so", () -> AppStart.seen(AppStart.findText(activity.getWindow().getDecorView(), none)));
+    }
 
     @Test
     public void choosingAnUnsetHomeOpensTheSetHomeScreen() throws InterruptedException {
