@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +22,6 @@ import app.sdk.survey.settings.SurveyCallbacks;
 import com.google.gson.JsonArray;
 import com.instabug.library.network.NetworkManager;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
-import com.instabug.survey.announcements.network.InstabugAnnouncementSubmitterService;
 import com.instabug.survey.announcements.ui.activity.AnnouncementActivity;
 import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.SurveyActivity;
@@ -47,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.feedback.FeedbackServer;
 
@@ -121,12 +118,7 @@ public class SurveysTest {
 
         AppStart.findText(root, "Not now").performClick();
         assertTrue(announcement.get().isFinishing());
-        // Android runs the job queued for the submitter.
-        JobScheduler jobs = announcement.get().getSystemService(JobScheduler.class);
-        assertEquals(InstabugAnnouncementSubmitterService.class.getName(),
-            jobs.getAllPendingJobs().get(0).getService().getClassName());
-        ReflectionHelpers.callInstanceMethod(Robolectric.setupService(InstabugAnnouncementSubmitterService.class),
-            "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        await(() -> !server.announcements.responses(10).isEmpty());
         JsonArray events = server.announcements.responses(10).get(0).getAsJsonArray("events");
         assertEquals("dismiss", events.get(events.size() - 1).getAsJsonObject().get("event_type").getAsString());
     }

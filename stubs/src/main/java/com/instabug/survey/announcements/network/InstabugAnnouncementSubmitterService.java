@@ -1,13 +1,12 @@
 // Stand-in for the Instabug SDK (not served here): background work that sends the responses of the
 // answered or dismissed announcements in the cache (their answers and events), each state once, to
-// the SDK's server (NetworkManager's base URL, on this machine).
+// the SDK's server (NetworkManager's base URL, on this machine). A queued run is done on the SDK's IO
+// pool, one run at a time, as the feature-request vote service does.
 package com.instabug.survey.announcements.network;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-
-import androidx.core.app.JobIntentService;
 
 import announcement.request.AnnouncementRequestBuilder;
 
@@ -16,20 +15,19 @@ import app.sdk.survey.announcement.Announcement;
 import com.instabug.library.Instabug;
 import com.instabug.library.network.NetworkManager;
 import com.instabug.library.network.Request;
+import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.survey.announcements.cache.AnnouncementCacheManager;
 
-public class InstabugAnnouncementSubmitterService extends JobIntentService {
+public class InstabugAnnouncementSubmitterService {
     private static final String TAG = "AnnouncementSubmitter";
-    private static final int JOB_ID = 2581;
     private static final String SDK_VERSION = "1";
 
     /** Queues a run of the service (the SDK's enqueue call). */
     public static void a(Context context, Intent intent) {
-        enqueueWork(context, InstabugAnnouncementSubmitterService.class, JOB_ID, intent);
+        PoolProvider.postIOTask(InstabugAnnouncementSubmitterService::submit);
     }
 
-    @Override
-    protected void onHandleWork(Intent intent) {
+    private static synchronized void submit() {
         for (Announcement announcement : AnnouncementCacheManager.getAnnouncements()) {
             int events = announcement.getAnnouncementState().getAnnouncementEvents().size();
             if (!announcement.isAnswered() && announcement.getDismissedAt() == 0
