@@ -33,7 +33,7 @@ import pellerex.transportapi.queries.StopTimetableQuery;
 public final class TransportRepository {
     /**
      * The last request of each kind and its latest state. A fetch reuses the state only when the
-     * same request object is passed again.
+     * same request object is passed again (a timetables state only when it is not an error).
      */
     @Nullable public JourneyRequest journeyRequest;
     @Nullable public StopTimetableQuery timetableQuery;
@@ -163,8 +163,9 @@ public final class TransportRepository {
     }
 
     public LiveData<Optional<TimetableQueryState>> fetchTimetables(@NonNull StopTimetableQuery request) {
-        // If we have an existing request of the same type return that.
-        if (timetableQuery == request && timetableState != null) {
+        // If we have an existing request of the same type return that, unless it failed: the
+        // same query again is a retry.
+        if (timetableQuery == request && timetableState != null && !timetableState.isError()) {
             timetablesLiveData.setValue(Optional.of(timetableState));
             return timetablesLiveData;
         }

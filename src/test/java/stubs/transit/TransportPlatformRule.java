@@ -11,12 +11,17 @@ public final class TransportPlatformRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new TransitServer(TransitServer.DEFAULT_PORT);
+        start();
     }
 
     @Override
     protected void after() {
         stop();
+    }
+
+    /** Starts the stand-in (again, after stop()). */
+    public void start() throws java.io.IOException {
+        server = new TransitServer(TransitServer.DEFAULT_PORT);
     }
 
     /** Stops the stand-in before the test ends, so that the app meets a platform that can't answer. */

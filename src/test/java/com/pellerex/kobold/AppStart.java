@@ -2,11 +2,16 @@ package com.pellerex.kobold;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +19,24 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pellerex.kobold.service.LocationUpdateService;
 import com.pellerex.kobold.service.ObreRioForegroundService;
+
+import java.time.Duration;
 
 /**
  * Starts the app as Android does: the application the manifest names (KoboldApp) is already
  * created by Robolectric; the launcher activity is looked up from the manifest and taken through
  * create, start, resume and onto the screen, then the main thread runs what it has queued. As
- * Android would, binding the live directions service connects to that service's own binder.
+ * Android would, binding the live directions service connects to that service's own binder, and
+ * unbinding it doesn't call the connection's onServiceDisconnected.
  */
 public final class AppStart {
+    /** The live directions service that launch() binds. */
+    public static ObreRioForegroundService liveDirections;
+
+    private static LocationUpdateService location;
+
     private AppStart() {
     }
 
@@ -32,11 +46,50 @@ public final class AppStart {
         ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ObreRioForegroundService.class), service.onBind(bind));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        liveDirections = service;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (MainActivity) activity;
+    }
+
+    /**
+     * Location is on and the app may use it; the location service binds to its own binder, as on
+     * Android. Call before launch().
+     */
+    public static void locationOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent bind = new Intent(app, LocationUpdateService.class);
+        location = Robolectric.buildService(LocationUpdateService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(app, LocationUpdateService.class), location.onBind(bind));
+    }
+
+    /**
+     * A GPS fix at the given place, once the screen shown has been resumed a moment (when location
+     * updates start) and the location service the app started runs: Android runs a started
+     * service, Robolectric only records the start.
+     */
+    public static void locate(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (LocationUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                location.onStartCommand(started, 0, 1);
+            }
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
     }
 
     /** Runs what the main thread has queued, e.g. after a click that navigates. */

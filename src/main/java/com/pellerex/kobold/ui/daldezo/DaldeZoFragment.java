@@ -23,6 +23,7 @@ import feedback.FeedbackConfig;
 import feedback.LoadingFeedbackFragment;
 import app.location2.BaseLocationFragment;
 import app.location2.CurrentLocationViewModel;
+import app.location2.LocationRequirementsViewModel;
 import app.reports.viewmodel.CommuterReportViewModel;
 import app.daldezo.composingflow.WaitingForLocationDialogFragment;
 
@@ -91,6 +92,14 @@ public final class DaldeZoFragment extends BaseLocationFragment {
                                  .replace(R.id.daldeZo_contentContainer, fragment, LoadingFeedbackFragment.TAG)
                                  .disallowAddToBackStack()
                                  .commit();
+    }
+
+    /**
+     * The reports listed are those around the user, so this screen waits for the location.
+     */
+    @NonNull
+    @Override public LocationRequirementsViewModel.LocationRequired getRequirementLevel () {
+        return LocationRequirementsViewModel.LocationRequired.ABSOLUTELY;
     }
 
     @Override public void onContextAvailable (@NonNull Context context, @NonNull LifecycleOwner owner) {

@@ -518,7 +518,7 @@ class ObreRioFragment :
         val manager: FragmentManager = childFragmentManager
 
         // An existing banner found by tag is updated in place, so repeated messages never stack a
-        // second banner.
+        // second banner; a new one replaces the other banner, so one shows at a time.
         var maybeFragment = manager.findFragmentByTag(OffRouteBannerFragment.TAG) as OffRouteBannerFragment?
 
         val fragment: OffRouteBannerFragment
@@ -526,7 +526,7 @@ class ObreRioFragment :
             fragment = OffRouteBannerFragment.newInstance(messageText)!!
             fragment.setListener(this)
             val transaction = manager.beginTransaction()
-            transaction.add(R.id.obreRio_bannerContainerView, fragment, OffRouteBannerFragment.TAG)
+            transaction.replace(R.id.obreRio_bannerContainerView, fragment, OffRouteBannerFragment.TAG)
             transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.VISIBLE)
         } else {
@@ -560,7 +560,7 @@ class ObreRioFragment :
             fragment = ObreRioNotificationBannerFragment.newInstance(messageText)!!
             fragment.setListener(this)
             val transaction = manager.beginTransaction()
-            transaction.add(R.id.obreRio_bannerContainerView, fragment, ObreRioNotificationBannerFragment.TAG)
+            transaction.replace(R.id.obreRio_bannerContainerView, fragment, ObreRioNotificationBannerFragment.TAG)
             transaction.commitAllowingStateLoss()
             bannerContainer.setVisibility(View.VISIBLE)
         } else {

@@ -24,6 +24,7 @@ import feedback.ActionableFeedbackFragment
 import feedback.LoadingFeedbackFragment
 import app.location2.BaseLocationFragment as LocationFragment
 import app.location2.CurrentLocationViewModel as LocationViewModel
+import app.location2.LocationRequirementsViewModel.LocationRequired
 import app.reports.viewmodel.PlaceSearchViewModel as GeocodingViewModel
 import app.places.ui.PlacesBundle
 import app.places.ui.PlacesListFragment
@@ -367,6 +368,11 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
             showAddressInAppBar(describedLocation)
         }
     }
+
+    /**
+     * The map starts at the user's location, though a search or a drag does without it.
+     */
+    override fun getRequirementLevel(): LocationRequired = LocationRequired.TENTATIVELY
 
     override fun onContextAvailable(context: Context, lifecycleOwner: LifecycleOwner) {
         // Do nothing.

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feedback.Report2;
 import app.feedback.ReportId;
+import app.feedback.ReportRepositoryFactory;
 import app.location.Coordinate;
 import app.location2.CurrentLocationViewModel;
 import app.reports.viewmodel.CommuterReportViewModel;
@@ -21,6 +24,8 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.pellerex.algoa.R;
+import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
 
 import java.util.UUID;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pellerex.transportapi.DeviceId;
@@ -64,7 +70,27 @@ public class DaldeZoFragmentTest {
         assertEquals("1", ((TextView) rowOf(list, "Taxi rank flooded").itemView.findViewById(R.id.commuterReportRow_upVotes)).getText());
     }
 
-    private static RecyclerView listed(ReportsHostActivity activity) {
+    @Test
+    public void viewReportsFromHomeListsTheReportsAroundTheDevice() throws Exception {
+        ReportRepositoryFactory.create(RuntimeEnvironment.getApplication()).saveReport(new Report2(new ReportId(UUID.randomUUID()),
+            RuntimeEnvironment.getApplication().getString(R.string.commuter_report_brand_field), "Stop moved across the road",
+            Optional.absent(), new Coordinate(-33.9605, 25.6215), new DeviceId("another-rider"), "😐", new Instant(),
+            ImmutableList.of(), ImmutableSet.of(), ImmutableSet.of(), false));
+        AppStart.locationOn();
+        MainActivity activity = AppStart.launch();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0)).getChildAt(2).performClick();
+        // The screen asks for the location, and the device is at Market Square.
+        AppStart.locate(-33.9610, 25.6210);
+        for (int i = 0; i < 100 && (listed(activity) == null || rowOf(listed(activity), "Stop moved across the road") == null); i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+
+        assertNotNull("the reports are listed", listed(activity));
+        assertNotNull(rowOf(listed(activity), "Stop moved across the road"));
+    }
+
+    private static RecyclerView listed(FragmentActivity activity) {
         Fragment screen = activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
         Fragment list = screen == null ? null : screen.getChildFragmentManager().findFragmentByTag(app.feature.daldezo.DaldeZoFragment.TAG);
         return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.daldeZoList_recyclerView);

@@ -1,36 +1,52 @@
 package com.pellerex.kobold.ui.obrerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 import com.pellerex.kobold.service.ObreRioForegroundService;
+import com.pellerex.kobold.ui.itineraryDetail.ItineraryDetailsFragment;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import app.client.TransportApiFactory;
 import app.kobold.LiveNavigationHostTest;
+import app.location.Coordinate;
+import app.location.Stop2;
 import pellerex.routethink.domain.NavigationState;
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Point;
 import pellerex.transportapi.domain.StopWaypoint;
+import pellerex.transportapi.domain.TransitLeg;
 import pellerex.transportapi.queries.JourneyQuery;
+import stubs.hub.HubServer;
 import stubs.transit.TransitServer;
+import stubs.transit.TransportPlatformRule;
 
 /**
  * The live directions screen shows the steps of the itinerary the live service follows, as they
@@ -38,6 +54,76 @@ import stubs.transit.TransitServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObreRioFragmentTest {
+    @Rule
+    public final TransportPlatformRule platform = new TransportPlatformRule();
+
+    private static final Point ORIGIN = new Point(25.6405, -33.9770);
+    private static final Point NEAR_NORTH_END = new Point(25.6048, -33.9452);
+
+    /** Fixes about the point a fraction of the way from a to b, each a new place, until shown. */
+    private static void moveUntil(Point a, Point b, double fraction, BooleanSupplier shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 40_000;
+        for (int i = 0; !shown.getAsBoolean(); i++) {
+            assertTrue("the hub's state did not reach the screen in time", System.currentTimeMillis() < deadline);
+            double f = fraction + (i % 2) * 0.01;
+            AppStart.locate(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * f,
+                    a.getLongitude() + (b.getLongitude() - a.getLongitude()) * f);
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    public void theHubsStatesReachTheScreenOneBannerAtATime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Itinerary itinerary = TransportApiFactory.createTransportApi(app, new ClientSettings(
+                        app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
+                .getJourney(new JourneyQuery(ORIGIN, NEAR_NORTH_END)
+                        .whereDepartingAfter(new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
+                .blockingGet().itineraries.get(0);
+        Point start = itinerary.legs.get(0).getFirstWaypoint().getGeometry();
+        Point stop = itinerary.legs.get(0).getLastWaypoint().getGeometry();
+        TransitLeg bus = (TransitLeg) itinerary.legs.get(1);
+        Point beforeLast = ((StopWaypoint) bus.getWaypoints().get(bus.getWaypoints().size() - 2)).getGeometry();
+        StopWaypoint last = (StopWaypoint) bus.getLastWaypoint();
+        HubServer hub = new HubServer(HubServer.DEFAULT_PORT, HubServer.DEFAULT_TRANSPORT_URL);
+        try {
+            AppStart.locationOn();
+            MainActivity activity = AppStart.launch();
+            activity.findNavController().navigate(R.id.nav_itineraryDetailsFragment, ItineraryDetailsFragment.createArguments(itinerary,
+                    new Stop2(new Coordinate(ORIGIN.getLatitude(), ORIGIN.getLongitude()), 4),
+                    new Stop2(new Coordinate(NEAR_NORTH_END.getLatitude(), NEAR_NORTH_END.getLongitude()), 4)));
+            AppStart.idle();
+            activity.findViewById(R.id.itineraryDetails_startObreRioButton).performClick();
+            AppStart.idle();
+            // The app started the live directions service; Robolectric keeps the start without its
+            // extras, so it is handed on with the itinerary the app follows.
+            assertEquals(ObreRioForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            AppStart.liveDirections.onStartCommand(new Intent(app, ObreRioForegroundService.class)
+                    .putExtra(ObreRioForegroundService.EXTRA_ITINERARY, activity.navigatedItinerary.get()), 0, 1);
+            View decor = activity.getWindow().getDecorView();
+
+            // Walking down the first leg: its card is marked as the current step.
+            moveUntil(start, stop, 0.3, () -> {
+                View dot = activity.findViewById(R.id.obreRio_walkingStart_dotIndicatorView);
+                return dot != null && ((ColorDrawable) dot.getBackground()).getColor() == app.getColor(R.color.primaryColour);
+            });
+
+            // Half a kilometre from every leg: off route.
+            String offRoute = app.getString(R.string.obreRio_topBanner_reroute_offroute);
+            Point away = new Point(stop.getLongitude() + 0.006, stop.getLatitude() - 0.0045);
+            moveUntil(stop, away, 1.0, () -> AppStart.findText(decor, offRoute) != null);
+
+            // On the bus, past the stop before the last: the banner to get off takes the place of
+            // the off-route one.
+            String getOff = app.getString(R.string.obreRio_notification_getOffAtNextStop_message, last.getStop().getName());
+            moveUntil(beforeLast, last.getGeometry(), 0.2, () -> AppStart.findText(decor, getOff) != null);
+            assertNull(AppStart.findText(decor, offRoute));
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.obreRio_bannerContainerView)).getChildCount());
+        } finally {
+            AppStart.liveDirections.onDestroy();
+            hub.close();
+        }
+    }
 
     @Test
     public void showsTheStepsOfTheStartedItinerary() throws Exception {

@@ -1,6 +1,7 @@
 package com.pellerex.kobold.ui.stopsnearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 import com.pellerex.kobold.views.SearchingAppBarView;
+import com.pellerex.kobold.views.mapbox.MapboxWrapperView;
+import com.mapbox.mapboxsdk.annotations.Marker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubs.transit.TransportPlatformRule;
 
@@ -70,6 +74,33 @@ public class StopsAndStationsNearbyFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    private static List<String> marked(MapboxWrapperView map) {
+        return map.mapboxMap == null ? List.of() : map.mapboxMap.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theMapStartsWhereTheDeviceIsAndMarksTheStopsAroundItsCentre() throws Exception {
+        // Last seen in Walmer, on an earlier day.
+        Location walmer = new Location("saved");
+        walmer.setLatitude(-33.9800);
+        walmer.setLongitude(25.5800);
+        AppPreferences.setLastKnownLocation(walmer);
+        AppStart.locationOn();
+        MainActivity activity = AppStart.launch();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0)).getChildAt(3).performClick();
+        AppStart.idle();
+        // The device is now at Market Square: the stops within a kilometre are marked, Kings Beach
+        // (2 km) is not.
+        AppStart.locate(-33.9610, 25.6210);
+        MapboxWrapperView map = (MapboxWrapperView) ((ViewGroup) activity.findViewById(R.id.stopsAndStationsNearby_mapContainer)).getChildAt(0);
+
+        await("the stops around the device are marked", () -> marked(map).contains("Market Square"));
+        assertEquals(-33.9610, map.mapboxMap.getCameraPosition().target.getLatitude(), 1e-6);
+        assertEquals(25.6210, map.mapboxMap.getCameraPosition().target.getLongitude(), 1e-6);
+        assertTrue(marked(map).containsAll(List.of("Donkin Reserve", "Central Station")));
+        assertFalse(marked(map).contains("Kings Beach"));
+    }
+
     @Test
     public void listsThePlacesASearchNamesNearestFirstAndPutsThePickedOneInTheBar() throws Exception {
         // The last known location, near Kings Beach, is where searches look first.
@@ -84,6 +115,7 @@ public class StopsAndStationsNearbyFragmentTest {
         AppStart.idle();
         SearchingAppBarView bar = activity.findViewById(R.id.stopsAndStationsNearby_searchingAppBar);
         ViewGroup results = activity.findViewById(R.id.stopsAndStationsNearby_feedbackContainer);
+        await("the map comes to rest where the user was last seen", bar::isIdle);
 
         type(bar, "beach");
         await("both beaches are listed", () -> texts(results).contains("Humewood Beach"));

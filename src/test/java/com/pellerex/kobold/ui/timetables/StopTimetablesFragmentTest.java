@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.client.TransportApiFactory;
 
 import com.pellerex.algoa.R;
+import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Stop;
 import pellerex.transportapi.domain.StopId;
+import stubs.transit.TransitServer;
 import stubs.transit.TransportPlatformRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,38 @@ public class StopTimetablesFragmentTest {
         }
         // The list starts at the next 24 hours, in which the stop's buses run.
         assertTrue(departures.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void tryAgainLoadsTheTimetableOnceThePlatformIsBack() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The stop as the app had it a while ago, with a token that has expired since; now the
+        // platform can't answer.
+        Stop marketSquare;
+        try (TransitServer earlier = TransitServer.start()) {
+            earlier.setTokenLifetimeSeconds(2);
+            ClientSettings settings = new ClientSettings(app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret));
+            settings.identityUrl = earlier.identityUrl();
+            settings.platformUrl = earlier.platformUrl();
+            marketSquare = TransportApiFactory.createTransportApi(app, settings).getStop(new StopId("S04")).blockingGet();
+        }
+        Thread.sleep(2000);
+        platform.stop();
+        MainActivity activity = AppStart.launch();
+        activity.findNavController().navigate(R.id.nav_stopTimetableFragment, StopTimetablesFragment.Companion.createArguments(marketSquare));
+        String tryAgain = app.getString(R.string.feedback_error_timetables_unknown_actionButton);
+        for (int i = 0; i < 300 && AppStart.findText(activity.getWindow().getDecorView(), tryAgain) == null; i++) {
+            AppStart.idle();
+            Thread.sleep(20);
+        }
+
+        platform.start();
+        AppStart.findText(activity.getWindow().getDecorView(), tryAgain).performClick();
+        RecyclerView departures = activity.findViewById(R.id.stopTimetables_recyclerView);
+        for (int i = 0; i < 300 && departures.getAdapter().getItemCount() == 0; i++) {
+            AppStart.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(departures.isShown() && departures.getAdapter().getItemCount() > 0);
     }
 }

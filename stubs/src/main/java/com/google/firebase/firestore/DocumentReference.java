@@ -33,14 +33,12 @@ public class DocumentReference {
         } catch (RuntimeException e) {
             return Tasks.forException(e);
         }
-        firestore.write(path, id, fields, options.merge);
-        return Tasks.forResult(null);
+        return firestore.later(() -> firestore.write(path, id, fields, options.merge));
     }
 
     @NonNull
     public Task<Void> delete() {
-        firestore.delete(path, id);
-        return Tasks.forResult(null);
+        return firestore.later(() -> firestore.delete(path, id));
     }
 
     /** Sends the document (or its absence) at once, then again whenever it changes. */

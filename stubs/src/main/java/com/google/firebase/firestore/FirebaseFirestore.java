@@ -1,7 +1,7 @@
 // Stand-in for Firestore (not served here): a small in-memory document store for this process.
-// Collections hold documents (field maps) keyed by id; writes and deletes are applied at once, and
-// every snapshot listener on the changed collection is then told on the main thread, as Firestore
-// delivers its snapshots there.
+// Collections hold documents (field maps) keyed by id. As Firestore does, a write or delete is
+// applied after the caller's current work on the main thread, then every snapshot listener on the
+// changed collection is told on the main thread, and then the write's task completes.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +41,16 @@ public class FirebaseFirestore {
             throw new IllegalArgumentException("Empty collection path");
         }
         return new CollectionReference(this, collectionPath);
+    }
+
+    /** Makes the change after what the main thread is running now; the task completes once it is made. */
+    Task<Void> later(Runnable change) {
+        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        mainHandler.post(() -> {
+            change.run();
+            done.setResult(null);
+        });
+        return done.getTask();
     }
 
     synchronized void write(String path, String id, Map<String, Object> data, boolean merge) {

@@ -21,6 +21,7 @@ import app.feedback.Report2;
 import app.feedback.ReportId;
 import app.location2.BaseLocationFragment;
 import app.location2.CurrentLocationViewModel;
+import app.location2.LocationRequirementsViewModel;
 import app.daldezo.composingflow.ComposingPagerAdapter;
 import app.daldezo.composingflow.ComposingViewModel;
 import app.daldezo.composingflow.ReportSaveCallback;
@@ -93,6 +94,14 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
         updateNavigationButtons(0, pagerAdapter.getCount());
 
         return view;
+    }
+
+    /**
+     * The report is saved at the user's location, so this screen waits for it.
+     */
+    @NonNull
+    @Override public LocationRequirementsViewModel.LocationRequired getRequirementLevel () {
+        return LocationRequirementsViewModel.LocationRequired.ABSOLUTELY;
     }
 
     @Override public void onResume () {

@@ -1,14 +1,19 @@
 package com.pellerex.kobold.ui.daldezo.composingflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -21,6 +26,8 @@ import app.location2.CurrentLocationViewModel;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.pellerex.algoa.R;
+import com.pellerex.kobold.AppStart;
+import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 import com.pellerex.kobold.views.ReactionPickerView;
 
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import pellerex.transportapi.Either;
 
@@ -71,6 +79,43 @@ public class CommuterReportCreationConductorFragmentTest {
         assertTrue(saved != null);
         assertEquals(here, saved.getOrigin());
         assertEquals(picker.getChosenReaction().get(), saved.getSummary());
+    }
+
+    @Test
+    public void aSentReportIsListedAndDeletingItReturnsToTheList() throws Exception {
+        AppStart.locationOn();
+        MainActivity activity = AppStart.launch();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.locate(-33.9610, 25.6210);
+        activity.findViewById(R.id.daldeZo_newReport_fab).performClick();
+        idle();
+        ((ReactionPickerView) activity.findViewById(R.id.commuterReportCreate_reactionPicker)).satisfiedView.performClick();
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.commuterReportCreate_messageInputEditText)).setText("Lift at Market Square works again");
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        ((CheckBox) activity.findViewById(R.id.commuterReportCreation_agreeToTerms)).setChecked(true);
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+
+        // Sent: back on the reports list, which shows the report.
+        assertEquals(R.id.nav_reportsFragment, activity.findNavController().getCurrentDestination().getId());
+        View row = AppStart.findText(activity.getWindow().getDecorView(), "Lift at Market Square works again");
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.commuterReportDetails_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_action_delete_commuter_report).isVisible());
+        menu.performIdentifierAction(R.id.menu_action_delete_commuter_report, 0);
+        idle();
+
+        // Deleted: back on the list, with no word that the report could not be loaded.
+        assertEquals(R.id.nav_reportsFragment, activity.findNavController().getCurrentDestination().getId());
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.feedback_error_daldeZo_could_not_load)));
     }
 
     private static void idle() throws InterruptedException {
