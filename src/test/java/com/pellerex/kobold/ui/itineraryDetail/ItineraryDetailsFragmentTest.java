@@ -2,6 +2,7 @@ package com.pellerex.kobold.ui.itineraryDetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +85,8 @@ public class ItineraryDetailsFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void legRowsDoNotOverlapAndAWalkListsItsDirections() throws Exception {
         MainActivity activity = AppStart.launch();
-        activity.findNavController().navigate(R.id.nav_itineraryDetailsFragment,
-                ItineraryDetailsFragment.createArguments(busItinerary(activity.getApplication()), FROM, TO));
+        Itinerary itinerary = busItinerary(activity.getApplication());
+        activity.findNavController().navigate(R.id.nav_itineraryDetailsFragment, ItineraryDetailsFragment.createArguments(itinerary, FROM, TO));
         AppStart.idle();
         AppStart.await("the legs are listed", () -> ((RecyclerView) activity.findViewById(R.id.itineraryDetails_recyclerView)).getChildCount() > 1);
 
@@ -104,6 +105,14 @@ public class ItineraryDetailsFragmentTest {
                 }
             }
         }
+
+        assertNotNull("the stop's timetables link has its word", AppStart.findText(legs, activity.getString(R.string.mainView_options_viewTimetables)));
+        // The duration, the fare and the button that starts live directions, with its word, show from the first.
+        assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.itineraryDetails_toolbar),
+                ItineraryDetailsFragment.formatDuration(activity.getResources(), itinerary.getDuration()))));
+        assertTrue("the fare can be seen", AppStart.seen(activity.findViewById(R.id.itineraryDetails_fareView)));
+        assertTrue("the start button can be seen", AppStart.seen(AppStart.findText(activity.findViewById(R.id.itineraryDetails_coordinatorLayout),
+                activity.getString(R.string.itineraryDetailsView_startObreRioButton))));
 
         TextView link = AppStart.findText(legs, activity.getString(R.string.itineraryDetailsView_itineraryItemView_walkingDirections));
         assertTrue("the walk's directions link can be seen", AppStart.seen(link));

@@ -1,5 +1,6 @@
 package com.pellerex.kobold.ui.itineraryList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
@@ -76,6 +79,11 @@ public class JourneyFragmentTest {
     public void departingAtEightOffersTheBusThatLeavesAtEight() throws Exception {
         MainActivity activity = AppStart.launch();
         openJourney(activity);
+        for (int button : new int[] {R.id.appBar_backButtonLayout, R.id.appBar_originLayout, R.id.appBar_destinationLayout,
+                R.id.appBar_preferencesButtonLayout, R.id.appBar_switchOriginDestinationButton}) {
+            assertTrue(activity.getResources().getResourceEntryName(button) + " can be seen", AppStart.seen(activity.findViewById(button)));
+        }
+        assertNotNull(((ImageButton) activity.findViewById(R.id.appBar_switchOriginDestinationButton)).getDrawable());
         activity.findViewById(R.id.appBar_departureTimeButtonLayout).performClick();
         AppStart.idle();
         Fragment journey = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_navigationHostFragment)
@@ -108,6 +116,8 @@ public class JourneyFragmentTest {
         AppStart.idle();
         activity.findViewById(R.id.main_appBar_settingsButton).performClick();
         AppStart.idle();
+        // The white back icon sits on the app's toolbar colour.
+        assertEquals(activity.getColor(R.color.primaryColour), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
         View modes = activity.findViewById(R.id.lineMode_preferencesContainerLayout);
         for (String mode : new String[] {"Bus", "Rail", "Share taxi", "Light rail", "Coach", "Ferry", "Subway"}) {
             assertTrue(mode + " can be seen", AppStart.seen(AppStart.findText(modes, mode)));

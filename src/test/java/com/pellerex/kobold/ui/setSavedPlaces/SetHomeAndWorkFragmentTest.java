@@ -1,11 +1,13 @@
 package com.pellerex.kobold.ui.setSavedPlaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +47,11 @@ public class SetHomeAndWorkFragmentTest {
         assertEquals(R.id.nav_setHomeAndWorkFragment, activity.findNavController().getCurrentDestination().getId());
         EditText search = activity.findViewById(R.id.setHomeAndWork_appBar_searchEditTextView);
         View root = activity.getWindow().getDecorView();
+        for (int button : new int[] {R.id.setHomeAndWork_appBar_backButton, R.id.setHomeAndWork_appBar_searchClearButton,
+                R.id.setHomeAndWork_appBar_searchTextLeftImageView, R.id.view_mapboxView_centerLocationFab}) {
+            assertNotNull(activity.getResources().getResourceEntryName(button), ((ImageView) activity.findViewById(button)).getDrawable());
+        }
+        assertTrue("back can be seen", AppStart.seen(activity.findViewById(R.id.setHomeAndWork_appBar_backButton)));
 
         search.setText("nowhere at all");
         String none = activity.getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_message);
@@ -53,6 +60,7 @@ public class SetHomeAndWorkFragmentTest {
         search.setText("Greenacres");
         RecyclerView results = activity.findViewById(R.id.setHomeAndWork_recyclerView_searchPlaceNames);
         AppStart.await("the place is listed where it can be seen", () -> AppStart.seen(AppStart.findText(results, "Greenacres")));
+        assertTrue("clear can be seen", AppStart.seen(activity.findViewById(R.id.setHomeAndWork_appBar_searchClearButton)));
         results.getChildAt(0).performClick();
         // The pin moves to the place, whose address then fills the search box.
         AppStart.await("the pin names the place", () -> search.isEnabled() && "Greenacres".equals(search.getText().toString()));

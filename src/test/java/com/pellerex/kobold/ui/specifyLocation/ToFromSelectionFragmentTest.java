@@ -2,12 +2,14 @@ package com.pellerex.kobold.ui.specifyLocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,9 +52,13 @@ public class ToFromSelectionFragmentTest {
         AppStart.await("the options are up", () -> AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout),
                 activity.getString(R.string.toFromView_workOption_title)) != null);
 
+        assertTrue("back can be seen", AppStart.seen(activity.findViewById(R.id.toFrom_appBar_backButtonLayout)));
+
         ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("Greenacres");
         RecyclerView results = activity.findViewById(R.id.toFrom_recyclerView_searchPlaceNames);
         AppStart.await("the place is listed where it can be seen", () -> AppStart.seen(AppStart.findText(results, "Greenacres")));
+        ImageButton clear = activity.findViewById(R.id.toFrom_appBar_searchClearButton);
+        assertTrue("clear can be seen with its image", AppStart.seen(clear) && clear.getDrawable() != null);
         results.getChildAt(0).performClick();
         AppStart.idle();
         // Greenacres is the destination; the screen now asks where from.
