@@ -84,6 +84,11 @@ public class JourneyFragmentTest {
             assertTrue(activity.getResources().getResourceEntryName(button) + " can be seen", AppStart.seen(activity.findViewById(button)));
         }
         assertNotNull(((ImageButton) activity.findViewById(R.id.appBar_switchOriginDestinationButton)).getDrawable());
+        // The fare shares the duration's line, so a walk, which has none, leaves no blank line.
+        RecyclerView rows = activity.findViewById(R.id.itinerariesList_recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(rows.getChildAt(i).findViewById(R.id.timeDurationTextView).getTop(), rows.getChildAt(i).findViewById(R.id.farePriceTextView).getTop());
+        }
         activity.findViewById(R.id.appBar_departureTimeButtonLayout).performClick();
         AppStart.idle();
         Fragment journey = activity.getSupportFragmentManager().findFragmentById(R.id.mainActivity_navigationHostFragment)
@@ -118,6 +123,7 @@ public class JourneyFragmentTest {
         AppStart.idle();
         // The white back icon sits on the app's toolbar colour.
         assertEquals(activity.getColor(R.color.primaryColour), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertTrue("the toolbar has its title", AppStart.seen(AppStart.findText(activity.findViewById(R.id.toolbar), activity.getString(R.string.main_appBar_settings))));
         View modes = activity.findViewById(R.id.lineMode_preferencesContainerLayout);
         for (String mode : new String[] {"Bus", "Rail", "Share taxi", "Light rail", "Coach", "Ferry", "Subway"}) {
             assertTrue(mode + " can be seen", AppStart.seen(AppStart.findText(modes, mode)));

@@ -108,6 +108,10 @@ public class ObreRioFragmentTest {
                 return dot != null && ((ColorDrawable) dot.getBackground()).getColor() == app.getColor(R.color.primaryColour);
             });
 
+            // The toolbar's title, the arrival time, is white on its blue.
+            androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.obreRio_toolbar);
+            assertEquals(app.getColor(R.color.onPrimaryColorPrimary), AppStart.findText(toolbar, toolbar.getTitle().toString()).getCurrentTextColor());
+
             // Half a kilometre from every leg: off route.
             String offRoute = app.getString(R.string.obreRio_topBanner_reroute_offroute);
             Point away = new Point(stop.getLongitude() + 0.006, stop.getLatitude() - 0.0045);

@@ -52,6 +52,7 @@ public class SetHomeAndWorkFragmentTest {
             assertNotNull(activity.getResources().getResourceEntryName(button), ((ImageView) activity.findViewById(button)).getDrawable());
         }
         assertTrue("back can be seen", AppStart.seen(activity.findViewById(R.id.setHomeAndWork_appBar_backButton)));
+        assertTrue("the home or work choice can be seen", AppStart.seen(activity.findViewById(R.id.setHomeAndWork_appBar_dropDownLayout)));
 
         search.setText("nowhere at all");
         String none = activity.getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_message);

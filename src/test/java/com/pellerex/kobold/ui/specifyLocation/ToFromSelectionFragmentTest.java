@@ -68,6 +68,18 @@ public class ToFromSelectionFragmentTest {
         ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("nowhere at all");
         String none = activity.getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_message);
         AppStart.await("a search that finds nothing says so", () -> AppStart.seen(AppStart.findText(activity.getWindow().getDecorView(), none)));
+
+        // Choose on map: the map fills the screen under the street lines.
+        ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("");
+        AppStart.idle();
+        View chooseOnMap = AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout), activity.getString(R.string.toFromView_chooseFromMapOption_title));
+        while (!chooseOnMap.hasOnClickListeners()) {
+            chooseOnMap = (View) chooseOnMap.getParent();
+        }
+        chooseOnMap.performClick();
+        AppStart.idle();
+        View map = activity.findViewById(R.id.chooseOnMap_mapView);
+        assertEquals(((View) map.getParent()).getHeight(), map.getBottom());
     }
 
     @Test

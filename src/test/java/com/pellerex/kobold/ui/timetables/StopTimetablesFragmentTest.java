@@ -1,11 +1,14 @@
 package com.pellerex.kobold.ui.timetables;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.TransportApiFactory;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Stop;
@@ -36,6 +42,8 @@ public class StopTimetablesFragmentTest {
     public final TransportPlatformRule platform = new TransportPlatformRule();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aStopsTimetableListsTheNextDepartures() throws InterruptedException {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Stop marketSquare = TransportApiFactory.createTransportApi(app, new ClientSettings(
@@ -54,6 +62,18 @@ public class StopTimetablesFragmentTest {
         }
         // The list starts at the next 24 hours, in which the stop's buses run.
         assertTrue(departures.getAdapter().getItemCount() > 0);
+
+        // The stop's name is white on the toolbar; the time above the list opens a dialog whose
+        // buttons carry their words.
+        Toolbar toolbar = activity.findViewById(R.id.stopTimetables_appBar_toolbar);
+        assertEquals(app.getColor(R.color.onPrimaryColorPrimary), AppStart.findText(toolbar, marketSquare.getName()).getCurrentTextColor());
+        assertTrue(AppStart.seen(activity.findViewById(R.id.stopTimetables_appBar_timeButtonLayout)));
+        activity.findViewById(R.id.stopTimetables_appBar_timeButtonLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int label : new int[] {R.string.timetableTime_done, R.string.arrivalDepartureTime_now, R.string.cancel}) {
+            assertTrue(AppStart.seen(AppStart.findText(dialog, app.getString(label))));
+        }
     }
 
     @Test

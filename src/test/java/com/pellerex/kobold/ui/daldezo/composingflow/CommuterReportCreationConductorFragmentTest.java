@@ -87,8 +87,10 @@ public class CommuterReportCreationConductorFragmentTest {
         MainActivity activity = AppStart.launch();
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0)).getChildAt(2).performClick();
         AppStart.locate(-33.9610, 25.6210);
+        assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.daldeZo_toolbar), activity.getString(R.string.daldeZo_newFeatureDialog_pageOne_title))));
         activity.findViewById(R.id.daldeZo_newReport_fab).performClick();
         idle();
+        assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.commuterReportCreate_toolbar), activity.getString(R.string.daldeZo_newReport_contentDescription))));
         ((ReactionPickerView) activity.findViewById(R.id.commuterReportCreate_reactionPicker)).satisfiedView.performClick();
         activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
         idle();
@@ -108,6 +110,7 @@ public class CommuterReportCreationConductorFragmentTest {
         }
         row.performClick();
         idle();
+        assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.commuterReportDetails_toolbar), activity.getString(R.string.nav_label_report_details))));
         android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.commuterReportDetails_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_action_delete_commuter_report).isVisible());
         menu.performIdentifierAction(R.id.menu_action_delete_commuter_report, 0);
