@@ -17,6 +17,14 @@ import java.util.Objects;
 public final class PlaceRepository {
     public final GeocodingProvider api;
 
+    /**
+     * The geocoder holds its listeners weakly, so each answer holds the listener that fills it, for
+     * as long as the answer is itself held (observed).
+     */
+    private static final class Answer<T> extends MutableLiveData<T> {
+        Object listener;
+    }
+
     public PlaceRepository() {
         // The access token and geocoding host are read once, at construction. A null application
         // context throws here.
@@ -30,16 +38,18 @@ public final class PlaceRepository {
     public LiveData<LocationRequest2> queryLocation(@NonNull Coordinate coordinate, int addressRadius) {
         // Each call returns its own LiveData, starting from a loading state before the geocoder
         // answers.
-        MutableLiveData<LocationRequest2> liveData = new MutableLiveData<>();
+        Answer<LocationRequest2> liveData = new Answer<>();
         liveData.setValue(LocationRequest2.ofSearch(coordinate));
-        api.reverseGeocode(coordinate, addressRadius, result -> {
+        GeocodingProvider.ReverseListener listener = result -> {
             // A failed lookup and a successful one with no results both end in the empty state.
             if (result.isSuccess() && result.getResults().isPresent()) {
                 liveData.setValue(LocationRequest2.ofAddressList(coordinate, result.getResults().get()));
             } else {
                 liveData.setValue(LocationRequest2.ofNearby(coordinate));
             }
-        });
+        };
+        liveData.listener = listener;
+        api.reverseGeocode(coordinate, addressRadius, listener);
         return liveData;
     }
 
@@ -49,16 +59,18 @@ public final class PlaceRepository {
     public LiveData<Endpoint> queryStops(@NonNull String query, @NonNull Optional<Coordinate> proximity, @NonNull Optional<Integer> radius, @NonNull Optional<String[]> modes, int minimumAccuracy) {
         // Each call returns its own LiveData. The place endpoint comes first and is replaced when
         // the geocoder answers.
-        MutableLiveData<Endpoint> liveData = new MutableLiveData<>();
+        Answer<Endpoint> liveData = new Answer<>();
         liveData.setValue(Endpoint.ofPlace(query));
-        api.geocode(query, proximity, radius, modes, minimumAccuracy, result -> {
+        GeocodingProvider.ForwardListener listener = result -> {
             // Without usable results the query falls back to a stop endpoint.
             if (result.isSuccess() && result.getResults().isPresent()) {
                 liveData.setValue(Endpoint.ofAddresses(query, result.getResults().get()));
             } else {
                 liveData.setValue(Endpoint.ofStop(query));
             }
-        });
+        };
+        liveData.listener = listener;
+        api.geocode(query, proximity, radius, modes, minimumAccuracy, listener);
         return liveData;
     }
 }
