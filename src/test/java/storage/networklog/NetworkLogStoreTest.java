@@ -15,6 +15,9 @@ import com.instabug.library.network.NetworkManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,24 +37,34 @@ public class NetworkLogStoreTest {
              count() == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        for (int i = 0; i < 100; i++) {
-            NetworkLog old = new NetworkLog();
-            old.setUrl("old " + i);
-            old.setDate(String.valueOf(1_000_000_000_000L + i));
-            NetworkLogStore.insertLog(old);
-        }
+        // A thread left by an earlier test's app may log its exchange into this app's store: it
+        // waits while this test holds the store's lock (its methods are synchronized static) and
+        // makes its request on this thread.
+        long rows;
+        JSONArray logs;
+        synchronized (NetworkLogStore.class) {
+            for (int i = 0; i < 100; i++) {
+                NetworkLog old = new NetworkLog();
+                old.setUrl("old " + i);
+                old.setDate(String.valueOf(1_000_000_000_000L + i));
+                NetworkLogStore.insertLog(old);
+            }
 
-        try (FeedbackServer server = FeedbackServer.start()) {
-            NetworkManager.baseUrl = server.apiUrl();
-            new NetworkManager().doRequest(UserAttributeRequests.buildUserAttributesRequest(
-                    Instabug.getAppToken(), "u-1", "a@example.org", null)).blockingFirst();
-        } finally {
-            NetworkManager.baseUrl = null;
+            try (FeedbackServer server = FeedbackServer.start()) {
+                NetworkManager.baseUrl = server.apiUrl();
+                RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+                new NetworkManager().doRequest(UserAttributeRequests.buildUserAttributesRequest(
+                        Instabug.getAppToken(), "u-1", "a@example.org", null)).blockingFirst();
+            } finally {
+                NetworkManager.baseUrl = null;
+                RxJavaPlugins.setIoSchedulerHandler(null);
+            }
+            rows = count();
+            logs = new JSONArray(NetworkLogStore.getLogsAsJson());
         }
 
         // Past 100 rows, the oldest by date go.
-        assertEquals(100, count());
-        JSONArray logs = new JSONArray(NetworkLogStore.getLogsAsJson());
+        assertEquals(100, rows);
         List<String> urls = new ArrayList<>();
         JSONObject sent = null;
         for (int i = 0; i < logs.length(); i++) {
