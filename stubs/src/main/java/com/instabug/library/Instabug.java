@@ -102,6 +102,9 @@ public final class Instabug {
         }
 
         public void build() {
+            // The user is kept in memory: an SDK built in a new process has none identified yet.
+            userName = null;
+            userEmail = null;
             instance = new Instabug(application.getApplicationContext(), token);
             InstabugInternalTrackingDelegate.getInstance().startTracking(application);
             MiroBex.getInstance();
