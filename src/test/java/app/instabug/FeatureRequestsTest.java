@@ -62,7 +62,7 @@ public class FeatureRequestsTest {
     public void thePromptOpensFeatureRequestsAndARequestShowsItsTimeline() throws Exception {
         MainActivity activity = AppStart.launch();
         FeatureRequestsActivity screen = openFromThePrompt(activity);
-        InAppFeedbackTest.picture(screen, "target/feature-requests.png");
+        AppStart.picture(screen, "target/feature-requests.png");
 
         View root = openDetails(screen);
         assertNotNull(AppStart.findText(root, "Vote · 12"));
@@ -74,7 +74,7 @@ public class FeatureRequestsTest {
         AppStart.idle();
         longComment = findTextEndingWith(root, "less");
         assertTrue(longComment.getText().toString().contains("when the bus is running late."));
-        InAppFeedbackTest.picture(screen, "target/feature-request-details.png");
+        AppStart.picture(screen, "target/feature-request-details.png");
 
         // Offered alone, the option opens feature requests without the prompt.
         BugReporting.setReportTypes();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -44,9 +43,7 @@ import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +77,7 @@ public class InAppFeedbackTest {
 
         View button = activity.getWindow().getDecorView().findViewById(com.instabug.library.R.id.instabug_floating_button);
         assertTrue(button.isShown() && button.getWidth() > 0);
-        picture(activity, "target/floating-button.png");
+        AppStart.picture(activity, "target/floating-button.png");
 
         button.performClick();
         assertEquals(InvocationDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -107,7 +104,7 @@ public class InAppFeedbackTest {
         assertNotNull(AppStart.findText(root, "Report a bug"));
         assertNotNull(AppStart.findText(root, "Send feedback"));
         assertNotNull(AppStart.findText(root, "Powered by Instabug"));
-        picture(prompt, "target/prompt.png");
+        AppStart.picture(prompt, "target/prompt.png");
 
         ListView options = prompt.findViewById(com.instabug.library.R.id.instabug_prompt_options);
         options.performItemClick(options.getChildAt(1), 1, 1);
@@ -140,7 +137,7 @@ public class InAppFeedbackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Bitmap screen = read(intent.getParcelableExtra(ReportActivity.EXTRA_SCREENSHOT));
-        assertTrue(screen.sameAs(picture(activity, "target/report-from.png")));
+        assertTrue(screen.sameAs(AppStart.picture(activity, "target/report-from.png")));
 
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().visible().get();
         AppStart.idle();
@@ -149,7 +146,7 @@ public class InAppFeedbackTest {
         report.findViewById(com.instabug.library.R.id.instabug_annotation_pen).performClick();
         drag(canvas, screen, 150, 800, 250, 870, 350, 900, 450, 870, 550, 800);
         drag(canvas, screen, 350, 300, 350, 550);
-        picture(report, "target/report-screen.png");
+        AppStart.picture(report, "target/report-screen.png");
         drag(canvas, screen, 550, 550, 650, 550);
         ((EditText) report.findViewById(com.instabug.library.R.id.instabug_report_message)).setText("No times on About");
         // The SDK's own request at the start (the user attribute sync) reaches the network log.
@@ -302,16 +299,5 @@ public class InAppFeedbackTest {
         try (FileInputStream in = new FileInputStream(file.getPath())) {
             return BitmapFactory.decodeStream(in);
         }
-    }
-
-    static Bitmap picture(Activity activity, String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        new File(file).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
     }
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pellerex.kobold.service.LocationUpdateService;
 import com.pellerex.kobold.service.ObreRioForegroundService;
-
-import java.time.Duration;
 
 /**
  * Starts the app as Android does: the application the manifest names (KoboldApp) is already
@@ -114,6 +116,18 @@ public final class AppStart {
     /** Whether view is shown and at least in part on the screen, so a user can see it. */
     public static boolean seen(View view) {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** Draws the activity's window as it shows and writes the picture to file (a PNG). */
+    public static Bitmap picture(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        new File(file).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     /** The shown TextView under view whose text is text, or null. */

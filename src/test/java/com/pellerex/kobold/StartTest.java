@@ -3,13 +3,9 @@ package com.pellerex.kobold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +30,6 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_getMeTo).getVisibility());
         assertTrue(((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildCount() > 0);
 
-        View root = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppStart.picture(activity, "target/home-screen.png");
     }
 }
