@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,16 +55,7 @@ public class CommuterReportCreationConductorFragmentTest {
         controller.setup();
         idle();
 
-        ReactionPickerView picker = activity.findViewById(R.id.commuterReportCreate_reactionPicker);
-        picker.satisfiedView.performClick();
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
-        ((EditText) activity.findViewById(R.id.commuterReportCreate_messageInputEditText)).setText("  Buses on time today ");
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
-        ((CheckBox) activity.findViewById(R.id.commuterReportCreation_agreeToTerms)).setChecked(true);
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
+        ReactionPickerView picker = compose(activity, "  Buses on time today ");
 
         ReportRepository repository = ReportRepositoryFactory.create(RuntimeEnvironment.getApplication());
         repository.setFilter(here);
@@ -91,15 +83,7 @@ public class CommuterReportCreationConductorFragmentTest {
         activity.findViewById(R.id.daldeZo_newReport_fab).performClick();
         idle();
         assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.commuterReportCreate_toolbar), activity.getString(R.string.daldeZo_newReport_contentDescription))));
-        ((ReactionPickerView) activity.findViewById(R.id.commuterReportCreate_reactionPicker)).satisfiedView.performClick();
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
-        ((EditText) activity.findViewById(R.id.commuterReportCreate_messageInputEditText)).setText("Lift at Market Square works again");
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
-        ((CheckBox) activity.findViewById(R.id.commuterReportCreation_agreeToTerms)).setChecked(true);
-        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
-        idle();
+        compose(activity, "Lift at Market Square works again");
 
         // Sent: back on the reports list, which shows the report.
         assertEquals(R.id.nav_reportsFragment, activity.findNavController().getCurrentDestination().getId());
@@ -119,6 +103,21 @@ public class CommuterReportCreationConductorFragmentTest {
         // Deleted: back on the list, with no word that the report could not be loaded.
         assertEquals(R.id.nav_reportsFragment, activity.findNavController().getCurrentDestination().getId());
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.feedback_error_daldeZo_could_not_load)));
+    }
+
+    /** Goes through the three pages: picks "satisfied", writes the message, agrees to the terms, sends. */
+    private static ReactionPickerView compose(Activity activity, String message) throws InterruptedException {
+        ReactionPickerView picker = activity.findViewById(R.id.commuterReportCreate_reactionPicker);
+        picker.satisfiedView.performClick();
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.commuterReportCreate_messageInputEditText)).setText(message);
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        ((CheckBox) activity.findViewById(R.id.commuterReportCreation_agreeToTerms)).setChecked(true);
+        activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        return picker;
     }
 
     private static void idle() throws InterruptedException {
