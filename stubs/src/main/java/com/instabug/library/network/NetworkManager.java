@@ -48,7 +48,7 @@ public class NetworkManager implements RequestExecutor {
 
     private static RequestResponse perform(Request request) throws IOException {
         Map<String, Object> parameters = new LinkedHashMap<>(request.parameters);
-        String path = request.url != null ? request.url : baseUrl() + request.endpoint.path;
+        String path = baseUrl() + request.endpoint.path;
         for (String name : request.parameters.keySet()) {
             if (path.contains("{" + name + "}")) {
                 path = path.replace("{" + name + "}", URLEncoder.encode(String.valueOf(parameters.remove(name)), "UTF-8"));

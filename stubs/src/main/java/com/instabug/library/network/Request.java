@@ -1,6 +1,6 @@
 // Stand-in for the Instabug SDK (not served here): an HTTP request to one of its endpoints (a path
-// under NetworkManager's base URL, whose {name} segments take the parameter of that name) or to a
-// full URL, with headers and parameters (in the query of a GET, as a JSON object in the body of a POST).
+// under NetworkManager's base URL, whose {name} segments take the parameter of that name), with
+// headers and parameters (in the query of a GET, as a JSON object in the body of a POST).
 package com.instabug.library.network;
 
 import java.util.ArrayList;
@@ -42,7 +42,6 @@ public class Request {
     }
 
     final Endpoint endpoint;
-    final String url;
     final NetworkManager.RequestType type;
     RequestMethod method = RequestMethod.Get;
     final List<RequestParameter> headers = new ArrayList<>();
@@ -50,13 +49,6 @@ public class Request {
 
     public Request(Endpoint endpoint, NetworkManager.RequestType type) {
         this.endpoint = endpoint;
-        this.url = null;
-        this.type = type;
-    }
-
-    public Request(String url, NetworkManager.RequestType type) {
-        this.endpoint = null;
-        this.url = url;
         this.type = type;
     }
 
