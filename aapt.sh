@@ -16,7 +16,7 @@ for a in target/aar/*.aar; do
 done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   -F target/resources.ap_ --extra-packages "$P"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.pellerex.kobold\n' \
   "$PWD/target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

@@ -323,7 +323,7 @@ class ObreRioFragment :
         toolbar = rootView.findViewById(R.id.obreRio_toolbar)!!
         bannerContainer = rootView.findViewById(R.id.obreRio_bannerContainerView)!!
         // The snackbar is attached to the activity's content view and is indefinite, so it stays
-        // until a connected or absent connection event dismisses it.
+        // until a connected or absent connection event, or the end of this view, dismisses it.
         offlineSnackbar = Snackbar.make(
             Objects.requireNonNull<FragmentActivity>(getActivity()).findViewById(android.R.id.content)!!,
             "OFFLINE :(",
@@ -434,6 +434,7 @@ class ObreRioFragment :
         // Clearing the bounds here makes the next view's first itinerary redraw routes on its new
         // map, because the check before drawing only adds when the list is empty.
         this.stepBounds.clear()
+        offlineSnackbar.dismiss()
         mapboxWrapperView.onDestroy()
     }
 

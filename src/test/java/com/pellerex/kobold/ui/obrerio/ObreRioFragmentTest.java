@@ -37,6 +37,8 @@ import app.client.TransportApiFactory;
 import app.kobold.LiveNavigationHostTest;
 import app.location.Coordinate;
 import app.location.Stop2;
+import app.messaging.payload.ConnectionEventMessage;
+import pellerex.routethink.domain.ConnectionEvent;
 import pellerex.routethink.domain.NavigationState;
 import pellerex.transportapi.ClientSettings;
 import pellerex.transportapi.domain.Itinerary;
@@ -123,6 +125,20 @@ public class ObreRioFragmentTest {
             moveUntil(beforeLast, last.getGeometry(), 0.2, () -> AppStart.findText(decor, getOff) != null);
             assertNull(AppStart.findText(decor, offRoute));
             assertEquals(1, ((ViewGroup) activity.findViewById(R.id.obreRio_bannerContainerView)).getChildCount());
+
+            // The connection closes: the live screen shows its offline notice, which goes with the
+            // live screen when the user leaves it for the itinerary's details.
+            AppStart.liveDirections.broadcast(new ConnectionEventMessage(new ConnectionEvent.ClosedEvent()).getMessage());
+            AppStart.idle();
+            assertTrue(AppStart.seen(AppStart.findText(decor, "OFFLINE :(")));
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                    toolbar.getChildAt(i).performClick(); // Up
+                }
+            }
+            AppStart.idle();
+            assertEquals(R.id.nav_itineraryDetailsFragment, activity.findNavController().getCurrentDestination().getId());
+            assertNull(AppStart.findText(decor, "OFFLINE :("));
         } finally {
             AppStart.liveDirections.onDestroy();
             hub.close();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
@@ -105,7 +106,10 @@ public class CommuterReportCreationConductorFragmentTest {
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.feedback_error_daldeZo_could_not_load)));
     }
 
-    /** Goes through the three pages: picks "satisfied", writes the message, agrees to the terms, sends. */
+    /**
+     * Goes through the three pages: picks "satisfied", writes the message, reads the terms and comes
+     * back, agrees to them, sends.
+     */
     private static ReactionPickerView compose(Activity activity, String message) throws InterruptedException {
         ReactionPickerView picker = activity.findViewById(R.id.commuterReportCreate_reactionPicker);
         picker.satisfiedView.performClick();
@@ -113,6 +117,12 @@ public class CommuterReportCreationConductorFragmentTest {
         idle();
         ((EditText) activity.findViewById(R.id.commuterReportCreate_messageInputEditText)).setText(message);
         activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
+        idle();
+        activity.findViewById(R.id.commuterReportCreation_readTermsOfService).performClick();
+        idle();
+        TextView terms = activity.findViewById(R.id.commuterReportCreate_termsOfService_bodyText);
+        assertTrue(AppStart.seen(terms) && terms.getText().toString().startsWith("Commuter reports: terms of use"));
+        activity.onBackPressed();
         idle();
         ((CheckBox) activity.findViewById(R.id.commuterReportCreation_agreeToTerms)).setChecked(true);
         activity.findViewById(R.id.onboardingProgress_rightButton).performClick();
