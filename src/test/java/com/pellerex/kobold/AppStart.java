@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,6 +112,23 @@ public final class AppStart {
             Thread.sleep(20);
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * One finger dragged over view from one point to another (pixels of view), its touches reaching
+     * the window as a finger's do.
+     */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16L, action,
+                    at[0] + fromX + (toX - fromX) * f, at[1] + fromY + (toY - fromY) * f, 0));
+        }
+        idle();
     }
 
     /** Whether view is shown and at least in part on the screen, so a user can see it. */

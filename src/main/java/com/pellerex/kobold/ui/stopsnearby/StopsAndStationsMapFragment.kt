@@ -35,7 +35,8 @@ import pellerex.transportapi.filters.BoundingCircle
  * The map of the stops-and-stations screen. It starts at the user's location. When the map comes
  * to rest, the place under its centre pin is looked up and handed to the listener: first the
  * coordinate while it resolves, then the resolved place; and the stops around the centre are
- * marked. The screen moves the map with [moveTo].
+ * marked. The screen moves the map with [moveTo] to a place it has picked, which the map doesn't
+ * look up: only the stops around it are marked.
  */
 class StopsAndStationsMapFragment : BaseLocationFragment() {
 
@@ -60,6 +61,8 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
 
     fun moveTo(routeOptions: RouteOptions) {
         mapView.enqueueCameraUpdate(routeOptions)
+        // The move is accessible-only, so the map doesn't tell where its centre ends.
+        nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstDestination), NEARBY_RADIUS_METRES))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -137,8 +137,7 @@ public final class MapboxWrapperView extends FrameLayout {
         this.cameraListener = new CameraMoveListener();
         this.mapboxMap.addOnMoveListener(this.cameraListener);
 
-        // Attaching also drops any centre notification still pending, including one the camera
-        // runner posted less than 500 ms earlier.
+        // Attaching also drops any centre notification still pending.
         this.centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
     }
 
@@ -794,6 +793,9 @@ public final class MapboxWrapperView extends FrameLayout {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
+                            if (!cameraOptions.isAccessibleOnly()) {
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                            }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
 
@@ -832,6 +834,9 @@ public final class MapboxWrapperView extends FrameLayout {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
+                            if (!cameraOptions.isAccessibleOnly()) {
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                            }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
 
@@ -845,10 +850,10 @@ public final class MapboxWrapperView extends FrameLayout {
             }
 
             // Let our other runner handle the rest.
-            if (!cameraOptions.isAccessibleOnly()) {
-                // Posted 500 ms after the update starts, not after an animation ends, and passes
-                // isRoundTrip on as the gesture flag; accessible-only updates send no
-                // notification.
+            if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isTransfersAllowed()) {
+                // Posted 500 ms after an instant update; an animated one posts it from onFinish,
+                // once the camera is where it ends. Passes isRoundTrip on as the gesture flag;
+                // accessible-only updates send no notification.
                 centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
             }
         }

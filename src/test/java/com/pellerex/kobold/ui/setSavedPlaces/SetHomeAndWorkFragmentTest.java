@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.journey.SavedLocationRepository;
+import app.prefs.AppPreferences;
 
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
@@ -41,6 +42,7 @@ public class SetHomeAndWorkFragmentTest {
     @Test
     public void aSearchedPlaceIsPickedAndSavedAsHome() throws Exception {
         SavedLocationRepository.instance = null;
+        AppPreferences.instance = null;
         MainActivity activity = AppStart.launch();
         homeRow(activity).performClick();
         AppStart.idle();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PointF;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +20,14 @@ import app.journey.SavedLocationRepository;
 import app.location.Coordinate;
 import app.location.Segment;
 import app.location.Stop2;
+import app.prefs.AppPreferences;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
+import com.pellerex.kobold.views.mapbox.MapboxWrapperView;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +51,11 @@ public class ToFromSelectionFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTypedSearchShowsItsPlacesAndATapPicksOne() throws Exception {
+        // Last seen at Donkin Reserve, where the map of choose on map starts.
+        Location donkin = new Location("saved");
+        donkin.setLatitude(-33.964);
+        donkin.setLongitude(25.617);
+        AppPreferences.setLastKnownLocation(donkin);
         MainActivity activity = AppStart.launch();
         activity.findViewById(R.id.main_getMeTo).performClick();
         AppStart.idle();
@@ -78,8 +88,18 @@ public class ToFromSelectionFragmentTest {
         }
         chooseOnMap.performClick();
         AppStart.idle();
-        View map = activity.findViewById(R.id.chooseOnMap_mapView);
+        MapboxWrapperView map = activity.findViewById(R.id.chooseOnMap_mapView);
         assertEquals(((View) map.getParent()).getHeight(), map.getBottom());
+
+        // The pin names the place under it; a drag of the map most of the way from Market Square
+        // (just off the screen) to the pin puts Market Square nearest, and the pin names it.
+        TextView named = activity.findViewById(R.id.chooseOnMap_streetNameOnlyView);
+        AppStart.await("the pin names the place under it", () -> "Donkin Reserve".contentEquals(named.getText()));
+        PointF marketSquare = map.mapboxMap.getProjection().toScreenLocation(new LatLng(-33.961, 25.621));
+        float x = map.mapView.getWidth() / 2f;
+        float y = map.mapView.getHeight() / 2f;
+        AppStart.drag(map.mapView, x + (marketSquare.x - x) * 0.7f, y + (marketSquare.y - y) * 0.7f, x, y);
+        AppStart.await("the pin names the place dragged under it", () -> "Market Square".contentEquals(named.getText()));
     }
 
     @Test

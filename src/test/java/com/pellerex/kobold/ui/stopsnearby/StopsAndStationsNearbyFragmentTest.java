@@ -24,10 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -74,11 +77,24 @@ public class StopsAndStationsNearbyFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static List<String> marked(MapboxWrapperView map) {
-        return map.mapboxMap == null ? List.of() : map.mapboxMap.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+    private static Set<String> marked(MapboxWrapperView map) {
+        return map.mapboxMap == null ? Set.of() : map.mapboxMap.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toSet());
+    }
+
+    /** The place listed for a search, picked. */
+    private static void pick(ViewGroup results, String place) throws InterruptedException {
+        await(place + " is listed", () -> texts(results).contains(place));
+        View picked = AppStart.findText(results, place);
+        while (!picked.hasOnClickListeners()) {
+            picked = (View) picked.getParent();
+        }
+        picked.performClick();
+        AppStart.idle();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theMapStartsWhereTheDeviceIsAndMarksTheStopsAroundItsCentre() throws Exception {
         // Last seen in Walmer, on an earlier day.
         Location walmer = new Location("saved");
@@ -99,6 +115,26 @@ public class StopsAndStationsNearbyFragmentTest {
         assertEquals(25.6210, map.mapboxMap.getCameraPosition().target.getLongitude(), 1e-6);
         assertTrue(marked(map).containsAll(List.of("Donkin Reserve", "Central Station")));
         assertFalse(marked(map).contains("Kings Beach"));
+
+        // "Centre on me" with the device near Kings Beach: the stops around Kings Beach.
+        AppStart.locate(-33.9741, 25.6369);
+        activity.findViewById(R.id.view_mapboxView_centerLocationFab).performClick();
+        await("the stops around the device's new place are marked", () -> marked(map).equals(Set.of("Kings Beach")));
+
+        // A finger drags the map 160 dp right and 250 dp down: its centre is now 700 m from
+        // Central Station, 950 m from Market Square and more than 1 km from the other stops.
+        float dp = activity.getResources().getDisplayMetrics().density;
+        float x = map.mapView.getWidth() / 2f;
+        float y = map.mapView.getHeight() / 2f;
+        AppStart.drag(map.mapView, x - 80 * dp, y - 125 * dp, x + 80 * dp, y + 125 * dp);
+        await("the stops around where the map was dragged are marked", () -> marked(map).equals(Set.of("Central Station", "Market Square")));
+        AppStart.picture(activity, "target/stops-nearby-dragged.png");
+
+        // A stop picked from the search: the stops around it.
+        SearchingAppBarView bar = activity.findViewById(R.id.stopsAndStationsNearby_searchingAppBar);
+        type(bar, "Swartkops");
+        pick(activity.findViewById(R.id.stopsAndStationsNearby_feedbackContainer), "Swartkops Station");
+        await("the stops around the picked one are marked", () -> marked(map).equals(Set.of("Swartkops Station")));
     }
 
     @Test
@@ -123,12 +159,7 @@ public class StopsAndStationsNearbyFragmentTest {
         assertTrue("nearest first: " + listed, listed.indexOf("Kings Beach") >= 0
                 && listed.indexOf("Kings Beach") < listed.indexOf("Humewood Beach"));
 
-        View picked = AppStart.findText(results, "Humewood Beach");
-        while (!picked.hasOnClickListeners()) {
-            picked = (View) picked.getParent();
-        }
-        picked.performClick();
-        AppStart.idle();
+        pick(results, "Humewood Beach");
         assertTrue(bar.isIdle());
         assertTrue(bar.searchEditText.getText().toString(), bar.searchEditText.getText().toString().startsWith("Humewood Beach"));
         assertEquals(View.GONE, results.getVisibility());

@@ -1,8 +1,8 @@
 // Stand-in for the Mapbox map SDK, whose MapView renders through a native library (libmapbox-gl)
 // that does not exist for this JVM. This view keeps the map's state (MapboxMap), follows the
 // lifecycle calls the SDK's view takes, saves and restores the camera, hands the map to
-// getMapAsync callers on the main thread, and turns a tap into a map click. It draws a plain
-// background instead of tiles.
+// getMapAsync callers on the main thread, and turns a tap into a map click and a one-finger drag
+// (while scroll gestures are on) into a camera move. It draws a plain background instead of tiles.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -28,6 +29,9 @@ public class MapView extends FrameLayout {
     private boolean destroyed;
     private boolean started;
     private boolean resumed;
+    private float lastX;
+    private float lastY;
+    private boolean dragging;
 
     public MapView(Context context) {
         super(context);
@@ -114,11 +118,52 @@ public class MapView extends FrameLayout {
         return resumed;
     }
 
+    /**
+     * As Mapbox's: a finger that moves further than the touch slop while it is the only one drags
+     * the map (the camera follows the finger and the move listeners are told); one that lifts
+     * without having dragged clicks.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !destroyed) {
-            return mapboxMap.onTap(event.getX(), event.getY()) || super.onTouchEvent(event);
+        if (destroyed) {
+            return super.onTouchEvent(event);
         }
-        return event.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                lastY = event.getY();
+                dragging = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getX() - lastX;
+                float dy = event.getY() - lastY;
+                if (!dragging && (event.getPointerCount() > 1 || !mapboxMap.getUiSettings().isScrollGesturesEnabled()
+                        || Math.hypot(dx, dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
+                    return true;
+                }
+                if (!dragging) {
+                    dragging = true;
+                    mapboxMap.onMoveBegin();
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                mapboxMap.onMove(dx, dy);
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (dragging) {
+                    dragging = false;
+                    mapboxMap.onMoveEnd();
+                    return true;
+                }
+                return mapboxMap.onTap(event.getX(), event.getY()) || super.onTouchEvent(event);
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    mapboxMap.onMoveEnd();
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
     }
 }

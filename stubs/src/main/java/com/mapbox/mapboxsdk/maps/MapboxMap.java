@@ -1,11 +1,14 @@
 // Stand-in for the Mapbox map SDK (renderer not available here): the map's state, which the app
 // reads and changes: camera, style, gesture settings, markers, lines and listeners. Nothing is
-// drawn; camera animations end after their duration on the main thread.
+// drawn; camera animations end after their duration on the main thread; a drag on the map view
+// moves the camera and tells the move listeners.
 package com.mapbox.mapboxsdk.maps;
 
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mapbox.android.gestures.AndroidGesturesManager;
 import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
@@ -13,6 +16,7 @@ import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 
@@ -30,6 +34,7 @@ public final class MapboxMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<OnMoveListener> moveListeners = new CopyOnWriteArrayList<>();
     private final List<OnMapClickListener> clickListeners = new CopyOnWriteArrayList<>();
+    private final MoveGestureDetector moveDetector;
 
     private CameraPosition cameraPosition = CameraPosition.DEFAULT;
     private Style style;
@@ -38,6 +43,7 @@ public final class MapboxMap {
 
     MapboxMap(MapView mapView) {
         this.mapView = mapView;
+        this.moveDetector = new AndroidGesturesManager(mapView.getContext()).getMoveGestureDetector();
     }
 
     public int getWidth() {
@@ -198,6 +204,28 @@ public final class MapboxMap {
             }
         }
         return false;
+    }
+
+    /** A drag on the map view begins: a running camera animation stops there. */
+    void onMoveBegin() {
+        cancelTransitions();
+        for (OnMoveListener listener : moveListeners) {
+            listener.onMoveBegin(moveDetector);
+        }
+    }
+
+    /** The finger moved by dx, dy screen pixels: the map moves with it. */
+    void onMove(float dx, float dy) {
+        moveCamera(CameraUpdateFactory.newLatLng(projection.fromScreenLocation(new PointF(getWidth() / 2f - dx, getHeight() / 2f - dy))));
+        for (OnMoveListener listener : moveListeners) {
+            listener.onMove(moveDetector);
+        }
+    }
+
+    void onMoveEnd() {
+        for (OnMoveListener listener : moveListeners) {
+            listener.onMoveEnd(moveDetector);
+        }
     }
 
     public interface OnMoveListener {
