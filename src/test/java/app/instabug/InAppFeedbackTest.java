@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** The feedback SDK from the app's start: triggers, prompt, bug report, user steps, session profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,24 +119,8 @@ public class InAppFeedbackTest {
 
     @Test
     public void aBugReportKeepsTheMessageTheAnnotatedScreenshotTheTapsAndTheNetworkLog() throws Exception {
-        BaseActivity.floatingButtonShown = false;
         MainActivity activity = AppStart.launch();
-        tapOn(activity, activity.findViewById(R.id.main_appBar_infoButton));
-        AppStart.idle();
-        tapOn(activity, activity.findViewById(R.id.about_feedback_button));
-        AppStart.idle();
-        activity.getWindow().getDecorView().findViewById(com.instabug.library.R.id.instabug_floating_button).performClick();
-        InvocationDialogActivity prompt = Robolectric.buildActivity(InvocationDialogActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
-        ListView options = prompt.findViewById(com.instabug.library.R.id.instabug_prompt_options);
-        options.performItemClick(options.getChildAt(0), 0, 0);
-
-        // Capturing the screen needs the user's consent, which can't be given here: the app's window is drawn.
-        RequestPermissionActivity consent = Robolectric.buildActivity(RequestPermissionActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = reportABug(activity);
         Bitmap screen = read(intent.getParcelableExtra(ReportActivity.EXTRA_SCREENSHOT));
         assertTrue(screen.sameAs(AppStart.picture(activity, "target/report-from.png")));
 
@@ -171,6 +156,47 @@ public class InAppFeedbackTest {
         assertTrue(tapped);
         assertTrue(sent.networkLog.contains("users\\/attributes"));   // JSON escapes the slash
         assertTrue(sent.sessionProfile.size() > 0);
+    }
+
+    @Test
+    public void aBugReportNeedsAComment() throws Exception {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportABug(AppStart.launch())).setup().visible().get();
+        int kept = BugReporting.getReports().size();
+        report.findViewById(com.instabug.library.R.id.instabug_report_send).performClick();
+        assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, BugReporting.getReports().size());
+
+        ((EditText) report.findViewById(com.instabug.library.R.id.instabug_report_message)).setText("Times missing");
+        report.findViewById(com.instabug.library.R.id.instabug_report_send).performClick();
+        assertEquals("Times missing", BugReporting.getReports().get(kept).message);
+    }
+
+    @Test
+    public void theReportScreenDrawsALoopAMagnifierAndAStampBesideAnArrow() throws Exception {
+        Intent intent = reportABug(AppStart.launch());
+        Bitmap screen = read(intent.getParcelableExtra(ReportActivity.EXTRA_SCREENSHOT));
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().visible().get();
+        AppStart.idle();
+        View canvas = report.findViewById(com.instabug.library.R.id.instabug_annotation);
+        drag(canvas, screen, 150, 300, 550, 300);
+        report.findViewById(com.instabug.library.R.id.instabug_annotation_loop).performClick();
+        drag(canvas, screen, 150, 450, 350, 600);
+        report.findViewById(com.instabug.library.R.id.instabug_annotation_magnifier).performClick();
+        drag(canvas, screen, 450, 112, 450, 112);
+        report.findViewById(com.instabug.library.R.id.instabug_annotation_stamp).performClick();
+        drag(canvas, screen, 300, 900, 300, 900);
+        drag(canvas, screen, 300, 900, 500, 1000);
+        AppStart.picture(report, "target/report-shapes.png");
+        ((EditText) report.findViewById(com.instabug.library.R.id.instabug_report_message)).setText("Shapes");
+        report.findViewById(com.instabug.library.R.id.instabug_report_send).performClick();
+
+        List<Report> reports = BugReporting.getReports();
+        Bitmap annotated = read(reports.get(reports.size() - 1).screenshot);
+        assertEquals(Color.RED, annotated.getPixel(250, 300));   // the arrow
+        assertEquals(Color.RED, annotated.getPixel(150, 525));   // the loop's left side
+        assertEquals(screen.getPixel(450, 50), annotated.getPixel(450, 140));   // the magnified app bar, reaching below it
+        assertEquals(Color.RED, annotated.getPixel(500, 1000));   // the stamp, moved
+        assertEquals(screen.getPixel(300, 900), annotated.getPixel(300, 900));   // and gone from where it was put
     }
 
     @Test
@@ -241,6 +267,30 @@ public class InAppFeedbackTest {
             Thread.sleep(300);
         } while (profiler.getSnapshot().size() != count);
         return count;
+    }
+
+    /**
+     * From the app's start: About, "Send feedback", the floating button, "Report a bug"; the intent of
+     * the report screen, with the screenshot taken for it.
+     */
+    private static Intent reportABug(MainActivity activity) {
+        BaseActivity.floatingButtonShown = false;
+        tapOn(activity, activity.findViewById(R.id.main_appBar_infoButton));
+        AppStart.idle();
+        tapOn(activity, activity.findViewById(R.id.about_feedback_button));
+        AppStart.idle();
+        activity.getWindow().getDecorView().findViewById(com.instabug.library.R.id.instabug_floating_button).performClick();
+        InvocationDialogActivity prompt = Robolectric.buildActivity(InvocationDialogActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        ListView options = prompt.findViewById(com.instabug.library.R.id.instabug_prompt_options);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+
+        // Capturing the screen needs the user's consent, which can't be given here: the app's window is drawn.
+        RequestPermissionActivity consent = Robolectric.buildActivity(RequestPermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void tapOn(Activity activity, View view) {

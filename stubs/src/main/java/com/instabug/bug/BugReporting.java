@@ -33,6 +33,8 @@ public final class BugReporting {
     /** Report types, which are also the identifiers of their prompt options. */
     public static final int REPORT_TYPE_BUG = 0;
     public static final int REPORT_TYPE_FEEDBACK = 1;
+    /** The report option (the SDK's Option.COMMENT_FIELD_REQUIRED) under which the report screen needs a message. */
+    static final int COMMENT_FIELD_REQUIRED = 8;
 
     private static volatile Set<InstabugInvocationEvent> invocationEvents =
             Collections.unmodifiableSet(EnumSet.noneOf(InstabugInvocationEvent.class));

@@ -1,10 +1,11 @@
 // Stand-in for the Instabug SDK (not served here): its report screen, where a bug report (with the
 // screenshot taken for it) or feedback is written and sent. On the screenshot, touches draw the
-// project's annotation shapes (an Arrow or a FreehandShape, as the tool chosen); a touch on a shape,
+// project's annotation shapes (an Arrow, a FreehandShape, a LoopShape over the dragged bounds, a
+// Magnifier of the screenshot or a StampShape where touched, as the tool chosen); a touch on a shape,
 // found by the shape's own hit-testing, selects it and drags it; a touch on a selected shape's
 // handle resizes it. Sending keeps the report (BugReporting) with the annotated screenshot, the
 // user's steps (UserStepsTracker), the network log (NetworkLogStore) and the session profile
-// (MiroBex).
+// (MiroBex); under the option COMMENT_FIELD_REQUIRED an empty message is refused with a toast.
 package com.instabug.bug;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -34,7 +36,10 @@ import annotation.shapes.AnnotationShape;
 import annotation.shapes.Arrow;
 import annotation.shapes.FreehandShape;
 import annotation.shapes.Handle;
+import annotation.shapes.LoopShape;
+import annotation.shapes.Magnifier;
 import annotation.shapes.ShapeRect;
+import annotation.shapes.StampShape;
 
 import app.mirobex.MiroBex;
 import app.sdk.core.tracking.UserStepsTracker;
@@ -47,6 +52,7 @@ import com.instabug.library.util.InstabugSDKLogger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import storage.networklog.NetworkLogStore;
@@ -58,8 +64,7 @@ public class ReportActivity extends AppCompatActivity {
     private int type;
     private EditText message;
     private AnnotationView annotation;
-    private Button arrowTool;
-    private Button penTool;
+    private Button[] tools;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +76,10 @@ public class ReportActivity extends AppCompatActivity {
             type == BugReporting.REPORT_TYPE_BUG ? R.string.instabug_str_report_bug : R.string.instabug_str_send_feedback);
         message = findViewById(R.id.instabug_report_message);
         annotation = findViewById(R.id.instabug_annotation);
-        arrowTool = findViewById(R.id.instabug_annotation_arrow);
-        penTool = findViewById(R.id.instabug_annotation_pen);
+        // In the order of AnnotationView's tools.
+        tools = new Button[]{findViewById(R.id.instabug_annotation_arrow), findViewById(R.id.instabug_annotation_pen),
+            findViewById(R.id.instabug_annotation_loop), findViewById(R.id.instabug_annotation_magnifier),
+            findViewById(R.id.instabug_annotation_stamp)};
         Bitmap bitmap = null;
         if (screenshot != null) {
             try (InputStream in = getContentResolver().openInputStream(screenshot)) {
@@ -87,20 +94,28 @@ public class ReportActivity extends AppCompatActivity {
         } else {
             annotation.setScreenshot(bitmap);
         }
-        arrowTool.setOnClickListener(v -> chooseTool(false));
-        penTool.setOnClickListener(v -> chooseTool(true));
-        chooseTool(false);
+        for (int i = 0; i < tools.length; i++) {
+            final int tool = i;
+            tools[i].setOnClickListener(v -> chooseTool(tool));
+        }
+        chooseTool(AnnotationView.ARROW);
         findViewById(R.id.instabug_report_send).setOnClickListener(v -> send());
     }
 
-    private void chooseTool(boolean pen) {
-        annotation.pen = pen;
+    private void chooseTool(int tool) {
+        annotation.tool = tool;
         int chosen = ContextCompat.getColor(this, R.color.primaryColour);
-        arrowTool.setBackgroundTintList(ColorStateList.valueOf(pen ? Color.GRAY : chosen));
-        penTool.setBackgroundTintList(ColorStateList.valueOf(pen ? chosen : Color.GRAY));
+        for (int i = 0; i < tools.length; i++) {
+            tools[i].setBackgroundTintList(ColorStateList.valueOf(i == tool ? chosen : Color.GRAY));
+        }
     }
 
     private void send() {
+        if (message.getText().toString().trim().isEmpty()
+                && Arrays.stream(BugReporting.getOptions()).anyMatch(option -> option == BugReporting.COMMENT_FIELD_REQUIRED)) {
+            Toast.makeText(this, R.string.instabug_str_comment_required, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri screenshot = null;
         if (annotation.screenshot != null) {
             try {
@@ -116,6 +131,12 @@ public class ReportActivity extends AppCompatActivity {
 
     /** The screenshot, fitted to the view, with the shapes drawn on it (in the screenshot's pixels). */
     public static class AnnotationView extends View {
+        static final int ARROW = 0;
+        static final int PEN = 1;
+        static final int LOOP = 2;
+        static final int MAGNIFIER = 3;
+        static final int STAMP = 4;
+
         /** A shape with its live bounds and those it had when the gesture began. */
         private static final class Mark {
             final AnnotationShape shape;
@@ -133,8 +154,9 @@ public class ReportActivity extends AppCompatActivity {
         private final Matrix toScreenshot = new Matrix();
         private final Paint penPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float strokeWidth;
+        private final Bitmap stamp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Bitmap screenshot;
-        boolean pen;
+        int tool;
         // The gesture under way: where it began, the shape it works on, the handle held (or -1),
         // and for a new freehand line its path and points.
         private PointF down;
@@ -151,6 +173,7 @@ public class ReportActivity extends AppCompatActivity {
             penPaint.setStrokeWidth(strokeWidth);
             penPaint.setStrokeCap(Paint.Cap.ROUND);
             penPaint.setStrokeJoin(Paint.Join.ROUND);
+            stamp.eraseColor(Color.RED);
         }
 
         void setScreenshot(Bitmap bitmap) {
@@ -189,7 +212,19 @@ public class ReportActivity extends AppCompatActivity {
 
         private void drawMarks(Canvas canvas, boolean withHandles) {
             for (Mark mark : marks) {
-                mark.shape.draw(canvas, mark.bounds, mark.renderBounds);
+                if (mark.shape instanceof StampShape) {
+                    // A stamp takes its bounds as its own bitmap's pixels: that bitmap is mapped onto its place.
+                    ShapeRect own = new ShapeRect();
+                    own.set(0, 0, ((StampShape) mark.shape).bitmap.getWidth(), ((StampShape) mark.shape).bitmap.getHeight());
+                    Matrix place = new Matrix();
+                    place.setRectToRect(own, mark.bounds, Matrix.ScaleToFit.FILL);
+                    canvas.save();
+                    canvas.concat(place);
+                    mark.shape.draw(canvas, own, own);
+                    canvas.restore();
+                } else {
+                    mark.shape.draw(canvas, mark.bounds, mark.renderBounds);
+                }
                 if (withHandles && mark.shape.getSelected()) {
                     mark.shape.drawHandles(canvas, mark.bounds, handles);
                 }
@@ -245,12 +280,12 @@ public class ReportActivity extends AppCompatActivity {
                 }
             }
             select(current);
-            if (current == null && pen) {
+            if (current == null && tool == PEN) {
                 path = new Path();
                 path.moveTo(at.x, at.y);
                 points = new ArrayList<>();
                 points.add(at);
-            } else if (current == null) {
+            } else if (current == null && tool == ARROW) {
                 Arrow arrow = new Arrow(at, new PointF(at.x, at.y), Color.RED, strokeWidth);
                 arrow.setStyle("arrow");
                 current = new Mark(arrow);
@@ -258,15 +293,31 @@ public class ReportActivity extends AppCompatActivity {
                 marks.add(current);
                 arrow.moveEnd(at.x, at.y, current.bounds);
                 select(current);
+            } else if (current == null) {
+                // A loop is dragged out from the touch by its bottom-right corner; a magnifier (of the
+                // screenshot) and a stamp are put over the touch, 48dp across.
+                AnnotationShape shape = tool == LOOP ? new LoopShape(Color.RED, strokeWidth, 0)
+                    : tool == MAGNIFIER ? new Magnifier(screenshot) : new StampShape(stamp, getContext());
+                float half = tool == LOOP ? 0 : 24 * getResources().getDisplayMetrics().density;
+                current = new Mark(shape);
+                current.bounds.set(at.x - half, at.y - half, at.x + half, at.y + half);
+                current.renderBounds.set(current.bounds);
+                handle = tool == LOOP ? 2 : -1;
+                marks.add(current);
+                select(current);
             }
         }
 
-        /** The handle of the mark under the point: an arrow's start or end, another shape's corner. */
+        /**
+         * The handle of the mark under the point: an arrow's start or end, a magnifier's one (the
+         * bottom-right, where it was last drawn), another shape's corner.
+         */
         private int handleAt(Mark mark, PointF at) {
             PointF[] grips = mark.shape instanceof Arrow ? new PointF[]{((Arrow) mark.shape).start, ((Arrow) mark.shape).end}
+                : mark.shape instanceof Magnifier ? new PointF[]{null, null, ((Magnifier) mark.shape).handlePoint}
                 : mark.bounds.corners();
             for (int i = 0; i < grips.length; i++) {
-                if (Math.hypot(grips[i].x - at.x, grips[i].y - at.y) < 40) {
+                if (grips[i] != null && Math.hypot(grips[i].x - at.x, grips[i].y - at.y) < 40) {
                     return i;
                 }
             }
@@ -312,9 +363,10 @@ public class ReportActivity extends AppCompatActivity {
                 }
                 path = null;
             }
-            if (current != null && current.shape instanceof Arrow
-                    && ((Arrow) current.shape).start.equals(((Arrow) current.shape).end.x, ((Arrow) current.shape).end.y)) {
-                // A tap draws no arrow.
+            if (current != null && (current.shape instanceof Arrow
+                    && ((Arrow) current.shape).start.equals(((Arrow) current.shape).end.x, ((Arrow) current.shape).end.y)
+                    || current.shape instanceof LoopShape && current.bounds.isEmpty())) {
+                // A tap draws no arrow or loop.
                 marks.remove(current);
             } else if (current != null) {
                 current.shape.resize(current.bounds, current.renderBounds, false);
