@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.prefs.AppPreferences;
+
 import com.pellerex.kobold.service.LocationUpdateService;
 import com.pellerex.kobold.service.ObreRioForegroundService;
 
@@ -98,6 +100,22 @@ public final class AppStart {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
+    }
+
+    /** The device was last seen at latitude, longitude: the place the app kept from an earlier run. */
+    public static void lastSeen(double latitude, double longitude) {
+        Location seen = new Location("saved");
+        seen.setLatitude(latitude);
+        seen.setLongitude(longitude);
+        AppPreferences.setLastKnownLocation(seen);
+    }
+
+    /** Clicks the nearest view from view up that takes clicks (the row or button holding it), as a tap would. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Runs what the main thread has queued, e.g. after a click that navigates. */

@@ -128,11 +128,7 @@ public class JourneyFragmentTest {
         for (String mode : new String[] {"Bus", "Rail", "Share taxi", "Light rail", "Coach", "Ferry", "Subway"}) {
             assertTrue(mode + " can be seen", AppStart.seen(AppStart.findText(modes, mode)));
         }
-        View bus = AppStart.findText(modes, "Bus");
-        while (!bus.hasOnClickListeners()) {
-            bus = (View) bus.getParent();
-        }
-        bus.performClick();
+        AppStart.tap(AppStart.findText(modes, "Bus"));
         activity.findNavController().popBackStack();
         AppStart.idle();
 

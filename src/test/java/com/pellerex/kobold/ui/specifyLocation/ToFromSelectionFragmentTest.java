@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PointF;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import app.journey.SavedLocationRepository;
 import app.location.Coordinate;
 import app.location.Segment;
 import app.location.Stop2;
-import app.prefs.AppPreferences;
 
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.AppStart;
@@ -52,10 +50,7 @@ public class ToFromSelectionFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTypedSearchShowsItsPlacesAndATapPicksOne() throws Exception {
         // Last seen at Donkin Reserve, where the map of choose on map starts.
-        Location donkin = new Location("saved");
-        donkin.setLatitude(-33.964);
-        donkin.setLongitude(25.617);
-        AppPreferences.setLastKnownLocation(donkin);
+        AppStart.lastSeen(-33.964, 25.617);
         MainActivity activity = AppStart.launch();
         activity.findViewById(R.id.main_getMeTo).performClick();
         AppStart.idle();
@@ -82,11 +77,7 @@ public class ToFromSelectionFragmentTest {
         // Choose on map: the map fills the screen under the street lines.
         ((EditText) activity.findViewById(R.id.toFrom_appBar_searchEditTextView)).setText("");
         AppStart.idle();
-        View chooseOnMap = AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout), activity.getString(R.string.toFromView_chooseFromMapOption_title));
-        while (!chooseOnMap.hasOnClickListeners()) {
-            chooseOnMap = (View) chooseOnMap.getParent();
-        }
-        chooseOnMap.performClick();
+        AppStart.tap(AppStart.findText(activity.findViewById(R.id.toFrom_optionsLayout), activity.getString(R.string.toFromView_chooseFromMapOption_title)));
         AppStart.idle();
         MapboxWrapperView map = activity.findViewById(R.id.chooseOnMap_mapView);
         assertEquals(((View) map.getParent()).getHeight(), map.getBottom());
@@ -123,11 +114,7 @@ public class ToFromSelectionFragmentTest {
         assertEquals(activity.getString(R.string.toFromView_appBar_toFromHeader_to),
                 ((TextView) activity.findViewById(R.id.toFrom_appBar_headerTextView)).getText().toString());
 
-        View row = homeTitle;
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppStart.tap(homeTitle);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(R.id.nav_setHomeAndWorkFragment, activity.navController.getCurrentDestination().getId());

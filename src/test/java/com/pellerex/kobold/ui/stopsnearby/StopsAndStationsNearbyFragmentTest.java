@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.prefs.AppPreferences;
 
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
@@ -84,11 +82,7 @@ public class StopsAndStationsNearbyFragmentTest {
     /** The place listed for a search, picked. */
     private static void pick(ViewGroup results, String place) throws InterruptedException {
         await(place + " is listed", () -> texts(results).contains(place));
-        View picked = AppStart.findText(results, place);
-        while (!picked.hasOnClickListeners()) {
-            picked = (View) picked.getParent();
-        }
-        picked.performClick();
+        AppStart.tap(AppStart.findText(results, place));
         AppStart.idle();
     }
 
@@ -97,10 +91,7 @@ public class StopsAndStationsNearbyFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theMapStartsWhereTheDeviceIsAndMarksTheStopsAroundItsCentre() throws Exception {
         // Last seen in Walmer, on an earlier day.
-        Location walmer = new Location("saved");
-        walmer.setLatitude(-33.9800);
-        walmer.setLongitude(25.5800);
-        AppPreferences.setLastKnownLocation(walmer);
+        AppStart.lastSeen(-33.9800, 25.5800);
         AppStart.locationOn();
         MainActivity activity = AppStart.launch();
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0)).getChildAt(3).performClick();
@@ -140,10 +131,7 @@ public class StopsAndStationsNearbyFragmentTest {
     @Test
     public void listsThePlacesASearchNamesNearestFirstAndPutsThePickedOneInTheBar() throws Exception {
         // The last known location, near Kings Beach, is where searches look first.
-        Location kingsBeach = new Location("saved");
-        kingsBeach.setLatitude(-33.9741);
-        kingsBeach.setLongitude(25.6369);
-        AppPreferences.setLastKnownLocation(kingsBeach);
+        AppStart.lastSeen(-33.9741, 25.6369);
 
         MainActivity activity = AppStart.launch();
         ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_options_container)).getChildAt(0);

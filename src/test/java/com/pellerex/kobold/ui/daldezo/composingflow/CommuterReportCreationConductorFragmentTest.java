@@ -90,10 +90,7 @@ public class CommuterReportCreationConductorFragmentTest {
         assertEquals(R.id.nav_reportsFragment, activity.findNavController().getCurrentDestination().getId());
         View row = AppStart.findText(activity.getWindow().getDecorView(), "Lift at Market Square works again");
         assertNotNull(row);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppStart.tap(row);
         idle();
         assertTrue(AppStart.seen(AppStart.findText(activity.findViewById(R.id.commuterReportDetails_toolbar), activity.getString(R.string.nav_label_report_details))));
         android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.commuterReportDetails_toolbar)).getMenu();
