@@ -47,13 +47,13 @@ public abstract class BitmapShape extends AnnotationShape {
             // negative size.
             if (cw > 0 && ch > 0) {
                 Bitmap cropped = Bitmap.createBitmap(bitmap, (int) dx, (int) dy, (int) cw, (int) ch);
-                // A crop cut at the left or top is aligned to the right or bottom edge, so it
+                // A crop cut at the left or top is drawn at its clamped position, so it
                 // stays over the part that overlapped.
                 drawBitmap(
                         canvas,
                         cropped,
-                        bounds.left < 0 ? bounds.right - cropped.getWidth() : bounds.left,
-                        bounds.top < 0 ? bounds.bottom - cropped.getHeight() : bounds.top
+                        dx,
+                        dy
                 );
             }
         }
