@@ -39,15 +39,15 @@ public class Magnifier extends BitmapShape {
 
     @Override
     public void drawBitmap(Canvas canvas, Bitmap bitmap, float x, float y) {
-        // Integer halves, e.g. a 101x60 crop gives radius 30 and centre (x + 50.5, y + 30).
-        radius = Math.min(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        centerX = (bitmap.getWidth() / 2f) + x;
-        centerY = (bitmap.getHeight() / 2f) + y;
-        // The handle sits on the circle at 45 degrees
-        handlePoint = DrawingUtils.polarPoint(radius, 45, new PointF(centerX, centerY));
-        // Centre and radius come from the crop before resizing, so the hit circle follows the crop
+        // Centre and radius come from the resized image, so the hit circle follows the drawn
         // size.
         Bitmap prepared = BitmapUtils.prepareBitmap(BitmapUtils.resizeBitmap(bitmap, 200));
+        // Integer halves, e.g. a 101x60 image gives radius 30 and centre (x + 50.5, y + 30).
+        radius = Math.min(prepared.getWidth() / 2, prepared.getHeight() / 2);
+        centerX = (prepared.getWidth() / 2f) + x;
+        centerY = (prepared.getHeight() / 2f) + y;
+        // The handle sits on the circle at 45 degrees
+        handlePoint = DrawingUtils.polarPoint(radius, 45, new PointF(centerX, centerY));
         canvas.drawBitmap(prepared, x, y, null);
     }
 
