@@ -192,6 +192,7 @@ public class RotatableShape extends AnnotationShape {
      * Axis-aligned edges become the bounding box of the path.
      */
     private void computeBounds(ShapeRect bounds) {
+        updatePath(bounds);
         RectF rect = new RectF();
         path.computeBounds(rect, true);
         bounds.set(rect);
