@@ -168,10 +168,10 @@ public class ScreenshotTrigger implements FloatingController<Void> {
                             File[] files = file.listFiles();
                             if (files != null) {
                                 for (File child : files) {
-                                    // Every child is checked against the single stored
-                                    // lastModified. On API 23 the 1800 ms age limit keeps older
+                                    // Only children newer than the single stored lastModified are
+                                    // checked. On API 23 the 1800 ms age limit keeps older
                                     // files in the folder from firing.
-                                    if (isNewScreenshot(child.getName())) {
+                                    if (child.lastModified() > lastModified && isNewScreenshot(child.getName())) {
                                         InstabugSDKLogger.d(this, "Screenshot taken: " + child.getPath() + ", invoking SDK");
                                         listener.invokeWithUri(Uri.fromFile(child));
                                     }
