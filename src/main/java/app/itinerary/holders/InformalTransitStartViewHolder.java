@@ -103,13 +103,15 @@ public final class InformalTransitStartViewHolder extends ItemViewHolder<Departu
         }
 
         condensedItinerary.setSingleLeg(item.getLeg());
-        // Text is set only for a stop or a hailing point. Otherwise the view keeps whatever it
-        // last showed.
+        // Text is set only for a stop or a hailing point. Otherwise the view is cleared.
         if(item.isFirstWaypointStop()){
             stopName.setText(item.getFirstStopName());
         }
         else if(item.isFirstWaypointHailing()) {
             stopName.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_hailShareTaxi);
+        }
+        else {
+            stopName.setText("");
         }
 
         agencyName.setText(item.getAgencyName());
