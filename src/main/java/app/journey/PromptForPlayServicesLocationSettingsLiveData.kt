@@ -64,7 +64,7 @@ class PromptForPlayServicesLocationSettingsLiveData(
       evaluatePrompt()
     }
     addSource(fineLocationPermission) { permissionGroupOptional: Optional<PermissionGroup> ->
-      promptPending = permissionGroupOptional != this.fineLocationPermission
+      promptPending = promptPending || permissionGroupOptional != this.fineLocationPermission
       this.fineLocationPermission = permissionGroupOptional
       evaluatePrompt()
     }
