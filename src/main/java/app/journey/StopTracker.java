@@ -121,7 +121,9 @@ public abstract class StopTracker {
         }
 
         if (Objects.equals(this.location, l) && this.pendingUpdate.isPresent()) {
-            handleUpdate(this.pendingUpdate.get(), type);
+            LocationRequest2 pending = this.pendingUpdate.get();
+            this.pendingUpdate = Optional.absent();
+            handleUpdate(pending, type);
             return;
         }
 
@@ -157,6 +159,7 @@ public abstract class StopTracker {
         // Types 0 and 1 leave the stop absent and only report the location.
         if (u.getType() == 1
                 || u.getType() == 0) {
+            this.pendingUpdate = Optional.of(u);
             onLocationChanged(u.getSource());
             return;
         }
