@@ -153,6 +153,10 @@ public final class TransportRepository {
         Disposable disposable = api.getStops(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stops -> {
+                    // An answer to a request that has since been replaced is not shown.
+                    if (stopQuery != request) {
+                        return;
+                    }
                     StopQueryStatus status = StopQueryStatus.QUERY_COMPLETE_SUCCESS;
                     // An empty stop list counts as success with no results, and the state then
                     // holds absent stops.
@@ -162,6 +166,9 @@ public final class TransportRepository {
                     stopState = new StopQueryState(status, stops);
                     stopsLiveData.setValue(Optional.of(stopState));
                 }, e -> {
+                    if (stopQuery != request) {
+                        return;
+                    }
                     stopState = new StopQueryState(StopQueryStatus.QUERY_COMPLETE_ERROR);
                     stopsLiveData.setValue(Optional.of(stopState));
                 });
@@ -188,6 +195,10 @@ public final class TransportRepository {
         Disposable disposable = api.getStopTimetables(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stops -> {
+                    // An answer to a fetch that has since been replaced is not shown.
+                    if (timetableQuery != request || requestCounter.get() != requestId + 1) {
+                        return;
+                    }
                     TimetableQueryStatus status = TimetableQueryStatus.QUERY_COMPLETE_SUCCESS;
                     if (stops.size() <= 0) {
                         status = TimetableQueryStatus.QUERY_COMPLETE_SUCCESS_NO_RESULTS;
@@ -195,6 +206,9 @@ public final class TransportRepository {
                     timetableState = new TimetableQueryState(requestId, status, stops);
                     timetablesLiveData.setValue(Optional.of(timetableState));
                 }, e -> {
+                    if (timetableQuery != request || requestCounter.get() != requestId + 1) {
+                        return;
+                    }
                     timetableState = new TimetableQueryState(requestId, TimetableQueryStatus.QUERY_COMPLETE_ERROR);
                     timetablesLiveData.setValue(Optional.of(timetableState));
                 });
