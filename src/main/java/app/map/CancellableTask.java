@@ -33,7 +33,7 @@ public class CancellableTask<T>
 
     public void setException(@NonNull Exception error)
     {
-        completion.setException(error);
+        completion.trySetException(error);
     }
 
     /**
