@@ -85,7 +85,8 @@ public final class DrawableUtils {
   }
 
   /**
-   * Uses the drawable's current bounds. An intrinsic size of -1, as for a colour drawable, makes
+   * Uses the drawable's current bounds, or its intrinsic size when none are set. An intrinsic size
+   * of -1, as for a colour drawable, makes
    * createBitmap throw.
    */
   @NonNull
@@ -96,6 +97,9 @@ public final class DrawableUtils {
             Bitmap.Config.ARGB_8888
     );
 
+    if (d.getBounds().isEmpty()) {
+      d.setBounds(0, 0, b.getWidth(), b.getHeight());
+    }
     d.draw(new Canvas(b));
 
     return b;
