@@ -49,9 +49,10 @@ public abstract class MinuteTicker
 
             // To synchronise at the exact minute time (i.e., without milliseconds).
             int seconds = calendar.get(Calendar.SECOND);
-            // Example: at 12:00:45.300, seconds is 45, so the delay is 15,000 ms and the next tick
-            // lands near 12:01:00.300. The current milliseconds are not subtracted.
-            long delay = DateUtils.MINUTE_IN_MILLIS - (seconds * DateUtils.SECOND_IN_MILLIS);
+            // Example: at 12:00:45.300, seconds is 45 and milliseconds is 300, so the delay is
+            // 14,700 ms and the next tick lands near 12:01:00.000.
+            long delay = DateUtils.MINUTE_IN_MILLIS - (seconds * DateUtils.SECOND_IN_MILLIS)
+                    - calendar.get(Calendar.MILLISECOND);
 
             // The next tick is scheduled before posting, so the chain continues whatever onTick
             // does.
