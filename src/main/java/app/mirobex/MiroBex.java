@@ -128,6 +128,7 @@ public class MiroBex {
 
         // Nothing is posted unless the feature is enabled, so no cycles run.
         if (sessionProfileState == Feature.State.ENABLED) {
+            elapsedMillis = 0;
             createPollTask();
             PoolProvider.postComputationTask(pollTask);
         }
