@@ -144,8 +144,8 @@ class RemoteConfigRepository private constructor(application: Application) {
     }
 
     /**
-     * The "current" sentinel and a NumberFormatException both fall back to the fixed version
-     * "0.12.34". Any other exception from the parser propagates.
+     * The "current" sentinel and an IllegalArgumentException (including NumberFormatException)
+     * both fall back to the fixed version "0.12.34". Any other exception from the parser propagates.
      */
     private fun valueToVersion(rawVersion: String): SemVer {
         if (currentVersionSentinel == rawVersion) {
@@ -153,7 +153,7 @@ class RemoteConfigRepository private constructor(application: Application) {
         } else {
             try {
                 return SemVer.parse(rawVersion)
-            } catch (e: NumberFormatException) {
+            } catch (e: IllegalArgumentException) {
                 return SemVer.parse("0.12.34")
             }
         }
