@@ -33,8 +33,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     public LegWaypoints(Optional<T> previousLeg, T currentLeg) {
         this.optionalLeg = previousLeg;
         this.leg = currentLeg;
-        // Fixed from the requested leg and reused for the followed leg too. With 5 waypoints, LAST
-        // resolves to 4; a followed leg with fewer waypoints then throws on get.
+        // Fixed from the requested leg. The followed leg resolves FIRST/LAST from its own size.
         this.waypointCount = currentLeg.getWaypoints().size();
     }
 
@@ -75,11 +74,12 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
 
     @NonNull
     public Optional<WaypointState<StopWaypoint>> stopWaypointAt(int index) {
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
         Optional<StopWaypoint> maybeStopFromOptional = waypointOfOptionalLeg(
                 StopWaypoint.class,
                 optionalLeg,
-                index);
+                optionalIndex);
 
         Optional<StopWaypoint> maybeStopFromCurrent = waypointOfLeg(
                 StopWaypoint.class,
@@ -98,11 +98,12 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
 
     @NonNull
     public Optional<WaypointState<TransitWaypoint>> transitWaypointAt(int index) {
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
         Optional<TransitWaypoint> maybeTransitWaypointFromOptional = waypointOfOptionalLeg(
                 TransitWaypoint.class,
                 optionalLeg,
-                index);
+                optionalIndex);
 
         Optional<TransitWaypoint> maybeTransitWaypointFromCurrent = waypointOfLeg(
                 TransitWaypoint.class,
@@ -120,11 +121,12 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
 
     @NonNull
     public Optional<WaypointState<UserSpecifiedWaypoint>> userWaypointAt(int index) {
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
         Optional<UserSpecifiedWaypoint> maybeUserSpecifiedWaypointFromOptional = waypointOfOptionalLeg(
                 UserSpecifiedWaypoint.class,
                 optionalLeg,
-                index);
+                optionalIndex);
 
         Optional<UserSpecifiedWaypoint> maybeUserSpecifiedWaypointFromCurrent = waypointOfLeg(
                 UserSpecifiedWaypoint.class,
@@ -143,12 +145,13 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     @NonNull
     public WaypointState<Waypoint> waypointAt(int index) {
         // Never absent: the requested side is returned untyped, whatever its class.
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
 
         Optional<Waypoint> maybeWaypointFromOptional = waypointOfOptionalLeg(
                 Waypoint.class,
                 optionalLeg,
-                index);
+                optionalIndex);
 
         Waypoint waypointFromCurrent = (Waypoint) leg.getWaypoints().get(index);
 
@@ -189,11 +192,12 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
 
     @NonNull
     public Optional<WaypointState<HailingWaypoint>> hailingWaypointAt(int index) {
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
         Optional<HailingWaypoint> maybeHailingWaypointFromOptional = waypointOfOptionalLeg(
                 HailingWaypoint.class,
                 optionalLeg,
-                index);
+                optionalIndex);
 
         Optional<HailingWaypoint> maybeHailingWaypointFromCurrent = waypointOfLeg(
                 HailingWaypoint.class,
@@ -215,6 +219,14 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
         return (index == LegWaypoints.FIRST_WAYPOINT_INDEX)
                 ? 0
                 : waypointCount - 1;
+    }
+
+    // Same mapping as toWaypointIndex, sized by the followed leg.
+    private int toOptionalWaypointIndex(int index) {
+        if (index == LegWaypoints.FIRST_WAYPOINT_INDEX || !optionalLeg.isPresent()) {
+            return 0;
+        }
+        return optionalLeg.get().getWaypoints().size() - 1;
     }
 
     /**
