@@ -87,10 +87,12 @@ public final class TransitStepViewHolder extends StepViewHolder<TransitLeg> {
         final Duration timeToStop = new Duration(
                 new DateTime(),
                 ((Waypoint) transitLeg.waypointAt(-1).getPrevious()).getArrivalTime().toDateTime());
-        // Under one whole minute, including past times, the duration text is not set.
+        // Under one whole minute, including past times, the duration text is cleared.
         if (timeToStop.getStandardMinutes() >= 1) {
             this.durationText.setText(TransitViewHelper.formatDuration(resources,
                     timeToStop.getStandardSeconds()));
+        } else {
+            this.durationText.setText("");
         }
 
         final Optional<WaypointState<Waypoint>> nextWaypoint = stepState.getLastObservedWaypoint();
