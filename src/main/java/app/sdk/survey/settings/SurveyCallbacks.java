@@ -31,6 +31,14 @@ public final class SurveyCallbacks {
         return dismissListener;
     }
 
+    public static void setShowListener(ShowListener listener) {
+        showListener = listener;
+    }
+
+    public static void setDismissListener(DismissListener listener) {
+        dismissListener = listener;
+    }
+
     public static SurveySubmitter getSubmitter() {
         return submitter;
     }
