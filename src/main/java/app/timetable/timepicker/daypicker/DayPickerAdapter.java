@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeComparator;
-import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.DateTimeFormatterBuilder;
 
@@ -37,15 +36,15 @@ public final class DayPickerAdapter extends RecyclerView.Adapter<DayPickerAdapte
         // A single instant for all entries gives them all the same time of day.
         final DateTime currentTime = new DateTime();
         // Yesterday
-        this.days.add(currentTime.minus(Duration.standardDays(1)));
+        this.days.add(currentTime.minusDays(1));
         this.days.add(currentTime);  // Today
-        this.days.add(currentTime.plus(Duration.standardDays(1)));
-        this.days.add(currentTime.plus(Duration.standardDays(2)));
-        this.days.add(currentTime.plus(Duration.standardDays(3)));
-        this.days.add(currentTime.plus(Duration.standardDays(4)));
-        this.days.add(currentTime.plus(Duration.standardDays(5)));
-        this.days.add(currentTime.plus(Duration.standardDays(6)));
-        this.days.add(currentTime.plus(Duration.standardDays(7)));
+        this.days.add(currentTime.plusDays(1));
+        this.days.add(currentTime.plusDays(2));
+        this.days.add(currentTime.plusDays(3));
+        this.days.add(currentTime.plusDays(4));
+        this.days.add(currentTime.plusDays(5));
+        this.days.add(currentTime.plusDays(6));
+        this.days.add(currentTime.plusDays(7));
     }
 
     public int indexOfDay(@NonNull final DateTime aDay) {
