@@ -103,6 +103,11 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
     public void onBindViewHolder(@NonNull T holder, int i) {
         // The reference is stored before the listener runs, so the listener can call getBounds(i)
         // and find this holder. Subclasses that override this must call super.
+        for (int j = viewRefs.size() - 1; j >= 0; j--) {
+            if (viewRefs.valueAt(j).get() == holder) {
+                viewRefs.removeAt(j);
+            }
+        }
         viewRefs.put(i, new WeakReference<>(holder));
         // The local copy keeps the null check and the call on the same object, even if the field
         // changes in between.
