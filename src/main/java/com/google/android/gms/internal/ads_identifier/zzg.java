@@ -16,7 +16,7 @@ public final class zzg extends zza implements zze {
     @Override
     public final boolean b(boolean value) throws RemoteException {
         Parcel data = R();
-        zzc.a(data, true);
+        zzc.a(data, value);
         Parcel result = a(2, data);
         boolean success = zzc.a(result);
         // The reply is recycled here. a() has already recycled the request.
