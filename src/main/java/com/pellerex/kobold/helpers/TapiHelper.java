@@ -105,6 +105,7 @@ public final class TapiHelper {
                         if (!isFreeFare) {
                             return Optional.absent();
                         }
+                        continue;
                     }
                     totalAmount += cost.getAmount();
                     // Only updated by legs that carry a cost, so a free leg does not move the
