@@ -23,6 +23,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import app.kobold.BaseFragment;
+import app.kobold.BuildConfig;
 import app.analytics.ButtonClickEventBuilder;
 import app.instabug.InstabugHooks;
 
@@ -94,7 +95,7 @@ public final class AboutFragment extends BaseFragment {
                                      .onResource(R.string.nav_label_about));
         });
 
-        versionTextView.setText(String.format("Version: %s", "0.12.34"));
+        versionTextView.setText(String.format("Version: %s", BuildConfig.VERSION_NAME));
 
         rateAppButton.setOnClickListener(view -> {
             // requireActivity throws IllegalStateException if the fragment is no longer attached
