@@ -68,7 +68,7 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
         toolbar.setNavigationOnClickListener((button) -> {
             track(ButtonClickEventBuilder.create(button.getContext())
                                          .named("App Bar Up Navigation")
-                                         .onResource(R.string.nav_label_report_legal));
+                                         .onResource(R.string.nav_label_report_creation));
             Navigation.findNavController(requireView()).popBackStack();
         });
 
@@ -153,9 +153,9 @@ public final class CommuterReportCreationConductorFragment extends BaseLocationF
 
     private void showPagerProgress (int pageNumber, int pageCount) {
         // pageNumber is passed as the zero-based index. For the first of three pages the
-        // description is formatted with 0 and 3.
+        // description is formatted with 1 and 3.
         String barDescription = getString(
-            R.string.daldeZoCreate_contentDescription_pagerProgress, pageNumber, pageCount);
+            R.string.daldeZoCreate_contentDescription_pagerProgress, pageNumber + 1, pageCount);
         onboardingProgressView.setDotIndicatorText(pageNumber, pageCount, barDescription);
     }
 
