@@ -270,8 +270,10 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			startObreRioButton.setVisibility(isEnabled ? TextView.VISIBLE : TextView.GONE);
 			
 			if (isEnabled) {
-				// Replaces any earlier listener reference without removing it. onPause removes
-				// only the one held at that time.
+				// Removes any earlier listener before replacing the reference, so only one stays
+				// registered. onPause removes the one held at that time.
+				if (globalLayoutListener != null)
+					startObreRioButton.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 				globalLayoutListener = () -> {
 					final int startObreRioTop = startObreRioButton.getTop();
 					final DisplayMetrics m = new DisplayMetrics();
@@ -388,8 +390,7 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		long durationInMillis = duration.getStandardSeconds() * 1000L;
 		
 		// Uses the same 61-minute threshold as formatDuration, so the toolbar subtitle and the
-		// duration views agree. Under 60 s neither branch runs, so no view is set and the hours
-		// column stays visible.
+		// duration views agree. Under 60 s the minutes view shows 1, as the toolbar does.
 		if (durationInMillis - 3600000L >= 60000L) {
 			long hours = durationInMillis / 3600000L;
 			long minutes = durationInMillis % 3600000L / 60000L;
@@ -400,6 +401,10 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 			long minutes = durationInMillis / 60000L;
 			
 			minutesValueView.setText(String.valueOf(minutes));
+			hoursColumnContainer.setVisibility(View.GONE);
+			dividingLine.setVisibility(View.GONE);
+		} else {
+			minutesValueView.setText(String.valueOf(1));
 			hoursColumnContainer.setVisibility(View.GONE);
 			dividingLine.setVisibility(View.GONE);
 		}
