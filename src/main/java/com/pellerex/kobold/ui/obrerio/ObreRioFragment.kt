@@ -586,13 +586,17 @@ class ObreRioFragment :
 
                 val projection = mapboxMap.projection
 
-                // Before any card has scrolled the height is 0, which gives the plain focus zoom.
+                // Before any card has scrolled the height is 0, which gives the plain focus zoom
+                // when alterZoom is set, and otherwise a pan at the current zoom.
                 val size = if (currentCardHeight.isPresent) currentCardHeight.get() else 0
 
                 val mapViewWidth = mapboxWrapperView.width
                 val mapViewHeight = mapboxWrapperView.height
 
-                val options = buildMapMoveOffsetFromBottom(projection, mapViewWidth, mapViewHeight, latLong, size)
+                val options = if (!alterZoom && (size <= 0 || size >= mapViewHeight))
+                    MapMoveBuilder.fromCoordinate(latLong).zoom(mapboxMap.cameraPosition.zoom.toFloat()).animationDuration(MAX_RESULTS).build()
+                else
+                    buildMapMoveOffsetFromBottom(projection, mapViewWidth, mapViewHeight, latLong, size)
 
                 mapboxWrapperView.enqueueCameraUpdate(options)
             }
