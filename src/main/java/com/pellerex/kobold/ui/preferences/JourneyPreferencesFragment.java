@@ -117,6 +117,7 @@ public final class JourneyPreferencesFragment extends BaseLocationFragment {
         // row still keeps its state.
         view.setVisibility(state.isEnabled() ? View.VISIBLE : View.GONE);
         view.setChecked(state.isChecked());
+        view.setContentDescription(view.getContext().getString(getModeContentDescriptionRes(state.getMode(), state.isChecked())));
     }
 
     /**
@@ -134,10 +135,11 @@ public final class JourneyPreferencesFragment extends BaseLocationFragment {
             viewModel.setLineModeChecked(selectedMode, isNowChecked);
 
             // Uses the captured mode rather than selectedMode for the description.
+            modeView.setContentDescription(context.getString(getModeContentDescriptionRes(mode, isNowChecked)));
             Toast.makeText(context, context.getString(getModeContentDescriptionRes(mode, isNowChecked)), Toast.LENGTH_SHORT).show();
         });
 
-        // Set once from the initial isChecked. Later toggles only show it as a toast.
+        // Set from the initial isChecked. Later toggles and observed preferences update it.
         modeView.setContentDescription(context.getString(getModeContentDescriptionRes(mode, isChecked)));
         modeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
