@@ -240,7 +240,10 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                         collapseBottomSheet(bottomSheet);
                         KeyboardUtils.hideSoftInput(SetHomeAndWorkFragment.this, 0);
 
-                        pinObserver.setStop(Optional.of(stop), 2);
+                        // pinObserver is created once the map is ready, so until then only the camera moves.
+                        if (pinObserver != null) {
+                            pinObserver.setStop(Optional.of(stop), 2);
+                        }
 
                     }) ;
 
