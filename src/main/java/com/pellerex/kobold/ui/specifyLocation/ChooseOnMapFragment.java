@@ -266,6 +266,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
     }
 
     private void showProgressIndicator() {
+        ViewCompat.animate(progressIndicatorContainer).cancel();
         progressIndicatorContainer.setVisibility(View.VISIBLE);
         progressIndicatorContainer.setAlpha(1f);
     }
