@@ -179,8 +179,10 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 handler.removeCallbacksAndMessages(null);
 
                 // Clearing the text during a search resets instead of searching.
-                if (TextUtils.isEmpty(s.toString()) && searchInProgress) {
-                    resetSearch(false);
+                if (TextUtils.isEmpty(s.toString())) {
+                    if (searchInProgress) {
+                        resetSearch(false);
+                    }
                     return;
                 }
 
