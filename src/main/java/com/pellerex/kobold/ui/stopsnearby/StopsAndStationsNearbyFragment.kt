@@ -190,9 +190,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                         geocodingNameItems = com.google.common.base.Optional.of(geocodingLocations.get().asList())
                     }
 
-                    // The list is shown only when geocoding resolved addresses; saved-place
-                    // matches alone leave whatever feedback is already showing.
-                    if (geocodingAddressState.addresses.isPresent) {
+                    // The list is shown when geocoding resolved addresses or saved places matched.
+                    if (geocodingAddressState.addresses.isPresent || databaseAddressState.locations.isNotEmpty()) {
                         val databaseLocations: com.google.common.base.Optional<List<DescribedLocation>> = com.google.common.base.Optional.of(databaseAddressState.locations)
                         showPlaceNamesFragment(geocodingNameItems, databaseLocations)
                     }
