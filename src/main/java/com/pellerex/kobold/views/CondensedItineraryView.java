@@ -356,13 +356,13 @@ public final class CondensedItineraryView extends HorizontalScrollView {
         walkIcon.setScaleType(ImageView.ScaleType.CENTER);
         LinearLayout.LayoutParams walkIconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         walkIconParams.gravity = Gravity.CENTER_VERTICAL;
-        // These branches are exclusive, so a walking leg that is both first and last (numLegs 1)
-        // gets only the start margin.
+        // These branches are independent, so a walking leg that is both first and last (numLegs 1)
+        // gets both the start and end margins.
         if (legIndex == 0) {
             // if this is the first leg, show the start margin too
             walkIconParams.setMarginStart(startMargin);
         }
-        else if (legIndex == numLegs - 1) {
+        if (legIndex == numLegs - 1) {
             // if this is the last leg, add the end margin
             walkIconParams.setMarginEnd(endMargin);
         }
