@@ -322,6 +322,7 @@ public final class LegColourVerticalBarView extends View {
       linePaint.setColor(colour);
       canvas.drawPath(path, linePaint);
 
+      path.reset();
       path.moveTo(lineCenterX,
                   lineCenterY + dimensions.innerRadius + dimensions.lineMarginBottom);
       path.lineTo(lineCenterX, dimensions.height);
@@ -455,8 +456,13 @@ public final class LegColourVerticalBarView extends View {
       Path path = new Path();
       path.moveTo(0, 0);
       path.lineTo(0, lineBottom);
-      linePaint.setColor(lineColour);
-      canvas.drawPath(path, linePaint);
+      if (lineDashed) {
+        dashedPaint.setColor(lineColour);
+        canvas.drawPath(path, dashedPaint);
+      } else {
+        linePaint.setColor(lineColour);
+        canvas.drawPath(path, linePaint);
+      }
       canvas.restore();
 
       // Start circle at top padding of the view.
@@ -553,8 +559,13 @@ public final class LegColourVerticalBarView extends View {
       Path path = new Path();
       path.moveTo(0, 0);
       path.lineTo(0, lineBottom);
-      linePaint.setColor(topColour);
-      canvas.drawPath(path, linePaint);
+      if (topDashed) {
+        dashedPaint.setColor(topColour);
+        canvas.drawPath(path, dashedPaint);
+      } else {
+        linePaint.setColor(topColour);
+        canvas.drawPath(path, linePaint);
+      }
       canvas.restore();
 
       // Start circle at top padding of the view.
