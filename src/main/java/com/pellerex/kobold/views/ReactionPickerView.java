@@ -366,13 +366,19 @@ public final class ReactionPickerView extends LinearLayout {
       this.chosenReaction = chosenReaction;
       unsatisfiedView.setText(this.chosenReaction);
       unsatisfiedView.setBackgroundResource(R.drawable.reaction_picker_selected_background);
+      neutralView.setBackground(null);
+      satisfiedView.setBackground(null);
     } else if (reactionLabels[1].equals(chosenReaction)) {
       this.chosenReaction = chosenReaction;
       neutralView.setText(this.chosenReaction);
+      unsatisfiedView.setBackground(null);
       neutralView.setBackgroundResource(R.drawable.reaction_picker_selected_background);
+      satisfiedView.setBackground(null);
     } else if (reactionLabels[2].equals(chosenReaction)) {
       this.chosenReaction = chosenReaction;
       satisfiedView.setText(this.chosenReaction);
+      unsatisfiedView.setBackground(null);
+      neutralView.setBackground(null);
       satisfiedView.setBackgroundResource(R.drawable.reaction_picker_selected_background);
     } else {
       throw new IllegalArgumentException("Not a valid reaction!");
