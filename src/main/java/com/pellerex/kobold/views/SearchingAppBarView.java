@@ -191,7 +191,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
     searchEditText.setEnabled(true);
     searchEditText.setVisibility(VISIBLE);
 
-    searchTextView.requestFocus();
+    searchEditText.requestFocus();
     searchTextView.setVisibility(INVISIBLE);
     // Ensure text view can't receive focus
     searchTextView.setEnabled(false);
@@ -396,6 +396,7 @@ public final class SearchingAppBarView extends ConstraintLayout {
     loadingIndicator.setVisibility(VISIBLE);
     leftImageView.setVisibility(INVISIBLE);
 
+    detachTextWatcher();
     searchEditText.setText("");
     searchTextView.setText("");
 
