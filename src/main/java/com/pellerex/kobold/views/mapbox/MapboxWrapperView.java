@@ -250,6 +250,7 @@ public final class MapboxWrapperView extends FrameLayout {
         if (this.mapboxMap != null) {
             mapboxMap.getUiSettings().setZoomGesturesEnabled(true);
             mapboxMap.getUiSettings().setTiltGesturesEnabled(true);
+            mapboxMap.getUiSettings().setScrollGesturesEnabled(!this.scrollLocked);
             mapboxMap.getUiSettings().setCompassEnabled(this.compassEnabled);
             mapboxMap.getUiSettings().setRotateGesturesEnabled(this.rotateEnabled);
         }
@@ -275,8 +276,8 @@ public final class MapboxWrapperView extends FrameLayout {
     public void setMapReadyListener(@Nullable MapReadyListener requester) {
         this.mapReadyListener = requester;
 
-        // A listener set after mapboxMap is assigned is called immediately.
-        if (this.mapReadyListener != null && this.mapboxMap != null) {
+        // A listener set after the map style has loaded is called immediately.
+        if (this.mapReadyListener != null && this.mapboxMap != null && this.mapboxMap.getStyle() != null) {
             this.mapReadyListener.onMapReady();
         }
     }

@@ -84,8 +84,9 @@ public final class MapboxMap {
         });
     }
 
+    /** The style once it has loaded, null while it loads. */
     public Style getStyle() {
-        return style;
+        return style != null && style.isFullyLoaded() ? style : null;
     }
 
     public CameraPosition getCameraPosition() {
