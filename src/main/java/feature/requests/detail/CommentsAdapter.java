@@ -34,6 +34,7 @@ import com.instabug.library.util.InstabugSDKLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CommentsAdapter extends BaseAdapter {
@@ -90,6 +91,11 @@ public class CommentsAdapter extends BaseAdapter {
         } else {
             return 2;
         }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override
@@ -173,15 +179,25 @@ public class CommentsAdapter extends BaseAdapter {
         if (holder.avatarView != null) {
             // With no local file yet, a download is started and the placeholder shows now. On
             // success the path is stored and the list rebinds, which takes the decode branch. A
-            // missing file is only logged, and the image view is left as it was.
+            // missing file is logged and the placeholder shows.
             if (comment.getLocalAvatarPath() == null) {
                 loadAvatar(context, comment, holder.avatarView);
                 holder.avatarView.setImageResource(R.drawable.instabug_ic_avatar);
             } else {
+                FileInputStream avatarStream = null;
                 try {
-                    holder.avatarView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(new File(comment.getLocalAvatarPath()))));
+                    avatarStream = new FileInputStream(new File(comment.getLocalAvatarPath()));
+                    holder.avatarView.setImageBitmap(BitmapFactory.decodeStream(avatarStream));
                 } catch (FileNotFoundException e) {
                     InstabugSDKLogger.e(this, "Can't set avatar image in feature detail comments", e);
+                    holder.avatarView.setImageResource(R.drawable.instabug_ic_avatar);
+                } finally {
+                    if (avatarStream != null) {
+                        try {
+                            avatarStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
