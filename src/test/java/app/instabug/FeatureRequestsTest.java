@@ -114,8 +114,9 @@ public class FeatureRequestsTest {
         } finally {
             System.setErr(err);
         }
+        AppStart.idle();
         View root = screen.getWindow().getDecorView();
-        assertNotNull(AppStart.findText(root, "Loading…"));
+        assertNotNull(AppStart.findText(root, "This feature request is no longer there"));
         assertNull(AppStart.findText(root, TITLE));
     }
 

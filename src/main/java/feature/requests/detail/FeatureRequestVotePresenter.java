@@ -104,6 +104,8 @@ public class FeatureRequestVotePresenter extends BasePresenter<FeatureRequestDet
     @Override
     public void onError(Throwable error) {
         error.printStackTrace();
+        if (view != null)
+            view.showEmpty();
     }
 
 }
