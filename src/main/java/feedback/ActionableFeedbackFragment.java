@@ -93,13 +93,11 @@ public final class ActionableFeedbackFragment extends SharedFragment {
     @Override
     public void onAttach(@NonNull final Context context) {
         super.onAttach(context);
-        // The host must implement LegacyActionListener. Attaching to any other context throws,
-        // even when an ActionListener will be set.
-        if (!(context instanceof LegacyActionListener)) {
-            throw new IllegalArgumentException("Host Activity must implement "
-                    + LegacyActionListener.class.getName());
+        // A host that implements LegacyActionListener receives actions through it. Other hosts
+        // rely on an ActionListener set with setActionListener.
+        if (context instanceof LegacyActionListener) {
+            legacyListener = (LegacyActionListener) context;
         }
-        legacyListener = (LegacyActionListener) context;
     }
 
     @Override
@@ -160,7 +158,7 @@ public final class ActionableFeedbackFragment extends SharedFragment {
     }
 
     /**
-     * A listener for action button actions that the host Activity must implement.
+     * A listener for action button actions that the host Activity may implement.
      * Deprecated; set an ActionListener with the {@code setActionListener} method.
      */
     @Deprecated
