@@ -51,8 +51,10 @@ public final class DistinguishedName {
         } else if (!quoted && (c == ',' || c == '+')) {
           break;
         } else {
-          writeUtf8(value, c);
-          pos++;
+          final int end = pos + Character.charCount(dn.codePointAt(pos));
+          final byte[] bytes = dn.substring(pos, end).getBytes(StandardCharsets.UTF_8);
+          value.write(bytes, 0, bytes.length);
+          pos = end;
         }
       }
       pos++; // past the separator
