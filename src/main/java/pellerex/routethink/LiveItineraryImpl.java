@@ -213,7 +213,9 @@ public class LiveItineraryImpl implements LiveItinerary {
 	public static Observable<ItineraryPair> createSharedItineraryObservable(@NonNull Maybe<Itinerary> itineraryObservable,
                                                                      Observable<DeviceItineraryIncomingMessage> incomingMessages)
     {
-		return itineraryObservable.flatMapObservable(itinerary -> updateItineraryState(incomingMessages, itinerary));
+		return itineraryObservable.flatMapObservable(itinerary -> updateItineraryState(incomingMessages, itinerary))
+			.replay(1)
+			.refCount();
 	}
 
 	/**
