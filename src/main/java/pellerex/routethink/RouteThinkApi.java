@@ -32,7 +32,8 @@ import io.reactivex.functions.Consumer;
 import java.io.Closeable;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import pellerex.routethink.domain.ConnectionEvent;
@@ -94,9 +95,9 @@ public final class RouteThinkApi implements Closeable {
     /**
      * A single thread runs the clearItinerary, unsubscribe and updateLocation sends and the final
      * stop one at a time in submission order, so stop from close is queued behind any earlier
-     * sends.
+     * sends. The thread ends after a second without work, so a closed instance leaves none behind.
      */
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**
      * The events subject is built first because the hub connection's onClosed handler, the
