@@ -6,6 +6,8 @@ import androidx.annotation.RestrictTo;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
+import java.util.Locale;
+
 import pellerex.transportapi.FunctionalExtensions;
 import pellerex.transportapi.domain.IntermediateItineraryStep;
 import pellerex.transportapi.domain.Itinerary;
@@ -62,7 +64,7 @@ public class DeviceStateChange implements AffectsNavigationState {
         public static Optional<State> fromString(@NonNull final String val) {
             // Matching ignores case, so "INTRANSIT" and "InTransit" both parse. Any other text
             // yields absent rather than throwing.
-            switch (val.toLowerCase()) {
+            switch (val.toLowerCase(Locale.ROOT)) {
                 case "undefined":
                     return Optional.of(State.Undefined);
                 case "walking":
