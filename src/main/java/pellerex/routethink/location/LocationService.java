@@ -52,7 +52,7 @@ public final class LocationService {
             // Passive observers only see locations while some active observable keeps provider
             // updates running; the passive side never starts updates.
             LocationService.this.mPassiveLocationObservable.emit(location);
-            for (Iterator<ObservableContainer<Location>> iterator = LocationService.this.mActiveLocationObservables.iterator(); iterator.hasNext();) {
+            for (Iterator<ObservableContainer<Location>> iterator = new LinkedList<>(LocationService.this.mActiveLocationObservables).iterator(); iterator.hasNext();) {
                ObservableContainer<Location> container = iterator.next();
                container.emit(location);
             }
@@ -144,6 +144,8 @@ public final class LocationService {
             // created.
             checkPermission("android.permission.ACCESS_FINE_LOCATION");
             checkPermission("android.permission.ACCESS_COARSE_LOCATION");
+            if (!mActiveLocationObservables.contains(this))
+               mActiveLocationObservables.add(this);
             try {
                if (mLocationProvider.isPresent()) {
                   mLocationProvider.get().startLocationUpdates(mInternalListener);
