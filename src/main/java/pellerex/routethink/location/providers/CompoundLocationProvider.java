@@ -220,6 +220,8 @@ public final class CompoundLocationProvider implements ILocationProvider {
 
     @Override
     public void endLocationUpdates() {
+        // The pending fallback task still resets the GPS status, but finds nothing to deliver.
+        CompoundLocationProvider.this.mNetworkLocationQueue.clear();
         // Stops only the providers that were constructed.
         if (CompoundLocationProvider.this.mNetworkProvider.isPresent()) {
             CompoundLocationProvider.this.mNetworkProvider.get().endLocationUpdates();
@@ -264,12 +266,11 @@ public final class CompoundLocationProvider implements ILocationProvider {
         try {
             if (this.mNetworkProvider.isPresent()) {
                 this.mNetworkProvider.get().startLocationUpdates(this.mInternalNetworkLocationListener);
-            }
 
-            // Also reached when the network provider is absent. Only a thrown
-            // ProviderUnsupportedException counts as a failure; a SecurityException propagates to
-            // the caller.
-            isFail_network = false;
+                // An absent provider or a thrown ProviderUnsupportedException counts as a failure;
+                // a SecurityException propagates to the caller.
+                isFail_network = false;
+            }
         } catch (final ProviderUnsupportedException ex) {
             // eat the error. If this happens, we will be relying on GPS exclusively
         }
@@ -277,9 +278,9 @@ public final class CompoundLocationProvider implements ILocationProvider {
         try {
             if (this.mGPSProvider.isPresent()) {
                 this.mGPSProvider.get().startLocationUpdates(this.mInternalGpsLocationListener);
-            }
 
-            isFail_gps = false;
+                isFail_gps = false;
+            }
         } catch (final ProviderUnsupportedException ex) {
             // eat the error. If this happens, we will be relying on Network exclusively
         }
