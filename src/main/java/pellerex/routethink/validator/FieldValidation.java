@@ -35,14 +35,16 @@ public abstract class FieldValidation<T> {
      */
     @NonNull
     public final ImmutableList<ValidationError> validate(@NonNull Object parent) {
+        T value;
         try {
-            return validateValue(getValue(parent));
+            value = getValue(parent);
         } catch (NullPointerException e) {
-            return validateValue(null);
+            value = null;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
+        return validateValue(value);
     }
 
     public abstract ImmutableList<ValidationError> validateValue(@Nullable T value);
