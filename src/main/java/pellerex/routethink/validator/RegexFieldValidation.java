@@ -39,7 +39,7 @@ public class RegexFieldValidation extends FieldValidation<String> {
         } else if (!matches.apply(value)) {
             // %2$s takes the second format argument, which ValidationError.toString supplies as
             // the rejected value. %s takes the field name.
-            String format = "Expected string in field %s '%2$s' to conform to the regular expression '" + pattern + "'";
+            String format = "Expected string in field %s '%2$s' to conform to the regular expression '" + pattern.replace("%", "%%") + "'";
             return ValidationError.single(format, field, value);
         }
 
