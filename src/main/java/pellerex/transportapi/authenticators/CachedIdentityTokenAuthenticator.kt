@@ -27,14 +27,13 @@ internal class CachedIdentityTokenAuthenticator(
         var mutableBuilder = builder
 
         // Authorization is set only if the token is valid right now; otherwise the request carries
-        // just the context id. header() replaces any existing value, while addHeader() below
-        // appends.
+        // just the context id. header() replaces any existing value of each header.
         if (token.isStillValid(Instant.now())) {
             mutableBuilder = mutableBuilder.header(
                 "Authorization", "Bearer ${token.accessToken}")
         }
 
-        mutableBuilder = mutableBuilder.addHeader(
+        mutableBuilder = mutableBuilder.header(
             "Unique-Context-Id", id.underlyingValue)
 
         return mutableBuilder
