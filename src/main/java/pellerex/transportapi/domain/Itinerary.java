@@ -303,12 +303,12 @@ public final class Itinerary implements CopyOnWrite<Itinerary> {
     }
 
     public @NonNull Itinerary setLegs(@NonNull final ImmutableList<Leg> legs) {
-        // An empty list throws at get(-1). Arrival is taken from the last waypoint's departure
+        // An empty list throws at get(-1). Arrival is taken from the last waypoint's arrival
         // time. Example: depart 08:00:00 and last waypoint 08:45:00 give 2,700,000 ms.
         return (Itinerary) this.immutableUpdate(t -> {
             t.legs = legs;
 
-            t.arrivalTime = legs.get(legs.size() - 1).getLastWaypoint().getDepartureTime();
+            t.arrivalTime = legs.get(legs.size() - 1).getLastWaypoint().getArrivalTime();
             t.duration =
                     Duration
                             .millis(t.arrivalTime.getMillis() - t.departureTime.getMillis());
