@@ -74,7 +74,7 @@ public class StopWaypoint extends TransitWaypoint<StopWaypoint> {
 
     /**
      * Null maps to Standard. Matching is case-insensitive, so "NEVER" gives Never, and strings
-     * other than never or onrequest give absent.
+     * other than never, onrequest or standard give absent.
      */
     public static Optional<PickUpAndDropOffBehaviour> fromString(@Nullable String value) {
       if (value == null) {
@@ -85,6 +85,8 @@ public class StopWaypoint extends TransitWaypoint<StopWaypoint> {
           return Optional.of(Never);
         case "onrequest":
           return Optional.of(OnRequest);
+        case "standard":
+          return Optional.of(Standard);
         default:
           return Optional.absent();
       }
