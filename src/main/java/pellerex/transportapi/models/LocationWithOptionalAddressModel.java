@@ -25,12 +25,12 @@ public final class LocationWithOptionalAddressModel implements ResponseModel<Loc
     }
 
     /**
-     * Formatted with "%f" in the default locale, giving six decimals each. Latitude -25.5 and
-     * longitude 28.1 give "-25.500000,28.100000" in an English locale. The decimal separator
-     * follows the device locale.
+     * Formatted with "%f" in {@link Locale#US}, giving six decimals each. Latitude -25.5 and
+     * longitude 28.1 give "-25.500000,28.100000". The decimal separator is always a period,
+     * whatever the device locale.
      */
     public String getId() {
-        return String.format(Locale.getDefault(), "%f,%f", geometry.getLatitude(), geometry.getLongitude());
+        return String.format(Locale.US, "%f,%f", geometry.getLatitude(), geometry.getLongitude());
 
     }
 
