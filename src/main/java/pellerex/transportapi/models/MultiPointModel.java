@@ -28,7 +28,7 @@ public class MultiPointModel extends GeometryModel implements ResponseModel<Mult
     }
 
     public String getType() {
-        return MultiPointModel.class.getSimpleName();
+        return "MultiPoint";
     }
 
     @NonNull
