@@ -133,6 +133,7 @@ public class ThanksFragment extends InstabugBaseFragment<ThanksPresenterImpl> im
         titleTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                titleTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 thanksImage.startAnimation(imageAnimation);
                 titleTextView.startAnimation(titleAnimation);
                 subtitleTextView.startAnimation(subTitleAnimation);
