@@ -222,7 +222,7 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     }
 
     // Same mapping as toWaypointIndex, sized by the followed leg.
-    private int toOptionalWaypointIndex(int index) {
+    public int toOptionalWaypointIndex(int index) {
         if (index == LegWaypoints.FIRST_WAYPOINT_INDEX || !optionalLeg.isPresent()) {
             return 0;
         }

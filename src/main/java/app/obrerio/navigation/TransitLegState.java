@@ -21,11 +21,12 @@ public final class TransitLegState extends LegWaypoints<TransitLeg> {
      */
     @NonNull
     public WaypointState<TransitWaypoint> transitWaypointFor(int index) {
+        int optionalIndex = toOptionalWaypointIndex(index);
         index = toWaypointIndex(index);
         Optional<TransitWaypoint> transitWaypointFromOptional = waypointOfOptionalLeg(
                 TransitWaypoint.class,
                 getOptional(),
-                index);
+                optionalIndex);
 
         TransitWaypoint transitWaypointFromCurrent = (TransitWaypoint) getCurrent().getWaypoints().get(index);
         return new WaypointState(
