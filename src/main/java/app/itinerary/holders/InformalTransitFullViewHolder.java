@@ -134,6 +134,9 @@ public final class InformalTransitFullViewHolder extends ItemViewHolder<HailingF
         else if(item.isFirstWaypointHailing()) {
             departureStopName.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_hailShareTaxi);
         }
+        else {
+            departureStopName.setText("");
+        }
         departureAgencyName.setText(item.getAgencyName());
 
         if(item.isLastWaypointStop()){
@@ -141,6 +144,9 @@ public final class InformalTransitFullViewHolder extends ItemViewHolder<HailingF
         }
         else if(item.isLastWaypointHailing()) {
             arrivalStopName.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_getOffShareTaxi);
+        }
+        else {
+            arrivalStopName.setText("");
         }
         arrivalAgencyName.setText(item.getAgencyName());
     }

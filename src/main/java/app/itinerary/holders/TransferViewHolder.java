@@ -69,12 +69,15 @@ public final class TransferViewHolder extends ItemViewHolder<TransferItem> {
         }
 
         // A stop shows its name and a hailed drop-off shows the get-off label. Any other case
-        // keeps the text from the earlier binding.
+        // clears the text.
         if(item.isLastWaypointStop()){
             arrivingStopName.setText(item.getLastStopName());
         }
         else if(item.isLastWaypointHailing()) {
             arrivingStopName.setText(R.string.itineraryDetailsView_itineraryItemView_informalTransitLeg_getOffShareTaxi);
+        }
+        else {
+            arrivingStopName.setText("");
         }
         agencyName.setText(item.getAgencyName());
     }
