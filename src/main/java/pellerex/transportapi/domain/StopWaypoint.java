@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.google.common.base.Optional;
 
+import java.util.Locale;
+
 import org.joda.time.Instant;
 
 /**
@@ -80,7 +82,7 @@ public class StopWaypoint extends TransitWaypoint<StopWaypoint> {
       if (value == null) {
         return Optional.of(Standard);
       }
-      switch (value.toLowerCase()) {
+      switch (value.toLowerCase(Locale.ROOT)) {
         case "never":
           return Optional.of(Never);
         case "onrequest":

@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
+import java.util.Locale;
+
 import org.joda.time.Seconds;
 
 /**
@@ -100,7 +102,7 @@ public final class TransitLeg extends Leg<TransitLeg, TransitWaypoint> {
      * throws NullPointerException.
      */
     public static Optional<LegBehaviour> fromString(@NonNull String value) {
-      switch (value.toLowerCase()) {
+      switch (value.toLowerCase(Locale.ROOT)) {
         case "static":
           return Optional.of(Static);
         case "estimated":

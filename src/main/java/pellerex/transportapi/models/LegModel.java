@@ -9,6 +9,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.client.response.ResponseModelConverter;
 
@@ -98,7 +99,7 @@ public final class LegModel {
 
         // The type is matched case-insensitively, so "Transit" and "TRANSIT" both match. A null
         // type throws NullPointerException here.
-        switch (type.toLowerCase()) {
+        switch (type.toLowerCase(Locale.ROOT)) {
         case "transit":
                 // Every waypoint of a transit leg must be a TransitWaypoint, or the cast throws
                 // IllegalStateException. Line and vehicle are dereferenced directly, so both are
