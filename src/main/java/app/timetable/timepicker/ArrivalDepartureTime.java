@@ -11,7 +11,6 @@ import java.util.Objects;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeComparator;
-import org.joda.time.Duration;
 
 /**
  * A trip time request. A current-kind value stands for "now" whenever it is read; an explicit
@@ -109,13 +108,13 @@ public final class ArrivalDepartureTime implements Parcelable {
     public boolean isYesterday() {
         if (isCurrent()) return false;
 
-        return DateTimeComparator.getDateOnlyInstance().compare(time, new DateTime().minus(Duration.standardDays(1))) == 0;
+        return DateTimeComparator.getDateOnlyInstance().compare(time, new DateTime().minusDays(1)) == 0;
     }
 
     public boolean isTomorrow() {
         if (isCurrent()) return false;
 
-        return DateTimeComparator.getDateOnlyInstance().compare(time, new DateTime().plus(Duration.standardDays(1))) == 0;
+        return DateTimeComparator.getDateOnlyInstance().compare(time, new DateTime().plusDays(1)) == 0;
     }
 
     public boolean isToday() {

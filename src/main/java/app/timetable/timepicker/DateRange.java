@@ -89,11 +89,11 @@ public final class DateRange implements Parcelable {
 	}
 
 	public boolean isTomorrow() {
-		return DateTimeComparator.getDateOnlyInstance().compare(start, DateTime.now().plus(Duration.standardDays(1))) == 0;
+		return DateTimeComparator.getDateOnlyInstance().compare(start, DateTime.now().plusDays(1)) == 0;
 	}
 
 	public boolean isYesterday() {
-		return DateTimeComparator.getDateOnlyInstance().compare(start, DateTime.now().minus(Duration.standardDays(1))) == 0;
+		return DateTimeComparator.getDateOnlyInstance().compare(start, DateTime.now().minusDays(1)) == 0;
 	}
 
 	@Override
