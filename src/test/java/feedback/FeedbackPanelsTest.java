@@ -10,9 +10,11 @@ import com.google.common.base.Optional;
 import com.pellerex.algoa.R;
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
+import com.pellerex.kobold.ui.daldezo.ReportsHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,19 @@ public class FeedbackPanelsTest {
 
         int[] received = {0};
         panel.setActionListener(action -> received[0] = action);
+        panel.actionButton.performClick();
+        assertEquals(1, received[0]);
+    }
+
+    @Test
+    public void actionablePanelOnAHostWithoutTheLegacyListenerHandsItsActionOn() {
+        ReportsHostActivity host = Robolectric.buildActivity(ReportsHostActivity.class).setup().get();
+        ActionableFeedbackFragment panel = ActionableFeedbackFragment.newInstance(new FeedbackConfig.Builder()
+                .setTitle("No connection").setBody("Check your network").setButton(1, "Retry").build());
+        int[] received = {0};
+        panel.setActionListener(action -> received[0] = action);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+
         panel.actionButton.performClick();
         assertEquals(1, received[0]);
     }

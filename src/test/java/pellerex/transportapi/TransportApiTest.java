@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.google.common.collect.ImmutableList;
+import com.google.gson.Gson;
 import com.pellerex.kobold.R;
 
 import org.joda.time.DateTime;
@@ -43,6 +44,7 @@ import pellerex.transportapi.domain.StopWaypoint;
 import pellerex.transportapi.domain.TransitLeg;
 import pellerex.transportapi.domain.WalkingLeg;
 import pellerex.transportapi.filters.BoundingCircle;
+import pellerex.transportapi.models.WaypointModel;
 import pellerex.transportapi.queries.AgencyQuery;
 import pellerex.transportapi.queries.FareProductQuery;
 import pellerex.transportapi.queries.JourneyQuery;
@@ -279,5 +281,13 @@ public class TransportApiTest {
         } catch (RuntimeException expected) {
             assertTrue(String.valueOf(expected.getMessage()), expected.getMessage().contains("400"));
         }
+    }
+
+    @Test
+    public void readsAStopWaypointWithStandardPickup() {
+        final WaypointModel model = new Gson().fromJson("{\"arrivalTime\":\"2026-12-14T06:04:00Z\",\"departureTime\":\"2026-12-14T06:04:00Z\","
+                + "\"pickupType\":\"Standard\",\"stop\":{\"id\":\"S02\",\"agency\":{\"id\":\"ALGOABUS\"},\"geometry\":{\"coordinates\":[25.63,-33.97]}}}", WaypointModel.class);
+
+        assertEquals(StopWaypoint.PickUpAndDropOffBehaviour.Standard, ((StopWaypoint) model.toDomain(0)).getPickupBehaviour());
     }
 }

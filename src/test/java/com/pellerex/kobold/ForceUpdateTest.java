@@ -42,4 +42,11 @@ public class ForceUpdateTest {
         MainActivity activity = AppStart.launch();
         assertEquals(R.id.nav_mainAppEntryPoint, activity.findNavController().getCurrentDestination().getId());
     }
+
+    @Test
+    public void minimumVersionNotOfThreeNumbersStaysHome() throws Exception {
+        System.setProperty(MINIMUM_VERSION, "1.2");
+        MainActivity activity = AppStart.launch();
+        assertEquals(R.id.nav_mainAppEntryPoint, activity.findNavController().getCurrentDestination().getId());
+    }
 }

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /** Locations streamed from the GPS and network providers, with the network as fallback. */
@@ -77,6 +78,23 @@ public class LocationServiceTest {
         stream.dispose();
         feed(LocationManager.GPS_PROVIDER, -33.5);
         assertEquals(4, received.size());
+    }
+
+    @Test
+    public void aOneFixStreamEndsBesideAnotherAndCanBeSubscribedAgain() {
+        LocationService service = new LocationService(context);
+        Observable<Location> oneFix = service.createNewActiveLocationObservable();
+        List<Double> received = new ArrayList<>();
+        oneFix.take(1).subscribe(location -> received.add(location.getLatitude()));
+        service.createNewActiveLocationObservable().subscribe();
+        service.createNewActiveLocationObservable().subscribe(); // a third keeps the loop going after the first leaves
+        shadowOf(Looper.getMainLooper()).idle();
+
+        feed(LocationManager.GPS_PROVIDER, -33.1); // the first stream ends inside the callback
+        oneFix.subscribe(location -> received.add(location.getLatitude()));
+        feed(LocationManager.GPS_PROVIDER, -33.2);
+
+        assertEquals(List.of(-33.1, -33.1, -33.2), received); // the last known fix, then a fresh one
     }
 
     @Test(expected = SecurityException.class)
