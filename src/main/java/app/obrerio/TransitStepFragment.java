@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -100,7 +101,7 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
 
                     // The waypoint at index -1 must be a stop. Its name and its arrival time are
                     // what this sheet shows as the destination.
-                    final Optional<WaypointState<StopWaypoint>> optionalLastWaypoint = leg.stopWaypointAt(-1);
+                    final Optional<WaypointState<StopWaypoint>> optionalLastWaypoint = leg.stopWaypointAt(LegWaypoints.LAST_WAYPOINT_INDEX);
                     if (!optionalLastWaypoint.isPresent()) {
                         throw new IllegalStateException(TransitStepFragment.class.getName() + " expects a Stop Waypoint!");
                     }
@@ -116,7 +117,7 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
                     // once that arrival has passed.
                     final Duration untilArrival = new Duration(
                             new DateTime(),
-                            leg.waypointAt(-1).getOrFallback().getArrivalTime().toDateTime());
+                            leg.waypointAt(LegWaypoints.LAST_WAYPOINT_INDEX).getOrFallback().getArrivalTime().toDateTime());
 
                     // Under one minute, including negative values, the duration view keeps
                     // whatever text it had before.

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.WaypointState;
 import app.obreRio.navigation.WalkingLegState;
 
@@ -119,7 +120,7 @@ public final class WalkingEndStepFragment extends BottomSheetDialogFragment {
 
 			// Address
 			// Show the final destination waypoint details
-			final Optional<WaypointState<UserSpecifiedWaypoint>> optionalUserSpecifiedWaypointState = walkingLegs.userWaypointAt(-1);
+			final Optional<WaypointState<UserSpecifiedWaypoint>> optionalUserSpecifiedWaypointState = walkingLegs.userWaypointAt(LegWaypoints.LAST_WAYPOINT_INDEX);
 			if (!optionalUserSpecifiedWaypointState.isPresent()) {
 				throw new IllegalStateException(WalkingEndStepFragment.class.getName() + " expects a Walking Waypoint as the final Waypoint!");
 			}

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WalkingLegState;
 import app.obreRio.navigation.WaypointState;
@@ -129,10 +130,10 @@ public final class WalkingIntermediateStepFragment extends BottomSheetDialogFrag
 			durationText.setText(TransitViewHelper.formatDuration(resources, walkingLegs.getOrFallback().getDuration().getStandardSeconds()));
 
 			// Show the waypoint we're walking towards at the start of the next Transit Leg.
-			final Optional<WaypointState<HailingWaypoint>> optionalHailingWaypointState = transitLeg.hailingWaypointAt(-2);
+			final Optional<WaypointState<HailingWaypoint>> optionalHailingWaypointState = transitLeg.hailingWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
 			// The hailing waypoint is checked first, so a leg that has both kinds of waypoint
 			// shows the hail instructions.
-			final Optional<WaypointState<StopWaypoint>> optionalStopWaypointState = transitLeg.stopWaypointAt(-2);
+			final Optional<WaypointState<StopWaypoint>> optionalStopWaypointState = transitLeg.stopWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
 			if (optionalHailingWaypointState.isPresent()) {
 				headingText.setText(R.string.obreRio_stepInstruction_hailShareTaxi);
@@ -170,7 +171,7 @@ public final class WalkingIntermediateStepFragment extends BottomSheetDialogFrag
 				arrivalFrequencyLabel.setText(null);
 
 				// Only display the first waypoint of the transit leg immediately after a walking leg.
-				final WaypointState<TransitWaypoint> firstTransitWaypointOfFollowingTransitLeg = transitLeg.transitWaypointFor(-2);
+				final WaypointState<TransitWaypoint> firstTransitWaypointOfFollowingTransitLeg = transitLeg.transitWaypointFor(LegWaypoints.FIRST_WAYPOINT_INDEX);
 				// The scheduled time comes from the fallback state and the estimated time from the
 				// current value. Both are passed to showTiming, but the formatted text always uses
 				// the scheduled time.

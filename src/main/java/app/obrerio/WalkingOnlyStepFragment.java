@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.WaypointState;
 import app.obreRio.navigation.WalkingLegState;
 
@@ -116,7 +117,7 @@ public final class WalkingOnlyStepFragment extends BottomSheetDialogFragment {
 
 			// Address
 			// Show the final destination waypoint details
-			final Optional<WaypointState<UserSpecifiedWaypoint>> optionalUserSpecifiedWaypointState = walkingLegs.userWaypointAt(-1);
+			final Optional<WaypointState<UserSpecifiedWaypoint>> optionalUserSpecifiedWaypointState = walkingLegs.userWaypointAt(LegWaypoints.LAST_WAYPOINT_INDEX);
 			// The destination must be the final waypoint of the walk. Without it there is no
 			// address or arrival time to show.
 			if (!optionalUserSpecifiedWaypointState.isPresent()) {

@@ -14,6 +14,7 @@ import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryNavigationState;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WalkingLegState;
 import app.obreRio.navigation.WaypointState;
@@ -131,13 +132,13 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
                             resources,
                             walkingLeg.getOrFallback().getDuration().getStandardSeconds()));
 
-                    // Both lookups use the same index, -2, which the error below calls the first
+                    // Both lookups use FIRST_WAYPOINT_INDEX, which the error below calls the first
                     // waypoint of the next transit leg. Hailing is checked first, so if both are
                     // present the hailing text is shown.
                     final Optional<WaypointState<HailingWaypoint>> optionalHailingWaypoint =
-                            transitLeg.hailingWaypointAt(-2);
+                            transitLeg.hailingWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
                     final Optional<WaypointState<StopWaypoint>> optionalStopWaypoint =
-                            transitLeg.stopWaypointAt(-2);
+                            transitLeg.stopWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
                     if (optionalHailingWaypoint.isPresent()) {
                         stopNameView.setText(R.string.obreRio_stepInstruction_hailShareTaxi);
 
@@ -199,7 +200,7 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
                         arrivalLabelView.setText(null);
 
                         final WaypointState<TransitWaypoint> firstWaypoint =
-                                transitLeg.transitWaypointFor(-2);
+                                transitLeg.transitWaypointFor(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
                         // Planned time comes from the fallback state and live time from the
                         // current state. The spoken description uses only the planned time.

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -73,9 +74,9 @@ public final class HailStepViewHolder extends StepViewHolder<Hail> {
         final TransitLegState transitLeg = nextTransitLeg.get();
         this.condensedItinerary.setSingleLeg(transitLeg.get());
 
-        // transitWaypointFor(-2) further down uses the same index, so this check guards that
+        // transitWaypointFor further down uses the same index, so this check guards that
         // lookup.
-        if (!transitLeg.hailingWaypointAt(-2).isPresent()) {
+        if (!transitLeg.hailingWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX).isPresent()) {
             throw new IllegalStateException(HailStepViewHolder.class.getName() + " expects a Hail" +
                     " Waypoint as the first Waypoint of the next Transit Leg!");
         }
@@ -113,7 +114,7 @@ public final class HailStepViewHolder extends StepViewHolder<Hail> {
             this.arrivalLabel.setVisibility(View.GONE);
             this.arrivalLabel.setText(null);
 
-            final WaypointState<TransitWaypoint> transitWaypoint = transitLeg.transitWaypointFor(-2);
+            final WaypointState<TransitWaypoint> transitWaypoint = transitLeg.transitWaypointFor(LegWaypoints.FIRST_WAYPOINT_INDEX);
             // The previous state's arrival is the displayed time and also feeds the spoken
             // description. The current state's arrival is the compensated value passed alongside
             // it to showTiming.

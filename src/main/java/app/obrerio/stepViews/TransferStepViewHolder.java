@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -78,7 +79,7 @@ public final class TransferStepViewHolder extends StepViewHolder<Transfer> {
 
         // This uses the same index as the hail card. The transfer needs a stop waypoint there for
         // the stop name and the arrival times.
-        final Optional<WaypointState<StopWaypoint>> stopWaypoint = transitLegState.stopWaypointAt(-2);
+        final Optional<WaypointState<StopWaypoint>> stopWaypoint = transitLegState.stopWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
         if (!stopWaypoint.isPresent()) {
             throw new IllegalArgumentException(TransferStepViewHolder.class.getName() + " expects a " +
                     "Stop Waypoint as the first Waypoint of the next Transit Leg!");

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -92,7 +93,7 @@ public final class TransitInformalStepViewHolder extends StepViewHolder<TransitL
 
         // This single waypoint state drives the countdown, the stop text and the arrival timing
         // further down.
-        WaypointState<TransitWaypoint> lastWaypointState = stepState.transitWaypointFor(-1);
+        WaypointState<TransitWaypoint> lastWaypointState = stepState.transitWaypointFor(LegWaypoints.LAST_WAYPOINT_INDEX);
 
         Optional<Distance> remainingDistance = step.getRemainingDistance();
 

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -86,7 +87,7 @@ public final class TransitStepViewHolder extends StepViewHolder<TransitLeg> {
         // waypoint, the same time shown further down.
         final Duration timeToStop = new Duration(
                 new DateTime(),
-                ((Waypoint) transitLeg.waypointAt(-1).getPrevious()).getArrivalTime().toDateTime());
+                ((Waypoint) transitLeg.waypointAt(LegWaypoints.LAST_WAYPOINT_INDEX).getPrevious()).getArrivalTime().toDateTime());
         // Under one whole minute, including past times, the duration text is cleared.
         if (timeToStop.getStandardMinutes() >= 1) {
             this.durationText.setText(TransitViewHelper.formatDuration(resources,
@@ -119,7 +120,7 @@ public final class TransitStepViewHolder extends StepViewHolder<TransitLeg> {
             this.instructionText.setText(R.string.obreRio_stepInstruction_getOffInXStops_placeholder);
         }
 
-        final Optional<WaypointState<StopWaypoint>> finalWaypoint = transitLeg.stopWaypointAt(-1);
+        final Optional<WaypointState<StopWaypoint>> finalWaypoint = transitLeg.stopWaypointAt(LegWaypoints.LAST_WAYPOINT_INDEX);
         if (!finalWaypoint.isPresent()) {
             throw new IllegalStateException(TransitStepViewHolder.class.getName() + " expects a "
                     + "Stop Waypoint!");

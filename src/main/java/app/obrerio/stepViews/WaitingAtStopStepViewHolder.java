@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -102,8 +103,8 @@ public final class WaitingAtStopStepViewHolder extends StepViewHolder<Wait> {
         durationText.setText(null);
 
         if (step.isCurrent()) {
-            // The index -2 is the same one used below for stopWaypointAt and transitWaypointFor.
-            WaypointState<?> firstWaypointState = stepState.waypointAt(-2);
+            // The same index is used below for stopWaypointAt and transitWaypointFor.
+            WaypointState<?> firstWaypointState = stepState.waypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
             // The cast is needed because WaypointState<?> yields a wildcard type. A non-Waypoint
             // here throws ClassCastException.
             DateTime arrivalDateTime = ((Waypoint) firstWaypointState.getWaypoint()).getArrivalTime().toDateTime();
@@ -119,7 +120,7 @@ public final class WaitingAtStopStepViewHolder extends StepViewHolder<Wait> {
             }
         }
 
-        Optional<WaypointState<StopWaypoint>> optFirstStopWaypointState = stepState.stopWaypointAt(-2);
+        Optional<WaypointState<StopWaypoint>> optFirstStopWaypointState = stepState.stopWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
         // This check runs after the countdown has already been written, so a failure leaves that
         // text set.
@@ -180,7 +181,7 @@ public final class WaitingAtStopStepViewHolder extends StepViewHolder<Wait> {
             vehicleArrivalLabel.setVisibility(View.GONE);
             vehicleArrivalLabel.setText(null);
 
-            WaypointState<TransitWaypoint> waypointState = stepState.transitWaypointFor(-2);
+            WaypointState<TransitWaypoint> waypointState = stepState.transitWaypointFor(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
             Instant arrivesAt = waypointState.getWaypoint().getArrivalTime();
             Instant arrivesAtLast = waypointState.getPreviousWaypoint().getArrivalTime();

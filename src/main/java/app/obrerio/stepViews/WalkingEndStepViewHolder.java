@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.WalkingLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -85,7 +86,7 @@ public final class WalkingEndStepViewHolder extends StepViewHolder<WalkingLeg> {
 
         // The end waypoint must be user-specified, because the address and arrival time below are
         // read from it.
-        Optional<WaypointState<UserSpecifiedWaypoint>> optEndState = optWalkingState.get().userWaypointAt(-1);
+        Optional<WaypointState<UserSpecifiedWaypoint>> optEndState = optWalkingState.get().userWaypointAt(LegWaypoints.LAST_WAYPOINT_INDEX);
 
         if (!optEndState.isPresent()) {
             throw new IllegalArgumentException(

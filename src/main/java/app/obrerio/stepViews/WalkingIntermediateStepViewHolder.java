@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.map.TimeFormatter;
 import app.map.TransitViewHelper;
 import app.obreRio.navigation.ItineraryStepState;
+import app.obreRio.navigation.LegWaypoints;
 import app.obreRio.navigation.TransitLegState;
 import app.obreRio.navigation.WaypointState;
 
@@ -101,8 +102,8 @@ public final class WalkingIntermediateStepViewHolder extends StepViewHolder<Walk
 
         // Both lookups use the same index. The stop is checked first, so if both are present the
         // stop wins.
-        Optional<WaypointState<HailingWaypoint>> optFirstHailingWaypointState = stepState.hailingWaypointAt(-2);
-        Optional<WaypointState<StopWaypoint>> optFirstStopWaypointState = stepState.stopWaypointAt(-2);
+        Optional<WaypointState<HailingWaypoint>> optFirstHailingWaypointState = stepState.hailingWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
+        Optional<WaypointState<StopWaypoint>> optFirstStopWaypointState = stepState.stopWaypointAt(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
         if (optFirstStopWaypointState.isPresent()) {
             // The shown name comes from the previous waypoint of the stop waypoint state.
@@ -155,7 +156,7 @@ public final class WalkingIntermediateStepViewHolder extends StepViewHolder<Walk
             arrivalLabel.setVisibility(View.GONE);
             arrivalLabel.setText(null);
 
-            WaypointState<TransitWaypoint> waypointState = stepState.transitWaypointFor(-2);
+            WaypointState<TransitWaypoint> waypointState = stepState.transitWaypointFor(LegWaypoints.FIRST_WAYPOINT_INDEX);
 
             Instant arrivesAt = waypointState.getWaypoint().getArrivalTime();
             // The previous waypoint's arrival is passed along with the boarding arrival to
