@@ -1,5 +1,6 @@
 package app.obrerio;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public final class TransitStepFragment extends BottomSheetDialogFragment {
                             R.string.obreRio_contentDescription_transitFormal_vehicleArrivesAtLastStop,
                             timeString);
 
-                    arrivalTimeView.setTypeface(null, 1);
+                    arrivalTimeView.setTypeface(null, Typeface.BOLD);
 
                     final Optional<Boolean> optionalIsBeforeCurrent = step.isBeforeCurrent();
                     final boolean shouldBlurDetails = !optionalIsBeforeCurrent.isPresent() || !optionalIsBeforeCurrent.get();

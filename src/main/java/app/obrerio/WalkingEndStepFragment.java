@@ -1,6 +1,7 @@
 package app.obrerio;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public final class WalkingEndStepFragment extends BottomSheetDialogFragment {
 			// short time text.
 			final String walkEndMessage = resources.getString(R.string.obreRio_contentDescription_walkingEnd_arriveAtDestinationAt, formattedWalkingEndTime);
 
-			arrivalTimeView.setTypeface(null, 1);
+			arrivalTimeView.setTypeface(null, Typeface.BOLD);
 
 			TransitViewHelper.showMessage(arrivalTimeView, formattedWalkingEndTime, walkEndMessage, isUpcoming);
 

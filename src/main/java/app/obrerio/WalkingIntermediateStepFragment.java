@@ -2,6 +2,7 @@ package app.obrerio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public final class WalkingIntermediateStepFragment extends BottomSheetDialogFrag
 			}
 
 			// Arrival Time
-			arrivalTimeView.setTypeface(null, 1);
+			arrivalTimeView.setTypeface(null, Typeface.BOLD);
 
 			// Legs with a headway show how often a vehicle comes, not a time. The headway is
 			// passed in whole seconds, so a 10-minute headway is formatted from 600.

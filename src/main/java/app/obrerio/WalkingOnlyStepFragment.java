@@ -1,6 +1,7 @@
 package app.obrerio;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public final class WalkingOnlyStepFragment extends BottomSheetDialogFragment {
 			// displayed.
 			final String message = resources.getString(R.string.obreRio_contentDescription_walkingEnd_arriveAtDestinationAt, formattedFinalArrivalTime);
 
-			arrivalTimeView.setTypeface(null, 1);
+			arrivalTimeView.setTypeface(null, Typeface.BOLD);
 
 			// isLive is true unless the step is known to be behind the current position. An
 			// unknown position therefore shows as live.

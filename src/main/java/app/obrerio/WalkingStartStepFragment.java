@@ -2,6 +2,7 @@ package app.obrerio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +169,7 @@ public final class WalkingStartStepFragment extends BottomSheetDialogFragment {
                             optionalAdvisory == null ? Optional.absent() : optionalAdvisory);
 
                     // Resets the live text before one of the branches below sets new timing.
-                    arrivalTimeView.setTypeface(null, 1);
+                    arrivalTimeView.setTypeface(null, Typeface.BOLD);
                     // When there is headway data, the sheet shows "every N" instead of a clock
                     // time. The label is visible only in this branch.
                     if (transitLeg.get().getEstimatedDurationData().isPresent()) {

@@ -50,7 +50,7 @@ public final class NewFeatureDialog extends SharedDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.KoboldTheme_Dialog);
+        setStyle(STYLE_NO_FRAME, R.style.KoboldTheme_Dialog);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class PlacesListFragment extends BaseLocationFragment {
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         // vertical orientation
-        lm.setOrientation(1);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(lm);
 
         adapter = new PlaceNameAdapter();

@@ -60,7 +60,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dialog style and theme:
-        setStyle(2, R.style.KoboldTheme_Dialog);
+        setStyle(STYLE_NO_FRAME, R.style.KoboldTheme_Dialog);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class TimetableTimeDialog extends HostedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.KoboldTheme_Dialog);
+        setStyle(STYLE_NO_FRAME, R.style.KoboldTheme_Dialog);
     }
 
     @Override

@@ -112,17 +112,15 @@ public final class CondensedItineraryView extends HorizontalScrollView {
     private void initAttributes(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // get input attributes from context
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CondensedItineraryView, defStyleAttr, defStyleRes);
-        // Indices 0 to 3 are positions in R.styleable.CondensedItineraryView and must follow the
-        // attribute order declared there.
         textColor = ta.getColor(
-                0,
+                R.styleable.CondensedItineraryView_condensedItinerary_textColor,
                 getResources().getColor(R.color.onWindowBackgroundColourPrimary)
         );
         setFocusable(true);
         setClickable(true);
-        startMargin = ta.getDimensionPixelSize(2, 0);
-        endMargin = ta.getDimensionPixelSize(1, 0);
-        fadingEdgeLength = ta.getDimensionPixelSize(3, 0);
+        startMargin = ta.getDimensionPixelSize(R.styleable.CondensedItineraryView_condensedItinerary_startMargin, 0);
+        endMargin = ta.getDimensionPixelSize(R.styleable.CondensedItineraryView_condensedItinerary_endMargin, 0);
+        fadingEdgeLength = ta.getDimensionPixelSize(R.styleable.CondensedItineraryView_condensedItinerary_fadingEdgeLength, 0);
         // Every read from ta must come before this, since a recycled array may not be used again.
         ta.recycle();
 

@@ -79,15 +79,13 @@ public final class TimeWithLivenessView extends LinearLayout {
                 R.styleable.TimeWithLivenessView,
                 defStyleAttr,
                 defStyleRes);
-        // The colour and size are read by raw index into the styleable array. They depend on that
-        // array's order, so a change to the styleable can swap which value is read.
         int textColor = attributes.getColor(
-                1,
+                R.styleable.TimeWithLivenessView_timeWithLiveness_textColor,
                 getResources().getColor(R.color.onWindowBackgroundColourPrimary));
 
         // The size is read in pixels and applied with COMPLEX_UNIT_PX, so it is not scaled a
         // second time.
-        int textSize = attributes.getDimensionPixelSize(0,
+        int textSize = attributes.getDimensionPixelSize(R.styleable.TimeWithLivenessView_timeWithLiveness_textSize,
                 getResources().getDimensionPixelSize(R.dimen.textSize_bodyTwo));
 
         setOrientation(HORIZONTAL);

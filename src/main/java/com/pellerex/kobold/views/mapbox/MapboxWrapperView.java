@@ -31,6 +31,7 @@ import com.google.common.base.Optional;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.pellerex.kobold.R;
 
@@ -425,13 +426,13 @@ public final class MapboxWrapperView extends FrameLayout {
                 defStyleRes);
 
         // Read defaults if values are not set.
-        boolean hideLocationButton = mapTypedArray.getBoolean(2, false);
-        boolean hideCenterPin = mapTypedArray.getBoolean(4, false);
+        boolean hideLocationButton = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_hideLocationButton, false);
+        boolean hideCenterPin = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_hideCenterPin, false);
 
-        this.compassEnabled = mapTypedArray.getBoolean(0, false);
-        this.rotateEnabled = mapTypedArray.getBoolean(1, false);
-        this.scrollLocked = mapTypedArray.getBoolean(3, false);
-        this.gesturesDisabled = mapTypedArray.getBoolean(5, false);
+        this.compassEnabled = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_compass, false);
+        this.rotateEnabled = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_rotate, false);
+        this.scrollLocked = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_scrollLocked, false);
+        this.gesturesDisabled = mapTypedArray.getBoolean(R.styleable.MapboxWrapperView_mapboxWrapper_gesturesDisabled, false);
 
         // Recycled only after every read. The array must not be used afterwards.
         mapTypedArray.recycle();
@@ -653,7 +654,7 @@ public final class MapboxWrapperView extends FrameLayout {
             locationComponent.setLocationComponentEnabled(true);
 
             // Set the component's render mode
-            locationComponent.setRenderMode(4);
+            locationComponent.setRenderMode(RenderMode.COMPASS);
         }
     }
 
