@@ -95,7 +95,7 @@ public final class NavigateEventBuilder {
     }
 
     /**
-     * Fails at call time when f() is null or empty, instead of waiting for build().
+     * Fails at call time when the destination's label is null or empty, instead of waiting for build().
      */
     public NavigateEventBuilder setDestination(@NonNull NavDestination navDestination) {
         if (TextUtils.isEmpty(navDestination.getLabel())) {

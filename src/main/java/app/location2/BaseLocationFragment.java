@@ -6,9 +6,6 @@ package app.location2;
 //                                               owner: observe the view models here;
 //   getRequirementLevel(): LocationRequired     how much this screen needs the location (NOT by
 //                                               default).
-// (onCreateViewModels, onActivityAvailable, a(FragmentActivity, Bundle) are onFragmentReady;
-//  onObserveViewModels, onSubscribeToObservers, a(Context, LifecycleOwner) are onContextAvailable;
-//  locationRequired() is getRequirementLevel().)
 
 import android.content.Context;
 import android.os.Bundle;

@@ -32,8 +32,8 @@ import pellerex.transportapi.queries.StopQuery;
 import pellerex.transportapi.queries.StopTimetableQuery;
 
 /**
- * Lookups by id return s, while list queries and the journey query return k0. The two timetable
- * queries also return s, each holding a whole list.
+ * Lookups by id return Maybe, while list queries and the journey query return Single. The two
+ * timetable queries also return Maybe, each holding a whole list.
  */
 public interface TransportApi {
 
@@ -59,7 +59,7 @@ public interface TransportApi {
   Single<Journey> getJourney(@NonNull JourneyQuery query);
 
   /**
-   * Unlike the query overload, fetching a journey by id returns s rather than k0.
+   * Unlike the query overload, fetching a journey by id returns Maybe rather than Single.
    */
   @NonNull
   Maybe<Journey> getJourney(@NonNull JourneyId id);

@@ -48,7 +48,7 @@ public final class ItineraryListAdapter
   public ItineraryClickListener itineraryClickListener;
 
   /**
-   * Replaces the whole list with no diffing. Every row is rebound after e() runs.
+   * Replaces the whole list with no diffing. Every row is rebound after notifyDataSetChanged() runs.
    */
   public void setItineraries(@NonNull List<Itinerary> itineraries)
   {
@@ -63,7 +63,7 @@ public final class ItineraryListAdapter
   }
 
   /**
-   * e() runs only when items were actually removed, so clearing an already empty adapter does
+   * notifyDataSetChanged() runs only when items were actually removed, so clearing an already empty adapter does
    * nothing more.
    */
   public void clear()

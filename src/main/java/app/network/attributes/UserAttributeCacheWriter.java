@@ -32,7 +32,7 @@ public class UserAttributeCacheWriter extends SyncTask<Notification2, String> {
 
     @Override
     public Completable clearAll() {
-        // The rows are deleted inside a(...). Completion is signalled only after deleteAll
+        // The rows are deleted inside deleteAll. Completion is signalled only after deleteAll
         // returns, so a throw there skips onComplete.
         return Completable.create(new CompletableOnSubscribe() {
             @Override

@@ -40,7 +40,7 @@ import pellerex.transportapi.Either;
 public final class DaldeZoFragment extends BaseLocationFragment {
 
     /**
-     * Obtained from the activity scope in onCreateViewModels, so the same instance is shared with
+     * Obtained from the activity scope in onFragmentReady, so the same instance is shared with
      * other fragments of this activity.
      */
     public CurrentLocationViewModel profileViewModel;
