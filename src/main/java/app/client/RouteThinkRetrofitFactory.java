@@ -6,9 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
-import okhttp3.Authenticator;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -30,24 +28,22 @@ public final class RouteThinkRetrofitFactory {
         // Only request and response lines, so identity tokens in headers stay out of the log
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        // The one authenticator object is registered under two types, so it must implement both Interceptor
-        // and Authenticator or the casts throw. The same timeoutInSeconds value feeds both timeout settings.
+        // The one authenticator object is registered under two types, Interceptor and Authenticator.
+        // The same timeoutInSeconds value feeds both timeout settings.
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
-                .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
+                .addInterceptor(cachedIdentityTokenAuthenticator)
+                .authenticator(cachedIdentityTokenAuthenticator)
                 .addInterceptor(httpLoggingInterceptor)
                 .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .build();
 
-        final retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
-        final retrofit2.Retrofit.Builder baseUrl = retrofitBuilder.baseUrl(host);
-        final retrofit2.Retrofit.Builder addConverterFactory = baseUrl
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        final retrofit2.Retrofit.Builder addConverterFactory1 = addConverterFactory
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
-        final retrofit2.Retrofit.Builder createClient = addConverterFactory1.client(okHttpClient);
-
-        return createClient.build().create(RouteThinkRetrofitClient.class);
+        return new retrofit2.Retrofit.Builder()
+                .baseUrl(host)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+                .client(okHttpClient)
+                .build()
+                .create(RouteThinkRetrofitClient.class);
     }
 }

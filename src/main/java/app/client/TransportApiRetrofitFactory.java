@@ -4,9 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Preconditions;
 
-import okhttp3.Authenticator;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -31,21 +29,19 @@ public final class TransportApiRetrofitFactory {
         // The one authenticator is registered under both Interceptor and Authenticator, so it must
         // implement both. The two timeout settings share one value.
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor((Interceptor) cachedIdentityTokenAuthenticator)
-                .authenticator((Authenticator) cachedIdentityTokenAuthenticator)
+                .addInterceptor(cachedIdentityTokenAuthenticator)
+                .authenticator(cachedIdentityTokenAuthenticator)
                 .addInterceptor(httpLoggingInterceptor)
                 .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .build();
 
-        final retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
-        final retrofit2.Retrofit.Builder baseUrl = retrofitBuilder.baseUrl(url);
-        final retrofit2.Retrofit.Builder addConverterFactory = baseUrl
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        final retrofit2.Retrofit.Builder addConverterFactory1 = addConverterFactory
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
-        final retrofit2.Retrofit.Builder createClient = addConverterFactory1.client(okHttpClient);
-
-        return createClient.build().create(TransportApiRetrofitClient.class);
+        return new retrofit2.Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
+                .client(okHttpClient)
+                .build()
+                .create(TransportApiRetrofitClient.class);
     }
 }
