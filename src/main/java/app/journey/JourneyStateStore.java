@@ -42,7 +42,7 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
 
     public final MutableLiveData<Optional<Throwable>> errors = new MutableLiveData<>();
 
-    public final MutableLiveData<Optional<Boolean>> loading = new MutableLiveData<>();
+    public final MutableLiveData<Optional<Boolean>> permissionLost = new MutableLiveData<>();
 
     public final MutableLiveData<Optional<Boolean>> finished = new MutableLiveData<>();
 
@@ -78,7 +78,7 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
             navigationStates.setValue(Optional.absent());
             activeItinerary.setValue(Optional.absent());
             errors.setValue(Optional.absent());
-            loading.setValue(Optional.absent());
+            permissionLost.setValue(Optional.absent());
             finished.setValue(Optional.absent());
             instructions.setValue(Optional.absent());
             selectedItinerary.setValue(Optional.of(itinerary));
@@ -120,8 +120,8 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
     }
 
     @NonNull
-    public LiveData<Optional<Boolean>> getLoading() {
-        return loading;
+    public LiveData<Optional<Boolean>> getPermissionLost() {
+        return permissionLost;
     }
 
     @NonNull
@@ -153,7 +153,7 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
             selectedItinerary.setValue(Optional.absent());
             activeItinerary.setValue(Optional.absent());
             errors.setValue(Optional.absent());
-            loading.setValue(Optional.absent());
+            permissionLost.setValue(Optional.absent());
             finished.setValue(Optional.absent());
             instructions.setValue(Optional.absent());
         }
@@ -170,12 +170,12 @@ public final class JourneyStateStore implements NavigationListener.TripEventList
     }
 
     @Override
-    public void onComplete() {
-        loading.setValue(Optional.of(true));
+    public void onPermissionLost() {
+        permissionLost.setValue(Optional.of(true));
     }
 
     @Override
-    public void onStarted() {
+    public void onFinished() {
         finished.setValue(Optional.of(true));
         // Blank out the last received itineraries and navigation state.
         selectedItinerary.setValue(Optional.absent());

@@ -25,6 +25,7 @@ import app.messaging.payload.FeedMessage;
 import app.messaging.payload.ItineraryMessage;
 import app.messaging.payload.ItineraryUpdateMessage;
 import app.messaging.payload.NavigationStateMessage;
+import app.messaging.payload.PayloadMessage;
 import app.messaging.payload.StringMessage;
 import app.obrerio.ObreRioViewModel;
 import app.location2.LocationActivity;
@@ -48,7 +49,7 @@ import pellerex.transportapi.domain.Itinerary;
  */
 public abstract class LiveNavigationHost extends LocationActivity implements NavigationListener {
 
-  public static final String TAG3 = LiveNavigationHost.class.getSimpleName();
+  public static final String LOG_TAG = LiveNavigationHost.class.getSimpleName();
   public static final String SAVED_STATE_NAVIGATE_ON_ITINERARY = "saved_state_navigate_on_itinerary";
 
   /**
@@ -60,20 +61,20 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
   @Nullable
   public Messenger serviceMessenger;
 
-  public final ServiceConnection serviceConnection2 = new ServiceConnection() {
+  public final ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onBindingDied(ComponentName name) {
-      Log.i(TAG3, "onBindingDied");
+      Log.i(LOG_TAG, "onBindingDied");
     }
 
     @Override
     public void onNullBinding(ComponentName name) {
-      Log.i(TAG3, "onNullBinding");
+      Log.i(LOG_TAG, "onNullBinding");
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      Log.i(TAG3, "onServiceConnected");
+      Log.i(LOG_TAG, "onServiceConnected");
       // Registering gives the service replyMessenger as the target for its events.
       serviceMessenger = new Messenger(service);
       MessengerService.sendRegister(serviceMessenger, replyMessenger);
@@ -81,7 +82,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-      Log.i(TAG3, "onServiceDisconnected");
+      Log.i(LOG_TAG, "onServiceDisconnected");
       // Clears the messenger and the bound flag, so a later startLocationUpdates binds again.
       unbindLocationService();
     }
@@ -139,7 +140,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
   @Override
   public void stopNavigation() {
-    Log.i(TAG3, "stopLiveNavigation");
+    Log.i(LOG_TAG, "stopLiveNavigation");
     // Cleared first, so the itinerary is neither saved nor resumed on recreation.
     navigatedItinerary = Optional.absent();
     ObreRioForegroundService.stopService(this);
@@ -161,7 +162,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
 
   @Override
   public void startTrip(@NonNull Itinerary itinerary) {
-    Log.i(TAG3, "startLiveNavigation");
+    Log.i(LOG_TAG, "startLiveNavigation");
     // Stored before restarting, so the itinerary is saved if the activity is recreated.
     navigatedItinerary = Optional.of(itinerary);
     restartNavigation(itinerary);
@@ -174,75 +175,75 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
     // Codes must match what the service sends. Unknown codes return false and fall through to
     // Handler.handleMessage.
     switch (msg.what) {
-      case 0:
-      case 1:
-        // Codes 0 and 1 are consumed with no action.
+      case PayloadMessage.MSG_REGISTER:
+      case PayloadMessage.MSG_DEREGISTER:
+        // Register and deregister are consumed with no action.
         return true;
-      case 6:
+      case PayloadMessage.MSG_ADVISORY:
         Advisory advisory = new AdvisoryMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onAdvisory(advisory);
         }
         return true;
-      case 4:
+      case PayloadMessage.MSG_ITINERARY:
         Itinerary itinerary = new ItineraryMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onItinerary(itinerary);
         }
         return true;
-      case 3:
+      case PayloadMessage.MSG_ITINERARY_UPDATE:
         Itinerary itineraryUpdate = new ItineraryUpdateMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onItineraryUpdated(itineraryUpdate);
         }
         return true;
-      case 5:
+      case PayloadMessage.MSG_NAVIGATION_STATE:
         NavigationState state = new NavigationStateMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onNavigationState(state);
         }
         return true;
-      case 2:
+      case PayloadMessage.MSG_LOCATION:
         Coordinate c = new FeedMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onStateEvent(c);
         }
         return true;
-      case 12:
+      case PayloadMessage.MSG_PERMISSION_LOST:
         for (TripEventListener l : listeners) {
-          l.onComplete();
+          l.onPermissionLost();
         }
         return true;
-      case 11:
+      case PayloadMessage.MSG_FINISHED:
         // Cleared before notifying, so the itinerary is no longer saved or resumed after
         // recreation.
         navigatedItinerary = Optional.absent();
         for (TripEventListener l : listeners) {
-          l.onStarted();
+          l.onFinished();
         }
         return true;
-      case 13:
-        Log.i(TAG3, "PONG!");
+      case PayloadMessage.MSG_PING:
+        Log.i(LOG_TAG, "PONG!");
         return true;
-      case 10:
+      case PayloadMessage.MSG_ERROR:
         Throwable e = new ErrorMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onError(e);
         }
         return true;
-      case 8:
+      case PayloadMessage.MSG_STRING:
         String text = new StringMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onTextReceived(text);
         }
         return true;
-      case 7:
+      case PayloadMessage.MSG_CONNECTION_EVENT:
         ConnectionEvent connectionEvent = new ConnectionEventMessage(msg).read();
         for (TripEventListener l : listeners) {
           l.onConnectionEvent(connectionEvent);
         }
         return true;
-      case 9:
+      case PayloadMessage.MSG_QUIT:
         // This code reaches only the view model, not the listeners.
         viewModel.dismiss();
         return true;
@@ -257,22 +258,22 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
     // Unbinding first unregisters and resets isServiceBound, so startLocationUpdates below binds
     // again instead of being skipped.
     unbindLocationService();
-    ObreRioForegroundService.startNavigationService(this, itinerary, serviceConnection2);
+    ObreRioForegroundService.startNavigationService(this, itinerary, serviceConnection);
     startLocationUpdates();
   }
 
   private void startLocationUpdates() {
-    Log.i(TAG3, "bindObreRioService");
+    Log.i(LOG_TAG, "bindObreRioService");
     if (!isServiceBound) {
       // Set before binding, so repeated calls bind only once until unbindLocationService clears
       // it.
       isServiceBound = true;
-      ObreRioForegroundService.bindNavigationService(this, serviceConnection2);
+      ObreRioForegroundService.bindNavigationService(this, serviceConnection);
     }
   }
 
   private void unbindLocationService() {
-    Log.i(TAG3, "unbindObreRioService");
+    Log.i(LOG_TAG, "unbindObreRioService");
     // A local copy keeps the null check and the unregister on the same reference.
     Messenger messenger = serviceMessenger;
     if (messenger != null) {
@@ -282,7 +283,7 @@ public abstract class LiveNavigationHost extends LocationActivity implements Nav
       serviceMessenger = null;
     }
     if (isServiceBound) {
-      ObreRioForegroundService.unbindNavigationService(this, serviceConnection2);
+      ObreRioForegroundService.unbindNavigationService(this, serviceConnection);
       isServiceBound = false;
     }
   }

@@ -29,7 +29,7 @@ public interface NavigationListener {
      */
     interface TripEventListener {
 
-        void onStarted();
+        void onFinished();
 
         void onItinerary(@NonNull Itinerary itinerary);
 
@@ -41,7 +41,7 @@ public interface NavigationListener {
 
         void onError(@NonNull Throwable error);
 
-        void onComplete();
+        void onPermissionLost();
 
         void onStateEvent(@NonNull Coordinate coordinate);
 

@@ -71,8 +71,8 @@ public final class ObreRioViewModel extends ViewModel {
     }
 
     @NonNull
-    public LiveData<Optional<Boolean>> getLiveFlags() {
-        return repository.getLoading();
+    public LiveData<Optional<Boolean>> getPermissionLost() {
+        return repository.getPermissionLost();
     }
 
     @NonNull
@@ -176,6 +176,6 @@ public final class ObreRioViewModel extends ViewModel {
      */
     @NonNull
     public LiveData<Optional<Boolean>> getObreRioFinished() {
-        return getLiveFlags();
+        return getPermissionLost();
     }
 }

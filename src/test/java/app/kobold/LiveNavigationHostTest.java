@@ -73,13 +73,13 @@ public class LiveNavigationHostTest {
         org.robolectric.android.controller.ActivityController<Host> host = Robolectric.buildActivity(Host.class);
         List<String> heard = new ArrayList<>();
         host.get().track(new NavigationListener.TripEventListener() {
-            @Override public void onStarted() { heard.add("started"); }
+            @Override public void onFinished() { heard.add("finished"); }
             @Override public void onItinerary(@NonNull Itinerary itinerary) { heard.add("itinerary " + itinerary.getId().getUnderlyingValue()); }
             @Override public void onNavigationState(@NonNull NavigationState state) { heard.add("state " + state.getClass().getSimpleName()); }
             @Override public void onAdvisory(@NonNull Advisory advisory) { heard.add("advisory " + ((RerouteAdvisory) advisory).getReason()); }
             @Override public void onConnectionEvent(@NonNull ConnectionEvent event) { heard.add("connection"); }
             @Override public void onError(@NonNull Throwable error) { heard.add("error"); }
-            @Override public void onComplete() { heard.add("complete"); }
+            @Override public void onPermissionLost() { heard.add("permission lost"); }
             @Override public void onStateEvent(@NonNull Coordinate coordinate) { heard.add("location"); }
             @Override public void onTextReceived(@NonNull String speakText) { heard.add("text"); }
             @Override public void onItineraryUpdated(@NonNull Itinerary updated) { heard.add("updated " + updated.getId().getUnderlyingValue()); }

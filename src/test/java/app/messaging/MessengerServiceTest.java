@@ -44,24 +44,24 @@ public class MessengerServiceTest {
         Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                if (msg.what == 13) return; // the service's ping
+                if (msg.what == PayloadMessage.MSG_PING) return;
                 received.add(msg.what == PayloadMessage.MSG_NAVIGATION_STATE ? new NavigationStateMessage(msg).read() : msg.what);
             }
         });
 
         assertTrue(MessengerService.sendRegister(toService, client));
         shadowOf(Looper.getMainLooper()).idle();
-        service.broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_TYPE_ELEVEN));
+        service.broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, service.getClientCount());
         assertEquals(2, received.size());
         assertSame(NavigationState.unknown.getClass(), received.get(0).getClass());
-        assertEquals(PayloadMessage.MSG_TYPE_ELEVEN, received.get(1));
+        assertEquals(PayloadMessage.MSG_FINISHED, received.get(1));
 
         MessengerService.sendUnregister(toService, client);
         shadowOf(Looper.getMainLooper()).idle();
-        service.broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_TYPE_TWELVE));
+        service.broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_PERMISSION_LOST));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, service.getClientCount());
         assertEquals(2, received.size());

@@ -7,16 +7,16 @@ import androidx.annotation.NonNull;
 import app.location.Coordinate;
 
 /**
- * Carries one Coordinate under MSG_FEED, serialised into the bundle.
+ * Carries one Coordinate under MSG_LOCATION, serialised into the bundle.
  */
 public final class FeedMessage extends PayloadMessage<Coordinate> {
 
     public FeedMessage(@NonNull Coordinate feed) {
-        super(Coordinate.class, MSG_FEED, feed);
+        super(Coordinate.class, MSG_LOCATION, feed);
     }
 
     public FeedMessage(@NonNull Message message) {
-        super(message, Coordinate.class, MSG_FEED);
+        super(message, Coordinate.class, MSG_LOCATION);
     }
 
 }

@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import pellerex.transportapi.domain.Itinerary;
 
 /**
- * Uses MSG_NAVIGATION_TRIGGER rather than MSG_ITINERARY, so receivers can tell updates from full
+ * Uses MSG_ITINERARY_UPDATE rather than MSG_ITINERARY, so receivers can tell updates from full
  * itineraries by code.
  */
 public final class ItineraryUpdateMessage extends PayloadMessage<Itinerary> {
 
     public ItineraryUpdateMessage(@NonNull Itinerary update) {
-        super(Itinerary.class, MSG_NAVIGATION_TRIGGER, update);
+        super(Itinerary.class, MSG_ITINERARY_UPDATE, update);
     }
 
     public ItineraryUpdateMessage(@NonNull Message message) {
-        super(message, Itinerary.class, MSG_NAVIGATION_TRIGGER);
+        super(message, Itinerary.class, MSG_ITINERARY_UPDATE);
     }
 
 }

@@ -26,18 +26,18 @@ public abstract class PayloadMessage<T extends Serializable> {
      */
     public static final int MSG_REGISTER = 0;
     public static final int MSG_DEREGISTER = 1;
-    public static final int MSG_FEED = 2;
-    public static final int MSG_NAVIGATION_TRIGGER = 3;
+    public static final int MSG_LOCATION = 2;
+    public static final int MSG_ITINERARY_UPDATE = 3;
     public static final int MSG_ITINERARY = 4;
     public static final int MSG_NAVIGATION_STATE = 5;
     public static final int MSG_ADVISORY = 6;
     public static final int MSG_CONNECTION_EVENT = 7;
     public static final int MSG_STRING = 8;
-    public static final int MSG_TYPE_NINE = 9;
+    public static final int MSG_QUIT = 9;
     public static final int MSG_ERROR = 10;
-    public static final int MSG_TYPE_ELEVEN = 11;
-    public static final int MSG_TYPE_TWELVE = 12;
-    public static final int MSG_TYPE_THIRTEEN = 13;
+    public static final int MSG_FINISHED = 11;
+    public static final int MSG_PERMISSION_LOST = 12;
+    public static final int MSG_PING = 13;
 
     public static final String PAYLOAD_KEY = "payload";
 

@@ -123,7 +123,7 @@ public final class ObreRioForegroundService extends MessengerService {
         @Override
         public void onTick() {
             Log.i(getTag(), "PING!");
-            broadcast(PayloadMessage.createMessage(13));
+            broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_PING));
         }
     };
 
@@ -198,7 +198,7 @@ public final class ObreRioForegroundService extends MessengerService {
     // Brings a newly registered client up to date with the most recent known state
     private void replayMostRecentTo(@NonNull Messenger client) {
         Log.i(TAG, "runThroughMostRecents");
-        send(client, PayloadMessage.createMessage(13));
+        send(client, PayloadMessage.createMessage(PayloadMessage.MSG_PING));
 
         // Each field is read once into a local, so the null check and the send see the same value
         // even if a callback replaces the field in between.
@@ -366,7 +366,7 @@ public final class ObreRioForegroundService extends MessengerService {
 
         } catch (SecurityException e) {
             Crashlytics.logException(e);
-            broadcast(PayloadMessage.createMessage(12));
+            broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_PERMISSION_LOST));
 
             stopNavigation();
         }
@@ -374,7 +374,7 @@ public final class ObreRioForegroundService extends MessengerService {
 
     private void onItineraryComplete() {
         Log.i(TAG, "onItineraryCompleteInternal");
-        broadcast(PayloadMessage.createMessage(11));
+        broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_FINISHED));
 
         stopNavigation();
     }
@@ -610,7 +610,7 @@ public final class ObreRioForegroundService extends MessengerService {
                 ButtonClickEventBuilder.create(ctx).named(clickedText).onResource(R.string.nav_label_external).nestedIn(internalName).build();
 
                 //terminate service
-                broadcast(PayloadMessage.createMessage(9));
+                broadcast(PayloadMessage.createMessage(PayloadMessage.MSG_QUIT));
 
                 stopFromReceiver(ObreRioForegroundService.this);
                 MainActivity.start(ctx);
