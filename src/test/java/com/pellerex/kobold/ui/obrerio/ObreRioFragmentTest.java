@@ -16,11 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.pellerex.kobold.AppStart;
 import com.pellerex.kobold.MainActivity;
 import com.pellerex.kobold.R;
 import com.pellerex.kobold.service.ObreRioForegroundService;
 import com.pellerex.kobold.ui.itineraryDetail.ItineraryDetailsFragment;
+import com.pellerex.kobold.views.mapbox.MapboxWrapperView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.client.TransportApiFactory;
@@ -38,6 +42,7 @@ import app.kobold.LiveNavigationHostTest;
 import app.location.Coordinate;
 import app.location.Stop2;
 import app.messaging.payload.ConnectionEventMessage;
+import app.messaging.payload.FeedMessage;
 import pellerex.routethink.domain.ConnectionEvent;
 import pellerex.routethink.domain.NavigationState;
 import pellerex.transportapi.ClientSettings;
@@ -182,5 +187,38 @@ public class ObreRioFragmentTest {
                 ((TextView) cards.findViewById(R.id.obreRio_walkingStart_walkingInstruction)).getText().toString());
         assertEquals(boarding.getStop().getName(),
                 ((TextView) cards.findViewById(R.id.obreRio_walkingStart_stopWalkingToName)).getText().toString());
+    }
+
+    @Test
+    public void followingTheLocationKeepsTheZoomTheUserChose() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Itinerary itinerary = TransportApiFactory.createTransportApi(app, new ClientSettings(
+                        app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
+                .getJourney(new JourneyQuery(ORIGIN, NEAR_NORTH_END)
+                        .whereDepartingAfter(new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
+                .blockingGet().itineraries.get(0);
+        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ObreRioForegroundService.class), service.onBind(new Intent()));
+        service.scheduledItinerary = itinerary;
+        service.latestItinerary = itinerary;
+        service.navigationState = NavigationState.unknown;
+        LiveNavigationHostTest.Host host = Robolectric.buildActivity(LiveNavigationHostTest.Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ObreRioFragment()).commitNow();
+
+        // The service passes on a fix; centre-on-me zooms in on it.
+        service.broadcast(new FeedMessage(new Coordinate(ORIGIN.getLatitude(), ORIGIN.getLongitude())).getMessage());
+        AppStart.idle();
+        host.findViewById(R.id.obreRio_centerLocationFab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MapboxMap map = ((MapboxWrapperView) host.findViewById(R.id.obreRio_mapView)).mapboxMap;
+        assertEquals(ObreRioFragment.FOCUS_RADIUS, map.getCameraPosition().zoom, 0.01);
+
+        // The user zooms out; the map goes on following the next fixes at that zoom.
+        map.moveCamera(CameraUpdateFactory.zoomTo(12));
+        service.broadcast(new FeedMessage(new Coordinate(NEAR_NORTH_END.getLatitude(), NEAR_NORTH_END.getLongitude())).getMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(NEAR_NORTH_END.getLatitude(), map.getCameraPosition().target.getLatitude(), 0.0001);
+        assertEquals(12, map.getCameraPosition().zoom, 0.01);
     }
 }
