@@ -17,7 +17,7 @@ public interface AnalyticsEventTracker {
     /**
      * Is this tracker enabled and ready for use?
      */
-    boolean isEnabled2();
+    boolean isTrackingEnabled();
 
     /**
      * Tracks a navigation event built by the given builder.

@@ -33,7 +33,7 @@ public final class JourneyResult {
      * Itineraries are exposed only for a successful query that has a journey. While in progress or
      * after an error the result is absent, even if a journey was attached.
      */
-    public Optional<ImmutableList<Itinerary>> getItineraries2() {
+    public Optional<ImmutableList<Itinerary>> getItineraries() {
         if (state == QueryState.QUERY_COMPLETE_SUCCESS && journey.isPresent()) {
             return Optional.of(journey.get().getItineraries());
         } else {
@@ -56,7 +56,7 @@ public final class JourneyResult {
      * count as false.
      */
     public boolean hasNoItineraries() {
-        Optional<ImmutableList<Itinerary>> itineraries = getItineraries2();
+        Optional<ImmutableList<Itinerary>> itineraries = getItineraries();
         return itineraries.isPresent() && itineraries.get().isEmpty();
     }
 

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
   }
 
   @Override
-  public boolean isEnabled2() {
+  public boolean isTrackingEnabled() {
     return isFlurryEnabled();
   }
 

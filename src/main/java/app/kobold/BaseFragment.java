@@ -48,8 +48,8 @@ public abstract class BaseFragment extends Fragment implements AnalyticsEventTra
   public InstabugHooks hostCallbacks;
 
   @Override
-  public final boolean isEnabled2() {
-    return host != null && host.isEnabled2();
+  public final boolean isTrackingEnabled() {
+    return host != null && host.isTrackingEnabled();
   }
 
   @NonNull

@@ -29,8 +29,8 @@ public abstract class HostedFragment extends DialogFragment implements Analytics
   public InstabugHooks hostCallbacks;
 
   @Override
-  public boolean isEnabled2() {
-    return host != null && host.isEnabled2();
+  public boolean isTrackingEnabled() {
+    return host != null && host.isTrackingEnabled();
   }
 
   @NonNull

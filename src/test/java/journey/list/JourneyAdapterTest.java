@@ -52,7 +52,7 @@ public class JourneyAdapterTest {
 
     private static final AnalyticsEventTracker NO_TRACKING = new AnalyticsEventTracker() {
         @Override
-        public boolean isEnabled2() {
+        public boolean isTrackingEnabled() {
             return false;
         }
 
@@ -80,7 +80,7 @@ public class JourneyAdapterTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (result.getValue().isPresent() && result.getValue().get().isSuccess()) {
-                return result.getValue().get().getItineraries2().get();
+                return result.getValue().get().getItineraries().get();
             }
             Thread.sleep(20);
         }

@@ -88,13 +88,13 @@ public final class ItinerariesListFragment
         return;
       }
 
-      if(!result.get().getItineraries2().isPresent()) {
+      if(!result.get().getItineraries().isPresent()) {
         adapter.clear();
         return;
       }
 
       ImmutableList<Itinerary> itineraries =
-          result.get().getItineraries2().get();
+          result.get().getItineraries().get();
 
       adapter.setItineraries(itineraries);
 

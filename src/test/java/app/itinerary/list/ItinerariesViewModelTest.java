@@ -82,7 +82,7 @@ public class ItinerariesViewModelTest {
 
         JourneyResult result = awaitAnswer(journeys.fetchItineraries(request));
         assertTrue(result.isSuccess());
-        ImmutableList<Itinerary> itineraries = result.getItineraries2().get();
+        ImmutableList<Itinerary> itineraries = result.getItineraries().get();
         assertFalse(itineraries.isEmpty());
         TransitLeg ride = null;
         for (Itinerary itinerary : itineraries) {
@@ -149,7 +149,7 @@ public class ItinerariesViewModelTest {
         }
 
         JourneyResult shown = latest(journeys.getItineraries()).get();
-        for (Itinerary itinerary : shown.getItineraries2().get()) {
+        for (Itinerary itinerary : shown.getItineraries().get()) {
             for (Leg<?, ?> leg : itinerary.getLegs()) {
                 assertFalse(leg instanceof TransitLeg && ((TransitLeg) leg).getLine().getMode() == Mode.Bus);
             }
@@ -166,6 +166,6 @@ public class ItinerariesViewModelTest {
 
         JourneyResult result = awaitAnswer(journeys.fetchItineraries(latest(journeys.getCombinedResult()).get()));
         assertTrue(result.isError());
-        assertFalse(result.getItineraries2().isPresent());
+        assertFalse(result.getItineraries().isPresent());
     }
 }

@@ -132,7 +132,7 @@ public class JourneyFragmentTest {
         activity.findNavController().popBackStack();
         AppStart.idle();
 
-        for (Itinerary itinerary : openJourney(activity).getItineraries2().get()) {
+        for (Itinerary itinerary : openJourney(activity).getItineraries().get()) {
             for (Leg<?, ?> leg : itinerary.getLegs()) {
                 assertFalse(leg instanceof TransitLeg && ((TransitLeg) leg).getLine().getMode() == Mode.Bus);
             }
