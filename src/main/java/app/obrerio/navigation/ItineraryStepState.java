@@ -20,22 +20,22 @@ import pellerex.transportapi.domain.Waypoint;
  * a step at that index.
  */
 public final class ItineraryStepState<T extends ItineraryStep> extends StateBase<T> {
-    public final Optional<ItineraryStepRef<T>> previousStep;
+    public final Optional<ItineraryStepRef<T>> followedStep;
     public final ItineraryStepRef<T> step;
     public final Optional<NavigationState> navigationState;
     public final int index;
 
     /**
-     * previousItinerary is the optional, followed side, so getOrFallback prefers its step.
+     * followedItinerary is the optional, followed side, so getOrFallback prefers its step.
      */
-    public ItineraryStepState(@NonNull Optional<Itinerary> previousItinerary,
+    public ItineraryStepState(@NonNull Optional<Itinerary> followedItinerary,
                               @NonNull Itinerary currentItinerary,
                               @NonNull Optional<NavigationState> navigationState,
                               int stepIndex) {
-        if (previousItinerary.isPresent()) {
-            this.previousStep = Optional.of(new ItineraryStepRef<T>(previousItinerary.get(), stepIndex));
+        if (followedItinerary.isPresent()) {
+            this.followedStep = Optional.of(new ItineraryStepRef<T>(followedItinerary.get(), stepIndex));
         } else {
-            this.previousStep = Optional.absent();
+            this.followedStep = Optional.absent();
         }
         this.step = new ItineraryStepRef<T>(currentItinerary, stepIndex);
         this.navigationState = navigationState;
@@ -53,8 +53,8 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
     @NonNull
     @Override
     public Optional<T> getOptional() {
-        if (previousStep.isPresent()) {
-            return Optional.of(previousStep.get().getStep());
+        if (followedStep.isPresent()) {
+            return Optional.of(followedStep.get().getStep());
         }
 
         return Optional.absent();
@@ -98,8 +98,8 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
 
             Optional<ItineraryStep> maybeCurrentStep = journeyProgress.getCurrentStep();
             if (maybeCurrentStep.isPresent()) {
-                ItineraryStepRef<T> requested = previousStep.isPresent()
-                        ? previousStep.get()
+                ItineraryStepRef<T> requested = followedStep.isPresent()
+                        ? followedStep.get()
                         : step;
 
                 int currentIndex = requested.getItinerary().getSteps().indexOf(
@@ -157,11 +157,11 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      */
     public Optional<WaypointState<Waypoint>> getLastObservedWaypoint() {
         if (navigationState.isPresent()
-                && previousStep.isPresent()
+                && followedStep.isPresent()
                 && navigationState.get() instanceof OnLegNavigationState
-                && previousStep.get().getStep() instanceof Leg) {
+                && followedStep.get().getStep() instanceof Leg) {
             Optional<Waypoint> maybeWaypoint = ((OnLegNavigationState) navigationState.get())
-                    .getLastObservedWaypointOnLeg((Leg) previousStep.get().getStep());
+                    .getLastObservedWaypointOnLeg((Leg) followedStep.get().getStep());
 
             if (maybeWaypoint.isPresent()) {
                 Waypoint previous = maybeWaypoint.get();
@@ -186,23 +186,23 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      * side is present.
      */
     public @NonNull Optional<TransitLegState> transitLegPair() {
-        Optional<TransitLeg> previousLeg = nextLegFromOptional(TransitLeg.class, previousStep);
+        Optional<TransitLeg> followedLeg = nextLegFromOptional(TransitLeg.class, followedStep);
 
         Optional<TransitLeg> maybeTransitLeg = nextLegFromStep(TransitLeg.class, step);
 
         if (maybeTransitLeg.isPresent()) {
-            return Optional.of(new TransitLegState(previousLeg, maybeTransitLeg.get()));
+            return Optional.of(new TransitLegState(followedLeg, maybeTransitLeg.get()));
         }
 
         return Optional.absent();
     }
 
     public @NonNull Optional<WalkingLegState> walkingLegPair() {
-        Optional<WalkingLeg> previousLeg = nextLegFromOptional(WalkingLeg.class, previousStep);
+        Optional<WalkingLeg> followedLeg = nextLegFromOptional(WalkingLeg.class, followedStep);
         Optional<WalkingLeg> maybeWalkingLeg = nextLegFromStep(WalkingLeg.class, step);
 
         if (maybeWalkingLeg.isPresent()) {
-            return Optional.of(new WalkingLegState(previousLeg, maybeWalkingLeg.get()));
+            return Optional.of(new WalkingLegState(followedLeg, maybeWalkingLeg.get()));
         }
 
         return Optional.absent();
@@ -212,24 +212,24 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      * Same as transitLegPair, but uses the leg before this step.
      */
     public @NonNull Optional<TransitLegState> previousTransitLegPair() {
-        Optional<TransitLeg> previousLeg = previousLegFromOptional(TransitLeg.class, previousStep);
+        Optional<TransitLeg> followedLeg = previousLegFromOptional(TransitLeg.class, followedStep);
 
         Optional<TransitLeg> maybeTransitLeg = previousLegFromStep(TransitLeg.class, step);
 
         if (maybeTransitLeg.isPresent()) {
-            return Optional.of(new TransitLegState(previousLeg, maybeTransitLeg.get()));
+            return Optional.of(new TransitLegState(followedLeg, maybeTransitLeg.get()));
         }
 
         return Optional.absent();
     }
 
     public @NonNull Optional<WalkingLegState> previousWalkingLegPair() {
-        Optional<WalkingLeg> previousLeg = previousLegFromOptional(WalkingLeg.class, previousStep);
+        Optional<WalkingLeg> followedLeg = previousLegFromOptional(WalkingLeg.class, followedStep);
 
         Optional<WalkingLeg> maybeWalkingLeg = previousLegFromStep(WalkingLeg.class, step);
 
         if (maybeWalkingLeg.isPresent()) {
-            return Optional.of(new WalkingLegState(previousLeg, maybeWalkingLeg.get()));
+            return Optional.of(new WalkingLegState(followedLeg, maybeWalkingLeg.get()));
         }
 
         return Optional.absent();
@@ -241,9 +241,9 @@ public final class ItineraryStepState<T extends ItineraryStep> extends StateBase
      */
     public Optional<Distance> getRemainingDistance() {
         if (navigationState.isPresent()
-                && previousStep.isPresent()
+                && followedStep.isPresent()
                 && navigationState.get() instanceof OnLegNavigationState
-                && previousStep.get().getStep() instanceof Leg) {
+                && followedStep.get().getStep() instanceof Leg) {
             return ((OnLegNavigationState) navigationState.get()).getRemainingDistance();
         }
 

@@ -30,8 +30,8 @@ public abstract class LegWaypoints<T extends Leg> extends StateBase<T> {
     public static final int FIRST_WAYPOINT_INDEX = -2;
     public static final int LAST_WAYPOINT_INDEX = -1;
 
-    public LegWaypoints(Optional<T> previousLeg, T currentLeg) {
-        this.optionalLeg = previousLeg;
+    public LegWaypoints(Optional<T> followedLeg, T currentLeg) {
+        this.optionalLeg = followedLeg;
         this.leg = currentLeg;
         // Fixed from the requested leg. The followed leg resolves FIRST/LAST from its own size.
         this.waypointCount = currentLeg.getWaypoints().size();

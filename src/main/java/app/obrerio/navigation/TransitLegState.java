@@ -11,8 +11,8 @@ import pellerex.transportapi.domain.TransitWaypoint;
  * Waypoint pairing for transit legs.
  */
 public final class TransitLegState extends LegWaypoints<TransitLeg> {
-    public TransitLegState(Optional<TransitLeg> previousLeg, TransitLeg currentLeg) {
-        super(previousLeg, currentLeg);
+    public TransitLegState(Optional<TransitLeg> followedLeg, TransitLeg currentLeg) {
+        super(followedLeg, currentLeg);
     }
 
     /**

@@ -8,7 +8,7 @@ import pellerex.transportapi.domain.WalkingLeg;
  * Waypoint pairing for walking legs; it adds nothing to LegWaypoints.
  */
 public final class WalkingLegState extends LegWaypoints<WalkingLeg> {
-    public WalkingLegState(Optional<WalkingLeg> previousLeg, WalkingLeg currentLeg) {
-        super(previousLeg, currentLeg);
+    public WalkingLegState(Optional<WalkingLeg> followedLeg, WalkingLeg currentLeg) {
+        super(followedLeg, currentLeg);
     }
 }
