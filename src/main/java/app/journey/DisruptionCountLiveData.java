@@ -58,20 +58,20 @@ public class DisruptionCountLiveData extends MediatorLiveData<Optional<Integer>>
         if (this.since.isPresent()) {
             Instant since = this.since.get();
 
-            for (Report2 report2 : reports) {
+            for (Report2 report : reports) {
                 // Promoted reports older than an hour are not counted.
-                boolean isHidden = report2.isPromoted() && Hours.hoursBetween(report2.getTimestamp(), now).getHours() >= 1;
+                boolean isHidden = report.isPromoted() && Hours.hoursBetween(report.getTimestamp(), now).getHours() >= 1;
 
-                boolean isBefore = report2.getTimestamp().isBefore(since);
+                boolean isBefore = report.getTimestamp().isBefore(since);
                 // A report stamped exactly at since is excluded too.
-                boolean isEqual = report2.getTimestamp().isEqual(since);
+                boolean isEqual = report.getTimestamp().isEqual(since);
 
                 if (isHidden || isBefore || isEqual) trueCount--;
             }
         } else {
-            for (Report2 report2 : reports) {
+            for (Report2 report : reports) {
                 // Promoted reports older than an hour are not counted.
-                boolean isHidden = report2.isPromoted() && Hours.hoursBetween(report2.getTimestamp(), now).getHours() >= 1;
+                boolean isHidden = report.isPromoted() && Hours.hoursBetween(report.getTimestamp(), now).getHours() >= 1;
 
                 if (isHidden) trueCount--;
             }

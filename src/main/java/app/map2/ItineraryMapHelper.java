@@ -273,11 +273,11 @@ public final class ItineraryMapHelper {
         stopMarkerOptions.icon(stopIcon);
         annotationManager.addMarker(stopMarkerOptions);
 
-        final Icon stopIcon2 = createStopIcon(context, startEndDiameter, false);
-        final MarkerOptions stopMarkerOptions2 = new MarkerOptions();
-        stopMarkerOptions2.position(toLatLng(itinerary.getLegs().get(itinerary.getLegs().size()-1).getLastWaypoint().getGeometry()));
-        stopMarkerOptions2.icon(stopIcon2);
-        annotationManager.addMarker(stopMarkerOptions2);
+        final Icon endIcon = createStopIcon(context, startEndDiameter, false);
+        final MarkerOptions endMarkerOptions = new MarkerOptions();
+        endMarkerOptions.position(toLatLng(itinerary.getLegs().get(itinerary.getLegs().size()-1).getLastWaypoint().getGeometry()));
+        endMarkerOptions.icon(endIcon);
+        annotationManager.addMarker(endMarkerOptions);
 
         return routes;
     }
@@ -392,11 +392,11 @@ public final class ItineraryMapHelper {
         stopMarkerOptions.icon(stopIcon);
         annotationManager.addMarker(stopMarkerOptions);
 
-        final Icon stopIcon2 = createStopIcon(context, startEndDiameter, false);
-        final MarkerOptions stopMarkerOptions2 = new MarkerOptions();
-        stopMarkerOptions2.position(toLatLng(itinerary.getLegs().get(itinerary.getLegs().size()-1).getLastWaypoint().getGeometry()));
-        stopMarkerOptions2.icon(stopIcon2);
-        annotationManager.addMarker(stopMarkerOptions2);
+        final Icon endIcon = createStopIcon(context, startEndDiameter, false);
+        final MarkerOptions endMarkerOptions = new MarkerOptions();
+        endMarkerOptions.position(toLatLng(itinerary.getLegs().get(itinerary.getLegs().size()-1).getLastWaypoint().getGeometry()));
+        endMarkerOptions.icon(endIcon);
+        annotationManager.addMarker(endMarkerOptions);
 
         // Only polyline points are included. LatLngBounds.Builder.build() throws if fewer than two
         // points were added, for example when no leg has geometry.

@@ -51,7 +51,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public final Map<TransitLeg, Boolean> expandedLegs = new HashMap<>();
 
     public final ViewHolderFactory rowFactory = new DefaultViewHolderFactory();
-    public final AnalyticsEventTracker rowContext;
+    public final AnalyticsEventTracker tracker;
 
     @Nullable
     public StopListener stopListener;
@@ -64,9 +64,9 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public int currentStep;
     public boolean expanded;
 
-    public JourneyAdapter(final AnalyticsEventTracker rowContext) {
+    public JourneyAdapter(final AnalyticsEventTracker tracker) {
         this.currentStep = 0;
-        this.rowContext = rowContext;
+        this.tracker = tracker;
     }
 
     public void setCurrentStep(int newStep) {
@@ -128,7 +128,7 @@ public final class JourneyAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull final ViewGroup parent,
                                              @ViewHolderFactory.ViewType final int viewType) {
-        return rowFactory.createViewHolder(parent, viewType, rowContext);
+        return rowFactory.createViewHolder(parent, viewType, tracker);
     }
 
     @Override

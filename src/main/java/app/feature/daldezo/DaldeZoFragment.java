@@ -67,13 +67,13 @@ public final class DaldeZoFragment extends BaseLocationFragment {
         listAdapter = new ReportListAdapter() {
 
             @Override
-            public void onReportClicked(@NonNull Report2 report2) {
+            public void onReportClicked(@NonNull Report2 report) {
                 Navigation.findNavController(view).navigate(R.id.action_reportsFragment_to_reportDetailsFragment,
-                        CommuterReportDetailsFragment.createArguments(report2.getReportId()));
+                        CommuterReportDetailsFragment.createArguments(report.getReportId()));
             }
 
             @Override
-            public void onUpVoteClicked(@NonNull Report2 report2, boolean isOwnReport) {
+            public void onUpVoteClicked(@NonNull Report2 report, boolean isOwnReport) {
                 // The click is tracked before the own-report check, so refused votes are recorded
                 // too.
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Upvote").onResource(R.string.nav_label_reporting));
@@ -82,17 +82,17 @@ public final class DaldeZoFragment extends BaseLocationFragment {
                 if (isOwnReport) {
                     Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantUpvoteOwn), Toast.LENGTH_LONG).show();
                 } else {
-                    getReportsViewModel(DaldeZoFragment.this).upvote(report2);
+                    getReportsViewModel(DaldeZoFragment.this).upvote(report);
                 }
             }
 
             @Override
-            public void onDownVoteClicked(@NonNull Report2 report2, boolean isOwnReport) {
+            public void onDownVoteClicked(@NonNull Report2 report, boolean isOwnReport) {
                 DaldeZoFragment.this.track(ButtonClickEventBuilder.create(Objects.requireNonNull(getContext())).named("Downvote").onResource(R.string.nav_label_reporting));
                 if (isOwnReport) {
                     Toast.makeText(getContext(), getString(R.string.daldeZo_generic_cantDownvoteOwn), Toast.LENGTH_LONG).show();
                 } else {
-                    getReportsViewModel(DaldeZoFragment.this).downvote(report2);
+                    getReportsViewModel(DaldeZoFragment.this).downvote(report);
                 }
             }
 

@@ -123,9 +123,9 @@ public final class TimePickerDialogFragment extends HostedFragment {
         // position. With no day there, selectedTime is left as it was.
         timePicker.setOnTimeChangedListener((picker, hour, min) -> {
             final int pos = layoutManager.findFirstVisibleItemPosition();
-            final DateTime time1 = adapter.getDayAt(pos);
-            if (time1 != null) {
-                selectedTime = withHourMinute(time1, hour, min);
+            final DateTime day = adapter.getDayAt(pos);
+            if (day != null) {
+                selectedTime = withHourMinute(day, hour, min);
             }
         });
 
@@ -139,10 +139,10 @@ public final class TimePickerDialogFragment extends HostedFragment {
                 // keeps the hour and minute shown on the picker.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     final int pos = layoutManager.findFirstVisibleItemPosition();
-                    final DateTime time1 = getAdapter(TimePickerDialogFragment.this).getDayAt(pos);
+                    final DateTime day = getAdapter(TimePickerDialogFragment.this).getDayAt(pos);
                     final Pair<Integer, Integer> pickerTime = getPickerTime(timePicker);
-                    if (time1 != null) {
-                        setSelectedTime(TimePickerDialogFragment.this, withHourMinute(time1, pickerTime.first, pickerTime.second));
+                    if (day != null) {
+                        setSelectedTime(TimePickerDialogFragment.this, withHourMinute(day, pickerTime.first, pickerTime.second));
                     }
                 }
             }
@@ -170,9 +170,9 @@ public final class TimePickerDialogFragment extends HostedFragment {
         departAtButton.setOnClickListener(view -> {
             track(ButtonClickEventBuilder.create(getContext()).named("Depart At").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
             final int pos = layoutManager.findFirstVisibleItemPosition();
-            final DateTime time1 = adapter.getDayAt(pos);
+            final DateTime day = adapter.getDayAt(pos);
             // With no day at this position, the listener is not notified.
-            if (time1 == null) {
+            if (day == null) {
                 dismiss();
                 return;
             }
@@ -180,7 +180,7 @@ public final class TimePickerDialogFragment extends HostedFragment {
             // The picker is read again here rather than relying on selectedTime, so the emitted
             // time matches what is on screen even if no change event fired.
             final Pair<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
-            selectedTime = withHourMinute(time1, pickerTime.first, pickerTime.second);
+            selectedTime = withHourMinute(day, pickerTime.first, pickerTime.second);
 
             if (timeListener != null) {
                 timeListener.onTimeSelected(ArrivalDepartureTime.departAt(selectedTime));
@@ -192,14 +192,14 @@ public final class TimePickerDialogFragment extends HostedFragment {
         arriveByButton.setOnClickListener(view -> {
             track(ButtonClickEventBuilder.create(getContext()).named("Arrive By").onResource(R.string.nav_label_journey_results).nestedIn("Arrival/Departure Time Picker Popup"));
             final int pos = layoutManager.findFirstVisibleItemPosition();
-            final DateTime time1 = adapter.getDayAt(pos);
-            if (time1 == null) {
+            final DateTime day = adapter.getDayAt(pos);
+            if (day == null) {
                 dismiss();
                 return;
             }
 
             final Pair<Integer, Integer> pickerTime = getPickerHourMinute(timePicker);
-            selectedTime = withHourMinute(time1, pickerTime.first, pickerTime.second);
+            selectedTime = withHourMinute(day, pickerTime.first, pickerTime.second);
 
             if (timeListener != null) {
                 timeListener.onTimeSelected(ArrivalDepartureTime.arriveBy(selectedTime));
