@@ -30,7 +30,7 @@ class MainScreenContents(
             for (stop in homeAndWorkList) {
                 when (stop.type) {
                     // Home location.
-                    0 ->
+                    Stop2.TYPE_HOME ->
                         if (homeLocationTemp == null) {
                             homeLocationTemp = stop
                         } else {
@@ -38,7 +38,7 @@ class MainScreenContents(
                                 "Multiple instances of same Described Location detected!")
                         }
                     // Work location.
-                    1 ->
+                    Stop2.TYPE_WORK ->
                         if (workLocationTemp == null) {
                             workLocationTemp = stop
                         } else {

@@ -94,10 +94,10 @@ public final class SavedLocationRepository {
         databaseExecutor.execute(() -> {
             // For types 0 and 1 an extra call runs before the insert. Both run in that order on
             // the same thread.
-            if (location.getType() == 0) {
+            if (location.getType() == Stop2.TYPE_HOME) {
                 database.getSavedLocationDao().resetTemporary();
             }
-            if (location.getType() == 1) {
+            if (location.getType() == Stop2.TYPE_WORK) {
                 database.getSavedLocationDao().resetPending();
             }
             database.getSavedLocationDao().insertOrReplace(dto);

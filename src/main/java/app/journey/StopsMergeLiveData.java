@@ -44,7 +44,7 @@ public final class StopsMergeLiveData extends MediatorLiveData<Optional<StopsMer
 
 
     /**
-     * Holds the first TYPE_NONE and first TYPE_BUS stop from the first list, plus copies of the
+     * Holds the first TYPE_HOME and first TYPE_WORK stop from the first list, plus copies of the
      * other two lists.
      */
     public static final class MergedStops {
@@ -69,13 +69,13 @@ public final class StopsMergeLiveData extends MediatorLiveData<Optional<StopsMer
 
             // Iterate over the list of stops and choose the first stop of each type that we encounter.
             for (Stop2 stop : stops) {
-                // Only the first match of each type is kept. For example, [bus A, none B, bus C]
+                // Only the first match of each type is kept. For example, [work A, home B, work C]
                 // gives firstStop B and secondStop A. If no stop has a type, that field stays
                 // absent.
-                if (stop.getType() == Stop2.TYPE_NONE && !toFirst.isPresent()) {
+                if (stop.getType() == Stop2.TYPE_HOME && !toFirst.isPresent()) {
                     toFirst = Optional.of(stop);
                 }
-                if (stop.getType() == Stop2.TYPE_BUS && !toSecond.isPresent()) {
+                if (stop.getType() == Stop2.TYPE_WORK && !toSecond.isPresent()) {
                     toSecond = Optional.of(stop);
                 }
             }

@@ -62,17 +62,17 @@ public final class Stop2 implements Parcelable {
     }
 
 
-    public static final int TYPE_NONE = 0;
+    public static final int TYPE_HOME = 0;
 
-    public static final int TYPE_BUS = 1;
+    public static final int TYPE_WORK = 1;
 
-    public static final int TYPE_TRAIN = 2;
+    public static final int TYPE_RECENT = 2;
 
-    public static final int TYPE_TRAM = 3;
+    public static final int TYPE_BOOKMARK = 3;
 
-    public static final int TYPE_METRO = 4;
+    public static final int TYPE_CURRENT_LOCATION = 4;
 
-    public static final int TYPE_FERRY = 5;
+    public static final int TYPE_PICKED = 5;
 
 
     /**

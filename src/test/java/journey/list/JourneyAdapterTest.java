@@ -89,8 +89,8 @@ public class JourneyAdapterTest {
 
     @Test
     public void anItineraryIsShownAsWalkRideAndWalkRows() throws InterruptedException {
-        Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), 4);
-        Stop2 to = new Stop2(new Coordinate(-33.948, 25.576), 4);
+        Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), Stop2.TYPE_CURRENT_LOCATION);
+        Stop2 to = new Stop2(new Coordinate(-33.948, 25.576), Stop2.TYPE_CURRENT_LOCATION);
         JourneyAdapter adapter = new JourneyAdapter(NO_TRACKING);
         adapter.setItinerary(itineraries(from, to).get(0), from, to);
 
@@ -119,9 +119,9 @@ public class JourneyAdapterTest {
 
     @Test
     public void aWalkOnlyItineraryEndsAtItsDestination() throws InterruptedException {
-        Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), 4);
+        Stop2 from = new Stop2(new Coordinate(-33.983, 25.656), Stop2.TYPE_CURRENT_LOCATION);
         Coordinate mall = new Coordinate(-33.948, 25.576);
-        Stop2 to = new Stop2("Shops", mall, new Place("Greenacres", "Greenacres Mall", mall), 0);
+        Stop2 to = new Stop2("Shops", mall, new Place("Greenacres", "Greenacres Mall", mall), Stop2.TYPE_HOME);
         Itinerary walk = null;
         for (Itinerary itinerary : itineraries(from, to)) {
             if (itinerary.getLegs().size() == 1) {

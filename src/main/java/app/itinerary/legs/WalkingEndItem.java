@@ -127,12 +127,12 @@ public final class WalkingEndItem implements ItineraryItem {
     public String getDisplayAddress() {
         // Branch order matters. A type 3, 1 or 0 without a label skips the type 4 branch and falls
         // through to the place check.
-        if ((searchState.getType() == 3
-                || searchState.getType() == 1
-                || searchState.getType() == 0)
+        if ((searchState.getType() == Stop2.TYPE_BOOKMARK
+                || searchState.getType() == Stop2.TYPE_WORK
+                || searchState.getType() == Stop2.TYPE_HOME)
                 && searchState.getLabel().isPresent()) {
             return searchState.getLabel().get();
-        } else if (searchState.getType() == 4) {
+        } else if (searchState.getType() == Stop2.TYPE_CURRENT_LOCATION) {
             // Resolved through the static application context on every call.
             return KoboldApp.getContext().getResources().getString(R.string.addressPlaceholder_yourLocation);
         } else if (searchState.getPlace().isPresent()) {

@@ -70,7 +70,7 @@ public final class WalkingLegArrivalItem implements ItineraryItem
         int type = placeInfo.getType();
         String addressDisplay = "";
         // Place types 3, 1 and 0 show their label when one is set.
-        if (type == 3 || type == 1 || type == 0)
+        if (type == Stop2.TYPE_BOOKMARK || type == Stop2.TYPE_WORK || type == Stop2.TYPE_HOME)
         {
             if(placeInfo.getLabel().isPresent())
             {
@@ -79,7 +79,7 @@ public final class WalkingLegArrivalItem implements ItineraryItem
             }
         }
         // Place type 4 shows the "your location" placeholder.
-        if (placeInfo.getType() == 4)
+        if (placeInfo.getType() == Stop2.TYPE_CURRENT_LOCATION)
         {
             // Reads the string from the application context, not from a view's context.
             addressDisplay = KoboldApp.getContext().getResources().getString(R.string.addressPlaceholder_yourLocation);

@@ -62,7 +62,7 @@ public final class WalkingLegDepartureItem implements ItineraryItem
         int type = placeInfo.getType();
         String addressDisplay = "";
         // Place types 3, 1 and 0 show their label when one is set.
-        if (type == 3 || type == 1 || type == 0)
+        if (type == Stop2.TYPE_BOOKMARK || type == Stop2.TYPE_WORK || type == Stop2.TYPE_HOME)
         {
             if(placeInfo.getLabel().isPresent())
             {
@@ -71,7 +71,7 @@ public final class WalkingLegDepartureItem implements ItineraryItem
             }
         }
         // Place type 4 shows the "your location" placeholder.
-        if (placeInfo.getType() == 4)
+        if (placeInfo.getType() == Stop2.TYPE_CURRENT_LOCATION)
         {
             addressDisplay = KoboldApp.getContext().getResources().getString(R.string.addressPlaceholder_yourLocation);
             return addressDisplay;

@@ -66,13 +66,13 @@ public final class SavedLocation {
                 .getDegrees();
 
         // Types other than 0..3 are stored as descriptor 2
-        if (location.getType() == 1 ||
-                location.getType() == 3 ||
-                location.getType() == 2 ||
-                location.getType() == 0) {
+        if (location.getType() == Stop2.TYPE_WORK ||
+                location.getType() == Stop2.TYPE_BOOKMARK ||
+                location.getType() == Stop2.TYPE_RECENT ||
+                location.getType() == Stop2.TYPE_HOME) {
             result.descriptor = location.getType();
         } else {
-            result.descriptor = 2;
+            result.descriptor = Stop2.TYPE_RECENT;
         }
 
 

@@ -104,15 +104,15 @@ public final class PlaceNameAdapter extends RecyclerView.Adapter<PlaceNameAdapte
         {
             // Type 1 shows the work icon, 0 the home icon and 3 the bookmark icon. Any other value
             // shows the clock icon.
-            if(savedPlace.getType() == 1)
+            if(savedPlace.getType() == Stop2.TYPE_WORK)
             {
                 return R.drawable.ic_baseline_work_24px;
             }
-            else if(savedPlace.getType() == 0)
+            else if(savedPlace.getType() == Stop2.TYPE_HOME)
             {
                 return R.drawable.ic_baseline_home_24px;
             }
-            else if(savedPlace.getType() == 3)
+            else if(savedPlace.getType() == Stop2.TYPE_BOOKMARK)
             {
                 return R.drawable.ic_baseline_bookmark_24px;
             }

@@ -75,7 +75,7 @@ public class ItinerariesViewModelTest {
         ItinerariesViewModel journeys = new ItinerariesViewModel();
         journeys.setModes(ImmutableList.of(Mode.Bus));
         journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
-        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, Stop2.TYPE_CURRENT_LOCATION), new Stop2(GREENACRES, Stop2.TYPE_CURRENT_LOCATION)));
 
         JourneyRequest request = latest(journeys.getCombinedResult()).get();
         assertEquals(MORNING.toInstant(), request.getQuery().time.get());
@@ -104,10 +104,10 @@ public class ItinerariesViewModelTest {
         journeys.setPreference(ArrivalDepartureTime.arriveBy(MORNING));
         assertFalse(latest(requests).isPresent());
 
-        journeys.setJourney(Segment.ofStart(new Stop2(HUMEWOOD_BEACH, 4)));
+        journeys.setJourney(Segment.ofStart(new Stop2(HUMEWOOD_BEACH, Stop2.TYPE_CURRENT_LOCATION)));
         assertFalse(latest(requests).isPresent());
 
-        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, Stop2.TYPE_CURRENT_LOCATION), new Stop2(GREENACRES, Stop2.TYPE_CURRENT_LOCATION)));
         JourneyQuery arriveBy = latest(requests).get().getQuery();
         assertEquals(JourneyQuery.TimeType.ArriveBefore, arriveBy.timeType.get());
         assertEquals(MORNING.toInstant(), arriveBy.time.get());
@@ -134,7 +134,7 @@ public class ItinerariesViewModelTest {
         try {
             journeys.setModes(ImmutableList.of(Mode.Bus, Mode.Rail));
             journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
-            journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+            journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, Stop2.TYPE_CURRENT_LOCATION), new Stop2(GREENACRES, Stop2.TYPE_CURRENT_LOCATION)));
             journeys.fetchItineraries(latest(journeys.getCombinedResult()).get());
             awaitCount(answers, 1);
             // Bus is turned off before the first answer has reached the main thread.
@@ -162,7 +162,7 @@ public class ItinerariesViewModelTest {
         ItinerariesViewModel journeys = new ItinerariesViewModel();
         journeys.setModes(ImmutableList.of(Mode.Bus));
         journeys.setPreference(ArrivalDepartureTime.departAt(MORNING));
-        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, 4), new Stop2(GREENACRES, 4)));
+        journeys.setJourney(Segment.of(new Stop2(HUMEWOOD_BEACH, Stop2.TYPE_CURRENT_LOCATION), new Stop2(GREENACRES, Stop2.TYPE_CURRENT_LOCATION)));
 
         JourneyResult result = awaitAnswer(journeys.fetchItineraries(latest(journeys.getCombinedResult()).get()));
         assertTrue(result.isError());

@@ -51,7 +51,7 @@ public class ReportListViewModelTest {
     @Test
     public void aSavedHomeIsObservedAsTheHomePlace() throws InterruptedException {
         Coordinate coordinate = new Coordinate(-33.9249, 18.4241);
-        Stop2 home = new Stop2("Home", coordinate, new Place("Kloof Street", "12 Kloof Street", coordinate), 0);
+        Stop2 home = new Stop2("Home", coordinate, new Place("Kloof Street", "12 Kloof Street", coordinate), Stop2.TYPE_HOME);
 
         savedPlaces.saveReport(home);
 
@@ -67,11 +67,11 @@ public class ReportListViewModelTest {
     public void aNewHomeTurnsTheOldOneIntoARecentPlace() throws InterruptedException {
         Coordinate first = new Coordinate(-33.9249, 18.4241);
         Coordinate second = new Coordinate(-33.9180, 18.4233);
-        Stop2 oldHome = new Stop2("Home", first, 0);
+        Stop2 oldHome = new Stop2("Home", first, Stop2.TYPE_HOME);
         savedPlaces.saveReport(oldHome);
         await(stops -> stops.getFirstStop().isPresent());
 
-        Stop2 newHome = new Stop2("Home", second, 0);
+        Stop2 newHome = new Stop2("Home", second, Stop2.TYPE_HOME);
         savedPlaces.saveReport(newHome);
 
         MergedStops merged = await(stops -> stops.getFirstStop().isPresent()
@@ -79,7 +79,7 @@ public class ReportListViewModelTest {
                 && !stops.getSecondList().isEmpty());
         Stop2 recent = merged.getSecondList().get(0);
         assertEquals(oldHome.getId(), recent.getId());
-        assertEquals(2, recent.getType());
+        assertEquals(Stop2.TYPE_RECENT, recent.getType());
         // The old home keeps its place on the map but loses its name.
         assertTrue(recent.getLabel().or("").isEmpty());
     }

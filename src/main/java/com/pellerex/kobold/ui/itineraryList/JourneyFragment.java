@@ -233,7 +233,7 @@ public final class JourneyFragment extends BaseLocationFragment {
             // stop name.
             if (from != null) {
                 // Type 4 marks the user's current location
-                if (from.getType() == 4) {
+                if (from.getType() == Stop2.TYPE_CURRENT_LOCATION) {
                     originTextView.setText(R.string.addressPlaceholder_yourLocation);
                 } else {
                     originTextView.setText(TextUtils.isEmpty(from.getLabel().orNull()) ? from.getName() : from.getLabel().orNull());
@@ -242,7 +242,7 @@ public final class JourneyFragment extends BaseLocationFragment {
 
             Stop2 to = segment.getEndOptional().orNull();
             if (to != null) {
-                if (to.getType() == 4) {
+                if (to.getType() == Stop2.TYPE_CURRENT_LOCATION) {
                     destinationTextView.setText(R.string.addressPlaceholder_yourLocation);
                 } else {
                     destinationTextView.setText(TextUtils.isEmpty(to.getLabel().orNull()) ? to.getName() : to.getLabel().orNull());

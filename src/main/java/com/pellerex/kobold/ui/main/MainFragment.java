@@ -131,7 +131,7 @@ public final class MainFragment extends BaseLocationFragment {
                     // We do know the user's location. So go to home from there
                     Coordinate start = fromLocation.get();
                     // Type 4 marks the user's current location
-                    Segment startEnd = Segment.of(new Stop2(start, 4), home);
+                    Segment startEnd = Segment.of(new Stop2(start, Stop2.TYPE_CURRENT_LOCATION), home);
                     Bundle bundle = JourneyFragment.createArguments(startEnd);
                     Navigation.findNavController(view).navigate(R.id.nav_journeyFragment, bundle);
                 }
@@ -163,7 +163,7 @@ public final class MainFragment extends BaseLocationFragment {
 
                     Coordinate start = fromLocation.get();
                     // Type 4 marks the user's current location, as in the home path.
-                    Segment startEnd = Segment.of(new Stop2(start, 4), work);
+                    Segment startEnd = Segment.of(new Stop2(start, Stop2.TYPE_CURRENT_LOCATION), work);
                     Bundle bundle = JourneyFragment.createArguments(startEnd);
                     Navigation.findNavController(view).navigate(R.id.nav_journeyFragment, bundle);
                 }
@@ -284,7 +284,7 @@ public final class MainFragment extends BaseLocationFragment {
                         Coordinate start = optionalCoordinate.get();
                         // With a known position, the user's location is the start, so only the
                         // destination is left to choose.
-                        Segment segment = Segment.ofStart(new Stop2(start, 4));
+                        Segment segment = Segment.ofStart(new Stop2(start, Stop2.TYPE_CURRENT_LOCATION));
                         Bundle bundle = ToFromSelectionFragment.createToBundle(segment);
 
                         Navigation.findNavController(requireView()).navigate(R.id.nav_toFromSelectionFragment, bundle);

@@ -242,7 +242,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
                         // pinObserver is created once the map is ready, so until then only the camera moves.
                         if (pinObserver != null) {
-                            pinObserver.setStop(Optional.of(stop), 2);
+                            pinObserver.setStop(Optional.of(stop), Stop2.TYPE_RECENT);
                         }
 
                     }) ;
@@ -343,7 +343,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 collapseBottomSheet(bottomSheet);
                 KeyboardUtils.hideSoftInput(SetHomeAndWorkFragment.this, 0);
 
-                getPinObserver().setLocation(Optional.of(item.getPlace().getCoordinate()), 5);
+                getPinObserver().setLocation(Optional.of(item.getPlace().getCoordinate()), Stop2.TYPE_PICKED);
 
             }
 
@@ -361,7 +361,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 collapseBottomSheet(bottomSheet);
                 KeyboardUtils.hideSoftInput(SetHomeAndWorkFragment.this, 0);
 
-                getPinObserver().setStop(Optional.of(item.getSavedPlace()), 2);
+                getPinObserver().setStop(Optional.of(item.getSavedPlace()), Stop2.TYPE_RECENT);
             }
 
         });
@@ -455,9 +455,9 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
         mapView.setMapScrolledListener((position, wasUserScroll) -> {
 
             if (wasUserScroll) {
-                pinObserver.setLocation(Optional.of(position), 4);
+                pinObserver.setLocation(Optional.of(position), Stop2.TYPE_CURRENT_LOCATION);
             } else {
-                pinObserver.setLocation(Optional.of(position), 5);
+                pinObserver.setLocation(Optional.of(position), Stop2.TYPE_PICKED);
             }
 
             collapseBottomSheet(bottomSheet);
@@ -547,11 +547,11 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
             // Save modes map to stop types HOME to 0, WORK to 1 and CUSTOM to 2, the reverse of
             // SaveTarget.fromPlace. Any other mode saves nothing.
             if (SaveTarget.getType(saveMode)==SAVE_MODE_HOME) {
-                saveStop = Stop2.withLabel(Stop2.withType(stop,0),SaveTarget.getName(saveMode));
+                saveStop = Stop2.withLabel(Stop2.withType(stop,Stop2.TYPE_HOME),SaveTarget.getName(saveMode));
             } else if (SaveTarget.getType(saveMode)==SAVE_MODE_WORK) {
-                saveStop = Stop2.withLabel(Stop2.withType(stop,1),SaveTarget.getName(saveMode));
+                saveStop = Stop2.withLabel(Stop2.withType(stop,Stop2.TYPE_WORK),SaveTarget.getName(saveMode));
             } else if (SaveTarget.getType(saveMode)==SAVE_MODE_CUSTOM) {
-                saveStop = Stop2.withLabel(Stop2.withType(stop,2),SaveTarget.getName(saveMode));
+                saveStop = Stop2.withLabel(Stop2.withType(stop,Stop2.TYPE_RECENT),SaveTarget.getName(saveMode));
             } else {
                 return;
             }
@@ -1051,9 +1051,9 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
          */
         public static SaveTarget fromPlace (@NonNull Stop2 place) {
 
-            if (place.getType()==0) {
+            if (place.getType()==Stop2.TYPE_HOME) {
                 return new SaveTarget(place.getName(),SAVE_MODE_HOME,place) ;
-            } else if (place.getType()==1) {
+            } else if (place.getType()==Stop2.TYPE_WORK) {
                 return new SaveTarget(place.getName(),SAVE_MODE_WORK,place) ;
             } else {
                 return new SaveTarget(place.getName(),SAVE_MODE_CUSTOM,place) ;

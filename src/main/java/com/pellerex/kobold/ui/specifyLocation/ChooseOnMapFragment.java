@@ -324,7 +324,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
         // for user gestures and other moves.
         mapView.setMapScrolledListener((location, isUserGesture) -> {
             addressObserver.setLocation(Optional.of(location),
-                    isUserGesture ? 4 : 5);
+                    isUserGesture ? Stop2.TYPE_CURRENT_LOCATION : Stop2.TYPE_PICKED);
         });
 
         finaliseButton.setEnabled(true);
@@ -337,7 +337,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                 stop = addressObserver.getStop().get();
             } else if (addressObserver.getLocation().isPresent()) {
                 Coordinate latestPin = addressObserver.getLocation().get();
-                stop = new Stop2(latestPin, 4);
+                stop = new Stop2(latestPin, Stop2.TYPE_CURRENT_LOCATION);
             } else {
                 return;
             }

@@ -204,7 +204,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 Stop2 result = new Stop2(
                     placeName.getPlace().getCoordinate(),
                     placeName.getPlace(),
-                    5
+                    Stop2.TYPE_PICKED
                 );
                 // Selecting a search result builds a Stop2 from the place and its coordinate.
                 saveAndNavigate(result);
@@ -297,7 +297,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
         // Feeds each latest position into the tracker, which backs the search bias and "My
         // Location".
         viewModel.getLatestLatLong().observe(owner, optional -> {
-            locationHelper.setLocation(optional, 4);
+            locationHelper.setLocation(optional, Stop2.TYPE_CURRENT_LOCATION);
         });
 
         reportListViewModel.getMediator().observe(owner, optional -> {
@@ -357,7 +357,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 }
 
                 // Prefers the stop the tracker resolved over a bare coordinate.
-                saveAndNavigate(locationHelper.getStop().isPresent() ? locationHelper.getStop().get() : new Stop2(locationHelper.getLocation().get(), 4));
+                saveAndNavigate(locationHelper.getStop().isPresent() ? locationHelper.getStop().get() : new Stop2(locationHelper.getLocation().get(), Stop2.TYPE_CURRENT_LOCATION));
             };
 
             homeClickListener = b -> {

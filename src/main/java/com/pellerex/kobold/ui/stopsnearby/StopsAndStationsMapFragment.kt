@@ -176,8 +176,8 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
     companion object {
         val TAG: String = StopsAndStationsMapFragment::class.java.name
 
-        private const val DRAGGED_TO_TYPE = 4
-        private const val MOVED_TO_TYPE = 5
+        private const val DRAGGED_TO_TYPE = Stop2.TYPE_CURRENT_LOCATION
+        private const val MOVED_TO_TYPE = Stop2.TYPE_PICKED
 
         /** The stops marked are those within this many metres of the map's centre. */
         private const val NEARBY_RADIUS_METRES = 1000

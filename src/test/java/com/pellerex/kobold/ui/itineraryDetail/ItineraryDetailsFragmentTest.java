@@ -55,8 +55,8 @@ public class ItineraryDetailsFragmentTest {
     @Rule
     public final TransportPlatformRule platform = new TransportPlatformRule();
 
-    private static final Stop2 FROM = new Stop2(new Coordinate(-33.983, 25.656), 4);
-    private static final Stop2 TO = new Stop2(new Coordinate(-33.948, 25.576), 4);
+    private static final Stop2 FROM = new Stop2(new Coordinate(-33.983, 25.656), Stop2.TYPE_CURRENT_LOCATION);
+    private static final Stop2 TO = new Stop2(new Coordinate(-33.948, 25.576), Stop2.TYPE_CURRENT_LOCATION);
 
     /** The stand-in's first bus itinerary from Humewood Beach to Greenacres after eight. */
     private static Itinerary busItinerary(Application app) {

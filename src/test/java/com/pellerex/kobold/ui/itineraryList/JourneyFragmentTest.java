@@ -60,7 +60,7 @@ public class JourneyFragmentTest {
     public final TransportPlatformRule platform = new TransportPlatformRule();
 
     private static final Segment TRIP =
-            Segment.of(new Stop2(new Coordinate(-33.983, 25.656), 4), new Stop2(new Coordinate(-33.948, 25.576), 4));
+            Segment.of(new Stop2(new Coordinate(-33.983, 25.656), Stop2.TYPE_CURRENT_LOCATION), new Stop2(new Coordinate(-33.948, 25.576), Stop2.TYPE_CURRENT_LOCATION));
 
     /** Opens the journey from Humewood Beach to Greenacres as the place search does; the answer it lists. */
     private static JourneyResult openJourney(MainActivity activity) throws InterruptedException {

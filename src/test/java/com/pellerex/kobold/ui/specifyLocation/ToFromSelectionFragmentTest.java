@@ -96,7 +96,7 @@ public class ToFromSelectionFragmentTest {
     @Test
     public void choosingAnUnsetHomeOpensTheSetHomeScreen() throws InterruptedException {
         SavedLocationRepository.instance = null;
-        Stop2 start = new Stop2(new Coordinate(-33.983, 25.656), 4);
+        Stop2 start = new Stop2(new Coordinate(-33.983, 25.656), Stop2.TYPE_CURRENT_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportsHostActivity.class)
                 .putExtra(ReportsHostActivity.EXTRA_START, R.id.nav_toFromSelectionFragment)
                 .putExtra("args", ToFromSelectionFragment.createToBundle(Segment.ofStart(start)));
