@@ -12,17 +12,17 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * A location lookup tagged with one of the TYPE_ constants. Only address-list requests carry
+ * A location lookup tagged with one of the constants below. Only address-list requests carry
  * addresses.
  */
 public final class LocationRequest2 {
     public static final int TYPE_LOCATION = 0;
 
-    public static final int TYPE_SEARCH = 1;
+    public static final int STATUS_LOADING = 1;
 
-    public static final int TYPE_NEARBY = 2;
+    public static final int STATUS_EMPTY = 2;
 
-    public static final int TYPE_ADDRESS_LIST = 3;
+    public static final int STATUS_FOUND = 3;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface LocationType {
@@ -49,12 +49,12 @@ public final class LocationRequest2 {
         return new LocationRequest2(source, TYPE_LOCATION);
     }
 
-    public static LocationRequest2 ofNearby(@NonNull Coordinate source) {
-        return new LocationRequest2(source, TYPE_NEARBY);
+    public static LocationRequest2 ofEmpty(@NonNull Coordinate source) {
+        return new LocationRequest2(source, STATUS_EMPTY);
     }
 
-    public static LocationRequest2 ofSearch(@NonNull Coordinate source) {
-        return new LocationRequest2(source, TYPE_SEARCH);
+    public static LocationRequest2 ofLoading(@NonNull Coordinate source) {
+        return new LocationRequest2(source, STATUS_LOADING);
     }
 
     public int getType() {
@@ -68,7 +68,7 @@ public final class LocationRequest2 {
         if (addresses.size() == 0) {
             throw new IllegalArgumentException("Address list may not be empty!");
         }
-        return new LocationRequest2(addresses, source, TYPE_ADDRESS_LIST);
+        return new LocationRequest2(addresses, source, STATUS_FOUND);
     }
 
     @NonNull

@@ -39,13 +39,13 @@ public final class PlaceRepository {
         // Each call returns its own LiveData, starting from a loading state before the geocoder
         // answers.
         Answer<LocationRequest2> liveData = new Answer<>();
-        liveData.setValue(LocationRequest2.ofSearch(coordinate));
+        liveData.setValue(LocationRequest2.ofLoading(coordinate));
         GeocodingProvider.ReverseListener listener = result -> {
             // A failed lookup and a successful one with no results both end in the empty state.
             if (result.isSuccess() && result.getResults().isPresent()) {
                 liveData.setValue(LocationRequest2.ofAddressList(coordinate, result.getResults().get()));
             } else {
-                liveData.setValue(LocationRequest2.ofNearby(coordinate));
+                liveData.setValue(LocationRequest2.ofEmpty(coordinate));
             }
         };
         liveData.listener = listener;

@@ -157,14 +157,14 @@ public abstract class StopTracker {
         }
 
         // Types 0 and 1 leave the stop absent and only report the location.
-        if (u.getType() == 1
-                || u.getType() == 0) {
+        if (u.getType() == LocationRequest2.STATUS_LOADING
+                || u.getType() == LocationRequest2.TYPE_LOCATION) {
             this.pendingUpdate = Optional.of(u);
             onLocationChanged(u.getSource());
             return;
         }
 
-        if (u.getType() == 2) {
+        if (u.getType() == LocationRequest2.STATUS_EMPTY) {
             Stop2 stop = new Stop2(u.getSource(), type);
             this.stop = Optional.of(stop);
             this.pendingUpdate = Optional.absent();
@@ -173,7 +173,7 @@ public abstract class StopTracker {
             return;
         }
 
-        if (u.getType() == 3) {
+        if (u.getType() == LocationRequest2.STATUS_FOUND) {
             // Use the first of the returned addresses.
             Place place = u.getAddresses().get().get(0);
 
