@@ -21,19 +21,19 @@ public final class Endpoint {
     public static final int TYPE_NAME = 0;
 
     /**
-     * The endpoint is a place.
+     * The geocoder has not answered yet.
      */
-    public static final int TYPE_PLACE = 1;
+    public static final int STATUS_LOADING = 1;
 
     /**
-     * The endpoint is a stop.
+     * The geocoder found no usable results.
      */
-    public static final int TYPE_STOP = 2;
+    public static final int STATUS_EMPTY = 2;
 
     /**
      * The endpoint has a name and a non-empty list of addresses.
      */
-    public static final int TYPE_ADDRESSES = 3;
+    public static final int STATUS_FOUND = 3;
 
 
     /**
@@ -58,7 +58,7 @@ public final class Endpoint {
 
 
     /**
-     * The type is not checked against the TYPE_ constants here.
+     * The type is not checked against the constants above.
      */
     public Endpoint(@NonNull String name, int type) {
         this.addresses = Optional.absent();
@@ -77,12 +77,12 @@ public final class Endpoint {
         return new Endpoint(name, TYPE_NAME);
     }
 
-    public static Endpoint ofStop(@NonNull String name) {
-        return new Endpoint(name, TYPE_STOP);
+    public static Endpoint ofEmpty(@NonNull String name) {
+        return new Endpoint(name, STATUS_EMPTY);
     }
 
-    public static Endpoint ofPlace(@NonNull String name) {
-        return new Endpoint(name, TYPE_PLACE);
+    public static Endpoint ofLoading(@NonNull String name) {
+        return new Endpoint(name, STATUS_LOADING);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class Endpoint {
         if (addresses.size() == 0) {
             throw new IllegalArgumentException("Address list may not be empty!");
         }
-        return new Endpoint(addresses, name, TYPE_ADDRESSES);
+        return new Endpoint(addresses, name, STATUS_FOUND);
     }
 
 

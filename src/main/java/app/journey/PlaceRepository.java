@@ -60,13 +60,13 @@ public final class PlaceRepository {
         // Each call returns its own LiveData. The place endpoint comes first and is replaced when
         // the geocoder answers.
         Answer<Endpoint> liveData = new Answer<>();
-        liveData.setValue(Endpoint.ofPlace(query));
+        liveData.setValue(Endpoint.ofLoading(query));
         GeocodingProvider.ForwardListener listener = result -> {
             // Without usable results the query falls back to a stop endpoint.
             if (result.isSuccess() && result.getResults().isPresent()) {
                 liveData.setValue(Endpoint.ofAddresses(query, result.getResults().get()));
             } else {
-                liveData.setValue(Endpoint.ofStop(query));
+                liveData.setValue(Endpoint.ofEmpty(query));
             }
         };
         liveData.listener = listener;

@@ -26,6 +26,7 @@ import app.location2.BaseLocationFragment as LocationFragment
 import app.location2.CurrentLocationViewModel as LocationViewModel
 import app.location2.LocationRequirementsViewModel.LocationRequired
 import app.reports.viewmodel.PlaceSearchViewModel as GeocodingViewModel
+import app.journey.Endpoint
 import app.places.ui.PlacesBundle
 import app.places.ui.PlacesListFragment
 import app.ui.placesearch.PlaceNameAdapter
@@ -172,10 +173,10 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                 val geocodingAddressState = results.endpoint
                 val databaseAddressState = results.searchResult
                 // States 0 and 1 mean that a search hasn't finished yet.
-                if (geocodingAddressState.type == 1 || geocodingAddressState.type == 0 ||
+                if (geocodingAddressState.type == Endpoint.STATUS_LOADING || geocodingAddressState.type == Endpoint.TYPE_NAME ||
                         databaseAddressState.status == 1 || databaseAddressState.status == 0) {
                     showLoadingFragment()
-                } else if ((geocodingAddressState.type == 2) &&
+                } else if ((geocodingAddressState.type == Endpoint.STATUS_EMPTY) &&
                         (databaseAddressState.status == 2)) {
                     // Both searches came back empty.
                     val feedback = ActionableFeedback.Builder()
