@@ -170,9 +170,9 @@ public final class SavedLocationRepository {
                                          @NonNull String query,
                                          int excludedType) {
         MutableLiveData<SearchResult> results = new MutableLiveData<>();
-        // Holds STATUS_LOADED with no locations until the first query result arrives. It then
+        // Holds STATUS_LOADING with no locations until the first query result arrives. It then
         // becomes STATUS_EMPTY or STATUS_LOADED_WITH_RESULTS.
-        results.setValue(new SearchResult(query, SearchResult.STATUS_LOADED));
+        results.setValue(new SearchResult(query, SearchResult.STATUS_LOADING));
         // The query is wrapped in % on both sides, so "park" becomes "%park%". Characters in the
         // query enter the pattern unchanged.
         subscribe(owner, database.getSavedLocationDao().observeByAddress("%" + query + "%", excludedType)

@@ -15,7 +15,7 @@ import java.util.List;
 public final class SearchResult {
     public static final int STATUS_IDLE = 0;
 
-    public static final int STATUS_LOADED = 1;
+    public static final int STATUS_LOADING = 1;
 
     public static final int STATUS_EMPTY = 2;
 

@@ -890,11 +890,11 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 // Either part at 0 or 1 keeps the loading state, and only both at 2 counts as
                 // empty. Any other pair shows results, but only when start has addresses.
                 // Otherwise the current view stays as it was.
-                if (start.getType()==Endpoint.STATUS_LOADING || start.getType()==Endpoint.TYPE_NAME || globalStatus.getStatus()==1 || globalStatus.getStatus()==0) {
+                if (start.getType()==Endpoint.STATUS_LOADING || start.getType()==Endpoint.TYPE_NAME || globalStatus.getStatus()==SearchResult.STATUS_LOADING || globalStatus.getStatus()==SearchResult.STATUS_IDLE) {
                     // results are not ready yet so show the loading state
                     showLoading();
 
-                } else if (start.getType()==Endpoint.STATUS_EMPTY && globalStatus.getStatus()==2) {
+                } else if (start.getType()==Endpoint.STATUS_EMPTY && globalStatus.getStatus()==SearchResult.STATUS_EMPTY) {
                     showEmptyResults();
                 } else {
 

@@ -624,7 +624,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
 
                     // A code of 0 or 1 from either the endpoint type or the search status keeps
                     // the loading state and clears the list.
-                    if (endpoint.getType() == Endpoint.STATUS_LOADING || endpoint.getType() == Endpoint.TYPE_NAME || search.getStatus() == 1 || search.getStatus() == 0) {
+                    if (endpoint.getType() == Endpoint.STATUS_LOADING || endpoint.getType() == Endpoint.TYPE_NAME || search.getStatus() == SearchResult.STATUS_LOADING || search.getStatus() == SearchResult.STATUS_IDLE) {
                         loadingIndicator.setVisibility(View.VISIBLE);
                         emptyResultIndicator.setVisibility(View.GONE);
                         resultsRecyclerView.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
 
                     // The empty indicator shows only when both codes are 2. Any other combination
                     // falls through to show results.
-                    if (endpoint.getType() == Endpoint.STATUS_EMPTY && search.getStatus() == 2) {
+                    if (endpoint.getType() == Endpoint.STATUS_EMPTY && search.getStatus() == SearchResult.STATUS_EMPTY) {
                         loadingIndicator.setVisibility(View.GONE);
                         emptyResultIndicator.setVisibility(View.VISIBLE);
                         resultsRecyclerView.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import app.location2.CurrentLocationViewModel as LocationViewModel
 import app.location2.LocationRequirementsViewModel.LocationRequired
 import app.reports.viewmodel.PlaceSearchViewModel as GeocodingViewModel
 import app.journey.Endpoint
+import app.journey.SearchResult
 import app.places.ui.PlacesBundle
 import app.places.ui.PlacesListFragment
 import app.ui.placesearch.PlaceNameAdapter
@@ -174,10 +175,10 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
                 val databaseAddressState = results.searchResult
                 // States 0 and 1 mean that a search hasn't finished yet.
                 if (geocodingAddressState.type == Endpoint.STATUS_LOADING || geocodingAddressState.type == Endpoint.TYPE_NAME ||
-                        databaseAddressState.status == 1 || databaseAddressState.status == 0) {
+                        databaseAddressState.status == SearchResult.STATUS_LOADING || databaseAddressState.status == SearchResult.STATUS_IDLE) {
                     showLoadingFragment()
                 } else if ((geocodingAddressState.type == Endpoint.STATUS_EMPTY) &&
-                        (databaseAddressState.status == 2)) {
+                        (databaseAddressState.status == SearchResult.STATUS_EMPTY)) {
                     // Both searches came back empty.
                     val feedback = ActionableFeedback.Builder()
                             .setTitle(getString(R.string.feedback_error_stopsAndStations_emptyPlaceNameSearchResult_title))
