@@ -204,7 +204,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 Stop2 result = new Stop2(
                     placeName.getPlace().getCoordinate(),
                     placeName.getPlace(),
-                    5
+                    Stop2.TYPE_PICKED
                 );
                 // Selecting a search result builds a Stop2 from the place and its coordinate.
                 saveAndNavigate(result);
@@ -297,7 +297,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
         // Feeds each latest position into the tracker, which backs the search bias and "My
         // Location".
         viewModel.getLatestLatLong().observe(owner, optional -> {
-            locationHelper.setLocation(optional, 4);
+            locationHelper.setLocation(optional, Stop2.TYPE_CURRENT_LOCATION);
         });
 
         reportListViewModel.getMediator().observe(owner, optional -> {
@@ -357,7 +357,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 }
 
                 // Prefers the stop the tracker resolved over a bare coordinate.
-                saveAndNavigate(locationHelper.getStop().isPresent() ? locationHelper.getStop().get() : new Stop2(locationHelper.getLocation().get(), 4));
+                saveAndNavigate(locationHelper.getStop().isPresent() ? locationHelper.getStop().get() : new Stop2(locationHelper.getLocation().get(), Stop2.TYPE_CURRENT_LOCATION));
             };
 
             homeClickListener = b -> {
@@ -624,7 +624,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
 
                     // A code of 0 or 1 from either the endpoint type or the search status keeps
                     // the loading state and clears the list.
-                    if (endpoint.getType() == 1 || endpoint.getType() == 0 || search.getStatus() == 1 || search.getStatus() == 0) {
+                    if (endpoint.getType() == Endpoint.STATUS_LOADING || endpoint.getType() == Endpoint.TYPE_NAME || search.getStatus() == SearchResult.STATUS_LOADING || search.getStatus() == SearchResult.STATUS_IDLE) {
                         loadingIndicator.setVisibility(View.VISIBLE);
                         emptyResultIndicator.setVisibility(View.GONE);
                         resultsRecyclerView.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
 
                     // The empty indicator shows only when both codes are 2. Any other combination
                     // falls through to show results.
-                    if (endpoint.getType() == 2 && search.getStatus() == 2) {
+                    if (endpoint.getType() == Endpoint.STATUS_EMPTY && search.getStatus() == SearchResult.STATUS_EMPTY) {
                         loadingIndicator.setVisibility(View.GONE);
                         emptyResultIndicator.setVisibility(View.VISIBLE);
                         resultsRecyclerView.setVisibility(View.GONE);
