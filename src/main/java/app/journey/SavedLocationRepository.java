@@ -95,10 +95,10 @@ public final class SavedLocationRepository {
             // For types 0 and 1 an extra call runs before the insert. Both run in that order on
             // the same thread.
             if (location.getType() == Stop2.TYPE_HOME) {
-                database.getSavedLocationDao().resetTemporary();
+                database.getSavedLocationDao().resetHome();
             }
             if (location.getType() == Stop2.TYPE_WORK) {
-                database.getSavedLocationDao().resetPending();
+                database.getSavedLocationDao().resetWork();
             }
             database.getSavedLocationDao().insertOrReplace(dto);
         });
@@ -125,10 +125,10 @@ public final class SavedLocationRepository {
     /**
      * Uses the same absent-versus-empty convention as observeAll.
      */
-    public LiveData<Optional<List<Stop2>>> observeRecent(@NonNull ViewModel owner) {
+    public LiveData<Optional<List<Stop2>>> observeBookmarks(@NonNull ViewModel owner) {
         MutableLiveData<Optional<List<Stop2>>> result = new MutableLiveData<>();
         result.setValue(Optional.absent());
-        subscribe(owner, database.getSavedLocationDao().observeArchived()
+        subscribe(owner, database.getSavedLocationDao().observeBookmarks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
@@ -145,12 +145,13 @@ public final class SavedLocationRepository {
     }
 
     /**
-     * Uses the same absent-versus-empty convention as observeAll, limited to the given type.
+     * Uses the same absent-versus-empty convention as observeAll, for the newest recent places, at
+     * most limit of them.
      */
-    public LiveData<Optional<List<Stop2>>> observeByType(@NonNull ViewModel owner, int type) {
+    public LiveData<Optional<List<Stop2>>> observeRecent(@NonNull ViewModel owner, int limit) {
         MutableLiveData<Optional<List<Stop2>>> result = new MutableLiveData<>();
         result.setValue(Optional.absent());
-        subscribe(owner, database.getSavedLocationDao().observeLatest(type)
+        subscribe(owner, database.getSavedLocationDao().observeLatest(limit)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {

@@ -35,7 +35,7 @@ public interface SavedLocationDao {
     Flowable<List<SavedLocation>> observeVisible();
 
     @Query("SELECT * FROM savedLocation WHERE descriptor == 3 ORDER BY epochTimeInserted DESC")
-    Flowable<List<SavedLocation>> observeArchived();
+    Flowable<List<SavedLocation>> observeBookmarks();
 
     @Query("SELECT * FROM savedLocation WHERE descriptor == 2" +
             " ORDER BY epochTimeInserted DESC LIMIT :n")
@@ -53,14 +53,14 @@ public interface SavedLocationDao {
      * Resets leave locationName as an empty string, not null.
      */
     @Query("UPDATE savedlocation SET locationName ='', descriptor = 2 WHERE descriptor == 0")
-    void resetTemporary();
+    void resetHome();
 
     @Query("UPDATE savedlocation SET locationName ='', descriptor = 2 WHERE descriptor == 1")
-    void resetPending();
+    void resetWork();
 
     @Query("DELETE FROM savedlocation WHERE descriptor == 0")
-    void deleteTemporary();
+    void deleteHome();
 
     @Query("DELETE FROM savedlocation WHERE descriptor == 1")
-    void deletePending();
+    void deleteWork();
 }

@@ -340,7 +340,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
     }
 
     @Override
-    public Flowable<List<SavedLocation>> observeArchived() {
+    public Flowable<List<SavedLocation>> observeBookmarks() {
         // Archived rows come newest first.
         final String _sql = "SELECT * FROM savedLocation WHERE descriptor == 3 ORDER BY epochTimeInserted DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -540,7 +540,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
     }
 
     @Override
-    public void resetTemporary() {
+    public void resetHome() {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released after it ends, even
         // when execution throws.
@@ -559,9 +559,9 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
     }
 
     @Override
-    public void resetPending() {
+    public void resetWork() {
         this.__db.assertNotSuspendingTransaction();
-        // Same as resetTemporary, but for descriptor 1.
+        // Same as resetHome, but for descriptor 1.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfResetPending.acquire();
         this.__db.beginTransaction();
         try {
@@ -574,7 +574,7 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
     }
 
     @Override
-    public void deleteTemporary() {
+    public void deleteHome() {
         this.__db.assertNotSuspendingTransaction();
         // Deletes every descriptor 0 row. Having no such rows is not an error.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteTemporary.acquire();
@@ -589,9 +589,9 @@ public final class SavedLocationDaoImpl implements SavedLocationDao {
     }
 
     @Override
-    public void deletePending() {
+    public void deleteWork() {
         this.__db.assertNotSuspendingTransaction();
-        // Same as deleteTemporary, but for descriptor 1.
+        // Same as deleteHome, but for descriptor 1.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeletePending.acquire();
         this.__db.beginTransaction();
         try {

@@ -22,17 +22,17 @@ public final class ReportListViewModel extends ViewModel {
     @NonNull
     public final SavedLocationRepository repository;
     @NonNull
-    public final MutableLiveData<Optional<StopsMergeLiveData.MergedStops>> mediator;
+    public final MutableLiveData<Optional<StopsMergeLiveData.MergedStops>> mergedPlaces;
 
     public ReportListViewModel() {
         repository = SavedLocationRepository.getInstance();
-        // The merged feed is built once from the cached list, the full list and a first page of 5;
-        // its page size stays 5 for the view model's lifetime.
-        mediator = new StopsMergeLiveData(getCachedReports(), getReports(), loadReports(5));
+        // The merged feed is built once from home and work, the bookmarks and the 5 newest recent
+        // places; it takes 5 recent places for the view model's lifetime.
+        mergedPlaces = new StopsMergeLiveData(getHomeAndWork(), getBookmarks(), getRecentPlaces(5));
     }
 
-    public LiveData<Optional<List<Stop2>>> loadReports(int limit) {
-        return repository.observeByType(this, limit);
+    public LiveData<Optional<List<Stop2>>> getRecentPlaces(int limit) {
+        return repository.observeRecent(this, limit);
     }
 
     @Override
@@ -43,19 +43,19 @@ public final class ReportListViewModel extends ViewModel {
         repository.unsubscribe(this);
     }
 
-    public LiveData<Optional<List<Stop2>>> getReports() {
-        return repository.observeRecent(this);
+    public LiveData<Optional<List<Stop2>>> getBookmarks() {
+        return repository.observeBookmarks(this);
     }
 
-    public LiveData<Optional<List<Stop2>>> getCachedReports() {
+    public LiveData<Optional<List<Stop2>>> getHomeAndWork() {
         return repository.observeAll(this);
     }
 
-    public LiveData<Optional<StopsMergeLiveData.MergedStops>> getMediator() {
-        return mediator;
+    public LiveData<Optional<StopsMergeLiveData.MergedStops>> getMergedPlaces() {
+        return mergedPlaces;
     }
 
-    public void saveReport(@NonNull Stop2 report) {
-        repository.saveLocation(report);
+    public void savePlace(@NonNull Stop2 place) {
+        repository.saveLocation(place);
     }
 }

@@ -32,14 +32,14 @@ public class ReportListViewModelTest {
         // The repository is one per process; each test gets its own database.
         SavedLocationRepository.instance = null;
         savedPlaces = new ReportListViewModel();
-        savedPlaces.getMediator().observeForever(merged -> { });
+        savedPlaces.getMergedPlaces().observeForever(merged -> { });
     }
 
     /** Waits for the database's answers, which arrive on the main thread. */
     private MergedStops await(Predicate<MergedStops> done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Optional<MergedStops> merged = savedPlaces.getMediator().getValue();
+            Optional<MergedStops> merged = savedPlaces.getMergedPlaces().getValue();
             if (merged != null && merged.isPresent() && done.test(merged.get())) {
                 return merged.get();
             }
@@ -53,7 +53,7 @@ public class ReportListViewModelTest {
         Coordinate coordinate = new Coordinate(-33.9249, 18.4241);
         Stop2 home = new Stop2("Home", coordinate, new Place("Kloof Street", "12 Kloof Street", coordinate), Stop2.TYPE_HOME);
 
-        savedPlaces.saveReport(home);
+        savedPlaces.savePlace(home);
 
         MergedStops merged = await(stops -> stops.getFirstStop().isPresent());
         Stop2 stored = merged.getFirstStop().get();
@@ -68,11 +68,11 @@ public class ReportListViewModelTest {
         Coordinate first = new Coordinate(-33.9249, 18.4241);
         Coordinate second = new Coordinate(-33.9180, 18.4233);
         Stop2 oldHome = new Stop2("Home", first, Stop2.TYPE_HOME);
-        savedPlaces.saveReport(oldHome);
+        savedPlaces.savePlace(oldHome);
         await(stops -> stops.getFirstStop().isPresent());
 
         Stop2 newHome = new Stop2("Home", second, Stop2.TYPE_HOME);
-        savedPlaces.saveReport(newHome);
+        savedPlaces.savePlace(newHome);
 
         MergedStops merged = await(stops -> stops.getFirstStop().isPresent()
                 && stops.getFirstStop().get().getId().equals(newHome.getId())

@@ -258,7 +258,7 @@ public final class MainFragment extends BaseLocationFragment {
 
         // Home and work come from the cached reports collection, and the unread count comes from
         // shareViewModel. Both are forwarded to reportsViewModel.
-        this.homeWorkViewModel.getCachedReports().observe(owner, reportsCollection -> this.reportsViewModel.setHomeAndWorkLocations(reportsCollection));
+        this.homeWorkViewModel.getHomeAndWork().observe(owner, homeAndWork -> this.reportsViewModel.setHomeAndWorkLocations(homeAndWork));
         this.shareViewModel.getReportCount().observe(owner, numUnread -> this.reportsViewModel.setNumUnreadDaldeZo(numUnread));
 
         // Show the commuter reports onboarding when asked to

@@ -194,7 +194,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 });
 
         // observe changes to the saved places for showing as recents
-        savedPlacesViewModel.loadReports(5).observe(viewLifecycleOwner,(optional) -> {
+        savedPlacesViewModel.getRecentPlaces(5).observe(viewLifecycleOwner,(optional) -> {
 
             // The builders need the root view, so with the view gone there is nothing to fill.
             View rootLayout = getView();
@@ -556,7 +556,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 return;
             }
 
-            savedPlacesViewModel.saveReport(saveStop);
+            savedPlacesViewModel.savePlace(saveStop);
 
             Navigation.findNavController(requireView()).popBackStack();
         });

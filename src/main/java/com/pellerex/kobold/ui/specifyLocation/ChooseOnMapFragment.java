@@ -343,7 +343,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
             }
 
             // Saved before any navigation, whichever branch follows.
-            selectionViewModel.saveReport(stop);
+            selectionViewModel.savePlace(stop);
 
             if (configuration == CONFIGURATION_DESTINATION) {
                 startEndLocation = startEndLocation.withEnd(stop);

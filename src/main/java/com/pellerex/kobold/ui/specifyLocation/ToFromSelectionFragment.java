@@ -300,7 +300,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
             locationHelper.setLocation(optional, Stop2.TYPE_CURRENT_LOCATION);
         });
 
-        reportListViewModel.getMediator().observe(owner, optional -> {
+        reportListViewModel.getMergedPlaces().observe(owner, optional -> {
             // Each emission rebuilds the options list from scratch. An absent value, or a missing
             // view, leaves it empty.
             optionsLayout.removeAllViews();
@@ -469,12 +469,12 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
     }
 
     /**
-     * Records the stop with saveReport, then writes it into the end chosen by configuration.
+     * Records the stop with savePlace, then writes it into the end chosen by configuration.
      * Requires a live view, or it throws.
      */
     private void saveAndNavigate(@NonNull Stop2 stop) {
         View view = Objects.requireNonNull(this.getView());
-        reportListViewModel.saveReport(stop);
+        reportListViewModel.savePlace(stop);
 
         if (configuration == CONFIGURATION_TO) {
             startEndLocation = startEndLocation.withEnd(stop);
