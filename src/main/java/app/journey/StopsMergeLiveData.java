@@ -49,63 +49,63 @@ public final class StopsMergeLiveData extends MediatorLiveData<Optional<StopsMer
      */
     public static final class MergedStops {
         @NonNull
-        public final Optional<Stop2> firstStop;
+        public final Optional<Stop2> home;
 
         @NonNull
-        public final Optional<Stop2> secondStop;
+        public final Optional<Stop2> work;
 
         @NonNull
-        public final List<Stop2> firstList;
+        public final List<Stop2> bookmarks;
 
         @NonNull
-        public final List<Stop2> secondList;
+        public final List<Stop2> recentPlaces;
 
 
         public MergedStops(@NonNull List<Stop2> stops,
-                           @NonNull List<Stop2> firstList,
-                           @NonNull List<Stop2> secondList) {
-            Optional<Stop2> toFirst = Optional.absent();
-            Optional<Stop2> toSecond = Optional.absent();
+                           @NonNull List<Stop2> bookmarks,
+                           @NonNull List<Stop2> recentPlaces) {
+            Optional<Stop2> toHome = Optional.absent();
+            Optional<Stop2> toWork = Optional.absent();
 
             // Iterate over the list of stops and choose the first stop of each type that we encounter.
             for (Stop2 stop : stops) {
                 // Only the first match of each type is kept. For example, [work A, home B, work C]
-                // gives firstStop B and secondStop A. If no stop has a type, that field stays
+                // gives home B and work A. If no stop has a type, that field stays
                 // absent.
-                if (stop.getType() == Stop2.TYPE_HOME && !toFirst.isPresent()) {
-                    toFirst = Optional.of(stop);
+                if (stop.getType() == Stop2.TYPE_HOME && !toHome.isPresent()) {
+                    toHome = Optional.of(stop);
                 }
-                if (stop.getType() == Stop2.TYPE_WORK && !toSecond.isPresent()) {
-                    toSecond = Optional.of(stop);
+                if (stop.getType() == Stop2.TYPE_WORK && !toWork.isPresent()) {
+                    toWork = Optional.of(stop);
                 }
             }
 
-            this.firstStop = toFirst;
-            this.secondStop = toSecond;
+            this.home = toHome;
+            this.work = toWork;
             // These are copies, so later changes to the source lists do not show up in this value.
-            this.firstList = new ArrayList<>(firstList);
-            this.secondList = new ArrayList<>(secondList);
+            this.bookmarks = new ArrayList<>(bookmarks);
+            this.recentPlaces = new ArrayList<>(recentPlaces);
         }
 
 
         @NonNull
-        public List<Stop2> getFirstList() {
-            return firstList;
+        public List<Stop2> getBookmarks() {
+            return bookmarks;
         }
 
         @NonNull
-        public Optional<Stop2> getFirstStop() {
-            return firstStop;
+        public Optional<Stop2> getHome() {
+            return home;
         }
 
         @NonNull
-        public List<Stop2> getSecondList() {
-            return secondList;
+        public List<Stop2> getRecentPlaces() {
+            return recentPlaces;
         }
 
         @NonNull
-        public Optional<Stop2> getSecondStop() {
-            return secondStop;
+        public Optional<Stop2> getWork() {
+            return work;
         }
     }
 

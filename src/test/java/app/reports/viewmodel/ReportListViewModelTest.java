@@ -55,12 +55,12 @@ public class ReportListViewModelTest {
 
         savedPlaces.savePlace(home);
 
-        MergedStops merged = await(stops -> stops.getFirstStop().isPresent());
-        Stop2 stored = merged.getFirstStop().get();
+        MergedStops merged = await(stops -> stops.getHome().isPresent());
+        Stop2 stored = merged.getHome().get();
         assertEquals(home.getId(), stored.getId());
         assertEquals("Home", stored.getLabel().get());
         assertEquals("12 Kloof Street", stored.getPlace().get().getAddress().get());
-        assertFalse(merged.getSecondStop().isPresent());
+        assertFalse(merged.getWork().isPresent());
     }
 
     @Test
@@ -69,15 +69,15 @@ public class ReportListViewModelTest {
         Coordinate second = new Coordinate(-33.9180, 18.4233);
         Stop2 oldHome = new Stop2("Home", first, Stop2.TYPE_HOME);
         savedPlaces.savePlace(oldHome);
-        await(stops -> stops.getFirstStop().isPresent());
+        await(stops -> stops.getHome().isPresent());
 
         Stop2 newHome = new Stop2("Home", second, Stop2.TYPE_HOME);
         savedPlaces.savePlace(newHome);
 
-        MergedStops merged = await(stops -> stops.getFirstStop().isPresent()
-                && stops.getFirstStop().get().getId().equals(newHome.getId())
-                && !stops.getSecondList().isEmpty());
-        Stop2 recent = merged.getSecondList().get(0);
+        MergedStops merged = await(stops -> stops.getHome().isPresent()
+                && stops.getHome().get().getId().equals(newHome.getId())
+                && !stops.getRecentPlaces().isEmpty());
+        Stop2 recent = merged.getRecentPlaces().get(0);
         assertEquals(oldHome.getId(), recent.getId());
         assertEquals(Stop2.TYPE_RECENT, recent.getType());
         // The old home keeps its place on the map but loses its name.

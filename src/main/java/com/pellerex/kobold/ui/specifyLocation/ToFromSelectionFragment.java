@@ -364,7 +364,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                 View parentView1 = Objects.requireNonNull(this.getView());
                 // With no first stop saved, the home row opens the set-home screen instead of
                 // choosing a place.
-                if (!mergedStops.getFirstStop().isPresent()) {
+                if (!mergedStops.getHome().isPresent()) {
                     track(
                         ButtonClickEventBuilder.create(b.getContext())
                             .named("Set Home")
@@ -378,14 +378,14 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                             .named("Home")
                             .onResource(R.string.nav_label_to_from)
                     );
-                    saveAndNavigate(mergedStops.getFirstStop().get());
+                    saveAndNavigate(mergedStops.getHome().get());
                 }
             };
 
             workClickListener = b -> {
                 View parentView1 = Objects.requireNonNull(this.getView());
                 // Same rule as home, using the second stop for work.
-                if (!mergedStops.getSecondStop().isPresent()) {
+                if (!mergedStops.getWork().isPresent()) {
                     track(
                         ButtonClickEventBuilder.create(b.getContext())
                             .named("Set Work")
@@ -399,7 +399,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                             .named("Work")
                             .onResource(R.string.nav_label_to_from)
                     );
-                    saveAndNavigate(mergedStops.getSecondStop().get());
+                    saveAndNavigate(mergedStops.getWork().get());
                 }
             };
 
@@ -416,39 +416,39 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
             optionsBuilder.addSection();
 
             // A saved home row also gets a "change" menu; an unset one is a plain row.
-            if (mergedStops.getFirstStop().isPresent()) {
-                optionsBuilder.addHomeItem(mergedStops.getFirstStop().get(), homeClickListener, false, ToFromSelectionBuilder.optionsOf(new ChangeHomeAction()));
+            if (mergedStops.getHome().isPresent()) {
+                optionsBuilder.addHomeItem(mergedStops.getHome().get(), homeClickListener, false, ToFromSelectionBuilder.optionsOf(new ChangeHomeAction()));
             } else {
                 optionsBuilder.addHomeItem(homeClickListener, false);
             }
 
             optionsBuilder.addDivider();
 
-            if (mergedStops.getSecondStop().isPresent()) {
-                optionsBuilder.addWorkItem(mergedStops.getSecondStop().get(), workClickListener, false, ToFromSelectionBuilder.optionsOf(new ChangeWorkAction()));
+            if (mergedStops.getWork().isPresent()) {
+                optionsBuilder.addWorkItem(mergedStops.getWork().get(), workClickListener, false, ToFromSelectionBuilder.optionsOf(new ChangeWorkAction()));
             } else {
                 optionsBuilder.addWorkItem(workClickListener, false);
             }
 
             // Dividers go between rows only, never after the last one.
-            if (mergedStops.getFirstList().size() > 0) {
+            if (mergedStops.getBookmarks().size() > 0) {
                 optionsBuilder.addSection();
 
-                for (int i = 0; i < mergedStops.getFirstList().size(); i++) {
-                    optionsBuilder.addRecentLocationItem(mergedStops.getFirstList().get(i), v -> {});
+                for (int i = 0; i < mergedStops.getBookmarks().size(); i++) {
+                    optionsBuilder.addRecentLocationItem(mergedStops.getBookmarks().get(i), v -> {});
 
-                    if (i < mergedStops.getFirstList().size() - 1) {
+                    if (i < mergedStops.getBookmarks().size() - 1) {
                         optionsBuilder.addDivider();
                     }
                 }
             }
 
             // Each row in this section selects its own captured stop.
-            if (mergedStops.getSecondList().size() > 0) {
+            if (mergedStops.getRecentPlaces().size() > 0) {
                 optionsBuilder.addSection();
 
-                for (int i = 0; i < mergedStops.getSecondList().size(); i++) {
-                    Stop2 e = mergedStops.getSecondList().get(i);
+                for (int i = 0; i < mergedStops.getRecentPlaces().size(); i++) {
+                    Stop2 e = mergedStops.getRecentPlaces().get(i);
                     optionsBuilder.addRecentLocationItem(e, v -> {
                         track(
                             ButtonClickEventBuilder.create(v.getContext())
@@ -458,7 +458,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
                         saveAndNavigate(e);
                     });
 
-                    if (i < mergedStops.getSecondList().size() - 1) {
+                    if (i < mergedStops.getRecentPlaces().size() - 1) {
                         optionsBuilder.addDivider();
                     }
                 }
