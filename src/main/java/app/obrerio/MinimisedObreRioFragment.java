@@ -43,7 +43,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
     public static final String FRAGMENT_TAG = MinimisedObreRioFragment.class.getName();
 
     /**
-     * Passed as the radius of every camera update this fragment enqueues.
+     * Passed as the zoom of every camera update this fragment enqueues.
      */
     public static final float MAP_ZOOM = 14.0f;
 
@@ -152,7 +152,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
             final RouteOptions routeOptions = RouteOptionsBuilder
                     .fromCoordinate(GeoUtils.fromLocation(lastKnownLocation))
                     .disableTransfers()
-                    .setRadius(MAP_ZOOM)
+                    .setZoom(MAP_ZOOM)
                     .build();
 
             mapView.enqueueCameraUpdate(routeOptions);
@@ -164,7 +164,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
                 nextProgress -> {
                     final RouteOptions routeOptions = RouteOptionsBuilder
                             .fromCoordinate(nextProgress)
-                            .setRadius(MAP_ZOOM)
+                            .setZoom(MAP_ZOOM)
                             .build();
 
                     mapView.enqueueCameraUpdate(routeOptions);

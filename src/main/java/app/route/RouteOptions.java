@@ -10,12 +10,12 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Built by RouteOptionsBuilder. One destination uses a radius and no padding. Several destinations
- * use padding and no radius.
+ * Built by RouteOptionsBuilder. One destination uses a zoom and no padding. Several destinations
+ * use padding and no zoom.
  */
 public final class RouteOptions {
-	public final float radius;
-	public final boolean radiusEnabled;
+	public final float zoom;
+	public final boolean zoomSet;
 	@NonNull
 	public final ImmutableList<Coordinate> destinations;
 	public final boolean roundTrip;
@@ -32,7 +32,7 @@ public final class RouteOptions {
 	@Px
 	public final int paddingRight;
 
-	public RouteOptions(@NonNull Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
+	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean roundTrip,
 	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
@@ -43,8 +43,8 @@ public final class RouteOptions {
 		this.paddingRight = 0;
 
 		this.maxResults = maxResults;
-		this.radius = radius;
-		this.radiusEnabled = radiusEnabled;
+		this.zoom = zoom;
+		this.zoomSet = zoomSet;
 
 		this.roundTrip = roundTrip;
 		this.transfersAllowed = transfersAllowed;
@@ -62,10 +62,10 @@ public final class RouteOptions {
 		this.paddingBottom = bottom;
 		this.paddingRight = right;
 
-		// A radius does not apply to several destinations, so the default is stored and left
-		// disabled.
-		this.radius = RouteOptionsBuilder.DEFAULT_RADIUS;
-		this.radiusEnabled = false;
+		// A zoom does not apply to several destinations, so the default is stored and left
+		// unset.
+		this.zoom = RouteOptionsBuilder.DEFAULT_ZOOM;
+		this.zoomSet = false;
 
 		this.roundTrip = roundTrip;
 		this.transfersAllowed = transfersAllowed;
@@ -90,8 +90,8 @@ public final class RouteOptions {
 		return destinations;
 	}
 
-	public float getRadius() {
-		return radius;
+	public float getZoom() {
+		return zoom;
 	}
 
 	@Px
@@ -115,9 +115,9 @@ public final class RouteOptions {
 		return paddingTop;
 	}
 
-	public boolean isRadiusEnabled() {
-		// The radius applies only with exactly one destination, whatever flag was stored.
-		return radiusEnabled && destinations.size() == 1;
+	public boolean isZoomSet() {
+		// The zoom applies only with exactly one destination, whatever flag was stored.
+		return zoomSet && destinations.size() == 1;
 	}
 
 	public boolean isTransfersAllowed() {

@@ -12,10 +12,10 @@ import java.util.List;
 
 /**
  * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
- * Defaults are radius 15, at most 1000 results, transfers allowed and accessibleOnly off.
+ * Defaults are zoom 15, at most 1000 results, transfers allowed and accessibleOnly off.
  */
 public final class RouteOptionsBuilder {
-	public static final float DEFAULT_RADIUS = 15.0f;
+	public static final float DEFAULT_ZOOM = 15.0f;
 	public static final int DEFAULT_MAX_RESULTS = 1000;
 
 	@Px
@@ -27,8 +27,8 @@ public final class RouteOptionsBuilder {
 	@Px
 	public int paddingRight;
 
-	public float radius;
-	public boolean radiusEnabled;
+	public float zoom;
+	public boolean zoomSet;
 	public final List<Coordinate> destinations = new ArrayList<>();
 	public boolean roundTrip;
 	public boolean transfersAllowed;
@@ -47,9 +47,9 @@ public final class RouteOptionsBuilder {
 		paddingRight = 0;
 
 		this.roundTrip = roundTrip;
-		radius = DEFAULT_RADIUS;
+		zoom = DEFAULT_ZOOM;
 		maxResults = DEFAULT_MAX_RESULTS;
-		radiusEnabled = false;
+		zoomSet = false;
 
 		transfersAllowed = true;
 		accessibleOnly = false;
@@ -64,7 +64,7 @@ public final class RouteOptionsBuilder {
 	}
 
 	// The names the map screens use for the builders and setters here: a camera move to one
-	// coordinate, its zoom (the radius) and its animation time (the max results, which the map view
+	// coordinate, its zoom and its animation time (the max results, which the map view
 	// reads as milliseconds).
 	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
 		return oneWay(destination);
@@ -78,8 +78,8 @@ public final class RouteOptionsBuilder {
 		return oneWay(destination);
 	}
 
-	public RouteOptionsBuilder zoom(float radius) {
-		return setRadius(radius);
+	public RouteOptionsBuilder zoom(float zoom) {
+		return setZoom(zoom);
 	}
 
 	public RouteOptionsBuilder animationDuration(int maxResults) {
@@ -117,8 +117,8 @@ public final class RouteOptionsBuilder {
 		copy.paddingBottom = paddingBottom;
 		copy.paddingLeft = paddingLeft;
 		copy.paddingRight = paddingRight;
-		copy.radius = radius;
-		copy.radiusEnabled = radiusEnabled;
+		copy.zoom = zoom;
+		copy.zoomSet = zoomSet;
 		copy.transfersAllowed = transfersAllowed;
 		copy.accessibleOnly = accessibleOnly;
 		copy.maxResults = maxResults;
@@ -130,10 +130,10 @@ public final class RouteOptionsBuilder {
 		return new RouteOptionsBuilder(new ArrayList<Coordinate>(), false);
 	}
 
-	public RouteOptionsBuilder setRadius(float radius) {
-		this.radius = radius;
-		// Setting a radius also enables it, though it only takes effect with a single destination.
-		radiusEnabled = true;
+	public RouteOptionsBuilder setZoom(float zoom) {
+		this.zoom = zoom;
+		// Setting a zoom also marks it set, though it only takes effect with a single destination.
+		zoomSet = true;
 		return this;
 	}
 
@@ -175,9 +175,9 @@ public final class RouteOptionsBuilder {
 		paddingRight = 0;
 
 		this.roundTrip = roundTrip;
-		radius = DEFAULT_RADIUS;
+		zoom = DEFAULT_ZOOM;
 		maxResults = DEFAULT_MAX_RESULTS;
-		radiusEnabled = false;
+		zoomSet = false;
 
 		transfersAllowed = true;
 		accessibleOnly = false;
@@ -226,11 +226,11 @@ public final class RouteOptionsBuilder {
 	public RouteOptions build() {
 		com.google.android.gms.common.internal.Preconditions.checkArgument(destinations.size() > 0, "Expects non-empty bounds list!");
 
-		// With one destination the padding is dropped. With several, radius and radiusEnabled are
-		// dropped. For example, two destinations plus setRadius(50) give radius 15, disabled.
+		// With one destination the padding is dropped. With several, zoom and zoomSet are
+		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
 		return destinations.size() == 1
 				// Single destination
-				? new RouteOptions(destinations.get(0), radius, radiusEnabled, roundTrip, transfersAllowed, maxResults, accessibleOnly)
+				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, transfersAllowed, maxResults, accessibleOnly)
 				// More than one destination
 				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, transfersAllowed, maxResults, accessibleOnly);
 	}

@@ -27,14 +27,14 @@ class MapCameraViewModel : ViewModel() {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
                         .oneWay(defaultSettings.defaultLatLong.get())
-                        .setRadius(defaultSettings.defaultZoomLevel.get())
+                        .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 // Near the default start, the camera follows the location at a fixed close zoom.
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
                         .oneWay(currentLocation.get())
-                        .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
+                        .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (lastKnownLocation.isPresent) {
@@ -42,20 +42,20 @@ class MapCameraViewModel : ViewModel() {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
                         .oneWay(defaultSettings.defaultLatLong.get())
-                        .setRadius(defaultSettings.defaultZoomLevel.get())
+                        .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
                         .oneWay(lastKnownLocation.get())
-                        .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
+                        .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (defaultSettings.defaultLatLong.isPresent) {
             cameraPosition.value = Optional.of(
                 RouteOptionsBuilder
                     .oneWay(defaultSettings.defaultLatLong.get())
-                    .setRadius(defaultSettings.defaultZoomLevel.get())
+                    .setZoom(defaultSettings.defaultZoomLevel.get())
             )
         } else {
             // With no location and no default centre, observers receive an absent camera.

@@ -85,10 +85,10 @@ class ObreRioFragment :
 
     companion object {
         /**
-         * FOLLOW_RADIUS and FOCUS_RADIUS are used as map zoom levels.
+         * FOLLOW_ZOOM and FOCUS_ZOOM are used as map zoom levels.
          */
-        const val FOLLOW_RADIUS: Float = 11f
-        const val FOCUS_RADIUS: Float = 17f
+        const val FOLLOW_ZOOM: Float = 11f
+        const val FOCUS_ZOOM: Float = 17f
         const val MAX_RESULTS: Int = 500
         val CLASS_NAME: String = ObreRioFragment::class.java.name
         private val LOG_TAG: String = CLASS_NAME
@@ -617,11 +617,11 @@ class ObreRioFragment :
         val options: MapMove
 
         // With no card, or a card as tall as the view or taller, there is no visible strip to
-        // centre in, so this simply zooms to the coordinate at FOCUS_RADIUS.
+        // centre in, so this simply zooms to the coordinate at FOCUS_ZOOM.
         if (bottomOffset <= 0 || bottomOffset >= mapViewHeight) {
             // MAX_RESULTS is passed as the animation duration here and in every other camera move
             // in this class.
-            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_RADIUS).animationDuration(MAX_RESULTS).build()
+            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_ZOOM).animationDuration(MAX_RESULTS).build()
         } else {
             // Example: a 600x1000 view with a 300 px card gives a 600x700 mask, so the corners run
             // 300 px left and right of the point, 350 px above it and 650 px below it.
@@ -1037,11 +1037,11 @@ class ObreRioFragment :
 
         if (currentLocation != null) {
 
-            // The first placement is instant, at the FOLLOW_RADIUS zoom.
+            // The first placement is instant, at the FOLLOW_ZOOM zoom.
             val mapMove = MapMoveBuilder
                 .fromCoordinate(currentLocation)
                 .withoutAnimation()
-                .zoom(FOLLOW_RADIUS)
+                .zoom(FOLLOW_ZOOM)
                 .build()
 
             this.mapboxWrapperView.enqueueCameraUpdate(mapMove)

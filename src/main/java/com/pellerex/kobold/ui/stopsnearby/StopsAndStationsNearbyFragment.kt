@@ -320,7 +320,7 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
             val routeParams = MapMoveBuilder
                     .fromLocation(describedLocation.location)
                     .setAccessibleOnly()
-                    .setRadius(15f)
+                    .setZoom(15f)
                     .build()
             mapFragment.moveTo(routeParams)
         }

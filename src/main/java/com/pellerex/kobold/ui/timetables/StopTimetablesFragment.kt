@@ -238,12 +238,12 @@ class StopTimetablesFragment : LocationFragment() {
             stop.geometry.latitude,
             stop.geometry.longitude
         )
-        // Centres the camera on the stop with a radius of 15.
+        // Centres the camera on the stop with a zoom of 15.
         mapboxWrapperView.enqueueCameraUpdate(
             RouteOptionsBuilder
                 .centeredOn(stopCoordinate)
                 .disableTransfers()
-                .setRadius(15.0f)
+                .setZoom(15.0f)
                 .setAccessibleOnly()
                 .build()
         )

@@ -511,7 +511,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
             // Re-position the camera, let the workers do the rest.
             this.enqueueCameraUpdate(RouteOptionsBuilder.fromCoordinate(location)
-                    .setRadius(DEFAULT_ZOOM_LEVEL).build());
+                    .setZoom(DEFAULT_ZOOM_LEVEL).build());
 
             // Let the listener know we have moved the camera.
             if (centerOnMapRequester != null) {
@@ -814,10 +814,10 @@ public final class MapboxWrapperView extends FrameLayout {
                         cameraOptions.getFirstDestination().getLatitude().getValue(),
                         cameraOptions.getFirstDestination().getLongitude().getValue());
 
-                // The radius of the options goes into the camera position builder, so
-                // DEFAULT_ZOOM_LEVEL, set as radius by the centre button, arrives here.
+                // The zoom of the options goes into the camera position builder, so
+                // DEFAULT_ZOOM_LEVEL, set as zoom by the centre button, arrives here.
                 final com.mapbox.mapboxsdk.camera.CameraUpdate cameraUpdate = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(destination)
-                        .zoom(cameraOptions.getRadius())
+                        .zoom(cameraOptions.getZoom())
                         .build());
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
