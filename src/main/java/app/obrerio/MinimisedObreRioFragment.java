@@ -151,7 +151,7 @@ public final class MinimisedObreRioFragment extends BaseLocationFragment {
         if (null != lastKnownLocation) {
             final RouteOptions routeOptions = RouteOptionsBuilder
                     .fromCoordinate(GeoUtils.fromLocation(lastKnownLocation))
-                    .disableTransfers()
+                    .disableAnimation()
                     .setZoom(MAP_ZOOM)
                     .build();
 

@@ -19,7 +19,7 @@ public final class RouteOptions {
 	@NonNull
 	public final ImmutableList<Coordinate> destinations;
 	public final boolean roundTrip;
-	public final boolean transfersAllowed;
+	public final boolean animated;
 	public final boolean accessibleOnly;
 	public final int maxResults;
 
@@ -33,7 +33,7 @@ public final class RouteOptions {
 	public final int paddingRight;
 
 	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean roundTrip,
-	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
+	             boolean animated, int maxResults, boolean accessibleOnly) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
 
@@ -47,13 +47,13 @@ public final class RouteOptions {
 		this.zoomSet = zoomSet;
 
 		this.roundTrip = roundTrip;
-		this.transfersAllowed = transfersAllowed;
+		this.animated = animated;
 		this.accessibleOnly = accessibleOnly;
 	}
 
 	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
 	             @Px int right, @Px int bottom, boolean roundTrip,
-	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
+	             boolean animated, int maxResults, boolean accessibleOnly) {
 		this.maxResults = maxResults;
 		this.destinations = ImmutableList.copyOf(destinations);
 
@@ -68,7 +68,7 @@ public final class RouteOptions {
 		this.zoomSet = false;
 
 		this.roundTrip = roundTrip;
-		this.transfersAllowed = transfersAllowed;
+		this.animated = animated;
 		this.accessibleOnly = accessibleOnly;
 	}
 
@@ -120,8 +120,8 @@ public final class RouteOptions {
 		return zoomSet && destinations.size() == 1;
 	}
 
-	public boolean isTransfersAllowed() {
-		return transfersAllowed;
+	public boolean isAnimated() {
+		return animated;
 	}
 
 	public boolean isAccessibleOnly() {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
- * Defaults are zoom 15, at most 1000 results, transfers allowed and accessibleOnly off.
+ * Defaults are zoom 15, at most 1000 results, animated on and accessibleOnly off.
  */
 public final class RouteOptionsBuilder {
 	public static final float DEFAULT_ZOOM = 15.0f;
@@ -31,7 +31,7 @@ public final class RouteOptionsBuilder {
 	public boolean zoomSet;
 	public final List<Coordinate> destinations = new ArrayList<>();
 	public boolean roundTrip;
-	public boolean transfersAllowed;
+	public boolean animated;
 	public boolean accessibleOnly;
 	public int maxResults;
 
@@ -51,7 +51,7 @@ public final class RouteOptionsBuilder {
 		maxResults = DEFAULT_MAX_RESULTS;
 		zoomSet = false;
 
-		transfersAllowed = true;
+		animated = true;
 		accessibleOnly = false;
 	}
 
@@ -86,10 +86,10 @@ public final class RouteOptionsBuilder {
 		return setMaxResults(maxResults);
 	}
 
-	// A move without animation (the map view moves at once when transfers are off) and the
+	// A move without animation (the map view moves at once when animated is off) and the
 	// camera's padding, as the live directions screen names them.
 	public RouteOptionsBuilder withoutAnimation() {
-		return disableTransfers();
+		return disableAnimation();
 	}
 
 	public RouteOptionsBuilder paddingLeft(@Px int paddingLeft) {
@@ -119,7 +119,7 @@ public final class RouteOptionsBuilder {
 		copy.paddingRight = paddingRight;
 		copy.zoom = zoom;
 		copy.zoomSet = zoomSet;
-		copy.transfersAllowed = transfersAllowed;
+		copy.animated = animated;
 		copy.accessibleOnly = accessibleOnly;
 		copy.maxResults = maxResults;
 		return copy;
@@ -179,7 +179,7 @@ public final class RouteOptionsBuilder {
 		maxResults = DEFAULT_MAX_RESULTS;
 		zoomSet = false;
 
-		transfersAllowed = true;
+		animated = true;
 		accessibleOnly = false;
 	}
 
@@ -195,8 +195,8 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder disableTransfers() {
-		this.transfersAllowed = false;
+	public RouteOptionsBuilder disableAnimation() {
+		this.animated = false;
 		return this;
 	}
 
@@ -230,8 +230,8 @@ public final class RouteOptionsBuilder {
 		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
 		return destinations.size() == 1
 				// Single destination
-				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, transfersAllowed, maxResults, accessibleOnly)
+				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, animated, maxResults, accessibleOnly)
 				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, transfersAllowed, maxResults, accessibleOnly);
+				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, animated, maxResults, accessibleOnly);
 	}
 }

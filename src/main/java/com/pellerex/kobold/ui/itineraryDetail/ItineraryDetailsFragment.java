@@ -343,10 +343,10 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 		mapView.enqueueMapAction(map -> ItineraryMapHelper.addItineraryAndGetBounds(requireContext(), itinerary, map));
 		
 		final RouteOptionsBuilder routeOptions = RouteOptionsBuilder.empty()
-				                                         .disableTransfers()
+				                                         .disableAnimation()
 				                                         .setPadding(getResources().getDimensionPixelSize(R.dimen.appWide_standard_double));
 		
-		// Legs without geometry add no destinations to frame. Transfers are disabled for this
+		// Legs without geometry add no destinations to frame. Animation is disabled for this
 		// route.
 		for (final Leg<?, ?> leg : itinerary.getLegs()) {
 			if (leg.getGeometry().isPresent()) {

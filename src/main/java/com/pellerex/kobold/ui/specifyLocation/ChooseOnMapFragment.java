@@ -113,7 +113,7 @@ public final class ChooseOnMapFragment extends BaseLocationFragment {
                 // first present position.
                 if (waypoint.isPresent()) {
                     mapView.enqueueCameraUpdate(waypoint.get().buildUpon()
-                            .disableTransfers()
+                            .disableAnimation()
                             .build());
 
                     addressViewModel.getCameraPosition().removeObserver(this);

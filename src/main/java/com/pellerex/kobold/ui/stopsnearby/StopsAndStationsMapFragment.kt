@@ -148,7 +148,7 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
         cameraViewModel.getCameraPosition().observe(owner, object : Observer<Optional<RouteOptionsBuilder>> {
             override fun onChanged(position: Optional<RouteOptionsBuilder>) {
                 if (position.isPresent) {
-                    mapView.enqueueCameraUpdate(position.get().buildUpon().disableTransfers().build())
+                    mapView.enqueueCameraUpdate(position.get().buildUpon().disableAnimation().build())
                     if (locationViewModel.getLatestLatLong().value?.isPresent == true) {
                         cameraViewModel.getCameraPosition().removeObserver(this)
                     }

@@ -242,7 +242,7 @@ class StopTimetablesFragment : LocationFragment() {
         mapboxWrapperView.enqueueCameraUpdate(
             RouteOptionsBuilder
                 .centeredOn(stopCoordinate)
-                .disableTransfers()
+                .disableAnimation()
                 .setZoom(15.0f)
                 .setAccessibleOnly()
                 .build()

@@ -781,7 +781,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
                 mapboxMap.cancelTransitions();
-                if (!cameraOptions.isTransfersAllowed()) {
+                if (!cameraOptions.isAnimated()) {
                     mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
@@ -822,7 +822,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
                 mapboxMap.cancelTransitions();
-                if (!cameraOptions.isTransfersAllowed()) {
+                if (!cameraOptions.isAnimated()) {
                     mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
@@ -851,7 +851,7 @@ public final class MapboxWrapperView extends FrameLayout {
             }
 
             // Let our other runner handle the rest.
-            if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isTransfersAllowed()) {
+            if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isAnimated()) {
                 // Posted 500 ms after an instant update; an animated one posts it from onFinish,
                 // once the camera is where it ends. Passes isRoundTrip on as the gesture flag;
                 // accessible-only updates send no notification.
