@@ -21,7 +21,7 @@ public final class RouteOptions {
 	public final boolean roundTrip;
 	public final boolean animated;
 	public final boolean accessibleOnly;
-	public final int maxResults;
+	public final int animationDuration;
 
 	@Px
 	public final int paddingTop;
@@ -33,7 +33,7 @@ public final class RouteOptions {
 	public final int paddingRight;
 
 	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean roundTrip,
-	             boolean animated, int maxResults, boolean accessibleOnly) {
+	             boolean animated, int animationDuration, boolean accessibleOnly) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
 
@@ -42,7 +42,7 @@ public final class RouteOptions {
 		this.paddingLeft = 0;
 		this.paddingRight = 0;
 
-		this.maxResults = maxResults;
+		this.animationDuration = animationDuration;
 		this.zoom = zoom;
 		this.zoomSet = zoomSet;
 
@@ -53,8 +53,8 @@ public final class RouteOptions {
 
 	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
 	             @Px int right, @Px int bottom, boolean roundTrip,
-	             boolean animated, int maxResults, boolean accessibleOnly) {
-		this.maxResults = maxResults;
+	             boolean animated, int animationDuration, boolean accessibleOnly) {
+		this.animationDuration = animationDuration;
 		this.destinations = ImmutableList.copyOf(destinations);
 
 		this.paddingTop = top;
@@ -76,8 +76,8 @@ public final class RouteOptions {
 		return roundTrip;
 	}
 
-	public int getMaxResults() {
-		return maxResults;
+	public int getAnimationDuration() {
+		return animationDuration;
 	}
 
 	@Px

@@ -12,11 +12,11 @@ import java.util.List;
 
 /**
  * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
- * Defaults are zoom 15, at most 1000 results, animated on and accessibleOnly off.
+ * Defaults are zoom 15, animation duration 1000, animated on and accessibleOnly off.
  */
 public final class RouteOptionsBuilder {
 	public static final float DEFAULT_ZOOM = 15.0f;
-	public static final int DEFAULT_MAX_RESULTS = 1000;
+	public static final int DEFAULT_ANIMATION_DURATION = 1000;
 
 	@Px
 	public int paddingTop;
@@ -33,7 +33,7 @@ public final class RouteOptionsBuilder {
 	public boolean roundTrip;
 	public boolean animated;
 	public boolean accessibleOnly;
-	public int maxResults;
+	public int animationDuration;
 
 	// Dealing with a single destination
 
@@ -48,7 +48,7 @@ public final class RouteOptionsBuilder {
 
 		this.roundTrip = roundTrip;
 		zoom = DEFAULT_ZOOM;
-		maxResults = DEFAULT_MAX_RESULTS;
+		animationDuration = DEFAULT_ANIMATION_DURATION;
 		zoomSet = false;
 
 		animated = true;
@@ -64,7 +64,7 @@ public final class RouteOptionsBuilder {
 	}
 
 	// The names the map screens use for the builders and setters here: a camera move to one
-	// coordinate, its zoom and its animation time (the max results, which the map view
+	// coordinate, its zoom and its animation time (which the map view
 	// reads as milliseconds).
 	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
 		return oneWay(destination);
@@ -82,8 +82,8 @@ public final class RouteOptionsBuilder {
 		return setZoom(zoom);
 	}
 
-	public RouteOptionsBuilder animationDuration(int maxResults) {
-		return setMaxResults(maxResults);
+	public RouteOptionsBuilder animationDuration(int duration) {
+		return setAnimationDuration(duration);
 	}
 
 	// A move without animation (the map view moves at once when animated is off) and the
@@ -121,7 +121,7 @@ public final class RouteOptionsBuilder {
 		copy.zoomSet = zoomSet;
 		copy.animated = animated;
 		copy.accessibleOnly = accessibleOnly;
-		copy.maxResults = maxResults;
+		copy.animationDuration = animationDuration;
 		return copy;
 	}
 
@@ -147,9 +147,9 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setMaxResults(int maxResults) {
-		com.google.android.gms.common.internal.Preconditions.checkArgument(maxResults > 0);
-		this.maxResults = maxResults;
+	public RouteOptionsBuilder setAnimationDuration(int animationDuration) {
+		com.google.android.gms.common.internal.Preconditions.checkArgument(animationDuration > 0);
+		this.animationDuration = animationDuration;
 		return this;
 	}
 
@@ -176,7 +176,7 @@ public final class RouteOptionsBuilder {
 
 		this.roundTrip = roundTrip;
 		zoom = DEFAULT_ZOOM;
-		maxResults = DEFAULT_MAX_RESULTS;
+		animationDuration = DEFAULT_ANIMATION_DURATION;
 		zoomSet = false;
 
 		animated = true;
@@ -230,8 +230,8 @@ public final class RouteOptionsBuilder {
 		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
 		return destinations.size() == 1
 				// Single destination
-				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, animated, maxResults, accessibleOnly)
+				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, animated, animationDuration, accessibleOnly)
 				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, animated, maxResults, accessibleOnly);
+				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, animated, animationDuration, accessibleOnly);
 	}
 }

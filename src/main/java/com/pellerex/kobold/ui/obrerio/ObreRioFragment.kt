@@ -89,7 +89,7 @@ class ObreRioFragment :
          */
         const val FOLLOW_ZOOM: Float = 11f
         const val FOCUS_ZOOM: Float = 17f
-        const val MAX_RESULTS: Int = 500
+        const val CAMERA_ANIMATION_DURATION: Int = 500
         val CLASS_NAME: String = ObreRioFragment::class.java.name
         private val LOG_TAG: String = CLASS_NAME
     }
@@ -594,7 +594,7 @@ class ObreRioFragment :
                 val mapViewHeight = mapboxWrapperView.height
 
                 val options = if (!alterZoom && (size <= 0 || size >= mapViewHeight))
-                    MapMoveBuilder.fromCoordinate(latLong).zoom(mapboxMap.cameraPosition.zoom.toFloat()).animationDuration(MAX_RESULTS).build()
+                    MapMoveBuilder.fromCoordinate(latLong).zoom(mapboxMap.cameraPosition.zoom.toFloat()).animationDuration(CAMERA_ANIMATION_DURATION).build()
                 else
                     buildMapMoveOffsetFromBottom(projection, mapViewWidth, mapViewHeight, latLong, size)
 
@@ -619,9 +619,9 @@ class ObreRioFragment :
         // With no card, or a card as tall as the view or taller, there is no visible strip to
         // centre in, so this simply zooms to the coordinate at FOCUS_ZOOM.
         if (bottomOffset <= 0 || bottomOffset >= mapViewHeight) {
-            // MAX_RESULTS is passed as the animation duration here and in every other camera move
+            // CAMERA_ANIMATION_DURATION is passed as the animation duration here and in every other camera move
             // in this class.
-            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_ZOOM).animationDuration(MAX_RESULTS).build()
+            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_ZOOM).animationDuration(CAMERA_ANIMATION_DURATION).build()
         } else {
             // Example: a 600x1000 view with a 300 px card gives a 600x700 mask, so the corners run
             // 300 px left and right of the point, 350 px above it and 650 px below it.
@@ -661,7 +661,7 @@ class ObreRioFragment :
                 .addDestination(LocationHelper.fromLatLng(topRightLatLong))
                 .addDestination(LocationHelper.fromLatLng(bottomLeftLatLong))
                 .addDestination(LocationHelper.fromLatLng(bottomRightLatLong))
-                .animationDuration(MAX_RESULTS)
+                .animationDuration(CAMERA_ANIMATION_DURATION)
                 .build()
         }
 
@@ -708,7 +708,7 @@ class ObreRioFragment :
                                     .paddingTop(offset) // top
                                     .paddingRight(offset) // right
                                     .paddingBottom(cardHeight + offset) // bottom
-                                    .animationDuration(MAX_RESULTS)
+                                    .animationDuration(CAMERA_ANIMATION_DURATION)
                                     .build()
 
                                 mapboxWrapperView.enqueueCameraUpdate(boundOptions)

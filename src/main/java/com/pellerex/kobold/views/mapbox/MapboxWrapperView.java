@@ -790,7 +790,7 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // Both completion and cancellation reattach the listener and repost this
                     // runner, so the queue keeps draining even when an animation is interrupted.
-                    mapboxMap.easeCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
+                    mapboxMap.easeCamera(cameraUpdate, cameraOptions.getAnimationDuration(), new MapboxMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
@@ -831,7 +831,7 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // As in the bounds branch, either outcome reattaches the listener and resumes
                     // the queue.
-                    mapboxMap.animateCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
+                    mapboxMap.animateCamera(cameraUpdate, cameraOptions.getAnimationDuration(), new MapboxMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
