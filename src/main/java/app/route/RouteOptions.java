@@ -18,7 +18,7 @@ public final class RouteOptions {
 	public final boolean zoomSet;
 	@NonNull
 	public final ImmutableList<Coordinate> destinations;
-	public final boolean roundTrip;
+	public final boolean userGesture;
 	public final boolean animated;
 	public final boolean accessibleOnly;
 	public final int animationDuration;
@@ -32,7 +32,7 @@ public final class RouteOptions {
 	@Px
 	public final int paddingRight;
 
-	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean roundTrip,
+	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean userGesture,
 	             boolean animated, int animationDuration, boolean accessibleOnly) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
@@ -46,13 +46,13 @@ public final class RouteOptions {
 		this.zoom = zoom;
 		this.zoomSet = zoomSet;
 
-		this.roundTrip = roundTrip;
+		this.userGesture = userGesture;
 		this.animated = animated;
 		this.accessibleOnly = accessibleOnly;
 	}
 
 	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
-	             @Px int right, @Px int bottom, boolean roundTrip,
+	             @Px int right, @Px int bottom, boolean userGesture,
 	             boolean animated, int animationDuration, boolean accessibleOnly) {
 		this.animationDuration = animationDuration;
 		this.destinations = ImmutableList.copyOf(destinations);
@@ -67,13 +67,13 @@ public final class RouteOptions {
 		this.zoom = RouteOptionsBuilder.DEFAULT_ZOOM;
 		this.zoomSet = false;
 
-		this.roundTrip = roundTrip;
+		this.userGesture = userGesture;
 		this.animated = animated;
 		this.accessibleOnly = accessibleOnly;
 	}
 
-	public boolean isRoundTrip() {
-		return roundTrip;
+	public boolean isUserGesture() {
+		return userGesture;
 	}
 
 	public int getAnimationDuration() {

@@ -30,14 +30,14 @@ public final class RouteOptionsBuilder {
 	public float zoom;
 	public boolean zoomSet;
 	public final List<Coordinate> destinations = new ArrayList<>();
-	public boolean roundTrip;
+	public boolean userGesture;
 	public boolean animated;
 	public boolean accessibleOnly;
 	public int animationDuration;
 
 	// Dealing with a single destination
 
-	public RouteOptionsBuilder(@NonNull Coordinate destination, boolean roundTrip) {
+	public RouteOptionsBuilder(@NonNull Coordinate destination, boolean userGesture) {
 		Preconditions.checkNotNull(destination, "Expects non-null destination parameter!");
 
 		destinations.add(destination);
@@ -46,7 +46,7 @@ public final class RouteOptionsBuilder {
 		paddingLeft = 0;
 		paddingRight = 0;
 
-		this.roundTrip = roundTrip;
+		this.userGesture = userGesture;
 		zoom = DEFAULT_ZOOM;
 		animationDuration = DEFAULT_ANIMATION_DURATION;
 		zoomSet = false;
@@ -55,11 +55,11 @@ public final class RouteOptionsBuilder {
 		accessibleOnly = false;
 	}
 
-	public static RouteOptionsBuilder oneWay(@NonNull Coordinate destination) {
+	public static RouteOptionsBuilder toTarget(@NonNull Coordinate destination) {
 		return new RouteOptionsBuilder(destination, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@NonNull Coordinate destination) {
+	public static RouteOptionsBuilder userGestureToTarget(@NonNull Coordinate destination) {
 		return new RouteOptionsBuilder(destination, true);
 	}
 
@@ -67,15 +67,15 @@ public final class RouteOptionsBuilder {
 	// coordinate, its zoom and its animation time (which the map view
 	// reads as milliseconds).
 	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
-		return oneWay(destination);
+		return toTarget(destination);
 	}
 
 	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate destination) {
-		return oneWay(destination);
+		return toTarget(destination);
 	}
 
 	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate destination) {
-		return oneWay(destination);
+		return toTarget(destination);
 	}
 
 	public RouteOptionsBuilder zoom(float zoom) {
@@ -112,7 +112,7 @@ public final class RouteOptionsBuilder {
 	 * A copy of this builder, so a shared one can be finished without changing it.
 	 */
 	public RouteOptionsBuilder buildUpon() {
-		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(destinations), roundTrip);
+		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(destinations), userGesture);
 		copy.paddingTop = paddingTop;
 		copy.paddingBottom = paddingBottom;
 		copy.paddingLeft = paddingLeft;
@@ -155,15 +155,15 @@ public final class RouteOptionsBuilder {
 
 	// Dealing with multiple destinations
 
-	public static RouteOptionsBuilder oneWay(@NonNull List<Coordinate> destinations) {
+	public static RouteOptionsBuilder toTargets(@NonNull List<Coordinate> destinations) {
 		return new RouteOptionsBuilder(destinations, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@NonNull List<Coordinate> destinations) {
+	public static RouteOptionsBuilder userGestureToTargets(@NonNull List<Coordinate> destinations) {
 		return new RouteOptionsBuilder(destinations, true);
 	}
 
-	public RouteOptionsBuilder(@NonNull List<Coordinate> destinations, boolean roundTrip) {
+	public RouteOptionsBuilder(@NonNull List<Coordinate> destinations, boolean userGesture) {
 		Preconditions.checkNotNull(destinations, "Expects non-null bounds parameter!");
 
 		// The caller's entries are copied into this builder's own list, so later changes to that
@@ -174,7 +174,7 @@ public final class RouteOptionsBuilder {
 		paddingLeft = 0;
 		paddingRight = 0;
 
-		this.roundTrip = roundTrip;
+		this.userGesture = userGesture;
 		zoom = DEFAULT_ZOOM;
 		animationDuration = DEFAULT_ANIMATION_DURATION;
 		zoomSet = false;
@@ -230,8 +230,8 @@ public final class RouteOptionsBuilder {
 		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
 		return destinations.size() == 1
 				// Single destination
-				? new RouteOptions(destinations.get(0), zoom, zoomSet, roundTrip, animated, animationDuration, accessibleOnly)
+				? new RouteOptions(destinations.get(0), zoom, zoomSet, userGesture, animated, animationDuration, accessibleOnly)
 				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, animated, animationDuration, accessibleOnly);
+				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, accessibleOnly);
 	}
 }

@@ -26,14 +26,14 @@ class MapCameraViewModel : ViewModel() {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(currentLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(defaultSettings.defaultLatLong.get())
+                        .toTarget(defaultSettings.defaultLatLong.get())
                         .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 // Near the default start, the camera follows the location at a fixed close zoom.
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(currentLocation.get())
+                        .toTarget(currentLocation.get())
                         .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
@@ -41,20 +41,20 @@ class MapCameraViewModel : ViewModel() {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(lastKnownLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(defaultSettings.defaultLatLong.get())
+                        .toTarget(defaultSettings.defaultLatLong.get())
                         .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(lastKnownLocation.get())
+                        .toTarget(lastKnownLocation.get())
                         .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (defaultSettings.defaultLatLong.isPresent) {
             cameraPosition.value = Optional.of(
                 RouteOptionsBuilder
-                    .oneWay(defaultSettings.defaultLatLong.get())
+                    .toTarget(defaultSettings.defaultLatLong.get())
                     .setZoom(defaultSettings.defaultZoomLevel.get())
             )
         } else {

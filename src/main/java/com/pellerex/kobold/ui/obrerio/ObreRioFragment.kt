@@ -703,7 +703,7 @@ class ObreRioFragment :
                             //  map bounds need at a minimum two points,  so if there is
                             //  one point, we just pan to that point
                             if (bounds.size > 1) {
-                                val boundOptions = MapMoveBuilder.oneWay(bounds)
+                                val boundOptions = MapMoveBuilder.toTargets(bounds)
                                     .paddingLeft(offset) // left margin padding
                                     .paddingTop(offset) // top
                                     .paddingRight(offset) // right

@@ -682,10 +682,10 @@ public final class MapboxWrapperView extends FrameLayout {
      */
     public final class CenterScrollRunner implements Runnable {
 
-        public final boolean animate;
+        public final boolean isGesture;
 
-        public CenterScrollRunner(boolean animate) {
-            this.animate = animate;
+        public CenterScrollRunner(boolean isGesture) {
+            this.isGesture = isGesture;
         }
 
         @Override
@@ -707,7 +707,7 @@ public final class MapboxWrapperView extends FrameLayout {
             // Get the screen-point of where the map-pin resides
             final PointF centredMapPoint = new PointF(width / 2F, height / 2F);
             final LatLng latLng = mapboxMap.getProjection().fromScreenLocation(centredMapPoint);
-            notifyMapScrolled(latLng, animate);
+            notifyMapScrolled(latLng, isGesture);
         }
     }
 
@@ -795,7 +795,7 @@ public final class MapboxWrapperView extends FrameLayout {
                         public void onFinish() {
                             attachCameraListener();
                             if (!cameraOptions.isAccessibleOnly()) {
-                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -836,7 +836,7 @@ public final class MapboxWrapperView extends FrameLayout {
                         public void onFinish() {
                             attachCameraListener();
                             if (!cameraOptions.isAccessibleOnly()) {
-                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -853,9 +853,9 @@ public final class MapboxWrapperView extends FrameLayout {
             // Let our other runner handle the rest.
             if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isAnimated()) {
                 // Posted 500 ms after an instant update; an animated one posts it from onFinish,
-                // once the camera is where it ends. Passes isRoundTrip on as the gesture flag;
+                // once the camera is where it ends. Passes isUserGesture on as the gesture flag;
                 // accessible-only updates send no notification.
-                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
             }
         }
     }
