@@ -20,7 +20,7 @@ public final class RouteOptions {
 	public final ImmutableList<Coordinate> destinations;
 	public final boolean userGesture;
 	public final boolean animated;
-	public final boolean accessibleOnly;
+	public final boolean silent;
 	public final int animationDuration;
 
 	@Px
@@ -33,7 +33,7 @@ public final class RouteOptions {
 	public final int paddingRight;
 
 	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean userGesture,
-	             boolean animated, int animationDuration, boolean accessibleOnly) {
+	             boolean animated, int animationDuration, boolean silent) {
 		// ImmutableList.of rejects a null destination.
 		this.destinations = ImmutableList.of(destination);
 
@@ -48,12 +48,12 @@ public final class RouteOptions {
 
 		this.userGesture = userGesture;
 		this.animated = animated;
-		this.accessibleOnly = accessibleOnly;
+		this.silent = silent;
 	}
 
 	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
 	             @Px int right, @Px int bottom, boolean userGesture,
-	             boolean animated, int animationDuration, boolean accessibleOnly) {
+	             boolean animated, int animationDuration, boolean silent) {
 		this.animationDuration = animationDuration;
 		this.destinations = ImmutableList.copyOf(destinations);
 
@@ -69,7 +69,7 @@ public final class RouteOptions {
 
 		this.userGesture = userGesture;
 		this.animated = animated;
-		this.accessibleOnly = accessibleOnly;
+		this.silent = silent;
 	}
 
 	public boolean isUserGesture() {
@@ -124,7 +124,7 @@ public final class RouteOptions {
 		return animated;
 	}
 
-	public boolean isAccessibleOnly() {
-		return accessibleOnly;
+	public boolean isSilent() {
+		return silent;
 	}
 }

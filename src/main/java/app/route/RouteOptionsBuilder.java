@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
- * Defaults are zoom 15, animation duration 1000, animated on and accessibleOnly off.
+ * Defaults are zoom 15, animation duration 1000, animated on and silent off.
  */
 public final class RouteOptionsBuilder {
 	public static final float DEFAULT_ZOOM = 15.0f;
@@ -32,7 +32,7 @@ public final class RouteOptionsBuilder {
 	public final List<Coordinate> destinations = new ArrayList<>();
 	public boolean userGesture;
 	public boolean animated;
-	public boolean accessibleOnly;
+	public boolean silent;
 	public int animationDuration;
 
 	// Dealing with a single destination
@@ -52,7 +52,7 @@ public final class RouteOptionsBuilder {
 		zoomSet = false;
 
 		animated = true;
-		accessibleOnly = false;
+		silent = false;
 	}
 
 	public static RouteOptionsBuilder toTarget(@NonNull Coordinate destination) {
@@ -120,7 +120,7 @@ public final class RouteOptionsBuilder {
 		copy.zoom = zoom;
 		copy.zoomSet = zoomSet;
 		copy.animated = animated;
-		copy.accessibleOnly = accessibleOnly;
+		copy.silent = silent;
 		copy.animationDuration = animationDuration;
 		return copy;
 	}
@@ -180,7 +180,7 @@ public final class RouteOptionsBuilder {
 		zoomSet = false;
 
 		animated = true;
-		accessibleOnly = false;
+		silent = false;
 	}
 
 	public RouteOptionsBuilder setPaddingRight(@Px int paddingRight) {
@@ -200,8 +200,8 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setAccessibleOnly() {
-		this.accessibleOnly = true;
+	public RouteOptionsBuilder silent() {
+		this.silent = true;
 		return this;
 	}
 
@@ -230,8 +230,8 @@ public final class RouteOptionsBuilder {
 		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
 		return destinations.size() == 1
 				// Single destination
-				? new RouteOptions(destinations.get(0), zoom, zoomSet, userGesture, animated, animationDuration, accessibleOnly)
+				? new RouteOptions(destinations.get(0), zoom, zoomSet, userGesture, animated, animationDuration, silent)
 				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, accessibleOnly);
+				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, silent);
 	}
 }

@@ -232,7 +232,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                         // Picking a recent moves the camera and hands the stop itself to the pin
                         // tracker.
                         RouteOptions options=RouteOptionsBuilder.fromLocation(stop.getLocation())
-                                .setAccessibleOnly()
+                                .silent()
                                 .build();
 
                         mapView.enqueueCameraUpdate(options);
@@ -333,7 +333,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
                 // A found place hands only its coordinate to the pin tracker, while a saved place
                 // hands over the whole stop.
                 RouteOptions options=RouteOptionsBuilder.fromLocation(item.getPlace().getCoordinate())
-                        .setAccessibleOnly()
+                        .silent()
                         .build();
 
                 mapView.enqueueCameraUpdate(options);
@@ -351,7 +351,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
             public void onSavedPlaceSelected (@NonNull PlaceNameAdapter.SavedPlaceItem item) {
 
                 RouteOptions options=RouteOptionsBuilder.fromLocation(item.getSavedPlace().getLocation())
-                        .setAccessibleOnly()
+                        .silent()
                         .build();
 
                 mapView.enqueueCameraUpdate(options);

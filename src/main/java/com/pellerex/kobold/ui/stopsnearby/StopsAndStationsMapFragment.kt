@@ -61,7 +61,7 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
 
     fun moveTo(routeOptions: RouteOptions) {
         mapView.enqueueCameraUpdate(routeOptions)
-        // The move is accessible-only, so the map doesn't tell where its centre ends.
+        // The move is silent, so the map doesn't tell where its centre ends.
         nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstDestination), NEARBY_RADIUS_METRES))
     }
 

@@ -319,7 +319,7 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
             val mapFragment = potentialMapFragment
             val routeParams = MapMoveBuilder
                     .fromLocation(describedLocation.location)
-                    .setAccessibleOnly()
+                    .silent()
                     .setZoom(15f)
                     .build()
             mapFragment.moveTo(routeParams)

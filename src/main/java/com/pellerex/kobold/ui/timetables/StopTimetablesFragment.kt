@@ -244,7 +244,7 @@ class StopTimetablesFragment : LocationFragment() {
                 .centeredOn(stopCoordinate)
                 .disableAnimation()
                 .setZoom(15.0f)
-                .setAccessibleOnly()
+                .silent()
                 .build()
         )
 

@@ -794,7 +794,7 @@ public final class MapboxWrapperView extends FrameLayout {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
-                            if (!cameraOptions.isAccessibleOnly()) {
+                            if (!cameraOptions.isSilent()) {
                                 centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
@@ -835,7 +835,7 @@ public final class MapboxWrapperView extends FrameLayout {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
-                            if (!cameraOptions.isAccessibleOnly()) {
+                            if (!cameraOptions.isSilent()) {
                                 centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
@@ -851,10 +851,10 @@ public final class MapboxWrapperView extends FrameLayout {
             }
 
             // Let our other runner handle the rest.
-            if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isAnimated()) {
+            if (!cameraOptions.isSilent() && !cameraOptions.isAnimated()) {
                 // Posted 500 ms after an instant update; an animated one posts it from onFinish,
                 // once the camera is where it ends. Passes isUserGesture on as the gesture flag;
-                // accessible-only updates send no notification.
+                // silent updates send no notification.
                 centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
             }
         }
