@@ -10,14 +10,14 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Built by RouteOptionsBuilder. One destination uses a zoom and no padding. Several destinations
+ * Built by RouteOptionsBuilder. One target uses a zoom and no padding. Several targets
  * use padding and no zoom.
  */
 public final class RouteOptions {
 	public final float zoom;
 	public final boolean zoomSet;
 	@NonNull
-	public final ImmutableList<Coordinate> destinations;
+	public final ImmutableList<Coordinate> targets;
 	public final boolean userGesture;
 	public final boolean animated;
 	public final boolean silent;
@@ -32,10 +32,10 @@ public final class RouteOptions {
 	@Px
 	public final int paddingRight;
 
-	public RouteOptions(@NonNull Coordinate destination, float zoom, boolean zoomSet, boolean userGesture,
+	public RouteOptions(@NonNull Coordinate target, float zoom, boolean zoomSet, boolean userGesture,
 	             boolean animated, int animationDuration, boolean silent) {
-		// ImmutableList.of rejects a null destination.
-		this.destinations = ImmutableList.of(destination);
+		// ImmutableList.of rejects a null target.
+		this.targets = ImmutableList.of(target);
 
 		this.paddingTop = 0;
 		this.paddingBottom = 0;
@@ -51,18 +51,18 @@ public final class RouteOptions {
 		this.silent = silent;
 	}
 
-	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
+	public RouteOptions(@NonNull List<Coordinate> targets, @Px int left, @Px int top,
 	             @Px int right, @Px int bottom, boolean userGesture,
 	             boolean animated, int animationDuration, boolean silent) {
 		this.animationDuration = animationDuration;
-		this.destinations = ImmutableList.copyOf(destinations);
+		this.targets = ImmutableList.copyOf(targets);
 
 		this.paddingTop = top;
 		this.paddingLeft = left;
 		this.paddingBottom = bottom;
 		this.paddingRight = right;
 
-		// A zoom does not apply to several destinations, so the default is stored and left
+		// A zoom does not apply to several targets, so the default is stored and left
 		// unset.
 		this.zoom = RouteOptionsBuilder.DEFAULT_ZOOM;
 		this.zoomSet = false;
@@ -86,8 +86,8 @@ public final class RouteOptions {
 	}
 
 	@NonNull
-	public ImmutableList<Coordinate> getDestinations() {
-		return destinations;
+	public ImmutableList<Coordinate> getTargets() {
+		return targets;
 	}
 
 	public float getZoom() {
@@ -100,9 +100,9 @@ public final class RouteOptions {
 	}
 
 	@NonNull
-	public Coordinate getFirstDestination() {
-		// Throws if the destination list is empty.
-		return destinations.get(0);
+	public Coordinate getFirstTarget() {
+		// Throws if the target list is empty.
+		return targets.get(0);
 	}
 
 	@Px
@@ -116,8 +116,8 @@ public final class RouteOptions {
 	}
 
 	public boolean isZoomSet() {
-		// The zoom applies only with exactly one destination, whatever flag was stored.
-		return zoomSet && destinations.size() == 1;
+		// The zoom applies only with exactly one target, whatever flag was stored.
+		return zoomSet && targets.size() == 1;
 	}
 
 	public boolean isAnimated() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
+ * Mutable builder. build() picks the RouteOptions constructor from the number of targets.
  * Defaults are zoom 15, animation duration 1000, animated on and silent off.
  */
 public final class RouteOptionsBuilder {
@@ -29,18 +29,18 @@ public final class RouteOptionsBuilder {
 
 	public float zoom;
 	public boolean zoomSet;
-	public final List<Coordinate> destinations = new ArrayList<>();
+	public final List<Coordinate> targets = new ArrayList<>();
 	public boolean userGesture;
 	public boolean animated;
 	public boolean silent;
 	public int animationDuration;
 
-	// Dealing with a single destination
+	// Dealing with a single target
 
-	public RouteOptionsBuilder(@NonNull Coordinate destination, boolean userGesture) {
-		Preconditions.checkNotNull(destination, "Expects non-null destination parameter!");
+	public RouteOptionsBuilder(@NonNull Coordinate target, boolean userGesture) {
+		Preconditions.checkNotNull(target, "Expects non-null destination parameter!");
 
-		destinations.add(destination);
+		targets.add(target);
 		paddingTop = 0;
 		paddingBottom = 0;
 		paddingLeft = 0;
@@ -55,27 +55,27 @@ public final class RouteOptionsBuilder {
 		silent = false;
 	}
 
-	public static RouteOptionsBuilder toTarget(@NonNull Coordinate destination) {
-		return new RouteOptionsBuilder(destination, false);
+	public static RouteOptionsBuilder toTarget(@NonNull Coordinate target) {
+		return new RouteOptionsBuilder(target, false);
 	}
 
-	public static RouteOptionsBuilder userGestureToTarget(@NonNull Coordinate destination) {
-		return new RouteOptionsBuilder(destination, true);
+	public static RouteOptionsBuilder userGestureToTarget(@NonNull Coordinate target) {
+		return new RouteOptionsBuilder(target, true);
 	}
 
 	// The names the map screens use for the builders and setters here: a camera move to one
 	// coordinate, its zoom and its animation time (which the map view
 	// reads as milliseconds).
-	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
-		return toTarget(destination);
+	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
-	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate destination) {
-		return toTarget(destination);
+	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
-	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate destination) {
-		return toTarget(destination);
+	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
 	public RouteOptionsBuilder zoom(float zoom) {
@@ -112,7 +112,7 @@ public final class RouteOptionsBuilder {
 	 * A copy of this builder, so a shared one can be finished without changing it.
 	 */
 	public RouteOptionsBuilder buildUpon() {
-		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(destinations), userGesture);
+		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(targets), userGesture);
 		copy.paddingTop = paddingTop;
 		copy.paddingBottom = paddingBottom;
 		copy.paddingLeft = paddingLeft;
@@ -126,13 +126,13 @@ public final class RouteOptionsBuilder {
 	}
 
 	public static RouteOptionsBuilder empty() {
-		// Starts with no destinations. build requires at least one, so add some first.
+		// Starts with no targets. build requires at least one, so add some first.
 		return new RouteOptionsBuilder(new ArrayList<Coordinate>(), false);
 	}
 
 	public RouteOptionsBuilder setZoom(float zoom) {
 		this.zoom = zoom;
-		// Setting a zoom also marks it set, though it only takes effect with a single destination.
+		// Setting a zoom also marks it set, though it only takes effect with a single target.
 		zoomSet = true;
 		return this;
 	}
@@ -153,22 +153,22 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	// Dealing with multiple destinations
+	// Dealing with multiple targets
 
-	public static RouteOptionsBuilder toTargets(@NonNull List<Coordinate> destinations) {
-		return new RouteOptionsBuilder(destinations, false);
+	public static RouteOptionsBuilder toTargets(@NonNull List<Coordinate> targets) {
+		return new RouteOptionsBuilder(targets, false);
 	}
 
-	public static RouteOptionsBuilder userGestureToTargets(@NonNull List<Coordinate> destinations) {
-		return new RouteOptionsBuilder(destinations, true);
+	public static RouteOptionsBuilder userGestureToTargets(@NonNull List<Coordinate> targets) {
+		return new RouteOptionsBuilder(targets, true);
 	}
 
-	public RouteOptionsBuilder(@NonNull List<Coordinate> destinations, boolean userGesture) {
-		Preconditions.checkNotNull(destinations, "Expects non-null bounds parameter!");
+	public RouteOptionsBuilder(@NonNull List<Coordinate> targets, boolean userGesture) {
+		Preconditions.checkNotNull(targets, "Expects non-null bounds parameter!");
 
 		// The caller's entries are copied into this builder's own list, so later changes to that
 		// list are not seen.
-		this.destinations.addAll(destinations);
+		this.targets.addAll(targets);
 		paddingTop = 0;
 		paddingBottom = 0;
 		paddingLeft = 0;
@@ -188,10 +188,10 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestination(@NonNull Coordinate destination) {
+	public RouteOptionsBuilder addTarget(@NonNull Coordinate target) {
 		// There is no null check here. A null entry is rejected by ImmutableList when build()
 		// runs.
-		this.destinations.add(destination);
+		this.targets.add(target);
 		return this;
 	}
 
@@ -205,8 +205,8 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestinations(@NonNull List<Coordinate> destinations) {
-		this.destinations.addAll(destinations);
+	public RouteOptionsBuilder addTargets(@NonNull List<Coordinate> targets) {
+		this.targets.addAll(targets);
 		return this;
 	}
 
@@ -224,14 +224,14 @@ public final class RouteOptionsBuilder {
 	}
 
 	public RouteOptions build() {
-		com.google.android.gms.common.internal.Preconditions.checkArgument(destinations.size() > 0, "Expects non-empty bounds list!");
+		com.google.android.gms.common.internal.Preconditions.checkArgument(targets.size() > 0, "Expects non-empty bounds list!");
 
-		// With one destination the padding is dropped. With several, zoom and zoomSet are
-		// dropped. For example, two destinations plus setZoom(50) give zoom 15, not set.
-		return destinations.size() == 1
-				// Single destination
-				? new RouteOptions(destinations.get(0), zoom, zoomSet, userGesture, animated, animationDuration, silent)
-				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, silent);
+		// With one target the padding is dropped. With several, zoom and zoomSet are
+		// dropped. For example, two targets plus setZoom(50) give zoom 15, not set.
+		return targets.size() == 1
+				// Single target
+				? new RouteOptions(targets.get(0), zoom, zoomSet, userGesture, animated, animationDuration, silent)
+				// More than one target
+				: new RouteOptions(targets, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, silent);
 	}
 }

@@ -346,11 +346,11 @@ public final class ItineraryDetailsFragment extends BaseLocationFragment {
 				                                         .disableAnimation()
 				                                         .setPadding(getResources().getDimensionPixelSize(R.dimen.appWide_standard_double));
 		
-		// Legs without geometry add no destinations to frame. Animation is disabled for this
+		// Legs without geometry add no targets to frame. Animation is disabled for this
 		// route.
 		for (final Leg<?, ?> leg : itinerary.getLegs()) {
 			if (leg.getGeometry().isPresent()) {
-				routeOptions.addDestinations(TapiHelper.toLatLngs(leg.getGeometry().get()));
+				routeOptions.addTargets(TapiHelper.toLatLngs(leg.getGeometry().get()));
 			}
 		}
 		

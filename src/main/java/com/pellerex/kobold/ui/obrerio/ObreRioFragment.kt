@@ -657,10 +657,10 @@ class ObreRioFragment :
             val bottomRightLatLong: LatLng = projection.fromScreenLocation(bottomRight)
 
             options = MapMoveBuilder.empty()
-                .addDestination(LocationHelper.fromLatLng(topLeftLatLong))
-                .addDestination(LocationHelper.fromLatLng(topRightLatLong))
-                .addDestination(LocationHelper.fromLatLng(bottomLeftLatLong))
-                .addDestination(LocationHelper.fromLatLng(bottomRightLatLong))
+                .addTarget(LocationHelper.fromLatLng(topLeftLatLong))
+                .addTarget(LocationHelper.fromLatLng(topRightLatLong))
+                .addTarget(LocationHelper.fromLatLng(bottomLeftLatLong))
+                .addTarget(LocationHelper.fromLatLng(bottomRightLatLong))
                 .animationDuration(CAMERA_ANIMATION_DURATION)
                 .build()
         }

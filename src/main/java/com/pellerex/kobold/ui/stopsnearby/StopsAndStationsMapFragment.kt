@@ -62,7 +62,7 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
     fun moveTo(routeOptions: RouteOptions) {
         mapView.enqueueCameraUpdate(routeOptions)
         // The move is silent, so the map doesn't tell where its centre ends.
-        nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstDestination), NEARBY_RADIUS_METRES))
+        nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstTarget), NEARBY_RADIUS_METRES))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -763,13 +763,13 @@ public final class MapboxWrapperView extends FrameLayout {
             // Stop taking camera changes.
             detachCameraListener();
 
-            // Only two or more destinations build bounds. Any other count, zero included, takes
-            // the single-destination branch, which reads getFirstDestination.
-            if (cameraOptions.getDestinations().size() > 1) {
+            // Only two or more targets build bounds. Any other count, zero included, takes
+            // the single-target branch, which reads getFirstTarget.
+            if (cameraOptions.getTargets().size() > 1) {
 
-                // Include all destinations into the camera bounds.
+                // Include all targets into the camera bounds.
                 final LatLngBounds.Builder latLngBound = new LatLngBounds.Builder();
-                for (final Coordinate destination : cameraOptions.getDestinations()) {
+                for (final Coordinate destination : cameraOptions.getTargets()) {
                     latLngBound.include(GeoUtils.toLatLng(destination));
                 }
 
@@ -811,8 +811,8 @@ public final class MapboxWrapperView extends FrameLayout {
             } else {
                 // Only the center and zoom of the camera are changed.
                 final LatLng destination = new LatLng(
-                        cameraOptions.getFirstDestination().getLatitude().getValue(),
-                        cameraOptions.getFirstDestination().getLongitude().getValue());
+                        cameraOptions.getFirstTarget().getLatitude().getValue(),
+                        cameraOptions.getFirstTarget().getLongitude().getValue());
 
                 // The zoom of the options goes into the camera position builder, so
                 // DEFAULT_ZOOM_LEVEL, set as zoom by the centre button, arrives here.
