@@ -256,8 +256,8 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setCenterOnMapButtonClickedListener(@Nullable CenterOnMapClickedListener requester) {
-        this.centerOnMapClickedListener = requester;
+    public void setCenterOnMapButtonClickedListener(@Nullable CenterOnMapClickedListener listener) {
+        this.centerOnMapClickedListener = listener;
     }
 
     /**
@@ -273,8 +273,8 @@ public final class MapboxWrapperView extends FrameLayout {
         this.mapClickedListener = mapClickedListener;
     }
 
-    public void setMapReadyListener(@Nullable MapReadyListener requester) {
-        this.mapReadyListener = requester;
+    public void setMapReadyListener(@Nullable MapReadyListener listener) {
+        this.mapReadyListener = listener;
 
         // A listener set after the map style has loaded is called immediately.
         if (this.mapReadyListener != null && this.mapboxMap != null && this.mapboxMap.getStyle() != null) {
@@ -282,8 +282,8 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setMapScrolledListener(@Nullable MapScrolledListener requester) {
-        this.mapScrolledListener = requester;
+    public void setMapScrolledListener(@Nullable MapScrolledListener listener) {
+        this.mapScrolledListener = listener;
     }
 
     public void setRotateEnabled(boolean rotateEnabled) {
@@ -573,14 +573,14 @@ public final class MapboxWrapperView extends FrameLayout {
     /**
      * Sets whether the compass is enabled.
      *
-     * @param disableCompass true to show the compass widget
+     * @param enabled true to show the compass widget
      */
-    public void setCompassEnabled(boolean disableCompass) {
+    public void setCompassEnabled(boolean enabled) {
         // Stored and passed on as given; true enables the compass.
-        this.compassEnabled = disableCompass;
+        this.compassEnabled = enabled;
 
         if (this.mapboxMap != null) {
-            mapboxMap.getUiSettings().setCompassEnabled(disableCompass);
+            mapboxMap.getUiSettings().setCompassEnabled(enabled);
         }
     }
 
@@ -718,18 +718,18 @@ public final class MapboxWrapperView extends FrameLayout {
     public class CameraMoveListener implements MapboxMap.OnMoveListener {
 
         @Override
-        public void onMoveBegin(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
+        public void onMoveBegin(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void onMove(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
+        public void onMove(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void onMoveEnd(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
-            // Each call schedules a notification 500 ms later. A call to a or b within that window
+        public void onMoveEnd(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
+            // Each call schedules a notification 500 ms later. A call to onMoveBegin or onMove within that window
             // clears it, so only a call here followed by 500 quiet ms reaches the listener.
             centerHandler.postDelayed(new CenterScrollRunner(false), 500);
         }
