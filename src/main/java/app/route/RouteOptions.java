@@ -10,18 +10,18 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Built by RouteOptionsBuilder. One destination uses a radius and no padding. Several destinations
- * use padding and no radius.
+ * Built by RouteOptionsBuilder. One target uses a zoom and no padding. Several targets
+ * use padding and no zoom.
  */
 public final class RouteOptions {
-	public final float radius;
-	public final boolean radiusEnabled;
+	public final float zoom;
+	public final boolean zoomSet;
 	@NonNull
-	public final ImmutableList<Coordinate> destinations;
-	public final boolean roundTrip;
-	public final boolean transfersAllowed;
-	public final boolean accessibleOnly;
-	public final int maxResults;
+	public final ImmutableList<Coordinate> targets;
+	public final boolean userGesture;
+	public final boolean animated;
+	public final boolean silent;
+	public final int animationDuration;
 
 	@Px
 	public final int paddingTop;
@@ -32,52 +32,52 @@ public final class RouteOptions {
 	@Px
 	public final int paddingRight;
 
-	public RouteOptions(@NonNull Coordinate destination, float radius, boolean radiusEnabled, boolean roundTrip,
-	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
-		// ImmutableList.of rejects a null destination.
-		this.destinations = ImmutableList.of(destination);
+	public RouteOptions(@NonNull Coordinate target, float zoom, boolean zoomSet, boolean userGesture,
+	             boolean animated, int animationDuration, boolean silent) {
+		// ImmutableList.of rejects a null target.
+		this.targets = ImmutableList.of(target);
 
 		this.paddingTop = 0;
 		this.paddingBottom = 0;
 		this.paddingLeft = 0;
 		this.paddingRight = 0;
 
-		this.maxResults = maxResults;
-		this.radius = radius;
-		this.radiusEnabled = radiusEnabled;
+		this.animationDuration = animationDuration;
+		this.zoom = zoom;
+		this.zoomSet = zoomSet;
 
-		this.roundTrip = roundTrip;
-		this.transfersAllowed = transfersAllowed;
-		this.accessibleOnly = accessibleOnly;
+		this.userGesture = userGesture;
+		this.animated = animated;
+		this.silent = silent;
 	}
 
-	public RouteOptions(@NonNull List<Coordinate> destinations, @Px int left, @Px int top,
-	             @Px int right, @Px int bottom, boolean roundTrip,
-	             boolean transfersAllowed, int maxResults, boolean accessibleOnly) {
-		this.maxResults = maxResults;
-		this.destinations = ImmutableList.copyOf(destinations);
+	public RouteOptions(@NonNull List<Coordinate> targets, @Px int left, @Px int top,
+	             @Px int right, @Px int bottom, boolean userGesture,
+	             boolean animated, int animationDuration, boolean silent) {
+		this.animationDuration = animationDuration;
+		this.targets = ImmutableList.copyOf(targets);
 
 		this.paddingTop = top;
 		this.paddingLeft = left;
 		this.paddingBottom = bottom;
 		this.paddingRight = right;
 
-		// A radius does not apply to several destinations, so the default is stored and left
-		// disabled.
-		this.radius = RouteOptionsBuilder.DEFAULT_RADIUS;
-		this.radiusEnabled = false;
+		// A zoom does not apply to several targets, so the default is stored and left
+		// unset.
+		this.zoom = RouteOptionsBuilder.DEFAULT_ZOOM;
+		this.zoomSet = false;
 
-		this.roundTrip = roundTrip;
-		this.transfersAllowed = transfersAllowed;
-		this.accessibleOnly = accessibleOnly;
+		this.userGesture = userGesture;
+		this.animated = animated;
+		this.silent = silent;
 	}
 
-	public boolean isRoundTrip() {
-		return roundTrip;
+	public boolean isUserGesture() {
+		return userGesture;
 	}
 
-	public int getMaxResults() {
-		return maxResults;
+	public int getAnimationDuration() {
+		return animationDuration;
 	}
 
 	@Px
@@ -86,12 +86,12 @@ public final class RouteOptions {
 	}
 
 	@NonNull
-	public ImmutableList<Coordinate> getDestinations() {
-		return destinations;
+	public ImmutableList<Coordinate> getTargets() {
+		return targets;
 	}
 
-	public float getRadius() {
-		return radius;
+	public float getZoom() {
+		return zoom;
 	}
 
 	@Px
@@ -100,9 +100,9 @@ public final class RouteOptions {
 	}
 
 	@NonNull
-	public Coordinate getFirstDestination() {
-		// Throws if the destination list is empty.
-		return destinations.get(0);
+	public Coordinate getFirstTarget() {
+		// Throws if the target list is empty.
+		return targets.get(0);
 	}
 
 	@Px
@@ -115,16 +115,16 @@ public final class RouteOptions {
 		return paddingTop;
 	}
 
-	public boolean isRadiusEnabled() {
-		// The radius applies only with exactly one destination, whatever flag was stored.
-		return radiusEnabled && destinations.size() == 1;
+	public boolean isZoomSet() {
+		// The zoom applies only with exactly one target, whatever flag was stored.
+		return zoomSet && targets.size() == 1;
 	}
 
-	public boolean isTransfersAllowed() {
-		return transfersAllowed;
+	public boolean isAnimated() {
+		return animated;
 	}
 
-	public boolean isAccessibleOnly() {
-		return accessibleOnly;
+	public boolean isSilent() {
+		return silent;
 	}
 }

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable builder. build() picks the RouteOptions constructor from the number of destinations.
- * Defaults are radius 15, at most 1000 results, transfers allowed and accessibleOnly off.
+ * Mutable builder. build() picks the RouteOptions constructor from the number of targets.
+ * Defaults are zoom 15, animation duration 1000, animated on and silent off.
  */
 public final class RouteOptionsBuilder {
-	public static final float DEFAULT_RADIUS = 15.0f;
-	public static final int DEFAULT_MAX_RESULTS = 1000;
+	public static final float DEFAULT_ZOOM = 15.0f;
+	public static final int DEFAULT_ANIMATION_DURATION = 1000;
 
 	@Px
 	public int paddingTop;
@@ -27,69 +27,69 @@ public final class RouteOptionsBuilder {
 	@Px
 	public int paddingRight;
 
-	public float radius;
-	public boolean radiusEnabled;
-	public final List<Coordinate> destinations = new ArrayList<>();
-	public boolean roundTrip;
-	public boolean transfersAllowed;
-	public boolean accessibleOnly;
-	public int maxResults;
+	public float zoom;
+	public boolean zoomSet;
+	public final List<Coordinate> targets = new ArrayList<>();
+	public boolean userGesture;
+	public boolean animated;
+	public boolean silent;
+	public int animationDuration;
 
-	// Dealing with a single destination
+	// Dealing with a single target
 
-	public RouteOptionsBuilder(@NonNull Coordinate destination, boolean roundTrip) {
-		Preconditions.checkNotNull(destination, "Expects non-null destination parameter!");
+	public RouteOptionsBuilder(@NonNull Coordinate target, boolean userGesture) {
+		Preconditions.checkNotNull(target, "Expects non-null destination parameter!");
 
-		destinations.add(destination);
+		targets.add(target);
 		paddingTop = 0;
 		paddingBottom = 0;
 		paddingLeft = 0;
 		paddingRight = 0;
 
-		this.roundTrip = roundTrip;
-		radius = DEFAULT_RADIUS;
-		maxResults = DEFAULT_MAX_RESULTS;
-		radiusEnabled = false;
+		this.userGesture = userGesture;
+		zoom = DEFAULT_ZOOM;
+		animationDuration = DEFAULT_ANIMATION_DURATION;
+		zoomSet = false;
 
-		transfersAllowed = true;
-		accessibleOnly = false;
+		animated = true;
+		silent = false;
 	}
 
-	public static RouteOptionsBuilder oneWay(@NonNull Coordinate destination) {
-		return new RouteOptionsBuilder(destination, false);
+	public static RouteOptionsBuilder toTarget(@NonNull Coordinate target) {
+		return new RouteOptionsBuilder(target, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@NonNull Coordinate destination) {
-		return new RouteOptionsBuilder(destination, true);
+	public static RouteOptionsBuilder userGestureToTarget(@NonNull Coordinate target) {
+		return new RouteOptionsBuilder(target, true);
 	}
 
 	// The names the map screens use for the builders and setters here: a camera move to one
-	// coordinate, its zoom (the radius) and its animation time (the max results, which the map view
+	// coordinate, its zoom and its animation time (which the map view
 	// reads as milliseconds).
-	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate destination) {
-		return oneWay(destination);
+	public static RouteOptionsBuilder fromLocation(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
-	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate destination) {
-		return oneWay(destination);
+	public static RouteOptionsBuilder fromCoordinate(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
-	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate destination) {
-		return oneWay(destination);
+	public static RouteOptionsBuilder centeredOn(@NonNull Coordinate target) {
+		return toTarget(target);
 	}
 
-	public RouteOptionsBuilder zoom(float radius) {
-		return setRadius(radius);
+	public RouteOptionsBuilder zoom(float zoom) {
+		return setZoom(zoom);
 	}
 
-	public RouteOptionsBuilder animationDuration(int maxResults) {
-		return setMaxResults(maxResults);
+	public RouteOptionsBuilder animationDuration(int duration) {
+		return setAnimationDuration(duration);
 	}
 
-	// A move without animation (the map view moves at once when transfers are off) and the
+	// A move without animation (the map view moves at once when animated is off) and the
 	// camera's padding, as the live directions screen names them.
 	public RouteOptionsBuilder withoutAnimation() {
-		return disableTransfers();
+		return disableAnimation();
 	}
 
 	public RouteOptionsBuilder paddingLeft(@Px int paddingLeft) {
@@ -112,28 +112,28 @@ public final class RouteOptionsBuilder {
 	 * A copy of this builder, so a shared one can be finished without changing it.
 	 */
 	public RouteOptionsBuilder buildUpon() {
-		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(destinations), roundTrip);
+		RouteOptionsBuilder copy = new RouteOptionsBuilder(new ArrayList<>(targets), userGesture);
 		copy.paddingTop = paddingTop;
 		copy.paddingBottom = paddingBottom;
 		copy.paddingLeft = paddingLeft;
 		copy.paddingRight = paddingRight;
-		copy.radius = radius;
-		copy.radiusEnabled = radiusEnabled;
-		copy.transfersAllowed = transfersAllowed;
-		copy.accessibleOnly = accessibleOnly;
-		copy.maxResults = maxResults;
+		copy.zoom = zoom;
+		copy.zoomSet = zoomSet;
+		copy.animated = animated;
+		copy.silent = silent;
+		copy.animationDuration = animationDuration;
 		return copy;
 	}
 
 	public static RouteOptionsBuilder empty() {
-		// Starts with no destinations. build requires at least one, so add some first.
+		// Starts with no targets. build requires at least one, so add some first.
 		return new RouteOptionsBuilder(new ArrayList<Coordinate>(), false);
 	}
 
-	public RouteOptionsBuilder setRadius(float radius) {
-		this.radius = radius;
-		// Setting a radius also enables it, though it only takes effect with a single destination.
-		radiusEnabled = true;
+	public RouteOptionsBuilder setZoom(float zoom) {
+		this.zoom = zoom;
+		// Setting a zoom also marks it set, though it only takes effect with a single target.
+		zoomSet = true;
 		return this;
 	}
 
@@ -147,40 +147,40 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder setMaxResults(int maxResults) {
-		com.google.android.gms.common.internal.Preconditions.checkArgument(maxResults > 0);
-		this.maxResults = maxResults;
+	public RouteOptionsBuilder setAnimationDuration(int animationDuration) {
+		com.google.android.gms.common.internal.Preconditions.checkArgument(animationDuration > 0);
+		this.animationDuration = animationDuration;
 		return this;
 	}
 
-	// Dealing with multiple destinations
+	// Dealing with multiple targets
 
-	public static RouteOptionsBuilder oneWay(@NonNull List<Coordinate> destinations) {
-		return new RouteOptionsBuilder(destinations, false);
+	public static RouteOptionsBuilder toTargets(@NonNull List<Coordinate> targets) {
+		return new RouteOptionsBuilder(targets, false);
 	}
 
-	public static RouteOptionsBuilder roundTrip(@NonNull List<Coordinate> destinations) {
-		return new RouteOptionsBuilder(destinations, true);
+	public static RouteOptionsBuilder userGestureToTargets(@NonNull List<Coordinate> targets) {
+		return new RouteOptionsBuilder(targets, true);
 	}
 
-	public RouteOptionsBuilder(@NonNull List<Coordinate> destinations, boolean roundTrip) {
-		Preconditions.checkNotNull(destinations, "Expects non-null bounds parameter!");
+	public RouteOptionsBuilder(@NonNull List<Coordinate> targets, boolean userGesture) {
+		Preconditions.checkNotNull(targets, "Expects non-null bounds parameter!");
 
 		// The caller's entries are copied into this builder's own list, so later changes to that
 		// list are not seen.
-		this.destinations.addAll(destinations);
+		this.targets.addAll(targets);
 		paddingTop = 0;
 		paddingBottom = 0;
 		paddingLeft = 0;
 		paddingRight = 0;
 
-		this.roundTrip = roundTrip;
-		radius = DEFAULT_RADIUS;
-		maxResults = DEFAULT_MAX_RESULTS;
-		radiusEnabled = false;
+		this.userGesture = userGesture;
+		zoom = DEFAULT_ZOOM;
+		animationDuration = DEFAULT_ANIMATION_DURATION;
+		zoomSet = false;
 
-		transfersAllowed = true;
-		accessibleOnly = false;
+		animated = true;
+		silent = false;
 	}
 
 	public RouteOptionsBuilder setPaddingRight(@Px int paddingRight) {
@@ -188,25 +188,25 @@ public final class RouteOptionsBuilder {
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestination(@NonNull Coordinate destination) {
+	public RouteOptionsBuilder addTarget(@NonNull Coordinate target) {
 		// There is no null check here. A null entry is rejected by ImmutableList when build()
 		// runs.
-		this.destinations.add(destination);
+		this.targets.add(target);
 		return this;
 	}
 
-	public RouteOptionsBuilder disableTransfers() {
-		this.transfersAllowed = false;
+	public RouteOptionsBuilder disableAnimation() {
+		this.animated = false;
 		return this;
 	}
 
-	public RouteOptionsBuilder setAccessibleOnly() {
-		this.accessibleOnly = true;
+	public RouteOptionsBuilder silent() {
+		this.silent = true;
 		return this;
 	}
 
-	public RouteOptionsBuilder addDestinations(@NonNull List<Coordinate> destinations) {
-		this.destinations.addAll(destinations);
+	public RouteOptionsBuilder addTargets(@NonNull List<Coordinate> targets) {
+		this.targets.addAll(targets);
 		return this;
 	}
 
@@ -224,14 +224,14 @@ public final class RouteOptionsBuilder {
 	}
 
 	public RouteOptions build() {
-		com.google.android.gms.common.internal.Preconditions.checkArgument(destinations.size() > 0, "Expects non-empty bounds list!");
+		com.google.android.gms.common.internal.Preconditions.checkArgument(targets.size() > 0, "Expects non-empty bounds list!");
 
-		// With one destination the padding is dropped. With several, radius and radiusEnabled are
-		// dropped. For example, two destinations plus setRadius(50) give radius 15, disabled.
-		return destinations.size() == 1
-				// Single destination
-				? new RouteOptions(destinations.get(0), radius, radiusEnabled, roundTrip, transfersAllowed, maxResults, accessibleOnly)
-				// More than one destination
-				: new RouteOptions(destinations, paddingLeft, paddingTop, paddingRight, paddingBottom, roundTrip, transfersAllowed, maxResults, accessibleOnly);
+		// With one target the padding is dropped. With several, zoom and zoomSet are
+		// dropped. For example, two targets plus setZoom(50) give zoom 15, not set.
+		return targets.size() == 1
+				// Single target
+				? new RouteOptions(targets.get(0), zoom, zoomSet, userGesture, animated, animationDuration, silent)
+				// More than one target
+				: new RouteOptions(targets, paddingLeft, paddingTop, paddingRight, paddingBottom, userGesture, animated, animationDuration, silent);
 	}
 }

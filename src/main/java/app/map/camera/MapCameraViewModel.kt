@@ -26,36 +26,36 @@ class MapCameraViewModel : ViewModel() {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(currentLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(defaultSettings.defaultLatLong.get())
-                        .setRadius(defaultSettings.defaultZoomLevel.get())
+                        .toTarget(defaultSettings.defaultLatLong.get())
+                        .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 // Near the default start, the camera follows the location at a fixed close zoom.
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(currentLocation.get())
-                        .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
+                        .toTarget(currentLocation.get())
+                        .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (lastKnownLocation.isPresent) {
             if (defaultSettings.horizontalDistanceDiffersSignificantly(lastKnownLocation.get())) {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(defaultSettings.defaultLatLong.get())
-                        .setRadius(defaultSettings.defaultZoomLevel.get())
+                        .toTarget(defaultSettings.defaultLatLong.get())
+                        .setZoom(defaultSettings.defaultZoomLevel.get())
                 )
             } else {
                 cameraPosition.value = Optional.of(
                     RouteOptionsBuilder
-                        .oneWay(lastKnownLocation.get())
-                        .setRadius(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
+                        .toTarget(lastKnownLocation.get())
+                        .setZoom(ZOOM_LEVEL_FOR_CLOSE_BY_DISTANCE)
                 )
             }
         } else if (defaultSettings.defaultLatLong.isPresent) {
             cameraPosition.value = Optional.of(
                 RouteOptionsBuilder
-                    .oneWay(defaultSettings.defaultLatLong.get())
-                    .setRadius(defaultSettings.defaultZoomLevel.get())
+                    .toTarget(defaultSettings.defaultLatLong.get())
+                    .setZoom(defaultSettings.defaultZoomLevel.get())
             )
         } else {
             // With no location and no default centre, observers receive an absent camera.

@@ -85,11 +85,11 @@ class ObreRioFragment :
 
     companion object {
         /**
-         * FOLLOW_RADIUS and FOCUS_RADIUS are used as map zoom levels.
+         * FOLLOW_ZOOM and FOCUS_ZOOM are used as map zoom levels.
          */
-        const val FOLLOW_RADIUS: Float = 11f
-        const val FOCUS_RADIUS: Float = 17f
-        const val MAX_RESULTS: Int = 500
+        const val FOLLOW_ZOOM: Float = 11f
+        const val FOCUS_ZOOM: Float = 17f
+        const val CAMERA_ANIMATION_DURATION: Int = 500
         val CLASS_NAME: String = ObreRioFragment::class.java.name
         private val LOG_TAG: String = CLASS_NAME
     }
@@ -594,7 +594,7 @@ class ObreRioFragment :
                 val mapViewHeight = mapboxWrapperView.height
 
                 val options = if (!alterZoom && (size <= 0 || size >= mapViewHeight))
-                    MapMoveBuilder.fromCoordinate(latLong).zoom(mapboxMap.cameraPosition.zoom.toFloat()).animationDuration(MAX_RESULTS).build()
+                    MapMoveBuilder.fromCoordinate(latLong).zoom(mapboxMap.cameraPosition.zoom.toFloat()).animationDuration(CAMERA_ANIMATION_DURATION).build()
                 else
                     buildMapMoveOffsetFromBottom(projection, mapViewWidth, mapViewHeight, latLong, size)
 
@@ -617,11 +617,11 @@ class ObreRioFragment :
         val options: MapMove
 
         // With no card, or a card as tall as the view or taller, there is no visible strip to
-        // centre in, so this simply zooms to the coordinate at FOCUS_RADIUS.
+        // centre in, so this simply zooms to the coordinate at FOCUS_ZOOM.
         if (bottomOffset <= 0 || bottomOffset >= mapViewHeight) {
-            // MAX_RESULTS is passed as the animation duration here and in every other camera move
+            // CAMERA_ANIMATION_DURATION is passed as the animation duration here and in every other camera move
             // in this class.
-            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_RADIUS).animationDuration(MAX_RESULTS).build()
+            options = MapMoveBuilder.fromCoordinate(latLong).zoom(FOCUS_ZOOM).animationDuration(CAMERA_ANIMATION_DURATION).build()
         } else {
             // Example: a 600x1000 view with a 300 px card gives a 600x700 mask, so the corners run
             // 300 px left and right of the point, 350 px above it and 650 px below it.
@@ -657,11 +657,11 @@ class ObreRioFragment :
             val bottomRightLatLong: LatLng = projection.fromScreenLocation(bottomRight)
 
             options = MapMoveBuilder.empty()
-                .addDestination(LocationHelper.fromLatLng(topLeftLatLong))
-                .addDestination(LocationHelper.fromLatLng(topRightLatLong))
-                .addDestination(LocationHelper.fromLatLng(bottomLeftLatLong))
-                .addDestination(LocationHelper.fromLatLng(bottomRightLatLong))
-                .animationDuration(MAX_RESULTS)
+                .addTarget(LocationHelper.fromLatLng(topLeftLatLong))
+                .addTarget(LocationHelper.fromLatLng(topRightLatLong))
+                .addTarget(LocationHelper.fromLatLng(bottomLeftLatLong))
+                .addTarget(LocationHelper.fromLatLng(bottomRightLatLong))
+                .animationDuration(CAMERA_ANIMATION_DURATION)
                 .build()
         }
 
@@ -703,12 +703,12 @@ class ObreRioFragment :
                             //  map bounds need at a minimum two points,  so if there is
                             //  one point, we just pan to that point
                             if (bounds.size > 1) {
-                                val boundOptions = MapMoveBuilder.oneWay(bounds)
+                                val boundOptions = MapMoveBuilder.toTargets(bounds)
                                     .paddingLeft(offset) // left margin padding
                                     .paddingTop(offset) // top
                                     .paddingRight(offset) // right
                                     .paddingBottom(cardHeight + offset) // bottom
-                                    .animationDuration(MAX_RESULTS)
+                                    .animationDuration(CAMERA_ANIMATION_DURATION)
                                     .build()
 
                                 mapboxWrapperView.enqueueCameraUpdate(boundOptions)
@@ -1037,11 +1037,11 @@ class ObreRioFragment :
 
         if (currentLocation != null) {
 
-            // The first placement is instant, at the FOLLOW_RADIUS zoom.
+            // The first placement is instant, at the FOLLOW_ZOOM zoom.
             val mapMove = MapMoveBuilder
                 .fromCoordinate(currentLocation)
                 .withoutAnimation()
-                .zoom(FOLLOW_RADIUS)
+                .zoom(FOLLOW_ZOOM)
                 .build()
 
             this.mapboxWrapperView.enqueueCameraUpdate(mapMove)

@@ -61,8 +61,8 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
 
     fun moveTo(routeOptions: RouteOptions) {
         mapView.enqueueCameraUpdate(routeOptions)
-        // The move is accessible-only, so the map doesn't tell where its centre ends.
-        nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstDestination), NEARBY_RADIUS_METRES))
+        // The move is silent, so the map doesn't tell where its centre ends.
+        nearbyStopsViewModel.setBoundingCircle(BoundingCircle(GeoUtils.toTransportPoint(routeOptions.firstTarget), NEARBY_RADIUS_METRES))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -148,7 +148,7 @@ class StopsAndStationsMapFragment : BaseLocationFragment() {
         cameraViewModel.getCameraPosition().observe(owner, object : Observer<Optional<RouteOptionsBuilder>> {
             override fun onChanged(position: Optional<RouteOptionsBuilder>) {
                 if (position.isPresent) {
-                    mapView.enqueueCameraUpdate(position.get().buildUpon().disableTransfers().build())
+                    mapView.enqueueCameraUpdate(position.get().buildUpon().disableAnimation().build())
                     if (locationViewModel.getLatestLatLong().value?.isPresent == true) {
                         cameraViewModel.getCameraPosition().removeObserver(this)
                     }

@@ -321,8 +321,8 @@ class StopsAndStationsNearbyFragment : LocationFragment(), StopsAndStationsMapFr
             val mapFragment = potentialMapFragment
             val routeParams = MapMoveBuilder
                     .fromLocation(describedLocation.location)
-                    .setAccessibleOnly()
-                    .setRadius(15f)
+                    .silent()
+                    .setZoom(15f)
                     .build()
             mapFragment.moveTo(routeParams)
         }

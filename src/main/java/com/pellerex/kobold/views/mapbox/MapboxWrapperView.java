@@ -257,8 +257,8 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setCenterOnMapButtonClickedListener(@Nullable CenterOnMapClickedListener requester) {
-        this.centerOnMapClickedListener = requester;
+    public void setCenterOnMapButtonClickedListener(@Nullable CenterOnMapClickedListener listener) {
+        this.centerOnMapClickedListener = listener;
     }
 
     /**
@@ -274,8 +274,8 @@ public final class MapboxWrapperView extends FrameLayout {
         this.mapClickedListener = mapClickedListener;
     }
 
-    public void setMapReadyListener(@Nullable MapReadyListener requester) {
-        this.mapReadyListener = requester;
+    public void setMapReadyListener(@Nullable MapReadyListener listener) {
+        this.mapReadyListener = listener;
 
         // A listener set after the map style has loaded is called immediately.
         if (this.mapReadyListener != null && this.mapboxMap != null && this.mapboxMap.getStyle() != null) {
@@ -283,8 +283,8 @@ public final class MapboxWrapperView extends FrameLayout {
         }
     }
 
-    public void setMapScrolledListener(@Nullable MapScrolledListener requester) {
-        this.mapScrolledListener = requester;
+    public void setMapScrolledListener(@Nullable MapScrolledListener listener) {
+        this.mapScrolledListener = listener;
     }
 
     public void setRotateEnabled(boolean rotateEnabled) {
@@ -512,7 +512,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
             // Re-position the camera, let the workers do the rest.
             this.enqueueCameraUpdate(RouteOptionsBuilder.fromCoordinate(location)
-                    .setRadius(DEFAULT_ZOOM_LEVEL).build());
+                    .setZoom(DEFAULT_ZOOM_LEVEL).build());
 
             // Let the listener know we have moved the camera.
             if (centerOnMapRequester != null) {
@@ -574,14 +574,14 @@ public final class MapboxWrapperView extends FrameLayout {
     /**
      * Sets whether the compass is enabled.
      *
-     * @param disableCompass true to show the compass widget
+     * @param enabled true to show the compass widget
      */
-    public void setCompassEnabled(boolean disableCompass) {
+    public void setCompassEnabled(boolean enabled) {
         // Stored and passed on as given; true enables the compass.
-        this.compassEnabled = disableCompass;
+        this.compassEnabled = enabled;
 
         if (this.mapboxMap != null) {
-            mapboxMap.getUiSettings().setCompassEnabled(disableCompass);
+            mapboxMap.getUiSettings().setCompassEnabled(enabled);
         }
     }
 
@@ -683,10 +683,10 @@ public final class MapboxWrapperView extends FrameLayout {
      */
     public final class CenterScrollRunner implements Runnable {
 
-        public final boolean animate;
+        public final boolean isGesture;
 
-        public CenterScrollRunner(boolean animate) {
-            this.animate = animate;
+        public CenterScrollRunner(boolean isGesture) {
+            this.isGesture = isGesture;
         }
 
         @Override
@@ -708,7 +708,7 @@ public final class MapboxWrapperView extends FrameLayout {
             // Get the screen-point of where the map-pin resides
             final PointF centredMapPoint = new PointF(width / 2F, height / 2F);
             final LatLng latLng = mapboxMap.getProjection().fromScreenLocation(centredMapPoint);
-            notifyMapScrolled(latLng, animate);
+            notifyMapScrolled(latLng, isGesture);
         }
     }
 
@@ -719,18 +719,18 @@ public final class MapboxWrapperView extends FrameLayout {
     public class CameraMoveListener implements MapboxMap.OnMoveListener {
 
         @Override
-        public void onMoveBegin(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
+        public void onMoveBegin(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void onMove(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
+        public void onMove(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
             centerHandler.removeCallbacksAndMessages(null); // Remove pending runners.
         }
 
         @Override
-        public void onMoveEnd(@NonNull com.mapbox.android.gestures.MoveGestureDetector animatorType) {
-            // Each call schedules a notification 500 ms later. A call to a or b within that window
+        public void onMoveEnd(@NonNull com.mapbox.android.gestures.MoveGestureDetector detector) {
+            // Each call schedules a notification 500 ms later. A call to onMoveBegin or onMove within that window
             // clears it, so only a call here followed by 500 quiet ms reaches the listener.
             centerHandler.postDelayed(new CenterScrollRunner(false), 500);
         }
@@ -764,13 +764,13 @@ public final class MapboxWrapperView extends FrameLayout {
             // Stop taking camera changes.
             detachCameraListener();
 
-            // Only two or more destinations build bounds. Any other count, zero included, takes
-            // the single-destination branch, which reads getFirstDestination.
-            if (cameraOptions.getDestinations().size() > 1) {
+            // Only two or more targets build bounds. Any other count, zero included, takes
+            // the single-target branch, which reads getFirstTarget.
+            if (cameraOptions.getTargets().size() > 1) {
 
-                // Include all destinations into the camera bounds.
+                // Include all targets into the camera bounds.
                 final LatLngBounds.Builder latLngBound = new LatLngBounds.Builder();
-                for (final Coordinate destination : cameraOptions.getDestinations()) {
+                for (final Coordinate destination : cameraOptions.getTargets()) {
                     latLngBound.include(GeoUtils.toLatLng(destination));
                 }
 
@@ -782,7 +782,7 @@ public final class MapboxWrapperView extends FrameLayout {
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
                 mapboxMap.cancelTransitions();
-                if (!cameraOptions.isTransfersAllowed()) {
+                if (!cameraOptions.isAnimated()) {
                     mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
@@ -791,12 +791,12 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // Both completion and cancellation reattach the listener and repost this
                     // runner, so the queue keeps draining even when an animation is interrupted.
-                    mapboxMap.easeCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
+                    mapboxMap.easeCamera(cameraUpdate, cameraOptions.getAnimationDuration(), new MapboxMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
-                            if (!cameraOptions.isAccessibleOnly()) {
-                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                            if (!cameraOptions.isSilent()) {
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -812,18 +812,18 @@ public final class MapboxWrapperView extends FrameLayout {
             } else {
                 // Only the center and zoom of the camera are changed.
                 final LatLng destination = new LatLng(
-                        cameraOptions.getFirstDestination().getLatitude().getValue(),
-                        cameraOptions.getFirstDestination().getLongitude().getValue());
+                        cameraOptions.getFirstTarget().getLatitude().getValue(),
+                        cameraOptions.getFirstTarget().getLongitude().getValue());
 
-                // The radius of the options goes into the camera position builder, so
-                // DEFAULT_ZOOM_LEVEL, set as radius by the centre button, arrives here.
+                // The zoom of the options goes into the camera position builder, so
+                // DEFAULT_ZOOM_LEVEL, set as zoom by the centre button, arrives here.
                 final com.mapbox.mapboxsdk.camera.CameraUpdate cameraUpdate = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(destination)
-                        .zoom(cameraOptions.getRadius())
+                        .zoom(cameraOptions.getZoom())
                         .build());
 
                 // Set the camera instantly, or animate it and continue when done or cancelled.
                 mapboxMap.cancelTransitions();
-                if (!cameraOptions.isTransfersAllowed()) {
+                if (!cameraOptions.isAnimated()) {
                     mapboxMap.moveCamera(cameraUpdate);
                     attachCameraListener();
 
@@ -832,12 +832,12 @@ public final class MapboxWrapperView extends FrameLayout {
                 } else {
                     // As in the bounds branch, either outcome reattaches the listener and resumes
                     // the queue.
-                    mapboxMap.animateCamera(cameraUpdate, cameraOptions.getMaxResults(), new MapboxMap.CancelableCallback() {
+                    mapboxMap.animateCamera(cameraUpdate, cameraOptions.getAnimationDuration(), new MapboxMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             attachCameraListener();
-                            if (!cameraOptions.isAccessibleOnly()) {
-                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                            if (!cameraOptions.isSilent()) {
+                                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
                             }
                             cameraUpdateHandler.post(CameraUpdateRunner.this);
                         }
@@ -852,11 +852,11 @@ public final class MapboxWrapperView extends FrameLayout {
             }
 
             // Let our other runner handle the rest.
-            if (!cameraOptions.isAccessibleOnly() && !cameraOptions.isTransfersAllowed()) {
+            if (!cameraOptions.isSilent() && !cameraOptions.isAnimated()) {
                 // Posted 500 ms after an instant update; an animated one posts it from onFinish,
-                // once the camera is where it ends. Passes isRoundTrip on as the gesture flag;
-                // accessible-only updates send no notification.
-                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isRoundTrip()), 500);
+                // once the camera is where it ends. Passes isUserGesture on as the gesture flag;
+                // silent updates send no notification.
+                centerHandler.postDelayed(new CenterScrollRunner(cameraOptions.isUserGesture()), 500);
             }
         }
     }

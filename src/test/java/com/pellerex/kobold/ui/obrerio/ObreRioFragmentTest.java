@@ -212,7 +212,7 @@ public class ObreRioFragmentTest {
         host.findViewById(R.id.obreRio_centerLocationFab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MapboxMap map = ((MapboxWrapperView) host.findViewById(R.id.obreRio_mapView)).mapboxMap;
-        assertEquals(ObreRioFragment.FOCUS_RADIUS, map.getCameraPosition().zoom, 0.01);
+        assertEquals(ObreRioFragment.FOCUS_ZOOM, map.getCameraPosition().zoom, 0.01);
 
         // The user zooms out; the map goes on following the next fixes at that zoom.
         map.moveCamera(CameraUpdateFactory.zoomTo(12));
