@@ -197,7 +197,7 @@ public class FloatingButtonManager implements View.OnClickListener, FloatingCont
 
     public static class FlingListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v1) {
+        public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
             // A fling counts when it moves under 90 px sideways and over 90 px downward; true
             // makes onTouchEvent snap instead of treating the event as a drag.
             return (Math.abs(event2.getX() - event1.getX()) < 90 && (event2.getY() - event1.getY()) > 90);

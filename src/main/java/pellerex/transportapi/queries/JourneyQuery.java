@@ -188,21 +188,21 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
         }
 
         // Filters without any agencies or modes are sent as null
-        final OnlyModel only1;
+        final OnlyModel onlyOrNull;
         if (only.getAgencies() ==
                 null && only.getModes() ==
                 null) {
-            only1 = null;
+            onlyOrNull = null;
         } else {
-            only1 = only;
+            onlyOrNull = only;
         }
-        final OmitModel omit1;
+        final OmitModel omitOrNull;
         if (omit.getAgencies() ==
                 null && omit.getModes() ==
                 null) {
-            omit1 = null;
+            omitOrNull = null;
         } else {
-            omit1 = omit;
+            omitOrNull = omit;
         }
         return client.postJourney(new JourneyInputModel(
                 locations,
@@ -210,8 +210,8 @@ public final class JourneyQuery extends Query<JourneyQuery, JourneyModel> implem
                 formattedTime,
                 timeTypeValue,
                 journeyProfileValue,
-                only1,
-                omit1,
+                onlyOrNull,
+                omitOrNull,
                 topUpQuery
         ));
     }

@@ -38,7 +38,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Projection
 import com.pellerex.kobold.R
 import app.analytics.ButtonClickEventBuilder
-import app.map.DrawableUtils as BitmapUtils2
+import app.map.DrawableUtils
 import app.map.MinuteTicker as MinutelyClock
 import app.map.TimeFormatter
 import app.map2.ItineraryMapHelper
@@ -148,7 +148,7 @@ class ObreRioFragment :
 
                 // set icon
                 if (tintedMyLocationIcon == null) {
-                    val originalDrawable = BitmapUtils2.getDrawable(requireContext(), R.drawable.ic_baseline_my_location_24px)
+                    val originalDrawable = DrawableUtils.getDrawable(requireContext(), R.drawable.ic_baseline_my_location_24px)
                     originalDrawable?.let {
                         // mutate() gives this drawable its own state, so the colour filter does
                         // not tint other users of the same resource.
