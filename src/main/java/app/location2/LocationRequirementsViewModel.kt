@@ -136,9 +136,9 @@ class LocationRequirementsViewModel : ViewModel() {
      * flags, Play Services availability, current accuracy and dontShowAnyLocationPrompts.
      */
     val promptWithGooglePlayServicesSettings: LiveData<Boolean> = PromptForPlayServicesLocationSettingsLiveData(
-            locationEnabled, locationRequired, googlePlayServicesAvailable, highAccuracyRequired,
-            locationPermissionSystemDialogVisible, locationPermission, playServicesLocationSettingsSystemDialogVisible,
-            locationIsHighAccuracy, dontShowAnyLocationPrompts, locationRelatedClickAction)
+            dontShowAnyLocationPrompts, locationRequired, highAccuracyRequired,
+            locationPermissionSystemDialogVisible, playServicesLocationSettingsSystemDialogVisible, locationPermission,
+            locationIsHighAccuracy, locationEnabled, googlePlayServicesAvailable, locationRelatedClickAction)
 
     /**
      * Tells observers whether location updates should be started or stopped.
