@@ -79,14 +79,38 @@ public class ObreRioFragmentTest {
         }
     }
 
-    @Test
-    public void theHubsStatesReachTheScreenOneBannerAtATime() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Itinerary itinerary = TransportApiFactory.createTransportApi(app, new ClientSettings(
-                        app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
+    /** The stand-in's first itinerary from near Kings Beach to near North End after 8:00. */
+    private static Itinerary firstItinerary(ClientSettings settings) {
+        return TransportApiFactory.createTransportApi(RuntimeEnvironment.getApplication(), settings)
                 .getJourney(new JourneyQuery(ORIGIN, NEAR_NORTH_END)
                         .whereDepartingAfter(new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
                 .blockingGet().itineraries.get(0);
+    }
+
+    /** The live service once it has started the itinerary, bound for any host. */
+    private static ObreRioForegroundService startedService(Itinerary itinerary) {
+        Application app = RuntimeEnvironment.getApplication();
+        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ObreRioForegroundService.class), service.onBind(new Intent()));
+        service.scheduledItinerary = itinerary;
+        service.latestItinerary = itinerary;
+        service.navigationState = NavigationState.unknown;
+        return service;
+    }
+
+    /** The live directions screen alone, on a host that binds to the service. */
+    private static LiveNavigationHostTest.Host openScreen() {
+        LiveNavigationHostTest.Host host = Robolectric.buildActivity(LiveNavigationHostTest.Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ObreRioFragment()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void theHubsStatesReachTheScreenOneBannerAtATime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Itinerary itinerary = firstItinerary(new ClientSettings(
+                app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)));
         Point start = itinerary.legs.get(0).getFirstWaypoint().getGeometry();
         Point stop = itinerary.legs.get(0).getLastWaypoint().getGeometry();
         TransitLeg bus = (TransitLeg) itinerary.legs.get(1);
@@ -159,24 +183,14 @@ public class ObreRioFragmentTest {
             ClientSettings settings = new ClientSettings(app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret));
             settings.identityUrl = transit.identityUrl();
             settings.platformUrl = transit.platformUrl();
-            itinerary = TransportApiFactory.createTransportApi(app, settings)
-                    .getJourney(new JourneyQuery(new Point(25.6405, -33.9770), new Point(25.6048, -33.9452))
-                            .whereDepartingAfter(new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
-                    .blockingGet().itineraries.get(0);
+            itinerary = firstItinerary(settings);
         } finally {
             transit.close();
         }
 
         // The live service once it has started the itinerary: walk, wait, ride, walk.
-        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ObreRioForegroundService.class), service.onBind(new Intent()));
-        service.scheduledItinerary = itinerary;
-        service.latestItinerary = itinerary;
-        service.navigationState = NavigationState.unknown;
-
-        LiveNavigationHostTest.Host host = Robolectric.buildActivity(LiveNavigationHostTest.Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ObreRioFragment()).commitNow();
+        startedService(itinerary);
+        LiveNavigationHostTest.Host host = openScreen();
         shadowOf(Looper.getMainLooper()).idle(); // the map comes up, then the cards are filled
 
         RecyclerView cards = host.findViewById(R.id.obreRio_recyclerView);
@@ -192,19 +206,10 @@ public class ObreRioFragmentTest {
     @Test
     public void followingTheLocationKeepsTheZoomTheUserChose() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Itinerary itinerary = TransportApiFactory.createTransportApi(app, new ClientSettings(
-                        app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)))
-                .getJourney(new JourneyQuery(ORIGIN, NEAR_NORTH_END)
-                        .whereDepartingAfter(new DateTime(2026, 12, 14, 8, 0, DateTimeZone.forID("Africa/Johannesburg")).toInstant()))
-                .blockingGet().itineraries.get(0);
-        ObreRioForegroundService service = Robolectric.buildService(ObreRioForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ObreRioForegroundService.class), service.onBind(new Intent()));
-        service.scheduledItinerary = itinerary;
-        service.latestItinerary = itinerary;
-        service.navigationState = NavigationState.unknown;
-        LiveNavigationHostTest.Host host = Robolectric.buildActivity(LiveNavigationHostTest.Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ObreRioFragment()).commitNow();
+        Itinerary itinerary = firstItinerary(new ClientSettings(
+                app.getString(R.string.tapi_client_id), app.getString(R.string.tapi_client_secret)));
+        ObreRioForegroundService service = startedService(itinerary);
+        LiveNavigationHostTest.Host host = openScreen();
 
         // The service passes on a fix; centre-on-me zooms in on it.
         service.broadcast(new FeedMessage(new Coordinate(ORIGIN.getLatitude(), ORIGIN.getLongitude())).getMessage());
