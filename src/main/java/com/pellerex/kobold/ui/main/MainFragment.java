@@ -45,9 +45,9 @@ public final class MainFragment extends BaseLocationFragment {
 
     public CurrentLocationViewModel locationViewModel;
     public ModeConfigViewModel connectivityViewModel;
-    public CommuterReportViewModel shareViewModel;
+    public CommuterReportViewModel commuterReportViewModel;
     public ReportListViewModel homeWorkViewModel;
-    public MainViewModel reportsViewModel;
+    public MainViewModel mainViewModel;
 
     public MaterialButton getMeToButton;
     public LinearLayout optionsContainer;
@@ -61,8 +61,8 @@ public final class MainFragment extends BaseLocationFragment {
         // Must run before onContextAvailable, because its observers use all five of these.
         this.locationViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(CurrentLocationViewModel.class);
         this.homeWorkViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(ReportListViewModel.class);
-        this.reportsViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(MainViewModel.class);
-        this.shareViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(CommuterReportViewModel.class);
+        this.mainViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(MainViewModel.class);
+        this.commuterReportViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(CommuterReportViewModel.class);
         this.connectivityViewModel = androidx.lifecycle.ViewModelProviders.of(view).get(ModeConfigViewModel.class);
     }
 
@@ -88,7 +88,7 @@ public final class MainFragment extends BaseLocationFragment {
     @Override
     public void onContextAvailable(@NonNull Context context, @NonNull LifecycleOwner owner) {
         // Build the main screen options from its contents
-        this.reportsViewModel.getMainScreenContents().observe(owner, contents -> {
+        this.mainViewModel.getMainScreenContents().observe(owner, contents -> {
             // Each emission rebuilds the list from scratch. Without clearing, items from earlier
             // emissions would pile up. Absent contents leave the list empty.
             this.optionsContainer.removeAllViews();
@@ -257,12 +257,12 @@ public final class MainFragment extends BaseLocationFragment {
         });
 
         // Home and work come from the cached reports collection, and the unread count comes from
-        // shareViewModel. Both are forwarded to reportsViewModel.
-        this.homeWorkViewModel.getHomeAndWork().observe(owner, homeAndWork -> this.reportsViewModel.setHomeAndWorkLocations(homeAndWork));
-        this.shareViewModel.getReportCount().observe(owner, numUnread -> this.reportsViewModel.setNumUnreadDaldeZo(numUnread));
+        // commuterReportViewModel. Both are forwarded to mainViewModel.
+        this.homeWorkViewModel.getHomeAndWork().observe(owner, homeAndWork -> this.mainViewModel.setHomeAndWorkLocations(homeAndWork));
+        this.commuterReportViewModel.getReportCount().observe(owner, numUnread -> this.mainViewModel.setNumUnreadDaldeZo(numUnread));
 
         // Show the commuter reports onboarding when asked to
-        this.reportsViewModel
+        this.mainViewModel
                 .getLaunchDaldeZoOnboarding()
                 .observe(owner, launch -> {
                     // The onboarding dialog is shown only when the emitted value is true.
