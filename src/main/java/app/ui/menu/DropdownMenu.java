@@ -41,12 +41,6 @@ import java.util.List;
 public final class DropdownMenu<T extends DropdownMenu.MenuItem> {
 
     /**
-     * The name the screens' menu items implement; the same as {@link MenuItem}.
-     */
-    public interface MenuItem2 extends MenuItem {
-    }
-
-    /**
      * Interface for items to be used in the DropdownMenu.
      */
     public interface MenuItem {

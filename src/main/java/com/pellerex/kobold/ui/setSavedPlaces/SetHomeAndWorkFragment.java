@@ -971,7 +971,7 @@ public final class SetHomeAndWorkFragment extends BaseLocationFragment {
 
     }
 
-    public final class DropdownItem implements DropdownMenu.MenuItem2 {
+    public final class DropdownItem implements DropdownMenu.MenuItem {
 
         @NonNull
         public final SaveTarget saveMode ;

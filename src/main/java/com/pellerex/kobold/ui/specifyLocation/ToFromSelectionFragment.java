@@ -522,7 +522,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
     /**
      * Menu entry for a saved home; it opens the set-home screen with default home settings.
      */
-    private final class ChangeHomeAction implements DropdownMenu.MenuItem2 {
+    private final class ChangeHomeAction implements DropdownMenu.MenuItem {
 
         @Override
         @NonNull
@@ -550,7 +550,7 @@ public final class ToFromSelectionFragment extends BaseLocationFragment {
     /**
      * Menu entry for a saved work place; it opens the set-work screen with default work settings.
      */
-    private final class ChangeWorkAction implements DropdownMenu.MenuItem2 {
+    private final class ChangeWorkAction implements DropdownMenu.MenuItem {
 
         @Override
         @NonNull
