@@ -932,7 +932,7 @@ class ObreRioFragment :
                     if (connectionEvent is ConnectionEvent.DisconnectedEvent) {
                         Log.i(
                             LOG_TAG,
-                            "onConnectivityUpdate - disconnected: " + (connectionEvent as ConnectionEvent.DisconnectedEvent)
+                            "onConnectivityUpdate - disconnected: " + connectionEvent
                                 .getException().toString()
                         )
                         offlineSnackbar.show()
@@ -942,7 +942,7 @@ class ObreRioFragment :
                     } else if (connectionEvent is ConnectionEvent.ConnectionFailedEvent) {
                         Log.i(
                             LOG_TAG,
-                            "onConnectivityUpdate - failed: " + (connectionEvent as ConnectionEvent.ConnectionFailedEvent)
+                            "onConnectivityUpdate - failed: " + connectionEvent
                                 .getException().toString()
                         )
                         offlineSnackbar.show()
