@@ -28,19 +28,19 @@ import pellerex.transportapi.domain.Waypoint;
 public final class WalkingEndItem implements ItineraryItem {
 
     /**
-     * Combines the end of a transit leg with the walking leg that follows it. searchState drives
+     * Combines the end of a transit leg with the walking leg that follows it. destination drives
      * the destination text.
      */
     @NonNull public final TransitLeg leg;
     @NonNull public final WalkingLeg walkingLeg;
-    @NonNull public final Stop2 searchState;
+    @NonNull public final Stop2 destination;
 
     public WalkingEndItem(@NonNull TransitLeg leg,
                           @NonNull WalkingLeg walkingLeg,
-                          @NonNull Stop2 searchState) {
+                          @NonNull Stop2 destination) {
         this.leg = leg;
         this.walkingLeg = walkingLeg;
-        this.searchState = searchState;
+        this.destination = destination;
     }
 
     public @NonNull TransitLeg getLeg() {
@@ -111,8 +111,8 @@ public final class WalkingEndItem implements ItineraryItem {
     public String getCustomLocationName() {
         // The place's address wins only when it is present and non-empty; TextUtils.isEmpty treats
         // null and "" alike.
-        if (searchState.getPlace().isPresent()) {
-            String address = searchState.getPlace().get().getAddress().orNull();
+        if (destination.getPlace().isPresent()) {
+            String address = destination.getPlace().get().getAddress().orNull();
             if (!TextUtils.isEmpty(address)) {
                 return address;
             }
@@ -127,17 +127,17 @@ public final class WalkingEndItem implements ItineraryItem {
     public String getDisplayAddress() {
         // Branch order matters. A type 3, 1 or 0 without a label skips the type 4 branch and falls
         // through to the place check.
-        if ((searchState.getType() == Stop2.TYPE_BOOKMARK
-                || searchState.getType() == Stop2.TYPE_WORK
-                || searchState.getType() == Stop2.TYPE_HOME)
-                && searchState.getLabel().isPresent()) {
-            return searchState.getLabel().get();
-        } else if (searchState.getType() == Stop2.TYPE_CURRENT_LOCATION) {
+        if ((destination.getType() == Stop2.TYPE_BOOKMARK
+                || destination.getType() == Stop2.TYPE_WORK
+                || destination.getType() == Stop2.TYPE_HOME)
+                && destination.getLabel().isPresent()) {
+            return destination.getLabel().get();
+        } else if (destination.getType() == Stop2.TYPE_CURRENT_LOCATION) {
             // Resolved through the static application context on every call.
             return KoboldApp.getContext().getResources().getString(R.string.addressPlaceholder_yourLocation);
-        } else if (searchState.getPlace().isPresent()) {
+        } else if (destination.getPlace().isPresent()) {
             // Uses the place's display name here, not the address used by getCustomLocationName.
-            String address = searchState.getPlace().get().getDisplayName();
+            String address = destination.getPlace().get().getDisplayName();
             if (!TextUtils.isEmpty(address)) {
                 return address;
             }

@@ -22,12 +22,12 @@ import pellerex.transportapi.domain.WalkingLeg;
 public final class WalkingLegArrivalItem implements ItineraryItem
 {
     @NonNull public final WalkingLeg walkingLeg;
-    @NonNull public final Stop2 placeInfo;
+    @NonNull public final Stop2 place;
 
-    public WalkingLegArrivalItem(@NonNull WalkingLeg walkingLeg, @NonNull Stop2 placeInfo)
+    public WalkingLegArrivalItem(@NonNull WalkingLeg walkingLeg, @NonNull Stop2 place)
     {
         this.walkingLeg = walkingLeg;
-        this.placeInfo = placeInfo;
+        this.place = place;
     }
 
     @NonNull
@@ -49,9 +49,9 @@ public final class WalkingLegArrivalItem implements ItineraryItem
     {
         // Order is the place's address, then the last waypoint's address. An absent or empty place
         // address falls through. The result can still be null.
-        if (placeInfo.getPlace().isPresent())
+        if (place.getPlace().isPresent())
         {
-            String address = placeInfo.getPlace().get().getAddress().orNull();
+            String address = place.getPlace().get().getAddress().orNull();
             if (!TextUtils.isEmpty(address))
                 return address;
         }
@@ -67,27 +67,27 @@ public final class WalkingLegArrivalItem implements ItineraryItem
      */
     public String getDisplayAddress()
     {
-        int type = placeInfo.getType();
+        int type = place.getType();
         String addressDisplay = "";
         // Place types 3, 1 and 0 show their label when one is set.
         if (type == Stop2.TYPE_BOOKMARK || type == Stop2.TYPE_WORK || type == Stop2.TYPE_HOME)
         {
-            if(placeInfo.getLabel().isPresent())
+            if(place.getLabel().isPresent())
             {
-                addressDisplay = placeInfo.getLabel().get();
+                addressDisplay = place.getLabel().get();
                 return addressDisplay;
             }
         }
         // Place type 4 shows the "your location" placeholder.
-        if (placeInfo.getType() == Stop2.TYPE_CURRENT_LOCATION)
+        if (place.getType() == Stop2.TYPE_CURRENT_LOCATION)
         {
             // Reads the string from the application context, not from a view's context.
             addressDisplay = KoboldApp.getContext().getResources().getString(R.string.addressPlaceholder_yourLocation);
             return addressDisplay;
         }
-        if (placeInfo.getPlace().isPresent())
+        if (place.getPlace().isPresent())
         {
-            addressDisplay = placeInfo.getPlace().get().getDisplayName();
+            addressDisplay = place.getPlace().get().getDisplayName();
             if (!TextUtils.isEmpty(addressDisplay))
                 return addressDisplay;
         }
