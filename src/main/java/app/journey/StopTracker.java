@@ -56,18 +56,18 @@ public abstract class StopTracker {
     /**
      * Is the specified location request the one that is pending?
      */
-    private boolean matchesPending(@NonNull LocationRequest2 u) {
+    private boolean matchesPending(@NonNull LocationRequest2 request) {
         LocationRequest2 pending = this.pendingUpdate.orNull();
-        return u.equals(pending);
+        return request.equals(pending);
     }
 
 
     /**
      * Is the specified location request for the location that is being tracked?
      */
-    private boolean matchesLocation(@NonNull LocationRequest2 u) {
-        Coordinate l = this.location.orNull();
-        return u.getSource().equals(l);
+    private boolean matchesLocation(@NonNull LocationRequest2 request) {
+        Coordinate location = this.location.orNull();
+        return request.getSource().equals(location);
     }
 
 
@@ -80,20 +80,20 @@ public abstract class StopTracker {
     /**
      * Set the tracked stop.
      */
-    public void setStop(@NonNull Optional<Stop2> s, int type) {
+    public void setStop(@NonNull Optional<Stop2> stop, int type) {
         // An absent stop clears everything without calling either callback.
-        if (!s.isPresent()) {
+        if (!stop.isPresent()) {
             this.location = Optional.absent();
             this.stop = Optional.absent();
             this.pendingUpdate = Optional.absent();
             return;
         }
-        if (Objects.equals(s, this.stop)) {
+        if (Objects.equals(stop, this.stop)) {
             return;
         }
 
         // withType builds a new Stop2 with a new random id.
-        Stop2 withType = Stop2.withType(s.get(), type);
+        Stop2 withType = Stop2.withType(stop.get(), type);
         // A stop with a place is used as is. One without a place goes through a reverse geocode of
         // its location.
         if (withType.getPlace().isPresent()) {
@@ -103,7 +103,7 @@ public abstract class StopTracker {
 
             onStopChanged(withType);
         } else {
-            setLocation(Optional.of(s.get().getLocation()), type);
+            setLocation(Optional.of(stop.get().getLocation()), type);
         }
     }
 
@@ -112,15 +112,15 @@ public abstract class StopTracker {
      * Set the location of this stop. If the location is unchanged and an update is pending, that
      * update is handled again. Otherwise, a new lookup of the location is started.
      */
-    public void setLocation(@NonNull Optional<Coordinate> l, int type) {
-        if (!l.isPresent()) {
+    public void setLocation(@NonNull Optional<Coordinate> location, int type) {
+        if (!location.isPresent()) {
             this.location = Optional.absent();
             this.stop = Optional.absent();
             this.pendingUpdate = Optional.absent();
             return;
         }
 
-        if (Objects.equals(this.location, l) && this.pendingUpdate.isPresent()) {
+        if (Objects.equals(this.location, location) && this.pendingUpdate.isPresent()) {
             LocationRequest2 pending = this.pendingUpdate.get();
             this.pendingUpdate = Optional.absent();
             handleUpdate(pending, type);
@@ -129,14 +129,14 @@ public abstract class StopTracker {
 
         // A new location drops the old stop at once, so getStop is absent until a lookup result
         // arrives.
-        this.location = l;
+        this.location = location;
         this.stop = Optional.absent();
         this.pendingUpdate = Optional.absent();
 
-        Coordinate coordinate = l.get();
+        Coordinate coordinate = location.get();
         LiveData<LocationRequest2> req = repository.reverseGeocode(coordinate);
         // The observer keeps the type passed to this call, not any later one.
-        req.observe(owner, u -> handleUpdate(u, type));
+        req.observe(owner, request -> handleUpdate(request, type));
     }
 
 
@@ -149,23 +149,23 @@ public abstract class StopTracker {
     /**
      * Handle updating of the current value.
      */
-    private void handleUpdate(@NonNull LocationRequest2 u, int type) {
+    private void handleUpdate(@NonNull LocationRequest2 request, int type) {
         // Drops results for a location that is no longer tracked, such as a late reply to an
         // earlier lookup.
-        if (!matchesLocation(u) || matchesPending(u)) {
+        if (!matchesLocation(request) || matchesPending(request)) {
             return;
         }
 
         // Types 0 and 1 leave the stop absent and only report the location.
-        if (u.getType() == LocationRequest2.STATUS_LOADING
-                || u.getType() == LocationRequest2.TYPE_LOCATION) {
-            this.pendingUpdate = Optional.of(u);
-            onLocationChanged(u.getSource());
+        if (request.getType() == LocationRequest2.STATUS_LOADING
+                || request.getType() == LocationRequest2.TYPE_LOCATION) {
+            this.pendingUpdate = Optional.of(request);
+            onLocationChanged(request.getSource());
             return;
         }
 
-        if (u.getType() == LocationRequest2.STATUS_EMPTY) {
-            Stop2 stop = new Stop2(u.getSource(), type);
+        if (request.getType() == LocationRequest2.STATUS_EMPTY) {
+            Stop2 stop = new Stop2(request.getSource(), type);
             this.stop = Optional.of(stop);
             this.pendingUpdate = Optional.absent();
 
@@ -173,11 +173,11 @@ public abstract class StopTracker {
             return;
         }
 
-        if (u.getType() == LocationRequest2.STATUS_FOUND) {
+        if (request.getType() == LocationRequest2.STATUS_FOUND) {
             // Use the first of the returned addresses.
-            Place place = u.getAddresses().get().get(0);
+            Place place = request.getAddresses().get().get(0);
 
-            Stop2 stop = new Stop2(u.getSource(), place, type);
+            Stop2 stop = new Stop2(request.getSource(), place, type);
             this.stop = Optional.of(stop);
             this.pendingUpdate = Optional.absent();
 

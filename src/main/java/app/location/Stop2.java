@@ -113,26 +113,26 @@ public final class Stop2 implements Parcelable {
     /**
      * Create a stop at the specified location with some type.
      */
-    public Stop2(@NonNull Coordinate l, int type) {
+    public Stop2(@NonNull Coordinate location, int type) {
         // Each of these constructors makes a fresh random id, so two stops built from the same
         // data are not equal.
-        this(UUID.randomUUID(), null, l, null, type);
+        this(UUID.randomUUID(), null, location, null, type);
     }
 
 
     /**
      * Create a stop at the specified location with the provided place and some type.
      */
-    public Stop2(@NonNull Coordinate l, @Nullable Place p, int type) {
-        this(UUID.randomUUID(), null, l, p, type);
+    public Stop2(@NonNull Coordinate location, @Nullable Place place, int type) {
+        this(UUID.randomUUID(), null, location, place, type);
     }
 
 
     /**
      * Create a stop at the specified location with some user-provided label and some type.
      */
-    public Stop2(@Nullable String label, @NonNull Coordinate l, int type) {
-        this(UUID.randomUUID(), label, l, null, type);
+    public Stop2(@Nullable String label, @NonNull Coordinate location, int type) {
+        this(UUID.randomUUID(), label, location, null, type);
     }
 
 
@@ -140,8 +140,8 @@ public final class Stop2 implements Parcelable {
      * Create a stop at the specified location with some user-provided label, the provided place
      * and some type.
      */
-    public Stop2(@Nullable String label, @NonNull Coordinate l, @Nullable Place p, int type) {
-        this(UUID.randomUUID(), label, l, p, type);
+    public Stop2(@Nullable String label, @NonNull Coordinate location, @Nullable Place place, int type) {
+        this(UUID.randomUUID(), label, location, place, type);
     }
 
 
@@ -149,11 +149,11 @@ public final class Stop2 implements Parcelable {
      * Create a stop with the specified ID at the specified location with some user-provided label,
      * the provided place and some type.
      */
-    public Stop2(@NonNull UUID id, @Nullable String label, @NonNull Coordinate l, @Nullable Place p, int type) {
+    public Stop2(@NonNull UUID id, @Nullable String label, @NonNull Coordinate location, @Nullable Place place, int type) {
         this.id = id;
         this.label = Optional.fromNullable(label);
-        this.location = l;
-        this.place = Optional.fromNullable(p);
+        this.location = location;
+        this.place = Optional.fromNullable(place);
         this.type = type;
     }
 

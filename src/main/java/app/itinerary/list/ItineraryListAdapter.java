@@ -194,7 +194,7 @@ public final class ItineraryListAdapter
 
   public interface ItineraryClickListener
   {
-    void onItineraryClick(@NonNull Itinerary itinerary, final int i);
+    void onItineraryClick(@NonNull Itinerary itinerary, final int position);
   }
 
   private static final long SECOND_MILLIS = 1000L;
@@ -216,7 +216,7 @@ public final class ItineraryListAdapter
 
     public abstract void setOnClickListener(@Nullable View.OnClickListener listener);
 
-    public abstract void bind(Itinerary itinerary, final int i);
+    public abstract void bind(Itinerary itinerary, final int position);
   }
 
   public static final class ItineraryViewHolder

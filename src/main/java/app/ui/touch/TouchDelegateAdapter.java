@@ -45,9 +45,9 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
         /**
          * Method invoked when an item is bound.
          *
-         * @param i the index that has been bound
+         * @param position the index that has been bound
          */
-        void onItemBound(final int i);
+        void onItemBound(final int position);
     }
 
     /**
@@ -63,13 +63,13 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
      * Gets the global visible bounds of the touch area for the given
      * item at the provided index.
      *
-     * @param i the index to find touchable bounds for
+     * @param position the index to find touchable bounds for
      * @return the touchable bounds of the given item
      */
-    public final Optional<Rect> getBounds(int i) {
+    public final Optional<Rect> getBounds(int position) {
         // The result is absent when no holder has been bound at this position, or when that holder
         // has been garbage collected.
-        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(i);
+        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(position);
         if (holderRef != null) {
             final TouchDelegateHolder holder = holderRef.get();
             if (holder != null) {
@@ -84,11 +84,11 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
     /**
      * Get the visible rect for the cell at a given position.
      *
-     * @param i the index to find the visible region for
+     * @param position the index to find the visible region for
      * @return the visible region for the touch delegation holder
      */
-    public final Optional<Pair<Rect, Point>> getVisibleRegion(final int i) {
-        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(i);
+    public final Optional<Pair<Rect, Point>> getVisibleRegion(final int position) {
+        final WeakReference<TouchDelegateHolder> holderRef = viewRefs.get(position);
         if (holderRef != null) {
             final TouchDelegateHolder holder = holderRef.get();
             if (holder != null) {
@@ -100,20 +100,20 @@ public abstract class TouchDelegateAdapter<T extends TouchDelegateHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull T holder, int i) {
-        // The reference is stored before the listener runs, so the listener can call getBounds(i)
+    public void onBindViewHolder(@NonNull T holder, int position) {
+        // The reference is stored before the listener runs, so the listener can call getBounds(position)
         // and find this holder. Subclasses that override this must call super.
         for (int j = viewRefs.size() - 1; j >= 0; j--) {
             if (viewRefs.valueAt(j).get() == holder) {
                 viewRefs.removeAt(j);
             }
         }
-        viewRefs.put(i, new WeakReference<>(holder));
+        viewRefs.put(position, new WeakReference<>(holder));
         // The local copy keeps the null check and the call on the same object, even if the field
         // changes in between.
         OnItemBoundListener listener = this.listener;
         if (listener != null) {
-            listener.onItemBound(i);
+            listener.onItemBound(position);
         }
     }
 
