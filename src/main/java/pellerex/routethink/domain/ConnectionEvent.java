@@ -47,17 +47,17 @@ public class ConnectionEvent implements Serializable  {
      */
     public static class ConnectionFailedEvent extends ConnectionEvent {
         @NonNull
-        public final Optional<Throwable> e;
+        public final Optional<Throwable> exception;
 
         /**
          * Optional, so a failed attempt can be reported without a throwable.
          */
-        public ConnectionFailedEvent(@NonNull Optional<Throwable> e) {
-            this.e = e;
+        public ConnectionFailedEvent(@NonNull Optional<Throwable> exception) {
+            this.exception = exception;
         }
 
         public Optional<Throwable> getException() {
-            return this.e;
+            return this.exception;
         }
     }
 
