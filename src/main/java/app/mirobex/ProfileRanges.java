@@ -18,12 +18,12 @@ public class ProfileRanges {
     }
 
     public static class Range2 {
-        public int start = -1;
-        public int end = -1;
+        public int x = -1;
+        public int y = -1;
 
-        public Range2(int start, int end) {
-            this.start = start;
-            this.end = end;
+        public Range2(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
     }
 }
