@@ -60,17 +60,17 @@ public class UserAttributesRepository {
 
     @VisibleForTesting
     public List<Notification2> applyAttributes(List<Notification2> attributes,
-                                              String uuid, boolean enabled, int priority) {
+                                              String uuid, boolean isAnonymous, int type) {
         List<Notification2> results = new ArrayList<>();
 
         for (Notification2 attr : attributes) {
-            Notification2 n = attr.toBuilder()
-                    .setEnabled(enabled)
+            Notification2 stamped = attr.toBuilder()
+                    .setEnabled(isAnonymous)
                     .setMessage(uuid)
-                    .setPriority(priority)
+                    .setPriority(type)
                     .build();
 
-            results.add(n);
+            results.add(stamped);
         }
 
         return results;
