@@ -169,14 +169,14 @@ public final class SavedLocationRepository {
 
     public LiveData<SearchResult> search(@NonNull ViewModel owner,
                                          @NonNull String query,
-                                         int excludedType) {
+                                         int limit) {
         MutableLiveData<SearchResult> results = new MutableLiveData<>();
         // Holds STATUS_LOADING with no locations until the first query result arrives. It then
         // becomes STATUS_EMPTY or STATUS_LOADED_WITH_RESULTS.
         results.setValue(new SearchResult(query, SearchResult.STATUS_LOADING));
         // The query is wrapped in % on both sides, so "park" becomes "%park%". Characters in the
         // query enter the pattern unchanged.
-        subscribe(owner, database.getSavedLocationDao().observeByAddress("%" + query + "%", excludedType)
+        subscribe(owner, database.getSavedLocationDao().observeByAddress("%" + query + "%", limit)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<SavedLocation>>) locations -> {
                     if (locations.size() == 0) {
