@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt;
 import app.mirobex.annotation.shapes.utils.DrawingUtils;
 
 /**
- * An ellipse drawn inside the bounds. At 0 and 180 it is a plain oval of the rectangle; other
+ * An ellipse drawn inside the bounds. At 0, 90 and 180 it is a plain oval of the rectangle; other
  * angles use a curve through the edge midpoints of the rotated corners.
  */
 public class LoopShape extends RotatableShape {
@@ -41,7 +41,7 @@ public class LoopShape extends RotatableShape {
     public void updatePath(ShapeRect bounds) {
         // The path object is reused, so it is cleared first or outlines would pile up.
         path.reset();
-        if (rotation != 0 && rotation != 180) {
+        if (rotation != 0 && rotation != 180 && rotation != 90) {
             // Approximates an ellipse through the rotated corners with four cubic segments
             PointF topMid = DrawingUtils.midPoint(bounds.topLeft, bounds.topRight);
             // On each edge the curve passes through the midpoint, with the quarter points as

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import app.invocation.triggers.FloatingButtonManager;
 import app.invocation.triggers.ShakeTrigger;
 import app.invocation.triggers.TwoFingerSwipeTrigger;
 import app.kobold.BaseActivity;
+import annotation.shapes.LoopShape;
+import annotation.shapes.ShapeRect;
 import app.mirobex.MiroBex;
 import app.sdk.core.tracking.UserStepsTracker;
 import app.storage.model.Report2;
@@ -197,6 +200,15 @@ public class InAppFeedbackTest {
         assertEquals(screen.getPixel(450, 50), annotated.getPixel(450, 140));   // the magnified app bar, reaching below it
         assertEquals(Color.RED, annotated.getPixel(500, 1000));   // the stamp, moved
         assertEquals(screen.getPixel(300, 900), annotated.getPixel(300, 900));   // and gone from where it was put
+    }
+
+    @Test
+    public void aLoopTurnedAQuarterIsTheOvalOfItsBounds() {
+        ShapeRect bounds = new ShapeRect();
+        bounds.set(150, 450, 350, 600);
+        RectF drawn = new RectF();
+        new LoopShape(Color.RED, 4f, 90).buildPath(bounds).computeBounds(drawn, true);
+        assertEquals(new RectF(150, 450, 350, 600), drawn);
     }
 
     @Test
