@@ -20,10 +20,9 @@ public class DistinctMediatorLiveData<T> extends MediatorLiveData<T> {
     }
 
     private void postIfChanged(@NonNull T newValue) {
-        T oldValue = getValue();
-        if (oldValue == null || !oldValue.equals(newValue)) {
-            super.postValue(newValue);
-        }
+        // Compared as it lands: the post is applied through setValue, after any post still
+        // pending, so a value posted back to the current one is not lost.
+        super.postValue(newValue);
     }
 
     /**
