@@ -2,6 +2,7 @@ package app.timetables;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -65,6 +66,20 @@ public class StopTimetablesViewModelTest {
 
         viewModel.setOffset(20);
         assertEquals(Integer.valueOf(20), latest(query).get().offset.get());
+    }
+
+    @Test
+    public void noFurtherPageIsAskedForWhileOneLoadsButOneIsAfterAFailure() throws InterruptedException {
+        StopTimetablesViewModel viewModel =
+                new StopTimetablesViewModel((Application) RuntimeEnvironment.getApplication());
+        LiveData<Boolean> morePages = viewModel.getAssumeMorePagesToLoad();
+        latest(morePages);
+        platform.stop();
+
+        viewModel.setStopTimetablesQuery(new StopTimetableQuery(new StopId("S04")));
+        assertFalse(morePages.getValue());
+        AppStart.await("the failure", () -> viewModel.getStopTimetablesResult().getValue().get().hasError());
+        assertTrue(morePages.getValue());
     }
 
     @Test

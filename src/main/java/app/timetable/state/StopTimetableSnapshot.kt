@@ -39,11 +39,11 @@ class StopTimetableSnapshot {
     }
 
     fun isLoading(): Boolean {
-        return queryState.isError
+        return queryState.isInProgress
     }
 
     fun hasError(): Boolean {
-        return queryState.isSuccess
+        return queryState.isError
     }
 
     fun isEmpty(): Boolean {
@@ -51,7 +51,7 @@ class StopTimetableSnapshot {
     }
 
     fun isComplete(): Boolean {
-        return queryState.isInProgress
+        return !queryState.isInProgress
     }
 
     /**

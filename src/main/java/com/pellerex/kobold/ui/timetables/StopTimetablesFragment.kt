@@ -462,7 +462,7 @@ class StopTimetablesFragment : LocationFragment() {
                 val state = optional.get()
 
                 when {
-                    state.isComplete() -> {
+                    state.isLoading() -> {
                         when {
                             state.hasNewData() -> swipyRefreshLayout.isRefreshing = true
                             else -> {
@@ -472,7 +472,7 @@ class StopTimetablesFragment : LocationFragment() {
                             }
                         }
                     }
-                    state.isLoading() -> {
+                    state.hasError() -> {
                         swipyRefreshLayout.isRefreshing = false
                         stopTimetableRecyclerViewAdapter.clearTimetables()
                         val feedback = ActionableFeedback.Builder()
@@ -528,7 +528,7 @@ class StopTimetablesFragment : LocationFragment() {
 
                         return@Observer
                     }
-                    state.hasError() -> {
+                    state.isComplete() -> {
                         // Captured before the adapter is refilled, so it is the index of the first
                         // appended row. For example, 20 rows before and 35 after makes row 20 the
                         // scroll target.
