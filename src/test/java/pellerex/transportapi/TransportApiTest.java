@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
 import com.pellerex.kobold.R;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +33,12 @@ import app.client.TransportApiFactory;
 import pellerex.transportapi.authenticators.CachedIdentityTokenAuthenticator;
 import pellerex.transportapi.domain.Agency;
 import pellerex.transportapi.domain.AgencyId;
+import pellerex.transportapi.domain.EntitySelector;
 import pellerex.transportapi.domain.FareProduct;
 import pellerex.transportapi.domain.FareProductId;
 import pellerex.transportapi.domain.Itinerary;
 import pellerex.transportapi.domain.Journey;
+import pellerex.transportapi.domain.Line;
 import pellerex.transportapi.domain.LineId;
 import pellerex.transportapi.domain.LineTimetable;
 import pellerex.transportapi.domain.Mode;
@@ -192,6 +199,16 @@ public class TransportApiTest {
     }
 
     @Test
+    public void aSelectorOfAnAgencysModeSelectsItsLinesOfThatMode() {
+        final Line b1 = api().getLine(new LineId("B1")).blockingGet();
+
+        assertTrue(new EntitySelector(new AgencyId("ALGOABUS"), Optional.absent(), Optional.absent(),
+                Optional.absent(), Optional.of(Mode.Bus)).isSelected(b1));
+        assertFalse(new EntitySelector(new AgencyId("ALGOABUS"), Optional.absent(), Optional.absent(),
+                Optional.absent(), Optional.of(Mode.Rail)).isSelected(b1));
+    }
+
+    @Test
     public void findsAgenciesInAnAreaAndOneById() {
         final TransportApi api = api();
         final ImmutableList<Agency> nearSwartkops = api.getAgencies(new AgencyQuery()
@@ -225,6 +242,23 @@ public class TransportApiTest {
         assertEquals(1, alerts.size());
         assertEquals("SA-1", alerts.get(0).getId().getUnderlyingValue());
         assertEquals("Kings Beach stop moved", alerts.get(0).getHeader().getTranslations().get(0).getText());
+    }
+
+    @Test
+    public void aServiceAlertIsKeptWholeThroughSerialisation() throws Exception {
+        final TransportApi api = api();
+        final Journey journey = planMorningJourney(api);
+        final ServiceAlert alert = api.getServiceAlerts(new ServiceAlertQuery()
+                .whichAffectItinerary(journey.id, journey.itineraries.get(0).id)).blockingGet().get(0);
+
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(alert);
+        }
+        final ServiceAlert copy = (ServiceAlert) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        assertEquals("http://127.0.0.1/alerts/SA-1", copy.getUrl().get().toString());
+        assertEquals("Kings Beach stop moved", copy.getHeader().getTranslations().get(0).getText());
     }
 
     @Test

@@ -4,13 +4,15 @@ import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
 
+import java.io.Serializable;
+
 import pellerex.transportapi.FunctionalExtensions;
 
 /**
  * Matches itineraries, legs, lines, stops and agencies against a required agency plus optional
  * trip, line, stop and mode filters. An absent optional filter accepts any value.
  */
-public final class EntitySelector {
+public final class EntitySelector implements Serializable {
     @NonNull
     public final AgencyId agencyId;
 
@@ -126,7 +128,7 @@ public final class EntitySelector {
     }
 
     /**
-     * Besides agency and line matching, this requires the mode, stop and trip filters all to be
+     * Besides agency, line and mode matching, this requires the stop and trip filters to be
      * absent.
      */
     public boolean isSelected(@NonNull final Line line) {
@@ -139,7 +141,6 @@ public final class EntitySelector {
         return agencyIdMatch &&
                lineIdMatch &&
                modeMatch &&
-               !this.mode.isPresent() &&
                !this.stopId.isPresent() && !tripId.isPresent();
     }
 

@@ -37,8 +37,9 @@ public final class ServiceAlert implements Serializable {
   public final ImmutableList<EntitySelector> informedEntity;
   @NonNull
   public final ServiceAlertId id;
+  /** The url's text: a Uri is not Serializable. */
   @NonNull
-  public final Optional<Uri> url;
+  public final Optional<String> url;
 
   public ServiceAlert(
       @NonNull final ServiceAlertId id,
@@ -62,7 +63,7 @@ public final class ServiceAlert implements Serializable {
     this.addedOn = addedOn;
     this.cause = cause;
     this.effect = effect;
-    this.url = url;
+    this.url = url.transform(Uri::toString);
     this.header = header;
     this.description = description;
     this.activePeriod = activePeriod;
@@ -111,7 +112,7 @@ public final class ServiceAlert implements Serializable {
   }
 
   public Optional<Uri> getUrl() {
-    return url;
+    return url.transform(Uri::parse);
   }
 
   /** Returns true if the service alert affects the waypoint's stop at its arrival or departure time. */

@@ -6,10 +6,12 @@ import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
+import java.io.Serializable;
+
 /**
  * Represents strings of text which may have language information.
  */
-public final class TranslatedString {
+public final class TranslatedString implements Serializable {
   /**
    * Never empty, because the constructor checks it, so translations.get(0) always exists.
    */
@@ -40,7 +42,7 @@ public final class TranslatedString {
    * <li><code>Text</code>: "De trein naar Centraal Station"</li>
    * </ul>
    */
-  public static class Translation {
+  public static class Translation implements Serializable {
     /**
      * Absent means the text carries no language tag.
      */
