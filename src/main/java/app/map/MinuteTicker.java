@@ -74,6 +74,11 @@ public abstract class MinuteTicker
     {
         this.handler = new Handler(Looper.getMainLooper());
         this.scheduler = new ScheduledThreadPoolExecutor(1);
+        // Once stopped, the cancelled tick leaves the queue and the idle thread ends, so a ticker
+        // that is not started again keeps no thread; start() makes a new one.
+        this.scheduler.setRemoveOnCancelPolicy(true);
+        this.scheduler.setKeepAliveTime(1, TimeUnit.SECONDS);
+        this.scheduler.allowCoreThreadTimeOut(true);
         this.tickTask = new TickRunnable();
     }
 

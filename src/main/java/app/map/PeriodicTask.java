@@ -27,6 +27,11 @@ public abstract class PeriodicTask {
 
   public PeriodicTask(long period) {
     this.period = period;
+    // Once stopped, the cancelled schedule leaves the queue and the idle thread ends, so a task
+    // that is not started again keeps no thread; start() makes a new one.
+    executor.setRemoveOnCancelPolicy(true);
+    executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+    executor.allowCoreThreadTimeOut(true);
   }
 
   /**

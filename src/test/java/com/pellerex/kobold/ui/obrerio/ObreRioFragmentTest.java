@@ -34,13 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.client.TransportApiFactory;
 import app.kobold.LiveNavigationHostTest;
 import app.location.Coordinate;
 import app.location.Stop2;
+import app.map.MinuteTicker;
+import app.map.PeriodicTask;
 import app.messaging.payload.ConnectionEventMessage;
 import app.messaging.payload.FeedMessage;
 import pellerex.routethink.domain.ConnectionEvent;
@@ -104,6 +109,34 @@ public class ObreRioFragmentTest {
         LiveNavigationHostTest.Host host = Robolectric.buildActivity(LiveNavigationHostTest.Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ObreRioFragment()).commitNow();
         return host;
+    }
+
+    @Test
+    public void theScreensClockAndTheServicesPingKeepNoThreadOnceStoppedAndStartAgain() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        MinuteTicker clock = new MinuteTicker() {
+            @Override public void onTick(long currentTimeMs) { ticks.incrementAndGet(); }
+        };
+        PeriodicTask ping = new PeriodicTask(50) {
+            @Override public void onTick() { ticks.incrementAndGet(); }
+        };
+        Field scheduler = MinuteTicker.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ScheduledThreadPoolExecutor clockThreads = (ScheduledThreadPoolExecutor) scheduler.get(clock);
+
+        clock.start();
+        ping.start(true);
+        AppStart.await("both ticked", () -> ticks.get() >= 3);
+        clock.stop();
+        ping.stop();
+        AppStart.await("their threads ended", () -> clockThreads.getPoolSize() == 0 && ping.executor.getPoolSize() == 0);
+
+        int before = ticks.get();
+        clock.start();
+        ping.start(false);
+        AppStart.await("both ticked again", () -> ticks.get() > before + 1);
+        clock.stop();
+        ping.stop();
     }
 
     @Test
