@@ -2,6 +2,7 @@ package app.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class FirestoreReportRepositoryTest {
         assertEquals("Bus 12 is running late", found.getDescription());
         assertEquals(saved.getOrigin(), found.getOrigin());
         assertEquals(saved.getAuthorId(), found.getAuthorId());
+    }
+
+    @Test
+    public void aFilterSetWhileNothingObservesStartsNoQuery() {
+        repository.saveReport(report(application.getString(R.string.commuter_report_brand_field),
+            new Coordinate(-33.9608, 25.6022)));
+
+        repository.setFilter(new Coordinate(-33.9700, 25.6100));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(repository.getReports().getValue());
     }
 
     @Test

@@ -217,9 +217,12 @@ class GeoFilteredDocumentsLiveData
                 geoQuery!!.center = GeoUtils.toGeoPoint(this)
                 // GeoFirestore takes kilometres, so the default 50000 m becomes 50.0.
                 geoQuery!!.radius = radiusMetres / 1000.0
-                ensureListenerAdded(geoQuery!!,
-                        geoQueryEventListener)
-            } else {
+                // While inactive only the query moves; onActive adds the listener.
+                if (hasActiveObservers()) {
+                    ensureListenerAdded(geoQuery!!,
+                            geoQueryEventListener)
+                }
+            } else if (hasActiveObservers()) {
                 startQuery()
             }
         }
