@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -117,6 +119,30 @@ public class SurveysTest {
         await(() -> !server.announcements.responses(10).isEmpty());
         JsonArray events = server.announcements.responses(10).get(0).getAsJsonArray("events");
         assertEquals("dismiss", events.get(events.size() - 1).getAsJsonObject().get("event_type").getAsString());
+    }
+
+    @Test
+    public void anAnnouncementRestoredFromItsSavedStateSendsTheAnswerTapped() throws Exception {
+        server.surveys.withdraw(1);
+        server.surveys.withdraw(2);
+        ActivityController<AnnouncementActivity> shown = open(AnnouncementActivity.class, AppStart.launch());
+        // The screen comes back from its saved state as after the process was ended: through a
+        // parcel, so its page's arguments are a copy.
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+        ActivityController<AnnouncementActivity> again =
+                Robolectric.buildActivity(AnnouncementActivity.class, shown.getIntent()).setup(restored).visible();
+        AppStart.idle();
+
+        AppStart.findText(again.get().getWindow().getDecorView(), "Got it").performClick();
+        await(() -> !server.announcements.responses(10).isEmpty());
+        JsonArray answers = server.announcements.responses(10).get(0).getAsJsonArray("responses");
+        assertEquals("Got it", answers.get(0).getAsJsonObject().get("value").getAsString());
     }
 
     @Test

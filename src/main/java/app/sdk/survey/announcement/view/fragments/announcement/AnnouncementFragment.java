@@ -73,7 +73,12 @@ public class AnnouncementFragment extends Fragment implements AnnouncementContra
             @Override
             public void onClick(View v) {
                 setLoading(true);
-                item.setValue(item.getButton());
+                // The answer goes on the announcement's own item: the arguments may hold a copy.
+                for (AnnouncementItem answered : announcement.getItems()) {
+                    if (answered.getId() == item.getId()) {
+                        answered.setValue(item.getButton());
+                    }
+                }
                 presenter.completeAnnouncement(announcement);
                 finishActivity();
             }
