@@ -24,12 +24,12 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import annotation.shapes.LoopShape;
+import annotation.shapes.ShapeRect;
 import app.invocation.triggers.FloatingButtonManager;
 import app.invocation.triggers.ShakeTrigger;
 import app.invocation.triggers.TwoFingerSwipeTrigger;
 import app.kobold.BaseActivity;
-import annotation.shapes.LoopShape;
-import annotation.shapes.ShapeRect;
 import app.mirobex.MiroBex;
 import app.sdk.core.tracking.UserStepsTracker;
 import app.storage.model.Report2;
